@@ -2,17 +2,12 @@ package com.symerex.client.vending
 
 import app.purchase.ContentPurchaseChecker
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.util.ClientConfig2
-import com.symerex.client.rest.MobiRestConnector
-import com.symerex.client.rest.MobiRestSettings
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.vending.error.VendingException
 import com.symerex.platform.identity.dto.Token
 import com.symerex.client.auth.data.AuthenticationInfo
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
 /** Job 41: VendingManager's refresh decides which offers count as purchased. */
@@ -33,20 +27,7 @@ class VendingJobTest {
 
     @Before
     fun start() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when {
-                request.path!!.contains("/purchases.json") -> MockResponse().setBody(
-                    """{"purchase_infos":[{"offer_id":"o1","status":"PURCHASED","offer_type":"live","sku_ids":["s1"]}]}""")
-                request.path!!.contains("/offers.json") -> MockResponse().setBody(
-                    """{"offers":[{"offer_id":"o1","name":"Sports","offer_type":"live","sku":["s1"]}]}""")
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
-        VendingManager.instance = null
-        vending = VendingManager.getInstance()
-        vending.init(RuntimeEnvironment.getApplication(), MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-            ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion())).coreServices)
+        vending = JobTestSupport.vendingSelling(server, "o1", "s1")
     }
 
     @After

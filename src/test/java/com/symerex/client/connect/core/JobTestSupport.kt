@@ -8,7 +8,11 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
+import com.symerex.client.vending.VendingManager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +36,25 @@ object JobTestSupport {
             MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
                 ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion()))
         }
+    }
+
+    /** A fresh VendingManager whose back end ([server], started here) has sold one live offer with one SKU. */
+    fun vendingSelling(server: MockWebServer, offerId: String, sku: String): VendingManager {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when {
+                request.path!!.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"$offerId","status":"PURCHASED","offer_type":"live","sku_ids":["$sku"]}]}""")
+                request.path!!.contains("/offers.json") -> MockResponse().setBody(
+                    """{"offers":[{"offer_id":"$offerId","name":"Live","offer_type":"live","sku":["$sku"]}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        VendingManager.instance = null
+        val vending = VendingManager.getInstance()
+        vending.init(RuntimeEnvironment.getApplication(), MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
+            ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion())).coreServices)
+        return vending
     }
 
     /** Runs the main looper until [done] holds (background replies post back to it). */

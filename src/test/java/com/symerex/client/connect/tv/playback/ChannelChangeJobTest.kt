@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.playback
 
+import com.symerex.client.connect.core.JobTestSupport
 import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import app.mainmenu.MainMenuFragment
@@ -9,25 +10,17 @@ import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpgChannel
-import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.TvControllerFragment
-import com.symerex.client.rest.MobiRestConnector
-import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.rest.data.ChannelData
-import com.symerex.client.vending.VendingManager
 import com.symerex.platform.identity.dto.Token
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
@@ -49,20 +42,7 @@ class ChannelChangeJobTest {
 
     /** The account has bought the offer "s1", as the vending refresh learns it from the back end. */
     private fun purchaseSku() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when {
-                request.path!!.contains("/purchases.json") -> MockResponse().setBody(
-                    """{"purchase_infos":[{"offer_id":"s1","status":"PURCHASED","offer_type":"live","sku_ids":["s1"]}]}""")
-                request.path!!.contains("/offers.json") -> MockResponse().setBody(
-                    """{"offers":[{"offer_id":"s1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
-        VendingManager.instance = null
-        val vending = VendingManager.getInstance()
-        vending.init(RuntimeEnvironment.getApplication(), MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-            ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion())).coreServices)
+        val vending = JobTestSupport.vendingSelling(server, "s1", "s1")
         val auth = AppManager.component.authController
         auth.saveAuthenticationInfo(AuthenticationInfo(Token().apply { accessToken = "a"; refreshToken = "r" }, null), 0)
         vending.switchToAuthenticatedSource("user", auth)
