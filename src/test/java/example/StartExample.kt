@@ -4,7 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.MainShellActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The README's start command: Robolectric plays the host. It launches MainShellActivity, as the launcher would, on a
- * phone and on a TV, lets the startup sequence run for a few seconds and prints the screen's view tree.
+ * phone and on a TV, against a local mock back end that serves an empty client config, lets the startup sequence
+ * run for a few seconds and prints the screen's view tree.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
@@ -28,6 +34,13 @@ class StartExample {
     fun tv() = start("tv")
 
     private fun start(device: String) {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.contains("/client_config.json")) MockResponse().setBody("{}") else MockResponse().setResponseCode(404)
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         repeat(50) {
             Thread.sleep(100)
@@ -36,6 +49,7 @@ class StartExample {
         println("== $device: ${activity.javaClass.simpleName}")
         print(activity.window.decorView, "")
         ShadowDialog.getLatestDialog()?.let { println("== dialog on top"); print(it.window!!.decorView, "") }
+        server.shutdown()
     }
 
     private fun print(view: View, indent: String) {

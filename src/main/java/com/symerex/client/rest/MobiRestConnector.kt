@@ -3,6 +3,7 @@ package com.symerex.client.rest
 import com.symerex.client.rest.diagcodes.addMobiCallAdapterFactories
 import com.symerex.client.rest.interceptors.CarrierProductInterceptor
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Cache
 import okhttp3.Dns
 import okhttp3.Interceptor
@@ -62,6 +63,14 @@ class MobiRestConnector private constructor(
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .cache(cache ?: defaultCache)
             dns?.let { builder.dns(it) }
+            // Calls on the host the connector was built for go where the settings point when they are sent.
+            val builtFor = settings.baseUrl.toHttpUrl()
+            builder.addInterceptor { chain ->
+                val url = chain.request().url
+                val now = settings.baseUrl.toHttpUrl()
+                if (url.host != builtFor.host || url.port != builtFor.port || now == builtFor) chain.proceed(chain.request())
+                else chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme(now.scheme).host(now.host).port(now.port).build()).build())
+            }
             builder.addInterceptor(CarrierProductInterceptor(settings))
             builder.addInterceptor(LoggingHeadersInterceptor())
             appInterceptors.forEach { builder.addInterceptor(it) }

@@ -5,9 +5,9 @@ package com.symerex.client.rest
  * that replaces "{carrierproductversion}" in the end point paths.
  */
 class MobiRestSettings @JvmOverloads constructor(
-    @JvmField val scheme: String?,
-    @JvmField val host: String?,
-    @JvmField val port: Int,
+    @JvmField var scheme: String?,
+    @JvmField var host: String?,
+    @JvmField var port: Int,
     @JvmField val carrier: String? = null,
     @JvmField val product: String? = null,
     @JvmField val version: String? = null

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.SystemClock
+import com.symerex.client.connect.core.util.ConnectivityProbe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -48,7 +49,7 @@ class ServerClock private constructor() {
         try {
             val client = OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build()
             val sent = System.currentTimeMillis()
-            client.newCall(Request.Builder().head().url(PROBE_URL).build()).execute().use { response ->
+            client.newCall(Request.Builder().head().url(ConnectivityProbe.probeUrl).build()).execute().use { response ->
                 val date = response.headers.getDate("Date") ?: return
                 if (!running) return
                 // The header has whole seconds; half the round trip is added to the sent time.
@@ -75,7 +76,6 @@ class ServerClock private constructor() {
 
     companion object {
         private const val TAG = "ServerClock"
-        private const val PROBE_URL = "https://google.com/"
         private val instance = ServerClock()
 
         @JvmStatic

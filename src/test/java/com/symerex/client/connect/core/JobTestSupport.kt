@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.ConnectivityProbe
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.vending.VendingManager
@@ -29,12 +30,18 @@ object JobTestSupport {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** The release build only talks https:443; the test's connector reaches the mock over http. */
+    /**
+     * The release build only talks https:443; the component's own REST settings, and so every connector the app
+     * builds from them, reach the mock over http, and the connectivity probes ask the mock.
+     */
     fun pointMobiAt(server: MockWebServer) {
         online()
-        AppManager.getDependencyProvider().mobiRestConnectorProvider = Provider {
-            MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-                ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion()))
+        ConnectivityProbe.probeUrl = server.url("/").toString()
+        val app = AppManager.getDependencyProvider()
+        for (settings in listOf(app.restSettingsProvider.get(), app.restSettingsProvider2.get())) {
+            settings.scheme = "http"
+            settings.host = server.hostName
+            settings.port = server.port
         }
     }
 

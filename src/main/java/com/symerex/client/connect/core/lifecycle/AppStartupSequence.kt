@@ -56,6 +56,7 @@ class AppStartupSequence(private val provider: Provider, val schedulers: RxSched
         EventHub.getInstance().info("Sequence", "Startup sequence starting")
         val onError = StartupErrorHandler(this)
         subscription = provider.createSequence(activity).toCompletable()
+            .subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.reporter())
             .subscribe(StartupTask(this, 0)) { onError(it) }
     }
 

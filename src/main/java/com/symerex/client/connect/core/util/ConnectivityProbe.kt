@@ -11,6 +11,10 @@ import java.util.concurrent.TimeUnit
 
 object ConnectivityProbe {
 
+    /** The address that the probes request; a run or test on a closed network points it at its own host. */
+    @JvmField
+    var probeUrl = "https://google.com/"
+
     /**
      * Checks for internet connectivity by attempting a simple network request.
      *
@@ -30,7 +34,7 @@ object ConnectivityProbe {
         val client = builder.build()
         val request = Request.Builder()
             .method("GET", null)
-            .url("https://google.com/")
+            .url(probeUrl)
             .build()
         val call = client.newCall(request)
         // Any HTTP status counts as connectivity; only a failure to connect or a timeout throws
