@@ -33,9 +33,9 @@ class StandbyJobTest {
     fun standbyScreenAsksTheAppToCloseWhenItsTimeoutPassesOutsideALiveSession() {
         val clock = TestScheduler()
         RxJavaHooks.setOnComputationScheduler { clock }
-        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         AppConfig.appSession.active = false
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val closes = mutableListOf<String?>()
         LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { closes.add(intent.action) }

@@ -31,7 +31,6 @@ class AppsJobTest {
 
     @Test
     fun appsScreenListsTheInstalledLeanbackAppsFromTheLaunchService() {
-        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val app = RuntimeEnvironment.getApplication()
         val tvApp = ComponentName("com.example.tvapp", "com.example.tvapp.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(tvApp)
@@ -42,6 +41,7 @@ class AppsJobTest {
             ComponentName(app, LaunchItemsManager::class.java), service.onBind(Intent()))
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val fragment = AppsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
