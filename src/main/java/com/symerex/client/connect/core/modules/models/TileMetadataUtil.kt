@@ -22,7 +22,7 @@ class TileMetadataUtil
         fun findExtendedMetadata(fieldName: String, tiles: AggregatorTileListResponse.Tiles): ExtendedMetadata?
         {
             // Field names are matched ignoring case. If several match, the first one wins.
-            return tiles.extended_metadata_attributes.find { fieldName.equals(it.field_name, ignoreCase = true) }
+            return tiles.extended_metadata_attributes?.find { fieldName.equals(it.field_name, ignoreCase = true) }
         }
 
         /**
