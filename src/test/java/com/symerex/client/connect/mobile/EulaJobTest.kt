@@ -38,6 +38,9 @@ class EulaJobTest {
         assertNotNull(dialog)
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(R.id.eula_message)!!.text.isNotEmpty())
+        val app = AppManager.instance
+        PhoneBackEnd.waitShown({ dialog.window!!.decorView }, app.getString(R.string.terms_of_service),
+            app.getString(R.string.privacy_policy), app.getString(R.string.eula_accept_button_text))
     }
 
     @Test

@@ -2,23 +2,55 @@ package com.symerex.client.connect.mobile.settings
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Switch
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
+import com.symerex.client.connect.mobile.PhoneBackEnd
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
+/** Job 32: the side menu's settings screens (device info, parental controls, legal options). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
 
     private fun view(path: String) = Intent(Intent.ACTION_VIEW, Uri.parse("app://x$path"))
 
     @Test
+    fun theDeviceInfoPathShowsTheDeviceInfoRows() {
+        val activity = Robolectric.buildActivity(MenuOptionActivity::class.java, view("/device_info")).setup().get()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is AboutFragment)
+        PhoneBackEnd.waitShown({ activity.window.decorView }, activity.getString(R.string.device_info),
+            activity.getString(R.string.media_engine_version), "AndroidXMedia3/1.4.0",
+            activity.getString(R.string.product_name), activity.getString(R.string.app_name))
+    }
+
+    @Test
+    fun aWrongPinToTurnOnParentalControlsIsRefused() {
+        val backEnd = PhoneBackEnd(mapOf("/pin/validate.json" to MockResponse().setResponseCode(401)
+            .setBody("""{"error_code": "AM-110", "error_message": "Wrong PIN"}"""))).start()
+        val activity = Robolectric.buildActivity(MenuOptionActivity::class.java, view("/parental_control")).setup().get()
+        PhoneBackEnd.waitShown({ activity.window.decorView }, activity.getString(R.string.restrict_content_text),
+            activity.getString(R.string.change_pin_title))
+        activity.findViewById<Switch>(R.id.restricted_mature_content_switch)!!.performClick()
+        val pinDialog = ShadowDialog.getLatestDialog()
+        PhoneBackEnd.waitShown({ pinDialog.window!!.decorView }, activity.getString(R.string.enable_parental_controls_title))
+        pinDialog.findViewById<CustomPinEditTextView>(R.id.pin_enforcement_overlay_txt)!!.setText("1234")
+        PhoneBackEnd.waitShown({ ShadowDialog.getLatestDialog().window!!.decorView }, activity.getString(R.string.pin_incorrect_title))
+        assertTrue(backEnd.paths.any { it.contains("/pin/validate.json") })
+        backEnd.stop()
+    }
+
+    @Test
     fun theMenuOptionForTheLegalPathShowsTheLegalOptions() {
         val activity = Robolectric.buildActivity(MenuOptionActivity::class.java, view("/legal")).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is LegalOptionFragment)
         assertTrue(activity.supportActionBar!!.title!!.isNotEmpty())
+        PhoneBackEnd.waitShown({ activity.window.decorView }, activity.getString(R.string.terms_of_service))
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.symerex.client.connect.mobile.shows
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.symerex.client.connect.mobile.BaseContentFragment
+import com.symerex.client.connect.mobile.MainActivity
+import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,8 +15,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
+/** Job 27: the Shows and Movies tabs of the main screen show the search back end's titles in their grids. */
 @RunWith(RobolectricTestRunner::class)
 class ShowsMoviesJobTest {
+
+    @Test
+    fun theShowsAndMoviesTabsShowTheirTitles() {
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift"),
+            "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard"))).start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent().putExtra("allow_app_launch", true)).setup().get()
+        val root = { activity.window.decorView }
+        PhoneBackEnd.waitShown(root, "Shows", "Movies")
+        // The user taps the Shows tab, then the Movies tab.
+        activity.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
+        activity.tabLayout.getTabAt(3)!!.select()
+        PhoneBackEnd.waitShown(root, "Desert Run", "Blue Orchard")
+        backEnd.stop()
+    }
 
     private fun open(fragment: BaseContentFragment): BaseContentFragment {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

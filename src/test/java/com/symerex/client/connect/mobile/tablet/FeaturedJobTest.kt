@@ -1,7 +1,10 @@
 package com.symerex.client.connect.mobile.tablet
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.symerex.client.connect.mobile.MainActivity
+import com.symerex.client.connect.mobile.PhoneBackEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -10,8 +13,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
+/** Jobs 24 and 25: the main screen opens on its tabs with the Featured tab's module rows. */
 @RunWith(RobolectricTestRunner::class)
 class FeaturedJobTest {
+
+    /** Two rows from the aggregator; the second carries no extended metadata at all. */
+    private val tiles = """{"tiles": [
+        {"id": "row-1", "tile_name": "Top picks", "tile_query": "",
+         "extended_metadata_attributes": [{"field_name": "template_elements", "field_value": "title"}],
+         "tile_items": [{"ref_id": "t1", "ref_type": "series", "name": "Morning Show"},
+                        {"ref_id": "t2", "ref_type": "series", "name": "Evening News"}]},
+        {"id": "row-2", "tile_name": "More", "tile_query": "",
+         "tile_items": [{"ref_id": "t3", "ref_type": "series", "name": "Late Movie"}]}]}"""
+
+    @Test
+    fun theMainScreenShowsItsTabsAndTheFeaturedRowsWithTheirItems() {
+        val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent().putExtra("allow_app_launch", true)).setup().get()
+        PhoneBackEnd.waitShown({ activity.window.decorView }, "Home menu", "Live", "Shows", "Movies",
+            "Top picks", "Morning Show", "Evening News", "Late Movie")
+        assertEquals(true, backEnd.paths.any { it.contains("/tile-list/") })
+        backEnd.stop()
+    }
 
     @Test
     fun theHomeTabLoadsItsFeedAndShowsTheEmptyViewWhenTheBackEndIsUnreachable() {

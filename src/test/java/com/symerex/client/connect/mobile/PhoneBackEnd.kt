@@ -1,0 +1,89 @@
+package com.symerex.client.connect.mobile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A made-up MOBI back end for the phone screens: each request whose path holds a key of [routes] (first match in
+ * order) gets that body (or that MockResponse), the client config carries the menu and the cell metadata formats
+ * that an operator's config sends, and anything else is a 404.
+ */
+class PhoneBackEnd(private val routes: Map<String, Any>) {
+
+    val server = MockWebServer()
+    val paths = CopyOnWriteArrayList<String>()
+
+    /** Starts the mock, points the app at it and runs the start's own client-config task against it. */
+    fun start(): PhoneBackEnd {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                paths.add(path)
+                if (path.contains("/client_config.json")) return MockResponse().setBody(CONFIG)
+                val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
+                return reply as? MockResponse ?: if (reply != null) MockResponse().setBody(reply.toString())
+                    else MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        assertNull(JobTestSupport.run(LoadClientConfigTask(RuntimeEnvironment.getApplication(),
+            AppManager.getDependencyProvider().getClientConfig())))
+        return this
+    }
+
+    fun stop() = server.shutdown()
+
+    companion object {
+        const val CONFIG = """{"main_nav": "{}", "module_metadata_formats": {
+            "series": ["{title}", "{genre}", "", ""], "movie": ["{title}", "{genre}", "", ""],
+            "episode": ["{title}", "{subtitle}", "", ""], "vod": ["{title}", "{genre}", "", ""],
+            "channel": ["{title}", "", "", ""]}}"""
+
+        /** A search reply whose hits are series named [names]. */
+        fun seriesHits(vararg names: String) = hits(names.mapIndexed { i, name ->
+            """{"result": {"ref_id": "s$i", "ref_type": "series", "series": {"id": "s$i", "name": "$name"}}}""" })
+
+        /** A search reply whose hits are movies (on-demand assets in the movies category) named [names]. */
+        fun movieHits(vararg names: String) = hits(names.mapIndexed { i, name ->
+            """{"result": {"ref_id": "m$i", "ref_type": "vod", "vod": {"id": "m$i", "name": "$name", "category": ["movies"]}}}""" })
+
+        private fun hits(items: List<String>) = """{"total": ${items.size}, "hits": [${items.joinToString(",")}]}"""
+
+        /** The non-empty texts of the TextViews under [root] that are on screen. */
+        fun shownTexts(root: View): List<String> {
+            val texts = ArrayList<String>()
+            fun walk(view: View) {
+                if (view is TextView && view.isShown && view.text.isNotEmpty()) texts.add(view.text.toString())
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return texts
+        }
+
+        /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */
+        fun waitShown(root: () -> View, vararg texts: String) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!shownTexts(root()).containsAll(texts.toList()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(10)
+            }
+            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()), shownTexts(root()).containsAll(texts.toList()))
+        }
+    }
+}
