@@ -41,15 +41,23 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
             }
         }
         server.start()
+        current = this
+        org.robolectric.shadows.ShadowLog.stream = System.out
         JobTestSupport.pointMobiAt(server)
         assertNull(JobTestSupport.run(LoadClientConfigTask(RuntimeEnvironment.getApplication(),
             AppManager.getDependencyProvider().getClientConfig())))
         return this
     }
 
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        current = null
+    }
 
     companion object {
+        /** The back end the running test started, whose requests a failed wait reports. */
+        var current: PhoneBackEnd? = null
+
         const val CONFIG = """{"main_nav": "{}", "module_metadata_formats": {
             "series": ["{title}", "{genre}", "", ""], "movie": ["{title}", "{genre}", "", ""],
             "episode": ["{title}", "{subtitle}", "", ""], "vod": ["{title}", "{genre}", "", ""],
@@ -83,7 +91,8 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
             }
-            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()), shownTexts(root()).containsAll(texts.toList()))
+            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + "; requests: " + current?.paths,
+                shownTexts(root()).containsAll(texts.toList()))
         }
     }
 }
