@@ -7,6 +7,10 @@ import android.widget.TextView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.connect.component.ConnectComponentImpl
+import app.dialog.PendingAlertState
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -20,8 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A made-up MOBI back end for the phone screens: each request whose path holds a key of [routes] (first match in
- * order) gets that body (or that MockResponse), the client config carries the menu and the cell metadata formats
- * that an operator's config sends, and anything else is a 404.
+ * order) gets that body (with {MOCK} replaced by the mock's address) or that MockResponse, the client config
+ * carries the menu, dictionary name and cell metadata formats that an operator's config sends, and anything else
+ * is a 404.
  */
 class PhoneBackEnd(private val routes: Map<String, Any>) {
 
@@ -36,16 +41,27 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 paths.add(path)
                 if (path.contains("/client_config.json")) return MockResponse().setBody(CONFIG)
                 val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
-                return reply as? MockResponse ?: if (reply != null) MockResponse().setBody(reply.toString())
+                return reply as? MockResponse ?: if (reply != null)
+                    MockResponse().setBody(reply.toString().replace("{MOCK}", server.url("").toString().trimEnd('/')))
                     else MockResponse().setResponseCode(404)
             }
         }
         server.start()
         current = this
         org.robolectric.shadows.ShadowLog.stream = System.out
+        // An alert an earlier test in this sandbox left open would keep this test's alerts from showing.
+        PendingAlertState.dialogShowing = false
         JobTestSupport.pointMobiAt(server)
         assertNull(JobTestSupport.run(LoadClientConfigTask(RuntimeEnvironment.getApplication(),
             AppManager.getDependencyProvider().getClientConfig())))
+        return this
+    }
+
+    /** Runs the start's dictionary task: the operator's strings from the back end's dictionary file. */
+    fun loadDictionary(): PhoneBackEnd {
+        val app = RuntimeEnvironment.getApplication()
+        assertNull(JobTestSupport.run(LoadDictionaryTask((AppManager.component as ConnectComponentImpl).networkConfig,
+            LocalBroadcastManager.getInstance(app), app)))
         return this
     }
 
@@ -58,7 +74,8 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         /** The back end the running test started, whose requests a failed wait reports. */
         var current: PhoneBackEnd? = null
 
-        const val CONFIG = """{"main_nav": "{}", "module_metadata_formats": {
+        const val CONFIG = """{"main_nav": "{}", "dictionary_filename": "dictionary_en.json",
+            "supported_languages": [{"code": "en"}], "epg_arrow_focus_enabled": false, "module_metadata_formats": {
             "series": ["{title}", "{genre}", "", ""], "movie": ["{title}", "{genre}", "", ""],
             "episode": ["{title}", "{subtitle}", "", ""], "vod": ["{title}", "{genre}", "", ""],
             "channel": ["{title}", "", "", ""]}}"""
@@ -84,6 +101,17 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
             return texts
         }
 
+        /** Every non-empty TextView text under [root], shown or not (for failure messages). */
+        fun allTexts(root: View): List<String> {
+            val texts = ArrayList<String>()
+            fun walk(view: View) {
+                if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return texts
+        }
+
         /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */
         fun waitShown(root: () -> View, vararg texts: String) {
             val end = System.currentTimeMillis() + 10_000
@@ -91,7 +119,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
             }
-            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + "; requests: " + current?.paths,
+            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + " (all: " + allTexts(root()) + ")" + "; requests: " + current?.paths?.filter { it != "/" },
                 shownTexts(root()).containsAll(texts.toList()))
         }
     }

@@ -2,16 +2,19 @@ package com.symerex.client.connect.mobile.settings
 
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
 import android.widget.Switch
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 32: the side menu's settings screens (device info, parental controls, legal options). */
@@ -51,6 +54,17 @@ class SettingsJobTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is LegalOptionFragment)
         assertTrue(activity.supportActionBar!!.title!!.isNotEmpty())
         PhoneBackEnd.waitShown({ activity.window.decorView }, activity.getString(R.string.terms_of_service))
+    }
+
+    @Test
+    fun thePrivacyPolicyPageLoadsTheAddressFromTheOperatorsDictionary() {
+        val backEnd = PhoneBackEnd(mapOf("/dictionary_en.json" to
+            """{"privacy_policy_link_url": "{MOCK}/legal/privacy.html"}""")).start().loadDictionary()
+        val activity = Robolectric.buildActivity(LegalOptionActivity::class.java, view("/privacy_policy")).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.webview)!!
+        assertEquals(backEnd.server.url("/legal/privacy.html").toString(), shadowOf(webView).lastLoadedUrl)
+        assertEquals(activity.getString(R.string.privacy_policy), activity.supportActionBar!!.title.toString())
+        backEnd.stop()
     }
 
     @Test

@@ -38,6 +38,22 @@ class FeaturedJobTest {
     }
 
     @Test
+    fun debugFeed() {
+        val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
+        try {
+            val rows = com.symerex.client.connect.core.modules.models.HomepageAggregatorModuleModel(
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                (com.symerex.client.connect.core.AppManager.appDependencies as app.connect.component.ConnectComponentImpl).getSearchRepository())
+                .loadModules().toList().toBlocking().single()
+            println("DEBUGFEED rows " + rows.size)
+        } catch (t: Throwable) {
+            println("DEBUGFEED failed")
+            t.printStackTrace(System.out)
+        }
+        backEnd.stop()
+    }
+
+    @Test
     fun theHomeTabLoadsItsFeedAndShowsTheEmptyViewWhenTheBackEndIsUnreachable() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = FeaturedFragment()
