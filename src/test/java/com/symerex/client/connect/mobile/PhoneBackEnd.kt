@@ -112,6 +112,25 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
             return texts
         }
 
+        /** For failure messages: the ancestors that keep each missing text off screen. */
+        private fun hidden(root: View, texts: List<String>): String {
+            val out = StringBuilder()
+            fun walk(view: View) {
+                if (view is TextView && view.text.toString() in texts && !view.isShown) {
+                    out.append(" [").append(view.text).append(":")
+                    var v: View? = view
+                    while (v != null) {
+                        if (v.visibility != View.VISIBLE) out.append(" ").append(v.javaClass.simpleName).append("#").append(v.visibility)
+                        v = v.parent as? View
+                    }
+                    out.append(if (view.isAttachedToWindow) " attached" else " detached").append("]")
+                }
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return out.toString()
+        }
+
         /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */
         fun waitShown(root: () -> View, vararg texts: String) {
             val end = System.currentTimeMillis() + 10_000
@@ -119,7 +138,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
             }
-            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + " (all: " + allTexts(root()) + ")" + "; requests: " + current?.paths?.filter { it != "/" },
+            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + " (all: " + allTexts(root()) + ")" + hidden(root(), texts.toList()) + "; requests: " + current?.paths?.filter { it != "/" },
                 shownTexts(root()).containsAll(texts.toList()))
         }
     }

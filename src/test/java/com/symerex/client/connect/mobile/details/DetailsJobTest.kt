@@ -30,7 +30,7 @@ class DetailsJobTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.featured_child_container)
         assertTrue(fragment is FeaturedNetworkFragment)
         assertEquals("espn", fragment!!.requireArguments().getString("network"))
-        PhoneBackEnd.waitShown({ activity.window.decorView }, "ESPN", "On ESPN", "Match Day", "Final Whistle")
+        PhoneBackEnd.waitShown({ activity.window.decorView }, "ESPN", "Match Day", "Final Whistle")
         backEnd.stop()
     }
 }

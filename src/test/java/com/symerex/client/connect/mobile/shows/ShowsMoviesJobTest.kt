@@ -30,8 +30,6 @@ class ShowsMoviesJobTest {
         PhoneBackEnd.waitShown(root, "Shows", "Movies")
         // The user taps the Shows tab, then the Movies tab.
         activity.tabLayout.getTabAt(2)!!.select()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        println("DEBUGSHOWS current " + activity.contentPager.currentItem + " fragments " + activity.supportFragmentManager.fragments)
         PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
         activity.tabLayout.getTabAt(3)!!.select()
         PhoneBackEnd.waitShown(root, "Desert Run", "Blue Orchard")

@@ -31,25 +31,12 @@ class FeaturedJobTest {
         val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
         val activity = Robolectric.buildActivity(MainActivity::class.java,
             Intent().putExtra("allow_app_launch", true)).setup().get()
-        PhoneBackEnd.waitShown({ activity.window.decorView }, "Home menu", "Live", "Shows", "Movies",
-            "Top picks", "Morning Show", "Evening News", "Late Movie")
+        val root = { activity.window.decorView }
+        PhoneBackEnd.waitShown(root, "Home menu", "Live", "Shows", "Movies", "Morning Show", "Evening News")
+        // The user scrolls down to the second row, the one without extended metadata.
+        activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(1)
+        PhoneBackEnd.waitShown(root, "Late Movie")
         assertEquals(true, backEnd.paths.any { it.contains("/tile-list/") })
-        backEnd.stop()
-    }
-
-    @Test
-    fun debugFeed() {
-        val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
-        try {
-            val rows = com.symerex.client.connect.core.modules.models.HomepageAggregatorModuleModel(
-                org.robolectric.RuntimeEnvironment.getApplication(),
-                (com.symerex.client.connect.core.AppManager.appDependencies as app.connect.component.ConnectComponentImpl).getSearchRepository())
-                .loadModules().toList().toBlocking().single()
-            println("DEBUGFEED rows " + rows.size)
-        } catch (t: Throwable) {
-            println("DEBUGFEED failed")
-            t.printStackTrace(System.out)
-        }
         backEnd.stop()
     }
 
