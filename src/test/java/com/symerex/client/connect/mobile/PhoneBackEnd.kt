@@ -84,9 +84,9 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         fun seriesHits(vararg names: String) = hits(names.mapIndexed { i, name ->
             """{"result": {"ref_id": "s$i", "ref_type": "series", "series": {"id": "s$i", "name": "$name"}}}""" })
 
-        /** A search reply whose hits are movies (on-demand assets in the movies category) named [names]. */
+        /** A shared-grouping search reply whose hits are movies (shared references in the movies category) named [names]. */
         fun movieHits(vararg names: String) = hits(names.mapIndexed { i, name ->
-            """{"result": {"ref_id": "m$i", "ref_type": "vod", "vod": {"id": "m$i", "name": "$name", "category": ["movies"]}}}""" })
+            """{"result": {"ref_id": "m$i", "ref_type": "shared_ref", "shared_ref": {"id": "m$i", "name": "$name", "category": ["movies"]}}}""" })
 
         private fun hits(items: List<String>) = """{"total": ${items.size}, "hits": [${items.joinToString(",")}]}"""
 
@@ -129,6 +129,16 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
             }
             walk(root)
             return out.toString()
+        }
+
+        /** Lets the main looper's clock run until [done] holds. */
+        fun waitUntilShown(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(10)
+            }
+            assertTrue("condition reached; requests: " + current?.paths?.filter { it != "/" }, done())
         }
 
         /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */

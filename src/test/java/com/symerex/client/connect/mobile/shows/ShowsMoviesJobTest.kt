@@ -3,6 +3,7 @@ package com.symerex.client.connect.mobile.shows
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.mobile.BaseContentFragment
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.PhoneBackEnd
@@ -32,8 +33,17 @@ class ShowsMoviesJobTest {
         activity.tabLayout.getTabAt(2)!!.select()
         PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
         activity.tabLayout.getTabAt(3)!!.select()
-        PhoneBackEnd.waitShown(root, "Desert Run", "Blue Orchard")
+        // A movie cell names its title on its poster area (the text line under it lists genres).
+        val movies = activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+        PhoneBackEnd.waitUntilShown { posterNames(movies).containsAll(listOf("Desert Run", "Blue Orchard")) }
         backEnd.stop()
+    }
+
+    /** The content descriptions of the poster areas of the cells [fragment]'s grid shows. */
+    private fun posterNames(fragment: BaseContentFragment): List<String> {
+        val grid = fragment.gridView
+        return (0 until grid.childCount).mapNotNull { grid.getChildAt(it).findViewById<View>(R.id.cell_area_thumb) }
+            .filter { it.isShown }.mapNotNull { it.contentDescription?.toString() }
     }
 
     private fun open(fragment: BaseContentFragment): BaseContentFragment {

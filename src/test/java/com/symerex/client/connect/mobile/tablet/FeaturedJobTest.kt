@@ -36,7 +36,7 @@ class FeaturedJobTest {
         // The user scrolls down to the second row, the one without extended metadata.
         activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(1)
         PhoneBackEnd.waitShown(root, "Late Movie")
-        assertEquals(true, backEnd.paths.any { it.contains("/tile-list/") })
+        assertEquals(true, backEnd.paths.any { it.contains("/tile-list") })
         backEnd.stop()
     }
 
