@@ -48,7 +48,6 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         }
         server.start()
         current = this
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // An alert an earlier test in this sandbox left open would keep this test's alerts from showing.
         PendingAlertState.dialogShowing = false
         JobTestSupport.pointMobiAt(server)
