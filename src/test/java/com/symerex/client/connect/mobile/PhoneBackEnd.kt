@@ -1,0 +1,154 @@
+package com.symerex.client.connect.mobile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.connect.component.ConnectComponentImpl
+import app.dialog.PendingAlertState
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A made-up MOBI back end for the phone screens: each request whose path holds a key of [routes] (first match in
+ * order) gets that body (with {MOCK} replaced by the mock's address) or that MockResponse, the client config
+ * carries the menu, dictionary name and cell metadata formats that an operator's config sends, and anything else
+ * is a 404.
+ */
+class PhoneBackEnd(private val routes: Map<String, Any>) {
+
+    val server = MockWebServer()
+    val paths = CopyOnWriteArrayList<String>()
+
+    /** Starts the mock, points the app at it and runs the start's own client-config task against it. */
+    fun start(): PhoneBackEnd {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                paths.add(path)
+                if (path.contains("/client_config.json")) return MockResponse().setBody(CONFIG)
+                val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
+                return reply as? MockResponse ?: if (reply != null)
+                    MockResponse().setBody(reply.toString().replace("{MOCK}", server.url("").toString().trimEnd('/')))
+                    else MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        current = this
+        // An alert an earlier test in this sandbox left open would keep this test's alerts from showing.
+        PendingAlertState.dialogShowing = false
+        JobTestSupport.pointMobiAt(server)
+        assertNull(JobTestSupport.run(LoadClientConfigTask(RuntimeEnvironment.getApplication(),
+            AppManager.getDependencyProvider().getClientConfig())))
+        return this
+    }
+
+    /** Runs the start's dictionary task: the operator's strings from the back end's dictionary file. */
+    fun loadDictionary(): PhoneBackEnd {
+        val app = RuntimeEnvironment.getApplication()
+        assertNull(JobTestSupport.run(LoadDictionaryTask((AppManager.component as ConnectComponentImpl).networkConfig,
+            LocalBroadcastManager.getInstance(app), app)))
+        return this
+    }
+
+    fun stop() {
+        server.shutdown()
+        current = null
+    }
+
+    companion object {
+        /** The back end the running test started, whose requests a failed wait reports. */
+        var current: PhoneBackEnd? = null
+
+        const val CONFIG = """{"main_nav": "{}", "dictionary_filename": "dictionary_en.json",
+            "supported_languages": [{"code": "en"}], "epg_arrow_focus_enabled": false, "module_metadata_formats": {
+            "series": ["{title}", "{genre}", "", ""], "movie": ["{title}", "{genre}", "", ""],
+            "episode": ["{title}", "{subtitle}", "", ""], "vod": ["{title}", "{genre}", "", ""],
+            "channel": ["{title}", "", "", ""]}}"""
+
+        /** A search reply whose hits are series named [names]. */
+        fun seriesHits(vararg names: String) = hits(names.mapIndexed { i, name ->
+            """{"result": {"ref_id": "s$i", "ref_type": "series", "series": {"id": "s$i", "name": "$name"}}}""" })
+
+        /** A shared-grouping search reply whose hits are movies (shared references in the movies category) named [names]. */
+        fun movieHits(vararg names: String) = hits(names.mapIndexed { i, name ->
+            """{"result": {"ref_id": "m$i", "ref_type": "shared_ref", "shared_ref": {"id": "m$i", "name": "$name", "category": ["movies"]}}}""" })
+
+        private fun hits(items: List<String>) = """{"total": ${items.size}, "hits": [${items.joinToString(",")}]}"""
+
+        /** The non-empty texts of the TextViews under [root] that are on screen. */
+        fun shownTexts(root: View): List<String> {
+            val texts = ArrayList<String>()
+            fun walk(view: View) {
+                if (view is TextView && view.isShown && view.text.isNotEmpty()) texts.add(view.text.toString())
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return texts
+        }
+
+        /** Every non-empty TextView text under [root], shown or not (for failure messages). */
+        fun allTexts(root: View): List<String> {
+            val texts = ArrayList<String>()
+            fun walk(view: View) {
+                if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return texts
+        }
+
+        /** For failure messages: the ancestors that keep each missing text off screen. */
+        private fun hidden(root: View, texts: List<String>): String {
+            val out = StringBuilder()
+            fun walk(view: View) {
+                if (view is TextView && view.text.toString() in texts && !view.isShown) {
+                    out.append(" [").append(view.text).append(":")
+                    var v: View? = view
+                    while (v != null) {
+                        if (v.visibility != View.VISIBLE) out.append(" ").append(v.javaClass.simpleName).append("#").append(v.visibility)
+                        v = v.parent as? View
+                    }
+                    out.append(if (view.isAttachedToWindow) " attached" else " detached").append("]")
+                }
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(root)
+            return out.toString()
+        }
+
+        /** Lets the main looper's clock run until [done] holds. */
+        fun waitUntilShown(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(10)
+            }
+            assertTrue("condition reached; requests: " + current?.paths?.filter { it != "/" }, done())
+        }
+
+        /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */
+        fun waitShown(root: () -> View, vararg texts: String) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!shownTexts(root()).containsAll(texts.toList()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(10)
+            }
+            assertTrue("shown: " + texts.toList() + " in " + shownTexts(root()) + " (all: " + allTexts(root()) + ")" + hidden(root(), texts.toList()) + "; requests: " + current?.paths?.filter { it != "/" },
+                shownTexts(root()).containsAll(texts.toList()))
+        }
+    }
+}
