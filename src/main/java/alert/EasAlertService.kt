@@ -5,6 +5,7 @@ import app.connect.component.ConnectComponentImpl
 import app.mainmenu.ActivityHost
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
+import com.symerex.client.connect.core.datasources.ContentTaskSupplier
 import com.symerex.client.connect.core.datasources.DeferredTask
 import com.symerex.client.connect.core.eas.rest.Alert
 import com.symerex.client.connect.core.eas.rest.EAS
@@ -31,9 +32,14 @@ class EasAlertService(val context: Context, @JvmField val player: ActivityHost, 
     val epgRepository: EpgRepository = (AppManager.getAppDependencies() as ConnectComponentImpl).getEpgManager()
     val httpClient: OkHttpClient = AppManager.mainController.restConnector.httpClient
 
-    /** Shows the alert unless it is the one shown last; its audio is downloaded first. */
+    /**
+     * Shows the alert unless it is the one shown last; its audio is downloaded first. Once that
+     * screen closes, the EAN screen offers to dismiss the alert or tune to the region's
+     * force-tune channel, and remembers the alert as shown.
+     */
     override fun fetchAlerts(eas: Alert, alertFipsCode: String): Completable =
         Completable.defer { DeferredTask(ALERT_TASK, this, eas).get() as CompletableSource }
+            .andThen(Completable.defer { ContentTaskSupplier(EAN_TASK, this, eas).get() as CompletableSource })
 
     /** Polling starts at once. */
     override fun createPollSource(): Completable = Completable.complete()
@@ -45,6 +51,9 @@ class EasAlertService(val context: Context, @JvmField val player: ActivityHost, 
     companion object {
         /** The task of [DeferredTask] that shows an EAS alert. */
         const val ALERT_TASK = 6
+
+        /** The task of [ContentTaskSupplier] that shows an EAN alert (any type above 2). */
+        const val EAN_TASK = 3
 
         /** True while an alert is on screen. */
         @JvmField

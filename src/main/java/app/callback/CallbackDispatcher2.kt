@@ -113,6 +113,14 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                     ContentDataFactory.fromSeriesRecording(recording).also { it.seriesData = seriesById[recording.series_id] }
                 })
             }
+            13 -> {
+                // The alert could not be shown: the stored alert id is cleared so a later poll
+                // tries it again, and the alert task completes instead of failing the poll.
+                val service = target as alert.EasAlertService
+                com.symerex.client.connect.core.log.EventHub.getInstance().error("TVEASAlertListener", "Could not render alert: {}", data)
+                service.preferences.editor.putString("last_ean_alert_id", "").apply()
+                return io.reactivex.rxjava3.core.Completable.complete()
+            }
             else -> unknown()
         }
     }

@@ -139,7 +139,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                 // An alert whose id matches the last shown id yields an empty completable, so the
                 // same alert is not shown twice.
                 if (alertService.preferences.preferences.getString(
-                        "last_eas_alert_id",
+                        "last_ean_alert_id",
                         ""
                     ) == alert.alert_id
                 ) {
@@ -168,8 +168,8 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                         val fallback = MappingFunction(13)
                         val observable = MaybeOnErrorNext(maybe, fallback as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.MaybeSource<Any?>>)
                         val consumer = SwitchingConsumer(2, alertService, alert)
-                        val peeked = observable.doOnSuccess(consumer as io.reactivex.rxjava3.functions.Consumer<Any?>)
-                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle<Any?>(peeked, null)
+                        val peeked = observable.map<Any>(consumer as io.reactivex.rxjava3.functions.Function<Any?, Any>)
+                        singleObserve = io.reactivex.rxjava3.internal.operators.maybe.MaybeToSingle<Any>(peeked, null)
                     }
                     // Work is subscribed on one scheduler and observed on another before the
                     // callback turns the result into a completable.
