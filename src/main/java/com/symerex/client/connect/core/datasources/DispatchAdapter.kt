@@ -173,12 +173,12 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
             else -> {
-                val synchronizer = target as RecentsSynchronizer
+                val synchronizer = target as app.recents.RecentsRepositoryImpl
                 val list = o as MutableList<RecentsEntry>?
                 // Local recents newer than the newest server entry are kept; older ones are removed.
                 val latestTime: Long = if (StringUtils.isNotEmpty(list)) list!![0].item.creation_time else -1L
-                val profileId = synchronizer.profileId
-                val repository: RecentsRepository = synchronizer.repository
+                val profileId = synchronizer.userId
+                val repository: RecentsRepository = synchronizer.cache
                 val recents: List<RecentsData> = repository.findByProfile(profileId)
                 val stale = ArrayList<RecentsData>()
                 val newerRefIds = ArrayList<String>()
