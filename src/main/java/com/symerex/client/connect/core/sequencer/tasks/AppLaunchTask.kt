@@ -5,6 +5,7 @@ import app.connect.component.ConnectComponentImpl
 import app.deferred.TaskDispatchRunnable
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.applifecycle.AppLaunchEvent
@@ -91,6 +92,11 @@ class AppLaunchTask : SequencerTask {
                             editor.apply()
                         }
                         logger.enabled = true
+                        // The analytics services start again with the client config that has
+                        // arrived by now: Countly with its key, RETA with its sink, remote logging.
+                        AppManagerTasks.OperatorCountlyTask().execute()
+                        AppManagerTasks.RetaInitTask().execute()
+                        AppManagerTasks.RemoteLoggingTask().execute()
                         // The Countly observer is attached only on this first enable, avoiding
                         // duplicate subscriptions.
                         if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
