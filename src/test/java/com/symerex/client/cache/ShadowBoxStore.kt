@@ -65,6 +65,11 @@ class ShadowBox {
     @RealObject
     lateinit var box: Box<Any>
 
+    /** The entity's description, as the store registered it (the real one asks a native read transaction). */
+    @Implementation
+    fun getEntityInfo(): io.objectbox.EntityInfo<Any> = ReflectionHelpers.callInstanceMethod(box.store, "getEntityInfo",
+        ReflectionHelpers.ClassParameter.from(Class::class.java, box.entityClass))
+
     @Implementation
     fun put(entity: Any): Long {
         val info = box.entityInfo

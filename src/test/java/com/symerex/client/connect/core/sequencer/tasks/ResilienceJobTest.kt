@@ -88,4 +88,43 @@ class ResilienceJobTest {
         assertTrue(task.isCompleted())
         assertEquals(2, done)
     }
+
+    @Test
+    fun aChangedCacheBusterReachesTheNextGuideRequest() {
+        var buster = "1700000001"
+        val guideCalls = java.util.concurrent.LinkedBlockingQueue<String>()
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest): MockResponse = when {
+                request.path!!.contains("/cache_buster.json") -> MockResponse().setBody("""{"cache_buster": $buster}""")
+                request.path!!.contains("/programs") -> {
+                    guideCalls.add(request.path!!)
+                    MockResponse().setBody("""{"total": 0, "programs": []}""")
+                }
+                else -> MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        com.symerex.client.connect.core.JobTestSupport.pointMobiAt(server)
+        val guide = app.epgManager.batchLoader!!
+        guide.fetchPrograms(listOf("c1", "c2"), 1_700_000_000L)
+        assertFalse(guideCalls.poll(5, TimeUnit.SECONDS)!!.contains("cache_buster"))
+
+        // The start's cache polling task fetches the value, as it does every period.
+        app.clientConfig.values["enable_cache_buster_polling_sec"] = 180
+        com.symerex.client.connect.core.JobTestSupport.run(CachePollingTask(RuntimeEnvironment.getApplication(), app.clientConfig))
+        com.symerex.client.connect.core.JobTestSupport.waitUntil {
+            app.userPreferences.prefs.getLong("epg_cache_flush_timestamp", 0L) == 1700000001L
+        }
+        guide.fetchPrograms(listOf("c1", "c2"), 1_700_000_000L)
+        assertTrue(guideCalls.poll(5, TimeUnit.SECONDS)!!.contains("cache_buster=1700000001"))
+
+        // A changed value on the next poll goes with the request after it.
+        buster = "1700000999"
+        com.symerex.client.connect.core.JobTestSupport.run(CachePollingTask(RuntimeEnvironment.getApplication(), app.clientConfig))
+        com.symerex.client.connect.core.JobTestSupport.waitUntil {
+            app.userPreferences.prefs.getLong("epg_cache_flush_timestamp", 0L) == 1700000999L
+        }
+        guide.fetchPrograms(listOf("c1", "c2"), 1_700_000_000L)
+        assertTrue(guideCalls.poll(5, TimeUnit.SECONDS)!!.contains("cache_buster=1700000999"))
+    }
 }
