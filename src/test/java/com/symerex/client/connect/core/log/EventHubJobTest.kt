@@ -1,7 +1,25 @@
 package com.symerex.client.connect.core.log
 
 import com.symerex.client.connect.core.log.event.favorite.FavoriteModeEvent
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import org.robolectric.RuntimeEnvironment
+import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import logging.LogSink
+import ly.count.android.sdk.Countly
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.apache.log4j.AppenderSkeleton
+import org.apache.log4j.LogManager
+import org.apache.log4j.spi.LoggingEvent
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -10,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Job 44: events published on the EventHub reach each sink subscribed under a name, once per name. */
+/**
+ * Job 44: once the start has the client config, the analytics sinks it enables are on the EventHub: a screen view
+ * reaches Countly. Events reach each sink subscribed under a name, once per name.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EventHubJobTest {
 
@@ -22,13 +43,69 @@ class EventHubJobTest {
         override fun onError(e: Throwable) {}
     }
 
+    private val server = MockWebServer()
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** The lines the Countly sink writes to its log as it hands events to Countly. */
+    private fun countlySinkLines(): List<String> {
+        val lines = CopyOnWriteArrayList<String>()
+        LogManager.getLogger("c").addAppender(object : AppenderSkeleton() {
+            override fun append(event: LoggingEvent) { lines.add(event.renderedMessage) }
+            override fun close() {}
+            override fun requiresLayout() = false
+        })
+        return lines
+    }
+
+    /**
+     * The start's last steps against a back end whose client config is [config]: the config arrives
+     * (LoadClientConfigTask), then AppLaunchTask starts the event context and the sinks that config enables.
+     */
+    private fun startWithConfig(config: String) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                MockResponse().setBody(if (request.path!!.contains("/client_config.json")) config else "{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        val app = AppManager.getDependencyProvider()
+        val context = RuntimeEnvironment.getApplication()
+        assertNull(JobTestSupport.run(LoadClientConfigTask(context, app.clientConfig)))
+        // The hub is process-wide: each test's start begins with a fresh one.
+        EventHub.instance = null
+        assertNull(JobTestSupport.run(AppLaunchTask(context, app.authController, EventHub.getInstance())))
+    }
+
+    @Test
+    fun withCountlyOnInTheArrivedConfigAScreenViewReachesCountly() {
+        val lines = countlySinkLines()
+        startWithConfig("""{"enable_countly_logging": true, "reta_reporting_enabled": true}""")
+        assertTrue(Countly.sharedInstance().isInitialized)
+
+        Robolectric.buildActivity(VidSelectionActivity::class.java).setup()
+        JobTestSupport.waitUntil { lines.any { it.contains("Viewed Screen") } }
+        assertTrue(lines.toString(), lines.any { it.contains("Viewed Screen") && it.contains("screen_name=VID Selection") })
+    }
+
+    @Test
+    fun withCountlyOffNoEventGoesToCountly() {
+        val lines = countlySinkLines()
+        startWithConfig("""{"enable_countly_logging": false}""")
+
+        Robolectric.buildActivity(VidSelectionActivity::class.java).setup()
+        Thread.sleep(500)
+        assertTrue(lines.toString(), lines.none { it.contains("Viewed Screen") })
+    }
+
     @Test
     fun aPublishedEventReachesTheNamedSinkAndASecondSinkOfThatNameIsNotAdded() {
         val hub = EventHub.getInstance()
         val first = RecordingSink()
         val second = RecordingSink()
-        hub.subscribe("c", first)
-        hub.subscribe("c", second)
+        hub.subscribe("test", first)
+        hub.subscribe("test", second)
 
         val event = FavoriteModeEvent(true)
         hub.publish(event)
