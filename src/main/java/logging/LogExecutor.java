@@ -32,7 +32,7 @@ public final class LogExecutor extends LogSink {
                 // Messages with {} placeholders use the placeholder formatter; all others are
                 // treated as String.format patterns.
                 if (message.contains("{}")) {
-                    message = MessageFormatter.arrayFormat(message, args).getMessage();
+                    message = MessageFormatter.arrayFormat(message, args, null).getMessage();
                 } else {
                     message = String.format(message, args);
                 }
