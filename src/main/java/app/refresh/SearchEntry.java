@@ -20,9 +20,9 @@ public final class SearchEntry {
         this.item = item;
     }
 
-    /** Purchased only when the purchase source holds an item for this offer and its status says so. */
+    /** Purchased while the purchase source holds a granting purchase for this offer: active, or canceled (it grants until it runs out). */
     public boolean isPurchased() {
-        return item != null && PurchaseStatus.PURCHASED.name().equals(item.data.status);
+        return isActive() || isCanceled();
     }
 
     /** Prepaid only when the source's item carries the prepaid status. */
@@ -61,12 +61,12 @@ public final class SearchEntry {
         return SearchType.MRC_AVAILABLE;
     }
 
-    /** Purchased while the source holds a granting purchase (purchased, active or canceled); not purchased without one. */
+    /** Purchased while the source holds a granting purchase (active or canceled); not purchased without one. */
     public PurchaseStatus getState() {
         if (isPrepaid()) {
             return PurchaseStatus.WAS_PREPAID;
         }
-        return isPurchased() || isActive() || isCanceled() ? PurchaseStatus.PURCHASED : PurchaseStatus.NOT_PURCHASED;
+        return isPurchased() ? PurchaseStatus.PURCHASED : PurchaseStatus.NOT_PURCHASED;
     }
 
     /** Offers of on-demand content, by the catalog's offer type. */

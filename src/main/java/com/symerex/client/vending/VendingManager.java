@@ -155,21 +155,14 @@ public final class VendingManager {
     }
 
     /**
-     * @param skus SKUs to look for; they name catalog offers, as in selectOfferId
-     * @return the first SKU, in list order, whose offer is purchased, or null when none is
+     * @param skus SKUs to look for, such as a channel's sku_ids
+     * @return the first SKU, in list order, that a held purchase grants, or null when none is
      */
     public String getPurchasedSku(List<String> skus) {
         if (StringUtils.isEmpty(skus)) {
             return null;
         }
-        HashMap<String, SearchEntry> offers = getAllOffers();
-        for (String sku : skus) {
-            SearchEntry entry = offers.get(sku);
-            if (entry != null && entry.isPurchased()) {
-                return sku;
-            }
-        }
-        return null;
+        return offerStore.buildSkuKey(skus);
     }
 
     /** Deletes the stored purchases. */

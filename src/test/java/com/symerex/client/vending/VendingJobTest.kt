@@ -3,6 +3,9 @@ package com.symerex.client.vending
 import app.purchase.ContentPurchaseChecker
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.vending.error.VendingException
 import com.symerex.platform.identity.dto.Token
@@ -33,6 +36,8 @@ class VendingJobTest {
     @After
     fun stop() = server.shutdown()
 
+    private fun channel(sku: String) = EpgChannel(ChannelData().apply { id = "c-$sku"; sku_ids = listOf(sku) })
+
     private fun offer(id: String) = listOf(OfferInfo().apply { offer_id = id })
 
     @Test
@@ -53,5 +58,8 @@ class VendingJobTest {
         assertTrue(ContentPurchaseChecker.hasActiveOffer(offer("o1")))
         assertFalse(ContentPurchaseChecker.hasActiveOffer(offer("o2")))
         assertEquals(listOf("o1"), vending.purchasedOfferIds)
+        // A channel is entitled by the SKU the purchase grants, not by an offer of that id.
+        assertTrue(ClientUtils.isPurchased(channel("s1")))
+        assertFalse(ClientUtils.isPurchased(channel("o1")))
     }
 }

@@ -50,7 +50,7 @@ object JobTestSupport {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when {
                 request.path!!.contains("/purchases.json") -> MockResponse().setBody(
-                    """{"purchase_infos":[{"offer_id":"$offerId","status":"PURCHASED","offer_type":"live","sku_ids":["$sku"]}]}""")
+                    """{"purchase_infos":[{"offer_id":"$offerId","status":"ACTIVE","offer_type":"live","sku_ids":["$sku"]}]}""")
                 request.path!!.contains("/offers.json") -> MockResponse().setBody(
                     """{"offers":[{"offer_id":"$offerId","name":"Live","offer_type":"live","sku":["$sku"]}]}""")
                 else -> MockResponse().setResponseCode(404)
