@@ -1,6 +1,19 @@
 package audio;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.player2.PlaybackTimingState;
+
+import com.fortcollins.tv.platform.R;
+import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.LogEvent;
+import com.symerex.client.connect.core.media.PlaybackEligibility;
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+import com.symerex.client.connect.mobile.playback.InlinePlaybackController;
+import com.symerex.client.connect.mobile.playback.InlinePlayerController;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
 import logging.LogSink;
 
@@ -24,11 +37,33 @@ public final class AudioSelectRunnable implements Runnable {
         if (kind == 6) {
             ((LogSink) target).processEvent((LogEvent) argument);
         } else if (kind == 8) {
-            // A details screen opened to play starts its content, closing after playback when the
-            // intent asked for it.
+            // A details screen opened to play (the playback flow's checks have passed) starts its
+            // content in its playback container: the playback fragment gets an inline host that
+            // moves its view between that container and a full-screen container over the screen.
             app.details.DetailsActivity activity = (app.details.DetailsActivity) target;
-            com.symerex.client.connect.mobile.playback.MobileZaldaFen.resolvePlayback(activity,
-                    (com.symerex.client.connect.core.datasources.ContentData) argument, null, activity.configState.closeOnPlaybackEnded);
+            if (activity.playbackController == null) {
+                activity.playbackController = new InlinePlayerController(activity, activity, activity);
+            }
+            InlinePlayerController controller = activity.playbackController;
+            MobilePlaybackFragment fragment = controller.fragment;
+            if (fragment == null) {
+                fragment = new MobilePlaybackFragment();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.playback_fragment_container, fragment).commitNow();
+                FrameLayout fullScreenContainer = new FrameLayout(activity);
+                fullScreenContainer.setVisibility(View.GONE);
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(fullScreenContainer,
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                InlinePlaybackController host = new InlinePlaybackController(activity, activity.playbackContainer,
+                        fullScreenContainer, controller.mainLayout, fragment.requireView());
+                host.setFragment(fragment);
+                host.setHostScreen(activity);
+                fragment.setPlaybackHost(host);
+                controller.fragment = fragment;
+                controller.inlineContainer = activity.playbackContainer;
+            }
+            fragment.startPlayback(PlaybackEligibility.createPlaybackUri(new PlaybackTimingState((ContentData) argument)),
+                    new PlaybackConfiguration());
         }
     }
 }
