@@ -9,9 +9,9 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ui.TextViewEx
 
 /**
- * The selection listener is accepted but never stored or used here.
+ * Lists the loaded operators; a tap on a row tells the selection listener its index.
  */
-class OperatorAdapter(val operatorManager: OperatorSelectionState, onOperatorSelectedListener: OperatorAdapter.OnOperatorSelectedListener)
+class OperatorAdapter(val operatorManager: OperatorSelectionState, val onOperatorSelectedListener: OperatorAdapter.OnOperatorSelectedListener)
     : RecyclerView.Adapter<OperatorAdapter.OperatorViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OperatorAdapter.OperatorViewHolder {
@@ -27,6 +27,7 @@ class OperatorAdapter(val operatorManager: OperatorSelectionState, onOperatorSel
         val item = operatorManager.emptyList[position]
 
         holder.operatorName.text = item?.operatorName
+        holder.itemView.setOnClickListener { onOperatorSelectedListener.onOperatorSelected(holder.adapterPosition) }
     }
 
     override fun getItemCount(): Int {
@@ -36,7 +37,7 @@ class OperatorAdapter(val operatorManager: OperatorSelectionState, onOperatorSel
     }
 
     /**
-     * Told the index of the chosen operator; this adapter does not call it yet.
+     * Told the index of the chosen operator.
      */
     interface OnOperatorSelectedListener {
         fun onOperatorSelected(operatorIndex: Int)

@@ -22,7 +22,7 @@ class OperatorSelectionState(vidManager: VidManager, private val preferences: Ap
         return FeatureFlags.isSmallOperatorEdition && preferences.getOperator() != null && preferences.isLoggedIn
     }
 
-    val emptyList: List<Operator?> = emptyList()
+    var emptyList: List<Operator?> = emptyList()
 
     init {
         // Restores the saved operator at construction and also stores its vid as the selected one.

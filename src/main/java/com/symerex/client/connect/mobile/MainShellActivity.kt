@@ -1,12 +1,17 @@
 package com.symerex.client.connect.mobile
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.KeyEvent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.exoplayer.hls.n_2
 import app.dialog.ErrorAlertDialog
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.ActivityDelegateFragment
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.StartupStep
 
 /**
@@ -33,6 +38,13 @@ class MainShellActivity : BaseMobileActivity(), StartupStep {
         }
     }
 
+    /** The app's close request (standby timeout, a fatal alert, an upgrade) ends the shell's task. */
+    val closeAppReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            AppManager.lifecycle.finish(this@MainShellActivity)
+        }
+    }
+
     object DeepLinkRouter {
         const val tag = "DeepLinkRouter"
     }
@@ -41,6 +53,7 @@ class MainShellActivity : BaseMobileActivity(), StartupStep {
         super.onCreate(savedInstanceState)
         if (isFinishing) return
         setContentView(R.layout.activity_main_shell)
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeAppReceiver, IntentFilter("com.symerex.mobiconnect.CLOSE_APP"))
         // A restored activity keeps the fragment it had; only a fresh start shows the splash.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.main_shell_container, SplashFragment()).commit()
@@ -65,6 +78,11 @@ class MainShellActivity : BaseMobileActivity(), StartupStep {
             override fun onKeyMultiple(keyCode: Int, count: Int, event: KeyEvent) = delegate.onKeyMultiple(keyCode, event)
         }
         return event.dispatch(callback, window.decorView.keyDispatcherState, this) || super.dispatchKeyEvent(event)
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeAppReceiver)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -1,21 +1,32 @@
 package com.symerex.client.connect.mobile
 
 import android.content.pm.ApplicationInfo
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.activitylaunch.DefaultActivityLauncher
+import app.resources.VidManager
+import app.resources.VidSelectTask
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.AppManagerTasks.StartupTask
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.sequencer.task.DefaultSequenceBuilder
+import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
 import com.symerex.client.connect.core.sequencer.tasks.CacheClearTask
 import com.symerex.client.connect.core.sequencer.tasks.CachePollingTask
+import com.symerex.client.connect.core.sequencer.tasks.EchoIpVerifyTask
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.sequencer.tasks.MediaUrlTemplatesTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
+import com.symerex.client.connect.core.sequencer.tasks.PreInitImaSdkTask
+import com.symerex.client.connect.core.sequencer.tasks.ProviderListTask
+import com.symerex.client.connect.core.sequencer.tasks.TestIpv6Connectivity
 import com.symerex.client.connect.mobile.login.promptForUserCredentials
 import com.symerex.client.util.DevAccessConfig
 
@@ -91,24 +102,33 @@ class MobileAppManager : AppManager() {
     }
 
     /**
-     * Each start clears the cache and waits for the network, then loads the client config; the
-     * tasks that read that config run last.
+     * Each start clears the cache and waits for the network, lets the user choose the provider
+     * where several are offered, then loads the client config, asks whether this version must be
+     * upgraded and loads the dictionary; the tasks that read that config run next, and the start
+     * ends by restoring the sign-in or prompting for one.
      */
     override fun createStartupSequenceProvider(): AppStartupSequence.Provider = AppStartupSequence.Provider { activity ->
         val dependencies = AppManager.getDependencyProvider()
         val clientConfig = dependencies.getClientConfig()
         DefaultSequenceBuilder().apply {
             addSequence(listOf(CacheClearTask(activity), NetworkCheckTask(activity, dependencies.getNetworkManager(), dependencies.getAuthController())))
-            addSequence(listOf(LoadClientConfigTask(activity, clientConfig)))
+            addSequence(listOf(VidSelectTask(activity, LocalBroadcastManager.getInstance(activity), DefaultActivityLauncher(activity), VidManager.getInstance()),
+                LoadClientConfigTask(activity, clientConfig), AppCheckTask(activity, dependencies.getMobiRestConnector().coreServices),
+                LoadDictionaryTask(dependencies.getNetworkConfig(), LocalBroadcastManager.getInstance(activity), activity)))
             addSequence(
                 listOf(
                     MediaUrlTemplatesTask(activity, dependencies.getPcdManager()),
+                    ProviderListTask(activity, dependencies.getOttAppProvider()),
+                    PreInitImaSdkTask(),
+                    TestIpv6Connectivity(activity),
                     GeoFenceCheck(activity, clientConfig),
                     PerfLoggingTask(activity, clientConfig),
                     CachePollingTask(activity, clientConfig),
-                    AppLaunchTask(activity, dependencies.getAuthController(), EventHub.getInstance())
+                    AppLaunchTask(activity, dependencies.getAuthController(), EventHub.getInstance()),
+                    EchoIpVerifyTask(dependencies.getEchoIpChecker(), clientConfig, activity)
                 )
             )
+            addSequence(listOf(ForegroundRestoreLoggedInStateTask(activity, dependencies.getLoginController(), dependencies.getProfileManager(), dependencies.getNetworkManager())))
         }
     }
 

@@ -403,7 +403,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         // A logged-out state is replayed through the listener so the UI reaches the logged-out
         // flow even if no login event arrives.
         if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
-            flowController.loginListener.onLoggedIn()
+            flowController.onStatusChanged(flowController.profileSelection.isMultiUserModeEnabled)
             FireTVDependencyUtils.fireTVDependencyProvider?.initialize()
         } else {
             loginListener.onLoggedOut()

@@ -37,7 +37,6 @@ public class AppLifecycle {
     private WeakReference<Activity> current = new WeakReference<>(null);
     private State state = State.BACKGROUND;
     private int startedCount;
-    private boolean started;
     private boolean launched;
 
     /** Registered on the Application; tracks every activity of the app. */
@@ -55,7 +54,6 @@ public class AppLifecycle {
             if (startedCount == 1) {
                 boolean fromLaunch = !launched;
                 launched = true;
-                started = true;
                 state = State.FOREGROUND;
                 for (LifecycleListener listener : listeners) listener.onForeground(fromLaunch, !fromLaunch);
                 startSequence(activity);
@@ -124,9 +122,9 @@ public class AppLifecycle {
         return state == State.FOREGROUND;
     }
 
-    /** True once an activity of the app has been started in this process. */
+    /** True once the startup sequence has completed, until it is run again. */
     public boolean isStarted() {
-        return started;
+        return startupSequence.state == AppStartupSequence.SequenceState.INITIALIZED;
     }
 
     public boolean isLoggedIn() {

@@ -45,6 +45,7 @@ import com.symerex.client.connect.core.sequencer.tasks.RemoteLoggingConfigTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.Operator
+import com.symerex.client.rest.OperatorAPI
 import com.symerex.client.util.NetworkUtil
 import app.connect.component.ConnectComponentImpl
 import platform.AppConfig
@@ -153,12 +154,26 @@ class LoginFragment : Fragment(), LoginActions {
                 operatorManager,
                 object : OperatorAdapter.OnOperatorSelectedListener {
                     override fun onOperatorSelected(operatorIndex: Int) {
-                        // The chosen operator is looked up but never applied; selection always ends in a NullPointerException
-                        operatorManager.emptyList[operatorIndex]
-                        throw NullPointerException()
+                        // The chosen operator is used for the login and saved as the selection the next start restores
+                        val operator = operatorManager.emptyList[operatorIndex]!!
+                        operatorManager.selectedOperator = operator
+                        selectedOperator = operator
+                        loginView.updateOperator(operator)
+                        AppPreferences.getInstance().saveOperator(operator)
+                        VidManager.saveSelectedVid(operator.toVid())
+                        dialog?.dismiss()
                     }
                 })
             dialog?.show()
+            // The list fills once the back end has answered.
+            RxJavaInterop.toV3Single((AppManager.appDependencies as ConnectComponentImpl).getMobiRestConnector()
+                .getNewService(OperatorAPI::class.java).getOperatorVidList())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
+                    operatorManager.emptyList = list.operator_list.orEmpty()
+                    dialog?.operatorRecyclerView?.adapter?.notifyDataSetChanged()
+                }, { error -> EventHub.getInstance().error(TAG, "Failed to load operators: $error") })
         }
     }
 

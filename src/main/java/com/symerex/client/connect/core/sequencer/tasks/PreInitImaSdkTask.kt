@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 /**
  * Tells the sequencer whether IMA setup can be skipped, then runs it off the main flow.
  */
-class PreInitImaSdkTask protected constructor() : SequencerTask(null) {
+class PreInitImaSdkTask : SequencerTask(null) {
 
 	companion object {
 		@JvmField
