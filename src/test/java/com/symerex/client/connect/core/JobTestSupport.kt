@@ -1,12 +1,20 @@
 package com.symerex.client.connect.core
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.ConnectivityProbe
+import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.vending.VendingManager
@@ -15,7 +23,9 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import javax.inject.Provider
@@ -62,6 +72,80 @@ object JobTestSupport {
         vending.init(RuntimeEnvironment.getApplication(), MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
             ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion())).coreServices)
         return vending
+    }
+
+    /** The password that [startAnswer]'s IDM accepts; any other is refused with IDAM4013. */
+    const val GOOD_PASSWORD = "good-pass"
+
+    /** The first provider of [startAnswer]'s VID list; the IDM knows only its OAuth client. */
+    const val PROVIDER = "Acme Cable"
+
+    /**
+     * What a MOBI + IDM back end answers the app's own start and sign-in, or null for a path it
+     * leaves to the caller: two providers (vid_list.json), the client config the start reads, and
+     * the IDM's two-pass sign-in for [PROVIDER]'s client: POST oauth/token with grant_type
+     * password (tokens for [GOOD_PASSWORD], else 401 IDAM4013), GET oauth/userinfo (the billing
+     * id), POST oauth/token with grant_type ext_assertion (the MOBI tokens).
+     */
+    fun startAnswer(request: RecordedRequest): MockResponse? {
+        val path = request.path!!
+        val body = request.body.clone().readUtf8()
+        return when {
+            path.startsWith("/oauth/token") && !body.contains("\"oauth_client_id\":\"acme-app\"") &&
+                body.contains("\"grant_type\":\"password\"") -> MockResponse().setResponseCode(400)
+            path.startsWith("/oauth/token") && body.contains("\"grant_type\":\"password\"") ->
+                if (body.contains("\"password\":\"$GOOD_PASSWORD\"")) MockResponse().setBody(
+                    """{"access_token":"idm-access","refresh_token":"idm-refresh","expires_in":3600}""")
+                else MockResponse().setResponseCode(401).setBody("""{"code":"IDAM4013","message":"Incorrect email or password"}""")
+            path.startsWith("/oauth/userinfo") -> MockResponse().setBody("""{"billing_id":"acct-7"}""")
+            path.startsWith("/oauth/token") -> MockResponse().setBody(
+                """{"access_token":"mobi-access","refresh_token":"mobi-refresh","expires_in":3600}""")
+            path.contains("/vid_list.json") -> MockResponse().setBody("""{"vid_list": [
+                {"display_name": "$PROVIDER", "carrier": "acme", "product": "connect", "version": "1.0", "vid_status": "live",
+                 "oauth_client_id": "acme-app", "oauth_client_secret": "acme-secret"},
+                {"display_name": "Beta TV", "carrier": "beta", "product": "connect", "version": "1.0", "vid_status": "live",
+                 "oauth_client_id": "beta-app", "oauth_client_secret": "beta-secret"}]}""")
+            path.contains("/client_config.json") -> MockResponse().setBody(
+                """{"playback_hosts":{},"remote_performance_logging_distribution_pct":0.0,"enable_cache_buster_polling_sec":0,""" +
+                    """"enable_countly_logging":false,"use_thumbnail_list":false,"logout_on_errors":[]}""")
+            else -> null
+        }
+    }
+
+    /** The activity an intent the app started opens, explicit or through the manifest (deep links). */
+    fun activityOf(intent: Intent): String? = intent.component?.className
+        ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+
+    /** Waits until the app starts [activity] and builds it from the intent it was started with. */
+    fun <T : Activity> awaitStarted(activity: Class<T>): ActivityController<T> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.peekNextStartedActivity()?.let { activityOf(it) } == activity.name }
+        return Robolectric.buildActivity(activity, app.nextStartedActivity).setup()
+    }
+
+    /** On the provider list the start opens, taps the provider shown as [name]. */
+    fun chooseProvider(name: String) {
+        val picker = awaitStarted(VidSelectionActivity::class.java).get()
+        waitUntil { picker.recyclerView.adapter != null }
+        val list = picker.recyclerView
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            val row = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.txt_vid_display_name)
+            if (row != null && row.text.toString() == name) {
+                row.performClick()
+                return
+            }
+        }
+        throw AssertionError("no provider $name listed")
+    }
+
+    /** Types [username] and [password] into the sign-in screen and taps sign in. */
+    fun submitSignIn(login: Activity, username: String, password: String) {
+        login.findViewById<EditText>(R.id.login_edit_username)!!.setText(username)
+        login.findViewById<EditText>(R.id.login_edit_passwd)!!.setText(password)
+        login.findViewById<Button>(R.id.login_btn_signin)!!.performClick()
     }
 
     /** Runs the main looper until [done] holds (background replies post back to it). */

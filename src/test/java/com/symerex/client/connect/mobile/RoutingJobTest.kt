@@ -1,23 +1,57 @@
 package com.symerex.client.connect.mobile
 
+import app.featureflags.FeatureFlagStore
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.util.TimeUtils
+import com.symerex.platform.identity.dto.Token
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Job 24: a start with a stored sign-in restores it without asking and routes the phone to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class RoutingJobTest {
 
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
     @Test
-    fun proceedRoutesAPhoneWithoutDeepLinkToTheMainActivityAndFinishesTheShell() {
+    fun aStoredSignInIsRestoredAndThePhoneGoesStraightToTheMainScreen() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, "{\"allow_anonymous_mode\": false}")
+        // The sign-in of an earlier run, as the app's token store keeps it.
+        val token = Token().apply { accessToken = "mobi-stored"; refreshToken = "mobi-refresh"; expiresIn = 3600 }
+        AppManager.getDependencyProvider().getAuthController()
+            .saveAuthenticationInfo(AuthenticationInfo.create(token, null, 0), TimeUtils.currentTimeSecs())
+
         val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
-        shell.proceed()
-        val next = shadowOf(shell).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, shell.packageManager.resolveActivity(next, 0)?.activityInfo?.name)
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        val next = app.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, JobTestSupport.activityOf(next))
         assertTrue(next.getBooleanExtra("allow_app_launch", false))
         assertTrue(shell.isFinishing)
+        assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
     }
 }

@@ -3,35 +3,71 @@ package com.symerex.client.connect.mobile
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
-import com.google.gson.Gson
-import com.symerex.client.connect.core.util.UpgradeManager
-import com.symerex.client.rest.data.VersionCheck
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.login.LoginActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 46: a forced upgrade check shows the upgrade screen without cancel; upgrading opens the store and leaves. */
+/** Job 46: the start's app check opens the upgrade screen on a forced upgrade; upgrading opens the store and leaves. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeJobTest {
 
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun startWithAppCheck(answer: String) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.contains("/app_check.json")) MockResponse().setBody(answer)
+                else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, "{\"allow_anonymous_mode\": false}")
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+    }
+
     @Test
-    fun aForcedUpgradeHidesCancelAndTheUpgradeButtonOpensTheStoreAndClosesTheScreen() {
-        UpgradeManager.getInstance().upgradeCheck = Gson().fromJson(
-            """{"action":"forced_upgrade","url":"market://details?id=x","message":"Please upgrade"}""", VersionCheck::class.java)
-        val activity = Robolectric.buildActivity(ForceUpgradeActivity::class.java).setup().get()
+    fun aForcedUpgradeAnswerOpensTheUpgradeScreenWhoseButtonOpensTheStoreAndCloses() {
+        startWithAppCheck("""{"app_check":"forced_upgrade","url":"market://details?id=x","message":"Version 2 is required"}""")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity()?.component?.className == ForceUpgradeActivity::class.java.name }
+
+        val activity = Robolectric.buildActivity(ForceUpgradeActivity::class.java, app.nextStartedActivity).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.upgrade_cancel_button)!!.visibility)
-        assertEquals("Please upgrade", activity.findViewById<TextView>(R.id.upgrade_textview)!!.text.toString())
+        assertEquals("Version 2 is required", activity.findViewById<TextView>(R.id.upgrade_textview)!!.text.toString())
 
         activity.upgradeButton.performClick()
-
         val store = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=x", store.dataString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withoutAnUpgradeTheStartGoesOnToTheSignInPrompt() {
+        startWithAppCheck("""{"app_check":""}""")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        val prompt = app.nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, prompt.component?.className)
+        // Leaving the sign-in screen ends the start's wait for credentials.
+        Robolectric.buildActivity(LoginActivity::class.java, prompt).setup().pause().stop().destroy()
     }
 }
