@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.ClientConfig2
@@ -77,12 +78,22 @@ object JobTestSupport {
     /** The password that [startAnswer]'s IDM accepts; any other is refused with IDAM4013. */
     const val GOOD_PASSWORD = "good-pass"
 
+    /**
+     * An operator's feature flags for a start that must sign in: no anonymous use, a provider list
+     * (whose VID carries the OAuth client the IDM knows), and vending refreshed in the background.
+     */
+    const val SIGN_IN_FLAGS = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true}"""
+
     /** The first provider of [startAnswer]'s VID list; the IDM knows only its OAuth client. */
     const val PROVIDER = "Acme Cable"
 
+    private const val ADMIN_PROFILE = """{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_name": "viewer@example.com",
+        "is_admin_profile": "true", "eula_accepted": "true"}"""
+
     /**
      * What a MOBI + IDM back end answers the app's own start and sign-in, or null for a path it
-     * leaves to the caller: two providers (vid_list.json), the client config the start reads, and
+     * leaves to the caller: two providers (vid_list.json), the client config the start reads, the
+     * account's two profiles (profiles.json, the admin one as current/profile.json), and
      * the IDM's two-pass sign-in for [PROVIDER]'s client: POST oauth/token with grant_type
      * password (tokens for [GOOD_PASSWORD], else 401 IDAM4013), GET oauth/userinfo (the billing
      * id), POST oauth/token with grant_type ext_assertion (the MOBI tokens).
@@ -91,6 +102,8 @@ object JobTestSupport {
         val path = request.path!!
         val body = request.body.clone().readUtf8()
         return when {
+            // A HEAD answer has no body (the client would read a body as the next answer).
+            request.method == "HEAD" -> MockResponse()
             path.startsWith("/oauth/token") && !body.contains("\"oauth_client_id\":\"acme-app\"") &&
                 body.contains("\"grant_type\":\"password\"") -> MockResponse().setResponseCode(400)
             path.startsWith("/oauth/token") && body.contains("\"grant_type\":\"password\"") ->
@@ -105,9 +118,15 @@ object JobTestSupport {
                  "oauth_client_id": "acme-app", "oauth_client_secret": "acme-secret"},
                 {"display_name": "Beta TV", "carrier": "beta", "product": "connect", "version": "1.0", "vid_status": "live",
                  "oauth_client_id": "beta-app", "oauth_client_secret": "beta-secret"}]}""")
+            path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles": [$ADMIN_PROFILE,
+                {"profile_id": "p2", "account_id": "acct-7", "first_name": "Ben", "is_admin_profile": "false"}],
+                "profile_stat": {"max": 5, "registered": 2}}""")
+            path.contains("/current/profile.json") -> MockResponse().setBody(ADMIN_PROFILE)
             path.contains("/client_config.json") -> MockResponse().setBody(
                 """{"playback_hosts":{},"remote_performance_logging_distribution_pct":0.0,"enable_cache_buster_polling_sec":0,""" +
-                    """"enable_countly_logging":false,"use_thumbnail_list":false,"logout_on_errors":[]}""")
+                    """"enable_countly_logging":false,"use_thumbnail_list":false,"logout_on_errors":[],"app_id":"app-1","approval_code":"ac-1",""" +
+                    """"drm_lm_server_url_31":"http://localhost/drm/lm","drm_rm_server_url":"http://localhost/drm/rm",""" +
+                    """"enable_play_vod_ooh":false,"enable_play_recordings_ooh":false}""")
             else -> null
         }
     }
@@ -139,6 +158,15 @@ object JobTestSupport {
             }
         }
         throw AssertionError("no provider $name listed")
+    }
+
+    /**
+     * After a test: ends a wait for credentials that the test left open (the cancel the sign-in
+     * screen sends when it goes away), so the next test's sign-in is not queued behind it.
+     */
+    fun endSignInWait() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+            .sendBroadcastSync(Intent("symerex.intent.action.LOGIN_SCREEN_CANCELLED"))
     }
 
     /** Types [username] and [password] into the sign-in screen and taps sign in. */

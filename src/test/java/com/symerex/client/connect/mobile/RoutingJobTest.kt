@@ -28,7 +28,10 @@ class RoutingJobTest {
     private val server = MockWebServer()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+    }
 
     @Test
     fun aStoredSignInIsRestoredAndThePhoneGoesStraightToTheMainScreen() {
@@ -38,7 +41,7 @@ class RoutingJobTest {
         }
         server.start()
         JobTestSupport.pointMobiAt(server)
-        FeatureFlagStore.loadFlags(AppManager.instance, "{\"allow_anonymous_mode\": false}")
+        FeatureFlagStore.loadFlags(AppManager.instance, """{"allow_anonymous_mode": false, "enable_background_vending": true}""")
         // The sign-in of an earlier run, as the app's token store keeps it.
         val token = Token().apply { accessToken = "mobi-stored"; refreshToken = "mobi-refresh"; expiresIn = 3600 }
         AppManager.getDependencyProvider().getAuthController()

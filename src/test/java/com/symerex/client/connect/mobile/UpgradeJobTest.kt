@@ -29,7 +29,10 @@ class UpgradeJobTest {
     private val server = MockWebServer()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+    }
 
     private fun startWithAppCheck(answer: String) {
         server.dispatcher = object : Dispatcher() {

@@ -36,6 +36,7 @@ class TvStartJobTest {
     /** The chosen provider is kept in the app's preferences, which outlive a test. */
     @After
     fun tearDown() {
+        JobTestSupport.endSignInWait()
         server.shutdown()
         VidManager.getInstance().reset()
     }
@@ -48,10 +49,9 @@ class TvStartJobTest {
                     MockResponse().setBody("""{"terms_of_service_text":"Terms of use, version 7"}""")
                 else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out
         server.start()
         JobTestSupport.pointMobiAt(server)
-        FeatureFlagStore.loadFlags(AppManager.instance, "{\"allow_anonymous_mode\": false, \"enable_multi_vid\": true}")
+        FeatureFlagStore.loadFlags(AppManager.instance, JobTestSupport.SIGN_IN_FLAGS)
         val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         assertTrue(AppManager.isTv())
         JobTestSupport.chooseProvider(JobTestSupport.PROVIDER)
@@ -65,7 +65,8 @@ class TvStartJobTest {
         val tv = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
         val terms = tv.fragmentNavigator.currentFragment as TermsOfUseFragment
         assertEquals("Terms of use, version 7", terms.requireView().findViewById<TextView>(R.id.terms_of_use_txt)!!.text.toString())
-        assertTrue(tv.fragmentNavigator.fragmentManager.fragments.any { it is MainMenuFragment })
+        // The terms are pushed over the main menu, the navigator's root screen.
+        assertTrue(tv.fragmentNavigator.fragmentManager.findFragmentByTag("0") is MainMenuFragment)
     }
 
     @Test

@@ -28,18 +28,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Job 37: from the launcher the start prompts sign-in; field and password errors show, a good password signs in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
 
     private val server = MockWebServer()
-    private val paths = CopyOnWriteArrayList<String>()
 
     /** The chosen provider is kept in the app's preferences, which outlive a test. */
     @After
     fun tearDown() {
+        JobTestSupport.endSignInWait()
         server.shutdown()
         VidManager.getInstance().reset()
     }
@@ -47,15 +46,12 @@ class LoginJobTest {
     @Test
     fun theStartPromptsSignInAndAGoodPasswordReachesTheMainScreen() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                paths.add("${request.method} ${request.path}")
-                return JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
-            }
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out
         server.start()
         JobTestSupport.pointMobiAt(server)
-        FeatureFlagStore.loadFlags(AppManager.instance, "{\"allow_anonymous_mode\": false, \"enable_multi_vid\": true}")
+        FeatureFlagStore.loadFlags(AppManager.instance, JobTestSupport.SIGN_IN_FLAGS)
         val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         JobTestSupport.chooseProvider(JobTestSupport.PROVIDER)
 
