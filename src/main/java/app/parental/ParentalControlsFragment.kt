@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.component.ConnectComponentImpl
 import app.mainmenu.TvBaseFragment
+import app.parental3.ParentalControls
 import com.fortcollins.tv.platform.R
 import com.fortcollins.tv.platform.databinding.ParentalControlOptionsFragmentBinding
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.util.StringUtils
 
 /**
@@ -25,7 +27,14 @@ class ParentalControlsFragment : TvBaseFragment() {
      */
     private var focusViewId = R.id.restricted_mature_content_txt
     private val clickListener: View.OnClickListener =
-        View.OnClickListener { }
+        View.OnClickListener { v ->
+            focusViewId = v.id
+            when (v.id) {
+                R.id.restricted_mature_content_txt -> (uiFragmentInterface as FragmentNavigator).pushUIFragment(ParentalTogglePinFragment(), true)
+                R.id.change_pin_txt -> (uiFragmentInterface as FragmentNavigator).pushUIFragment(ChangePinFragment(), true)
+                R.id.forgot_pin_txt -> ParentalControls.showForgetPinDialog(requireActivity(), null)
+            }
+        }
 
     override fun getTitle(): String {
         return "Parental Controls"

@@ -8,6 +8,6 @@ import com.symerex.client.connect.tv.FragmentNavigator
  */
 class PinListener(private val fragment: CreatePinFragment) : CustomPinEditTextView.OnPinEnteredListener {
     override fun onQueryChanged(pin: String) {
-        (fragment.uiFragmentInterface as FragmentNavigator).replaceUIFragment(ConfirmPinFragment())
+        (fragment.uiFragmentInterface as FragmentNavigator).replaceUIFragment(ConfirmPinFragment().apply { newPin = pin })
     }
 }

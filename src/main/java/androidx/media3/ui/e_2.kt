@@ -1,6 +1,9 @@
 package androidx.media3.ui
 
 import android.view.View
+import app.tv.privacy.PrivacyMenuFragment
+import com.symerex.client.connect.tv.FragmentNavigator
+import ui.settings.PersonalizedAdsFragment
 
 /**
  * Click listener shared by many screens; [selector] picks which use of the captured [target] a
@@ -11,6 +14,13 @@ class e_2(val target: Any?, val selector: Int) : View.OnClickListener {
         when (selector) {
             // The local channels button of the live overlay.
             15 -> g_2.launchLocalChannelsApp(view!!.context)
+            // The privacy menu's personalized ads option opens the agreement over the menu's settings.
+            17 -> {
+                val fragment = target as PrivacyMenuFragment
+                val adsFragment = PersonalizedAdsFragment()
+                adsFragment.model = fragment.adsSettings!!
+                (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(adsFragment, true)
+            }
             else -> throw IllegalStateException("e_2 click $selector")
         }
     }

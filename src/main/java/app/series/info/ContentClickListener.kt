@@ -2,6 +2,7 @@ package app.series.info
 
 import android.view.View
 import androidx.leanback.widget.Action
+import app.terms.TermsOfUseFragment
 import app.tv.browse2.ActionButtonPresenter
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
@@ -16,6 +17,8 @@ class ContentClickListener(private val kind: Int, private val target: Any, priva
             4 -> (target as MultiviewChannelViewController).listener.onChannelSelected(channel as EpgChannel)
             // Kind 5 is an action button; action 2 opens the button's detail screen.
             5 -> (target as ActionButtonPresenter).actionListener.onContentChosen(Action(2L), channel as ContentData)
+            // Kind 6 is the terms-of-use accept button: the agreement is stored and the welcome step finishes.
+            6 -> (target as TermsOfUseFragment).termsHelper?.saveAgreement()
         }
     }
 }

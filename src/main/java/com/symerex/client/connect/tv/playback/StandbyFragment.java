@@ -75,7 +75,7 @@ public class StandbyFragment extends TvBaseFragment {
         standbyView = new ContentInfoHolder(view);
         headerBinder = new PlaybackHeaderViewBinder();
         resumeButton = (Button) view.findViewById(R.id.resumeButton);
-        resumeButton.setOnClickListener(v -> onResume());
+        resumeButton.setOnClickListener(v -> ((FragmentNavigator) uiFragmentInterface).popAndShowUIFragment());
 
         return view;
     }

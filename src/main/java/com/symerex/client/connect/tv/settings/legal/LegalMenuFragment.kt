@@ -11,6 +11,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ServiceAccessor
 import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsClickListener
 import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.tv.FragmentNavigator
@@ -59,7 +60,6 @@ class LegalMenuFragment : TvBaseFragment()
         // Terms and conditions is always shown, unlike the other options, and has no separator
         // handling.
         legalView.tvLegalMenuOptionTermsCondition.visibility = View.VISIBLE
-        // It shares clickListener but has no branch in it, so a click only records focusedViewId.
         legalView.tvLegalMenuOptionTermsCondition.setOnClickListener(clickListener)
         val optionTermsCondition = legalView.tvLegalMenuOptionTermsCondition
         // Pointing left and right focus at the view itself keeps D-pad navigation vertical.
@@ -166,31 +166,5 @@ class LegalMenuFragment : TvBaseFragment()
         optionSeparator.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
-    val clickListener: View.OnClickListener = View.OnClickListener { v ->
-        focusedViewId = v.id
-
-        when (v.id)
-        {
-            R.id.tv_legal_menu_option_about_nielsen ->
-            {
-                openScreen("screen_about_nielsen_measurement")
-            }
-            R.id.tv_legal_menu_option_accessibility_statement ->
-            {
-                openScreen("screen_accessibility_statement")
-            }
-            R.id.tv_legal_menu_option_dns ->
-            {
-                (uiFragmentInterface as FragmentNavigator).pushUIFragment(DNSFragment(), true)
-            }
-            R.id.tv_legal_menu_option_privacy_center ->
-            {
-                openScreen("screen_privacy_center")
-            }
-            R.id.tv_legal_menu_option_privacy_policy_text ->
-            {
-                openScreen("screen_privacy_policy")
-            }
-        }
-    }
+    val clickListener: View.OnClickListener = SeriesOptionsClickListener(this, 14)
 }
