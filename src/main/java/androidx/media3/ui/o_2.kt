@@ -1,6 +1,9 @@
 package androidx.media3.ui
 
 import android.view.View
+import app.terms.TermsOfServiceFragment
+import app.terms.TermsOfUseFragment
+import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 
 /**
@@ -14,6 +17,8 @@ class o_2(val target: Any?, val selector: Int) : View.OnClickListener {
                 val fragment = target as MobilePlaybackFragment
                 fragment.playNextEpisode(fragment.getPlaybackItem()!!)
             }
+            // The terms-of-use screen's view button opens the full terms.
+            14 -> ((target as TermsOfUseFragment).uiFragmentInterface as FragmentNavigator).pushUIFragment(TermsOfServiceFragment(), true)
             else -> throw IllegalStateException("o_2 click $selector")
         }
     }

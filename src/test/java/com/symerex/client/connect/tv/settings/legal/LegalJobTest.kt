@@ -1,29 +1,125 @@
 package com.symerex.client.connect.tv.settings.legal
 
+import app.featureflags.FeatureFlagStore
+import app.mainmenu.TvBaseFragment
+import app.legal.TermsOfServiceManager
+import app.terms.TermsOfServiceFragment
+import app.terms.TermsOfUseFragment
+import app.tv.privacy.PrivacyMenuFragment
+import android.view.KeyEvent
 import android.view.View
+import ui.settings.PersonalizedAdsFragment
+import viewership.ViewershipSettingsFragment
 import com.fortcollins.tv.platform.R
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.tv.settings.SettingsBackEnd
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** TV job 21: the legal menu, reached from the settings menu with the remote. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
 class LegalJobTest {
+    private val server = MockWebServer()
+
+    @After
+    fun stop() {
+        server.shutdown()
+        FeatureFlagStore.loadFlags(AppManager.instance, null)
+    }
+
+    private fun openLegal(flags: String? = null): SettingsBackEnd {
+        val back = SettingsBackEnd(server)
+        back.start(listOf(back.profile("p1", "Ann", true), back.profile("p2", "Bob", false)))
+        if (flags != null) FeatureFlagStore.loadFlags(AppManager.instance, flags)
+        back.tv.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+        back.idle()
+        back.select(R.id.tv_settings_menu_option_legal)
+        return back
+    }
 
     @Test
-    fun legalMenuAlwaysOffersTheTermsAndHidesNielsenWhileItsLoggingIsOff() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = LegalMenuFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val view: View = fragment.view!!
-        assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.tv_legal_menu_option_terms_condition).visibility)
-        assertEquals(View.GONE, view.requireViewById<View>(R.id.tv_legal_menu_option_about_nielsen).visibility)
-        assertEquals(View.GONE, view.requireViewById<View>(R.id.tv_legal_menu_option_about_nielsen_separator).visibility)
-        view.requireViewById<View>(R.id.tv_legal_menu_option_terms_condition).performClick()
-        assertEquals(R.id.tv_legal_menu_option_terms_condition, fragment.focusedViewId)
+    fun termsOptionShowsItsLabelAndOpensTheTermsWhileNielsenStaysHidden() {
+        val back = openLegal()
+        val legal = back.screen<LegalMenuFragment>()
+        val shown = SettingsBackEnd.shownTexts(legal.requireView())
+        assertEquals(listOf("Legal", "Terms of service"), shown)
+        assertTrue(legal.legalView.tvLegalMenuOptionTermsCondition.isFocused)
+
+        back.select(R.id.tv_legal_menu_option_terms_condition)
+        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is TermsOfServiceFragment)
+        assertEquals(R.id.tv_legal_menu_option_terms_condition, legal.focusedViewId)
+    }
+
+    @Test
+    fun doNotSellOptionsShowWithTheirFlagAndOpenTheirScreens() {
+        val back = openLegal("""{"enable_do_not_sell_personal_Information":true}""")
+        val legal = back.screen<LegalMenuFragment>()
+        assertEquals(listOf("Legal", "Terms of service", "Statement", "DNS personal"), SettingsBackEnd.shownTexts(legal.requireView()))
+
+        back.select(R.id.tv_legal_menu_option_dns)
+        val dns = back.screen<DNSFragment>()
+        assertEquals("DNS off", dns.globalDnsSwitch.text.toString())
+    }
+
+    @Test
+    fun privacyOptionsShowWithTheOperatorsTextsAndOpenTheirAgreements() {
+        val back = SettingsBackEnd(server)
+        back.dictionary = """{"personalized_ads_text":"Ads here are picked for you.","viewership_data_sharing_text":"What you watch may be shared."}"""
+        back.start(listOf(back.profile("p1", "Ann", true), back.profile("p2", "Bob", false)))
+        assertNull(back.loadProfiles())
+        assertNull(back.loadDictionary())
+        back.tv.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+        back.idle()
+        assertTrue(SettingsBackEnd.shownTexts(back.tv.fragmentNavigator.currentFragment!!.requireView()).contains("Privacy"))
+
+        back.select(R.id.tv_settings_menu_option_privacy)
+        val privacy = back.screen<PrivacyMenuFragment>()
+        assertEquals(listOf("Personalized ads", "Do not allow", "Viewership data sharing", "Do not allow"),
+            SettingsBackEnd.shownTexts(privacy.requireView()))
+
+        back.select(R.id.viewership_data_sharing_txt)
+        val viewership = back.screen<ViewershipSettingsFragment>()
+        assertTrue(SettingsBackEnd.shownTexts(viewership.requireView()).contains("What you watch may be shared."))
+        back.press(KeyEvent.KEYCODE_BACK)
+        back.select(R.id.personalized_ads_txt)
+        val ads = back.screen<PersonalizedAdsFragment>()
+        assertTrue(SettingsBackEnd.shownTexts(ads.requireView()).contains("Ads here are picked for you."))
+    }
+
+    @Test
+    fun firstRunTermsAreAcceptedWithTheRemoteAndNotAskedAgain() {
+        val back = SettingsBackEnd(server)
+        back.dictionary = """{"terms_of_service_text":"Use the service kindly."}"""
+        back.start(listOf(back.profile("p1", "Ann", true), back.profile("p2", "Bob", false)))
+        assertNull(back.loadProfiles())
+        assertNull(back.loadDictionary())
+        back.tv.loginFlowController!!.onStatusChanged(false)
+        back.idle()
+
+        val terms = back.screen<TermsOfUseFragment>()
+        assertTrue(SettingsBackEnd.shownTexts(terms.requireView()).containsAll(listOf("Use the service kindly.", "Accept")))
+        back.select(R.id.terms_select_option_view)
+        val full = back.screen<TermsOfServiceFragment>()
+        assertTrue(SettingsBackEnd.shownTexts(full.requireView()).contains("Use the service kindly."))
+        back.press(KeyEvent.KEYCODE_BACK)
+        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment === terms)
+        assertTrue(terms.focusDownToAcceptBtn.isFocused)
+        // The remote's down key follows the option button's next-down focus to the accept button.
+        val accept = terms.focusDownToAcceptBtn.focusSearch(View.FOCUS_DOWN)!!
+        assertEquals(R.id.terms_select_option_accept, accept.id)
+        accept.requestFocus()
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
+
+        assertFalse(back.tv.fragmentNavigator.currentFragment is TermsOfUseFragment)
+        assertFalse(TermsOfServiceManager().needsTermsAcceptance())
     }
 }

@@ -1,19 +1,24 @@
 package com.symerex.client.connect.tv.launcher.apps.ui
 
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.ListRow
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
-import com.symerex.client.rest.data.MediaData
-import com.symerex.client.rest.data.OTTIntent
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
+import com.symerex.client.rest.data.MediaData
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,45 +26,84 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rx.plugins.RxJavaHooks
-import rx.schedulers.Schedulers
 
 @RunWith(RobolectricTestRunner::class)
 class AppsJobTest {
+    private val server = MockWebServer()
 
     @After
-    fun resetHooks() = RxJavaHooks.reset()
+    fun resetHooks() {
+        RxJavaHooks.reset()
+        server.shutdown()
+    }
 
     @Test
     fun appsScreenListsTheInstalledLeanbackAppsFromTheLaunchService() {
-        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val app = RuntimeEnvironment.getApplication()
-        val tvApp = ComponentName("com.example.tvapp", "com.example.tvapp.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(tvApp)
-        shadowOf(app.packageManager).addIntentFilterForActivity(tvApp,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
-        val service = Robolectric.buildService(LaunchItemsManager::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, LaunchItemsManager::class.java), service.onBind(Intent()))
+        for (name in listOf("tvapp", "newsapp")) {
+            val tvApp = ComponentName("com.example.$name", "com.example.$name.Main")
+            shadowOf(app.packageManager).addActivityIfNotPresent(tvApp)
+            shadowOf(app.packageManager).addIntentFilterForActivity(tvApp,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+        }
+        // Robolectric does not run bound services: the service the manifest declares for the
+        // fragment's intent is created and its binder handed to the bind.
+        val declared = app.packageManager.resolveService(Intent(app, LaunchItemsManager::class.java), 0)!!.serviceInfo
+        val service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service::class.java)).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, declared.name), service.onBind(Intent()))
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = AppsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
 
         val rows = fragment.rowsAdapter!!
-        val apps = (0 until rows.size()).flatMap { r -> val a = (rows.get(r) as ListRow).adapter; (0 until a.size()).map { a.get(it) } }
-        assertEquals(1, apps.size)
+        val apps = { (0 until rows.size()).flatMap { r -> val a = (rows.get(r) as ListRow).adapter; (0 until a.size()).map { a.get(it) } } }
+        JobTestSupport.waitUntil { apps().size >= 2 }
+        assertEquals(2, apps().size)
+    }
+
+    private fun serveInstructions(answer: MockResponse) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.contains("/ott_playback_instructions_v2.json")) answer else MockResponse().setResponseCode(404)
+        }
+        server.start()
+    }
+
+    private fun launch(handler: OTTDeeplinkHandler, providerId: String, mediaId: String): Intent {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        handler.callPlaybackInstructionAPI().blockingAwait()
+        handler.launchOtt(activity, null, MediaData().apply { this.providerId = providerId; media_id = mediaId })
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun instruction(data: String, pkg: String) = """{"playback_instruction":[{"media_class":"ott",""" +
+        """"deviceType":["MOBILE","TABLET","ANDROID_TV","FIRE_TV"],"intent":{"action":"android.intent.action.VIEW","data":"$data","package":"$pkg"}}]}"""
+
+    @Test
+    fun ottLaunchOpensTheProviderAppTheBackEndNamesWithTheMediaIdInItsDeepLink() {
+        serveInstructions(MockResponse().setBody("""{"alpha":${instruction("alpha://play/{{media_id}}", "com.example.alpha")},""" +
+            """"beta":${instruction("beta://watch/{{media_id}}", "com.example.beta")}}"""))
+        JobTestSupport.pointMobiAt(server)
+        val handler = OTTDeeplinkHandler((AppManager.appDependencies as ConnectComponentImpl).ottAppProvider)
+
+        val launched = launch(handler, "beta", "42")
+        assertEquals("beta://watch/42", launched.dataString)
+        assertEquals("com.example.beta", launched.`package`)
+        assertEquals(Intent.ACTION_VIEW, launched.action)
+        assertEquals("ott", handler.getMediaClass("alpha"))
     }
 
     @Test
-    fun ottLaunchOpensTheProviderAppWithTheMediaIdInItsDeepLink() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    fun withoutTheBackEndsInstructionsTheBundledDefaultOpensTheMediaLink() {
+        serveInstructions(MockResponse().setResponseCode(500))
+        JobTestSupport.pointMobiAt(server)
         val handler = OTTDeeplinkHandler((AppManager.appDependencies as ConnectComponentImpl).ottAppProvider)
-        handler.intents["default"] = OTTIntent(action = Intent.ACTION_VIEW, data = "ott://play/{{media_id}}", packageName = "com.example.ott")
-        handler.launchOtt(activity, null, MediaData().apply { providerId = "example"; media_id = "42" })
-        val launched = shadowOf(activity).nextStartedActivity
-        assertEquals("ott://play/42", launched.dataString)
-        assertEquals("com.example.ott", launched.`package`)
+
+        val launched = launch(handler, "gamma", "gamma://title/7")
+        assertEquals("gamma://title/7", launched.dataString)
         assertEquals(Intent.ACTION_VIEW, launched.action)
+        assertNull(launched.`package`)
+        assertEquals("ott", handler.getMediaClass("gamma"))
     }
 }
