@@ -71,7 +71,7 @@ class ParentalControlsJobTest {
         assertEquals(11, change.requireView().requireViewById<android.view.ViewGroup>(R.id.pin_view_keys_container).childCount)
 
         back.press(android.view.KeyEvent.KEYCODE_BACK)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is ParentalControlsFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is ParentalControlsFragment)
         back.select(R.id.restricted_mature_content_txt)
         val toggle = back.screen<ParentalTogglePinFragment>()
         assertTrue(SettingsBackEnd.shownTexts(toggle.requireView()).contains("Enable parental controls"))

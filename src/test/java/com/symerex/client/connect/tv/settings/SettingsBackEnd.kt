@@ -56,7 +56,7 @@ class SettingsBackEnd(val server: MockWebServer) {
                     path.contains("/profiles.json") -> MockResponse().setResponseCode(listCode).setBody(
                         """{"profiles":[${profiles.joinToString(",")}],"profile_stat":{"max":5,"registered":${profiles.size}}}""")
                     path.contains("/android/dictionary") && dictionary != null -> MockResponse().setBody(dictionary!!)
-                    path.contains("/client_config.json") -> MockResponse().setBody("""{"supported_languages":[{"code":"en"}]}""")
+                    path.contains("/client_config.json") -> MockResponse().setBody("""{"supported_languages":[{"code":"en"}],"dictionary_filename":"","enable_ott_signup_screen":false}""")
                     path.contains("/pin.json") && request.method == "PUT" -> {
                         pinsSent.add(request.body.readUtf8())
                         MockResponse().setBody("true")
@@ -94,6 +94,9 @@ class SettingsBackEnd(val server: MockWebServer) {
         idle()
     }
 
+    /** The option last selected, for assertion messages. */
+    var lastSelect = ""
+
     /** The current screen and the focused view, for assertion messages. */
     fun describe(): String {
         val focus = activity.currentFocus
@@ -102,13 +105,16 @@ class SettingsBackEnd(val server: MockWebServer) {
     }
 
     /** The screen on top, which must be a [T]. */
-    inline fun <reified T> screen(): T = tv.fragmentNavigator.currentFragment as? T ?: throw AssertionError(describe())
+    inline fun <reified T> screen(): T = tv.fragmentNavigator.currentFragment as? T ?: throw AssertionError(describe() + " after " + lastSelect)
 
     /** Moves the remote's focus to [id] on the current screen and presses OK. */
     fun select(id: Int) {
         val option = tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<View>(id)
         check(option.requestFocus()) { "option takes focus" }
+        // Robolectric's activity reports the focus the test host sets (ShadowActivity.setCurrentFocus), not the view tree's.
+        shadowOf(activity).setCurrentFocus(option)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
+        lastSelect = activity.resources.getResourceEntryName(id)
     }
 
     /** Types [pin] on the on-screen keypad of the current screen. */

@@ -51,11 +51,11 @@ class SettingsMenuJobTest {
         }
 
         back.select(R.id.tv_settings_menu_option_legal)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is LegalMenuFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is LegalMenuFragment)
         back.press(KeyEvent.KEYCODE_BACK)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is SettingsMenuFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is SettingsMenuFragment)
         back.select(R.id.tv_settings_menu_option_help)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is HelpFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is HelpFragment)
     }
 
     @Test
@@ -68,6 +68,6 @@ class SettingsMenuJobTest {
         val shown = SettingsBackEnd.shownTexts(settings.requireView())
         assertTrue(shown.toString(), "Who's watching" !in shown && shown.containsAll(listOf("Help", "Legal")))
         back.select(R.id.tv_settings_menu_option_legal)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is LegalMenuFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is LegalMenuFragment)
     }
 }

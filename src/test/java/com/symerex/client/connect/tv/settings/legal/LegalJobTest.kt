@@ -55,7 +55,7 @@ class LegalJobTest {
         assertTrue(legal.legalView.tvLegalMenuOptionTermsCondition.isFocused)
 
         back.select(R.id.tv_legal_menu_option_terms_condition)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment is TermsOfServiceFragment)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is TermsOfServiceFragment)
         assertEquals(R.id.tv_legal_menu_option_terms_condition, legal.focusedViewId)
     }
 
@@ -111,7 +111,7 @@ class LegalJobTest {
         val full = back.screen<TermsOfServiceFragment>()
         assertTrue(SettingsBackEnd.shownTexts(full.requireView()).contains("Use the service kindly."))
         back.press(KeyEvent.KEYCODE_BACK)
-        assertTrue(back.describe(), back.tv.fragmentNavigator.currentFragment === terms)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment === terms)
         assertTrue(terms.focusDownToAcceptBtn.isFocused)
         // The remote's down key follows the option button's next-down focus to the accept button.
         val accept = terms.focusDownToAcceptBtn.focusSearch(View.FOCUS_DOWN)!!
