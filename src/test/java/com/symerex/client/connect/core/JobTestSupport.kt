@@ -138,7 +138,11 @@ object JobTestSupport {
     /** Waits until the app starts [activity] and builds it from the intent it was started with. */
     fun <T : Activity> awaitStarted(activity: Class<T>): ActivityController<T> {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        waitUntil { app.peekNextStartedActivity()?.let { activityOf(it) } == activity.name }
+        // Other screens started meanwhile (or left by an earlier test's start) are passed over.
+        waitUntil {
+            while (app.peekNextStartedActivity()?.let { activityOf(it) != activity.name } == true) app.nextStartedActivity
+            app.peekNextStartedActivity() != null
+        }
         return Robolectric.buildActivity(activity, app.nextStartedActivity).setup()
     }
 
@@ -161,10 +165,11 @@ object JobTestSupport {
     }
 
     /**
-     * After a test: ends a wait for credentials that the test left open (the cancel the sign-in
-     * screen sends when it goes away), so the next test's sign-in is not queued behind it.
+     * After a test: stops a start the test left running and ends its wait for credentials (the
+     * cancel the sign-in screen sends when it goes away), so neither reaches into the next test.
      */
     fun endSignInWait() {
+        AppManager.lifecycle.startupSequence.stop()
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
             .sendBroadcastSync(Intent("symerex.intent.action.LOGIN_SCREEN_CANCELLED"))
     }

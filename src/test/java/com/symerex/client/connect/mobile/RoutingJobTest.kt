@@ -5,6 +5,7 @@ import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.mobile.login.LoginActivity
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.identity.dto.Token
 import okhttp3.mockwebserver.Dispatcher
@@ -49,12 +50,12 @@ class RoutingJobTest {
 
         val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
 
+        // The shell finishes once it has routed; the screen it opened is the main screen, and no sign-in was asked for.
+        JobTestSupport.waitUntil { shell.isFinishing }
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
-        val next = app.nextStartedActivity
-        assertEquals(MainActivity::class.java.name, JobTestSupport.activityOf(next))
-        assertTrue(next.getBooleanExtra("allow_app_launch", false))
-        assertTrue(shell.isFinishing)
+        val started = generateSequence { app.nextStartedActivity }.map { JobTestSupport.activityOf(it) to it }.toList()
+        assertTrue(started.last { it.first == MainActivity::class.java.name }.second.getBooleanExtra("allow_app_launch", false))
+        assertTrue(started.none { it.first == LoginActivity::class.java.name })
         assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
     }
 }
