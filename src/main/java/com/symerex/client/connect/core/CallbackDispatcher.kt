@@ -422,7 +422,7 @@ class CallbackDispatcher(
             }
 
             6 -> {
-                val refs = target as List<*>
+                val refs = target as List<*>? ?: emptyList<Any>()
                 val ref = value as SharedRef
                 val matchedAssets = ArrayList<SharedRefMemberAsset>()
                 // Keeps only member assets whose program id or, failing that, vod id equals a

@@ -143,7 +143,7 @@ class FragmentNavigator(
       }
     }
 
-    val finalNetworkId = DeepLinkUrls.resolvePreferredNetwork(contentData, tilePaletteId)
+    var finalNetworkId = DeepLinkUrls.resolvePreferredNetwork(contentData, tilePaletteId)
     val sharedId = contentData.sharedRefId
     var refId = contentData.contentId
     var contentType = contentData.dataType.ordinal
@@ -156,6 +156,8 @@ class FragmentNavigator(
           args.putString("network_title", contentData.title)
           args.putString("source_menu", "network")
           fragment.arguments = args
+          // A network item is its own network.
+          finalNetworkId = contentData.contentId
       }
 
       // These data types produce no fragment, so createFragment returns null and pushContent does

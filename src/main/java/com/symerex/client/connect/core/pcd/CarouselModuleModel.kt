@@ -67,7 +67,7 @@ class CarouselModuleModel(
 
         // An unknown key leaves screenName and screenConfigPath empty.
         if (clientConfig.hasKey(resolvedSource)) {
-            val screenMap = clientConfig.getRaw(resolvedSource) as Map<String, Map<String, Any>>
+            val screenMap = Gson().fromJson(clientConfig.getRaw(resolvedSource).toString(), Map::class.java) as Map<String, Map<String, Any>>
 
             // Without a managed or unmanaged entry, "default" is used; otherwise the in-home or
             // out-of-home entry is picked, then the UX mode entry, falling back to "default".

@@ -255,7 +255,7 @@ class FrescoImage(params: FrescoImage.Builder) {
       if (aspect == null) {
         val name = data.name
         // The lookup ignores case; an unknown name falls back to LOGO.
-        aspect = ImageAspect.byName[name.uppercase()]
+        aspect = if (name == null) null else ImageAspect.byName[name.uppercase()]
         if (aspect == null) {
           aspect = ImageAspect.LOGO
         }

@@ -225,7 +225,7 @@ class TVDeeplinkHandler(
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.TIVOPLUS_FREE.target)) {
                             handler.goToFreeChannels()
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PCD.target)) {
-                            handler.goToPage(lowerCaseTarget, action)
+                            handler.goToSourceConfig(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.MULTIVIEW.target)) {
                             handler.goToMultiView(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.NOW_PLAYING.target)) {

@@ -159,7 +159,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                     for (contentData in events.contents) {
                         val name = contentData.title
                         val description = CardBindings.getSubtitleText(contentData)
-                        val cardImageUrl = AppManager.mainController.getRestUrl().getThumbnailURL(
+                        val cardImageUrl = if (contentData.subheading == null) null else AppManager.mainController.getRestUrl().getThumbnailURL(
                             contentData.subheading,
                             300,
                             300,
@@ -241,6 +241,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                             }
 
                             cursor.newRow().apply {
+                                add(BaseColumns._ID, cursor!!.count)
                                 add(SearchManager.SUGGEST_COLUMN_TEXT_1, name)
                                 add(SearchManager.SUGGEST_COLUMN_TEXT_2, description)
                                 add(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE, cardImageUrl)
