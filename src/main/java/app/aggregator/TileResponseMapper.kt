@@ -124,7 +124,8 @@ class TileResponseMapper(
 
             else -> {
                 val source = target as CatchupSource
-                val response = input as ContentStream<*>
+                // The repeats end once the source has no page left.
+                val response = (input as ContentStream<Any>).takeWhile { source.dataSource.isMoreAvailable() }
                 return ObservableSwitchMap(response, b0_2(source, 1), io.reactivex.rxjava3.core.Flowable.bufferSize(), false)
             }
         }

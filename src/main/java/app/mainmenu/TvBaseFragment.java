@@ -63,6 +63,8 @@ public abstract class TvBaseFragment extends Fragment {
                 return new NetworkBrowseFragment();
             case "live":
                 return new LiveTvFragment();
+            case "catch_up":
+                return new app.catchup.CatchupScreenFragment();
             case "profile":
                 return new RecordingSettingsFragment();
             case "home":

@@ -191,7 +191,7 @@ object ContentDataUtils {
     // When VOD data exists, an episode number of 0 or less returns "" and the program and shared
     // ref data are not checked.
     if (videoOnDemandData != null) {
-      episodeNumber = videoOnDemandData.episode_number
+      episodeNumber = videoOnDemandData.episode_number ?: 0
       if (episodeNumber > 0) {
         return episodeNumber.toString()
       }
@@ -305,7 +305,7 @@ object ContentDataUtils {
     val videoOnDemandData = contentData.vodData
     // Same order as getEpisodeNumber: VOD data first, then program data, then the shared ref.
     if (videoOnDemandData != null) {
-      seasonNumber = videoOnDemandData.season_number
+      seasonNumber = videoOnDemandData.season_number ?: 0
       if (seasonNumber > 0) {
         return seasonNumber.toString()
       }

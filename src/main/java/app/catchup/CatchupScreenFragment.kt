@@ -1,0 +1,36 @@
+package app.catchup
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.mainmenu.TvBaseFragment
+import com.symerex.client.connect.core.AppManager
+
+/**
+ * The TV catch-up screen (category "catch_up"): it shows [CatchupFragment] full screen over the
+ * guide's visible channels, with this screen's controller and navigator.
+ */
+class CatchupScreenFragment : TvBaseFragment() {
+
+    @JvmField
+    val catchupFragment = CatchupFragment()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val frame = FrameLayout(inflater.context)
+        frame.id = View.generateViewId()
+        return frame
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val channels = AppManager.mainController.epgRepository.getVisibleChannels()
+        catchupFragment.channels = channels
+        catchupFragment.controller = tvController
+        catchupFragment.recordingsRepo = uiFragmentInterface
+        // The rows open at the first channel.
+        catchupFragment.selectedProgram = channels.firstOrNull()
+        childFragmentManager.beginTransaction().replace(view.id, catchupFragment).commit()
+    }
+}
