@@ -58,6 +58,8 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 searchRequest.putParam("ref_id", request.rangeKey, false);
                 searchRequest.setListParam("ref_types", request.queryString);
                 searchRequest.putParam("recommendation_type", (String) request.params.get("recommendation_type"), false);
+                // The page length is the request's count.
+                searchRequest.setPageSize(pageSize);
                 searchRequest.prepare();
             }
             if (searchRequest == null) {
