@@ -136,7 +136,7 @@ public final class CatchupRowLoader extends PagingTrigger {
     // the main thread.
     Single<List<ProgramItem>> stream =
         catchupRowsStream
-            .flatMapIterable(new MappingFunction(12))
+            .flatMap(new MappingFunction(12))
             .toSortedList(new ChannelComparator(epgSorter))
             .observeOn(AndroidSchedulers.mainThread());
 

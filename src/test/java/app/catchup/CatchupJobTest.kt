@@ -22,6 +22,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CatchupJobTest {
 
+    /** The texts bound into the text views under [view], shown or waiting for focus. */
+    private fun boundTexts(view: android.view.View): List<String> =
+        if (view is android.widget.TextView) listOf(view.text.toString())
+        else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { boundTexts(view.getChildAt(it)) }
+        else emptyList()
+
     @Test
     @Config(qualifiers = "television")
     fun catchupKeyOpensTheCatchupScreenOverTheGuidesChannels() {
@@ -51,8 +57,10 @@ class CatchupJobTest {
         val catchup = screen.catchupFragment
         assertTrue(catchup.isResumed)
         assertEquals(listOf("One", "Two"), catchup.channels.map { it.name })
-        assertEquals("One", catchup.selectedProgram.name)
         assertTrue(catchup.controller === tv && catchup.recordingsRepo === tv.fragmentNavigator)
+        JobTestSupport.waitUntil { catchup.rows != null && catchup.rows.size() == 2 }
+        // Each channel's row holds its past program's tile; a tile shows its title while it has focus.
+        JobTestSupport.waitUntil { listOf("Morning News", "Cooking Hour").all { name -> boundTexts(screen.view!!).any { it.contains(name) } } }
         backEnd.stop()
     }
 
