@@ -53,7 +53,6 @@ class AppsJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, declared.name), service.onBind(Intent()))
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val fragment = AppsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
