@@ -288,6 +288,9 @@ public final class InlineInfoPresenter {
     }
 
     public final void setAnchorSelected(boolean selected) {
+        // No program has been selected yet (selectProgram clears the old anchor before it sets the
+        // first one, and the guide saves its state before any selection): there is no anchor to mark.
+        if (this.anchorView == null) return;
         this.anchorView.setSelected(selected);
     }
 }

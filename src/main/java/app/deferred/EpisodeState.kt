@@ -15,16 +15,16 @@ class EpisodeState private constructor(
     val type: String,
     val source: String,
     @JvmField
-    val imageUrl: String,
+    val imageUrl: String?,
     @JvmField
-    val referenceId: String
+    val referenceId: String?
 ) {
 
     constructor(
         contentId: String,
         type: String,
-        imageUrl: String,
-        referenceId: String
+        imageUrl: String?,
+        referenceId: String?
     ) : this(contentId, type, "", imageUrl, referenceId)
 
     constructor(

@@ -293,15 +293,15 @@ abstract class AppManager : Application() {
         }
 
         /**
-         * When startup is already INITIALIZED this returns a fresh observable instead of the
-         * sequence's own. Both are observed on the reporter scheduler.
+         * When startup is already INITIALIZED this returns a fresh observable of true instead of
+         * the sequence's own, so a screen that waits for the start goes on at once. Both are observed on the reporter scheduler.
          */
         @JvmStatic
         fun getStartupObservable(): rx.Observable<Boolean> {
             val startup = lifecycle.startupSequence
             val state = AppStartupSequence.SequenceState.INITIALIZED
             val schedulers = startup.schedulers
-            return if (startup.state == state) rx.Observable.empty<Boolean>()
+            return if (startup.state == state) rx.Observable.just(true)
                 .observeOn(schedulers.reporter()) else startup.observable.observeOn(schedulers.reporter())
         }
 

@@ -29,6 +29,7 @@ import com.symerex.client.connect.core.ui.CustomSwipeViewPager
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.mobile.epg.LiveContainerFragment
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import com.symerex.client.connect.mobile.movies.MoviesFragment
@@ -322,8 +323,9 @@ open class MainActivity : BaseMainActivity(), ViewPager.OnPageChangeListener {
         // On returning to Live, the tab is told it was selected again, but only when the date-time
         // prompt check returns true.
         if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment" == screenTitle && promptAutoDateTimeIfNeeded()) {
-            val liveFragment = tabAdapter!!.fragmentCache.getOrDefault(tabAdapter!!.getTabPosition(getString(R.string.path_live)), null) as LiveFragment?
-            liveFragment?.onTabSelected()
+            // The Live tab is the container of the guide and the thumbnail list; it refreshes both.
+            val liveFragment = tabAdapter!!.fragmentCache.getOrDefault(tabAdapter!!.getTabPosition(getString(R.string.path_live)), null) as LiveContainerFragment?
+            liveFragment?.refreshContent()
         }
     }
 

@@ -11,6 +11,12 @@ import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.connect.component.ConnectComponentImpl
 import app.dialog.PendingAlertState
+import app.featureflags.FeatureFlagStore
+import app.resources.VidManager
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.util.TimeUtils
+import com.symerex.platform.identity.dto.Token
+import org.robolectric.Robolectric
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -40,10 +46,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 val path = request.path!!
                 paths.add(path)
                 if (path.contains("/client_config.json")) return MockResponse().setBody(CONFIG)
-                val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
-                return reply as? MockResponse ?: if (reply != null)
-                    MockResponse().setBody(reply.toString().replace("{MOCK}", server.url("").toString().trimEnd('/')))
-                    else MockResponse().setResponseCode(404)
+                return answer(path)
             }
         }
         server.start()
@@ -54,6 +57,54 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         assertNull(JobTestSupport.run(LoadClientConfigTask(RuntimeEnvironment.getApplication(),
             AppManager.getDependencyProvider().getClientConfig())))
         return this
+    }
+
+    /** The reply of [routes] for [path] (the first key it holds), or [otherwise]. */
+    private fun answer(path: String, otherwise: MockResponse = MockResponse().setResponseCode(404)): MockResponse {
+        val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
+        return reply as? MockResponse ?: if (reply != null)
+            MockResponse().setBody(reply.toString().replace("{MOCK}", server.url("").toString().trimEnd('/')))
+            else otherwise
+    }
+
+    /**
+     * Starts the mock for the app's whole start with a sign-in stored by an earlier run (as RoutingJobTest does):
+     * the start's own answers (JobTestSupport.startAnswer, whose client config gets the keys of [CONFIG]) come
+     * before [routes], and any other path gets an empty object. The app starts at its launcher, restores the sign-in and routes the phone to its main
+     * screen, which is returned. [flags] are the operator's feature flags; the test's @After calls [endSignedIn].
+     */
+    fun startSignedIn(flags: String = """{"allow_anonymous_mode": false, "enable_background_vending": true}"""): MainActivity {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                paths.add(path)
+                val start = JobTestSupport.startAnswer(request)
+                if (path.contains("/client_config.json")) {
+                    // Joined as text: the start reads some keys as the number types the text gives.
+                    val config = start!!.getBody()!!.readUtf8().trim().removeSuffix("}")
+                    return MockResponse().setBody(config + "," + CONFIG.trim().removePrefix("{"))
+                }
+                return start ?: answer(path, MockResponse().setBody("{}"))
+            }
+        }
+        server.start()
+        current = this
+        PendingAlertState.dialogShowing = false
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, flags)
+        val token = Token().apply { accessToken = "mobi-stored"; refreshToken = "mobi-refresh"; expiresIn = 3600 }
+        AppManager.getDependencyProvider().getAuthController()
+            .saveAuthenticationInfo(AuthenticationInfo.create(token, null, 0), TimeUtils.currentTimeSecs())
+        val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
+        JobTestSupport.waitUntil { shell.isFinishing }
+        return JobTestSupport.awaitStarted(MainActivity::class.java).get()
+    }
+
+    /** After a signed-in start: ends the start's waits and the provider it chose, and stops the mock. */
+    fun endSignedIn() {
+        JobTestSupport.endSignInWait()
+        VidManager.getInstance().reset()
+        stop()
     }
 
     /** Runs the start's dictionary task: the operator's strings from the back end's dictionary file. */
@@ -81,7 +132,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
 
         /** A search reply whose hits are series named [names]. */
         fun seriesHits(vararg names: String) = hits(names.mapIndexed { i, name ->
-            """{"result": {"ref_id": "s$i", "ref_type": "series", "series": {"id": "s$i", "name": "$name"}}}""" })
+            """{"result": {"ref_id": "s$i", "ref_type": "series", "series": {"id": "s$i", "name": "$name", "latest_duration": 1800}}}""" })
 
         /** A shared-grouping search reply whose hits are movies (shared references in the movies category) named [names]. */
         fun movieHits(vararg names: String) = hits(names.mapIndexed { i, name ->
@@ -128,6 +179,19 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
             }
             walk(root)
             return out.toString()
+        }
+
+        /** Taps the shown text [text] under [root]: the nearest view around it that takes clicks. */
+        fun tap(root: View, text: String) {
+            fun find(view: View): TextView? {
+                if (view is TextView && view.isShown && view.text.toString() == text) return view
+                if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+                return null
+            }
+            var view: View? = find(root) ?: throw AssertionError("no $text shown in " + shownTexts(root))
+            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+            assertTrue("$text takes no clicks", view != null)
+            view!!.performClick()
         }
 
         /** Lets the main looper's clock run until [done] holds. */

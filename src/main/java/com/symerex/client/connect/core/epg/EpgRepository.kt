@@ -477,7 +477,7 @@ class EpgRepository(
             return Single.fromObservable(
                 io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle(this.channelsSubject,
                     ActionConsumer(0, this, result),
-                    Functions.EMPTY_ACTION))
+                    Functions.EMPTY_ACTION).take(1))
         }
     }
 
