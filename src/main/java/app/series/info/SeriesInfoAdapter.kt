@@ -41,7 +41,7 @@ class SeriesInfoAdapter(
         return SeriesInfoViewHolder(root)
     }
 
-    override fun bindViewHolder(content: Any, viewHolder: RecyclerView.ViewHolder, activity: Activity, filterStage: FilterStage) {
+    override fun bindViewHolder(content: Any, viewHolder: RecyclerView.ViewHolder, activity: Activity, filterStage: FilterStage?) {
         // Content must be a SeriesRecordingModel and the holder one built by createViewHolder; any
         // other type throws ClassCastException here.
         val series = content as SeriesRecordingModel

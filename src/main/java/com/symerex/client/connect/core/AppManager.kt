@@ -293,8 +293,8 @@ abstract class AppManager : Application() {
         }
 
         /**
-         * When startup is already INITIALIZED this returns a fresh observable of true instead of
-         * the sequence's own, so a screen that waits for the start goes on at once. Both are observed on the reporter scheduler.
+         * When startup is already INITIALIZED this returns a fresh observable instead of the
+         * sequence's own. Both are observed on the reporter scheduler.
          */
         @JvmStatic
         fun getStartupObservable(): rx.Observable<Boolean> {
