@@ -1,36 +1,54 @@
 package com.symerex.client.connect.mobile.details
 
-import android.content.Intent
-import android.net.Uri
-import com.fortcollins.tv.platform.R
-import com.symerex.client.connect.mobile.FeaturedNetworkFragment
+import app.deeplink.DeepLinkUrls
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.rest.data.NetworkData
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 28: a network's details page shows its name and the network's module rows. */
+/**
+ * Job 28: signed in, the user opens a network through the app's navigator and a series from the Shows tab; each
+ * details page shows its item.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
 
-    private val tiles = """{"tiles": [{"id": "espn-row", "tile_name": "On ESPN", "tile_query": "",
+    private val networkTiles = """{"tiles": [{"id": "espn-row", "tile_name": "On ESPN", "tile_query": "",
         "extended_metadata_attributes": [{"field_name": "template_elements", "field_value": "title"}],
         "tile_items": [{"ref_id": "e1", "ref_type": "series", "name": "Match Day"},
                        {"ref_id": "e2", "ref_type": "series", "name": "Final Whistle"}]}]}"""
 
+    private val backEnd = PhoneBackEnd(linkedMapOf(
+        "/tile-list" to networkTiles,
+        "series_ids=s0" to """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
+            "description": "Lights on the harbor", "latest_duration": 1800}]}""",
+        // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
+        "ref_types=channel" to MockResponse().setResponseCode(500),
+        "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift")))
+
+    @After
+    fun tearDown() = backEnd.endSignedIn()
+
     @Test
-    fun aNetworkDeepLinkOpensTheNetworkPageWithItsNameAndModules() {
-        val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("app://x/details_network/espn?itemDisplayName=ESPN"))
-        val activity = Robolectric.buildActivity(NetworkDetailsActivity::class.java, intent).setup().get()
-        assertEquals("ESPN", activity.networkName.text.toString())
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.featured_child_container)
-        assertTrue(fragment is FeaturedNetworkFragment)
-        assertEquals("espn", fragment!!.requireArguments().getString("network"))
-        PhoneBackEnd.waitShown({ activity.window.decorView }, "ESPN", "Match Day", "Final Whistle")
-        backEnd.stop()
+    fun signedInTheUserOpensANetworkAndASeries() {
+        val main = backEnd.startSignedIn()
+        val root = { main.window.decorView }
+
+        // A network the app's navigator opens (as a network tile does) shows its page with the network's rows.
+        DeepLinkUrls.navigateToContent(main, ContentDataFactory.fromNetwork(NetworkData().apply { network = "espn"; name = "ESPN" }), null)
+        val network = JobTestSupport.awaitStarted(NetworkDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ network.window.decorView }, "ESPN", "Match Day", "Final Whistle")
+
+        // The Shows tab's first cell opens the series page with the series' title and description.
+        main.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
+        PhoneBackEnd.tap(root(), "Harbor Lights")
+        val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
     }
 }
