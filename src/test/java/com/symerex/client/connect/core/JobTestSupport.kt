@@ -11,14 +11,21 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.sequencer.task.SequencerTask2
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.ConnectivityProbe
+import com.symerex.client.connect.mobile.MainActivity
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.login.LoginActivity
 import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
+import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
+import com.symerex.platform.identity.dto.Token
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -174,6 +181,52 @@ object JobTestSupport {
         login.findViewById<EditText>(R.id.login_edit_username)!!.setText(username)
         login.findViewById<EditText>(R.id.login_edit_passwd)!!.setText(password)
         login.findViewById<Button>(R.id.login_btn_signin)!!.performClick()
+    }
+
+    /**
+     * Signs the user in from the app's start, as [LoginJobTest][com.symerex.client.connect.core.login.LoginJobTest]
+     * does: with [flags] (sign-in required) the start lists the providers, the user picks [PROVIDER] and enters
+     * [GOOD_PASSWORD]; once the start hands over to the main screen, returns the status the LoginController reports.
+     */
+    fun signIn(flags: String = SIGN_IN_FLAGS): LoginStatus? {
+        FeatureFlagStore.loadFlags(AppManager.instance, flags)
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+        chooseProvider(PROVIDER)
+        submitSignIn(awaitStarted(LoginActivity::class.java).get(), "viewer@example.com", GOOD_PASSWORD)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.peekNextStartedActivity()?.let { activityOf(it) } == MainActivity::class.java.name }
+        // The main screen is another job's: leave no started activity queued for the caller.
+        while (app.nextStartedActivity != null) Unit
+        return AppManager.getDependencyProvider().loginController.loginStatus
+    }
+
+    /**
+     * A back end ([server], started here) that has sold offer o1 (SKU s1), whose guide knows [vods] (id to name, each
+     * sold in o1, played by its media id; another id is a server error), that grants stream sessions and serves one
+     * admin profile; the start and sign-in are answered as [startAnswer] does. Every requested path lands in [paths].
+     */
+    fun sellingVods(server: MockWebServer, vods: Map<String, String>, paths: MutableList<String>) {
+        vendingSelling(server, "o1", "s1")
+        val sold = server.dispatcher
+        val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Viewer","is_admin_profile":"true","eula_accepted":"true","account":{"status":"active"}}"""
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                paths.add(path)
+                val vod = vods.keys.firstOrNull { path.contains(it) }
+                return when {
+                    path.contains("/ondemand/inventories.json") && vod == null -> MockResponse().setResponseCode(500)
+                    path.contains("/ondemand/inventories.json") -> MockResponse().setBody(
+                        """{"vods":[{"id":"$vod","name":"${vods[vod]}","type":"vod","media_id":"m-$vod","media_class":"ott_vod","offers":[{"offer_id":"o1"}]}]}""")
+                    path.contains("/stream_sessions/") -> MockResponse().setBody("""{"keep_alive_time":120,"ats_url_encryption":{"key":"k-1"}}""")
+                    path.contains("/purchases.json") || path.contains("/offers.json") -> sold.dispatch(request)
+                    path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
+                    path.contains("/current/profile.json") -> MockResponse().setBody(profile)
+                    else -> startAnswer(request) ?: MockResponse().setBody("{}")
+                }
+            }
+        }
+        pointMobiAt(server)
     }
 
     /** Runs the main looper until [done] holds (background replies post back to it). */
