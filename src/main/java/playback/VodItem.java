@@ -55,6 +55,12 @@ public final class VodItem extends PlaybackItem {
         return vodData.media_id;
     }
 
+    /** The media id fills the stream URL template's MID. */
+    @Override
+    public String getMediaId() {
+        return vodData.media_id;
+    }
+
     @Override
     public String getChildProtectionRating() {
         return vodData.child_protection_rating;

@@ -31,7 +31,7 @@ class SwitchingCallback : Action0 {
             // Playback starts with false and null as its last two arguments, and the given
             // TimingLogger is passed in.
             1 -> (this.first as MediaSession2).startPlayback(
-                this.second as TimingLogger,
+                this.second as TimingLogger?,
                 false,
                 null
             )

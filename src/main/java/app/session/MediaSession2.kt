@@ -401,7 +401,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
                 val authController: AuthController = (AppManager.appDependencies as ConnectComponentImpl).getAuthController()
-                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId!! else ""))
+                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId ?: "" else ""))
                 val buildMediaUrl = (AppManager.appDependencies as ConnectComponentImpl).getPcdManager()
                 val playerType: PlayerType = mediaPlayerParams.playerType
                 val vodSessionType = sessionType

@@ -9,6 +9,7 @@ import rx.functions.Action1 as ActionCallback
 import media.MediaParams
 import app.player.AlternateRecordingPlayer
 import app.player.CatchupPlayer
+import app.player.VodPlayer
 import app.player.LivePlayer
 import app.player.RecordingPlayer
 import app.player.tracks.FrameViewHolder
@@ -165,10 +166,10 @@ class PlaybackAuthorizedAction(
                         }
                     }
 
-                    // Ordinal 0 live, 1 catchup, 2 recording (flag picks the alternate player);
+                    // Ordinal 0 live, 1 VOD, 2 recording (flag picks the alternate player);
                     // any other ordinal yields no player and fails below.
                     val basePlayer: BasePlayer? = when (session.session!!.mediaType.ordinal) {
-                        1 -> CatchupPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
+                        1 -> VodPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
                         2 -> if (session.session!!.alternateStream) {
                             AlternateRecordingPlayer(session, activity.applicationContext, activity, mediaParams, streamManager, sessionId)
                         } else {
@@ -192,7 +193,7 @@ class PlaybackAuthorizedAction(
                     val applicationContext = appContext.applicationContext
 
                     val basePlayer: BasePlayer? = when (session.session!!.mediaType.ordinal) {
-                        1 -> CatchupPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)
+                        1 -> VodPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)
                         2 -> if (session.session!!.alternateStream) {
                             AlternateRecordingPlayer(session, applicationContext, null, mediaParams, streamManager, sessionId2)
                         } else {

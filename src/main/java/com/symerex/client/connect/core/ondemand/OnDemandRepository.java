@@ -132,7 +132,8 @@ public final class OnDemandRepository {
         }
         Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(13));
         Observable mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
-        return new ObservableMap<>(mapped, new ActionHandler(4));
+        // The contents list is what the resolver reads (DispatchingListener kind 2), not a response check.
+        return new ObservableMap<>(mapped, list -> new SearchResults(((List) list).size(), (List) list, false));
     }
 
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {

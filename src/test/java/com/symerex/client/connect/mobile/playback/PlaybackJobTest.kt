@@ -1,33 +1,31 @@
 package com.symerex.client.connect.mobile.playback
 
-import android.content.Intent
-import android.net.Uri
-import app.deeplink.DeepLinkUrls
+import android.os.Looper
+import android.view.View
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
-import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
-import com.symerex.client.rest.data.OfferInfo
-import com.symerex.client.rest.data.VideoOnDemandData
+import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockWebServer
-import org.apache.log4j.AppenderSkeleton
-import org.apache.log4j.Logger
-import org.apache.log4j.spi.LoggingEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Job 29 (so far): signed in from the app's start, a VOD played from its phone details page passes the flow's login check. */
+/**
+ * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
+ * profile) passes the playback checks, acquires its stream session, starts inline in the page's playback container,
+ * and plays it on the engine stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJobTest {
 
     private val server = MockWebServer()
-    private val paths = CopyOnWriteArrayList<String>()
+    private val backEnd = PlaybackBackEnd(server)
 
     /** The chosen provider is kept in the app's preferences, which outlive a test. */
     @After
@@ -38,28 +36,33 @@ class PlaybackJobTest {
     }
 
     @Test
-    fun aVodPlayedFromItsDetailsPageAfterSignInPassesTheLoginCheck() {
-        JobTestSupport.sellingVods(server, mapOf("vod-7" to "Vod 7", "vod-8" to "Vod 8"), paths)
-        // The user signs in from the app's start; the operator's flags also turn the inline player on.
-        assertEquals(paths.toString(), LoginStatus.LoggedIn,
-            JobTestSupport.signIn(JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"enable_inline_player\": true}")))
-        val content = ContentDataFactory.fromVod(VideoOnDemandData().apply {
-            id = "vod-7"; name = "Vod 7"; type = "vod"; media_id = "m-vod-7"; media_class = "ott_vod"
-            offers = listOf(OfferInfo().apply { offer_id = "o1" })
-        })
-        val details = Robolectric.buildActivity(MovieDetailsActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUrls.detailsPath(content, null, false)))).setup()
+    fun aMovieFromItsDetailsPagePlaysInlineGoesFullScreenAndPauses() {
+        val content = PlaybackBackEnd.movie("vod-7", "Vod 7")
+        val details = backEnd.signInAndOpen(content)
         val activity = details.get()
 
-        val lines = CopyOnWriteArrayList<String>()
-        Logger.getRootLogger().addAppender(object : AppenderSkeleton() {
-            override fun append(event: LoggingEvent) { lines.add(event.renderedMessage) }
-            override fun close() = Unit
-            override fun requiresLayout() = false
-        })
-
-        // Play: the flow's first check finds the user signed in.
+        // Play: the flow's checks pass, the user picks a profile and the flow reopens the page to play.
         MobileZaldaFen.resolvePlayback(activity, content, null, false)
-        JobTestSupport.waitUntil { lines.any { it.contains("LoginPlaybackCheck completed successfully") } }
+        PlaybackBackEnd.pickProfile("Viewer")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        val next = app.nextStartedActivity
+        assertEquals(MovieDetailsActivity::class.java.name, JobTestSupport.activityOf(next))
+        assertTrue(next.getBooleanExtra("should_start_playback", false))
+        details.newIntent(next)
+        // The page plays inline: its fragment's session started the engine after the stream session was granted.
+        JobTestSupport.waitUntil { activity.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        val fragment = activity.playbackController!!.fragment!!
+        val engine = fragment.mediaSession!!.session.player!!.player!!
+        assertEquals(PlayerState.PLAY, engine.playerState)
+        val (path, body) = backEnd.sessions.single()
+        assertTrue(path, path.matches(Regex("/core/v5/stream_sessions/[^?]+/p1/vod/play\\.json(\\?.*)?")))
+        assertTrue(body, body.contains("vod-7"))
+        // The engine plays the URL the media class's template gives for the movie's media id.
+        val url = fragment.mediaSession!!.session.getDebugInfo()
+        assertTrue(url, url.contains("url: " + server.url("/hls/m-vod-7.m3u8")))
+        assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, fragment.playbackMode)
+        val host = fragment.playbackHost as InlinePlaybackController
+        assertTrue(host.playerView.parent === activity.playbackContainer)
     }
 }

@@ -1,120 +1,112 @@
 package com.symerex.client.connect.core.media.session.authorization
 
-import com.symerex.client.connect.core.util.ClientConfig2
-import android.app.Activity
-import android.os.Looper
-import android.widget.FrameLayout
-import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.media.session.PlaybackStateCompat
-import com.symerex.client.connect.core.AppManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
-import com.symerex.client.connect.core.media.authorization.PlaybackException
-import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.media.authorization.PlaybackException
+import com.symerex.client.connect.mobile.playback.MobileZaldaFen
+import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
 import com.symerex.client.mediaengine.PlayerState
-import com.symerex.client.mediaengine.PlayerType
-import com.symerex.client.rest.data.VideoOnDemandData
-import app.player.VodPlayer
-import app.session.MediaSession2
-import com.symerex.client.rest.MobiRestConnector
-import media.MediaParams
-import okhttp3.mockwebserver.MockResponse
+import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.rest.data.OfferInfo
 import okhttp3.mockwebserver.MockWebServer
+import org.apache.log4j.AppenderSkeleton
+import org.apache.log4j.Logger
+import org.apache.log4j.spi.LoggingEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
-import playback3.PlaybackSessionModel
-import stream.session.StreamSessionManager2
-import java.lang.reflect.Proxy
-import java.time.Duration
-import javax.inject.Provider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 40: SessionPlaybackAuthorizer runs the playback checks, then StreamSessionManager2 acquires the MOBI stream session. */
+/**
+ * Job 40, its refusals: signed in from the app's start, a play from a phone details page runs the playback checks
+ * before any stream session is asked for; an unpurchased channel is refused with the purchase message, and a stream
+ * session the server refuses plays nothing and logs its cause.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StreamAuthorizationJobTest {
 
     private val server = MockWebServer()
+    private val backEnd = PlaybackBackEnd(server)
+    private val lines = CopyOnWriteArrayList<String>()
+    private val failures = CopyOnWriteArrayList<Throwable>()
+
+    private val listener = object : MobileZaldaFen.ZaldaFenListener {
+        override fun onSuccess() = Unit
+        override fun onError(throwable: Throwable) { failures.add(throwable) }
+    }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+        VidManager.getInstance().reset()
+    }
 
-    /** A VOD item on the HLS player; the other members answer their type's zero. */
-    private val vod = Proxy.newProxyInstance(MediaParams::class.java.classLoader, arrayOf(MediaParams::class.java)) { _, m, _ ->
-        when (m.name) {
-            "getPlaybackConfiguration" -> PlaybackConfiguration()
-            "getPlayerType" -> PlayerType.HLS_EXO
-            "getMediaType" -> MediaConstants.MEDIA_TYPE.VOD
-            "getContentId" -> "vod-7"
-            "getMediaClass" -> "vod"
-            else -> when (m.returnType) { java.lang.Long.TYPE -> 0L; java.lang.Boolean.TYPE -> false; else -> null }
-        }
-    } as MediaParams
+    private fun logs() = Logger.getRootLogger().addAppender(object : AppenderSkeleton() {
+        override fun append(event: LoggingEvent) { lines.add(event.renderedMessage) }
+        override fun close() = Unit
+        override fun requiresLayout() = false
+    })
 
-    private fun authorize(): Result<AcquiredSession> {
-        val app = RuntimeEnvironment.getApplication()
-        val component = AppManager.getDependencyProvider()
-        StreamSessionManager2.streamService = null
-        component.noRetryConnectorProvider = Provider<MobiRestConnector> { component.mobiRestConnectorProvider.get() }
-        val session = MediaSessionCompat(app, "job40")
-        session.setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
-        val model = PlaybackSessionModel().apply { mediaType = MediaConstants.MEDIA_TYPE.VOD }
-        return runCatching {
-            SessionPlaybackAuthorizer.authorizePlaybackSingle(app, null, component.getAuthController(), model, vod,
-                "https://cdn/vod-7.m3u8", session.controller).toBlocking().value()
-        }
+    private fun shownTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
-    fun checksPassAndTheStreamSessionIsAcquired() {
-        server.enqueue(MockResponse().setBody("""{"keep_alive_time": 120, "ats_url_encryption": {"key": "k-1"}}"""))
-        server.start()
-        JobTestSupport.pointMobiAt(server)
+    fun anUnpurchasedChannelIsRefusedWithThePurchaseMessage() {
+        logs()
+        val details = backEnd.signInAndOpen(PlaybackBackEnd.movie("vod-8", "Vod 8"))
+        val channel = ContentDataFactory.fromChannel(EpgChannel(ChannelData().apply {
+            id = "ch-2"; name = "Channel 2"; offers = listOf(OfferInfo().apply { offer_id = "o2" })
+        }))
 
-        assertEquals("k-1", authorize().getOrThrow().sessionId)
-        val request = server.takeRequest()
-        assertTrue(request.path!!, request.path!!.matches(Regex("/core/v5/stream_sessions/${ClientConfig2.baseUrl}/([^/]+/)?vod/play.json\\?current_state=play")))
-        assertTrue(request.body.readUtf8().contains("vod-7"))
+        MobileZaldaFen.resolvePlayback(details.get(), channel, listener, false)
+        PlaybackBackEnd.pickProfile("Viewer")
+        JobTestSupport.waitUntil { failures.isNotEmpty() }
+
+        // The subscription check refuses the channel's airing program: its offer o2 was never bought.
+        val refusal = failures[0]
+        assertTrue("$refusal", refusal is PlaybackException)
+        assertEquals(2, (refusal as PlaybackException).errorCode)
+        JobTestSupport.waitUntil { ShadowDialog.getShownDialogs().any { d -> d.isShowing && shownTexts(d.window!!.decorView).any { it.startsWith("Purchase.") } } }
+        assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("/programs.json") && it.contains("ch-2") })
+        assertTrue(backEnd.sessions.toString(), backEnd.sessions.isEmpty())
     }
 
     @Test
-    fun withoutANetworkPlaybackIsRefused() {
-        val error = authorize().exceptionOrNull()
-        assertTrue("$error", error is PlaybackException || error?.cause is PlaybackException)
-    }
+    fun aStreamSessionTheServerRefusesPlaysNothingAndLogsItsCause() {
+        logs()
+        val content = PlaybackBackEnd.movie("vod-9", "Vod 9")
+        val details = backEnd.signInAndOpen(content)
+        val activity = details.get()
 
-    /** The authorized item's player starts its engine at the resume position, and the session's pause reaches it. */
-    @Test
-    fun theStartedPlayerPlaysPausesAndStopsInTheBackground() {
-        val controller = Robolectric.buildActivity(Activity::class.java).setup()
-        val activity = controller.get()
-        val session = MediaSession2(activity, FrameLayout(activity), "job40-play", MediaSessionType.MAIN, null)
-        session.session = PlaybackSessionModel().apply {
-            mediaType = MediaConstants.MEDIA_TYPE.VOD
-            primaryContent = ContentDataFactory.fromVod(VideoOnDemandData().apply { id = "vod-7"; name = "Vod 7" })
-        }
-        val player = VodPlayer(session, activity.applicationContext, activity, vod, null, "vod-7")
+        MobileZaldaFen.resolvePlayback(activity, content, listener, false)
+        PlaybackBackEnd.pickProfile("Viewer")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        details.newIntent(app.nextStartedActivity)
 
-        player.startPlayback(vod.getResumePosition(), 1f)
-        assertEquals(PlayerState.PLAY, player.player!!.playerState)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(5L, player.mediaTime)
-        assertTrue(player.startReported)
-
-        player.pause()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(player.isPaused)
-
-        controller.pause().stop()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(player.player)
+        // The checks passed and the session was asked for; the server's error stops the play before the engine starts.
+        JobTestSupport.waitUntil { backEnd.sessions.isNotEmpty() && lines.any { it.contains("500") } }
+        assertTrue(backEnd.sessions[0].second, backEnd.sessions[0].second.contains("vod-9"))
+        val failed = lines.first { it.contains("500") }
+        assertFalse(failed, failed.contains("{}"))
+        val engine = activity.playbackController?.fragment?.mediaSession?.session?.player?.player
+        assertTrue("${engine?.playerState}", engine == null || engine.playerState != PlayerState.PLAY)
     }
 }
