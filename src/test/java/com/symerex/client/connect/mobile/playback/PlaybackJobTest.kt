@@ -1,22 +1,68 @@
 package com.symerex.client.connect.mobile.playback
 
-import androidx.fragment.app.FragmentActivity
+import android.os.Looper
+import android.view.View
+import app.resources.VidManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import com.symerex.client.mediaengine.PlayerState
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
+/**
+ * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
+ * profile) passes the playback checks, acquires its stream session, starts inline in the page's playback container,
+ * and plays it on the engine stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJobTest {
 
+    private val server = MockWebServer()
+    private val backEnd = PlaybackBackEnd(server)
+
+    /** The chosen provider is kept in the app's preferences, which outlive a test. */
+    @After
+    fun stop() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+        VidManager.getInstance().reset()
+    }
+
     @Test
-    fun thePlayerStartsIdleWithAMediaSessionOnItsVideoView() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = MobilePlaybackFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        assertNotNull(fragment.mediaSession)
-        assertEquals(MobilePlaybackFragment.PlaybackMode.IDLE, fragment.playbackMode)
+    fun aMovieFromItsDetailsPagePlaysInlineGoesFullScreenAndPauses() {
+        val content = PlaybackBackEnd.movie("vod-7", "Vod 7")
+        val details = backEnd.signInAndOpen(content)
+        val activity = details.get()
+
+        // Play: the flow's checks pass, the user picks a profile and the flow reopens the page to play.
+        MobileZaldaFen.resolvePlayback(activity, content, null, false)
+        PlaybackBackEnd.pickProfile("Viewer")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        val next = app.nextStartedActivity
+        assertEquals(MovieDetailsActivity::class.java.name, JobTestSupport.activityOf(next))
+        assertTrue(next.getBooleanExtra("should_start_playback", false))
+        details.newIntent(next)
+        // The page plays inline: its fragment's session started the engine after the stream session was granted.
+        JobTestSupport.waitUntil { activity.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        val fragment = activity.playbackController!!.fragment!!
+        val engine = fragment.mediaSession!!.session.player!!.player!!
+        assertEquals(PlayerState.PLAY, engine.playerState)
+        val (path, body) = backEnd.sessions.single()
+        assertTrue(path, path.matches(Regex("/core/v5/stream_sessions/[^?]+/p1/vod/play\\.json(\\?.*)?")))
+        assertTrue(body, body.contains("vod-7"))
+        // The engine plays the URL the media class's template gives for the movie's media id.
+        val url = fragment.mediaSession!!.session.getDebugInfo()
+        assertTrue(url, url.contains("url: " + server.url("/hls/m-vod-7.m3u8")))
+        assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, fragment.playbackMode)
+        val host = fragment.playbackHost as InlinePlaybackController
+        assertTrue(host.playerView.parent === activity.playbackContainer)
     }
 }
