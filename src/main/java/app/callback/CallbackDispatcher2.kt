@@ -96,6 +96,13 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = results.hasMore
                 return Observable.fromIterable(results.contents)
             }
+            4 -> {
+                // The related content of a series page is shown on the main thread, as its first
+                // season is; the list goes on downstream unchanged.
+                io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
+                    .scheduleDirect { app.deferred.SwitchingRunnable(0, target, data).run() }
+                return data
+            }
             8 -> {
                 // The program loaded for a recording request: its channel is resolved, so the
                 // combiner gets the channel as the primary content and the program as the live one.

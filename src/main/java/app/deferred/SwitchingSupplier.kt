@@ -49,7 +49,7 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
             0 -> {
                 val model = (this.captured as SeasonPresenter).model
                 val content = model.seriesModel!!.content
-                model.relatedContentCache.loadRelated(content)
+                model.relatedContentCache.loadRelated(content).toObservable()
             }
             1 -> {
                 val api = (this.captured as RecordingSyncRepository).api!!

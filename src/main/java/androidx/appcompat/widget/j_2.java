@@ -84,11 +84,14 @@ public class j_2 {
         EventHub.getInstance().publish(event);
     }
 
-    /** A list row of the given items, each shown by presenter. */
+    /**
+     * The related-content row of a details page: the given items, each shown by presenter, in the
+     * row class the movie and series details pages present inline.
+     */
     public static ListRow L(Presenter presenter, Collection<?> items) {
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
         adapter.addAll(0, items);
-        return new ListRow(adapter);
+        return new app.tv.browse2.EmptyRowPresenter2(null, adapter);
     }
 
     /**

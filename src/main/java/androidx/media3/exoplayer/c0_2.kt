@@ -40,8 +40,8 @@ class c0_2(val selector: Int) : Function<Any, Any>, BiFunction<Any, Any, Any>, P
         3, 5 -> ContentDataFactory.fromProgram(value as ProgramData)
         4 -> ContentDataFactory.fromSeries(value as SeriesData)
         6 -> (value as List<SharedRef>).map { ContentDataFactory.fromSharedRef(it) }
-        // The episodes of the first season come as one list.
-        7 -> ArrayList(value as List<ContentData>)
+        // The first season's episode groups of a series page go on as they are.
+        7 -> value as com.symerex.client.connect.core.models.EpisodeGroups
         9 -> (value as ProgramResponse).programs!!
         // A catch-up recording is present.
         10 -> Optional.Some(value)

@@ -15,6 +15,7 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import movies2.MovieBrowseFragment
 import movies2.MovieDetailsFragment
+import tv.details.series.ShowsFragment2
 import tv.details.series.SeriesEpisodeDetailsFragment
 import com.symerex.client.connect.core.JobTestSupport
 import android.net.Uri
@@ -24,6 +25,9 @@ import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
 import com.symerex.client.connect.tv.TvBackEnd.Companion.vod
 import com.symerex.client.connect.tv.TvBackEnd.Companion.waitForTexts
 import org.json.JSONObject
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.util.TimeUtils
+import com.symerex.platform.identity.dto.Token
 import app.dialog.PendingAlertState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,20 +39,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import tilelist.ModuleSection
 import ui.home.HomeFragment
 
 /** TV jobs 2-8: each screen is pushed on the TV controller's navigator as the app pushes it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class TvBrowseJobTest {
 
-    /** Two movies for every search, a series with its seasons; anything else is not found. */
+    /**
+     * Two movies (and two provider networks) for every search, two shows for a series search, a movie and a series with
+     * its seasons and two related series, a network's row of two movies, a personalised screen with one carousel of two
+     * items; anything else (a series "s404") is not found.
+     */
     private val backEnd = TvBackEnd { path ->
         when {
-            path.contains("/aggregator/v1/screens") -> null
+            path.contains("/aggregator/v1/screens") -> """{"name":"sports","pageCursor":"","carousels":[{"name":"Top Sport","path":"pcd:top",
+                "metadata":{"showTitle":"true","template":"landscape_horizontal"},
+                "content":[{"vod":{"id":"v1","type":"vod","name":"Alpha Match"}},{"vod":{"id":"v2","type":"vod","name":"Beta Match"}}]}]}"""
             path.contains("inventories.json?inventory_ids=m1") ->
-                """{"vods":[{"id":"m1","type":"vod","name":"Alpha Movie","description":"A film","category":["Movies"]}]}"""
+                """{"vods":[{"id":"m1","type":"vod","name":"Alpha Movie","description":"A film","category":["movies"]}]}"""
+            // Related content of a movie or a series: two series.
+            path.contains("/content/recommendation.json") -> hits(
+                """{"ref_id":"r1","ref_type":"series","series":{"id":"r1","type":"series","name":"Related One"}}""",
+                """{"ref_id":"r2","ref_type":"series","series":{"id":"r2","type":"series","name":"Related Two"}}""")
             path.contains("series_ids=s404") -> null
             path.contains("series.json") || path.contains("/series/details.json") ->
                 """{"inventories":[{"id":"s1","type":"series","name":"Gamma Show","description":"A show","latest_duration":1800}]}"""
@@ -56,8 +71,13 @@ class TvBrowseJobTest {
                 """{"ref_id":"e1","ref_type":"vod","vod":{"id":"e1","type":"vod","name":"Pilot","series_id":"s1","season_number":1,"episode_number":1}}""",
                 """{"ref_id":"e2","ref_type":"vod","vod":{"id":"e2","type":"vod","name":"Second","series_id":"s1","season_number":2,"episode_number":1}}""")
                 .replaceFirst("{", """{"navigators":[{"name":"season_number","count":2,"entries":[{"name":"1","count":1},{"name":"2","count":1}]}],""")
-            path.contains("/search") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie"))
-            path.contains("tile-list-v2/featured-network-screen") -> """{"tiles":[{"id":"row1","tile_name":"On Net","tile_items":[${tile("m1", "Alpha Movie")},${tile("m2", "Beta Movie")}]}]}"""
+            path.contains("/network.json") -> """{"networks":[{"network":"net1","name":"Net One"},{"network":"net2","name":"Net Two"}]}"""
+            path.contains("/search") && path.contains("ref_types=series") -> hits(
+                """{"ref_id":"s1","ref_type":"series","series":{"id":"s1","type":"series","name":"Gamma Show"}}""",
+                """{"ref_id":"s2","ref_type":"series","series":{"id":"s2","type":"series","name":"Delta Show"}}""")
+            path.contains("/search") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie")).replaceFirst("{",
+                """{"navigators":[{"name":"provider_networks","count":2,"entries":[{"name":"net1","count":1},{"name":"net2","count":1}]}],""")
+            path.contains("tile-list-v2/featured-network-screen") -> """{"tiles":[{"id":"row1","tile_name":"On Net","tile_query":"","tile_items":[${tile("m1", "Alpha Movie")},${tile("m2", "Beta Movie")}]}]}"""
             else -> null
         }
     }
@@ -93,7 +113,11 @@ class TvBrowseJobTest {
     }
 
     @Test
-    fun pcdDeepLinkOpensThePersonalisedScreenOfItsSourceConfig() {
+    fun pcdDeepLinkShowsTheCarouselsOfItsSourceConfig() {
+        // A stored sign-in: the screens request carries the account's token.
+        val token = Token().apply { accessToken = "tv-stored"; refreshToken = "tv-refresh"; expiresIn = 3600 }
+        AppManager.getDependencyProvider().getAuthController()
+            .saveAuthenticationInfo(AuthenticationInfo.create(token, null, 0), TimeUtils.currentTimeSecs())
         val tv = backEnd.startTv()
         (AppManager.appDependencies as ConnectComponentImpl).clientConfig.values["pcd_test_screen"] =
             JSONObject("""{"default":{"screenName":"sports","screenConfig":"sports_config"}}""")
@@ -103,15 +127,28 @@ class TvBrowseJobTest {
         idle()
         val pcd = tv.fragmentNavigator.currentFragment as PCDTVFragment
         assertEquals("pcd_test_screen", pcd.requireArguments().getString("source_config"))
-        assertTrue(pcd.isResumed)
+        JobTestSupport.waitUntil { backEnd.paths.any { it.contains("/aggregator/v1/screens/") && it.contains("/sports.json") } }
+        waitForTexts(tv, "Alpha Match", "Beta Match")
+        assertEquals(View.GONE, pcd.requireView().findViewById<View>(R.id.no_results)!!.visibility)
     }
 
     @Test
-    fun seeAllOpensForTheChosenRow() {
-        val seeAll = SeeAllFragment()
-        seeAll.origin = "home"
-        seeAll.aggregatorData = ModuleSection("Movies", "networks_movies", null, emptyList(), "poster")
-        assertSame(seeAll, push(startTv(), seeAll))
+    fun movieNetworksLinkListsTheNetworksWithoutTheEmptyState() {
+        val tv = backEnd.startTv()
+        PendingAlertState.dialogShowing = false
+        tv.deepLinkHandler!!.handleDeepLink(Uri.parse("https://localhost/action/@/navigate/networks/movies"), tv.requireContext(), false)
+        idle()
+        val seeAll = tv.fragmentNavigator.currentFragment as SeeAllFragment
+        waitForTexts(tv, "Net One", "Net Two")
+        assertEquals(View.GONE, seeAll.noResultsView.visibility)
+    }
+
+    @Test
+    fun showsListTheSeriesWithoutTheEmptyState() {
+        val tv = backEnd.startTv()
+        val shows = push(tv, TvBaseFragment.createForCategory("tv_all")) as ShowsFragment2
+        waitForTexts(tv, "Gamma Show", "Delta Show")
+        assertEquals(View.GONE, shows.noResultsView.visibility)
     }
 
     @Test
@@ -147,7 +184,7 @@ class TvBrowseJobTest {
         assertTrue(tv.fragmentNavigator.currentFragment is NetworkBrowseFragment)
         JobTestSupport.waitUntil { backEnd.paths.any { it.contains("networks=net1") } }
         JobTestSupport.waitUntil { backEnd.paths.any { it.contains("tile-list-v2/featured-network-screen") } }
-        waitForTexts(tv, "Net")
+        waitForTexts(tv, "Alpha Movie", "Beta Movie")
     }
 
     @Test
@@ -158,6 +195,7 @@ class TvBrowseJobTest {
         idle()
         assertTrue(tv.fragmentNavigator.currentFragment is MovieDetailsFragment)
         JobTestSupport.waitUntil { backEnd.paths.any { it.contains("inventories.json?inventory_ids=m1") } }
+        waitForTexts(tv, "Alpha Movie", "A film")
     }
 
     @Test
@@ -174,10 +212,14 @@ class TvBrowseJobTest {
     fun aSeriesTheBackEndDoesNotFindShowsItsErrorInsteadOfRows() {
         val series = ContentData().apply { dataType = ContentData.Type.SERIES; contentId = "s404"; refType = "series" }
         val tv = backEnd.startTv()
+        // No alert of an earlier screen is pending, so the page's error alert is shown.
+        PendingAlertState.dialogShowing = false
         tv.fragmentNavigator.pushContent(series, null)
         JobTestSupport.waitUntil { backEnd.paths.any { it.contains("series_ids=s404") } }
-        // The load's error ends the page before any series row is bound.
-        repeat(50) { idle(); Thread.sleep(10) }
+        // The load's error ends the page with its alert (server not available, try again), before any series row is bound.
+        JobTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(alert.toString(), "Server not available" in alert && "Try again" in alert)
         assertTrue(tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment)
         assertTrue(TvBackEnd.texts(tv.fragmentNavigator.currentFragment!!.view).none { it == "Series info" })
     }

@@ -2,7 +2,6 @@ package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CallbackDispatcher;
 import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
@@ -58,8 +57,9 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                 searchRequest.putParam("ref_id", request.rangeKey, false);
                 searchRequest.setListParam("ref_types", request.queryString);
                 searchRequest.putParam("recommendation_type", (String) request.params.get("recommendation_type"), false);
-                // The page length is the request's count.
-                searchRequest.setPageSize(pageSize);
+                // The page length is the request's count; the related list is one page, from the
+                // first hit (the response's paging reads the offset).
+                searchRequest.setRange(0, pageSize);
                 searchRequest.prepare();
             }
             if (searchRequest == null) {
@@ -74,7 +74,7 @@ public final class RelatedContentDataSource extends RecommendationsDataSource {
                                 searchRequest.getParam("facets"), searchRequest.getCount().intValue(),
                                 searchRequest.getParam("regions"))).flatMap(new com.symerex.client.connect.core.DispatchingListener(1, repository, searchRequest))
                         : Observable.error(new IllegalArgumentException("Request parameters are invalid")))
-                        .flatMap(new CallbackDispatcher(this, 2));
+                        .flatMap(new app.callback.CallbackDispatcher2(this, 2));
             }
         }
         return relatedContentStream;

@@ -131,8 +131,8 @@ public final class OnDemandRepository {
             return Observable.error(new Throwable("Inventory ids list is empty!"));
         }
         Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(13));
-        Observable mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
-        return new ObservableMap<>(mapped, new ActionHandler(4));
+        Observable<List> mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
+        return mapped.map(contents -> new SearchResults(contents.size(), contents, false));
     }
 
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
