@@ -131,9 +131,8 @@ public final class OnDemandRepository {
             return Observable.error(new Throwable("Inventory ids list is empty!"));
         }
         Observable onDemand = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(guideApi.getOnDemand(StringUtils.join(query.ids))).flatMap((io.reactivex.rxjava3.functions.Function) new androidx.media3.exoplayer.c0_2(13));
-        Observable mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
-        // The contents list is what the resolver reads (DispatchingListener kind 2), not a response check.
-        return new ObservableMap<>(mapped, list -> new SearchResults(((List) list).size(), (List) list, false));
+        Observable<List> mapped = new ObservableMap<>(onDemand, new MappingFunction(8)).toList().toObservable();
+        return mapped.map(contents -> new SearchResults(contents.size(), contents, false));
     }
 
     public Observable<SearchResults> fetchOnDemand(SearchHistoryRepository repository) {
