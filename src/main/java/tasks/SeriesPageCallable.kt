@@ -1,17 +1,17 @@
 package tasks
 
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.rest.data.SeriesRecordingDetailsResponse
+import com.symerex.client.rest.data.RecordingUsageSummary
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import java.util.concurrent.Callable
 
 /**
- * Kind 6: loads the profile's series recordings. The v5.3 series endpoint answers in one
- * response, so the [next] cursor is kept only for the caller's paging.
+ * Kind 6: loads the profile's recording usage summary (the DVR quota); [next] is the caller's
+ * task id, sent as the request's app options.
  */
-class SeriesPageCallable(val next: String?, val kind: Int) : Callable<SeriesRecordingDetailsResponse> {
-    override fun call(): SeriesRecordingDetailsResponse {
+class SeriesPageCallable(val next: String?, val kind: Int) : Callable<RecordingUsageSummary> {
+    override fun call(): RecordingUsageSummary {
         val api = RecordingManager.api
-        return RxJavaInterop.toV3Single(api.api.getAllSeriesRecordingsV53(api.authToken, api.activeProfileId)).blockingGet()
+        return RxJavaInterop.toV3Observable(api.api.getRecordingUsageSummary(api.authToken, next, api.activeProfileId)).blockingFirst()
     }
 }

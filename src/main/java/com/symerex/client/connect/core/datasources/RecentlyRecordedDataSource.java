@@ -37,7 +37,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         // afterwards; with a page size of 10, 20 rows are queried to fill 10.
         long v1 = ((long) (this.pageSize * 2));
         v0.getClass();
-        return RecordingManager.queryRecordingsByCategory(v1, "tv");
+        return RecordingManager.queryExpiredRecordings(v1, "tv");
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         RecordingManager v0 =        RecordingManager.INSTANCE;
         long v1 = ((long) this.pageSize);
         v0.getClass();
-        return RecordingManager.queryRecordingsByCategory(v1, "movies");
+        return RecordingManager.queryExpiredRecordings(v1, "movies");
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         public UniqueSeriesSource(int arg5) {
             // Twice the page size is fetched as for the series cursor, so that enough rows are
             // left once duplicates are removed.
-            super(RecordingManager.queryRecordingsByCategory(((long) (arg5 * 2)), "tv"), arg5);
+            super(RecordingManager.queryExpiredRecordings(((long) (arg5 * 2)), "tv"), arg5);
             this.seenSeriesIds = new HashSet<>();
         }
 

@@ -15,6 +15,6 @@ class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactiv
         val recordingCursor: Cursor2<Recording>? = owner.recordingCursor
         owner.hasNext = recordingCursor?.hasMore() ?: false
 
-        return RecordingManager.fetchRecordingsInBatches(recordingList!!) as io.reactivex.rxjava3.core.ObservableSource<Any>
+        return BaseRecordingDataSource.updateRecordingsWithProgramData(recordingList!!) as io.reactivex.rxjava3.core.ObservableSource<Any>
     }
 }

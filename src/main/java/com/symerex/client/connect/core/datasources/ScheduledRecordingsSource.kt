@@ -54,12 +54,12 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
   override fun newSeriesCursor(): RecordingPager {
     // Series pages use twice the page size, the same as the distinct series source.
     val pageSize = pageSize * 2
-    return RecordingManager.queryExpiredRecordings(pageSize.toLong(), "tv")
+    return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "tv")
   }
 
   override fun newEpisodeCursor(): RecordingPager {
     val pageSize = pageSize
-    return RecordingManager.queryExpiredRecordings(pageSize.toLong(), "movies")
+    return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "movies")
   }
 
   override fun createContentStream(): ContentStream<ContentData> {

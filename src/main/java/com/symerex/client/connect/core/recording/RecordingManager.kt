@@ -546,6 +546,7 @@ object RecordingManager {
      * @param category The category to filter on.
      * @return The query limited to the given number of results.
      */
+    @JvmStatic
     fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingPager {
         val builder = recordingDatabase.recordingBox.query()
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)

@@ -1,31 +1,71 @@
 package com.symerex.client.connect.tv.settings.recording
 
-import android.os.Looper
-import android.view.View
-import app.connect.component.ConnectComponentImpl
-import com.symerex.client.connect.core.AppManager
-import com.symerex.client.rest.data.Profile
-import androidx.fragment.app.FragmentActivity
-import org.junit.Assert.assertEquals
+import android.view.KeyEvent
+import app.resources.VidManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.recording.QuotaType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.tv.SignedInTv
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** Job 13: signed in, the remote's DVR key opens the recordings manager, which lists the account's recordings. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
 class RecordingSettingsJobTest {
 
+    private var app: SignedInTv? = null
+
+    @After
+    fun tearDown() {
+        app?.stop()
+        VidManager.getInstance().reset()
+    }
+
+    private fun recording(id: String, name: String, category: String, series: String, startOffset: Long): String {
+        val start = System.currentTimeMillis() / 1000 + startOffset
+        return """{"id":"$id","name":"$name","category":["$category"],"channel_id":"c1","program_id":"p$id","series_id":"$series",""" +
+            """"recording_status":"${if (startOffset < 0) "completed" else "scheduled"}","start_time":$start,"end_time":${start + 1800},""" +
+            """"recording_start_time":$start,"recording_end_time":${start + 1800}}"""
+    }
+
+    private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true, "enable_recordings": true}"""
+
     @Test
-    fun recordingsManagerShowsTheQuotaMeterAndTheEmptyStateWithoutRecordings() {
-        (AppManager.appDependencies as ConnectComponentImpl).profileManager.mProfilesInfo.get().activeProfile = Profile()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = RecordingSettingsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(fragment.rowsAdapter.get(0) is RecordingMeterPresenter.RecordingMeterRow)
-        assertEquals(1, fragment.rowsAdapter.size())
-        assertEquals(View.VISIBLE, fragment.emptyView.visibility)
+    fun theDvrKeyOpensTheRecordingsManagerListingTheRecordings() {
+        val recordings = listOf(
+            recording("r1", "Harbour Lights", "movies", "", -7200),
+            recording("r2", "Night Market", "movies", "", -3600),
+            // A harmless slip: a recording the back end failed to make is not listed.
+            recording("r3", "Broken Signal", "movies", "", -5400).replace("\"completed\"", "\"error\""))
+        // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh.
+        val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600"""
+        val app = SignedInTv(dvrConfig) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/usage_summary.json") ->
+                    MockResponse().setBody("""{"time_used":3600,"time_available":32400,"time_alloted":36000}""")
+                path.contains("/all.json") -> MockResponse().setBody(
+                    """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""")
+                else -> null
+            }
+        }.signIn(flags)
+        this.app = app
+
+        // The sign-in's recordings refresh learns the account's DVR quota and its recordings.
+        app.await("quota and recordings loaded") { RecordingManager.quotaType == QuotaType.FIXED && RecordingManager.programLoader.state == "completed" }
+        app.press(KeyEvent.KEYCODE_DVR)
+        app.await("DVR manager opens") { app.tv.fragmentNavigator.currentFragment is RecordingSettingsFragment }
+
+        assertTrue(app.paths.toString(), app.paths.any { it.contains("/recording/") && it.contains("/all.json") })
+        val screen = app.tv.fragmentNavigator.currentFragment!!
+        // The recorded tab's movie row holds a card per recording; a card shows its title while it has focus.
+        app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen.requireView()) } }
+        assertTrue(SignedInTv.boundTexts(screen.requireView()).none { it.contains("Broken Signal") })
     }
 }

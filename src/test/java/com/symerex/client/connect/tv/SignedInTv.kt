@@ -1,0 +1,143 @@
+package com.symerex.client.connect.tv
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.featureflags.FeatureFlagStore
+import app.mainmenu.MainMenuFragment
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.login.LoginActivity
+import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The TV app signed in through its own start (provider list, sign-in screen) against a made-up
+ * operator back end: [answer] serves the paths of the job under test (null: the start's answer,
+ * else an empty object); [config] adds members to the start's client config.
+ */
+class SignedInTv(private val config: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
+    val server = MockWebServer()
+    /** The paths the app asked for, in order. */
+    val paths = CopyOnWriteArrayList<String>()
+    /** Each request the app sent, as its path and body. */
+    val sent = CopyOnWriteArrayList<Pair<String, String>>()
+    lateinit var shellController: ActivityController<MainShellActivity>
+    lateinit var shell: MainShellActivity
+    lateinit var tv: TvControllerFragment
+
+    /** Starts the app on a TV with [flags] (the operator's feature flags) and signs in. */
+    fun signIn(flags: String): SignedInTv {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                paths.add(request.path!!)
+                sent.add(request.path!! to request.body.clone().readUtf8())
+                if (request.path!!.contains("/client_config.json")) {
+                    val start = JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8().trimEnd().removeSuffix("}")
+                    return MockResponse().setBody("""$start,"enable_ott_signup_screen":false$config}""")
+                }
+                return JobTestSupport.startAnswer(request) ?: answer(request) ?: MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, flags)
+        shellController = Robolectric.buildActivity(MainShellActivity::class.java).setup()
+        shell = shellController.get()
+        JobTestSupport.chooseProvider(JobTestSupport.PROVIDER)
+        val login = JobTestSupport.awaitStarted(LoginActivity::class.java).get()
+        JobTestSupport.submitSignIn(login, "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
+        // "Who is watching?": the remote picks the account's first profile.
+        await("profile picker") { profileCells().isNotEmpty() }
+        profileCells().first().performClick()
+        await("signed in at the main menu") {
+            val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
+            controller?.fragmentNavigator?.currentFragment is MainMenuFragment &&
+                AppManager.getDependencyProvider().loginController.loginStatus == LoginStatus.LoggedIn
+        }
+        tv = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
+        return this
+    }
+
+    /** The profile cells of the profile picker on top, if it is shown. */
+    private fun profileCells(): List<View> {
+        val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
+        val picker = controller?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()
+        val found = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.hasOnClickListeners() && v.findViewById<View>(R.id.profile_name_cell) != null) found.add(v)
+            else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        picker.view?.let { walk(it) }
+        return found
+    }
+
+    /** A remote key: down and up through the activity, as the TV delivers it. */
+    fun press(keyCode: Int) {
+        shell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        shell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens [link] as the system hands a deep link to the running app: a new intent for the shell. */
+    fun openLink(link: String) {
+        shellController.pause()
+        shellController.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        shellController.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits until [done] holds; else fails naming [what], the screen on top and what the app asked for. */
+    fun await(what: String, done: () -> Boolean) {
+        try {
+            JobTestSupport.waitUntil(done)
+        } catch (e: AssertionError) {
+            val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
+            val screen = controller?.fragmentNavigator?.currentFragment
+            throw AssertionError("$what: screen $screen shows ${TvBackEnd.texts(shell.window.decorView)}; asked for $paths")
+        }
+    }
+
+    fun stop() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+    }
+
+    companion object {
+        /** The texts bound into the text views under [view], shown or waiting for focus. */
+        fun boundTexts(view: View): List<String> =
+            if (view is TextView) listOf(view.text.toString())
+            else if (view is ViewGroup) (0 until view.childCount).flatMap { boundTexts(view.getChildAt(it)) }
+            else emptyList()
+
+        /** One channel of the lineup, as the guide's search answers it. */
+        fun channel(id: String, name: String, number: Int, sku: String = "s1") =
+            """{"ref_id":"$id","ref_type":"channel","channel":{"id":"$id","type":"channel","region":"national","name":"$name","channel_number":$number,""" +
+                """"network":"$name","thumbnail_id":"t$id","thumbnail_formats":["png"],"images":[],"media_class":"live","media_id":"m$id",""" +
+                """"dai_artifact_type":"","media_aspect_ratio":"16x9","sku_ids":["$sku"],"is_location_chk_reqd":false,"media":[],"offers":[],""" +
+                """"event_media_id":"","category":[],"has_program_data":true,"tuner_position":0,"description":"","drm_rights":[],""" +
+                """"extended_metadata_attribute":[],"is_recording_enabled":true,"is_timeshift_enabled":false,"timeshift_duration":0,""" +
+                """"is_out_of_home_playback_enabled":true,"audio_lang":"en","playback_restrictions":[],"regions":[]}}"""
+
+        /** A program airing now on [channel]. */
+        fun program(id: String, name: String, channel: String): String {
+            val now = System.currentTimeMillis() / 1000
+            return """{"ref_id":"$id","ref_type":"program","program":{"id":"$id","type":"program","name":"$name","channel_id":"$channel",""" +
+                """"start_time":${now - 600},"end_time":${now + 3000}}}"""
+        }
+    }
+}
