@@ -96,6 +96,15 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = results.hasMore
                 return Observable.fromIterable(results.contents)
             }
+            3 -> {
+                // One page of recorded series (the newest recording of each): paging follows the
+                // cache, and each recording is shown with its series' details.
+                val source = target as com.symerex.client.connect.core.datasources.RecentlyRecordedDataSource
+                @Suppress("UNCHECKED_CAST")
+                val recordings = (data as List<com.symerex.client.rest.data.Recording>?).orEmpty()
+                source.hasNext = source.recordingCache.hasMore()
+                return com.symerex.client.connect.core.recording.RecordingManager.fetchSeriesForRecordings(recordings)
+            }
             8 -> {
                 // The program loaded for a recording request: its channel is resolved, so the
                 // combiner gets the channel as the primary content and the program as the live one.

@@ -211,6 +211,10 @@ class ShadowQuery {
         return found
     }
 
+    /** One page of the results: [limit] of them (0: all) after the first [offset]. */
+    @Implementation
+    fun find(offset: Long, limit: Long): List<Any> = find().drop(offset.toInt()).let { if (limit == 0L) it else it.take(limit.toInt()) }
+
     @Implementation
     fun findFirst(): Any? = find().firstOrNull()
 

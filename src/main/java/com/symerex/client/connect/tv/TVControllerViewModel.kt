@@ -23,7 +23,7 @@ class TVControllerViewModel: ViewModel() {
         }
         // Forward recording quota changes to the live data
         quotaSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(RecordingManager.recordingChanges, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-            .subscribe { quota: QuotaChange -> recordingQuota.setValue(quota) }
+            .subscribe { quota: QuotaChange -> recordingQuota.postValue(quota) }
     }
 
     /**

@@ -130,6 +130,7 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
                 """"network":"$name","thumbnail_id":"t$id","thumbnail_formats":["png"],"images":[],"media_class":"live","media_id":"m$id",""" +
                 """"dai_artifact_type":"","media_aspect_ratio":"16x9","sku_ids":["$sku"],"is_location_chk_reqd":false,"media":[],"offers":[],""" +
                 """"event_media_id":"","category":[],"has_program_data":true,"tuner_position":0,"description":"","drm_rights":[],""" +
+                """"is_catchup_enabled":false,"catchup_duration":0,""" +
                 """"extended_metadata_attribute":[],"is_recording_enabled":true,"is_timeshift_enabled":false,"timeshift_duration":0,""" +
                 """"is_out_of_home_playback_enabled":true,"audio_lang":"en","playback_restrictions":[],"regions":[]}}"""
 

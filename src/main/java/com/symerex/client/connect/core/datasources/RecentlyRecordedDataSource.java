@@ -58,7 +58,7 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         return
         new io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable(v0)
         .
-        map(new CallbackDispatcher2(this, 3));
+        flatMap((io.reactivex.rxjava3.functions.Function) new CallbackDispatcher2(this, 3));
     }
 
 
