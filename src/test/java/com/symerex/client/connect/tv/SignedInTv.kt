@@ -48,7 +48,7 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
                 sent.add(request.path!! to request.body.clone().readUtf8())
                 if (request.path!!.contains("/client_config.json")) {
                     val start = JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8().trimEnd().removeSuffix("}")
-                    return MockResponse().setBody("""$start,"enable_ott_signup_screen":false$config}""")
+                    return MockResponse().setBody("""$start,"enable_ott_signup_screen":false,"media_policy":{},"switchgroup_config_value_map":{}$config}""")
                 }
                 return JobTestSupport.startAnswer(request) ?: answer(request) ?: MockResponse().setBody("{}")
             }
@@ -124,11 +124,11 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
             else if (view is ViewGroup) (0 until view.childCount).flatMap { boundTexts(view.getChildAt(it)) }
             else emptyList()
 
-        /** One channel of the lineup, as the guide's search answers it. */
+        /** One channel of the lineup, as the guide's search answers it: sold in offer "o1" for SKU "s1", and so on. */
         fun channel(id: String, name: String, number: Int, sku: String = "s1") =
             """{"ref_id":"$id","ref_type":"channel","channel":{"id":"$id","type":"channel","region":"national","name":"$name","channel_number":$number,""" +
                 """"network":"$name","thumbnail_id":"t$id","thumbnail_formats":["png"],"images":[],"media_class":"live","media_id":"m$id",""" +
-                """"dai_artifact_type":"","media_aspect_ratio":"16x9","sku_ids":["$sku"],"is_location_chk_reqd":false,"media":[],"offers":[],""" +
+                """"dai_artifact_type":"","media_aspect_ratio":"16x9","sku_ids":["$sku"],"is_location_chk_reqd":false,"media":[],"offers":[{"offer_id":"o${sku.drop(1)}"}],""" +
                 """"event_media_id":"","category":[],"has_program_data":true,"tuner_position":0,"description":"","drm_rights":[],""" +
                 """"is_catchup_enabled":false,"catchup_duration":0,""" +
                 """"extended_metadata_attribute":[],"is_recording_enabled":true,"is_timeshift_enabled":false,"timeshift_duration":0,""" +
