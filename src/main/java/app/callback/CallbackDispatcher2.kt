@@ -96,6 +96,15 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 source.hasNext = results.hasMore
                 return Observable.fromIterable(results.contents)
             }
+            3 -> {
+                // One page of recorded series (the newest recording of each): paging follows the
+                // cache, and each recording is shown with its series' details.
+                val source = target as com.symerex.client.connect.core.datasources.RecentlyRecordedDataSource
+                @Suppress("UNCHECKED_CAST")
+                val recordings = (data as List<com.symerex.client.rest.data.Recording>?).orEmpty()
+                source.hasNext = source.recordingCache.hasMore()
+                return com.symerex.client.connect.core.recording.RecordingManager.fetchSeriesForRecordings(recordings)
+            }
             4 -> {
                 // The related content of a series page is shown on the main thread, as its first
                 // season is; the list goes on downstream unchanged.
