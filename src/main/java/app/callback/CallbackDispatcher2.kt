@@ -56,6 +56,13 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
 
     override fun call(data: Any) {
         when (kind) {
+            1 -> {
+                // One play option loaded: it is listed with the options the user is subscribed to,
+                // or with those offered without a subscription.
+                val options = target as com.symerex.client.connect.core.models.PostrollContentModel
+                val option = data as com.symerex.client.connect.core.datasources.ContentData
+                if (app.purchase.ContentPurchaseChecker.isPurchasable(option)) options.items.add(option) else options.listeners.add(option)
+            }
             3 -> {
                 // A failed load hides the spinner shown by loadData and shows the empty view when
                 // nothing is held, as a successful empty load does.

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv.playback;
 
 import com.adobe.mobile.Analytics;
+import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.models.InfoModelBase;
@@ -35,7 +36,13 @@ public class PlaybackOptionsRowFragment extends ContentRowsFragment {
 
     @Override
     public final Observable<ContentData> loadContent() {
-        return contentFilter.fetchDetails();
+        // Once every option has loaded, the rows list the subscribed options first, then those
+        // that need a subscription.
+        PostrollContentModel options = (PostrollContentModel) contentFilter;
+        return contentFilter.fetchDetails().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(() -> {
+            addContentRows(getString(R.string.subscribed_text), options.items, null);
+            addContentRows(getString(R.string.subscription_required_text), options.listeners, null);
+        });
     }
 
     @Override

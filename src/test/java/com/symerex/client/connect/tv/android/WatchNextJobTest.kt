@@ -6,34 +6,72 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import androidx.tvprovider.media.tv.TvContractCompat
-import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.tv.TvSignIn
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
 
+/** Job 15: signed in on the TV, leaving the app publishes the recently watched movies as Watch Next programs. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
 class WatchNextJobTest {
 
+    /** The system's TV provider: its Watch Next row holds one program the app published earlier. */
     class TvProvider : ContentProvider() {
-        val deleted = mutableListOf<Long>()
+        val inserted = CopyOnWriteArrayList<ContentValues>()
+        val deleted = CopyOnWriteArrayList<Long>()
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(WatchNextController.projection).apply { addRow(arrayOf(7L, "vod_1", 1)); addRow(arrayOf(9L, "vod_2", 0)) }
+            MatrixCursor(WatchNextController.projection).apply { addRow(arrayOf(7L, "vod_old", 1)) }
         override fun delete(uri: Uri, s: String?, a: Array<out String>?): Int { deleted.add(ContentUris.parseId(uri)); return 1 }
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun insert(uri: Uri, v: ContentValues?): Uri? {
+            inserted.add(v!!)
+            return ContentUris.withAppendedId(uri, 100L + inserted.size)
+        }
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
+    private fun recent(id: String, position: Int) =
+        """{"recent_id":"r$id","ref_id":"$id","ref_type":"vod","duration":"5400","current_stream_position":"$position","creation_time":1700000000,"category":"Movies"}"""
+
+    private fun movie(id: String, name: String) = """{"id":"$id","type":"vod","name":"$name","category":["Movies"],"thumbnail_id":"t$id","thumbnail_formats":["jpg"]}"""
+
+    /** Two watched movies and one the catalogue no longer has. */
+    private val backEnd = TvSignIn(""""watch_next_row_items_count": 5""") { request ->
+        val path = request.path!!
+        when {
+            path.contains("/recents") -> MockResponse().setBody(
+                """{"recentlist_items":[${recent("m1", 600)},${recent("m2", 1200)},${recent("m9", 60)}]}""")
+            path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${
+                listOf("m1" to "Alpha Movie", "m2" to "Beta Movie").filter { path.contains(it.first) }.joinToString(",") { movie(it.first, it.second) }}]}""")
+            else -> null
+        }
+    }
+
+    @After
+    fun stop() = backEnd.stop()
+
     @Test
-    fun clearingWatchNextDeletesEveryProgramOfTheRow() {
+    fun leavingTheAppPublishesTheRecentlyWatchedMoviesAsWatchNextPrograms() {
         val provider = Robolectric.buildContentProvider(TvProvider::class.java).create(TvContractCompat.AUTHORITY).get()
-        val controller = WatchNextController(RuntimeEnvironment.getApplication(), AppManager.appDependencies!!)
-        controller.deleteAllPrograms()
-        assertEquals(listOf(7L, 9L), provider.deleted)
-        assertEquals(false, controller.disabled)
+        backEnd.start()
+
+        backEnd.leaveApp()
+
+        JobTestSupport.waitUntil { provider.inserted.size >= 2 }
+        assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("/recents") })
+        assertEquals(listOf("Alpha Movie", "Beta Movie"), provider.inserted.map { it.getAsString("title") }.sorted())
+        assertEquals(600_000L, provider.inserted.first { it.getAsString("title") == "Alpha Movie" }.getAsLong("last_playback_position_millis"))
+        // The program published earlier is no longer among the recents.
+        assertEquals(listOf(7L), provider.deleted)
     }
 }

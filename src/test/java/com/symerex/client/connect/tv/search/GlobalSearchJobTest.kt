@@ -53,7 +53,9 @@ class GlobalSearchJobTest {
         val cursor = query("alpha", hits(
             vod("m1", "Alpha Movie", ",\"thumbnail_id\":\"t1\",\"thumbnail_formats\":[\"jpg\"]"),
             vod("m2", "Alpha Two", ",\"thumbnail_id\":\"t2\",\"thumbnail_formats\":[\"jpg\"]"),
-            vod("m3", "Alpha Without Art")))!!
+            vod("m3", "Alpha Without Art"),
+            "null",
+            vod("m4", "Alpha Four", ",\"thumbnail_id\":\"t4\"")))!!
         val names = ArrayList<String>()
         val ids = ArrayList<Long>()
         while (cursor.moveToNext()) {
@@ -61,8 +63,9 @@ class GlobalSearchJobTest {
             assertNotNull(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)))
             ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID)))
         }
-        assertEquals(listOf("Alpha Movie", "Alpha Two"), names)
-        assertEquals(2, ids.distinct().size)
+        // A hit with a thumbnail but no image format is listed too.
+        assertEquals(listOf("Alpha Movie", "Alpha Two", "Alpha Four"), names)
+        assertEquals(3, ids.distinct().size)
         assertTrue(paths.toString(), paths.any { it.contains("/search") && it.contains("q=alpha") })
     }
 

@@ -1,0 +1,117 @@
+package com.symerex.client.connect.tv
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import app.featureflags.FeatureFlagStore
+import app.resources.VidManager
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.login.LoginActivity
+import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A TV start that signs in against a made-up operator back end: the start and the sign-in are answered by
+ * [JobTestSupport.startAnswer] (its client config with the entries [config] adds), the job's own requests by
+ * [answer] (null: an empty object).
+ */
+class TvSignIn(private val config: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
+    val server = MockWebServer()
+    val paths = CopyOnWriteArrayList<String>()
+    lateinit var shell: ActivityController<MainShellActivity>
+
+    /** The app's activities that the start opened. */
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    /** The app's activities that are started and not stopped, as the system sees them. */
+    private val started = CopyOnWriteArrayList<Activity>()
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityStarted(activity: Activity) { started.add(activity) }
+        override fun onActivityStopped(activity: Activity) { started.remove(activity) }
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    /**
+     * Launches the TV app (with [intent], if given), chooses the provider and signs in; returns the TV controller.
+     * The operator's [flags] are the sign-in flags with deep links allowed before a profile is picked (the account
+     * has two profiles, so the TV asks who is watching) and the given [extraFlags].
+     */
+    fun start(extraFlags: String = "", intent: Intent? = null): TvControllerFragment {
+        val flags = JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"deep_link_always_allowed\": true$extraFlags}")
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                paths.add(request.path!!)
+                val start = JobTestSupport.startAnswer(request)
+                if (start != null && request.path!!.contains("/client_config.json")) {
+                    // The operator offers no OTT sign-up page.
+                    val entries = listOf("\"enable_ott_signup_screen\":false", config).filter { it.isNotEmpty() }.joinToString(",")
+                    return MockResponse().setBody(start.getBody()!!.readUtf8().trimEnd().removeSuffix("}") + ",$entries}")
+                }
+                return start ?: answer(request) ?: MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, flags)
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
+        shell = if (intent == null) Robolectric.buildActivity(MainShellActivity::class.java).setup()
+            else Robolectric.buildActivity(MainShellActivity::class.java, intent).setup()
+        controllers.add(shell)
+        chooseProvider(JobTestSupport.PROVIDER)
+        val login = JobTestSupport.awaitStarted(LoginActivity::class.java)
+        controllers.add(login)
+        JobTestSupport.submitSignIn(login.get(), "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
+        JobTestSupport.waitUntil { tv()?.view != null && tv()!!.fragmentNavigator.currentFragment != null }
+        return tv()!!
+    }
+
+    /** On the provider list the start opens, taps the provider shown as [name] (as JobTestSupport.chooseProvider does). */
+    private fun chooseProvider(name: String) {
+        val picker = JobTestSupport.awaitStarted(VidSelectionActivity::class.java)
+        controllers.add(picker)
+        JobTestSupport.waitUntil { picker.get().recyclerView.adapter != null }
+        val list = picker.get().recyclerView
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            val row = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.txt_vid_display_name)
+            if (row != null && row.text.toString() == name) {
+                row.performClick()
+                return
+            }
+        }
+        throw AssertionError("no provider $name listed")
+    }
+
+    fun tv() = shell.get().supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
+
+    /** The user leaves the app (Home): every started activity of the app is paused and stopped. */
+    fun leaveApp() {
+        for (controller in controllers) if (controller.get() in started) controller.pause().stop()
+    }
+
+    fun stop() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker)
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+        VidManager.getInstance().reset()
+    }
+}
