@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A TV start that signs in against a made-up operator back end: the start and the sign-in are answered by
- * [JobTestSupport.startAnswer] (its client config with the entries [config] adds), the job's own requests by
- * [answer] (null: an empty object).
+ * [JobTestSupport.startAnswer] (its client config with the entries [config] adds, the viewer's profile marked as at
+ * home), the job's own requests by [answer] (null: an empty object).
  */
 class TvSignIn(private val config: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
     val server = MockWebServer()
@@ -60,14 +60,22 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
                 paths.add(request.path!!)
                 val start = JobTestSupport.startAnswer(request)
                 if (start != null && request.path!!.contains("/client_config.json")) {
-                    // The operator offers no OTT sign-up page.
-                    val entries = listOf("\"enable_ott_signup_screen\":false", config).filter { it.isNotEmpty() }.joinToString(",")
+                    // The operator offers no OTT sign-up page, row headers take no focus and recents are not filtered by
+                    // what is playable now.
+                    val entries = listOf("\"enable_ott_signup_screen\":false,\"header_focus_enabled\":false,\"is_playable_filter_enabled\":false",
+                        config).filter { it.isNotEmpty() }.joinToString(",")
                     return MockResponse().setBody(start.getBody()!!.readUtf8().trimEnd().removeSuffix("}") + ",$entries}")
+                }
+                if (start != null && request.path!!.contains("profile")) {
+                    // The viewer is at home: the operator marks the account's profile so.
+                    return MockResponse().setBody(start.getBody()!!.readUtf8().replace("{\"profile_id\": \"p1\"",
+                        "{\"extended_property\": [{\"name\": \"home_indicator\", \"value\": \"yes\"}], \"profile_id\": \"p1\""))
                 }
                 return start ?: answer(request) ?: MockResponse().setBody("{}")
             }
         }
         server.start()
+        org.apache.log4j.BasicConfigurator.configure() // DIAG
         JobTestSupport.pointMobiAt(server)
         FeatureFlagStore.loadFlags(AppManager.instance, flags)
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
@@ -109,6 +117,7 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
     }
 
     fun stop() {
+        println("DIAG paths: " + paths.joinToString("\n")) // DIAG
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker)
         JobTestSupport.endSignInWait()
         server.shutdown()

@@ -43,12 +43,16 @@ class WatchNextJobTest {
     private fun recent(id: String, position: Int) =
         """{"recent_id":"r$id","ref_id":"$id","ref_type":"vod","duration":"5400","current_stream_position":"$position","creation_time":1700000000,"category":"Movies"}"""
 
-    private fun movie(id: String, name: String) = """{"id":"$id","type":"vod","name":"$name","category":["Movies"],"thumbnail_id":"t$id","thumbnail_formats":["jpg"]}"""
+    private fun movie(id: String, name: String) =
+        """{"id":"$id","type":"vod","name":"$name","category":["Movies"],"thumbnail_id":"t$id","thumbnail_formats":["jpg"],"offers":[{"offer_id":"o1"}]}"""
 
-    /** Two watched movies and one the catalogue no longer has. */
+    /** Two watched movies of the offer the account bought, and one the catalogue no longer has. */
     private val backEnd = TvSignIn(""""watch_next_row_items_count": 5""") { request ->
         val path = request.path!!
         when {
+            path.contains("/purchases.json") -> MockResponse().setBody(
+                """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["sku1"]}]}""")
+            path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"live","sku":["sku1"]}]}""")
             path.contains("/recents") -> MockResponse().setBody(
                 """{"recentlist_items":[${recent("m1", 600)},${recent("m2", 1200)},${recent("m9", 60)}]}""")
             path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${
