@@ -50,8 +50,8 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
 
     /**
      * Launches the TV app (with [intent], if given), chooses the provider and signs in; returns the TV controller.
-     * The operator's [flags] are the sign-in flags with deep links allowed before a profile is picked (the account
-     * has two profiles, so the TV asks who is watching) and the given [extraFlags].
+     * The operator's feature flags are the sign-in flags, deep links allowed before a profile is picked (the account
+     * has two profiles, so the TV asks who is watching), and [extraFlags].
      */
     fun start(extraFlags: String = "", intent: Intent? = null): TvControllerFragment {
         val flags = JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"deep_link_always_allowed\": true$extraFlags}")
@@ -75,7 +75,6 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
             }
         }
         server.start()
-        org.apache.log4j.BasicConfigurator.configure() // DIAG
         JobTestSupport.pointMobiAt(server)
         FeatureFlagStore.loadFlags(AppManager.instance, flags)
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
@@ -117,7 +116,6 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
     }
 
     fun stop() {
-        println("DIAG paths: " + paths.joinToString("\n")) // DIAG
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker)
         JobTestSupport.endSignInWait()
         server.shutdown()

@@ -887,7 +887,7 @@ object ClientUtils {
                     position = getResumePosition(recent.recent_id).toInt()
                 }
             }
-        } else if (contentData.isVod()) {
+        } else if (contentData.isRecording()) {
 
             val recording: Recording = contentData.recording
             val expiryTime: Long = recording.expiry_time

@@ -2,6 +2,8 @@ package com.symerex.client.connect.tv.playback
 
 import android.content.Intent
 import android.net.Uri
+import app.tv.browse2.ContentDataItem
+import app.tv.browse2.ContentDataRow
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.TvBackEnd.Companion.texts
 import com.symerex.client.connect.tv.TvSignIn
@@ -45,8 +47,10 @@ class PlaybackOptionsJobTest {
             (tv.fragmentNavigator.currentFragment as? PlaybackOptionsOverlayFragment)?.rowFragment?.rowsAdapter?.size() == 2
         }
         val overlay = tv.fragmentNavigator.currentFragment as PlaybackOptionsOverlayFragment
-        assertEquals(listOf("v1", "v2"), (0 until 2).map { (overlay.rowFragment.rowsAdapter.get(it) as? app.tv.browse2.ContentDataRow)?.contentData?.contentId
-            ?: (overlay.rowFragment.rowsAdapter.get(it) as app.tv.browse2.ContentDataItem).contentData.contentId })
+        val rows = overlay.rowFragment.rowsAdapter
+        // The member that is neither a program nor an asset is left out.
+        assertEquals(listOf("v1", "v2"), (0 until rows.size()).map {
+            (rows.get(it) as? ContentDataRow)?.contentData?.contentId ?: (rows.get(it) as ContentDataItem).contentData.contentId })
         JobTestSupport.waitUntil { texts(overlay.view).count { it == "Play option VOD" } == 2 }
         val shown = texts(overlay.view)
         assertTrue(shown.toString(), shown.any { it.startsWith("Expiration date:") && it.contains("30") })
