@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.pusher
 
+import android.content.DialogInterface
+import app.dialog.PendingAlertState
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.symerex.client.connect.core.JobTestSupport
@@ -22,8 +24,18 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "television")
 class VoiceCommandsJobTest {
 
+    private fun tile(id: String, name: String) = """{"ref_id":"$id","ref_type":"vod","name":"$name","description":"","thumbnail_id":"t$id",
+        "thumbnail_format_list":["jpg"],"images":[],"genre_list":[],"sku_ids":[],"provider_networks":[],"series_id":"","extended_metadata_attributes":[],"actors_list":[]}"""
+
+    /** Two movies for every search, and a home row (an empty home would raise a "no data" alert, which holds voice commands back). */
     private val backEnd = TvSignIn { request ->
-        if (request.path!!.contains("/search")) MockResponse().setBody(hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie"))) else null
+        val path = request.path!!
+        when {
+            path.contains("/search") -> MockResponse().setBody(hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie")))
+            path.contains("tile-list") -> MockResponse().setBody(
+                """{"tiles":[{"id":"row1","tile_name":"Featured","tile_items":[${tile("m1", "Alpha Movie")},${tile("m2", "Beta Movie")}]}]}""")
+            else -> null
+        }
     }
 
     @After
@@ -39,6 +51,10 @@ class VoiceCommandsJobTest {
         // The signed-in account (acct-7) is listened to once the client has connected.
         JobTestSupport.waitUntil { field(pusher, "topic") == "acct-7" }
         val mqtt = field(pusher, "mqttManager") as AWSIotMqttManager
+
+        // The viewer closes any alert still on screen: voice commands wait while one shows.
+        PendingAlertState.currentDialog?.takeIf { PendingAlertState.dialogShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        JobTestSupport.waitUntil { !PendingAlertState.dialogShowing }
 
         mqtt.publishString("not a command", "acct-7/command-voice", AWSIotMqttQos.QOS0)
         mqtt.publishString("""{"deeplinkv1":"https://localhost/action/@/navigate/movies"}""", "acct-7/command-voice", AWSIotMqttQos.QOS0)
