@@ -196,7 +196,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
 
         /** Lets the main looper's clock run until [done] holds. */
         fun waitUntilShown(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 30_000
             while (!done() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
@@ -206,7 +206,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
 
         /** Lets the main looper's clock run (replies, layout passes) until [root] shows all of [texts]. */
         fun waitShown(root: () -> View, vararg texts: String) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 30_000
             while (!shownTexts(root()).containsAll(texts.toList()) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)

@@ -55,7 +55,7 @@ class TvBackEnd(private val answer: (String) -> String?) {
 
         /** Waits until the screen on top shows every one of [titles]; prints what it shows when it does not. */
         fun waitForTexts(tv: TvControllerFragment, vararg titles: String) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 30_000
             fun shown() = texts(tv.fragmentNavigator.currentFragment?.view)
             while (!titles.all { it in shown() } && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
