@@ -66,7 +66,8 @@ public final class SeasonPresenter {
         }
         // Details are loaded on the background scheduler first. Series and recommendations are
         // only subscribed after that stream ends, because of concat.
-        Observable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).doOnError(new CallbackHandler(5)).andThen(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
+        // The details are shown on the main thread, which owns the views.
+        Observable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).doOnError(new CallbackHandler(5)).observeOn(AndroidSchedulers.mainThread()).andThen(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
         ObservableSubscribeOn seriesSource = (ObservableSubscribeOn) new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         ObservableMap seriesStream = new ObservableMap<>(seriesSource, callbackDispatcher);

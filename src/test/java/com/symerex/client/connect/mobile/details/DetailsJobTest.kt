@@ -1,10 +1,14 @@
 package com.symerex.client.connect.mobile.details
 
+import android.view.View
+import android.view.ViewGroup
 import app.deeplink.DeepLinkUrls
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
+import com.symerex.client.connect.mobile.movies.MoviesFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Test
@@ -12,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 28: signed in, the user opens a network through the app's navigator and a series from the Shows tab; each
- * details page shows its item.
+ * Job 28: signed in, the user opens a network through the app's navigator, a series from the Shows tab and a movie
+ * from the Movies tab; each details page shows its item.
  */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
@@ -29,7 +33,10 @@ class DetailsJobTest {
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
         // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
-        "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift")))
+        "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift"),
+        "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard"),
+        "shared_ref_ids=m0" to """{"shared_refs": [{"id": "m0", "name": "Desert Run", "description": "Sand and a long road",
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}"""))
 
     @After
     fun tearDown() = backEnd.endSignedIn()
@@ -50,5 +57,22 @@ class DetailsJobTest {
         PhoneBackEnd.tap(root(), "Harbor Lights")
         val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
+
+        // The Movies tab's first cell opens the movie page with the movie's title and description.
+        main.tabLayout.getTabAt(3)!!.select()
+        val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+        PhoneBackEnd.waitUntilShown { poster(movies.gridView, "Desert Run") != null && poster(movies.gridView, "Blue Orchard") != null }
+        var cell: View? = poster(movies.gridView, "Desert Run")
+        while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
+        cell!!.performClick()
+        val movie = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ movie.window.decorView }, "Desert Run", "Sand and a long road")
+    }
+
+    /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
+    private fun poster(root: View, title: String): View? {
+        if (root.id == R.id.cell_area_thumb && root.isShown && root.contentDescription?.toString() == title) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) poster(root.getChildAt(i), title)?.let { return it }
+        return null
     }
 }
