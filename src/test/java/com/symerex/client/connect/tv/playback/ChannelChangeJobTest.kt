@@ -1,78 +1,95 @@
 package com.symerex.client.connect.tv.playback
 
-import com.symerex.client.connect.core.JobTestSupport
 import android.os.Looper
-import android.support.v4.media.session.PlaybackStateCompat
-import app.mainmenu.MainMenuFragment
 import android.view.KeyEvent
-import com.fortcollins.tv.platform.R
-import com.symerex.client.auth.data.AuthenticationInfo
-import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.epg.EpgChannel
-import com.symerex.client.connect.mobile.MainShellActivity
-import com.symerex.client.connect.tv.TvControllerFragment
-import com.symerex.client.rest.data.ChannelData
-import com.symerex.platform.identity.dto.Token
-import okhttp3.mockwebserver.MockWebServer
+import app.resources.VidManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 
-/** Job 8: on live TV (menus hidden) the channel-up key steps to the next purchased channel of the guide. */
+/**
+ * Job 8: signed in, the remote tunes channel 1 by its number; on live TV the channel-up key steps to the next
+ * purchased channel, whose stream session the app opens, and the screen shows that channel.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class ChannelChangeJobTest {
 
-    private val server = MockWebServer()
+    private var app: SignedInTv? = null
 
     @After
-    fun stop() = server.shutdown()
+    fun tearDown() {
+        app?.stop()
+        VidManager.getInstance().reset()
+    }
 
-    private fun channel(id: String, number: Long) = EpgChannel(ChannelData().apply {
-        this.id = id; region = "national"; name = id; channel_number = number
-        sku_ids = listOf("s1"); is_out_of_home_playback_enabled = true
-    })
+    private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true}"""
 
-    /** The account has bought the offer "s1", as the vending refresh learns it from the back end. */
-    private fun purchaseSku() {
-        val vending = JobTestSupport.vendingSelling(server, "s1", "s1")
-        val auth = AppManager.component.authController
-        auth.saveAuthenticationInfo(AuthenticationInfo(Token().apply { accessToken = "a"; refreshToken = "r" }, null), 0)
-        vending.switchToAuthenticatedSource("user", auth)
-        vending.purchases.refresh().blockingAwait(10, TimeUnit.SECONDS)
+    /** The operator's playback settings, read without defaults on the way to live playback. */
+    private val playConfig = ""","show_catchup":false,"enable_tivoplus_channel_url_template":false,"support_dai_channels":false,""" +
+        """"enable_silent_retry":false,"disable_playback_retry":false,"enable_multiple_close_captions":false,""" +
+        """"enable_in_home_check_for_external_local_channels":false,"is_ott_request":false,"allow_in_home_fallback":false,""" +
+        """"standby_timeout_sec":0,"ui_idle_timeout_sec":0,"min_live_recents_duration_secs":30,"timeshift_buffer_duration_secs":3600,""" +
+        """"recording_delay_sec":60,"media_quality":"HD","startover_availability_multiplier":1.0"""
+
+    private fun programs(id: String, name: String, channel: String): MockResponse {
+        val now = System.currentTimeMillis() / 1000
+        return MockResponse().setBody("""{"total":1,"programs":[{"id":"$id","name":"$name","channel_id":"$channel",""" +
+            """"category":["series"],"start_time":${now - 600},"end_time":${now + 3000},"duration":3600}]}""")
     }
 
     @Test
-    fun channelUpOnLiveTvTunesTheNextChannel() {
-        val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
-        activity.proceed()
-        shadowOf(Looper.getMainLooper()).idle()
-        val tv = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
-        purchaseSku()
-        val first = channel("c1", 1)
-        val second = channel("c2", 2)
-        AppManager.mainController.epgRepository.setChannels(listOf(first, second))
-        tv.userExperienceModel.content = ContentDataFactory.fromChannel(first)
-        // Live playback reports playing to the main menu, which then lets the menus hide.
-        (tv.fragmentNavigator.currentFragment as MainMenuFragment).playbackController!!.playbackStateCallback!!
-            .onPlaybackStateChanged(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
-        tv.fragmentNavigator.hideUI()
-        shadowOf(Looper.getMainLooper()).idle()
+    fun channelUpOnLiveTvTunesTheNextPurchasedChannel() {
+        val app = SignedInTv(playConfig) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
+                path.contains("/offers.json") -> MockResponse().setBody(
+                    """{"offers":[{"offer_id":"o1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(
+                    SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2),
+                    // A channel of an offer the account has not bought: channel up passes over it.
+                    SignedInTv.channel("c9", "Premium", 3, sku = "s9")))
+                // The guide's programs now airing on each channel.
+                path.contains("/programs.json") && path.contains("channels=c1") -> programs("p1", "Morning News", "c1")
+                path.contains("/programs.json") && path.contains("channels=c2") -> programs("p2", "Cooking Hour", "c2")
+                path.contains("/stream_sessions/") -> MockResponse().setBody(
+                    """{"stream_session_id":"ss-${path.length}","playback_url":"${request.requestUrl!!.resolve("/live.m3u8")}"}""")
+                else -> null
+            }
+        }.signIn(flags)
+        this.app = app
 
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val helper = tv.fragmentNavigator.currentFragment!!.channelChangeHelper
-        assertEquals(second, helper.currentChannel)
-        // The loading screen already shows the next channel while the debounced player starts it.
-        assertEquals("2", tv.fragmentNavigator.loadingFragment.viewHolder!!.channelNumberText.text.toString())
+        // Once a profile is picked, live TV starts on the first purchased channel of the lineup.
+        app.await("stream session of c1") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c1") } }
+        // The main menu hides itself over live TV, where channel up steps on.
+        app.await("menus hide") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        app.press(KeyEvent.KEYCODE_DPAD_UP)
+        val helper = app.tv.fragmentNavigator.currentFragment!!.channelChangeHelper
+        app.await("channel up to c2") { helper.currentChannel?.channelId == "c2" }
+        // The loading screen shows the next channel and its airing program while the debounced player starts it.
+        val loading = app.tv.fragmentNavigator.loadingFragment
+        assertEquals("2", loading.viewHolder!!.channelNumberText.text.toString())
+        try {
+            JobTestSupport.waitUntil { "Cooking Hour" in TvBackEnd.texts(loading.view) }
+        } catch (e: AssertionError) {
+            throw AssertionError("loading screen shows " + TvBackEnd.texts(loading.view) + "; sent " + app.paths)
+        }
+        // The debounced player opens the stream session of the next channel, not of the unbought one, once the
+        // channel has stood for its 200 ms on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
+        assertTrue(app.sent.toString(), app.sent.none { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c9") })
     }
 }
