@@ -39,9 +39,9 @@ class PlaybackOptionsJobTest {
 
     @Test
     fun aPlayLinkWithTwoSourcesListsBothInThePlayOptions() {
-        val tv = backEnd.start()
-        // Signed in, the running app is handed the play link (the shell takes the new intent and, resumed, follows it).
-        backEnd.shell.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/shared_ref/sr1")))
+        val tv = backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/shared_ref/sr1")))
+        // The sign-in screen closes and the shell, resumed, follows its launch link.
+        backEnd.shell.pause().resume()
 
         JobTestSupport.waitUntil {
             (tv.fragmentNavigator.currentFragment as? PlaybackOptionsOverlayFragment)?.rowFragment?.rowsAdapter?.size() == 2
