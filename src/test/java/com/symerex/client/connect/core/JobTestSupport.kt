@@ -153,9 +153,10 @@ object JobTestSupport {
         return Robolectric.buildActivity(activity, app.nextStartedActivity).setup()
     }
 
-    /** On the provider list the start opens, taps the provider shown as [name]. */
-    fun chooseProvider(name: String) {
-        val picker = awaitStarted(VidSelectionActivity::class.java).get()
+    /** On the provider list the start opens, taps the provider shown as [name]; returns the list's activity. */
+    fun chooseProvider(name: String): ActivityController<VidSelectionActivity> {
+        val controller = awaitStarted(VidSelectionActivity::class.java)
+        val picker = controller.get()
         waitUntil { picker.recyclerView.adapter != null }
         val list = picker.recyclerView
         for (position in 0 until list.adapter!!.itemCount) {
@@ -165,7 +166,7 @@ object JobTestSupport {
             val row = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.txt_vid_display_name)
             if (row != null && row.text.toString() == name) {
                 row.performClick()
-                return
+                return controller
             }
         }
         throw AssertionError("no provider $name listed")

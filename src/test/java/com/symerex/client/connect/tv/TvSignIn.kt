@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.widget.TextView
 import app.featureflags.FeatureFlagStore
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
@@ -13,7 +11,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.mobile.login.LoginActivity
-import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -81,31 +78,12 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
         shell = if (intent == null) Robolectric.buildActivity(MainShellActivity::class.java).setup()
             else Robolectric.buildActivity(MainShellActivity::class.java, intent).setup()
         controllers.add(shell)
-        chooseProvider(JobTestSupport.PROVIDER)
+        controllers.add(JobTestSupport.chooseProvider(JobTestSupport.PROVIDER))
         val login = JobTestSupport.awaitStarted(LoginActivity::class.java)
         controllers.add(login)
         JobTestSupport.submitSignIn(login.get(), "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
         JobTestSupport.waitUntil { tv()?.view != null && tv()!!.fragmentNavigator.currentFragment != null }
         return tv()!!
-    }
-
-    /** On the provider list the start opens, taps the provider shown as [name] (as JobTestSupport.chooseProvider does). */
-    private fun chooseProvider(name: String) {
-        val picker = JobTestSupport.awaitStarted(VidSelectionActivity::class.java)
-        controllers.add(picker)
-        JobTestSupport.waitUntil { picker.get().recyclerView.adapter != null }
-        val list = picker.get().recyclerView
-        for (position in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(position)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            val row = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.txt_vid_display_name)
-            if (row != null && row.text.toString() == name) {
-                row.performClick()
-                return
-            }
-        }
-        throw AssertionError("no provider $name listed")
     }
 
     fun tv() = shell.get().supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
