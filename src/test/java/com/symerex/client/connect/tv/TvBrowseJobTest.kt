@@ -29,6 +29,11 @@ import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.identity.dto.Token
 import app.dialog.PendingAlertState
+import app.mainmenu.MainMenuFragment
+import app.resources.VidManager
+import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
+import com.symerex.client.connect.tv.hpt.ui.HPTViewPager
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -82,8 +87,14 @@ class TvBrowseJobTest {
         }
     }
 
+    private var signedIn: SignedInTv? = null
+
     @After
-    fun stop() = backEnd.stop()
+    fun stop() {
+        backEnd.stop()
+        signedIn?.stop()
+        VidManager.getInstance().reset()
+    }
 
     private fun tile(id: String, name: String) = """{"ref_id":"$id","ref_type":"vod","name":"$name","description":"","thumbnail_id":"t$id",
         "thumbnail_format_list":["jpg"],"images":[],"genre_list":[],"sku_ids":[],"provider_networks":["net1"],"series_id":"","extended_metadata_attributes":[],"actors_list":[]}"""
@@ -230,4 +241,43 @@ class TvBrowseJobTest {
         assertTrue(tv.childFragmentManager.findFragmentById(R.id.background_playback_fragment) is BackgroundPlaybackFragment)
         assertTrue(tv.backgroundPlaybackFragment.isResumed)
     }
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun signedInMenuShowsTheHeroAdsOfTheAdScreen() {
+        fun ad(id: String, title: String) = """{"advertisement":{"line_item_id":"$id","main_title_text":"$title","custom_creative":"hero-$id",""" +
+            """"rgb":"10,20,30","discard":"","display_dwell_time":5,"call_to_action":"more_info"}}"""
+        // The operator turns HPT on and names its ad screen, asked with ad details; the screen holds one ad carousel.
+        val app = SignedInTv(""","enable_hpt":true,"use_pcd_screen_api":true,"default_hpt_ad_refresh_interval_sec":600,""" +
+            """"pcd_ad_screen":{"default":{"screenName":"hpt","screenConfig":"hpt_config"}},""" +
+            """"pcd_screen_configuration":{"hpt_config":{"include_ad_details":true}}""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("/aggregator/v1/screens/") && path.contains("/hpt.json") -> MockResponse().setBody(
+                    """{"name":"hpt","pageCursor":"","carousels":[{"name":"Hero","path":"hpt:hero","cache_max_age":600,""" +
+                    """"metadata":{"hasCarouselAds":"true","adRefreshRate":"300"},""" +
+                    """"content":[${ad("L1", "Alpha Ad")},${ad("L2", "Beta Ad")},${ad("L3", "Gamma Ad")}]}]}""")
+                // The third ad's hero image is not found (that ad is discarded), nor is any title image (titles show as text).
+                path.contains("/thumbnail/") && (path.contains("hero-L3") || path.contains("width=720")) ->
+                    MockResponse().setResponseCode(404)
+                else -> null
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        app.await("ad screen asked with ad details") { app.paths.any { it.contains("/hpt.json") && it.contains("include_ad_details=true") } }
+        val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
+        // The carousel row above the menu shows the first ad, then the next page the second; the third is left out.
+        app.await("hero ads shown") { pagerIn(menu.requireView())?.let { "Alpha Ad" in SignedInTv.boundTexts(it) } == true }
+        val pager = pagerIn(menu.requireView())!!
+        assertEquals(listOf("Alpha Ad", "Beta Ad"), menu.adDataModel!!.carouselRow!!.ads.map { it.title })
+        pager.viewPager.setCurrentItem(1, false)
+        app.await("second ad shown") { "Beta Ad" in SignedInTv.boundTexts(pagerIn(menu.requireView())!!) }
+        // Their hero images came from the back end's thumbnails.
+        assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L1") })
+        assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L2") })
+    }
+
+    private fun pagerIn(view: View): HPTViewPager? =
+        if (view is HPTViewPager) view
+        else if (view is android.view.ViewGroup) (0 until view.childCount).firstNotNullOfOrNull { pagerIn(view.getChildAt(it)) }
+        else null
 }
