@@ -91,7 +91,8 @@ class AdDataModel(val eventHandler: AdEventLogger?) {
         /**
          * The ad row of one carousel: its ads with a line item id, each kept once its hero image
          * is prefetched. A failure falls back to the last reusable row ([fallback]) or resets to
-         * an empty row.
+         * an empty row. [fallback] also picks the success diagnostic (HPT 290/280) and [retryCount]
+         * is the success event's count; no fetch timeout is configured, so [timeoutMs] is not applied.
          */
         fun fetchAds(model: AdDataModel, data: PCDCarouselData, fallback: Boolean, startTimeMs: Long,
                      retryCount: Int, timeoutMs: Long): Observable<AdCarouselRow> {
