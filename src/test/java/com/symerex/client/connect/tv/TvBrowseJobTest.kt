@@ -255,7 +255,9 @@ class TvBrowseJobTest {
                 path.contains("/aggregator/v1/screens/") && path.contains("/hpt.json") -> MockResponse().setBody(
                     """{"name":"hpt","pageCursor":"","carousels":[{"name":"Hero","path":"hpt:hero","cache_max_age":600,""" +
                     """"metadata":{"hasCarouselAds":"true","adRefreshRate":"300"},""" +
-                    """"content":[${ad("L1", "Alpha Ad")},${ad("L2", "Beta Ad")},${ad("L3", "Gamma Ad")}]}]}""")
+                    """"content":[${ad("L1", "Alpha Ad")},${ad("L2", "Beta Ad")},${ad("L3", "Gamma Ad")},""" +
+                    // An ad without a line item id is not valid.
+                    """{"advertisement":{"main_title_text":"Delta Ad","custom_creative":"hero-L4","rgb":"","discard":""}}]}]}""")
                 // The third ad's hero image is not found (that ad is discarded), nor is any title image (titles show as text).
                 path.contains("/thumbnail/") && (path.contains("hero-L3") || path.contains("width=720")) ->
                     MockResponse().setResponseCode(404)
@@ -265,7 +267,7 @@ class TvBrowseJobTest {
         signedIn = app
         app.await("ad screen asked with ad details") { app.paths.any { it.contains("/hpt.json") && it.contains("include_ad_details=true") } }
         val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
-        // The carousel row above the menu shows the first ad, then the next page the second; the third is left out.
+        // The carousel row above the menu shows the first ad, then the next page the second; the others are left out.
         app.await("hero ads shown") { pagerIn(menu.requireView())?.let { "Alpha Ad" in SignedInTv.boundTexts(it) } == true }
         val pager = pagerIn(menu.requireView())!!
         assertEquals(listOf("Alpha Ad", "Beta Ad"), menu.adDataModel!!.carouselRow!!.ads.map { it.title })
@@ -274,6 +276,8 @@ class TvBrowseJobTest {
         // Their hero images came from the back end's thumbnails.
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L1") })
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L2") })
+        // The invalid ad's image is not even asked for.
+        assertTrue(app.paths.none { it.contains("hero-L4") })
     }
 
     private fun pagerIn(view: View): HPTViewPager? =
