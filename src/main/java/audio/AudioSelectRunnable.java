@@ -59,6 +59,7 @@ public final class AudioSelectRunnable implements Runnable {
                 host.setFragment(fragment);
                 host.setHostScreen(activity);
                 fragment.setPlaybackHost(host);
+                fragment.setRecordingView(controller.recordingSource);
                 controller.fragment = fragment;
                 controller.inlineContainer = activity.playbackContainer;
             }

@@ -86,7 +86,7 @@ public final class PlaybackSessionUpdater implements Action1 {
             Context context = owner.getActivityRef().get();
             if (context != null) {
                 SessionStateManager stateManager = owner.stateMachine;
-                boolean active = stateManager.session.mediaSession.isActive();
+                boolean active = stateManager.state != State.STOPPED;
                 MediaConstants.MEDIA_TYPE recordingType = MediaConstants.MEDIA_TYPE.RECORDING;
                 long durationMs = 0L;
                 MediaSessionCompat mediaSession = owner.mediaSession;

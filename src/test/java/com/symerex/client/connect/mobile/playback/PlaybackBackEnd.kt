@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.playback
 
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -89,8 +90,8 @@ class PlaybackBackEnd(val server: MockWebServer) {
         start()
         assertEquals(paths.toString(), LoginStatus.LoggedIn,
             JobTestSupport.signIn(JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"enable_inline_player\": true}")))
-        // The user closes what the start left on screen.
-        for (dialog in ShadowDialog.getShownDialogs()) if (dialog.isShowing) dialog.dismiss()
+        // The start leaves nothing on screen over the main screen (no provider list is needed without a bte2 lineup).
+        assertEquals(emptyList<Dialog>(), ShadowDialog.getShownDialogs().filter { it.isShowing })
         return Robolectric.buildActivity(MovieDetailsActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUrls.detailsPath(content, null, false)))).setup()
     }

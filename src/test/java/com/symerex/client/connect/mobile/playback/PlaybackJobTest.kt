@@ -1,6 +1,10 @@
 package com.symerex.client.connect.mobile.playback
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
@@ -22,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
  * and plays it on the engine stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
 class PlaybackJobTest {
 
     private val server = MockWebServer()
@@ -64,5 +71,21 @@ class PlaybackJobTest {
         assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, fragment.playbackMode)
         val host = fragment.playbackHost as InlinePlaybackController
         assertTrue(host.playerView.parent === activity.playbackContainer)
+
+        // The user taps the inline player: the player view moves to the page's full-screen container.
+        fragment.inlineControls.performClick()
+        JobTestSupport.waitUntil { fragment.playbackMode == MobilePlaybackFragment.PlaybackMode.FULL_SCREEN }
+        assertTrue(host.playerView.parent === host.fullScreenContainer)
+        // In full screen a tap on the player shows its controls.
+        val now = SystemClock.uptimeMillis()
+        fragment.interceptLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540f, 960f, 0))
+        fragment.interceptLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 540f, 960f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
+        assertEquals(View.VISIBLE, fragment.fullScreenControls.visibility)
+        // The controls name the movie; their pause button pauses the engine, and the session reports it paused.
+        assertEquals("Vod 7", fragment.fullScreenControls.headerTextView1.text.toString())
+        fragment.fullScreenControls.playPauseBtn.performClick()
+        JobTestSupport.waitUntil { engine.playerState == PlayerState.PAUSED }
+        JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PAUSED }
     }
 }

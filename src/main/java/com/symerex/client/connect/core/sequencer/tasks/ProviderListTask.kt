@@ -62,9 +62,13 @@ class ProviderListTask(
     /** Set once the task has reported its result. */
     private var finished = false
 
-    /** Whether the task is still waiting for its result, so the load consumers may still end it. */
+    /**
+     * Whether the task is still waiting for the provider list, so the load consumers may still end it. Without a
+     * bte2 lineup the task completes at once and waits for nothing: the list's late result, or its failure, is not
+     * the start's.
+     */
     val isActive: Boolean
-        get() = !finished
+        get() = hasBte2Lineup && !finished
 
     override fun onFinished() {
         finished = true
