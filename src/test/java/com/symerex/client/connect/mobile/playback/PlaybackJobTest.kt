@@ -25,7 +25,7 @@ import java.time.Duration
 /**
  * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
  * profile) passes the playback checks, acquires its stream session, starts inline in the page's playback container,
- * and plays it on the engine stand-in.
+ * and plays it on the engine stand-in; a tap takes it full screen, where the controls name it and pause it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
