@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.epg;
 
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.rest.data.ChannelData;
 import com.symerex.client.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -36,22 +38,41 @@ public final class EpgBatchManager {
         return now - now % batchSpanSeconds;
     }
 
-    /** True when a batch grid of these regions starts at another time than the current window. */
+    /** True when one of these regions has no batch grid yet, or one that starts at another time than the current window. */
     public boolean needsRebuild(List<String> regionIds) {
         long start = windowStart();
-        for (BatchGroup group : batches) {
-            if (regionIds.contains(group.region) && group.startTime != start) {
+        for (String region : regionIds) {
+            BatchGroup group = getBatchStart(region);
+            if (group == null || group.startTime != start) {
                 return true;
             }
         }
         return false;
     }
 
-    /** Rebuilds every region's batch grid from the current window start. */
+    /**
+     * Rebuilds the batch grid of each of the guide's regions from the current window start, over the channels
+     * the guide has stored for that region.
+     */
     public synchronized void initBatches() {
-        for (BatchGroup group : batches) {
+        EpgRepository repository = AppManager.mainController.getEpgRepository();
+        List<BatchGroup> groups = new ArrayList<>();
+        for (String region : new ArrayList<>(repository.getRegionIds())) {
+            List<String> channelIds = new ArrayList<>();
+            List<ChannelData> stored = repository.database.getChannelsByRegion(region);
+            if (stored != null) {
+                for (ChannelData channel : stored) {
+                    if (channel != null) {
+                        channelIds.add(channel.id);
+                    }
+                }
+            }
+            BatchGroup group = new BatchGroup(this, region, channelIds);
             group.build(windowStart());
+            groups.add(group);
         }
+        batches.clear();
+        batches.addAll(groups);
     }
 
     public List<EpgBatch> getRegionBatches(String regionId) {

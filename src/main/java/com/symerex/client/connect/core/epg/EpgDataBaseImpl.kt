@@ -37,7 +37,7 @@ internal class EpgDataBaseImpl(val holder: EPGRoomDatabase): EpgDataSink {
                 // program stored under two batches gets two distinct keys. Ids "12"+"3" and
                 // "1"+"23" would both give "123".
                 val programId = "$id$batchId"
-                add(RoomProgramData(lastUpdated = 1, batchId = batchId, programId = id, name = name, startTime = startTime, endTime = endTime, channelId = channelId, isRepeat = isRepeat, seriesId = seriesId, seriesName = seriesName, subcategory = subcategory, programIdWithBatchId = programId))
+                add(RoomProgramData(batchId = batchId, programId = id, name = name, startTime = startTime, endTime = endTime, channelId = channelId, isRepeat = isRepeat, seriesId = seriesId, seriesName = seriesName, subcategory = subcategory, programIdWithBatchId = programId))
 
             }
         }

@@ -79,9 +79,13 @@ class EpgDmaManager(
 
     fun getTarget(): String? = getDma()
 
-    /** The profile's regions, with the home region swapped for the local one when that is shown. */
+    /**
+     * The national region (whose channels every guide holds, as EpgRepository.regionIds) and the profile's regions,
+     * with the home region swapped for the local one when that is shown.
+     */
     fun getActiveRegions(): List<String> {
         val regions = profileManager.sortedUserRegion.split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        if (!regions.contains("national")) regions.add("national")
         val dma = getDma()
         val home = homeRegion
         if (dma != null && dma != home) {

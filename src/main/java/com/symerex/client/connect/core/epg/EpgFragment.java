@@ -348,7 +348,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             for (EpgBatchManager.BatchGroup batch : (CopyOnWriteArrayList<EpgBatchManager.BatchGroup>) batchManager.batches) {
                 Iterator iterator = batch.regionBatches.iterator();
                 while (iterator.hasNext()) {
-                    ((EpgBatch) iterator.next()).loading = false;
+                    ((EpgBatch) iterator.next()).stale = false;
                 }
                 if (StringUtils.hasElements(batch.pendingBatches)) {
                     batch.pendingBatches = new ArrayList<>();
@@ -454,6 +454,8 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         // Needs both a load context and a created view; otherwise nothing happens.
         if (loadContext != null && getView() != null) {
             setupEpgBatches();
+            // The rows are rebuilt in a new adapter, so the next channel load restores focus and reports the rows shown.
+            reloadRequested = true;
             loadEpgData();
         }
     }

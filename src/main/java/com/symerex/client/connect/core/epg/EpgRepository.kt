@@ -519,7 +519,7 @@ class EpgRepository(
         if (this.listener != null && StringUtils.isNotEmptyCollection(programs) && !batch!!.stale) {
             val holder = listener as EpgViewModel.ListenerHolder
             holder.owner.log.info("EPG", "Additional programs loaded, merging data.")
-            Dispatchers.IO.asExecutor()
+            Dispatchers.Main.asExecutor()
                 .execute(EpgTaskRunnable(1, holder, programs))
             batch.stale = true
         }
