@@ -61,12 +61,19 @@ class TvBrowseJobTest {
             path.contains("inventories.json?inventory_ids=m1") ->
                 """{"vods":[{"id":"m1","type":"vod","name":"Alpha Movie","description":"A film","category":["movies"]}]}"""
             // Related content of a movie or a series: two series.
-            path.contains("/content/recommendation.json") -> hits(
-                """{"ref_id":"r1","ref_type":"series","series":{"id":"r1","type":"series","name":"Related One"}}""",
-                """{"ref_id":"r2","ref_type":"series","series":{"id":"r2","type":"series","name":"Related Two"}}""")
+            path.contains("/content/recommendation.json") ->
+                """{"total":2,"hits":[{"ref_id":"r1","ref_type":"series"},{"ref_id":"r2","ref_type":"series"}]}"""
+            path.contains("series_ids=r1") ->
+                """{"inventories":[{"id":"r1","type":"series","name":"Related One"},{"id":"r2","type":"series","name":"Related Two"}]}"""
             path.contains("series_ids=s404") -> null
             path.contains("series.json") || path.contains("/series/details.json") ->
                 """{"inventories":[{"id":"s1","type":"series","name":"Gamma Show","description":"A show","latest_duration":1800}]}"""
+            // The latest season (2) holds two episodes, season 1 the pilot.
+            path.contains("series_id=s1") && path.contains("season_number=2") -> hits(
+                """{"ref_id":"e2","ref_type":"vod","vod":{"id":"e2","type":"vod","name":"Second","series_id":"s1","season_number":2,"episode_number":1,"offers":[{"offer_id":"o1"}]}}""",
+                """{"ref_id":"e3","ref_type":"vod","vod":{"id":"e3","type":"vod","name":"Third","series_id":"s1","season_number":2,"episode_number":2,"offers":[{"offer_id":"o1"}]}}""")
+            path.contains("series_id=s1") && path.contains("season_number=1") -> hits(
+                """{"ref_id":"e1","ref_type":"vod","vod":{"id":"e1","type":"vod","name":"Pilot","series_id":"s1","season_number":1,"episode_number":1}}""")
             path.contains("series_id=s1") -> hits(
                 """{"ref_id":"e1","ref_type":"vod","vod":{"id":"e1","type":"vod","name":"Pilot","series_id":"s1","season_number":1,"episode_number":1}}""",
                 """{"ref_id":"e2","ref_type":"vod","vod":{"id":"e2","type":"vod","name":"Second","series_id":"s1","season_number":2,"episode_number":1}}""")
@@ -196,6 +203,8 @@ class TvBrowseJobTest {
         assertTrue(tv.fragmentNavigator.currentFragment is MovieDetailsFragment)
         JobTestSupport.waitUntil { backEnd.paths.any { it.contains("inventories.json?inventory_ids=m1") } }
         waitForTexts(tv, "Alpha Movie", "A film")
+        // Its related row lists the two related titles.
+        waitForTexts(tv, "Related One", "Related Two")
     }
 
     @Test
@@ -206,6 +215,8 @@ class TvBrowseJobTest {
         idle()
         assertTrue(tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment)
         waitForTexts(tv, "Series info", "Gamma Show", "A show")
+        // The related titles show in their row (the episodes, sold in an offer, show to a viewer who bought it).
+        waitForTexts(tv, "Related One", "Related Two")
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.symerex.client.util.Checks
 import app.dialog.SimpleAlertDialog
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import app.refresh.SearchEntry as OfferItem
-import responses.ResponseIntegrityCheck
+import app.connect.search.SearchResults
 import java.util.ArrayList
 
 /** Callbacks for Rx streams, alerts and player listeners, selected by [kind]. */
@@ -97,20 +97,20 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
                 ArrayList<Any>()
             }
 
-            4 -> ResponseIntegrityCheck(
+            4 -> SearchResults(
                 0,
                 t as List<Any>,
                 false
             )
 
             5 -> {
-                val responseIntegrityCheck = t as ResponseIntegrityCheck
+                val responseIntegrityCheck = t as SearchResults
                 // An empty response completes without emitting instead of emitting an empty list.
                 if (Checks.isNotEmpty(
-                        responseIntegrityCheck.response
+                        responseIntegrityCheck.contents
                     )
                 ) io.reactivex.rxjava3.core.Observable.fromIterable(
-                    responseIntegrityCheck.response
+                    responseIntegrityCheck.contents
                 )
                 else ObservableEmpty.INSTANCE
             }
