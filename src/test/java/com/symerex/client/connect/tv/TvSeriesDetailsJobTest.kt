@@ -1,0 +1,77 @@
+package com.symerex.client.connect.tv
+
+import android.os.Looper
+import app.resources.VidManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
+import com.symerex.client.connect.tv.TvBackEnd.Companion.waitForTexts
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.details.series.SeriesEpisodeDetailsFragment
+
+/**
+ * Job 7, signed in: a series page shows its seasons, the latest season's episodes that the viewer's offer sells and
+ * the related series; an episode of an offer the account has not bought is left out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class TvSeriesDetailsJobTest {
+
+    private var app: SignedInTv? = null
+
+    @After
+    fun tearDown() {
+        app?.stop()
+        VidManager.getInstance().reset()
+    }
+
+    private fun episode(id: String, name: String, season: Int, number: Int, offer: String = "o1") =
+        """{"ref_id":"$id","ref_type":"vod","vod":{"id":"$id","type":"vod","name":"$name","series_id":"s1",""" +
+            """"season_number":$season,"episode_number":$number,"offers":[{"offer_id":"$offer"}]}}"""
+
+    @Test
+    fun theSeriesPageListsTheLatestSeasonsBoughtEpisodesAndRelatedSeries() {
+        val app = SignedInTv { request ->
+            val path = request.path!!
+            val body = when {
+                path.contains("/purchases.json") ->
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["k1"]}]}"""
+                path.contains("/offers.json") -> """{"offers":[{"offer_id":"o1","name":"Shows","offer_type":"vod","sku":["k1"]}]}"""
+                path.contains("/content/recommendation.json") ->
+                    """{"total":2,"hits":[{"ref_id":"r1","ref_type":"series"},{"ref_id":"r2","ref_type":"series"}]}"""
+                path.contains("series_ids=r1") ->
+                    """{"inventories":[{"id":"r1","type":"series","name":"Related One"},{"id":"r2","type":"series","name":"Related Two"}]}"""
+                path.contains("series_ids=s1") ->
+                    """{"inventories":[{"id":"s1","type":"series","name":"Gamma Show","description":"A show","latest_duration":1800}]}"""
+                // Season 2 holds two bought episodes and one of an offer the account lacks.
+                path.contains("series_id=s1") && path.contains("season_number=2") ->
+                    hits(episode("e2", "Second", 2, 1), episode("e3", "Third", 2, 2), episode("e4", "Bonus", 2, 3, offer = "o9"))
+                path.contains("series_id=s1") -> hits(episode("e1", "Pilot", 1, 1), episode("e2", "Second", 2, 1)).replaceFirst("{",
+                    """{"navigators":[{"name":"season_number","count":2,"entries":[{"name":"1","count":1},{"name":"2","count":1}]}],""")
+                else -> null
+            }
+            body?.let { MockResponse().setBody(it) }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        this.app = app
+
+        val series = ContentData().apply { dataType = ContentData.Type.SERIES; contentId = "s1"; refType = "series"; title = "Gamma Show" }
+        app.tv.fragmentNavigator.pushContent(series, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment)
+        // The season row names both seasons, the latest first; the related row its two series.
+        waitForTexts(app.tv, "Gamma Show", "Season full 2", "Season full 1", "Related One", "Related Two")
+        // The latest season's row holds its two bought episodes, not the one of the unbought offer. (Their cards'
+        // "{episode_num}. {title}" titles still come out empty.)
+        val page = app.tv.fragmentNavigator.currentFragment as SeriesEpisodeDetailsFragment
+        val episodes = page.relatedRow!!.adapter
+        assertEquals(listOf("Second", "Third"), (0 until episodes.size()).map { (episodes.get(it) as ContentData).title })
+    }
+}
