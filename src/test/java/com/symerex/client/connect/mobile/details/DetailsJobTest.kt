@@ -11,13 +11,16 @@ import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 28: signed in, the user opens a network through the app's navigator, a series from the Shows tab and a movie
- * from the Movies tab; each details page shows its item.
+ * from the Movies tab; each details page shows its item, the series page its season's episodes.
  */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
@@ -31,12 +34,21 @@ class DetailsJobTest {
         "/tile-list" to networkTiles,
         "series_ids=s0" to """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
+        // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
+        "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
+            "hits": [${episode("v1", "Pilot Light", 1, "o1")}, ${episode("v2", "Low Tide", 2, "o1")}, ${episode("v3", "Locked Pier", 3, "o9")}]}""",
+        "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
+        "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
         // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
         "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift"),
         "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard"),
         "shared_ref_ids=m0" to """{"shared_refs": [{"id": "m0", "name": "Desert Run", "description": "Sand and a long road",
             "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}"""))
+
+    private fun episode(id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
+        "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "s0", "season_number": 1, "episode_number": $number,
+        "media_class": "ott_vod", "offers": [{"offer_id": "$offer"}]}}}"""
 
     @After
     fun tearDown() = backEnd.endSignedIn()
@@ -57,6 +69,11 @@ class DetailsJobTest {
         PhoneBackEnd.tap(root(), "Harbor Lights")
         val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
+        // Below the series, its season's episodes that the account may watch (a row may put the number first).
+        PhoneBackEnd.waitUntilShown { listOf("Pilot Light", "Low Tide").all { title ->
+            PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } } }
+        assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
+        assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
 
         // The Movies tab's first cell opens the movie page with the movie's title and description.
         main.tabLayout.getTabAt(3)!!.select()
