@@ -27,7 +27,7 @@ public class SeriesData {
     public String metadata_root_id;
     public boolean is_exclusive;
     public List<String> actors_list;
-    public Integer latest_duration;
+    public int latest_duration;
     public Long latest_start_of_availability;
     public long latest_original_air_date;
     public long start_of_availability;

@@ -36,7 +36,10 @@ class DetailsJobTest {
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
         // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
         "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
-            "hits": [${episode("v1", "Pilot Light", 1, "o1")}, ${episode("v2", "Low Tide", 2, "o1")}, ${episode("v3", "Locked Pier", 3, "o9")}]}""",
+            "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1")}, ${episode("s0", "v2", "Low Tide", 2, "o1")}, ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
+        // A slip: a series that gives no latest episode duration, and whose episodes carry no season facet.
+        "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
+        "series_id=s1" to """{"total": 2, "hits": [${episode("s1", "v4", "Graveyard Hours", 1, "o1")}, ${episode("s1", "v5", "Dawn Rounds", 2, "o1")}]}""",
         "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
         "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
         // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
@@ -46,8 +49,8 @@ class DetailsJobTest {
         "shared_ref_ids=m0" to """{"shared_refs": [{"id": "m0", "name": "Desert Run", "description": "Sand and a long road",
             "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}"""))
 
-    private fun episode(id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
-        "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "s0", "season_number": 1, "episode_number": $number,
+    private fun episode(series: String, id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
+        "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "$series", "season_number": 1, "episode_number": $number,
         "media_class": "ott_vod", "offers": [{"offer_id": "$offer"}]}}}"""
 
     @After
@@ -73,6 +76,15 @@ class DetailsJobTest {
         PhoneBackEnd.waitUntilShown { listOf("Pilot Light", "Low Tide").all { title ->
             PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } } }
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
+        assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
+
+        // The Shows tab's second cell: a series without seasons lists all its episodes, again without an alert.
+        series.finish()
+        PhoneBackEnd.tap(root(), "Night Shift")
+        val unseasoned = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Nurses after dark")
+        PhoneBackEnd.waitUntilShown { listOf("Graveyard Hours", "Dawn Rounds").all { title ->
+            PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } } }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
 
         // The Movies tab's first cell opens the movie page with the movie's title and description.
