@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Deferred model work picked by selector. 0: the episodes of one season of a SeasonDataSource, as a
- * Single to defer to (first: season number, second: filter). 1: after a successful upload, the
- * uploaded recents of a RecentsRepositoryImpl are stored in its cache under the user (first: user id, second: items)
+ * Deferred model work picked by selector. 0: the episodes of one season of a SeasonDataSource
+ * (first: season number, second: filter). 1: after a successful upload, the uploaded recents of a
+ * RecentsRepositoryImpl are stored in its cache under the user (first: user id, second: items)
  * and TRUE is returned.
  */
 public final class ModelTask implements Callable<Object> {
@@ -29,7 +29,7 @@ public final class ModelTask implements Callable<Object> {
     public Object call() {
         if (selector == 0) {
             SeasonDataSource source = (SeasonDataSource) target;
-            return rx.Single.just(source.fetchEpisodes(source.buildEpisodeQuery((String) first, (String) second)));
+            return source.fetchEpisodes(source.buildEpisodeQuery((String) first, (String) second));
         }
         RecentsRepositoryImpl repository = (RecentsRepositoryImpl) target;
         for (RecentsListItem item : (List<RecentsListItem>) second) {

@@ -182,9 +182,9 @@ public final class SeasonDataSource implements Section, SeasonsSource {
     public rx.Single<EpisodeGroups> loadSeasonRange(String seasonNumber, String filter) {
         ModelTask seasonTask = new ModelTask(this, seasonNumber, filter, 0);
 
-        rx.Single seasonScheduled = rx.Single.defer((java.util.concurrent.Callable) seasonTask).subscribeOn(Schedulers.io());
+        rx.Single seasonScheduled = rx.Single.fromCallable(seasonTask).subscribeOn(Schedulers.io());
         // This callable carries no scheduler of its own, unlike seasonTask, which runs on io.
-        rx.Single encoreOnDemand = rx.Single.defer(new SeasonEpisodesCallable(this, seasonNumber, filter));
+        rx.Single encoreOnDemand = rx.Single.fromCallable(new SeasonEpisodesCallable(this, seasonNumber, filter));
 
         return rx.Single.zip(seasonScheduled, encoreOnDemand, new CallbackHub(11
         )).doOnSuccess(new EpgActionHandler(this, 2));

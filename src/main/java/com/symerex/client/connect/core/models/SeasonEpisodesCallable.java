@@ -48,6 +48,6 @@ public final class SeasonEpisodesCallable implements Callable {
                 nonRecordingData.add(contentData);
             }
         }
-        return rx.Single.just(nonRecordingData);
+        return nonRecordingData;
     }
 }
