@@ -4,11 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import app.captions.MediaSessionHolder
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment
+import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -20,16 +22,16 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 40 on a TV: signed in, a play link for a movie runs the TV's play launcher (login check, content resolution,
- * playback checks); a movie of a bought offer opens its stream session, one of an offer the account has not bought is
- * refused with the purchase message and asks for no stream session.
+ * Job 40 on a TV: signed in, a play link for a movie of a bought offer runs the TV's play launcher (login check, content
+ * resolution, playback checks), the media session's authorizer opens the movie's stream session and the engine stand-in
+ * plays the movie's URL. (The refusal of an unbought play is the phone's StreamAuthorizationJobTest's: the same checks.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class PlayLinkJobTest {
 
-    /** The bodies of the stream-session requests received. */
-    private val sessions = CopyOnWriteArrayList<String>()
+    /** The stream-session requests received: path and body. */
+    private val sessions = CopyOnWriteArrayList<Pair<String, String>>()
 
     /** The operator's playback settings, read without defaults on the way to playback, and the VOD media class's transport. */
     private val playConfig = """"show_catchup":false,"enable_tivoplus_channel_url_template":false,"support_dai_channels":false,""" +
@@ -37,28 +39,26 @@ class PlayLinkJobTest {
         """"enable_in_home_check_for_external_local_channels":false,"is_ott_request":false,"allow_in_home_fallback":false,""" +
         """"standby_timeout_sec":0,"ui_idle_timeout_sec":0,"min_live_recents_duration_secs":30,"timeshift_buffer_duration_secs":3600,""" +
         """"recording_delay_sec":60,"media_quality":"HD","startover_availability_multiplier":1.0,"mediaclass_transport_map":{"vod":"DASH"},""" +
-        """"media_policy":{"BandwidthAdaptation":true},"switchgroup_config_value_map":{}"""
+        """"media_policy":{"BandwidthAdaptation":true},"switchgroup_config_value_map":{},"remote_screen_toggle_enabled":false"""
 
     /** The guide's movie [id], sold in [offer]. */
     private fun movie(id: String, name: String, offer: String) = MockResponse().setBody(
         """{"vods":[{"id":"$id","name":"$name","type":"vod","media_id":"m-$id","media_class":"vod","category":["movies"],""" +
             """"sku_ids":["s${offer.drop(1)}"],"offers":[{"offer_id":"$offer"}]}]}""")
 
-    /** Movies v7 (offer o1, bought) and v8 (offer o2, not bought); stream sessions are granted. */
+    /** Movie v7 (offer o1, bought); stream sessions are granted. */
     private val backEnd = TvSignIn(playConfig) { request ->
         val path = request.path!!
         when {
             path.contains("/purchases.json") -> MockResponse().setBody(
                 """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["s1"]}]}""")
             path.contains("/offers.json") -> MockResponse().setBody(
-                """{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"vod","sku":["s1"]},""" +
-                    """{"offer_id":"o2","name":"Premium","offer_type":"vod","sku":["s2"]}]}""")
+                """{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"vod","sku":["s1"]}]}""")
             path.contains("/ondemand/inventories.json") && path.contains("v7") -> movie("v7", "Harbour Lights", "o1")
-            path.contains("/ondemand/inventories.json") && path.contains("v8") -> movie("v8", "Night Train", "o2")
             path.contains("/vod/") && path.contains("/url_template_v2.json") ->
                 MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
             path.contains("/stream_sessions/") -> {
-                sessions.add(request.body.clone().readUtf8())
+                sessions.add(path to request.body.clone().readUtf8())
                 MockResponse().setBody("""{"keep_alive_time":120,"ats_url_encryption":{"key":"k-1"}}""")
             }
             else -> null
@@ -86,25 +86,24 @@ class PlayLinkJobTest {
         TvBackEnd.texts(backEnd.shell.get().window.decorView)
 
     @Test
-    fun aPlayLinkOpensABoughtMoviesStreamSessionAndRefusesAnUnboughtOne() {
+    fun aPlayLinkOpensABoughtMoviesStreamSessionAndPlaysIt() {
         backEnd.start(intent = link("v7"))
         // The sign-in screen closes and the shell, resumed, follows its launch link.
         backEnd.shell.pause().resume()
         // "Who is watching?": the remote picks the account's first profile, and the play goes on.
         JobTestSupport.waitUntil { profileCells().isNotEmpty() }
         profileCells().first().performClick()
+        // The TV's media session plays the movie on the engine stand-in once its stream session is granted.
         try {
-            JobTestSupport.waitUntil { sessions.any { it.contains("v7") } }
+            JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
         } catch (e: AssertionError) {
             throw AssertionError("shown " + shown() + "; asked for " + backEnd.paths)
         }
-
-        backEnd.shell.pause().newIntent(link("v8")).resume()
-        try {
-            JobTestSupport.waitUntil { shown().any { it.startsWith("Purchase.") } }
-        } catch (e: AssertionError) {
-            throw AssertionError("shown " + shown() + "; asked for " + backEnd.paths)
-        }
-        assertTrue(sessions.toString(), sessions.none { it.contains("v8") })
+        val (path, body) = sessions.single()
+        assertTrue(path, path.matches(Regex("/core/v5/stream_sessions/[^?]+/p1/vod/play\\.json(\\?.*)?")))
+        assertTrue(body, body.contains("v7"))
+        // The engine plays the URL the media class's template gives for the movie's media id.
+        val url = MediaSessionHolder.getInstance().session!!.getDebugInfo()
+        assertTrue(url, url.contains("url: " + backEnd.server.url("/hls/m-v7.m3u8")))
     }
 }
