@@ -1,9 +1,12 @@
 package com.symerex.client.connect.tv
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.tv.presenters.DraweeCardView
 import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
 import com.symerex.client.connect.tv.TvBackEnd.Companion.waitForTexts
 import okhttp3.mockwebserver.MockResponse
@@ -68,9 +71,20 @@ class TvSeriesDetailsJobTest {
         assertTrue(app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment)
         // The season row names both seasons, the latest first; the related row its two series.
         waitForTexts(app.tv, "Gamma Show", "Season full 2", "Season full 1", "Related One", "Related Two")
-        // The latest season's row holds its two bought episodes, not the one of the unbought offer. (Their cards'
-        // "{episode_num}. {title}" titles still come out empty.)
         val page = app.tv.fragmentNavigator.currentFragment as SeriesEpisodeDetailsFragment
+        // The latest season's row holds its two bought episodes, not the one of the unbought offer; each card shows
+        // its number and title.
+        fun episodeCards(v: View): List<DraweeCardView> = when {
+            v is DraweeCardView -> if (v.titleView != null) listOf(v) else emptyList()
+            v is ViewGroup -> (0 until v.childCount).flatMap { episodeCards(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        // A card shows its title while it holds focus, as the remote moves along the row.
+        JobTestSupport.waitUntil { episodeCards(page.view!!).size == 2 }
+        for ((index, title) in listOf("1. Second", "2. Third").withIndex()) {
+            episodeCards(page.view!!)[index].requestFocus()
+            waitForTexts(app.tv, title)
+        }
         val episodes = page.relatedRow!!.adapter
         assertEquals(listOf("Second", "Third"), (0 until episodes.size()).map { (episodes.get(it) as ContentData).title })
     }
