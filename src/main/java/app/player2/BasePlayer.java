@@ -75,11 +75,12 @@ public abstract class BasePlayer {
         @Override public void onTokenCleared() { if (player != null) stopPlayback(); }
     };
     public AppLifecycle appLifecycle;
-    /** The engine's events: buffering start (EndOfMediaTask kind 1 tells the listeners), playing and paused. */
+    /** The engine's events: buffering start (EndOfMediaTask kind 1 tells the listeners), playing, paused and the stream's end. */
     public final PlaybackInstance.Events engineEvents = new PlaybackInstance.Events() {
         @Override public void onBuffering() { new EndOfMediaTask(BasePlayer.this, 1).run(); }
         @Override public void onPlaying() { handlePlaying(); }
         @Override public void onPaused() { handlePaused(); }
+        @Override public void onEnded() { scheduleEndOfMedia(); }
     };
     /** Registered on each play: the app going to the background stops the playing engine. */
     public LifecycleListener lifecycleListener = new LifecycleListener() {

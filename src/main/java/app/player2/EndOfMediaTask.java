@@ -30,10 +30,10 @@ public final class EndOfMediaTask implements Runnable {
                             .setEndReason(MediaStats.EndReason.END_OF_MEDIA, "content_ended");
                 }
                 for (PlaybackListener listener : playback.listeners) {
-                    listener.onStop();
+                    listener.onPause();
                 }
                 EventHub.getInstance().verbose("j", "onEndOfMedia() calling stopPlayback()");
-                // Listeners get onStop before the player is actually stopped.
+                // Listeners get onPause (their end of media) before the player is actually stopped.
                 playback.stopPlayback();
                 return;
             default:

@@ -1,6 +1,7 @@
 // Stand-in for the media engine (the maker's media-engine library over media3 ExoPlayer, not served): no video is
 // decoded; it keeps the playback state, position, volume and audio settings that the players read back, and reports
-// the buffering, playing and paused events that an engine reports, on the main thread.
+// the buffering, playing and paused events that an engine reports, on the main thread; the end of a stream whose HLS
+// playlist (read from the URL) is closed, once the position reaches the playlist's length.
 package com.symerex.client.mediaengine;
 
 import android.os.Handler;
@@ -18,6 +19,8 @@ public class PlaybackInstance implements EnginePlayer {
         void onPlaying();
 
         void onPaused();
+
+        void onEnded();
     }
 
     private final Events events;
@@ -26,6 +29,9 @@ public class PlaybackInstance implements EnginePlayer {
     private String url;
     private long positionMillis;
     private long playingSince;
+    /** The closed playlist's length; zero while unknown. */
+    private long durationMillis;
+    private final Runnable endCheck = this::checkEnd;
     private float volume = 1f;
     private boolean audioEnabled = true;
     private AudioTrack2 audioTrackPreference;
@@ -42,6 +48,7 @@ public class PlaybackInstance implements EnginePlayer {
         state = PlayerState.PLAY;
         report(PlayerState.PLAY, events::onBuffering);
         report(PlayerState.PLAY, events::onPlaying);
+        readDuration(url);
     }
 
     @Override
@@ -59,6 +66,7 @@ public class PlaybackInstance implements EnginePlayer {
             playingSince = SystemClock.elapsedRealtime();
             state = PlayerState.PLAY;
             report(PlayerState.PLAY, events::onPlaying);
+            checkEnd();
         }
     }
 
@@ -66,6 +74,7 @@ public class PlaybackInstance implements EnginePlayer {
     public void seek(long positionSeconds) {
         positionMillis = positionSeconds * 1000L;
         playingSince = SystemClock.elapsedRealtime();
+        checkEnd();
     }
 
     @Override
@@ -129,6 +138,44 @@ public class PlaybackInstance implements EnginePlayer {
                 event.run();
             }
         });
+    }
+
+    /** Sums the segment lengths of the URL's HLS playlist when it is closed (#EXT-X-ENDLIST); no stream is decoded. */
+    private void readDuration(String url) {
+        new Thread(() -> {
+            long total = 0L;
+            boolean closed = false;
+            try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.net.URL(url).openStream()))) {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    if (line.startsWith("#EXTINF:")) {
+                        total += (long) (Double.parseDouble(line.substring(8).split(",")[0]) * 1000);
+                    }
+                    closed |= line.startsWith("#EXT-X-ENDLIST");
+                }
+            } catch (Exception e) {
+                return;
+            }
+            if (closed) {
+                long length = total;
+                handler.post(() -> {
+                    durationMillis = length;
+                    checkEnd();
+                });
+            }
+        }).start();
+    }
+
+    /** Reports the end when a playing position reaches the known length, else checks again when it would. */
+    private void checkEnd() {
+        handler.removeCallbacks(endCheck);
+        if (state == PlayerState.PLAY && durationMillis > 0) {
+            long left = durationMillis - currentMillis();
+            if (left <= 0) {
+                events.onEnded();
+            } else {
+                handler.postDelayed(endCheck, left);
+            }
+        }
     }
 
     private long currentMillis() {

@@ -67,7 +67,7 @@ object RecentsManager {
         }
         // Anything not tagged with the movies genre, matched case-insensitively, also gets a
         // series-level item keyed by groupKey.
-        if (!ClientUtils.containsIgnoreCase("movies", cd.getGenres())) {
+        if (!ClientUtils.containsIgnoreCase("movies", cd.getGenres() ?: emptyList())) {
             logRecents("Recents Add Series")
             ClientUtils.toRecentsItem(cd, streamPosition).apply {
                 ref_type = "series"
