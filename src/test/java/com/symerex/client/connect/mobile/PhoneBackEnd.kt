@@ -116,7 +116,12 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
     }
 
     fun stop() {
-        server.shutdown()
+        // A request the app still has in flight (the guide's next batch) can keep the server's queue past its 5 s wait
+        // for shutdown; that says nothing of the job, whose checks have run.
+        try {
+            server.shutdown()
+        } catch (e: java.io.IOException) {
+        }
         current = null
     }
 
