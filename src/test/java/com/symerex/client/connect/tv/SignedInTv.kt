@@ -62,8 +62,9 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
         val login = JobTestSupport.awaitStarted(LoginActivity::class.java).get()
         JobTestSupport.submitSignIn(login, "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
         // "Who is watching?": the remote picks the account's first profile.
-        await("profile picker") { profileCells().isNotEmpty() }
-        profileCells().first().performClick()
+        val controller = { shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment }
+        await("profile picker") { profileCells(controller()).isNotEmpty() }
+        profileCells(controller()).first().performClick()
         await("signed in at the main menu") {
             val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
             controller?.fragmentNavigator?.currentFragment is MainMenuFragment &&
@@ -71,19 +72,6 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
         }
         tv = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
         return this
-    }
-
-    /** The profile cells of the profile picker on top, if it is shown. */
-    private fun profileCells(): List<View> {
-        val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
-        val picker = controller?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()
-        val found = ArrayList<View>()
-        fun walk(v: View) {
-            if (v.hasOnClickListeners() && v.findViewById<View>(R.id.profile_name_cell) != null) found.add(v)
-            else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        picker.view?.let { walk(it) }
-        return found
     }
 
     /** A remote key: down and up through the activity, as the TV delivers it. */
@@ -118,6 +106,18 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
     }
 
     companion object {
+        /** The profile cells of the profile picker on top of [tv], if it is shown. */
+        fun profileCells(tv: TvControllerFragment?): List<View> {
+            val picker = tv?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()
+            val found = ArrayList<View>()
+            fun walk(v: View) {
+                if (v.hasOnClickListeners() && v.findViewById<View>(R.id.profile_name_cell) != null) found.add(v)
+                else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            picker.view?.let { walk(it) }
+            return found
+        }
+
         /** The texts bound into the text views under [view], shown or waiting for focus. */
         fun boundTexts(view: View): List<String> =
             if (view is TextView) listOf(view.text.toString())

@@ -2,14 +2,11 @@ package com.symerex.client.connect.tv.playback
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import app.captions.MediaSessionHolder
-import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvSignIn
-import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionFragment
 import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -70,18 +67,6 @@ class PlayLinkJobTest {
 
     private fun link(id: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/$id"))
 
-    /** The profile cells of the profile picker on top, if it is shown (as SignedInTv finds them). */
-    private fun profileCells(): List<View> {
-        val picker = backEnd.tv()?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()
-        val found = ArrayList<View>()
-        fun walk(v: View) {
-            if (v.hasOnClickListeners() && v.findViewById<View>(R.id.profile_name_cell) != null) found.add(v)
-            else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        picker.view?.let { walk(it) }
-        return found
-    }
-
     private fun shown(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) } +
         TvBackEnd.texts(backEnd.shell.get().window.decorView)
 
@@ -91,8 +76,8 @@ class PlayLinkJobTest {
         // The sign-in screen closes and the shell, resumed, follows its launch link.
         backEnd.shell.pause().resume()
         // "Who is watching?": the remote picks the account's first profile, and the play goes on.
-        JobTestSupport.waitUntil { profileCells().isNotEmpty() }
-        profileCells().first().performClick()
+        JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
+        SignedInTv.profileCells(backEnd.tv()).first().performClick()
         // The TV's media session plays the movie on the engine stand-in once its stream session is granted.
         try {
             JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
