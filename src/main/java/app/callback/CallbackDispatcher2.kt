@@ -63,6 +63,20 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 val option = data as com.symerex.client.connect.core.datasources.ContentData
                 if (app.purchase.ContentPurchaseChecker.isPurchasable(option)) options.items.add(option) else options.listeners.add(option)
             }
+            2 -> {
+                // The movie's related content loaded: it is shown below the movie as the "you might like" row,
+                // as a series page shows its own; an empty list adds no row.
+                val activity = (target as ui.actions.MovieDetailsState).host as com.symerex.client.connect.mobile.details.MovieDetailsActivity
+                @Suppress("UNCHECKED_CAST")
+                val related = data as List<com.symerex.client.connect.core.datasources.ContentData>
+                if (related.isNotEmpty()) {
+                    val row = tilelist.ModuleSection(activity.getString(com.fortcollins.tv.platform.R.string.you_might_like_title), "", "", related, "")
+                    @Suppress("UNCHECKED_CAST")
+                    val presenter = app.modules.PosterHorizontalFreeScrollModuleAdapter<tilelist.ModuleSection>() as modules.ItemPresenter<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>
+                    activity.items.add(modules.PresenterItem<Any, modules.ItemPresenter<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>>(row, presenter))
+                    activity.refreshUI(null)
+                }
+            }
             3 -> {
                 // A failed load hides the spinner shown by loadData and shows the empty view when
                 // nothing is held, as a successful empty load does.

@@ -11,7 +11,7 @@ class TaskCallable
  * creates a new TaskCallable
  *
  * @param source the object the call works on
- * @param kind   process mode (0 = invoke function, 1 = next series recordings, 2 = next recordings, else = copy of seasons)
+ * @param kind   process mode (0 = invoke function, 1 = next series recordings, 2 = next recordings, else = copy of the season episodes)
  */
 (val source: Any, val kind: Int) : Callable<Any?> {
 
@@ -31,7 +31,7 @@ class TaskCallable
             2 -> (source as BaseRecordingDataSource).recordingCache.next()
             else ->
                 ArrayList((source as SeasonsModel)
-                    .seasons)
+                    .seasonEpisodes)
         }
     }
 }

@@ -119,7 +119,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             4 -> {
                 val model = target as SeasonsModel
                 val data = o as ContentData
-                val seasonNumber = data.vodData.season_number?.toString()
+                val seasonNumber = ContentDataUtils.getSeasonNumber(data)
                 if (StringUtils.hasText(seasonNumber)) {
                     // Creates the season bucket on first use so the add below never sees a missing
                     // key.

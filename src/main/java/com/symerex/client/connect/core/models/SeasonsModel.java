@@ -38,7 +38,7 @@ public final class SeasonsModel implements Section, SeasonsSource {
     public boolean cached = false;
     public ArrayList<ContentItem> seasons;
     /** The episodes of the series' shared refs as last loaded, sorted by channel within each batch of 50. */
-    public List<ContentData> seasonEpisodes;
+    public List<ContentData> seasonEpisodes = new ArrayList<>();
 
     public SeasonsModel(final String seriesId, final RecordingManager recordingManager, final RecordingUtils utils) {
         this.seriesId = seriesId;

@@ -97,7 +97,7 @@ class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback
                     if (ServiceAccessor.getClientConfig().getBoolean("hide_recommendation_on_details_screen"))
                         Completable.complete()
                     else
-                        Single.fromCallable(LazyCallable(presenter, 1))
+                        Single.defer(LazyCallable(presenter, 1) as java.util.concurrent.Callable<Single<Any>>)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess(CallbackDispatcher2(presenter, 2))

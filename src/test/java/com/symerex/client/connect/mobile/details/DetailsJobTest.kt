@@ -11,16 +11,21 @@ import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import com.facebook.drawee.view.SimpleDraweeView
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 28: signed in, the user opens a network through the app's navigator, a series from the Shows tab and a movie
- * from the Movies tab; each details page shows its item, the series page its season's episodes.
+ * from the Movies tab; each details page shows its item (the network page asks for its logo), the series page its season's episodes and
+ * recordings, the movie page its related content.
  */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
@@ -30,7 +35,16 @@ class DetailsJobTest {
         "tile_items": [{"ref_id": "e1", "ref_type": "series", "name": "Match Day"},
                        {"ref_id": "e2", "ref_type": "series", "name": "Final Whistle"}]}]}"""
 
+    private val recorded = (System.currentTimeMillis() / 1000 - 7200).let { start -> """{"recordings": {"recording": [{"id": "r9",
+        "name": "Midnight Special", "category": ["series"], "channel_id": "c1", "program_id": "p9", "series_id": "s1", "shared_ref_id": "sr9",
+        "recording_status": "completed", "start_time": $start, "end_time": ${start + 1800}, "recording_start_time": $start,
+        "recording_end_time": ${start + 1800}}]}, "series_recordings": {"series_recording": []}}""" }
+
     private val backEnd = PhoneBackEnd(linkedMapOf(
+        // The network's logo image, a one-pixel PNG.
+        "espn-logo" to MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))),
+        "/network.json" to """{"networks": [{"network": "espn", "name": "ESPN", "images": [{"id": "espn-logo", "formats": ["png"], "name": "logo"}]}]}""",
         "/tile-list" to networkTiles,
         "series_ids=s0" to """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
@@ -41,6 +55,13 @@ class DetailsJobTest {
         "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
         "series_id=s1" to """{"total": 2, "hits": [${episode("s1", "v4", "Graveyard Hours", 1, "o1")}, ${episode("s1", "v5", "Dawn Rounds", 2, "o1")}]}""",
         "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
+        // The account recorded an episode of the series without seasons: its shared reference has no season either.
+        "/all.json" to recorded,
+        "shared_ref_ids=sr9" to """{"shared_refs": [{"id": "sr9", "name": "Midnight Special", "series_id": "s1", "category": ["series"],
+            "assets": [{"asset": {"program": {"id": "p9", "name": "Midnight Special", "channel_id": "c1"}}}]}]}""",
+        // The movie's related content: two series.
+        "/content/recommendation.json" to """{"total": 2, "hits": [{"ref_id": "r1", "ref_type": "series"}, {"ref_id": "r2", "ref_type": "series"}]}""",
+        "series_ids=r1" to """{"inventories": [{"id": "r1", "type": "series", "name": "Related One"}, {"id": "r2", "type": "series", "name": "Related Two"}]}""",
         "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
         // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
@@ -57,14 +78,22 @@ class DetailsJobTest {
     fun tearDown() = backEnd.endSignedIn()
 
     @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
     fun signedInTheUserOpensANetworkAndASeries() {
-        val main = backEnd.startSignedIn()
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         val root = { main.window.decorView }
 
         // A network the app's navigator opens (as a network tile does) shows its page with the network's rows.
         DeepLinkUrls.navigateToContent(main, ContentDataFactory.fromNetwork(NetworkData().apply { network = "espn"; name = "ESPN" }), null)
         val network = JobTestSupport.awaitStarted(NetworkDetailsActivity::class.java).get()
-        PhoneBackEnd.waitShown({ network.window.decorView }, "ESPN", "Match Day", "Final Whistle")
+        PhoneBackEnd.waitShown({ network.window.decorView }, "Match Day", "Final Whistle")
+        // The network's logo view asks the back end for the network's logo image. (Robolectric leaves the drawable of a
+        // view inflated before its window showed marked hidden, so the logo is told it is visible, as Android tells it when
+        // the window shows; its stand-in bitmaps do not decode into Fresco's reused bitmaps, so the check ends at the request.)
+        val logo = network.networkLogo as SimpleDraweeView
+        PhoneBackEnd.waitUntilShown { logo.controller != null }
+        logo.onVisibilityAggregated(true)
+        PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/thumbnail/") && it.contains("espn-logo") } }
 
         // The Shows tab's first cell opens the series page with the series' title and description.
         main.tabLayout.getTabAt(2)!!.select()
@@ -78,12 +107,14 @@ class DetailsJobTest {
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
 
-        // The Shows tab's second cell: a series without seasons lists all its episodes, again without an alert.
+        // The Shows tab's second cell: a series without seasons lists all its episodes and the account's recording of it,
+        // again without an alert.
+        PhoneBackEnd.waitUntilShown { RecordingManager.getRecordingIdsBySeriesId("s1").isNotEmpty() }
         series.finish()
         PhoneBackEnd.tap(root(), "Night Shift")
         val unseasoned = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Nurses after dark")
-        PhoneBackEnd.waitUntilShown { listOf("Graveyard Hours", "Dawn Rounds").all { title ->
+        PhoneBackEnd.waitUntilShown { listOf("Graveyard Hours", "Dawn Rounds", "Midnight Special").all { title ->
             PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } } }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
 
@@ -96,6 +127,11 @@ class DetailsJobTest {
         cell!!.performClick()
         val movie = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ movie.window.decorView }, "Desert Run", "Sand and a long road")
+        // Below the movie (scrolled to), its related content.
+        PhoneBackEnd.waitUntilShown {
+            movie.recyclerView.scrollToPosition(movie.recyclerView.adapter!!.itemCount - 1)
+            PhoneBackEnd.shownTexts(movie.window.decorView).containsAll(listOf("Related One", "Related Two"))
+        }
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
