@@ -2,18 +2,24 @@ package search
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.speech.RecognizerIntent
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.connect.component.ConnectComponentImpl
+import app.dialog.PendingAlertState
 import app.resources.VidManager
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
 import com.symerex.client.connect.tv.TvBackEnd.Companion.vod
 import com.symerex.client.connect.tv.TvControllerFragment
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,24 +30,35 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** TV job 14: the search screen the navigator opens finds what the viewer types or says. */
+/** TV job 14: the search screen the navigator or the remote's search key opens finds what the viewer types or says; a search link lists its results. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class SearchJobTest {
 
-    /** Two movies and a show match "alpha"; the channel and program searches are answered "not found". */
-    private val backEnd = TvBackEnd { path ->
+    /**
+     * Two movies and a show match "alpha"; the movie answer also holds a hit without a result, and the channel and
+     * program searches are answered "not found". A search link for "gamma" finds a shared title and a plain movie.
+     */
+    private val backEnd = TvBackEnd { path -> answer(path) }
+
+    private fun answer(path: String) =
         when {
+            // The search link's hits: a shared title, resolved through its details, and a plain movie.
+            path.contains("shared_ref/details.json") && path.contains("shared_ref_ids=sr1") ->
+                """{"shared_refs":[{"id":"sr1","name":"Gamma Movie","category":["movies"],"assets":[]}]}"""
+            path.contains("q=gamma") -> hits(vod("m3", "Gamma Cut").removeSuffix("}") + ""","shared_ref":{"id":"sr1","assets":[]}}""", vod("m4", "Gamma Sequel"))
             !path.contains("/search/") || !path.contains("q=alpha") -> null
-            path.contains("ref_types=vod") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Alpha Sequel"))
+            path.contains("ref_types=vod") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Alpha Sequel")).removeSuffix("]}") + ",{}]}"
             path.contains("ref_types=series") -> hits("""{"ref_id":"s1","ref_type":"series","series":{"id":"s1","type":"series","name":"Alpha Show"}}""")
             else -> null
         }
-    }
+
+    private var signedIn: SignedInTv? = null
 
     @After
     fun stop() {
         backEnd.stop()
+        signedIn?.stop()
         VidManager.getInstance().reset()
     }
 
@@ -55,16 +72,19 @@ class SearchJobTest {
     }
 
     /** Waits until the result rows hold every one of [titles]. */
-    private fun awaitResults(search: SearchFragment, vararg titles: String) {
+    private fun awaitResults(search: SearchFragment, vararg titles: String) = awaitTexts({ search.searchViews!!.resultsFrame }, *titles)
+
+    private fun awaitTexts(frame: () -> View?, vararg titles: String) {
         val end = System.currentTimeMillis() + 30_000
-        val frame = { search.searchViews!!.resultsFrame }
-        while (!titles.all { it in SignedInTv.boundTexts(frame()) } && System.currentTimeMillis() < end) {
+        while (!titles.all { it in texts(frame()) } && System.currentTimeMillis() < end) {
             idleFor(10)
             Thread.sleep(10)
         }
-        assertTrue("results show ${SignedInTv.boundTexts(frame())}; asked for ${backEnd.paths}",
-            titles.all { it in SignedInTv.boundTexts(frame()) })
+        assertTrue("results show ${texts(frame())}; asked for ${backEnd.paths + (signedIn?.paths ?: emptyList())}",
+            titles.all { it in texts(frame()) })
     }
+
+    private fun texts(view: View?) = if (view == null) emptyList() else SignedInTv.boundTexts(view)
 
     @Test
     fun typedQueryShowsTheMatchingTitlesInTheResultRows() {
@@ -96,5 +116,38 @@ class SearchJobTest {
         idleFor(1000)
         awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
         assertEquals("alpha", search.searchViews!!.searchTextEditor.text.toString())
+    }
+
+    @Test
+    fun searchLinkOpensTheResultsPageWithTheMatchingTitles() {
+        val tv = backEnd.startTv()
+        PendingAlertState.dialogShowing = false
+        tv.deepLinkHandler!!.handleDeepLink(Uri.parse("https://localhost/action/@/navigate/search?q=gamma&ref_types=vod"), tv.requireContext(), false)
+        idleFor(100)
+        val results = tv.fragmentNavigator.currentFragment as SearchDeeplinkAction
+        awaitTexts({ results.view }, "Gamma", "Gamma Movie", "Gamma Sequel")
+        assertEquals(View.GONE, results.noResultsView.visibility)
+    }
+
+    @Test
+    fun signedInTheSearchKeyOpensSearchAndARecentSearchRunsAgain() {
+        val app = SignedInTv { request -> answer(request.path!!)?.let { MockResponse().setBody(it) } }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        app.press(KeyEvent.KEYCODE_SEARCH)
+        app.await("search opens") { app.tv.fragmentNavigator.currentFragment is SearchFragment }
+        idleFor(1000)
+        val search = app.tv.fragmentNavigator.currentFragment as SearchFragment
+        // The spoken query is recorded among the profile's recent searches.
+        val shell = shadowOf(app.shell)
+        val recognizer = generateSequence { shell.nextStartedActivityForResult }.first { it.intent.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH }
+        shell.receiveResult(recognizer.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("alpha")))
+        awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
+        // Cleared, the screen lists the recent searches instead of the rows; picking "alpha" searches it again.
+        search.searchViews!!.searchTextEditor.setText("")
+        awaitTexts({ search.searchViews!!.recentSearchContainer }, "alpha")
+        assertEquals(0, search.rowsAdapter.size())
+        search.searchViews!!.recentSearchContainer.findViewById<View>(R.id.recent_search_row_text)!!.performClick()
+        awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
     }
 }
