@@ -101,6 +101,14 @@ class SearchJobTest {
         awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
         assertEquals(View.GONE, search.searchViews!!.noResultsText.visibility)
         assertEquals(View.GONE, search.searchViews!!.loadingSpinner.visibility)
+        // A query nothing matches empties the rows and says so.
+        editor.setText("zzz")
+        idleFor(100)
+        editor.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleFor(1000)
+        JobTestSupport.waitUntil { search.searchViews!!.noResultsText.visibility == View.VISIBLE }
+        assertEquals("No search results: zzz.", search.searchViews!!.noResultsText.text.toString())
+        assertEquals(0, search.rowsAdapter.size())
     }
 
     @Test
