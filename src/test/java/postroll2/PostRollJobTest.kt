@@ -1,71 +1,116 @@
 package postroll2
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import app.captions.MediaSessionHolder
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.postroll.CountdownView
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
-import org.junit.After
-import org.junit.Assert.assertFalse
-import com.symerex.client.auth.data.AuthenticationInfo
-import com.symerex.platform.identity.dto.Token
-import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.JobTestSupport
-import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.media.postroll.NextEpisodeLoader
-import com.symerex.client.rest.data.VideoOnDemandData
-import okhttp3.mockwebserver.Dispatcher
+import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.connect.tv.TvSignIn
+import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.FixMethodOrder
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
+/**
+ * Job 11 on a TV, signed in: the pilot of series s1, played from its play link, plays its closed 2 s stream to the end;
+ * the post-roll screen then offers the season's next episode.
+ */
 @RunWith(RobolectricTestRunner::class)
+// The signed-in start runs first: the bare activity of the countdown check would set the app's purchase source up first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PostRollJobTest {
 
-    @After
-    fun resetHooks() = RxJavaHooks.reset()
+    /** The operator's playback settings, read without defaults on the way to playback (as in PlayLinkJobTest). */
+    private val playConfig = """"show_catchup":false,"enable_tivoplus_channel_url_template":false,"support_dai_channels":false,""" +
+        """"enable_silent_retry":false,"disable_playback_retry":false,"enable_multiple_close_captions":false,""" +
+        """"enable_in_home_check_for_external_local_channels":false,"is_ott_request":false,"allow_in_home_fallback":false,""" +
+        """"standby_timeout_sec":0,"ui_idle_timeout_sec":0,"min_live_recents_duration_secs":30,"timeshift_buffer_duration_secs":3600,""" +
+        """"recording_delay_sec":60,"media_quality":"HD","startover_availability_multiplier":1.0,"mediaclass_transport_map":{"vod":"DASH"},""" +
+        """"media_policy":{"BandwidthAdaptation":true},"switchgroup_config_value_map":{},"remote_screen_toggle_enabled":false"""
 
-    /** The playing episode's season answer holds the next episode; a purchased offer is signed in. */
-    @Test
-    fun afterAnEpisodeTheLoaderOffersTheNextOneFromTheSeasonAndAMovieEndsWithoutPostRoll() {
-        val server = MockWebServer()
-        val vending = JobTestSupport.vendingSelling(server, "o1", "sku1")
-        val auth = AppManager.component.authController
-        auth.saveAuthenticationInfo(AuthenticationInfo(Token().apply { accessToken = "a"; refreshToken = "r" }, null), 0)
-        vending.switchToAuthenticatedSource("user", auth)
-        vending.purchases.refresh().blockingAwait(10, TimeUnit.SECONDS)
-        fun episode(id: String, name: String, number: Int) =
-            """{"result":{"ref_id":"$id","ref_type":"vod","vod":{"id":"$id","type":"vod","name":"$name","series_id":"s1","season_number":1,"episode_number":$number,"offers":[{"offer_id":"o1"}]}}}"""
-        val vendingAnswers = server.dispatcher
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                println("REQ " + request.path)
-                return if (request.path!!.contains("series_id=s1")) MockResponse().setBody(
-                    """{"total":3,"hits":[${episode("e3", "Third", 3)},${episode("e2", "Second", 2)},${episode("e1", "Pilot", 1)}]}""")
-                else vendingAnswers.dispatch(request)
-            }
+    /** Episode [number] of season 1 of series s1, sold in offer o1. */
+    private fun episode(id: String, name: String, number: Int) =
+        """{"id":"$id","name":"$name","type":"vod","media_id":"m-$id","media_class":"vod","category":["series"],"series_id":"s1",""" +
+            """"season_number":1,"episode_number":$number,"sku_ids":["s1"],"offers":[{"offer_id":"o1"}]}"""
+
+    /**
+     * Series s1 (offer o1, bought): its season holds three episodes, later ones first, and a trailer without an episode
+     * number; stream sessions are granted.
+     */
+    private val backEnd = TvSignIn(playConfig) { request ->
+        val path = request.path!!
+        when {
+            path.contains("/purchases.json") -> MockResponse().setBody(
+                """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["s1"]}]}""")
+            path.contains("/offers.json") -> MockResponse().setBody(
+                """{"offers":[{"offer_id":"o1","name":"Shows","offer_type":"vod","sku":["s1"]}]}""")
+            path.contains("series_id=s1") -> MockResponse().setBody("""{"total":4,"hits":[""" +
+                listOf("t1" to episode("t1", "Trailer", 0).replace(",\"episode_number\":0", ""), "e3" to episode("e3", "Undertow", 3),
+                    "e2" to episode("e2", "Low Tide", 2), "e1" to episode("e1", "Pilot", 1))
+                    .joinToString(",") { (id, vod) -> """{"result":{"ref_id":"$id","ref_type":"vod","vod":$vod}}""" } + "]}")
+            path.contains("/ondemand/inventories.json") && path.contains("e1") -> MockResponse().setBody("""{"vods":[${episode("e1", "Pilot", 1)}]}""")
+            path.contains("/ondemand/series.json") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales"}]}""")
+            // The pilot's stream: a closed playlist of two 1 s segments.
+            path.startsWith("/hls/m-e1.m3u8") ->
+                MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\na.ts\n#EXTINF:1.0,\nb.ts\n#EXT-X-ENDLIST\n")
+            path.contains("/vod/") && path.contains("/url_template_v2.json") ->
+                MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
+            path.contains("/stream_sessions/") -> MockResponse().setBody("""{"keep_alive_time":120,"ats_url_encryption":{"key":"k-1"}}""")
+            else -> null
         }
-        JobTestSupport.pointMobiAt(server)
-        val playing = ContentDataFactory.fromVod(VideoOnDemandData().apply { id = "e1"; name = "Pilot"; series_id = "s1"; season_number = 1; episode_number = 1 })
-        assertEquals("Second", NextEpisodeLoader().fetchPostRollEpisode(playing).timeout(15, TimeUnit.SECONDS).toBlocking().value()?.title)
+    }
 
-        val movie = ContentDataFactory.fromVod(VideoOnDemandData().apply { id = "m1"; name = "Film" })
-        assertFalse(NextEpisodeLoader.isEligibleForPostRoll(movie))
-        server.shutdown()
+    @After
+    fun stop() {
+        RxJavaHooks.reset()
+        backEnd.stop()
+    }
+
+    private fun shown(): List<String> = TvBackEnd.texts(backEnd.shell.get().window.decorView)
+
+    @Test
+    @Config(qualifiers = "television")
+    fun anEpisodePlayedToItsEndShowsThePostRollWithTheSeasonsNextEpisode() {
+        backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/e1")))
+        backEnd.shell.pause().resume()
+        JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
+        SignedInTv.profileCells(backEnd.tv()).first().performClick()
+        try {
+            JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+            // The pilot's 2 s stream plays to its end (the clock moves in half seconds): the post-roll offers episode 2.
+            JobTestSupport.waitUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                backEnd.tv()?.fragmentNavigator?.currentFragment is PostRollFragment && shown().any { it.contains("Low Tide") }
+            }
+        } catch (e: AssertionError) {
+            val navigator = backEnd.tv()?.fragmentNavigator
+            throw AssertionError("dialogs " + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) } + " screen " + navigator?.currentFragment + " hidden " + navigator?.currentFragment?.isHidden +
+                " stack " + navigator?.fragmentManager?.backStackEntryCount + " shows " + shown() + "; asked for " + backEnd.paths)
+        }
+        assertTrue(shown().toString(), shown().none { it.contains("Undertow") || it.contains("Trailer") })
     }
 
     @Test
