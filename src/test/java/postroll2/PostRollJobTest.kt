@@ -72,7 +72,8 @@ class PostRollJobTest {
                     "e2" to episode("e2", "Low Tide", 2), "e1" to episode("e1", "Pilot", 1))
                     .joinToString(",") { (id, vod) -> """{"result":{"ref_id":"$id","ref_type":"vod","vod":$vod}}""" } + "]}")
             path.contains("/ondemand/inventories.json") && path.contains("e1") -> MockResponse().setBody("""{"vods":[${episode("e1", "Pilot", 1)}]}""")
-            path.contains("/ondemand/series.json") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales"}]}""")
+            // The episode's series, asked for by its series id.
+            path.contains("/ondemand/series.json") && path.contains("series_ids=s1") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales"}]}""")
             // The pilot's stream: a closed playlist of two 1 s segments.
             path.startsWith("/hls/m-e1.m3u8") ->
                 MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\na.ts\n#EXTINF:1.0,\nb.ts\n#EXT-X-ENDLIST\n")
@@ -100,6 +101,8 @@ class PostRollJobTest {
         SignedInTv.profileCells(backEnd.tv()).first().performClick()
         try {
             JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+            // Once playing, the main menu hides itself after its idle time (the player's clock stands still meanwhile).
+            JobTestSupport.waitUntil { backEnd.tv()!!.fragmentNavigator.currentFragment!!.isHidden }
             // The pilot's 2 s stream plays to its end (the clock moves in half seconds): the post-roll offers episode 2.
             JobTestSupport.waitUntil {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -125,8 +125,8 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
     var isMenuFragment = false
 
     override fun canHandleKeys(): Boolean {
-        // Keys reach this fragment's handlers (and the navigator may hide it) unless the menu is hidden.
-        return !menuHidden
+        // Keys reach this fragment's handlers only while the menu is hidden.
+        return menuHidden
     }
 
     override fun handleOtherKeyDown(keyEvent: KeyEvent): Boolean {
