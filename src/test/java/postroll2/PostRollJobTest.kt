@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Job 11 on a TV, signed in: the pilot of series s1, played from its play link, plays its closed 2 s stream to the end;
- * the post-roll screen then offers the season's next episode.
+ * the post-roll screen then offers the season's next episode (a trailer without an episode number in the season is passed
+ * over). The countdown check drives the post-roll screen alone.
  */
 @RunWith(RobolectricTestRunner::class)
 // The signed-in start runs first: the bare activity of the countdown check would set the app's purchase source up first.
@@ -110,9 +112,12 @@ class PostRollJobTest {
             }
         } catch (e: AssertionError) {
             val navigator = backEnd.tv()?.fragmentNavigator
-            throw AssertionError("dialogs " + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) } + " screen " + navigator?.currentFragment + " hidden " + navigator?.currentFragment?.isHidden +
-                " stack " + navigator?.fragmentManager?.backStackEntryCount + " shows " + shown() + "; asked for " + backEnd.paths)
+            val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) }
+            throw AssertionError("dialogs $dialogs screen ${navigator?.currentFragment} hidden ${navigator?.currentFragment?.isHidden} " +
+                "shows ${shown()}; asked for ${backEnd.paths}")
         }
+        // It names the episode that ended, and neither the later episode nor the trailer.
+        assertTrue(shown().toString(), shown().any { it.contains("Pilot") })
         assertTrue(shown().toString(), shown().none { it.contains("Undertow") || it.contains("Trailer") })
     }
 
