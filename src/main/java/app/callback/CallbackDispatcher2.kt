@@ -71,6 +71,7 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 val related = data as List<com.symerex.client.connect.core.datasources.ContentData>
                 if (related.isNotEmpty()) {
                     val row = tilelist.ModuleSection(activity.getString(com.fortcollins.tv.platform.R.string.you_might_like_title), "", "", related, "")
+                    row.showHeader = true
                     @Suppress("UNCHECKED_CAST")
                     val presenter = app.modules.PosterHorizontalFreeScrollModuleAdapter<tilelist.ModuleSection>() as modules.ItemPresenter<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>
                     activity.items.add(modules.PresenterItem<Any, modules.ItemPresenter<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>>(row, presenter))

@@ -507,6 +507,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             String title = stringProvider.getResolvedString(R.string.you_might_like_title);
             ModuleSection randomGroup = new ModuleSection(title, "", "", seriesContent, "");
             randomGroup.showFooter = true;
+            randomGroup.showHeader = true;
             randomGroup.networkId = preferredNetwork;
 
             PosterHorizontalFreeScrollModuleAdapter moduleAdapter = new PosterHorizontalFreeScrollModuleAdapter<>();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Job 28: signed in, the user opens a network through the app's navigator, a series from the Shows tab and a movie
  * from the Movies tab; each details page shows its item (the network page asks for its logo), the series page its season's episodes and
- * recordings, the movie page its related content.
+ * recordings, the series and movie pages their related content under its title.
  */
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
@@ -106,6 +106,11 @@ class DetailsJobTest {
             PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } } }
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
+        // Last (scrolled to), the related content under its "You might like" title.
+        PhoneBackEnd.waitUntilShown {
+            series.recyclerView.scrollToPosition(series.recyclerView.adapter!!.itemCount - 1)
+            PhoneBackEnd.shownTexts(series.window.decorView).containsAll(listOf("You might like", "Related One", "Related Two"))
+        }
 
         // The Shows tab's second cell: a series without seasons lists all its episodes and the account's recording of it,
         // again without an alert.
@@ -130,7 +135,7 @@ class DetailsJobTest {
         // Below the movie (scrolled to), its related content.
         PhoneBackEnd.waitUntilShown {
             movie.recyclerView.scrollToPosition(movie.recyclerView.adapter!!.itemCount - 1)
-            PhoneBackEnd.shownTexts(movie.window.decorView).containsAll(listOf("Related One", "Related Two"))
+            PhoneBackEnd.shownTexts(movie.window.decorView).containsAll(listOf("You might like", "Related One", "Related Two"))
         }
     }
 
