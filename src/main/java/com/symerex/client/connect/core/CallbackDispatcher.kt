@@ -417,7 +417,7 @@ class CallbackDispatcher(
                 if (ContentData.ContentType.EPISODE != type && ContentData.ContentType.SEGMENT != type) {
                     io.reactivex.rxjava3.core.Single.just(request)
                 } else {
-                    PlayableResolver.fetchSeriesModel(content.contentId, request)
+                    PlayableResolver.fetchSeriesModel(content.groupKey, request)
                 }
             }
 
