@@ -36,6 +36,21 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 // A failed load ends the refresh as a delivered page does, so no spinner stays up.
                 (target as BaseContentFragment).stopRefreshing()
             }
+            7 -> {
+                // The viewer's in-home status changed during playback (the current status also
+                // comes on subscribing, before anything plays). A live channel that may not play
+                // out of home is stopped and asked for again on the main thread, as multiview does,
+                // so the playback checks and the stream's in-home parameter follow the new status.
+                val fragment = target as com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+                fragment.mainHandler.post {
+                    val playback = fragment.mCurrentPlayback
+                    if (playback != null && playback.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE
+                            && playback.primaryContent?.channelData?.outOfHomePlaybackEnabled == false) {
+                        fragment.releaseMediaController()
+                        fragment.startPlayback(true)
+                    }
+                }
+            }
             else -> unknown()
         }
     }

@@ -629,7 +629,7 @@ class FragmentNavigator(
       mPlaybackHeaderViewBinder.bind(item, vh)
       mPlaybackHeaderViewBinder.announceHeader(vh)
       // Records when loading began.
-      loadStartTimeMs = TimeUtils.now()
+      loadStartTimeMs = TimeUtils.currentTimeMs()
     }
 
     val fm = fragmentManager

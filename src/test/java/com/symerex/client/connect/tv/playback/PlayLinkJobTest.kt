@@ -10,6 +10,7 @@ import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,10 +44,11 @@ class PlayLinkJobTest {
         """{"vods":[{"id":"$id","name":"$name","type":"vod","media_id":"m-$id","media_class":"vod","category":["movies"],""" +
             """"sku_ids":["s${offer.drop(1)}"],"offers":[{"offer_id":"$offer"}]}]}""")
 
-    /** Movie v7 (offer o1, bought); stream sessions are granted. */
+    /** Movie v7 (offer o1, bought); stream sessions are granted; the movie's network (its logo) answers 500, which the play outlives. */
     private val backEnd = TvSignIn(playConfig) { request ->
         val path = request.path!!
         when {
+            path.contains("/network.json") -> MockResponse().setResponseCode(500)
             path.contains("/purchases.json") -> MockResponse().setBody(
                 """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["s1"]}]}""")
             path.contains("/offers.json") -> MockResponse().setBody(
@@ -78,17 +80,29 @@ class PlayLinkJobTest {
         // "Who is watching?": the remote picks the account's first profile, and the play goes on.
         JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
         SignedInTv.profileCells(backEnd.tv()).first().performClick()
-        // The TV's media session plays the movie on the engine stand-in once its stream session is granted.
+        // The TV's media session plays the movie on the engine stand-in once its stream session is granted; while it
+        // loads, the loading screen's header names the movie.
+        val loading = HashSet<String>()
         try {
-            JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+            JobTestSupport.waitUntil {
+                loading += TvBackEnd.texts(backEnd.tv()!!.fragmentNavigator.loadingFragment.view)
+                MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY
+            }
         } catch (e: AssertionError) {
             throw AssertionError("shown " + shown() + "; asked for " + backEnd.paths)
         }
+        assertTrue("loading screen showed $loading", "Harbour Lights" in loading)
         val (path, body) = sessions.single()
         assertTrue(path, path.matches(Regex("/core/v5/stream_sessions/[^?]+/p1/vod/play\\.json(\\?.*)?")))
         assertTrue(body, body.contains("v7"))
         // The engine plays the URL the media class's template gives for the movie's media id.
         val url = MediaSessionHolder.getInstance().session!!.getDebugInfo()
         assertTrue(url, url.contains("url: " + backEnd.server.url("/hls/m-v7.m3u8")))
+        // The start's own resume leaves the linked play alone (no channel load without a lineup ends in an alert), and
+        // the failed network answer shows nothing either.
+        val settled = System.currentTimeMillis() + 1000
+        JobTestSupport.waitUntil { System.currentTimeMillis() > settled }
+        assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("/network.json?networks=movies") })
+        assertFalse(shown().toString(), shown().any { it.contains("Server not available") })
     }
 }
