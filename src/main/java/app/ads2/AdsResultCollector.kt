@@ -101,7 +101,7 @@ public class AdsResultCollector<T, R : Any>(
         EventHub.getInstance().hptSuccessInfo.carousalName = carouselData.title
 
         // Duration is measured from fetchStartMs, while the correlator below uses startTimeMs.
-        EventHub.getInstance().hptSuccessInfo.durationMs = TimeUtils.now() - fetchStartMs
+        EventHub.getInstance().hptSuccessInfo.durationMs = TimeUtils.nowMillis() - fetchStartMs
 
         EventHub.getInstance().hptSuccessInfo.hptCorrelator = startTimeMs.toULong()
 

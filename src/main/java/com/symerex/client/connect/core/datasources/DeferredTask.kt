@@ -80,7 +80,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                         providerType =
                             if (providerTypes.containsKey(uxMode) && StringUtils.isNotEmpty(providerTypes[uxMode])) providerTypes[uxMode] else providerTypes["default"]
                     } else {
-                        providerType = provider.config.getString("provider_type_if_superaggregation_disabled")
+                        providerType = provider.config.getRaw("provider_type_if_superaggregation_disabled") as String?
                     }
                     // When HPT is on and OTT playback is supported, "ott_vod" is appended once;
                     // the contains check keeps it from being added twice.

@@ -25,6 +25,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import app.featureflags.FeatureFlagStore
+import app.mainmenu.TvBaseFragment
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.connect.tv.settings.preferredstreamingapps.PreferredStreamingAppsFragment
+import org.junit.Assert.assertTrue
 import rx.plugins.RxJavaHooks
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +115,66 @@ class AppsJobTest {
         assertEquals(Intent.ACTION_VIEW, launched.action)
         assertNull(launched.`package`)
         assertEquals("ott", handler.getMediaClass("gamma"))
+    }
+
+    private fun provider(id: String, name: String, order: Int, selectable: Boolean, images: String) =
+        """{"id":"$id","external_provider_id":"x$id","name":"$name","display_order":$order,"is_user_selectable":$selectable,"images":$images}"""
+
+    /** Two selectable providers (one without images, a bad item) and one the user cannot choose. */
+    private fun providersBackEnd() = TvBackEnd { path ->
+        if (path.contains("/guide/v5/lineup/providers.json")) """{"total":3,"providers":[""" +
+            provider("p1", "Alpha Player", 2, true, """[{"name":"secondary","id":"img1"}]""") + "," +
+            provider("p2", "Beta Stream", 1, true, "null") + "," + provider("p3", "Hidden Box", 3, false, "[]") + "]}"
+        else null
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun withoutSuperAggregationOrAProviderTypeTheTvStartLoadsAllProvidersInDisplayOrder() {
+        // The bundled client config: super aggregation off and no "provider_type_if_superaggregation_disabled".
+        val backEnd = providersBackEnd()
+        try {
+            backEnd.startTv()
+            val ott = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
+            JobTestSupport.waitUntil { ott.isProvidersLoaded }
+            assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("providers.json?offset=0&length=50") })
+            assertEquals(listOf("Beta Stream", "Alpha Player"), ott.appList.map { it.name })
+        } finally {
+            backEnd.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun preferredStreamingAppsInTheSettingsMenuShowTheProvidersTheTvLoadedAtItsStart() {
+        // A bte2 super-aggregation lineup with the provider filter on: the operator's setup that shows the option.
+        val config = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
+        config.values["super_aggregation_supported"] = true
+        config.values["lineup"] = "bte2"
+        config.values["supported_provider_type"] = """{"unmanaged":{"default":"ott"},"managed":{"default":"ott"}}"""
+        FeatureFlagStore.loadFlags(AppManager.instance, """{"use_provider_filter": true}""")
+        val backEnd = providersBackEnd()
+        try {
+            val tv = backEnd.startTv()
+            val ott = (AppManager.appDependencies as ConnectComponentImpl).ottAppProvider
+            JobTestSupport.waitUntil { ott.isProvidersLoaded }
+            assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("providers.json?provider_type=ott&offset=0&length=50") })
+
+            tv.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val option = tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<View>(R.id.tv_settings_menu_option_filter_ott_apps)
+            assertEquals(View.VISIBLE, option.visibility)
+            assertTrue(option.requestFocus())
+            shadowOf(tv.requireActivity()).setCurrentFocus(option)
+            tv.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+            tv.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertTrue(tv.fragmentNavigator.currentFragment is PreferredStreamingAppsFragment)
+            TvBackEnd.waitForTexts(tv, "Alpha Player", "Beta Stream")
+            assertTrue("Hidden Box" !in TvBackEnd.texts(tv.fragmentNavigator.currentFragment!!.view))
+        } finally {
+            backEnd.stop()
+        }
     }
 }
