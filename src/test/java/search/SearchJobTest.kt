@@ -37,7 +37,8 @@ class SearchJobTest {
 
     /**
      * Two movies and a show match "alpha"; the movie answer also holds a hit without a result, and the channel and
-     * program searches are answered "not found". A search link for "gamma" finds a shared title and a plain movie.
+     * program searches are answered "not found". A search link for "gamma" finds a shared title, a plain movie and a hit
+     * without a result; one for "delta" finds two plain movies.
      */
     private val backEnd = TvBackEnd { path -> answer(path) }
 
@@ -47,6 +48,9 @@ class SearchJobTest {
             path.contains("shared_ref/details.json") && path.contains("shared_ref_ids=sr1") ->
                 """{"shared_refs":[{"id":"sr1","name":"Gamma Movie","category":["movies"],"assets":[]}]}"""
             path.contains("q=gamma") -> hits(vod("m3", "Gamma Cut").removeSuffix("}") + ""","shared_ref":{"id":"sr1","assets":[]}}""", vod("m4", "Gamma Sequel"))
+                .removeSuffix("]}") + ",{}]}"
+            // A link whose hits have no shared ref: they are shown from their own data.
+            path.contains("q=delta") -> hits(vod("m5", "Delta Movie"), vod("m6", "Delta Sequel"))
             !path.contains("/search/") || !path.contains("q=alpha") -> null
             path.contains("ref_types=vod") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Alpha Sequel")).removeSuffix("]}") + ",{}]}"
             path.contains("ref_types=series") -> hits("""{"ref_id":"s1","ref_type":"series","series":{"id":"s1","type":"series","name":"Alpha Show"}}""")
@@ -135,6 +139,12 @@ class SearchJobTest {
         val results = tv.fragmentNavigator.currentFragment as SearchDeeplinkAction
         awaitTexts({ results.view }, "Gamma", "Gamma Movie", "Gamma Sequel")
         assertEquals(View.GONE, results.noResultsView.visibility)
+        // A link whose hits have no shared refs shows their own titles.
+        tv.deepLinkHandler!!.handleDeepLink(Uri.parse("https://localhost/action/@/navigate/search?q=delta&ref_types=vod"), tv.requireContext(), false)
+        idleFor(100)
+        val delta = tv.fragmentNavigator.currentFragment as SearchDeeplinkAction
+        awaitTexts({ delta.view }, "Delta", "Delta Movie", "Delta Sequel")
+        assertEquals(View.GONE, delta.noResultsView.visibility)
     }
 
     @Test

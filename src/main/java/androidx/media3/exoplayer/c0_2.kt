@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.util.ContentRefResolver
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.NetworkData
@@ -15,6 +16,7 @@ import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.rest.data.SeriesData
 import com.symerex.client.rest.data.VideoOnDemandResponse
 import com.symerex.client.rest.data.sharedref.SharedRef
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.core.Observable
@@ -48,8 +50,10 @@ class c0_2(val selector: Int) : Function<Any, Any>, BiFunction<Any, Any, Any>, P
         // The request carried one network id, so its network is the first of the list.
         12 -> (value as List<NetworkData>)[0]
         13 -> Observable.fromIterable((value as VideoOnDemandResponse).vods)
-        // An empty id list makes no details request.
-        14 -> if ((value as List<*>).isEmpty()) Observable.empty<Any>() else Observable.just(value)
+        // The shared refs of the search hits are fetched in one details request; an empty id list makes
+        // none and goes on as an empty answer, so the hits are built from their own results.
+        14 -> if ((value as List<*>).isEmpty()) Observable.just(SharedRefDetailsResponse().apply { shared_refs = emptyList() })
+            else ContentRefResolver.fetchSharedRef(StringUtils.join(value))
         16 -> Single.just(value as Boolean)
         17 -> Observable.fromIterable(value as List<Any>)
         else -> throw IllegalStateException("c0_2 apply $selector")

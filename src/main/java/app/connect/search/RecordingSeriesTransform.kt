@@ -29,6 +29,8 @@ private fun searchHitsMapper(
     searchDetails: SearchDetailsResponse
 ) = Function<LinkedList<*>, Observable<*>> {
     Observable.fromIterable(searchDetails.hits)
+        // Hits without a result are skipped, as the typed search skips them.
+        .filter { hit -> hit.result != null }
         .map(MultiCallback(it, 6))
         .toList()
         .toObservable()

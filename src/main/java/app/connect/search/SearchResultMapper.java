@@ -2,13 +2,9 @@ package app.connect.search;
 
 import androidx.media3.exoplayer.c0_2;
 
-import app.connect.component.ConnectComponentImpl;
-import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.DispatchAdapter;
 import com.symerex.client.connect.core.datasources.ResponseMapper;
 import com.symerex.client.connect.core.ondemand.OnDemandRepository;
-import com.symerex.client.connect.core.util.ContentRefResolver;
-import com.symerex.client.util.StringUtils;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchHitDetails;
 
@@ -49,9 +45,7 @@ public final class SearchResultMapper implements Function {
             Observable contents = new ObservableMap<>(new ObservableFilter<>(ContentStreamSource.of(t), new c0_2(3)), new ResponseMapper(9))
                 .toList()
                 .toObservable()
-                .flatMap(new c0_2(14))
-                // The shared refs of the hits are fetched in one details request.
-                .flatMap(ids -> ContentRefResolver.fetchSharedRefDetails(StringUtils.join((List) ids), ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDma(), null, false));
+                .flatMap(new c0_2(14));
             // Each content item is resolved through the on-demand repository, then passed to
             // RecordingSeriesTransform together with the original response.
             Observable details = new ObservableMap<>(contents, new DispatchAdapter(ondemandRepository, 9))
