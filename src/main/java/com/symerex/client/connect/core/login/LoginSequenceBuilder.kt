@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.sequencer.task.Sequence
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.sequencer.task.TaskSequence
 import com.symerex.client.connect.core.sequencer.tasks.AnalyticsContextTask
+import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
 import com.symerex.client.connect.core.sequencer.tasks.AuthenticatedSwitchTask
 import com.symerex.client.connect.core.sequencer.tasks.DatabaseResetTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceCheckTask
@@ -75,6 +76,11 @@ internal class LoginSequenceBuilder {
         sequence.add(
             DmaTask(
                 context, connectComponent.locationProvider
+            )
+        )
+        sequence.add(
+            AppLaunchTask(
+                connectComponent.getIpChecker(), profileManager, context
             )
         )
         sequence.add(
