@@ -39,12 +39,14 @@ class VendingRefresher(
     // Set here as well as on subscribe, so the state changes even before the io scheduler runs the
     // chain.
     state.refreshState = VendingState.RefreshState.REFRESHING
+    // Held before the chain starts: a refresh that ends at once clears the field on the io thread.
+    val subject = refreshSubject
 
     this.refreshObserver = subscribeRefresh()
 
     // Completes only when the subject completes, or fails when it errors; any values it emits are
     // dropped.
-    return refreshSubject?.ignoreElements() ?: Completable.complete()
+    return subject?.ignoreElements() ?: Completable.complete()
   }
 
   private fun subscribeRefresh(): Disposable {
