@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.postroll.PostRollPresenter
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
 import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory
 
-class PostrollFragment : app.mainmenu.TvBaseFragment()
+class PostrollFragment : Fragment()
 {
     var controller: PostRollPresenter? = null
     var viewHolder: PostRollPresenter.PostRollViewHolder? = null

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.captions.MediaSessionHolder
+import app.mainmenu.MainMenuFragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
@@ -16,6 +17,7 @@ import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.mediaengine.PlayerState
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +40,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Job 11 on a TV, signed in: the pilot of series s1, played from its play link, plays its closed 2 s stream to the end;
  * the post-roll screen then offers the season's next episode (a trailer without an episode number in the season is passed
- * over). The countdown check drives the post-roll screen alone.
+ * over). PLAY starts that episode; when it ends under the main menu, its post-roll (episode 3, counting down) shows once
+ * BACK takes the menu away. The countdown check drives the post-roll screen alone.
  */
 @RunWith(RobolectricTestRunner::class)
 // The signed-in start runs first: the bare activity of the countdown check would set the app's purchase source up first.
@@ -74,10 +77,11 @@ class PostRollJobTest {
                     "e2" to episode("e2", "Low Tide", 2), "e1" to episode("e1", "Pilot", 1))
                     .joinToString(",") { (id, vod) -> """{"result":{"ref_id":"$id","ref_type":"vod","vod":$vod}}""" } + "]}")
             path.contains("/ondemand/inventories.json") && path.contains("e1") -> MockResponse().setBody("""{"vods":[${episode("e1", "Pilot", 1)}]}""")
+            path.contains("/ondemand/inventories.json") && path.contains("e2") -> MockResponse().setBody("""{"vods":[${episode("e2", "Low Tide", 2)}]}""")
             // The episode's series, asked for by its series id.
             path.contains("/ondemand/series.json") && path.contains("series_ids=s1") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales"}]}""")
-            // The pilot's stream: a closed playlist of two 1 s segments.
-            path.startsWith("/hls/m-e1.m3u8") ->
+            // An episode's stream: a closed playlist of two 1 s segments.
+            path.startsWith("/hls/m-e") ->
                 MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\na.ts\n#EXTINF:1.0,\nb.ts\n#EXT-X-ENDLIST\n")
             path.contains("/vod/") && path.contains("/url_template_v2.json") ->
                 MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
@@ -89,6 +93,7 @@ class PostRollJobTest {
     @After
     fun stop() {
         RxJavaHooks.reset()
+        RxJavaPlugins.reset()
         backEnd.stop()
     }
 
@@ -119,6 +124,33 @@ class PostRollJobTest {
         // It names the episode that ended, and neither the later episode nor the trailer.
         assertTrue(shown().toString(), shown().any { it.contains("Pilot") })
         assertTrue(shown().toString(), shown().none { it.contains("Undertow") || it.contains("Trailer") })
+
+        // PLAY starts episode 2 from the post-roll. The viewer brings the menu back with MENU and stays on it (its idle timer,
+        // on RxJava 3's clock, stands still) while episode 2 ends: its post-roll waits until BACK takes the menu away.
+        val tv = backEnd.tv()!!
+        press(KeyEvent.KEYCODE_MEDIA_PLAY)
+        JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.session?.primaryContent?.contentId == "e2" &&
+            MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+        RxJavaPlugins.setComputationSchedulerHandler { io.reactivex.rxjava3.schedulers.TestScheduler() }
+        press(KeyEvent.KEYCODE_MENU)
+        JobTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            MediaSessionHolder.getInstance().session?.player?.player?.playerState != PlayerState.PLAY
+        }
+        assertTrue(tv.fragmentNavigator.currentFragment.toString(), tv.fragmentNavigator.currentFragment is MainMenuFragment &&
+            !tv.fragmentNavigator.currentFragment!!.isHidden)
+        press(KeyEvent.KEYCODE_BACK)
+        JobTestSupport.waitUntil { tv.fragmentNavigator.currentFragment is PostRollFragment && shown().any { it.contains("Undertow") } }
+        // Its countdown to episode 3 runs.
+        val countdown = tv.fragmentNavigator.currentFragment!!.view!!.findViewById<CountdownView>(R.id.countdown_timer)!!
+        val start = countdown.text.toString()
+        JobTestSupport.waitUntil { countdown.text.toString() != start }
+        assertTrue(shown().toString(), countdown.isShown)
+    }
+
+    private fun press(keyCode: Int) {
+        backEnd.tv()!!.dispatchKey(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        backEnd.tv()!!.dispatchKey(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     }
 
     @Test

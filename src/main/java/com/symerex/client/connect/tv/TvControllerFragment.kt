@@ -36,7 +36,7 @@ import app.playback.tracking.MediaInfo2 as PlaybackInfo
 import app.player2.PlaybackTimingState as PlayRequest
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import postroll.PostrollFlow
-import postroll.PostrollFragment
+import postroll2.PostRollFragment
 import app.flags.FeatureOverrides
 import app.search2.PresenterFactory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -602,7 +602,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                                 val postroll = postrollFlowListener.postroll
                                 if (postroll != null) {
                                     PostrollFlow.log("Push Postroll Screen")
-                                    val postrollFragment = PostrollFragment()
+                                    val postrollFragment = PostRollFragment()
                                     postrollFragment.viewModel = postroll
                                     val postrollHost = postrollFlowListener.uiFragInterface
                                     if (postrollHost != null) {

@@ -3,6 +3,7 @@ package com.symerex.client.connect.tv.playback
 import android.os.Looper
 import android.view.KeyEvent
 import app.resources.VidManager
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
@@ -18,8 +19,8 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 8: signed in, the remote tunes channel 1 by its number; on live TV the channel-up key steps to the next
- * purchased channel, whose stream session the app opens, and the screen shows that channel.
+ * Job 8: signed in, the remote tunes channel 1 by its number and the quick channel info shows; on live TV the
+ * channel-up key steps to the next purchased channel, whose stream session the app opens, and the screen shows that channel.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -73,6 +74,9 @@ class ChannelChangeJobTest {
 
         // Once a profile is picked, live TV starts on the first purchased channel of the lineup.
         app.await("stream session of c1") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c1") } }
+        // As live TV first plays, the quick channel info tells of channel up and down over the picture.
+        val info = app.shell.getString(R.string.quick_channel_info_text)
+        app.await("quick channel info") { info in TvBackEnd.texts(app.shell.window.decorView) }
         // The main menu hides itself over live TV, where channel up steps on.
         app.await("menus hide") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
         app.press(KeyEvent.KEYCODE_DPAD_UP)
