@@ -24,7 +24,7 @@ class TermsFragment : AgreementFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // As on the phone, accepting stores false and declining stores true before the global
+        // As on the phone, the answer (declined: false for Allow) is stored before the global
         // listener, if any, is told.
         agreementViewModel.listener = object : LegalAgreement.AgreementListener {
             override fun onAccepted() {

@@ -37,7 +37,7 @@ class ViewershipSettingsFragment : TvBaseFragment() {
         }
         show()
         switch.setOnClickListener {
-            manager.saveSettings(accountId, !(manager.loadSettings(accountId)?.accepted ?: false))
+            manager.saveSettings(accountId, manager.loadSettings(accountId)?.accepted ?: false)
             show()
         }
         layout.addView(body)

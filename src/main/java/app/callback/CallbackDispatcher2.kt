@@ -155,6 +155,13 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 val program = data as com.symerex.client.connect.core.datasources.ContentData
                 return com.symerex.client.connect.core.util.ContentRefResolver.resolveContent(null, program.channelId, "channel").toObservable()
             }
+            11 -> {
+                // The locked content's rating: the check's PIN prompt provider asks for the PIN with it,
+                // and its answer (true for the right PIN, false when dismissed) is the check's result.
+                val check = target as app.parental3.ParentalControlCheck
+                @Suppress("UNCHECKED_CAST")
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(check.host.login(check.activity, data as String) as rx.Single<Boolean>)
+            }
             12 -> {
                 // The fetched series details go onto the series recordings of the page, matched by
                 // series id; the page keeps its order and a missing series leaves seriesData null.

@@ -63,7 +63,8 @@ class PersonalizedAdsManager {
      * Stores consent as the inverse of limitAdTracking, together with the current agreement text,
      * so a later text change makes the saved consent stale.
      */
-    fun saveSettings(accountId: String, limitAdTracking: Boolean) {
+    fun saveSettings(accountId: String, accepted: Boolean) {
+        val limitAdTracking = !accepted
         val agreement = dictionary.getStringByKey("personalized_ads_text")
         val setting = PersonalizedAdsUserSetting(!limitAdTracking, agreement)
         

@@ -61,7 +61,8 @@ class ViewershipDataManager {
      * Saves the answer with the exact text shown, so needsAgreement can detect a later text
      * change.
      */
-    fun saveSettings(accountId: String, allowDataSharing: Boolean) {
+    fun saveSettings(accountId: String, declined: Boolean) {
+        val allowDataSharing = !declined
         val agreement = dictionary.getStringByKey("viewership_data_sharing_text")
         val setting = ViewershipDataUserSetting(allowDataSharing, agreement)
         

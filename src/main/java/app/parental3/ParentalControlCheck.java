@@ -51,9 +51,9 @@ public final class ParentalControlCheck implements PlaybackCheck {
         // otherwise resolve the content first
         final Single<ContentData> resolvedContent = ParentalControls.resolveContent(content);
         final io.reactivex.rxjava3.internal.operators.single.SingleMap mappedContent =
-            new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(resolvedContent, new ContentMapper(10));
+            new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(resolvedContent, new MappingFunction(10));
         // The mapping turns the resolved content into the allowed flag.
-        return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(mappedContent, new MappingFunction(13))
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(mappedContent, new ContentMapper(13))
             .toObservable();
     }
 

@@ -159,12 +159,6 @@ public final class ParentalControls {
         dialog.showIn(fm);
     }
 
-    /** Asks for the parental PIN; the callback hears a correct PIN or the dialog's dismissal. */
-    public static void showPinDialog(final FragmentActivity activity, final String ratingText,
-                                     final PinCheckCallback callback) {
-        new app.parental2.PinChallengeDialog(activity, callback, ratingText).show();
-    }
-
     public interface PinCheckCallback {
         void onSuccess();
 

@@ -17,6 +17,8 @@ class g_2(val target: Any?, val selector: Int) : View.OnClickListener {
             // The upgrade is declined: the prompt closes.
             4 -> (target as Activity).finish()
             5 -> launchLocalChannelsApp(view!!.context)
+            // Parental controls' "Forgot PIN" tells how to reset the PIN, as the TV's parental controls do.
+            9 -> app.parental3.ParentalControls.showForgetPinDialog((target as androidx.fragment.app.Fragment).requireActivity(), null)
             12 -> (target as ContentInfoOverlay).dismissDialog()
             13 -> (target as TransitionOverlayLayout).showFilterOverlay(true)
             else -> throw IllegalStateException("g_2 click $selector")

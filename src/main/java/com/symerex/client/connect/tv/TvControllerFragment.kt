@@ -231,6 +231,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
         with(instance) {
             this!!.uiFragInterface = mediaPlayerClient
         }
+        // The playback checks' PIN prompt (set on phones by PlaybackInitTask) is the TV's PIN challenge over this navigator.
+        app.login.LogConstants.loginProvider = com.symerex.client.connect.tv.playback.PinPromptProvider(fragmentNavigator)
 
         // The flag is always TRUE and is compared with null, so this block never runs; the
         // preference read result is not used.

@@ -69,8 +69,8 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
 
     /**
      * Starts the mock for the app's whole start with a sign-in stored by an earlier run (as RoutingJobTest does):
-     * the start's own answers (JobTestSupport.startAnswer, whose client config gets the keys of [CONFIG]) come
-     * before [routes], and any other path gets an empty object. The app starts at its launcher, restores the sign-in and routes the phone to its main
+     * the start's own answers (JobTestSupport.startAnswer, whose client config gets the keys of [CONFIG]) serve the
+     * paths that no key of [routes] matches, and any other path gets an empty object. The app starts at its launcher, restores the sign-in and routes the phone to its main
      * screen, which is returned. [flags] are the operator's feature flags; the test's @After calls [endSignedIn].
      */
     fun startSignedIn(flags: String = """{"allow_anonymous_mode": false, "enable_background_vending": true}"""): MainActivity {
@@ -84,7 +84,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                     val config = start!!.getBody()!!.readUtf8().trim().removeSuffix("}")
                     return MockResponse().setBody(config + "," + CONFIG.trim().removePrefix("{"))
                 }
-                return start ?: answer(path, MockResponse().setBody("{}"))
+                return start?.takeIf { routes.keys.none { path.contains(it) } } ?: answer(path, MockResponse().setBody("{}"))
             }
         }
         server.start()

@@ -106,6 +106,22 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
     }
 
     companion object {
+        /**
+         * A remote key as the TV delivers it to [window] (the activity's or a dialog's): down and up through its view
+         * root, which hands it to the focused view and moves the focus on an arrow key that no view takes.
+         */
+        fun remote(window: android.view.Window, keyCode: Int) {
+            val root = window.decorView.viewRootImpl
+            // The window the keys go to is the one on top, which holds the input focus (Robolectric gives a dialog none).
+            if (!window.decorView.hasWindowFocus()) org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                // Screens that act on the activity's focus read Robolectric's, which the tree's focus does not set.
+                (window.context as? android.app.Activity)?.let { shadowOf(it).setCurrentFocus(window.decorView.findFocus()) }
+                root.dispatchInputEvent(KeyEvent(action, keyCode))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
         /** The profile cells of the profile picker on top of [tv], if it is shown. */
         fun profileCells(tv: TvControllerFragment?): List<View> {
             val picker = tv?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()

@@ -23,9 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * A TV start that signs in against a made-up operator back end: the start and the sign-in are answered by
  * [JobTestSupport.startAnswer] (its client config with the entries [config] adds, the viewer's profile marked as at
- * home), the job's own requests by [answer] (null: an empty object).
+ * home, with the members [profile] adds), the job's own requests by [answer] (null: an empty object).
  */
-class TvSignIn(private val config: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
+class TvSignIn(private val config: String = "", private val profile: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
     val server = MockWebServer()
     val paths = CopyOnWriteArrayList<String>()
     lateinit var shell: ActivityController<MainShellActivity>
@@ -66,7 +66,7 @@ class TvSignIn(private val config: String = "", private val answer: (RecordedReq
                 if (start != null && request.path!!.contains("profile")) {
                     // The viewer is at home: the operator marks the account's profile so.
                     return MockResponse().setBody(start.getBody()!!.readUtf8().replace("{\"profile_id\": \"p1\"",
-                        "{\"extended_property\": [{\"name\": \"home_indicator\", \"value\": \"yes\"}], \"profile_id\": \"p1\""))
+                        "{$profile\"extended_property\": [{\"name\": \"home_indicator\", \"value\": \"yes\"}], \"profile_id\": \"p1\""))
                 }
                 return start ?: answer(request) ?: MockResponse().setBody("{}")
             }

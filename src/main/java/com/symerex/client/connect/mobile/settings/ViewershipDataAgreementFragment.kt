@@ -28,8 +28,8 @@ class ViewershipDataAgreementFragment : AgreementFragment() {
 
         agreement.listener = object : LegalAgreement.AgreementListener {
             override fun onAccepted() {
-                // Accepting stores false and declining stores true for the account, so the stored
-                // flag is the inverse of acceptance.
+                // Accepting passes false and declining true: the manager takes whether the user
+                // declined.
                 viewershipPrefs.saveSettings(viewershipPrefs.getAccountId(), false)
                 // The preference is saved before the global listener is notified, so listeners
                 // read the updated setting.

@@ -3,6 +3,7 @@ package com.symerex.client.connect.tv.playback;
 import android.app.Activity;
 
 import com.symerex.client.connect.tv.FragmentNavigator;
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 
 import app.parental3.ParentalControls;
 import app.login.LogErrorConstants;
@@ -25,7 +26,7 @@ public final class PinPromptProvider implements LogErrorConstants {
         SingleFromEmitter<Boolean> emitter = new SingleFromEmitter<>(singleEmitter -> {
             // Prompt the user; pass the result on to the subscriber.
             ParentalControls.PinCheckCallback dispatched = new PinVerificationCallback(this, singleEmitter);
-            ParentalControls.showPinDialog(((FragmentNavigator) owner).getActivity(), reason, dispatched);
+            TVParentalControlOverlay.show(reason, owner, dispatched);
         });
         return Single.create(emitter);
     }

@@ -110,7 +110,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             }
             4 -> {
                 val activity = target as CoreBaseActivity
-                DeepLinkUrls.openWebView(activity, activity.getString(R.string.privacy_policy_link_url),
+                DeepLinkUrls.openWebView(activity, (AppManager.appDependencies as ConnectComponent).networkConfig.getResolvedString(R.string.privacy_policy_link_url),
                         activity.getString(R.string.privacy_policy), false)
                 // The same screen name goes to both the tracker and the event hub; keep them in
                 // step.

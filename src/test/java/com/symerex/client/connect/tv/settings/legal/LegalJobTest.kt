@@ -11,9 +11,15 @@ import android.view.View
 import ui.settings.PersonalizedAdsFragment
 import viewership.ViewershipSettingsFragment
 import com.fortcollins.tv.platform.R
+import app.mainmenu.MainMenuFragment
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import viewership.TermsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** TV job 21: the legal menu, reached from the settings menu with the remote. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +128,56 @@ class LegalJobTest {
 
         assertFalse(back.tv.fragmentNavigator.currentFragment is TermsOfUseFragment)
         assertFalse(TermsOfServiceManager().needsTermsAcceptance())
+    }
+
+    @Test
+    fun firstRunAgreementsAreAnsweredWithTheRemoteAndThePrivacyMenuReadsTheAnswersBack() {
+        // The operator's dictionary holds both agreements' texts; the partner apps' provider list fails.
+        val back = TvSignIn { request ->
+            val path = request.path!!
+            when {
+                path.contains("dictionary") -> MockResponse().setBody(
+                    """{"personalized_ads_text":"Ads here are picked for you.","viewership_data_sharing_text":"What you watch may be shared."}""")
+                path.contains("/providers.json") -> MockResponse().setResponseCode(500)
+                else -> null
+            }
+        }
+        try {
+            back.start()
+            val window = back.shell.get().window
+            val screen = { back.tv()!!.fragmentNavigator.currentFragment }
+            // After sign-in the personalised ads agreement asks first, its buttons labelled; Allow is below the option button.
+            JobTestSupport.waitUntil { screen() is PersonalizedAdsFragment && screen()!!.view != null }
+            assertTrue(SettingsBackEnd.shownTexts(screen()!!.requireView()).containsAll(
+                listOf("Ads here are picked for you.", "Select an option", "Allow", "Do not allow")))
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
+            // Then the viewership agreement: the remote declines it.
+            JobTestSupport.waitUntil { screen() is TermsFragment && screen()!!.view != null }
+            assertTrue(SettingsBackEnd.shownTexts(screen()!!.requireView()).containsAll(listOf("What you watch may be shared.", "Allow", "Do not allow")))
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
+            JobTestSupport.waitUntil { SignedInTv.profileCells(back.tv()).isNotEmpty() }
+            SignedInTv.profileCells(back.tv()).first().performClick()
+            JobTestSupport.waitUntil { screen() is MainMenuFragment }
+
+            // The settings tab's privacy option shows the answers: ads allowed, viewership data not shared.
+            back.tv()!!.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+            JobTestSupport.waitUntil { window.decorView.findFocus() != null }
+            for (i in 0 until 8) {
+                if (window.decorView.findFocus()?.id == R.id.tv_settings_menu_option_privacy) break
+                SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
+            }
+            // An alert over the settings menu (its profiles' avatars fail to load until issue 32's point 2 is mended) is
+            // closed with BACK.
+            for (d in ShadowDialog.getShownDialogs().filter { it.isShowing }) SignedInTv.remote(d.window!!, KeyEvent.KEYCODE_BACK)
+            SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
+            JobTestSupport.waitUntil { screen() is PrivacyMenuFragment }
+            assertEquals(listOf("Personalized ads", "Allow", "Viewership data sharing", "Do not allow"),
+                SettingsBackEnd.shownTexts(screen()!!.requireView()))
+        } finally {
+            back.stop()
+        }
     }
 }
