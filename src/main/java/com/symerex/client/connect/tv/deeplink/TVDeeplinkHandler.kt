@@ -48,6 +48,12 @@ class TVDeeplinkHandler(
         // "remote_screen_toggle_enabled" is on; otherwise every link is treated as local, whatever
         // the caller passed.
         val fromRemote = fromRemote && clientConfig.getBoolean("remote_screen_toggle_enabled")
+        // A play link of a global-search suggestion or a Watch Next program (DeepLinkUrls.playPathFor:
+        // /tv_play_<type>/<id>) is the play action of that type and id; a shared ref plays under its ref type.
+        val uri = uri?.let { u -> Regex("/tv_play_(\\w+)/(.+)").matchEntire(u.path ?: "")?.let {
+            u.buildUpon().path(context.getString(R.string.path_action) + "/@" + FlowAction.ACTION.PLAY.action + "/" +
+                it.groupValues[1].replace(FlowAction.TARGET.SHARED_REF.target, "shared_ref") + "/" + it.groupValues[2]).build()
+        } } ?: uri
         uri?.let {
             // Only URIs whose path starts with the action path resource, or content URIs from the
             // android.media.tv host, are routed; anything else returns null without logging.

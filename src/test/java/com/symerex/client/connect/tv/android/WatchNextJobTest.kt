@@ -3,10 +3,12 @@ package com.symerex.client.connect.tv.android
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import androidx.tvprovider.media.tv.TvContractCompat
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.TvSignIn
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -77,5 +79,8 @@ class WatchNextJobTest {
         assertEquals(600_000L, provider.inserted.first { it.getAsString("title") == "Alpha Movie" }.getAsLong("last_playback_position_millis"))
         // The program published earlier is no longer among the recents.
         assertEquals(listOf(7L), provider.deleted)
+        // Picking a program sends its play link (/tv_play_vod/<id>; PlayLinkJobTest plays a suggestion's) to the app's shell.
+        val link = provider.inserted.first { it.getAsString("title") == "Alpha Movie" }.getAsString("intent_uri")
+        assertEquals(MainShellActivity::class.java.name, JobTestSupport.activityOf(Intent(Intent.ACTION_VIEW, Uri.parse(link))))
     }
 }

@@ -1,20 +1,26 @@
 package com.symerex.client.connect.tv.playback
 
+import android.app.SearchManager
 import android.content.Intent
 import android.net.Uri
 import app.captions.MediaSessionHolder
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvSignIn
+import com.symerex.client.connect.tv.search.GlobalSearchContentProvider
 import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
@@ -23,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Job 40 on a TV: signed in, a play link for a movie of a bought offer runs the TV's play launcher (login check, content
  * resolution, playback checks), the media session's authorizer opens the movie's stream session and the engine stand-in
  * plays the movie's URL. (The refusal of an unbought play is the phone's StreamAuthorizationJobTest's: the same checks.)
+ * Job 15: an Assistant suggestion's play link, sent to the running app, plays its movie too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -37,7 +44,7 @@ class PlayLinkJobTest {
         """"enable_in_home_check_for_external_local_channels":false,"is_ott_request":false,"allow_in_home_fallback":false,""" +
         """"standby_timeout_sec":0,"ui_idle_timeout_sec":0,"min_live_recents_duration_secs":30,"timeshift_buffer_duration_secs":3600,""" +
         """"recording_delay_sec":60,"media_quality":"HD","startover_availability_multiplier":1.0,"mediaclass_transport_map":{"vod":"DASH"},""" +
-        """"media_policy":{"BandwidthAdaptation":true},"switchgroup_config_value_map":{},"remote_screen_toggle_enabled":false"""
+        """"media_policy":{"BandwidthAdaptation":true},"switchgroup_config_value_map":{}"""
 
     /** The guide's movie [id], sold in [offer]. */
     private fun movie(id: String, name: String, offer: String) = MockResponse().setBody(
@@ -54,6 +61,10 @@ class PlayLinkJobTest {
             path.contains("/offers.json") -> MockResponse().setBody(
                 """{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"vod","sku":["s1"]}]}""")
             path.contains("/ondemand/inventories.json") && path.contains("v7") -> movie("v7", "Harbour Lights", "o1")
+            path.contains("/ondemand/inventories.json") && path.contains("v9") -> movie("v9", "Night Market", "o1")
+            // The Assistant's movie search: a bought movie and one without art (not suggested).
+            path.contains("/search") && path.contains("ref_types=vod") -> MockResponse().setBody(TvBackEnd.hits(
+                TvBackEnd.vod("v9", "Night Market", ",\"thumbnail_id\":\"t9\",\"thumbnail_formats\":[\"jpg\"]"), TvBackEnd.vod("v8", "Night Train")))
             path.contains("/vod/") && path.contains("/url_template_v2.json") ->
                 MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
             path.contains("/stream_sessions/") -> {
@@ -68,6 +79,19 @@ class PlayLinkJobTest {
     fun stop() = backEnd.stop()
 
     private fun link(id: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/$id"))
+
+    /** The Assistant's suggestions for [text], as it reads the app's search provider: each title with its intent. */
+    private fun suggestions(text: String): Map<String, Intent> {
+        val context = RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(GlobalSearchContentProvider::class.java).create(context.packageName)
+        val cursor = context.contentResolver.query(Uri.parse("content://${context.packageName}/search/${SearchManager.SUGGEST_URI_PATH_QUERY}"),
+            null, null, arrayOf(text), null)!!
+        val found = HashMap<String, Intent>()
+        while (cursor.moveToNext()) found[cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))] =
+            Intent(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)),
+                Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
+        return found
+    }
 
     private fun shown(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) } +
         TvBackEnd.texts(backEnd.shell.get().window.decorView)
@@ -104,5 +128,21 @@ class PlayLinkJobTest {
         JobTestSupport.waitUntil { System.currentTimeMillis() > settled }
         assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("/network.json?networks=movies") })
         assertFalse(shown().toString(), shown().any { it.contains("Server not available") })
+
+        // Job 15: the Assistant suggests the other bought movie; picking it sends its play link (/tv_play_vod/v9) to the
+        // running shell (the operator's config names no remote-screen flag), which plays it.
+        val suggestion = suggestions("night")
+        assertEquals(setOf("Night Market"), suggestion.keys)
+        val intent = suggestion.getValue("Night Market")
+        assertEquals(MainShellActivity::class.java.name, JobTestSupport.activityOf(intent))
+        loading.clear()
+        backEnd.shell.pause().newIntent(intent).resume()
+        JobTestSupport.waitUntil {
+            loading += TvBackEnd.texts(backEnd.tv()!!.fragmentNavigator.loadingFragment.view)
+            MediaSessionHolder.getInstance().session?.getDebugInfo()?.contains("m-v9.m3u8") == true &&
+                MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY
+        }
+        assertTrue("loading screen showed $loading", "Night Market" in loading)
+        assertTrue(sessions.toString(), sessions.last().second.contains("v9"))
     }
 }
