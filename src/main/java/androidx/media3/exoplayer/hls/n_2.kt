@@ -69,6 +69,11 @@ class n_2(
                         if (!deepLink.toString().contains(mainShellActivity.getString(R.string.lmao_launch_target_app))) {
                             hasNonLmaoDeepLink = true
                         }
+                        // A link only the shell itself takes (the TV's /tv_home and /action links) has no
+                        // phone screen: re-sent, it would start another shell. It counts as no deep link too.
+                        if (Intent(Intent.ACTION_VIEW, deepLink).resolveActivity(mainShellActivity.packageManager)?.className == MainShellActivity::class.java.name) {
+                            hasNonLmaoDeepLink = false
+                        }
                     }
                     if (hasNonLmaoDeepLink) {
                         val deepLink2 = mainShellActivity.intent?.let { DeepLinkHandler.getUri(it) }

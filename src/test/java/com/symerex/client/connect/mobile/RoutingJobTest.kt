@@ -1,5 +1,8 @@
 package com.symerex.client.connect.mobile
 
+import android.content.Intent
+import android.net.Uri
+import app.deeplink.DeepLinkUrls
 import app.featureflags.FeatureFlagStore
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 24: a start with a stored sign-in restores it without asking and routes the phone to the main screen. */
+/** Job 24: a start with a stored sign-in restores it without asking and routes the phone to the main screen (job 46: also for a TV link). */
 @RunWith(RobolectricTestRunner::class)
 class RoutingJobTest {
 
@@ -57,5 +60,20 @@ class RoutingJobTest {
         assertTrue(started.last { it.first == MainActivity::class.java.name }.second.getBooleanExtra("allow_app_launch", false))
         assertTrue(started.none { it.first == LoginActivity::class.java.name })
         assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
+
+        // Job 46: the links only the shell takes (the TV's /action links), opened on the running phone app, start the
+        // shell anew; it opens the phone's main screen on its home tab instead of handing the link to another shell.
+        for (link in listOf("https://localhost/action/@/navigate/guide", "https://localhost/action/@/play/vod/m1")) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            assertEquals(MainShellActivity::class.java.name, JobTestSupport.activityOf(intent))
+            val next = Robolectric.buildActivity(MainShellActivity::class.java, intent).setup().get()
+            JobTestSupport.waitUntil { next.isFinishing }
+            val opened = generateSequence { app.nextStartedActivity }.toList()
+            assertEquals(link, listOf(MainActivity::class.java.name), opened.map { JobTestSupport.activityOf(it) })
+            assertEquals(link, DeepLinkUrls.homePath(), opened.single().dataString)
+            assertTrue(link, opened.single().getBooleanExtra("allow_app_launch", false))
+        }
+        // A link of no screen of the app reaches none.
+        assertEquals(null, JobTestSupport.activityOf(Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/nowhere"))))
     }
 }
