@@ -18,6 +18,7 @@ import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
 import com.symerex.client.connect.core.sequencer.tasks.CacheClearTask
 import com.symerex.client.connect.core.sequencer.tasks.CachePollingTask
 import com.symerex.client.connect.core.sequencer.tasks.EchoIpVerifyTask
+import com.symerex.client.connect.core.sequencer.tasks.FeatureFlagListenerTask
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
@@ -129,6 +130,8 @@ class MobileAppManager : AppManager() {
                 )
             )
             addSequence(listOf(ForegroundRestoreLoggedInStateTask(activity, dependencies.getLoginController(), dependencies.getProfileManager(), dependencies.getNetworkManager())))
+            // Signed in, the start listens for a sign-out, which runs it again to ask for a sign-in (ForceLoginMonitor).
+            addSequence(listOf(FeatureFlagListenerTask()))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -23,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -106,6 +108,19 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
     }
 
     companion object {
+        /** On the alert on top, the remote moves LEFT/RIGHT to its button [text] and presses OK, as the TV sends keys to it. */
+        fun choose(text: String) {
+            val alert = ShadowDialog.getLatestDialog() as AlertDialog
+            val button = listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+                .mapNotNull { alert.getButton(it) }.first { it.isShown && it.text.toString() == text }
+            for (key in listOf(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER))
+                if (!button.isFocused || key == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    alert.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+                    alert.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+                }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
         /** The profile cells of the profile picker on top of [tv], if it is shown. */
         fun profileCells(tv: TvControllerFragment?): List<View> {
             val picker = tv?.fragmentNavigator?.currentFragment as? ProfileSelectionFragment ?: return emptyList()

@@ -2,7 +2,13 @@ package com.symerex.client.connect.tv.settings
 
 import android.view.KeyEvent
 import android.view.View
+import app.mainmenu.MainMenuFragment
 import app.mainmenu.TvBaseFragment
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.mobile.login.LoginActivity
+import com.symerex.client.connect.tv.SignedInTv
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.tv.settings.legal.LegalMenuFragment
 import menu.HelpFragment
@@ -14,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** TV job 18: the settings menu, reached from the main menu's settings category, with the remote. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +64,48 @@ class SettingsMenuJobTest {
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is SettingsMenuFragment)
         back.select(R.id.tv_settings_menu_option_help)
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is HelpFragment)
+    }
+
+    /**
+     * Signed in: the remote moves down the settings menu to "Sign out" and confirms; the sign-in screen comes back, and
+     * signing in again asks who is watching (the account's two profiles) and leads to the main menu.
+     */
+    @Test
+    fun signingOutBringsTheSignInScreenBackAndASecondSignInTheMainMenu() {
+        val app = SignedInTv { null }
+        try {
+            app.signIn(JobTestSupport.SIGN_IN_FLAGS)
+            // The start's live resume finds no channel in the lineup (the guide answers none): the user closes its alert.
+            app.await("alert") { ShadowDialog.getLatestDialog()?.isShowing == true &&
+                "Server not available" in SettingsBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView) }
+            SignedInTv.choose("Cancel")
+            app.openLink("https://localhost/action/@/navigate/settings")
+            app.await("settings shown") { app.tv.fragmentNavigator.currentFragment is SettingsMenuFragment }
+            val focused = { app.shell.window.decorView.findFocus()?.id }
+            for (i in 0 until 12) if (focused() != R.id.tv_settings_menu_option_sign_out) app.press(KeyEvent.KEYCODE_DPAD_DOWN)
+            assertEquals("focus on sign out", R.id.tv_settings_menu_option_sign_out, focused())
+            // Robolectric's activity reports the focus a test sets (ShadowActivity), not the view tree's: kept in step.
+            shadowOf(app.shell).setCurrentFocus(app.shell.window.decorView.findFocus())
+            app.press(KeyEvent.KEYCODE_DPAD_CENTER)
+            app.await("sign-out question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            SignedInTv.choose(app.shell.getString(R.string.yes))
+
+            // The sign-in screen opens over the shell.
+            val login = JobTestSupport.awaitStarted(LoginActivity::class.java)
+            app.shellController.pause().stop()
+            assertTrue(login.get().findViewById<View>(R.id.login_btn_signin)!!.isShown)
+
+            // Signed in again, the shell comes back: "who is watching", then the main menu.
+            JobTestSupport.submitSignIn(login.get(), "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
+            app.await("signed in again") { AppManager.getDependencyProvider().loginController.loginStatus == LoginStatus.LoggedIn }
+            login.pause().stop()
+            app.shellController.restart().resume()
+            app.await("profile picker") { SignedInTv.profileCells(app.tv).size == 2 }
+            SignedInTv.profileCells(app.tv).first().performClick()
+            app.await("main menu") { app.tv.fragmentNavigator.currentFragment is MainMenuFragment }
+        } finally {
+            app.stop()
+        }
     }
 
     @Test

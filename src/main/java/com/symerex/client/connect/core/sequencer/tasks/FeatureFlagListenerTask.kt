@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 
-class FeatureFlagListenerTask protected constructor() : SequencerTask(null) {
+class FeatureFlagListenerTask : SequencerTask(null) {
 
     override fun execute() {
         // The listener is registered once per process; the static field guards against a second
