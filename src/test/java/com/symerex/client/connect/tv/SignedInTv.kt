@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -23,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -119,6 +121,19 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
                 (window.context as? android.app.Activity)?.let { shadowOf(it).setCurrentFocus(window.decorView.findFocus()) }
                 root.dispatchInputEvent(KeyEvent(action, keyCode))
             }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** On the alert on top, the remote moves LEFT/RIGHT to its button [text] and presses OK, as the TV sends keys to it. */
+        fun choose(text: String) {
+            val alert = ShadowDialog.getLatestDialog() as AlertDialog
+            val button = listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+                .mapNotNull { alert.getButton(it) }.first { it.isShown && it.text.toString() == text }
+            for (key in listOf(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER))
+                if (!button.isFocused || key == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    alert.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+                    alert.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+                }
             shadowOf(Looper.getMainLooper()).idle()
         }
 
