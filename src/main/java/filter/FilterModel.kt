@@ -2,6 +2,7 @@ package filter
 
 import app.connect.component.ConnectComponentImpl
 import app.localization.LocalizedStrings
+import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.filters.FilterConfig
 import com.symerex.client.connect.core.log.EventHub
@@ -106,8 +107,9 @@ class FilterModel(@JvmField val filterConfig: FilterConfig) {
         val configFilters = ArrayList<Filter>()
         // Throws if the parsed config key is null.
         if (clientConfig.hasKey(config!!)) {
+            // The config value arrives as a JSON array of objects; it is read as the list of maps it holds.
             val ratingFiltersList =
-                clientConfig.getRaw(config) as ArrayList<Map<String, String>>
+                Gson().fromJson(clientConfig.getRaw(config).toString(), ArrayList::class.java) as ArrayList<Map<String, String>>
             for (configFilter in ratingFiltersList) {
                 if (StringUtils.isNotEmpty(configFilter.get("dictionary_key")) &&
                     StringUtils.isNotEmpty(configFilter.get("search_value"))) {

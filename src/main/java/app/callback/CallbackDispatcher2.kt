@@ -126,11 +126,13 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                 return Observable.fromIterable(networks.map { ContentDataFactory.fromNetwork(it) })
             }
             2 -> {
-                // One search page of a search based source: hasMore is kept and the contents are
+                // One search page of a search based source: hasMore is kept, the page index moves
+                // to the next page (the source asks from pageIndex * pageSize) and the contents are
                 // emitted one by one.
                 val source = target as ContentDataSource<*>
                 val results = data as SearchResults
                 source.hasNext = results.hasMore
+                source.pageIndex++
                 return Observable.fromIterable(results.contents)
             }
             3 -> {

@@ -85,7 +85,7 @@ public final class ContentTextLayout {
                         && !content.isAiringNow()) {
                     airDate = MetadataTemplate.format(content, "{original_air_date_mmdd}") + " ";
                 }
-                String description = airDate + TokenTranslationMaps.translate(content, "description");
+                String description = airDate + java.util.Objects.toString(TokenTranslationMaps.translate(content, "description"), "");
 
                 //Set the initial size
                 hasCast = castView != null

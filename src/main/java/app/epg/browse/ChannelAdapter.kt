@@ -35,7 +35,7 @@ class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
         return ChannelViewHolder(listItem)
     }
 
-    override fun bindViewHolder(item: Any, genericHolder: RecyclerView.ViewHolder, activity: Activity, toolbar: FilterStage)
+    override fun bindViewHolder(item: Any, genericHolder: RecyclerView.ViewHolder, activity: Activity, toolbar: FilterStage?)
     {
         val programItem = item as ProgramItem
         val channelHolder = genericHolder as ChannelViewHolder

@@ -7,8 +7,8 @@ import com.symerex.client.connect.core.AppManager;
 public final class HeaderSpanLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public final int getSpanSize(int position) {
-        // On phones the first position is a header spanning 3 columns; on tablets every item,
-        // including the header, takes one span.
-        return position == 0 && !AppManager.isTablet() ? 3 : 1;
+        // On tablets (three columns) the first position is a header spanning all 3; on phones
+        // (one column) every item, including the header, takes one span.
+        return position == 0 && AppManager.isTablet() ? 3 : 1;
     }
 }

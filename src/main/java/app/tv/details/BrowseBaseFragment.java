@@ -215,7 +215,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
      * yields an empty FilterConfig.
      */
     public final FilterModel parseFilterConfig(String filterKey) {
-        Object filters = clientConfig.getRaw(filterKey);
+        // The config value arrives as a JSON object; it is read as the map it holds.
+        Object filters = new com.google.gson.Gson().fromJson(String.valueOf(clientConfig.getRaw(filterKey)), Map.class);
 
         FilterConfig config = new FilterConfig();
         if (filters instanceof Map) {

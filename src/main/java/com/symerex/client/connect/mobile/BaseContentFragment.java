@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fortcollins.tv.platform.R;
+import com.google.gson.Gson;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.FallbackCompositeRequest;
@@ -420,7 +421,8 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
      * FilterConfig.
      */
     public final FilterModel parseFilterConfig(final String configString) {
-        Object filterObject = clientConfig.getRaw(configString);
+        // The config value arrives as a JSON object; it is read as the map it holds.
+        Object filterObject = new Gson().fromJson(String.valueOf(clientConfig.getRaw(configString)), Map.class);
 
         FilterConfig filterConfig = new FilterConfig();
         if (filterObject instanceof Map) {

@@ -30,11 +30,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A made-up MOBI back end for the phone screens: each request whose path holds a key of [routes] (first match in
- * order) gets that body (with {MOCK} replaced by the mock's address) or that MockResponse, the client config
+ * order) gets that body (with {MOCK} replaced by the mock's address) or that MockResponse (or what a function of
+ * the path gives), the client config
  * carries the menu, dictionary name and cell metadata formats that an operator's config sends, and anything else
- * is a 404.
+ * is a 404. [operatorConfig] ("key": value pairs, each followed by a comma) adds a test's keys to the signed-in start's
+ * client config.
  */
-class PhoneBackEnd(private val routes: Map<String, Any>) {
+class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorConfig: String = "") {
 
     val server = MockWebServer()
     val paths = CopyOnWriteArrayList<String>()
@@ -59,9 +61,10 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         return this
     }
 
-    /** The reply of [routes] for [path] (the first key it holds), or [otherwise]. */
+    /** The reply of [routes] for [path] (the first key it holds; a function is asked with the path), or [otherwise]. */
+    @Suppress("UNCHECKED_CAST")
     private fun answer(path: String, otherwise: MockResponse = MockResponse().setResponseCode(404)): MockResponse {
-        val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value
+        val reply = routes.entries.firstOrNull { path.contains(it.key) }?.value.let { if (it is Function1<*, *>) (it as (String) -> Any?)(path) else it }
         return reply as? MockResponse ?: if (reply != null)
             MockResponse().setBody(reply.toString().replace("{MOCK}", server.url("").toString().trimEnd('/')))
             else otherwise
@@ -82,7 +85,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
                 if (path.contains("/client_config.json")) {
                     // Joined as text: the start reads some keys as the number types the text gives.
                     val config = start!!.getBody()!!.readUtf8().trim().removeSuffix("}")
-                    return MockResponse().setBody(config + "," + CONFIG.trim().removePrefix("{"))
+                    return MockResponse().setBody(config + "," + operatorConfig + CONFIG.trim().removePrefix("{"))
                 }
                 return start ?: answer(path, MockResponse().setBody("{}"))
             }
@@ -96,7 +99,9 @@ class PhoneBackEnd(private val routes: Map<String, Any>) {
         AppManager.getDependencyProvider().getAuthController()
             .saveAuthenticationInfo(AuthenticationInfo.create(token, null, 0), TimeUtils.currentTimeSecs())
         val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
-        JobTestSupport.waitUntil { shell.isFinishing }
+        // After an earlier test in the same JVM the start may recreate the shell (a new instance routes), so its
+        // first instance is then destroyed rather than finished.
+        JobTestSupport.waitUntil { shell.isFinishing || shell.isDestroyed }
         return JobTestSupport.awaitStarted(MainActivity::class.java).get()
     }
 

@@ -30,7 +30,7 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
                     // Only update DB if result is valid
                      loader.listener?.let { listener: EpgLoader.LoadListener ->
 
-                        val updateTime = TimeUtils.currentTimeMillis()
+                        val updateTime = TimeUtils.currentTime()
 
                         // Programs are merged into the repository only while the batch still
                         // counts as cached at this moment. They are still stored afterwards either
@@ -66,7 +66,7 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
             }
         } else { // Load from cached data
             loader.listener?.let { listener: EpgLoader.LoadListener ->
-                if (loader.isBatchCached( batch, TimeUtils.currentTimeMillis())) {
+                if (loader.isBatchCached( batch, TimeUtils.currentTime())) {
                     EventHub.getInstance()
                         .verbose(
                             EpgLoader.TAG,

@@ -209,15 +209,16 @@ public final class OnDemandRepository {
             Integer limit = request.getLimit();
             // A null limit skips both mappers and returns n_2.b instead of the details. Otherwise
             // resolveContent picks SearchResultMapper, which also gets this repository, or
-            // SearchCallbacks. Both receive the limit.
+            // SearchCallbacks. Both receive the page's offset (0 when the request sets none).
             if (limit != null) {
                 int intValue = limit.intValue();
+                int offset = request.getOffset() == null ? 0 : request.getOffset();
                 if (request.resolveContent) {
-                    results = searchDetails.flatMap(new SearchResultMapper(this, intValue));
+                    results = searchDetails.flatMap(new SearchResultMapper(this, offset));
                 } else {
                     results = new ObservableMap(
                             searchDetails,
-                            new SearchCallbacks(intValue));
+                            new SearchCallbacks(offset));
                 }
             } else {
                 results = (Observable<SearchResults>) (Observable) io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;

@@ -51,8 +51,8 @@ class SeriesRecordingHelper(
     /** Loads the series content once; later calls complete at once. */
     private fun loadSeries(): Completable {
         if (seriesContent != null) return Completable.complete()
-        return (onDemandRepository.fetchSeriesById(seriesId) as Observable<*>).firstElement()
-            .doOnSuccess { seriesContent = it as ContentData }.ignoreElement()
+        return onDemandRepository.fetchSeriesById(seriesId).firstElement()
+            .doOnSuccess { seriesContent = it.contents[0] }.ignoreElement()
     }
 
     /** Loads the recorded episodes of the series. */

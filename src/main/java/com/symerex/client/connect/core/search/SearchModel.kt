@@ -71,7 +71,7 @@ class SearchModel(
     /** One search of the given type; the results hold only content the profile may see. */
     fun search(type: SearchType, query: String): Observable<SearchResult> {
         val request = SearchRequest()
-        request.putValue("q", query, true)
+        request.putValue("q", query, false)
         request.setRefType(type.refType)
         request.seriesSearch = type == SearchType.SERIES
         request.setPageSize(ServiceAccessor.getClientConfig().getInt("max_search_items"))

@@ -28,6 +28,8 @@ import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity
 import com.symerex.client.connect.mobile.playback.MobileZaldaFen
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
+import app.epg.browse.FilterSelectListener
+import epg.filter.FilterListDialog
 
 /**
  * Fragment hosting either the EPG guide view ([EpgFragment])
@@ -125,12 +127,9 @@ class LiveContainerFragment : BaseTabFragment() {
             "pref_epg_mode_enabled", true
         )
         switchMode(viewMode)
+        // The filter list dialog lists the configured live filters; the chosen one opens the filter screen.
         view.findViewById<TextViewEx>(R.id.button_filter)!!.setOnClickListener { v: View? ->
-            val intent = Intent(
-                activity,
-                EPGFilterActivity::class.java
-            )
-            startActivity(intent)
+            FilterListDialog(activity, FilterSelectListener(this)).show()
         }
     }
 

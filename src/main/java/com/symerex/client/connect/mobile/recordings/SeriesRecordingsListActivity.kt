@@ -43,10 +43,10 @@ class SeriesRecordingsListActivity : BaseMobileActivity() {
     intent.data?.let {
       val segments = StringUtils.cleanSegments(it.pathSegments)
       if (segments.isNotEmpty()) {
-        // The deeplink needs at least three cleaned segments: the last is the id and the one
-        // before it the type. For example, a/series/42 gives refId "42" and refType "series". A
-        // path with one or two segments is only logged, and both stay null.
-        if (segments.size > 2) {
+        // The deeplink needs at least two cleaned segments: the last is the id and the one
+        // before it the type. For example, /series_recording_details/42 gives refId "42". A
+        // path with one segment is only logged, and both stay null.
+        if (segments.size > 1) {
           refId = segments[segments.size - 1]
           refType = segments[segments.size - 2]
         } else {

@@ -68,7 +68,10 @@ class DetailsJobTest {
         "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift"),
         "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard"),
         "shared_ref_ids=m0" to """{"shared_refs": [{"id": "m0", "name": "Desert Run", "description": "Sand and a long road",
-            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}"""))
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}""",
+        // A slip: a movie without a description.
+        "shared_ref_ids=m1" to """{"shared_refs": [{"id": "m1", "name": "Blue Orchard",
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v1", "type": "vod", "name": "Blue Orchard"}}}]}]}"""))
 
     private fun episode(series: String, id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
         "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "$series", "season_number": 1, "episode_number": $number,
@@ -137,6 +140,21 @@ class DetailsJobTest {
             movie.recyclerView.scrollToPosition(movie.recyclerView.adapter!!.itemCount - 1)
             PhoneBackEnd.shownTexts(movie.window.decorView).containsAll(listOf("You might like", "Related One", "Related Two"))
         }
+
+        // The Movies tab's second cell: a movie without a description shows its title and no "null" text.
+        movie.finish()
+        cell = poster(movies.gridView, "Blue Orchard")
+        while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
+        cell!!.performClick()
+        val undescribed = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        // Its page is drawn (its related content came after its header), and scrolled back to its header.
+        PhoneBackEnd.waitUntilShown {
+            undescribed.recyclerView.scrollToPosition(undescribed.recyclerView.adapter!!.itemCount - 1)
+            PhoneBackEnd.shownTexts(undescribed.window.decorView).contains("Related One")
+        }
+        undescribed.recyclerView.scrollToPosition(0)
+        PhoneBackEnd.waitShown({ undescribed.window.decorView }, "Blue Orchard")
+        assertTrue(PhoneBackEnd.allTexts(undescribed.window.decorView).none { it.contains("null") })
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */

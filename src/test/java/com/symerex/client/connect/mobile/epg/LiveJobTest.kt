@@ -2,12 +2,21 @@ package com.symerex.client.connect.mobile.epg
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
 import com.symerex.client.connect.core.epg.EpgFragment
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.util.TimeUtils
+import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +37,13 @@ class LiveJobTest {
             "description": "", "drm_rights": [], "extended_metadata_attribute": [], "is_out_of_home_playback_enabled": true,
             "audio_lang": "en", "playback_restrictions": [], "regions": [], "is_location_chk_reqd": false, "is_catchup_enabled": false, "catchup_duration": 0,
             "is_recording_enabled": false, "is_timeshift_enabled": false, "timeshift_duration": 0, "tuner_position": 0}}}"""
+
+    /** Ends a start a test left running and drops the vending it set up, so the next test's start (signed in) runs anew. */
+    @After
+    fun tearDown() {
+        JobTestSupport.endSignInWait()
+        VendingManager.instance = null
+    }
 
     private fun program(id: String, channel: String, name: String, start: Long, end: Long, more: String = "") =
         """{"id": "$id", "name": "$name", "channel_id": "$channel", "start_time": $start, "end_time": $end$more}"""
@@ -71,6 +87,60 @@ class LiveJobTest {
         controller.start().resume()
         PhoneBackEnd.waitShown({ live.requireView() }, "101", "102", "Harbor Morning News", "City Quiz Hour")
         backEnd.stop()
+    }
+
+    /** A search hit for program [id] on [channel], airing from [start] to [end]. */
+    private fun programHit(id: String, channel: String, name: String, start: Long, end: Long, more: String = "") =
+        """{"result": {"ref_id": "$id", "ref_type": "program", "program": {"id": "$id", "name": "$name", "series_name": "$name",
+            "channel_id": "$channel", "start_time": $start, "end_time": $end$more}}}"""
+
+    @Test
+    fun signedInTheListToggleAndAChosenFilterShowTheChannelsAndTheirPrograms() {
+        val now = TimeUtils.currentTime()
+        val slot = now - now % 1800
+        val paid = """"sku_ids": ["live-basic"]"""
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101).replace("\"sku_ids\": []", paid)},
+                ${channel("c2", "City Two", 102).replace("\"sku_ids\": []", paid)}]}""",
+            "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "live", "sku_ids": ["live-basic"]}]}""",
+            // The Sports filter's programs (the first window; later windows find nothing).
+            "genre_list=sports" to { path: String -> if (!path.contains("start_time=$slot")) """{"total": 0, "hits": []}"""
+                else """{"total": 2, "hits": [${programHit("f1", "c1", "Match Point", slot, slot + 3600, """, "category": ["sports"]""")},
+                    ${programHit("f2", "c2", "Court Side", slot, slot + 3600, """, "category": ["sports"]""")}]}""" },
+            // The list's programs on now, by channel number; a slip: the second carries no optional fields.
+            "sort_by=linked_channel_number" to """{"total": 2, "hits": [${programHit("p1", "c1", "Harbor Morning News", slot, slot + 3600,
+                """, "category": ["news"], "subcategory": "News"""")}, ${programHit("p3", "c2", "City Quiz Hour", slot, slot + 3600)}]}""",
+            "/programs.json" to """{"total": 0, "programs": []}""",
+            // A slip: the Featured tab's feed fails.
+            "/tile-list" to MockResponse().setResponseCode(500)),
+            """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",
+            "filter_result_timeslice": "10800",""")
+        try {
+            val main = backEnd.startSignedIn()
+            val root = { main.window.decorView }
+            PhoneBackEnd.waitShown(root, "Live")
+            main.tabLayout.getTabAt(1)!!.select()
+            // The user taps the list toggle: the thumbnail list shows a row for each channel with its program on now.
+            PhoneBackEnd.waitUntilShown { main.supportFragmentManager.fragments.any { it is LiveContainerFragment && it.isMenuVisible } }
+            shadowOf(main).clickMenuItem(R.id.action_epg_view_toggle)
+            PhoneBackEnd.waitShown(root, "Harbor Morning News", "City Quiz Hour")
+            val list = main.supportFragmentManager.fragments.filterIsInstance<LiveFragment>().single().recyclerView
+            val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.channel_logo) != null }
+            assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
+            assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
+
+            // The user taps the filter button and picks Sports: the filter screen lists the programs the back end finds
+            // for its genre.
+            main.findViewById<View>(R.id.button_filter)!!.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            PhoneBackEnd.waitShown({ dialog.window!!.decorView }, "Sports")
+            assertEquals(2, dialog.findViewById<RecyclerView>(R.id.filter_list)!!.adapter!!.itemCount)
+            PhoneBackEnd.tap(dialog.window!!.decorView, "Sports")
+            val filter = JobTestSupport.awaitStarted(EPGFilterActivity::class.java).get()
+            PhoneBackEnd.waitShown({ filter.window.decorView }, "Sports", "Match Point", "Court Side")
+        } finally {
+            backEnd.endSignedIn()
+        }
     }
 
     @Test

@@ -1,45 +1,58 @@
 package com.symerex.client.connect.mobile.search
 
-import android.os.Looper
 import android.widget.ListView
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 31: typed text brings the back end's suggestions; a picked suggestion shows the search results. */
+/**
+ * Job 31: signed in, the main screen's search icon opens the search; typed text brings the back end's suggestions;
+ * a picked suggestion of several words shows the search results.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobTest {
 
     private val suggestions = """{"total": 2, "navigators": [{"name": "title",
-        "entries": [{"name": "Newsroom"}, {"name": "News hour"}]}]}"""
+        "entries": [{"name": "Lighthouse Keepers Log"}, {"name": "Lighthouse"}]}]}"""
+
+    private val backEnd = PhoneBackEnd(linkedMapOf("/search.json" to suggestions,
+        // The keyword is sent URL-encoded once; its series search finds two series, the others nothing, and a
+        // slip: its channel search fails.
+        "q=Lighthouse%20Keepers%20Log" to { path: String -> when {
+            path.contains("ref_types=series") -> PhoneBackEnd.seriesHits("Keepers of the Light", "Harbour Log")
+            path.contains("ref_types=channel") -> MockResponse().setResponseCode(500)
+            else -> """{"total": 0, "hits": []}""" } }))
+
+    @After
+    fun tearDown() = backEnd.endSignedIn()
 
     @Test
-    fun typingShowsSuggestionsAndAPickedSuggestionShowsItsResults() {
-        val backEnd = PhoneBackEnd(linkedMapOf("/search.json" to suggestions,
-            "/details.json" to PhoneBackEnd.seriesHits("Newsroom Live", "Night News"))).start()
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+    fun typingShowsSuggestionsAndAPickedSuggestionOfSeveralWordsShowsItsResults() {
+        val main = backEnd.startSignedIn()
+        // The user taps the search icon of the main screen.
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        val activity = JobTestSupport.awaitStarted(SearchActivity::class.java).get()
         val fm = activity.supportFragmentManager
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(fm.findFragmentByTag("suggestion_fragment") is SuggestionFragment)
+        PhoneBackEnd.waitUntilShown { fm.findFragmentByTag("suggestion_fragment") is SuggestionFragment }
         val root = { activity.window.decorView }
-        activity.searchView.setQuery("new", false)
-        PhoneBackEnd.waitShown(root, "Newsroom", "News hour")
+        activity.searchView.setQuery("light", false)
+        PhoneBackEnd.waitShown(root, "Lighthouse Keepers Log", "Lighthouse")
         // The user taps the first suggestion.
         val list = activity.findViewById<ListView>(R.id.suggestion_list)!!
         list.performItemClick(list.getChildAt(0), 0, 0)
         fm.executePendingTransactions()
-        val result = fm.findFragmentByTag("search_result_fragment")
-        assertTrue(result is SearchResultFragment)
-        assertEquals("Newsroom", activity.searchView.query.toString())
-        PhoneBackEnd.waitShown(root, "Newsroom Live", "Night News")
-        backEnd.stop()
+        assertTrue(fm.findFragmentByTag("search_result_fragment") is SearchResultFragment)
+        assertEquals("Lighthouse Keepers Log", activity.searchView.query.toString())
+        PhoneBackEnd.waitShown(root, "Keepers of the Light", "Harbour Log")
     }
 }

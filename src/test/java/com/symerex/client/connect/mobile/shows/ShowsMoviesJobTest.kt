@@ -3,22 +3,30 @@ package com.symerex.client.connect.mobile.shows
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.mobile.BaseContentFragment
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
+import com.symerex.client.connect.core.JobTestSupport
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 27: the Shows and Movies tabs of the main screen show the search back end's titles in their grids. */
 @RunWith(RobolectricTestRunner::class)
 class ShowsMoviesJobTest {
+
+    /** Ends a start a test left running, so the next test's start (signed in) runs. */
+    @After
+    fun tearDown() = JobTestSupport.endSignInWait()
 
     @Test
     fun theShowsAndMoviesTabsShowTheirTitles() {
@@ -37,6 +45,56 @@ class ShowsMoviesJobTest {
         val movies = activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
         PhoneBackEnd.waitUntilShown { posterNames(movies).containsAll(listOf("Desert Run", "Blue Orchard")) }
         backEnd.stop()
+    }
+
+    /** A shared-grouping search reply: movies [from] to [to] (1-based) of [total] named "Movie n". */
+    private fun moviePage(from: Int, to: Int, total: Int, prefix: String = "Movie") = """{"total": $total, "hits": [""" +
+        (from..to).joinToString(",") { """{"result": {"ref_id": "m$it", "ref_type": "shared_ref", "shared_ref": {"id": "m$it",
+            "name": "$prefix $it", "category": ["movies"]}}}""" } + "]}"
+
+    @Test
+    fun signedInTheMoviesTabPagesPastItsFirstPageAndAGenreNarrowsIt() {
+        // The genre filter's model is parsed once per process; a test before this one may have parsed it without a config.
+        MoviesFragment.filterConfig = null
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "/dictionary_en.json" to """{"genre_drama": "Drama", "genre_comedy": "Comedy", "filter_genre_all": "All genres"}""",
+            // 113 movies, 100 a page from the page's offset; the Drama genre has two.
+            "category=movies" to { path: String ->
+                val offset = Regex("[?&]offset=(\\d+)").find(path)!!.groupValues[1].toInt()
+                if (path.contains("genre_list=drama")) moviePage(1, 2, 2, "Drama") else moviePage(offset + 1, minOf(offset + 100, 113), 113) }),
+            """"enable_filter_feature_shows_movies": true, "filter_genre_auto_select_delay_ms": 0,
+            "filter_config_movies": {"genres": "config:movie_genres", "ratings": "config:movie_ratings"},
+            "movie_genres": [{"dictionary_key": "genre_drama", "search_value": "drama"}, {"dictionary_key": "genre_comedy", "search_value": "comedy"},
+                {"dictionary_key": "", "search_value": "untitled"}], "movie_ratings": [],""")
+        try {
+            val main = backEnd.startSignedIn()
+            val root = { main.window.decorView }
+            PhoneBackEnd.waitShown(root, "Movies")
+            main.tabLayout.getTabAt(3)!!.select()
+            val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+            PhoneBackEnd.waitUntilShown { posterNames(movies).containsAll(listOf("Movie 1", "Movie 2")) }
+            // The user scrolls down to the end of the grid: the second page, from offset 100, brings the last 13 movies.
+            PhoneBackEnd.waitUntilShown {
+                movies.gridView.setSelection(movies.gridView.count - 1)
+                posterNames(movies).contains("Movie 113")
+            }
+            assertTrue(backEnd.paths.any { it.contains("category=movies") && Regex("[?&]offset=100\\b").containsMatchIn(it) })
+
+            // The user taps the genre filter and picks Drama (an entry without a dictionary key is not listed).
+            PhoneBackEnd.tap(root(), movies.genreButton.text.toString())
+            val dialog = ShadowDialog.getLatestDialog()
+            // The list opens scrolled to the chosen genre (All genres, last); the user scrolls up to the others.
+            val genres = dialog.findViewById<RecyclerView>(R.id.filter_list)!!
+            PhoneBackEnd.waitShown({ dialog.window!!.decorView }, "All genres")
+            assertEquals(3, genres.adapter!!.itemCount)
+            genres.scrollToPosition(0)
+            PhoneBackEnd.waitShown({ dialog.window!!.decorView }, "Drama")
+            PhoneBackEnd.tap(dialog.window!!.decorView, "Drama")
+            PhoneBackEnd.waitUntilShown { posterNames(movies) == listOf("Drama 1", "Drama 2") }
+            assertEquals("Drama", movies.genreButton.text.toString())
+        } finally {
+            backEnd.endSignedIn()
+        }
     }
 
     /** The content descriptions of the poster areas of the cells [fragment]'s grid shows. */

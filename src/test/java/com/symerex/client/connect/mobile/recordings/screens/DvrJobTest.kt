@@ -1,15 +1,24 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
+import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity
+import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
+import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 30: signed in, the user opens the DVR tab of the main screen; its Recorded list shows the account's recordings
@@ -18,9 +27,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DvrJobTest {
 
-    private fun recording(id: String, name: String, startOffset: Long, status: String): String {
+    private fun recording(id: String, name: String, startOffset: Long, status: String, series: String = ""): String {
         val start = System.currentTimeMillis() / 1000 + startOffset
-        return """{"id":"$id","name":"$name","category":["movies"],"channel_id":"c1","program_id":"p$id","series_id":"",""" +
+        return """{"id":"$id","name":"$name","category":["${if (series.isEmpty()) "movies" else "tv"}"],"channel_id":"c1","program_id":"p$id","series_id":"$series",""" +
             """"recording_status":"$status","start_time":$start,"end_time":${start + 1800},""" +
             """"recording_start_time":$start,"recording_end_time":${start + 1800}}"""
     }
@@ -31,13 +40,19 @@ class DvrJobTest {
         // A harmless slip: a recording the back end failed to make is not listed.
         recording("r3", "Broken Signal", -5400, "error"),
         recording("r4", "Morning Tide", 3600, "scheduled"),
-        recording("r5", "Evening Tide", 7200, "scheduled"))
+        recording("r5", "Evening Tide", 7200, "scheduled"),
+        // Two recorded episodes of a series.
+        recording("r6", "Keel Laying", -10800, "completed", "s7"),
+        recording("r7", "Sea Trials", -9000, "completed", "s7"))
 
     private val backEnd = PhoneBackEnd(linkedMapOf(
         "/usage_summary.json" to """{"time_used":3600,"time_available":32400,"time_alloted":36000}""",
         "/all.json" to """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
         // The guide's channel list fails; the recordings are listed all the same.
-        "ref_types=channel" to MockResponse().setResponseCode(500)))
+        "ref_types=channel" to MockResponse().setResponseCode(500),
+        "series_ids=s7" to """{"inventories": [{"id": "s7", "type": "series", "name": "Shipwrights"}]}""",
+        // The single-recording actions (delete, cancel) answer the recording they were sent.
+        "/single.json" to """{"id": "r0"}"""))
 
     @After
     fun tearDown() = backEnd.endSignedIn()
@@ -51,14 +66,66 @@ class DvrJobTest {
         PhoneBackEnd.waitUntilShown { dvrTab(main) != null }
         dvrTab(main)!!.select()
         PhoneBackEnd.waitShown(root, main.getString(R.string.recorded_tab_title), main.getString(R.string.scheduled_tab_title))
+        // The Recorded list: the series section (one tile for the series) over the movies section, scrolled to.
+        PhoneBackEnd.waitShown(root, "Keel Laying")
+        scrollLists(root(), true)
         PhoneBackEnd.waitShown(root, "Harbour Lights", "Night Market")
         assertTrue(PhoneBackEnd.shownTexts(root()).none { it.contains("Broken Signal") })
+
+        // The series tile opens the series' recordings, listing its two episodes; an episode's actions sheet
+        // deletes it on the back end.
+        scrollLists(root(), false)
+        PhoneBackEnd.waitShown(root, "Keel Laying")
+        tapTile(root(), "Keel Laying")
+        val series = JobTestSupport.awaitStarted(SeriesRecordingsListActivity::class.java).get()
+        val seriesRoot = { series.window.decorView }
+        PhoneBackEnd.waitUntilShown { PhoneBackEnd.shownTexts(seriesRoot()).let { texts ->
+            listOf("Keel Laying", "Sea Trials").all { title -> texts.any { it.endsWith(title) } } } }
+        val row = PhoneBackEnd.shownTexts(seriesRoot()).first { it.endsWith("Sea Trials") }
+        val item = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { PhoneBackEnd.allTexts(it).contains(row) } }
+        item.findViewById<View>(R.id.recordings_more_actions_button)!!.performClick()
+        PhoneBackEnd.waitUntilShown { series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") != null }
+        val sheet = series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") as RecordingActionsDialog
+        PhoneBackEnd.waitUntilShown { sheet.view?.findViewById<View>(R.id.btn_delete)?.isShown == true }
+        sheet.requireView().findViewById<View>(R.id.btn_delete)!!.performClick()
+        // The delete asks to be confirmed; the user taps yes.
+        val yes = series.getString(R.string.rec_alert_yes)
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(yes) } == true }
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, yes)
+        PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=delete") } }
+        series.finish()
 
         // The Scheduled tab lists the recordings still to come.
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout)!!
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }
             .single { it.customView?.findViewById<TextView>(android.R.id.text1)?.text == main.getString(R.string.scheduled_tab_title) }.select()
         PhoneBackEnd.waitShown(root, "Morning Tide", "Evening Tide")
+
+        // A scheduled movie opens its recording page, whose cancel button cancels it on the back end.
+        tapTile(root(), "Morning Tide")
+        val movie = JobTestSupport.awaitStarted(MovieRecordingDetailActivity::class.java).get()
+        val cancel = movie.findViewById<Button>(R.id.movie_recording_details_delete_button)!!
+        PhoneBackEnd.waitUntilShown { cancel.isShown }
+        PhoneBackEnd.tap(movie.window.decorView, cancel.text.toString())
+        PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
+    }
+
+    /** Scrolls each shown list under [root] to its end ([end]) or its start, so those sections are laid out. */
+    private fun scrollLists(root: View, end: Boolean) {
+        if (root is RecyclerView && root.isShown) root.adapter?.let { root.scrollToPosition(if (end) it.itemCount - 1 else 0) }
+        if (root is ViewGroup) for (i in 0 until root.childCount) scrollLists(root.getChildAt(i), end)
+    }
+
+    /** Taps the tile that shows [title]: the nearest view around the title that takes clicks (the tile's art). */
+    private fun tapTile(root: View, title: String) {
+        fun clickable(v: View): View? = if (v.hasOnClickListeners()) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == title) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var view = find(root) ?: throw AssertionError("no $title shown in " + PhoneBackEnd.shownTexts(root))
+        while (clickable(view) == null) view = view.parent as View
+        clickable(view)!!.performClick()
     }
 
     private fun dvrTab(main: com.symerex.client.connect.mobile.MainActivity) = main.tabLayout?.let { tabs ->
