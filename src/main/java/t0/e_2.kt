@@ -14,6 +14,9 @@ class e_2(@JvmField val target: Any?, @JvmField val kind: Int) : ItemActionListe
         // Action 1 plays the item, as on the details rows; the binder decides live or not.
         if (row.id == 1L && item != null) {
             (target as InlineModuleBinder).openDetails(item)
+        } else if (row.id == 2L && item != null) {
+            // Action 2 (more info, view all episodes) hands the item to the screen, which opens its page.
+            (target as InlineModuleBinder).listener?.onInlineContent(item)
         }
     }
 }

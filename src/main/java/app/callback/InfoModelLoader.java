@@ -43,7 +43,7 @@ public final class InfoModelLoader {
                 return infoModel.load().subscribeOn(Schedulers.io()).andThen(rx.Single.just((PlaybackSource) infoModel));
             }
             SeriesRecordingModel seriesRecordingModel = new SeriesRecordingModel(contentData, providerNetwork);
-            return seriesRecordingModel.load().subscribeOn(Schedulers.io()).andThen(Single.fromCallable(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
+            return seriesRecordingModel.load().subscribeOn(Schedulers.io()).andThen(Single.defer(new EpisodeInfoCallable(seriesRecordingModel, contentClickContext)));
         }
         // With no provider network, filtering is forced on; a null click context would fail here
         // with a NullPointerException.

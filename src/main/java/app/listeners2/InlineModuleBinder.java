@@ -34,6 +34,8 @@ public class InlineModuleBinder implements InlineCallbacks
     public static final int defaultIndex = 0;
 
     public GuideRowView boundView;
+    /** The screen's side of the panel; its "more info" action opens the content (action 2). */
+    public com.symerex.client.connect.tv.modules.InlineModules.InlineListener listener;
     public RowPresenter.ViewHolder boundViewHolder;
 
     public InlineModuleBinder(PlaybackCallbacks environment, ActivityHost navigator)

@@ -201,7 +201,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
 
         override fun getContainer(): ViewGroup = inlinePlayer
 
-        override fun getCastView(): TextView = descriptionTextView
+        override fun getCastView(): TextView? = null
 
         override fun getSubtitleView(): TextView = episodeTitleView
 
@@ -211,7 +211,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         override fun getPosterView(): ImageView = landscapeImage
 
         /**
-         * No badge or description view exists in this layout, so these return null.
+         * No badge or cast view exists in this layout, so these return null.
          */
         override fun getBadgeView(): TextView? = null
 
@@ -220,7 +220,7 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         override fun getThumbnailView(): ImageView? = posterImage
 
         override fun getDescriptionView(): TextView? {
-            return null
+            return descriptionTextView
         }
 
         init {

@@ -171,6 +171,8 @@ public final class ActionFunction implements Function {
 					EpgChannel channel = (EpgChannel) builder.catchupChannels.get(entry.getKey());
 					CatchupPager controller = new CatchupPager(builder.context, channel.channelId, adapter, listener,
 							builder.startTime, builder.batchListener);
+					// The first batch is the pager's too: each later page replaces the row with the cache.
+					controller.cache.addAll((Collection) entry.getValue());
 					if (adapter.size() == 0) {
 						controller.createSyncCompletable().subscribeOn(Schedulers.io()).subscribe(new RefreshTask(2), new ActionHandler(9));
 					}

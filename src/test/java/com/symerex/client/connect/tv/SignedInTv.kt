@@ -83,6 +83,14 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Waits for the alert the start shows (a lineup without channels has no first channel to tune) and closes it with BACK. */
+    fun closeStartAlert() {
+        await("the start's alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        remote(alert.window!!, KeyEvent.KEYCODE_BACK)
+        await("the start's alert closed") { !alert.isShowing }
+    }
+
     /** Opens [link] as the system hands a deep link to the running app: a new intent for the shell. */
     fun openLink(link: String) {
         shellController.pause()

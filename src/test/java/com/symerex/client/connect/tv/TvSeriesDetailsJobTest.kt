@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv
 
-import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import app.resources.VidManager
@@ -16,13 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.details.series.SeriesEpisodeDetailsFragment
+import tv.details.series.ShowsFragment2
 
 /**
- * Job 7, signed in: a series page shows its seasons, the latest season's episodes that the viewer's offer sells and
- * the related series; an episode of an offer the account has not bought is left out.
+ * Job 7, signed in: OK on a series of the Shows tab opens its info panel, whose button opens the series page; the page
+ * shows its seasons, the latest season's episodes that the viewer's offer sells and the related series; an episode of
+ * an offer the account has not bought is left out; OK on an episode opens its info panel with its description.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -38,10 +39,10 @@ class TvSeriesDetailsJobTest {
 
     private fun episode(id: String, name: String, season: Int, number: Int, offer: String = "o1") =
         """{"ref_id":"$id","ref_type":"vod","vod":{"id":"$id","type":"vod","name":"$name","series_id":"s1",""" +
-            """"season_number":$season,"episode_number":$number,"offers":[{"offer_id":"$offer"}]}}"""
+            """"season_number":$season,"episode_number":$number,"description":"About $name","offers":[{"offer_id":"$offer"}]}}"""
 
     @Test
-    fun theSeriesPageListsTheLatestSeasonsBoughtEpisodesAndRelatedSeries() {
+    fun okOnAShowsSeriesOpensItsPageWithTheBoughtEpisodesAndAnEpisodesInfo() {
         val app = SignedInTv { request ->
             val path = request.path!!
             val body = when {
@@ -59,16 +60,26 @@ class TvSeriesDetailsJobTest {
                     hits(episode("e2", "Second", 2, 1), episode("e3", "Third", 2, 2), episode("e4", "Bonus", 2, 3, offer = "o9"))
                 path.contains("series_id=s1") -> hits(episode("e1", "Pilot", 1, 1), episode("e2", "Second", 2, 1)).replaceFirst("{",
                     """{"navigators":[{"name":"season_number","count":2,"entries":[{"name":"1","count":1},{"name":"2","count":1}]}],""")
+                // The Shows tab: two series, as the search answers them (no description, no series_id of their own).
+                path.contains("/search") && path.contains("ref_types=series") -> hits(
+                    """{"ref_id":"s1","ref_type":"series","series":{"id":"s1","type":"series","name":"Gamma Show"}}""",
+                    """{"ref_id":"s2","ref_type":"series","series":{"id":"s2","type":"series","name":"Delta Show"}}""")
                 else -> null
             }
             body?.let { MockResponse().setBody(it) }
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
         this.app = app
 
-        val series = ContentData().apply { dataType = ContentData.Type.SERIES; contentId = "s1"; refType = "series"; title = "Gamma Show" }
-        app.tv.fragmentNavigator.pushContent(series, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment)
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        // The remote's shows key opens the Shows tab; OK on its first series opens the series' info panel.
+        app.closeStartAlert()
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F1)
+        app.await("shows listed") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("series info panel") { "View all episodes" in shown() }
+        assertTrue(shown().toString(), "null" !in shown())
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("series page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment }
         // The season row names both seasons, the latest first; the related row its two series.
         waitForTexts(app.tv, "Gamma Show", "Season full 2", "Season full 1", "Related One", "Related Two")
         val page = app.tv.fragmentNavigator.currentFragment as SeriesEpisodeDetailsFragment
@@ -79,13 +90,18 @@ class TvSeriesDetailsJobTest {
             v is ViewGroup -> (0 until v.childCount).flatMap { episodeCards(v.getChildAt(it)) }
             else -> emptyList()
         }
-        // A card shows its title while it holds focus, as the remote moves along the row.
+        // A card shows its title while it holds focus, as the remote moves down from the header to the episodes row
+        // and along it.
         JobTestSupport.waitUntil { episodeCards(page.view!!).size == 2 }
-        for ((index, title) in listOf("1. Second", "2. Third").withIndex()) {
-            episodeCards(page.view!!)[index].requestFocus()
-            waitForTexts(app.tv, title)
-        }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        waitForTexts(app.tv, "1. Second")
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitForTexts(app.tv, "2. Third")
         val episodes = page.relatedRow!!.adapter
         assertEquals(listOf("Second", "Third"), (0 until episodes.size()).map { (episodes.get(it) as ContentData).title })
+        // OK on the episode opens its info panel, which shows the episode's description.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForTexts(app.tv, "About Third")
     }
 }

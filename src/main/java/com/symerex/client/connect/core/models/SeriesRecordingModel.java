@@ -138,7 +138,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         ObservableReduceMaybe element = new ObservableReduceMaybe<>(concatenated, selector);
         ContentMapper mapper = new ContentMapper(9);
         MaybeOnErrorNext next = new MaybeOnErrorNext(element, mapper);
-        SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.profileId, this.seriesId);
+        SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.seriesId, this.seriesId);
         io.reactivex.rxjava3.internal.operators.observable.ObservableDefer recordings = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(recordingSupplier);
         ObservableSingleMaybe fallback = new ObservableSingleMaybe<>(recordings);
         MaybeSwitchIfEmpty empty = new MaybeSwitchIfEmpty<>(next, fallback);

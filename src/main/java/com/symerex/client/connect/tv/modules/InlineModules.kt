@@ -12,7 +12,7 @@ object InlineModules {
 
     @JvmStatic
     fun createInlineModule(host: ActivityHost, controller: PlaybackCallbacks, listener: InlineListener): InlineInfoModule =
-        InlineInfoModule(listener, InlineModuleBinder(controller, host))
+        InlineInfoModule(listener, InlineModuleBinder(controller, host).also { it.listener = listener })
 
     /** The screen's side of the panel: its rows fragment and what to do as the panel comes and goes. */
     abstract class InlineListener {
