@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Single
 class AnonymousCredentials : PurchaseSource {
     override fun getOffer(offerId: String): ContentItem? = null
 
-    override fun buildSkuKey(skuIds: List<String>): String? = null
+    override fun buildSkuKey(skuIds: List<String>?): String? = null
 
     override val purchasedData: Single<List<PurchasedData?>>?
         get() = Single.just(emptyList())

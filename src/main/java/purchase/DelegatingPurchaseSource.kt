@@ -13,7 +13,7 @@ class DelegatingPurchaseSource : PurchaseSource {
       return delegate.getOffer(offerId)
   }
 
-  override fun buildSkuKey(skuIds: List<String>): String? {
+  override fun buildSkuKey(skuIds: List<String>?): String? {
       return delegate.buildSkuKey(skuIds)
   }
 

@@ -11,6 +11,6 @@ interface PurchaseSource {
    * Returns null when no offer matches the id.
    */
   fun getOffer(offerId: String): ContentItem?
-  fun buildSkuKey(skuIds: List<String>): String?
+  fun buildSkuKey(skuIds: List<String>?): String?
   val purchasedData: Single<List<PurchasedData?>>?
 }

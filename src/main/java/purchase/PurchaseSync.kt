@@ -38,7 +38,7 @@ class PurchaseSync(
     override fun getOffer(offerId: String): ContentItem? = synchronized(lock) { purchases[offerId] }
 
     /** The first of [skuIds] that a held purchase grants, or null when none is. */
-    override fun buildSkuKey(skuIds: List<String>): String? = synchronized(lock) { skuIds.firstOrNull { it in this.skuIds } }
+    override fun buildSkuKey(skuIds: List<String>?): String? = synchronized(lock) { skuIds?.firstOrNull { it in this.skuIds } }
 
     /** Fetches the purchases again (SwitchingSupplier's purchase case) on each subscription. */
     @Suppress("UNCHECKED_CAST")

@@ -5,13 +5,15 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Reads the cached recents of the signed-in user, or of the profile when the user has none, keeping
- * the entries that match the query: ref types (comma-separated, empty for all), category and
- * completed flag (null for any). The cache order, newest first, is kept.
+ * the entries that match the query: ref types (comma-separated, empty for all), categories
+ * (comma-separated, e.g. all of Constants.allCategories; an entry posted without a category is
+ * kept) and completed flag (null for any). The cache order, newest first, is kept.
  */
 public final class RecentsOwnerThenAvatarLookup implements Callable<List<RecentsEntry>> {
     public final RecentsRepositoryImpl owner;
@@ -37,7 +39,8 @@ public final class RecentsOwnerThenAvatarLookup implements Callable<List<Recents
         for (RecentsEntry entry : entries) {
             RecentsListItem item = entry.item;
             if ((types == null || types.contains(item.ref_type))
-                    && (!StringUtils.hasText(category) || category.equals(item.category))
+                    && (!StringUtils.hasText(category) || !StringUtils.hasText(item.category)
+                        || !Collections.disjoint(StringUtils.split(category), StringUtils.split(item.category)))
                     && (completed == null || completed == item.completed)) {
                 result.add(entry);
             }

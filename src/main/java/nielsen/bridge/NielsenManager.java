@@ -65,6 +65,9 @@ public final class NielsenManager {
         // The list of session listeners is handed to this helper right after this manager's
         // callback is added to it.
         CollectionsKt.toList(sessionListeners);
+        // The SDK is started with the app's context and tells NielsenEventListener of its events.
+        context = AppManager.getAppContext();
+        nielsenSdk = new g_2(context, new JSONObject(), new NielsenEventListener());
     }
 
     /**

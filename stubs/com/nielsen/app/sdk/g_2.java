@@ -3,6 +3,7 @@
 // playhead calls to the app API.
 package com.nielsen.app.sdk;
 
+import android.content.Context;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -11,6 +12,12 @@ public class g_2 {
     public y_2 o;
     public k_2 r;
     public l0_2 s;
+
+    // AppSdk(context, appInfo, notifier): no configuration is fetched, so the app API and its storage are ready at once.
+    public g_2(Context context, JSONObject appInfo, j_2 notifier) {
+        r = new k_2();
+        s = new l0_2();
+    }
 
     // Whether the SDK writes its own failures to the Android log.
     public static boolean a() {

@@ -71,14 +71,19 @@ object RestClientModule {
 	/**
 	 * Carrier, product and version come from ClientConfig2 for every settings object.
 	 */
-	fun createSettings(port: Int, scheme: String?, host: String?) = MobiRestSettings(
+	fun createSettings(port: Int, scheme: String?, host: String?): MobiRestSettings = object : MobiRestSettings(
 		scheme,
 		host,
 		port,
 		ClientConfig2.getCarrier(),
 		ClientConfig2.getProduct(),
 		ClientConfig2.getVersion()
-	)
+	) {
+		// The provider the user chooses (the selected VID) comes after the settings are built, so
+		// each call reads the carrier, product and version from ClientConfig2 again.
+		override val carrierProductVersion: String
+			get() = ClientConfig2.baseUrl
+	}
 
 	@Named("httpSettings")
 	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) createSettings(80, "http", ClientConfig2.getSecureHost()) else createSettings(

@@ -4,7 +4,7 @@ package com.symerex.client.rest
  * Where a connector sends its calls (scheme, host, port) and the carrier/product/version path
  * that replaces "{carrierproductversion}" in the end point paths.
  */
-class MobiRestSettings @JvmOverloads constructor(
+open class MobiRestSettings @JvmOverloads constructor(
     @JvmField var scheme: String?,
     @JvmField var host: String?,
     @JvmField var port: Int,
@@ -13,7 +13,7 @@ class MobiRestSettings @JvmOverloads constructor(
     @JvmField val version: String? = null
 ) {
     /** "carrier/product/version", e.g. "mobi/connect/1.0". */
-    val carrierProductVersion: String
+    open val carrierProductVersion: String
         get() = listOf(carrier, product, version).filter { !it.isNullOrEmpty() }.joinToString("/")
 
     /** Base URL of the connector, with the port only when it is not the scheme's default. */

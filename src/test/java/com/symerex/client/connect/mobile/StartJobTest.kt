@@ -12,8 +12,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +35,30 @@ class StartJobTest {
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         val splash = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as SplashFragment
         assertEquals("", splash.overridesText.text.toString())
+    }
+
+    /** Job 35: a start whose client config answers 500 shows the error with a retry, and the retried start goes on to the main screen. */
+    @Test
+    fun aStartWhoseConfigFailsShowsTheErrorAndItsRetryStartsAgain() {
+        val server = MockWebServer()
+        val configs = AtomicInteger()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.contains("/client_config.json") && configs.getAndIncrement() == 0) MockResponse().setResponseCode(500)
+                else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+
+        PhoneBackEnd.waitShown({ ShadowDialog.getLatestDialog().window!!.decorView }, "Server not available", "Try again")
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Try again")
+        // The splash follows the retried start to its end and routes the phone to the main screen.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity()?.let { JobTestSupport.activityOf(it) } == MainActivity::class.java.name }
+        assertEquals(2, configs.get())
+        JobTestSupport.endSignInWait()
+        server.shutdown()
     }
 
     /** The start's own sequence clears the cache, passes the internet check and asks the back end for its config. */

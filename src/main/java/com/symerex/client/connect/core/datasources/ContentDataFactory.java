@@ -252,7 +252,7 @@ public final class ContentDataFactory {
                 data.seriesData = series;
             }
 
-            data.duration = tile.getDuration();
+            data.sortOrder = data.duration = tile.getDuration();
 
             // Only the first listed thumbnail format is kept.
             if(StringUtils.hasItems(tile.getThumbnailFormatList())) {
@@ -461,7 +461,7 @@ public final class ContentDataFactory {
         content.liteProgramData = program;
         // Duration is the end time minus the start time, in the same unit as those fields. For
         // example, a start of 1000 and an end of 4600 give 3600.
-        content.duration = program.endTime - program.startTime;
+        content.sortOrder = content.duration = program.endTime - program.startTime;
 
         return content;
     }
@@ -506,7 +506,7 @@ public final class ContentDataFactory {
         data.programData = programData;
         data.categories = programData.category;
         data.skuIds = programData.sku_ids;
-        data.duration = programData.duration;
+        data.sortOrder = data.duration = programData.duration;
         data.runtime = programData.runtime;
         data.year = programData.year;
         data.subheading = TokenTranslationMaps.translate(programData, "thumbnail_id");
@@ -802,7 +802,7 @@ public final class ContentDataFactory {
             data.seriesData = series;
         }
 
-        data.duration = tile.duration;
+        data.sortOrder = data.duration = tile.duration;
 
         if(StringUtils.hasItems(tile.thumbnail_format_list)) {
             data.secondaryLabel = tile.thumbnail_format_list.get(0);
@@ -920,7 +920,7 @@ public final class ContentDataFactory {
         data.categories = videoOnDemandData.category;
         data.groupKey = videoOnDemandData.series_id;
         data.seriesName = videoOnDemandData.series_name;
-        data.duration = videoOnDemandData.duration;
+        data.sortOrder = data.duration = videoOnDemandData.duration;
         data.runtime = videoOnDemandData.runtime;
 
         data.subheading = videoOnDemandData.thumbnail_id;

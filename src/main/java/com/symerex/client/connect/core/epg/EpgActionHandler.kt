@@ -5,14 +5,19 @@ import app.dialog.ErrorAlertDialog
 import app.errors.ErrorInfo2
 import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.RetryCallback
 import com.symerex.client.connect.core.location.DmaProvider
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.SeasonDataSource
 import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.mobile.FragmentCallbackAdapter
 import com.symerex.client.connect.mobile.SplashFragment
+import com.symerex.client.connect.mobile.StartupCompleteAction
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.MobiRestUtility
+import ui.alert.ErrorAlert
 
 /**
  * Action callback shared by several components; [kind] selects which handler runs.
@@ -78,6 +83,15 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                     subscription.unsubscribe()
                     fragment.startupSubscription = null
                 }
+                // The user is told that the start failed: the alert's retry runs the start again
+                // (its cancel closes the app), and the splash waits on that run as it waited on this.
+                val builder = ErrorAlert.Builder("Startup sequence failed: $obj")
+                builder.setRetryListener(RetryCallback(AppManager.lifecycle))
+                builder.checkNetworkError(fragment.context)
+                builder.showIn(fragment.activity)
+                @Suppress("UNCHECKED_CAST")
+                fragment.startupSubscription = AppManager.getStartupObservable().subscribe(ActionCallback<Boolean> { },
+                    this as ActionCallback<Throwable>, StartupCompleteAction(fragment, FragmentCallbackAdapter(fragment)))
             }
             else -> {
                 val fragment = target as MobilePlaybackFragment

@@ -33,6 +33,10 @@ class ActionDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : Acti
                 val infoPresenter = MovieInfoPresenter(activity.recordingsManager) as ItemPresenter<Any, RecyclerView.ViewHolder>
                 activity.items.add(PresenterItem<Any, ItemPresenter<Any, RecyclerView.ViewHolder>>(state.movieInfo, infoPresenter))
                 activity.refreshUI(null)
+                // As a series page's showContent: a page opened to play (a continue-watching
+                // item) plays the movie once it has loaded.
+                activity.configState.setContent(activity.content)
+                activity.postContentUpdate()
             }
             // The start-over-expired alert of the phone player was closed: its media plays again.
             3 -> {

@@ -7,6 +7,9 @@ import com.symerex.client.connect.core.sequencer.tasks.AppLaunchTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import org.robolectric.RuntimeEnvironment
 import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
+import com.symerex.client.connect.mobile.MainActivity
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.PhoneBackEnd
 import logging.LogSink
 import ly.count.android.sdk.Countly
 import okhttp3.mockwebserver.Dispatcher
@@ -19,6 +22,7 @@ import org.apache.log4j.spi.LoggingEvent
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPInputStream
 
 /**
  * Job 44: once the start has the client config, the analytics sinks it enables are on the EventHub: a screen view
@@ -97,6 +102,41 @@ class EventHubJobTest {
         Robolectric.buildActivity(VidSelectionActivity::class.java).setup()
         Thread.sleep(500)
         assertTrue(lines.toString(), lines.none { it.contains("Viewed Screen") })
+    }
+
+    /**
+     * A config that turns remote logging on (with no batch size: the bundled default holds) lets the phone start from
+     * the launcher go on to the main screen, and the app's log events reach the logging host at its local placeholder
+     * address, under the carrier path.
+     */
+    @Test
+    fun withRemoteLoggingOnTheStartGoesOnAndTheAppsLogsReachTheLoggingHost() {
+        val logs = MockWebServer()
+        val bodies = CopyOnWriteArrayList<String>()
+        logs.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                bodies.add(request.path + " " + GZIPInputStream(request.body.inputStream()).reader().readText())
+                return MockResponse()
+            }
+        }
+        logs.start(9200)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = if (request.path!!.contains("/client_config.json"))
+                MockResponse().setBody(JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8().replaceFirst("{",
+                    """{"remote_logging_distribution_pct": 1.0, "enable_elk_logging": true, "logging_flush_duration_secs": 5,"""))
+            else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        EventHub.instance = null
+
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity()?.let { JobTestSupport.activityOf(it) } == MainActivity::class.java.name }
+        PhoneBackEnd.waitUntilShown { bodies.isNotEmpty() }
+        JobTestSupport.endSignInWait()
+        logs.shutdown()
+        assertTrue(bodies[0], bodies[0].startsWith("/mobi/connect/1.0/ {") && bodies[0].contains("\"message\""))
     }
 
     @Test

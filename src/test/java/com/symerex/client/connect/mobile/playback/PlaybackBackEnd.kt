@@ -11,11 +11,15 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
 import com.symerex.client.connect.mobile.profile.ProfileActivity
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.rest.data.VideoOnDemandData
 import okhttp3.mockwebserver.Dispatcher
+import com.symerex.client.connect.core.log.EventHub
+import nielsen.bridge.NielsenManager
+import stream.session.StreamSessionManager2
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -27,7 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A made-up back end for the phone plays: [JobTestSupport.sellingVods]'s sign-in and offers (o1 sold), a guide whose
- * movies vod-7, vod-8 and vod-9 are sold in o1 and stream from the "vod" media class's URL template, a live channel
+ * movies vod-7, vod-8 and vod-9 are sold in o1, measured by Nielsen (the config turns it on) and stream from the "vod"
+ * media class's URL template, a live channel
  * ch-2 whose airing program "Noon News" is sold in o2 (not bought), one admin profile at home that the selection
  * screen names "Viewer", and stream sessions granted for each play except vod-9's, whose session request meets a
  * server error.
@@ -39,6 +44,9 @@ class PlaybackBackEnd(val server: MockWebServer) {
     /** The stream-session requests received: path and body. */
     val sessions = CopyOnWriteArrayList<Pair<String, String>>()
 
+    /** The bodies posted to the profile's recents; its recents answer the last one. */
+    val recents = CopyOnWriteArrayList<String>()
+
     private val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Viewer","user_nick_name":"Viewer",""" +
         """"is_admin_profile":"true","eula_accepted":"true","account":{"status":"active"},""" +
         """"extended_property":[{"name":"home_indicator","value":"yes"}]}"""
@@ -46,6 +54,13 @@ class PlaybackBackEnd(val server: MockWebServer) {
     private val vods = mapOf("vod-7" to "Vod 7", "vod-8" to "Vod 8", "vod-9" to "Vod 9")
 
     fun start() {
+        // The stream-session service is built once per process, on the connector of the app that plays first; each
+        // test's app plays against its own back end.
+        StreamSessionManager2.streamService = null
+        // Likewise the event hub, whose first start turns the analytics on (Nielsen too), and Nielsen's manager, which
+        // keeps the first session it measures until its controller reports it destroyed (Robolectric's never do).
+        EventHub.instance = null
+        NielsenManager.instance = null
         JobTestSupport.sellingVods(server, vods, paths)
         val guide = server.dispatcher
         server.dispatcher = object : Dispatcher() {
@@ -59,11 +74,24 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         if (body.contains("vod-9")) MockResponse().setResponseCode(500)
                         else MockResponse().setBody("""{"keep_alive_time":120,"ats_url_encryption":{"key":"k-1"}}""")
                     }
+                    path.contains("/recents.json") && request.method == "POST" -> {
+                        paths.add(path)
+                        recents.add(request.body.clone().readUtf8())
+                        MockResponse()
+                    }
+                    path.contains("/recents.json") -> MockResponse().setBody(recents.lastOrNull()?.takeIf { path.contains("completed=false") } ?: """{"recentlist_items":[]}""")
+                    path.contains("/tile-list") -> MockResponse().setBody("""{"tiles": [
+                        {"id": "row-resume", "tile_name": "Continue Watching", "tile_query": "app:resume_watching"},
+                        {"id": "row-picks", "tile_name": "Top picks", "tile_query": "", "tile_items": [
+                            {"ref_id": "t1", "ref_type": "series", "name": "Morning Show"}]}]}""")
                     path.contains("/ondemand/inventories.json") && vods.keys.any { path.contains(it) } -> {
                         paths.add(path)
                         val id = vods.keys.first { path.contains(it) }
+                        // vod-8's record lacks its SKU ids; its offer is still the bought o1.
+                        val skus = if (id == "vod-8") "" else """"sku_ids":["s1"],"""
                         MockResponse().setBody("""{"vods":[{"id":"$id","name":"${vods[id]}","type":"vod","media_id":"m-$id",""" +
-                            """"media_class":"vod","category":["movies"],"sku_ids":["s1"],"offers":[{"offer_id":"o1"}]}]}""")
+                            """"media_class":"vod","category":["movies"],"duration":3600,$skus"offers":[{"offer_id":"o1"}],""" +
+                            """"extended_metadata_attribute":[{"field_name":"em_nielsen_chk_reqd_bsi","field_value":["true"]}]}]}""")
                     }
                     path.contains("/programs.json") && path.contains("ch-2") -> {
                         paths.add(path)
@@ -75,7 +103,9 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         MockResponse().setBody("""{"template":"${server.url("/hls/")}{MID}.m3u8"}""")
                     // The operator's media policy, transports and switch groups, which the player's parameters read.
                     path.contains("/client_config.json") -> MockResponse().setBody(JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8()
-                        .replaceFirst("{", """{"media_policy":{"BandwidthAdaptation":true},"mediaclass_transport_map":{"vod":"DASH"},""" +
+                        .replaceFirst("{", PhoneBackEnd.CONFIG.trim().removeSuffix("}") + ",")
+                        .replaceFirst("{", """{"media_policy":{"BandwidthAdaptation":true},"mediaclass_transport_map":{"vod":"DASH"},"enable_nielsen_logging":true,""" +
+                            """"is_playable_filter_enabled":false,""" +
                             """"switchgroup_config_value_map":{},"""))
                     path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
                     path.contains("/current/profile.json") -> MockResponse().setBody(profile)

@@ -8,7 +8,16 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.MainActivity
+import com.symerex.client.connect.mobile.PhoneBackEnd
+import android.content.Intent
+import android.net.Uri
+import app.deeplink.DeepLinkUrls
+import org.robolectric.Robolectric
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import com.symerex.client.connect.mobile.profile.ProfileActivity
+import com.fortcollins.tv.platform.R
+import org.robolectric.android.controller.ActivityController
 import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -20,12 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
  * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
  * profile) passes the playback checks, acquires its stream session, starts inline in the page's playback container,
- * and plays it on the engine stand-in; a tap takes it full screen, where the controls name it and pause it.
+ * and plays it on the engine stand-in, whose play Nielsen hears of; a tap takes it full screen, where the controls name it and pause it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
@@ -40,6 +50,58 @@ class PlaybackJobTest {
         JobTestSupport.endSignInWait()
         server.shutdown()
         VidManager.getInstance().reset()
+    }
+
+    /** On its open details page, the user taps play: the checks pass, the profile is picked and the page plays [content] inline. */
+    private fun play(details: ActivityController<MovieDetailsActivity>) {
+        JobTestSupport.waitUntil { details.get().findViewById<View>(R.id.btn_play) != null }
+        details.get().findViewById<View>(R.id.btn_play)!!.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        if (JobTestSupport.activityOf(app.peekNextStartedActivity()!!) == ProfileActivity::class.java.name) PlaybackBackEnd.pickProfile("Viewer")
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        details.newIntent(app.nextStartedActivity)
+        JobTestSupport.waitUntil { details.get().playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+    }
+
+    /**
+     * Jobs 42, 40 and 29: a bought movie played part way and left for another (whose inventory record has no SKU ids:
+     * it plays, as its bought offer allows) has its position posted to the profile's recents; the Featured tab's
+     * continue-watching row (the profile is at home) shows it, and a tap there plays it from that position.
+     */
+    @Test
+    fun aMovieLeftPartWayIsPostedShownToContinueAndResumed() {
+        val first = PlaybackBackEnd.movie("vod-7", "Vod 7")
+        val details = backEnd.signInAndOpen(first)
+        play(details)
+        // Two minutes in, the user leaves the page: the position is posted with the movie's length.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        details.pause().stop().destroy()
+        JobTestSupport.waitUntil { backEnd.recents.isNotEmpty() }
+        assertTrue(backEnd.recents[0], backEnd.recents[0].contains(
+            """"ref_id":"vod-7","ref_type":"vod","duration":"3600","current_stream_position":"120""""))
+
+        // Another movie, whose record lacks SKU ids, plays: its offer o1 is bought.
+        val other = PlaybackBackEnd.movie("vod-8", "Vod 8")
+        val second = Robolectric.buildActivity(MovieDetailsActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUrls.detailsPath(other, null, false)))).setup()
+        play(second)
+        assertTrue(backEnd.sessions.toString(), backEnd.sessions.last().second.contains("\"ref_id\":\"m-vod-8\""))
+
+        // The Featured tab's continue-watching row offers the first; a tap plays it on from two minutes in.
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("allow_app_launch", true)).setup()
+        val main = home.get()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Vod 7")
+        PhoneBackEnd.tap(main.window.decorView, "Vod 7")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
+        val resumed = Robolectric.buildActivity(MovieDetailsActivity::class.java, app.nextStartedActivity).setup()
+        val again = resumed.get()
+        JobTestSupport.waitUntil { again.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(again.playbackController!!.fragment!!.mediaSession!!.session.player!!.player!!.mediaTime >= 120)
+        assertTrue(backEnd.sessions.last().second, backEnd.sessions.last().second.contains("\"current_stream_position\":120,"))
+        // The user leaves the app before its back end goes: no play or refresh of this test outlives it.
+        for (page in listOf(resumed, home, second)) page.pause().stop().destroy()
     }
 
     @Test
@@ -69,6 +131,8 @@ class PlaybackJobTest {
         val url = fragment.mediaSession!!.session.getDebugInfo()
         assertTrue(url, url.contains("url: " + server.url("/hls/m-vod-7.m3u8")))
         assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, fragment.playbackMode)
+        // Nielsen, on in the operator's config, is told of the play of the measured movie.
+        JobTestSupport.waitUntil { ShadowLog.getLogsForTag("NielsenAPPSDK").any { it.msg.startsWith("play ") && it.msg.contains("Vod 7") } }
         val host = fragment.playbackHost as InlinePlaybackController
         assertTrue(host.playerView.parent === activity.playbackContainer)
 

@@ -5,8 +5,11 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.util.AppPreferences
 import app.resources.VidManager
+import com.symerex.client.connect.core.login.LoginStatus
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Job 36: the provider list comes from MOBI vid_list.json; a tap on a live provider saves it as the selected VID. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +29,7 @@ class VidSelectionJobTest {
     /** The app's preferences outlive a test; the saved VID would change the carrier of the next one. */
     @After
     fun stop() {
+        JobTestSupport.endSignInWait()
         server.shutdown()
         VidManager.getInstance().reset()
     }
@@ -53,6 +58,24 @@ class VidSelectionJobTest {
 
         assertTrue(VidManager.getInstance().isVidSelected())
         assertEquals("acme", AppPreferences.getInstance().selectedVid.carrier)
+    }
+
+    /** Signed in through the provider list: the chosen provider's carrier, not the default one, names the start's and every later MOBI call. */
+    @Test
+    fun theChosenProvidersCarrierNamesTheConfigAndEveryLaterCall() {
+        val paths = CopyOnWriteArrayList<String>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                paths.add(request.path!!)
+                return JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+
+        assertEquals(paths.toString(), LoginStatus.LoggedIn, JobTestSupport.signIn())
+        assertTrue(paths.toString(), paths.any { it.startsWith("/core/v5/config/acme/connect/1.0/client_config.json?") })
+        assertTrue(paths.toString(), paths.none { "/mobi/connect/" in it })
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete
 import logging.CountlyEventLogger
+import nielsen.bridge.NielsenManager
 import java.util.Locale
 import java.util.UUID
 
@@ -97,6 +98,13 @@ class AppLaunchTask : SequencerTask {
                         AppManagerTasks.OperatorCountlyTask().execute()
                         AppManagerTasks.RetaInitTask().execute()
                         AppManagerTasks.RemoteLoggingTask().execute()
+                        // Nielsen measurement, where that config turns it on, follows the main
+                        // playback sessions from now on.
+                        if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
+                                .getBoolean("enable_nielsen_logging")
+                        ) {
+                            NielsenManager.getInstance()
+                        }
                         // The Countly observer is attached only on this first enable, avoiding
                         // duplicate subscriptions.
                         if ((AppManager.getAppDependencies() as ConnectComponentImpl).clientConfig
