@@ -51,7 +51,7 @@ public class AppConfig {
     public boolean checkConnectivity = true;
     /** A failed interactive login reports logged out instead of prompting again. */
     public boolean retryOnFailure = false;
-    /** The app session is live while the app runs. */
+    /** The viewing session is live until the standby timer expires it; a standby screen timing out outside it closes the app. */
     public boolean active = true;
     /** The apps screen can be opened (deep links to apps; settings open without recordings beneath). */
     public boolean appsEnabled = true;

@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.sequencer.tasks.MediaUrlTemplatesTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
+import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
 import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
 import com.symerex.client.connect.core.sequencer.tasks.PreInitImaSdkTask
 import com.symerex.client.connect.core.sequencer.tasks.ProviderListTask
@@ -120,6 +121,7 @@ class MobileAppManager : AppManager() {
                 listOf(
                     MediaUrlTemplatesTask(activity, dependencies.getPcdManager()),
                     ProviderListTask(activity, dependencies.getOttAppProvider()),
+                    OttDeeplinkTask(activity, dependencies.getOttDeeplinkHandler()),
                     PreInitImaSdkTask(),
                     TestIpv6Connectivity(activity),
                     GeoFenceCheck(activity, clientConfig),

@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The TV app signed in through its own start (provider list, sign-in screen) against a made-up
- * operator back end: [answer] serves the paths of the job under test (null: the start's answer,
- * else an empty object); [config] adds members to the start's client config.
+ * operator back end: [answer] serves the paths of the job under test, the start's own too (null: the start's
+ * answer, else an empty object); [config] adds members to the start's client config.
  */
 class SignedInTv(private val config: String = "", private val answer: (RecordedRequest) -> MockResponse?) {
     val server = MockWebServer()
@@ -52,7 +52,7 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
                     val start = JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8().trimEnd().removeSuffix("}")
                     return MockResponse().setBody("""$start,"enable_ott_signup_screen":false,"media_policy":{},"switchgroup_config_value_map":{}$config}""")
                 }
-                return JobTestSupport.startAnswer(request) ?: answer(request) ?: MockResponse().setBody("{}")
+                return answer(request) ?: JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
             }
         }
         server.start()
@@ -81,6 +81,24 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
         shell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         shell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** [remote] on the shell's window; a focused text field's keyboard takes the key and hands it on. A TV is never in touch mode. */
+    fun dpad(keyCode: Int) {
+        val window = shell.window.decorView
+        if (window.isInTouchMode) window.viewRootImpl.touchModeChanged(false)
+        if (window.findFocus()?.onCheckIsTextEditor() != true) return remote(shell.window, keyCode)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.viewRootImpl.dispatchKeyFromIme(KeyEvent(action, keyCode))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Presses [keyCode] until the focused view is [target], as a viewer moves along a menu; fails naming [what]. */
+    fun dpadTo(what: String, keyCode: Int, target: (View) -> Boolean) {
+        for (i in 0 until 12) {
+            if (shell.window.decorView.findFocus()?.let(target) == true) return
+            dpad(keyCode)
+        }
+        throw AssertionError("$what not reached: focus ${shell.window.decorView.findFocus()}")
     }
 
     /** Opens [link] as the system hands a deep link to the running app: a new intent for the shell. */
@@ -154,6 +172,32 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
             if (view is TextView) listOf(view.text.toString())
             else if (view is ViewGroup) (0 until view.childCount).flatMap { boundTexts(view.getChildAt(it)) }
             else emptyList()
+
+        /** The operator's playback settings, read without defaults on the way to live playback. */
+        const val PLAY_CONFIG = ""","show_catchup":false,"enable_tivoplus_channel_url_template":false,"support_dai_channels":false,""" +
+            """"enable_silent_retry":false,"disable_playback_retry":false,"enable_multiple_close_captions":false,""" +
+            """"enable_in_home_check_for_external_local_channels":false,"is_ott_request":false,"allow_in_home_fallback":false,""" +
+            """"standby_timeout_sec":0,"ui_idle_timeout_sec":0,"min_live_recents_duration_secs":30,"timeshift_buffer_duration_secs":3600,""" +
+            """"recording_delay_sec":60,"media_quality":"HD","startover_availability_multiplier":1.0"""
+
+        /** Live TV behind the menus: the account's offer sells channels "One" and "Two", each airing a program; streams are granted. */
+        fun liveTv(request: RecordedRequest): MockResponse? {
+            val path = request.path!!
+            return when {
+                path.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
+                path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
+                path.contains("/programs.json") -> {
+                    val (now, c) = System.currentTimeMillis() / 1000 to if (path.contains("channels=c2")) "c2" else "c1"
+                    MockResponse().setBody("""{"total":1,"programs":[{"id":"n$c","name":"News on $c","channel_id":"$c","category":["series"],""" +
+                        """"start_time":${now - 600},"end_time":${now + 3000},"duration":3600}]}""")
+                }
+                path.contains("/stream_sessions/") -> MockResponse().setBody(
+                    """{"stream_session_id":"ss-${path.length}","playback_url":"${request.requestUrl!!.resolve("/live.m3u8")}"}""")
+                else -> null
+            }
+        }
 
         /** One channel of the lineup, as the guide's search answers it: sold in offer "o1" for SKU "s1", and so on. */
         fun channel(id: String, name: String, number: Int, sku: String = "s1") =

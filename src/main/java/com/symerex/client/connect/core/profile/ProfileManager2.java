@@ -78,7 +78,7 @@ public final class ProfileManager2 {
         contentItems = null;
         loadedProfiles = null;
         // The avatar tiles are read from the "avatar-images" tile of the aggregator.
-        Observable avatarStream = avatarLoader.getTile2("avatar-images").map(new CallbackHandler(9));
+        Observable avatarStream = avatarLoader.getTile2("avatar-images").flatMap(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
         io.reactivex.rxjava3.core.Single observed = new ObservableMap<>(avatarStream, mapper).toList()
                 .subscribeOn(AndroidSchedulers.mainThread())

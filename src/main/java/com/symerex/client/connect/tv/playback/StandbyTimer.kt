@@ -14,6 +14,7 @@ import rx.SingleSubscriber
 import rx.Subscription
 import java.util.concurrent.TimeUnit
 import rx.android.schedulers.AndroidSchedulers
+import platform.AppConfig
 
 class StandbyTimer(private val profileManager: ProfileManager, private val clientConfig: ClientConfig) {
     var timerSubscription: Subscription? = null
@@ -29,6 +30,7 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
      */
     fun start() {
         stop()
+        AppConfig.appSession.active = true
         val overridesEnabled: Boolean = true
         FeatureOverrides.checkKey(R.string.pref_standby_screen_overrides_enabled)
         if (overridesEnabled.equals(null)) {
@@ -67,6 +69,7 @@ class StandbyTimer(private val profileManager: ProfileManager, private val clien
                             EventHub.getInstance().mediaStats
                                 .setEndReason(MediaStats.EndReason.USER, "session_expired")
                             // Session expired
+                            AppConfig.appSession.active = false
                             val standbyFragment = StandbyFragment()
                             standbyFragment.playbackPresenter = playbackStandbyListener.fragment
                             (playbackStandbyListener.fragment

@@ -11,7 +11,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
+import app.resources.VidManager
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.tv.SignedInTv
+import okhttp3.mockwebserver.MockResponse
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -21,16 +27,24 @@ import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
-/** TV job 22: the profile's standby timer brings up the standby screen over playback. */
+/**
+ * TV job 22: the profile's standby timer brings up the standby screen over playback. The signed-in start runs first in
+ * this JVM: a screen built before it leaves the app's singletons on the default host.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class StandbyJobTest {
     private val server = MockWebServer()
     private val clock = TestScheduler()
     private val closes = mutableListOf<String?>()
 
+    private var signedIn: SignedInTv? = null
+
     @After
     fun tearDown() {
+        signedIn?.stop()
+        VidManager.getInstance().reset()
         server.shutdown()
         RxJavaHooks.reset()
         AppConfig.appSession.active = true
@@ -46,7 +60,6 @@ class StandbyJobTest {
         }, IntentFilter("com.symerex.mobiconnect.CLOSE_APP"))
         RxJavaHooks.setOnComputationScheduler { clock }
         RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
-        AppConfig.appSession.active = false
 
         back.tv.backgroundPlaybackFragment.mPlaybackRetryManager.start()
         clock.advanceTimeBy(59, TimeUnit.MINUTES)
@@ -74,11 +87,24 @@ class StandbyJobTest {
     }
 
     @Test
-    fun standbyLeftAloneAsksTheAppToCloseOutsideALiveSession() {
-        val (back, _) = standbyAfterAnHour()
-        assertEquals(0, closes.size)
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
-        back.idle()
-        assertEquals(listOf<String?>("com.symerex.mobiconnect.CLOSE_APP"), closes)
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun leftAloneOverLiveTvTheStandbyScreenTimesOutAndTheShellCloses() {
+        // Ann's profile puts the TV in standby after 3 s without a key, and the standby screen waits 1 s.
+        val ann = """{"profile_id":"p1","account_id":"acct-7","user_nick_name":"Ann","user_name":"viewer@example.com","is_admin_profile":"true",""" +
+            """"eula_accepted":"true","extended_property":[{"name":"standby_timer","value":"3"}]}"""
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","standby_ui_timeout_sec":1""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("/current/profile.json") -> MockResponse().setBody(ann)
+                // Bob's profile lacks its nickname (a harmless slip).
+                path.contains("/profiles.json") -> MockResponse().setBody(
+                    """{"profiles":[$ann,{"profile_id":"p2","account_id":"acct-7","is_admin_profile":"false"}],"profile_stat":{"max":5,"registered":2}}""")
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        app.await("standby over live TV") { app.tv.fragmentNavigator.currentFragment is StandbyFragment }
+        assertEquals("Resume", (app.tv.fragmentNavigator.currentFragment as StandbyFragment).resumeButton.text.toString())
+        app.await("the shell closes") { app.shell.isFinishing }
     }
 }

@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** TV job 21: the legal menu, reached from the settings menu with the remote. */
 @RunWith(RobolectricTestRunner::class)
@@ -169,9 +168,6 @@ class LegalJobTest {
                 if (window.decorView.findFocus()?.id == R.id.tv_settings_menu_option_privacy) break
                 SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
             }
-            // An alert over the settings menu (its profiles' avatars fail to load until issue 32's point 2 is mended) is
-            // closed with BACK.
-            for (d in ShadowDialog.getShownDialogs().filter { it.isShowing }) SignedInTv.remote(d.window!!, KeyEvent.KEYCODE_BACK)
             SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
             JobTestSupport.waitUntil { screen() is PrivacyMenuFragment }
             assertEquals(listOf("Personalized ads", "Allow", "Viewership data sharing", "Do not allow"),

@@ -1,25 +1,43 @@
 package com.symerex.client.connect.tv.settings.profiles
 
-import androidx.fragment.app.Fragment
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import app.mainmenu.TvBaseFragment
+import app.resources.VidManager
+import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
+/** The signed-in start runs first in this JVM: a screen built before it leaves the app's singletons on the default host. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ProfileSelectionJobTest {
-    private val server = MockWebServer()
+    private var app: SignedInTv? = null
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        app?.stop()
+        VidManager.getInstance().reset()
+        // The avatar list's process-wide holder keeps the connector of the app that first asked it.
+        ProfileManager2.instance = null
+    }
 
     @Test
     fun profileSelectionHostsTheProfileMenuHighlightingTheActiveProfile() {
@@ -32,19 +50,64 @@ class ProfileSelectionJobTest {
         assertTrue(menu.isAdded)
     }
 
-    @Test
-    @Config(qualifiers = "television")
-    fun manageProfilesOpensWithTheAccountsProfilesAndTheAddProfileCell() {
-        val back = SettingsBackEnd(server)
-        back.start(listOf(back.profile("p1", "Ann", true), back.profile("p2", "Bob", false)))
-        assertNull(back.loadProfiles())
-        back.tv.fragmentNavigator.pushUIFragmentImmediate(ManageProfilesFullViewFragment())
-        back.idle()
+    /** The account's profile [id] named [nick], with avatar [avatar] (an image id and its format). */
+    private fun profile(id: String, nick: String, admin: Boolean, avatar: String) =
+        """{"profile_id":"$id","account_id":"acct-7","user_nick_name":"$nick","avatar_url":"$avatar","user_name":"viewer@example.com",""" +
+            """"is_admin_profile":"$admin","eula_accepted":"true"}"""
 
-        val manage = back.tv.fragmentNavigator.currentFragment as ManageProfilesFullViewFragment
-        val list = manage.childFragmentManager.findFragmentByTag("manageProfilesFragment") as ManageProfilesFragment
-        assertEquals(3, list.adapter!!.size())
-        val shown = SettingsBackEnd.shownTexts(manage.requireView())
-        assertTrue(shown.toString(), shown.containsAll(listOf("Manage profiles", "Add new profile", "Ann", "Bob")))
+    private fun avatar(id: String, formats: String) =
+        """{"ref_id":"$id","ref_type":"image","name":"$id","thumbnail_id":"$id","thumbnail_format_list":$formats,"images":[]}"""
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aProfileRenamedOnItsDetailsIsSavedFromTheSaveButtonTheRemoteReaches() {
+        var bob = "Bob"
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/profiles.json") && request.method == "POST" -> {
+                    bob = Regex("\"user_nick_name\":\"([^\"]*)\"").find(request.body.clone().readUtf8())!!.groupValues[1]
+                    MockResponse().setBody(profile("p2", bob, false, "av2.png"))
+                }
+                path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[${profile("p1", "Ann", true, "av1.png")},""" +
+                    """${profile("p2", bob, false, "av2.png")}],"profile_stat":{"max":5,"registered":2}}""")
+                path.contains("/current/profile.json") -> MockResponse().setBody(profile("p1", "Ann", true, "av1.png"))
+                // The avatars to choose from; one lacks its image format (a harmless slip).
+                path.contains("/tile/avatar-images.json") -> MockResponse().setBody("""{"id":"avatar-images","tile_name":"Avatars",""" +
+                    """"tile_items":[${avatar("av1", "[\"png\"]")},${avatar("av2", "[\"png\"]")},${avatar("av3", "[]")}]}""")
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        this.app = app
+        // Settings > Profiles > Bob's edit button, with the remote.
+        app.tv.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+        app.dpadTo("profiles option", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.tv_settings_menu_option_profiles }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("manage profiles") { app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment }
+        val manage = SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView())
+        assertTrue(manage.toString(), manage.containsAll(listOf("Manage profiles", "Add new profile", "Ann", "Bob")))
+        app.dpadTo("Bob's edit button", KeyEvent.KEYCODE_DPAD_DOWN) {
+            it.id == R.id.profile_button_edit && "Bob" in SignedInTv.boundTexts(it.parent as View)
+        }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("profile details") { app.tv.fragmentNavigator.currentFragment is ProfileDetailsFullViewFragment }
+        val details = app.tv.fragmentNavigator.currentFragment!!.requireView()
+        // The avatars load: the image is Bob's own avatar, and no alert covers the screen.
+        val image = details.findViewById<View>(R.id.profile_image)!!
+        app.await("Bob's avatar") { image.contentDescription == "Edit profile image: av2" }
+        assertEquals(listOf("Profile details", "Bob", "Save", "Cancel"), SettingsBackEnd.shownTexts(details))
+        val alerts = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { SettingsBackEnd.shownTexts(it.window!!.decorView) }
+        assertTrue(alerts.toString(), alerts.isEmpty())
+        // The keyboard replaces the name; the remote moves down to Save and presses it.
+        val keyboard = details.findViewById<EditText>(R.id.profile_name)!!.onCreateInputConnection(EditorInfo())!!
+        keyboard.setSelection(0, 3)
+        keyboard.commitText("Robin", 1)
+        app.dpadTo("Save", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.save_button }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("saved as Robin") { bob == "Robin" }
+        app.await("the list shows Robin") {
+            app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment &&
+                "Robin" in SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView())
+        }
     }
 }

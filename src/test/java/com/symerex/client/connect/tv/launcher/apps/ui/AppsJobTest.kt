@@ -19,7 +19,9 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,15 +38,23 @@ import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.preferredstreamingapps.PreferredStreamingAppsFragment
 import org.junit.Assert.assertTrue
 import rx.plugins.RxJavaHooks
+import app.resources.VidManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.tv.SignedInTv
 
+/** The signed-in start runs first in this JVM: a screen built before it leaves the app's singletons on the default host. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AppsJobTest {
     private val server = MockWebServer()
+    private var signedIn: SignedInTv? = null
 
     @After
     fun resetHooks() {
         RxJavaHooks.reset()
         server.shutdown()
+        signedIn?.stop()
+        VidManager.getInstance().reset()
     }
 
     @Test
@@ -85,23 +95,6 @@ class AppsJobTest {
         handler.callPlaybackInstructionAPI().blockingAwait()
         handler.launchOtt(activity, null, MediaData().apply { this.providerId = providerId; media_id = mediaId })
         return shadowOf(activity).nextStartedActivity
-    }
-
-    private fun instruction(data: String, pkg: String) = """{"playback_instruction":[{"media_class":"ott",""" +
-        """"deviceType":["MOBILE","TABLET","ANDROID_TV","FIRE_TV"],"intent":{"action":"android.intent.action.VIEW","data":"$data","package":"$pkg"}}]}"""
-
-    @Test
-    fun ottLaunchOpensTheProviderAppTheBackEndNamesWithTheMediaIdInItsDeepLink() {
-        serveInstructions(MockResponse().setBody("""{"alpha":${instruction("alpha://play/{{media_id}}", "com.example.alpha")},""" +
-            """"beta":${instruction("beta://watch/{{media_id}}", "com.example.beta")}}"""))
-        JobTestSupport.pointMobiAt(server)
-        val handler = OTTDeeplinkHandler((AppManager.appDependencies as ConnectComponentImpl).ottAppProvider)
-
-        val launched = launch(handler, "beta", "42")
-        assertEquals("beta://watch/42", launched.dataString)
-        assertEquals("com.example.beta", launched.`package`)
-        assertEquals(Intent.ACTION_VIEW, launched.action)
-        assertEquals("ott", handler.getMediaClass("alpha"))
     }
 
     @Test
@@ -176,5 +169,65 @@ class AppsJobTest {
         } finally {
             backEnd.stop()
         }
+    }
+
+    /** A partner app's instruction: open [data] (the media id filled in) in [pkg], or its store page. */
+    private fun partner(data: String, pkg: String, devices: String = "\"ANDROID_TV\"") = """{"playback_instruction":[{"media_class":"ott",""" +
+        """"deviceType":[$devices],"intent":{"action":"android.intent.action.VIEW","data":"$data","package":"$pkg",""" +
+        """"playerDownloadUrl":"market://details?id=$pkg"}}]}"""
+
+    private fun partnerProvider(id: String, name: String, order: Int) = """{"id":"$id","external_provider_id":"x$id","name":"$name",""" +
+        """"lineup":["bte2"],"display_order":$order,"is_user_selectable":true,"images":[{"name":"logo","id":"logo-$id"}]}"""
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aPartnerTitleOpensTheInstalledPartnerAppOrTheStorePageOfOneNotInstalled() {
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","super_aggregation_supported":true,"lineup":"{\"default\":\"bte2\"}",""" +
+            """"supported_provider_type":"{\"unmanaged\":{\"default\":\"ott\"}}"""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("/guide/v5/lineup/providers.json") -> MockResponse().setBody("""{"total":2,"providers":[""" +
+                    partnerProvider("p1", "Alpha Player", 1) + "," + partnerProvider("p2", "Beta Stream", 2) + "]}")
+                // A third partner offers no instruction for a TV (a harmless slip).
+                path.contains("/ott_playback_instructions_v2.json") -> MockResponse().setBody(
+                    """{"xp1":${partner("alpha://play/{{media_id}}", "com.example.alpha")},""" +
+                    """"xp2":${partner("beta://watch/{{media_id}}", "com.example.beta")},""" +
+                    """"xp3":${partner("gamma://{{media_id}}", "com.example.gamma", "\"MOBILE\"")}}""")
+                path.contains("series_ids=s1") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales",""" +
+                    """"description":"A show","latest_duration":1800,"media":[{"media_id":"a-77","media_class":"ott","provider_id":"p1"},""" +
+                    """{"media_id":"b-88","media_class":"ott","provider_id":"p2"}]}]}""")
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        // The start asked for the partners' launch instructions.
+        assertTrue(app.paths.any { it.contains("/ott_playback_instructions_v2.json") })
+        // Alpha's app is installed and opens its links; Beta's is not, and the store opens its page.
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        for ((pkg, scheme) in listOf("com.example.alpha" to "alpha", "com.android.vending" to "market")) {
+            val activity = ComponentName(pkg, "$pkg.Main")
+            packages.addActivityIfNotPresent(activity)
+            packages.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme(scheme)
+            })
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        // The viewer opens the partner title; its page offers both partner apps.
+        val series = ContentData().apply { dataType = ContentData.Type.SERIES; contentId = "s1"; refType = "series"; title = "Harbour Tales" }
+        app.tv.fragmentNavigator.pushContent(series, null)
+        TvBackEnd.waitForTexts(app.tv, "Harbour Tales", "Available on")
+        fun partnerIcon(provider: String): (View) -> Boolean = { (it.tag as? MediaData)?.providerId == provider }
+        app.dpadTo("Beta's icon", KeyEvent.KEYCODE_DPAD_RIGHT, partnerIcon("p2"))
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val store = shadowOf(app.shell).nextStartedActivity
+        assertEquals("com.android.vending", store.`package`)
+        assertEquals("market://details?id=com.example.beta", store.dataString)
+        app.dpadTo("Alpha's icon", KeyEvent.KEYCODE_DPAD_LEFT, partnerIcon("p1"))
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val launched = shadowOf(app.shell).nextStartedActivity
+        assertEquals("alpha://play/a-77", launched.dataString)
+        assertEquals("com.example.alpha", launched.`package`)
+        assertEquals(Intent.ACTION_VIEW, launched.action)
     }
 }
