@@ -14,6 +14,14 @@ import app.modules.SmallLandscapeListModuleAdapter;
 import app.modules.SnapScrollModuleAdapter;
 import app.support.utils.TimeFormatter;
 import app.tv.browse.BadgeBinder;
+import modules.ItemPresenter;
+import privifen.FullBleedModule;
+import privifen.HorizontalFreeScrollModule;
+import privifen.LandscapeBriefModule;
+import privifen.LandscapeGridModule;
+import privifen.PosterGridChildModule;
+import privifen.SmallLandscapeListModule;
+import privifen.SnapScrollModule;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ServiceAccessor;
@@ -39,10 +47,26 @@ public final class AnalyticsTracker {
     }
 
     /**
+     * The presenter that draws one item of a module of the given layout type in a module's full
+     * list (the see-all and sub-navigation screens); unknown types get the landscape brief item.
+     */
+    public static ItemPresenter presenterFor(String type) {
+        switch (type == null ? "" : type) {
+            case "full_bleed": return new FullBleedModule();
+            case "poster_grid": return new PosterGridChildModule();
+            case "landscape_grid": return new LandscapeGridModule();
+            case "landscape_horizontal": return new HorizontalFreeScrollModule();
+            case "landscape_horizontal_snap": return new SnapScrollModule();
+            case "small_landscape_list": return new SmallLandscapeListModule();
+            default: return new LandscapeBriefModule();
+        }
+    }
+
+    /**
      * The badge binder that draws a module of the given layout type (see LayoutTypes); unknown
      * types get the landscape brief list.
      */
-    public static BadgeBinder presenterFor(String type) {
+    public static BadgeBinder fromType(String type) {
         switch (type == null ? "" : type) {
             case "full_bleed": return new FullBleedModuleAdapter();
             case "poster_grid": return new PosterGridModuleAdapter();

@@ -15,10 +15,11 @@ class MenuRowsFragment : VerticalGridFragment() {
     }
 
     /**
-     * While false the grid does not move focus between rows, so focus stays in the selected row
-     * (the navigation tabs).
+     * While false the grid does not scroll, so the rows stay put while focus moves in the selected
+     * row (the navigation tabs). Focus search stays on: leanback's switch for it also blocks the
+     * rows' children from taking focus, and with it the tabs.
      */
     fun setRowsEnabled(enabled: Boolean) {
-        gridView?.isFocusSearchDisabled = !enabled
+        gridView?.isScrollEnabled = enabled
     }
 }

@@ -1,25 +1,19 @@
 package app.tv.rows3
 
-import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
-import app.tv.rows2.CarouselRowBuilder
-import app.ui.rows.ContentTypeMapper
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
 import tilelist.ModuleSection
 
 /**
  * Builds the rows of module screens (kind 5): one row per section, its cards drawn by the
- * presenter of the section's template.
+ * presenter of the section's template, built by [EpgRowAdapter.BuildRow] (the row's cards up to
+ * max_items_in_featured_row, a see-more card when the section has more and shows its footer, and
+ * its title when it shows its header).
  */
 class ContentRowBuilder(val kind: Int) {
     // One card presenter per row type, shared by every row this builder makes.
-    private val presenters = CarouselRowBuilder(2)
+    private val rows = EpgRowAdapter(kind)
 
-    fun buildRow(section: ModuleSection, entryPoint: TVRecordingEntryPoint?): ListRow {
-        val adapter = ArrayObjectAdapter(presenters.getOrCreateRowCache(ContentTypeMapper.getRowType(section.templateId), entryPoint))
-        section.items?.forEach { adapter.add(it) }
-        val header = if (section.hasTitle) HeaderItem(0, section.displayTitle) else null
-        return ListRow(header, adapter)
-    }
+    fun buildRow(section: ModuleSection, entryPoint: TVRecordingEntryPoint?): ListRow =
+        rows.BuildRow(section, entryPoint!!)
 }

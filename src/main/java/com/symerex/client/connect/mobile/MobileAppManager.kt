@@ -22,6 +22,7 @@ import com.symerex.client.connect.core.sequencer.tasks.FeatureFlagListenerTask
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadPcdBackupTask
 import com.symerex.client.connect.core.sequencer.tasks.MediaUrlTemplatesTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
@@ -119,6 +120,7 @@ class MobileAppManager : AppManager() {
             addSequence(
                 listOf(
                     MediaUrlTemplatesTask(activity, dependencies.getPcdManager()),
+                    LoadPcdBackupTask(activity, dependencies.getUserPreferences()),
                     ProviderListTask(activity, dependencies.getOttAppProvider()),
                     PreInitImaSdkTask(),
                     TestIpv6Connectivity(activity),

@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import app.mainmenu.TvBaseFragment
 import app.networks.browse.NetworkBrowseFragment
@@ -31,6 +32,9 @@ import com.symerex.platform.identity.dto.Token
 import app.dialog.PendingAlertState
 import app.mainmenu.MainMenuFragment
 import app.resources.VidManager
+import com.symerex.client.connect.core.AppManagerTasks
+import com.symerex.client.vending.VendingManager
+import com.symerex.client.connect.core.sequencer.tasks.LoadPcdBackupTask
 import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
 import com.symerex.client.connect.tv.hpt.ui.HPTViewPager
 import okhttp3.mockwebserver.MockResponse
@@ -48,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import tilelist.ModuleSection
 import ui.home.HomeFragment
 
-/** TV jobs 2-8: each screen is pushed on the TV controller's navigator as the app pushes it. */
+/** TV jobs 1-8: each screen is pushed on the TV controller's navigator as the app pushes it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class TvBrowseJobTest {
@@ -289,6 +293,129 @@ class TvBrowseJobTest {
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L2") })
         // The invalid ad's image is not even asked for.
         assertTrue(app.paths.none { it.contains("hero-L4") })
+    }
+
+    /**
+     * The operator's menu: Home, Movies and Sports tabs and one whose link goes nowhere (the menu leaves it out); a row
+     * shows two cards, then a see-more card; the Sports tab opens a personalised screen.
+     */
+    private val menuConfig = ""","remote_screen_toggle_enabled":false,"enable_movies_screen":"{\"default\":true}","max_items_in_featured_row":2,""" +
+        """"main_nav_supported_list_tv":{"default":[{"id":"featured","display_element":"label"},{"id":"movies","display_element":"label"},""" +
+        """{"id":"spotlight","display_element":"label"},{"id":"broken","display_element":"label"}]},""" +
+        """"main_nav_default_config_tv":{"default":{"featured":{"display_text_key":"nav_home","deeplink":"https://localhost/action/@/navigate/featuredhome"},""" +
+        """"movies":{"display_text_key":"nav_movies","deeplink":"https://localhost/action/@/navigate/movies"},""" +
+        """"spotlight":{"display_text_key":"nav_sports","deeplink":"https://localhost/action/@/navigate/pcd?config=sports_screen"},""" +
+        """"broken":{"display_text_key":"nav_broken","deeplink":"https://localhost/action/@/navigate/nowhere"}}},""" +
+        """"use_pcd_screen_api":true,"enable_play_vod_ooh":true,"is_playable_filter_enabled":false,"sports_screen":{"default":{"screenName":"sports","screenConfig":"sports_config"}}"""
+
+    /**
+     * Signs in on the TV up to its main menu, the back end answering [answer] (null: an empty object). The lineup is
+     * empty, so the start's channel tune ends in its alert, which the viewer closes with BACK.
+     */
+    private fun signedInAtTheMenu(answer: (String) -> MockResponse?): SignedInTv {
+        // An alert an earlier test in this sandbox left open would keep this start's alert from showing.
+        PendingAlertState.dialogShowing = false
+        val app = SignedInTv(menuConfig) { request ->
+            if (request.path!!.contains("/dictionary_")) MockResponse().setBody(
+                """{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
+            else answer(request.path!!)
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        app.await("the start's alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        SignedInTv.remote(ShadowDialog.getLatestDialog().window!!, KeyEvent.KEYCODE_BACK)
+        app.await("menu tabs") { "Sports" in TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view) }
+        return app
+    }
+
+    private fun focusedTexts(app: SignedInTv) = TvBackEnd.texts(app.shell.window.decorView.findFocus())
+
+    /** Waits until the screen on top shows all of [texts]. */
+    private fun awaitTexts(app: SignedInTv, vararg texts: String) =
+        app.await("shows ${texts.toList()}") { TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view).containsAll(texts.toList()) }
+
+    @Test
+    fun theRemoteMovesAlongTheMenuTabsAndOkOpensOne() {
+        // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
+        VendingManager.instance = null
+        AppManagerTasks.initVendingManager(AppManager.instance)
+        // The profile watched two movies of the offer it bought; a third recent is no longer in the catalogue.
+        fun recent(id: String) = """{"recent_id":"r$id","ref_id":"$id","ref_type":"vod","duration":"5400","current_stream_position":"60","creation_time":1700000000}"""
+        val app = signedInAtTheMenu { path ->
+            when {
+                path.contains("/recents") -> MockResponse().setBody("""{"recentlist_items":[${recent("m1")},${recent("m2")},${recent("m9")}]}""")
+                path.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["sku1"]}]}""")
+                path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"live","sku":["sku1"]}]}""")
+                path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${listOf("m1" to "Alpha Movie", "m2" to "Beta Movie")
+                    .filter { path.contains(it.first) }.joinToString(",") { """{"id":"${it.first}","type":"vod","name":"${it.second}","category":["movies"],"year":"1999","thumbnail_id":"t${it.first}","thumbnail_formats":["jpg"],"offers":[{"offer_id":"o1"}]}""" }}]}""")
+                path.contains("/search") -> MockResponse().setBody(hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie")))
+                else -> null
+            }
+        }
+        val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
+        // The recently watched row below the tabs shows the two movies' cards, titled, with their year (job 42).
+        app.await("recently watched cards") { SignedInTv.boundTexts(menu.requireView()).containsAll(listOf("Alpha Movie", "Beta Movie", "1999")) }
+        assertTrue("Broken" !in TvBackEnd.texts(menu.view))
+        assertEquals(listOf("Home"), focusedTexts(app))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(listOf("Movies"), focusedTexts(app))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(listOf("Sports"), focusedTexts(app))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(listOf("Movies"), focusedTexts(app))
+        // The rows stayed on the tabs' row.
+        assertEquals(1, menu.rowsFragment!!.selectedRow)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("movies tab opens") { app.tv.fragmentNavigator.currentFragment is MovieBrowseFragment }
+        awaitTexts(app, "Alpha Movie", "Beta Movie")
+    }
+
+    @Test
+    fun aPersonalisedTabWhoseScreenFailsShowsTheFailOpenCarousel() {
+        // The start asks for the fail-open backup once per app process; this test's start is a new one.
+        LoadPcdBackupTask::class.java.getDeclaredField("backupLoaded").apply { isAccessible = true }.setBoolean(null, false)
+        // The screen answers 500; the fail-open backup the start loaded holds the sports screen.
+        val app = signedInAtTheMenu { path ->
+            when {
+                path.contains("/aggregator/v1/screens") -> MockResponse().setResponseCode(500)
+                path.contains("/pcd_fail_open.json") -> MockResponse().setBody("""{"sports":{"name":"sports","pageCursor":"","carousels":[""" +
+                    """{"name":"Top Sport","path":"pcd:top","metadata":{"showTitle":"true","template":"landscape_horizontal"},""" +
+                    """"content":[{"vod":{"id":"v1","type":"vod","name":"Alpha Match"}},{"vod":{"id":"v2","type":"vod","name":"Beta Match"}}]}]}}""")
+                else -> null
+            }
+        }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("sports screen opens") { app.tv.fragmentNavigator.currentFragment is PCDTVFragment }
+        awaitTexts(app, "Alpha Match", "Beta Match")
+        assertTrue(app.paths.toString(), app.paths.any { it.contains("/aggregator/v1/screens") && it.contains("/sports.json") })
+        assertEquals(View.GONE, app.tv.fragmentNavigator.currentFragment!!.requireView().findViewById<View>(R.id.no_results)!!.visibility)
+    }
+
+    @Test
+    fun aHomeRowsSeeMoreCardOpensAllItsItems() {
+        // The first row lists its title and see-all among its template elements; the second lists none.
+        fun row(id: String, name: String, elements: String, vararg items: String) = """{"id":"$id","tile_name":"$name","tile_query":"",""" +
+            """"extended_metadata_attributes":[$elements],"tile_items":[${items.joinToString(",")}]}"""
+        val app = signedInAtTheMenu { path ->
+            if (path.contains("tile-list")) MockResponse().setBody("""{"tiles":[${row("row1", "Top Picks",
+                """{"field_name":"template_elements","field_value":"title,call_to_action"}""",
+                tile("m1", "Alpha Movie"), tile("m2", "Beta Movie"), tile("m3", "Gamma Movie"))},""" +
+                "${row("row2", "Quiet Row", "", tile("m4", "Delta Movie"), tile("m5", "Epsilon Movie"))}]}")
+            else null
+        }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("home opens") { app.tv.fragmentNavigator.currentFragment is HomeFragment }
+        // The first row shows two cards, then the see-more card.
+        awaitTexts(app, "Top Picks", "Alpha Movie", "Beta Movie", "Module see more", "Delta Movie")
+        val home = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
+        assertTrue(home.toString(), "Gamma Movie" !in home && "Quiet Row" !in home)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("see all opens") { app.tv.fragmentNavigator.currentFragment is SeeAllFragment }
+        awaitTexts(app, "Alpha Movie", "Beta Movie", "Gamma Movie")
     }
 
     private fun pagerIn(view: View): HPTViewPager? =

@@ -152,7 +152,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                                     && "full_bleed".equals(n.getTemplateId())) {
                                 n.fullBleed = true; // mark full-bleed modules on the network detail page
                             }
-                            items.add(new BadgePresenter(n, AnalyticsTracker.presenterFor(n.getTemplateId())));
+                            items.add(new BadgePresenter(n, AnalyticsTracker.fromType(n.getTemplateId())));
                             // Notifies only the appended row, so existing rows are not rebound.
                             adapter.notifyItemInserted(items.size() - 1);
                             progressBar.setVisibility(8);
@@ -315,7 +315,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
 
                     // Otherwise, enable the item
                     fragment.items.add(position, new BadgePresenter(
-                            moduleSection, AnalyticsTracker.presenterFor(moduleSection.getTemplateId())));
+                            moduleSection, AnalyticsTracker.fromType(moduleSection.getTemplateId())));
                     fragment.adapter.notifyItemInserted(position);
                 }
                 return;
@@ -334,7 +334,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             fragment.adapter.notifyItemRangeRemoved(position, 1);
         } else {
             BadgePresenter newValue = new BadgePresenter(
-                    moduleSection, AnalyticsTracker.presenterFor(moduleSection.getTemplateId()));
+                    moduleSection, AnalyticsTracker.fromType(moduleSection.getTemplateId()));
             // Notifies the change only if the old presenter was found and replaced.
             if (Collections.replaceAll(fragment.items, oldValue, newValue)) {
                 fragment.adapter.notifyItemRangeChanged(position, 1, null);

@@ -1,12 +1,14 @@
 package com.symerex.client.connect.mobile.tablet
 
-import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.PhoneBackEnd
+import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.modules.featured.ModuleChildActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,27 +19,45 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class FeaturedJobTest {
 
-    /** Two rows from the aggregator; the second carries no extended metadata at all. */
+    private fun show(i: Int) = """{"ref_id": "t$i", "ref_type": "series", "name": "Show $i"}"""
+
+    /**
+     * Two rows from the aggregator: the first lists its title and see-all among its template elements and shows six of
+     * its seven items (its feed, a search, holds an eighth); the second carries no extended metadata at all.
+     */
     private val tiles = """{"tiles": [
-        {"id": "row-1", "tile_name": "Top picks", "tile_query": "",
-         "extended_metadata_attributes": [{"field_name": "template_elements", "field_value": "title"}],
-         "tile_items": [{"ref_id": "t1", "ref_type": "series", "name": "Morning Show"},
-                        {"ref_id": "t2", "ref_type": "series", "name": "Evening News"}]},
+        {"id": "row-1", "tile_name": "Top picks", "tile_query": "search.json?q=picks",
+         "extended_metadata_attributes": [{"field_name": "template_elements", "field_value": "title,call_to_action"}],
+         "tile_items": [${(1..7).joinToString(",") { show(it) }}]},
         {"id": "row-2", "tile_name": "More", "tile_query": "",
-         "tile_items": [{"ref_id": "t3", "ref_type": "series", "name": "Late Movie"}]}]}"""
+         "tile_items": [{"ref_id": "t9", "ref_type": "series", "name": "Late Movie"}]}]}"""
+
+    /** The signed-in start's back end, ended after its test. */
+    private var signedIn: PhoneBackEnd? = null
 
     @Test
-    fun theMainScreenShowsItsTabsAndTheFeaturedRowsWithTheirItems() {
-        val backEnd = PhoneBackEnd(mapOf("/tile-list" to tiles)).start()
-        val activity = Robolectric.buildActivity(MainActivity::class.java,
-            Intent().putExtra("allow_app_launch", true)).setup().get()
+    fun signedInTheMainScreenShowsItsTabsAndTheFeaturedRowsAndARowsSeeAllOpensItsFeed() {
+        val backEnd = PhoneBackEnd(linkedMapOf("/tile-list" to tiles, "q=picks" to PhoneBackEnd.seriesHits(*Array(8) { "Show ${it + 1}" })))
+        signedIn = backEnd
+        val activity = backEnd.startSignedIn()
         val root = { activity.window.decorView }
-        PhoneBackEnd.waitShown(root, "Home menu", "Live", "Shows", "Movies", "Morning Show", "Evening News")
-        // The user scrolls down to the second row, the one without extended metadata.
+        PhoneBackEnd.waitShown(root, "Home menu", "Live", "Shows", "Movies", "Top picks", "See more", "Show 1", "Show 6")
+        // The user scrolls down to the second row, the one without extended metadata: no title, no see-all.
         activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(1)
         PhoneBackEnd.waitShown(root, "Late Movie")
+        assertTrue("More" !in PhoneBackEnd.shownTexts(root()))
         assertEquals(true, backEnd.paths.any { it.contains("/tile-list") })
-        backEnd.stop()
+        // See all of the first row lists its feed.
+        activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(0)
+        PhoneBackEnd.waitShown(root, "Top picks")
+        PhoneBackEnd.tap(root(), "See more")
+        val seeAll = JobTestSupport.awaitStarted(ModuleChildActivity::class.java).get()
+        PhoneBackEnd.waitShown({ seeAll.window.decorView }, "Show 1", "Show 8")
+    }
+
+    @After
+    fun tearDown() {
+        signedIn?.endSignedIn()
     }
 
     @Test

@@ -116,6 +116,9 @@ class TileMetadataUtil
                 this.tileId = tiles.id
                 this.hasTitle = hasTitle
                 this.hasCallToAction = hasCallToAction
+                // The rows and their binders read the title and see-all as the section's header and footer.
+                this.showHeader = hasTitle
+                this.showFooter = hasCallToAction
                 this.autoRotate = autoRotate
             }
         }

@@ -71,7 +71,7 @@ class RecordedFragment : Fragment() {
                 )
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.templateId)))
+            items.add(BadgePresenter(section, AnalyticsTracker.fromType(section.templateId)))
         }
 
         init {

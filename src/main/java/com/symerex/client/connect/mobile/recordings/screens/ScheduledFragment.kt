@@ -77,7 +77,7 @@ class ScheduledFragment : Fragment() {
                 putExtra("moduleActivityPath", DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_recorded_see_all), null))
             }
             // Only appends to items; the adapter is not notified here.
-            items.add(BadgePresenter(section, AnalyticsTracker.presenterFor(section.templateId)))
+            items.add(BadgePresenter(section, AnalyticsTracker.fromType(section.templateId)))
         }
 
         init {
