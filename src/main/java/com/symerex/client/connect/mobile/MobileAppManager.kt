@@ -22,8 +22,10 @@ import com.symerex.client.connect.core.sequencer.tasks.FeatureFlagListenerTask
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadPcdBackupTask
 import com.symerex.client.connect.core.sequencer.tasks.MediaUrlTemplatesTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
+import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
 import com.symerex.client.connect.core.sequencer.tasks.PerfLoggingTask
 import com.symerex.client.connect.core.sequencer.tasks.PreInitImaSdkTask
 import com.symerex.client.connect.core.sequencer.tasks.ProviderListTask
@@ -119,7 +121,9 @@ class MobileAppManager : AppManager() {
             addSequence(
                 listOf(
                     MediaUrlTemplatesTask(activity, dependencies.getPcdManager()),
+                    LoadPcdBackupTask(activity, dependencies.getUserPreferences()),
                     ProviderListTask(activity, dependencies.getOttAppProvider()),
+                    OttDeeplinkTask(activity, dependencies.getOttDeeplinkHandler()),
                     PreInitImaSdkTask(),
                     TestIpv6Connectivity(activity),
                     GeoFenceCheck(activity, clientConfig),
