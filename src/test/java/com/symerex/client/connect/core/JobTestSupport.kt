@@ -54,6 +54,9 @@ object JobTestSupport {
      */
     fun pointMobiAt(server: MockWebServer) {
         online()
+        // The alert state is process-wide: an alert an earlier test's app left up (a partial back end's failed start)
+        // would hold back every alert of this one.
+        app.dialog.PendingAlertState.dialogShowing = false
         ConnectivityProbe.probeUrl = server.url("/").toString()
         val app = AppManager.getDependencyProvider()
         for (settings in listOf(app.restSettingsProvider.get(), app.restSettingsProvider2.get())) {
