@@ -31,7 +31,7 @@ public final class AggregatorSection implements Section
 		List<ContentData> contentDataList = new ArrayList<>();
 		// Clock and VOD eligibility are read once, so every tile in one construction is filtered
 		// against the same instant and setting.
-		long currentEpochTime = TimeUtils.currentTimeMillis();
+		long currentEpochTime = TimeUtils.currentEpochTime();
 		boolean vodContentIsPlayable = PlaybackEligibility.isVodPlayableAtCurrentLocation();
 		for (Tile tile : tiles.tile_items)
 		{

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.tv
 
-import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -59,10 +58,10 @@ class TvBrowseJobTest {
 
     /**
      * Two movies (and two provider networks) for every search, two shows for a series search, a movie and a series with
-     * its seasons and two related series, a network's row of two movies, a personalised screen with one carousel of two
+     * its seasons and two related series, a network's row (an episode on now, a movie), a personalised screen with one carousel of two
      * items; anything else (a series "s404") is not found.
      */
-    private val backEnd = TvBackEnd { path ->
+    private val answer: (String) -> String? = { path ->
         when {
             path.contains("/aggregator/v1/screens") -> """{"name":"sports","pageCursor":"","carousels":[{"name":"Top Sport","path":"pcd:top",
                 "metadata":{"showTitle":"true","template":"landscape_horizontal"},
@@ -93,10 +92,14 @@ class TvBrowseJobTest {
                 """{"ref_id":"s2","ref_type":"series","series":{"id":"s2","type":"series","name":"Delta Show"}}""")
             path.contains("/search") -> hits(vod("m1", "Alpha Movie"), vod("m2", "Beta Movie")).replaceFirst("{",
                 """{"navigators":[{"name":"provider_networks","count":2,"entries":[{"name":"net1","count":1},{"name":"net2","count":1}]}],""")
-            path.contains("tile-list-v2/featured-network-screen") -> """{"tiles":[{"id":"row1","tile_name":"On Net","tile_query":"","tile_items":[${tile("m1", "Alpha Movie")},${tile("m2", "Beta Movie")}]}]}"""
+            // The network's row: an episode airing now, and a movie.
+            path.contains("tile-list-v2/featured-network-screen") -> """{"tiles":[{"id":"row1","tile_name":"On Net","tile_query":"","tile_items":[""" +
+                tile("n1", "Alpha Episode").replace("\"ref_type\":\"vod\"", "\"ref_type\":\"program\",\"start_time\":${System.currentTimeMillis() / 1000 - 600},\"end_time\":${System.currentTimeMillis() / 1000 + 3000}") +
+                """,${tile("n2", "Beta Movie")}]}]}"""
             else -> null
         }
     }
+    private val backEnd = TvBackEnd(answer)
 
     private var signedIn: SignedInTv? = null
 
@@ -198,15 +201,25 @@ class TvBrowseJobTest {
     }
 
     @Test
-    fun networkTileOpensTheNetworkPage() {
-        val network = ContentData().apply { dataType = ContentData.Type.NETWORK; contentId = "net1"; title = "Net" }
-        val tv = backEnd.startTv()
-        tv.fragmentNavigator.pushContent(network, Bundle())
-        idle()
-        assertTrue(tv.fragmentNavigator.currentFragment is NetworkBrowseFragment)
-        JobTestSupport.waitUntil { backEnd.paths.any { it.contains("networks=net1") } }
-        JobTestSupport.waitUntil { backEnd.paths.any { it.contains("tile-list-v2/featured-network-screen") } }
-        waitForTexts(tv, "Alpha Movie", "Beta Movie")
+    fun okOnANetworkOpensItsPageWithItsRow() {
+        // An alert an earlier test in this sandbox left open would keep this start's alert from showing.
+        PendingAlertState.dialogShowing = false
+        val app = SignedInTv { request ->
+            // The start's lineup (a channel search) is left to its own answer.
+            request.path!!.takeUnless { it.contains("ref_types=channel") }?.let(answer)?.let { MockResponse().setBody(it) }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        // The empty lineup's alert closed, the movie networks link lists the networks; OK on the first opens its page.
+        app.closeStartAlert()
+        app.openLink("https://localhost/action/@/navigate/networks/movies")
+        app.await("networks listed") { app.tv.fragmentNavigator.currentFragment is SeeAllFragment && shown().containsAll(listOf("Net One", "Net Two")) }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("network page") { app.tv.fragmentNavigator.currentFragment is NetworkBrowseFragment }
+        app.await("network row") { "Alpha Episode" in shown() }
+        assertTrue(app.paths.any { it.contains("networks=net1") })
+        // Out of home the operator's VOD does not play, so the row leaves the movie out.
+        assertTrue(shown().toString(), "Beta Movie" !in shown())
     }
 
     @Test
