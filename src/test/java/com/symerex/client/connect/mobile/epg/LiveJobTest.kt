@@ -104,9 +104,11 @@ class LiveJobTest {
                 ${channel("c2", "City Two", 102).replace("\"sku_ids\": []", paid)}]}""",
             "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "live", "sku_ids": ["live-basic"]}]}""",
             // The Sports filter's programs (the first window; later windows find nothing).
-            "genre_list=sports" to { path: String -> if (!path.contains("start_time=$slot")) """{"total": 0, "hits": []}"""
-                else """{"total": 2, "hits": [${programHit("f1", "c1", "Match Point", slot, slot + 3600, """, "category": ["sports"]""")},
-                    ${programHit("f2", "c2", "Court Side", slot, slot + 3600, """, "category": ["sports"]""")}]}""" },
+            // The window is the half hour the app asks in (a run may cross into the next one).
+            "genre_list=sports" to { path: String -> val window = TimeUtils.currentTime().let { it - it % 1800 }
+                if (!path.contains("start_time=$window")) """{"total": 0, "hits": []}"""
+                else """{"total": 2, "hits": [${programHit("f1", "c1", "Match Point", window, window + 3600, """, "category": ["sports"]""")},
+                    ${programHit("f2", "c2", "Court Side", window, window + 3600, """, "category": ["sports"]""")}]}""" },
             // The list's programs on now, by channel number; a slip: the second carries no optional fields.
             "sort_by=linked_channel_number" to """{"total": 2, "hits": [${programHit("p1", "c1", "Harbor Morning News", slot, slot + 3600,
                 """, "category": ["news"], "subcategory": "News"""")}, ${programHit("p3", "c2", "City Quiz Hour", slot, slot + 3600)}]}""",
