@@ -202,8 +202,6 @@ class TvBrowseJobTest {
 
     @Test
     fun okOnANetworkOpensItsPageWithItsRow() {
-        // An alert an earlier test in this sandbox left open would keep this start's alert from showing.
-        PendingAlertState.dialogShowing = false
         val app = SignedInTv { request ->
             // The start's lineup (a channel search) is left to its own answer.
             request.path!!.takeUnless { it.contains("ref_types=channel") }?.let(answer)?.let { MockResponse().setBody(it) }
@@ -326,8 +324,6 @@ class TvBrowseJobTest {
      * empty, so the start's channel tune ends in its alert, which the viewer closes with BACK.
      */
     private fun signedInAtTheMenu(answer: (String) -> MockResponse?): SignedInTv {
-        // An alert an earlier test in this sandbox left open would keep this start's alert from showing.
-        PendingAlertState.dialogShowing = false
         val app = SignedInTv(menuConfig) { request ->
             if (request.path!!.contains("/dictionary_")) MockResponse().setBody(
                 """{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
