@@ -1,13 +1,16 @@
 package com.symerex.client.connect.tv.settings.recording
 
 import android.view.KeyEvent
+import android.view.View
 import app.resources.VidManager
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +39,8 @@ class RecordingSettingsJobTest {
 
     private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true, "enable_recordings": true}"""
 
-    @Test
-    fun theDvrKeyOpensTheRecordingsManagerListingTheRecordings() {
-        val recordings = listOf(
-            recording("r1", "Harbour Lights", "movies", "", -7200),
-            recording("r2", "Night Market", "movies", "", -3600),
-            // A harmless slip: a recording the back end failed to make is not listed.
-            recording("r3", "Broken Signal", "movies", "", -5400).replace("\"completed\"", "\"error\""))
+    /** Signs in with the account's [recordings] and opens the DVR manager with the remote's DVR key; its view. */
+    private fun openManager(recordings: List<String>): View {
         // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh.
         val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600"""
         val app = SignedInTv(dvrConfig) { request ->
@@ -61,11 +59,42 @@ class RecordingSettingsJobTest {
         app.await("quota and recordings loaded") { RecordingManager.quotaType == QuotaType.FIXED && RecordingManager.programLoader.state == "completed" }
         app.press(KeyEvent.KEYCODE_DVR)
         app.await("DVR manager opens") { app.tv.fragmentNavigator.currentFragment is RecordingSettingsFragment }
+        return app.tv.fragmentNavigator.currentFragment!!.requireView()
+    }
+
+    @Test
+    fun theDvrKeyOpensTheRecordingsManagerListingTheRecordings() {
+        val screen = openManager(listOf(
+            recording("r1", "Harbour Lights", "movies", "", -7200),
+            recording("r2", "Night Market", "movies", "", -3600),
+            // A harmless slip: a recording the back end failed to make is not listed.
+            recording("r3", "Broken Signal", "movies", "", -5400).replace("\"completed\"", "\"error\"")))
+        val app = app!!
 
         assertTrue(app.paths.toString(), app.paths.any { it.contains("/recording/") && it.contains("/all.json") })
-        val screen = app.tv.fragmentNavigator.currentFragment!!
         // The recorded tab's movie row holds a card per recording; a card shows its title while it has focus.
-        app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen.requireView()) } }
-        assertTrue(SignedInTv.boundTexts(screen.requireView()).none { it.contains("Broken Signal") })
+        app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen) } }
+        assertTrue(SignedInTv.boundTexts(screen).none { it.contains("Broken Signal") })
+    }
+
+    /** Job 13 by remote: from a recorded card UP to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
+    @Test
+    fun theRemoteMovesUpToTheTabsAndOverToScheduled() {
+        val screen = openManager(listOf(
+            recording("r1", "Harbour Lights", "movies", "", -7200),
+            recording("s1", "Morning Regatta", "movies", "", 3600),
+            recording("s2", "Evening Quiz", "movies", "", 7200)))
+        val app = app!!
+        app.await("the recorded movie listed") { "Harbour Lights" in SignedInTv.boundTexts(screen) }
+
+        // From the recorded movie's card, UP reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
+        app.dpadTo("the Recorded tab", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.record_tab }
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
+        app.dpadTo("the Scheduled tab", KeyEvent.KEYCODE_DPAD_RIGHT) { it.id == R.id.schedule_tab }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+
+        app.await("the scheduled recordings listed") { listOf("Morning Regatta", "Evening Quiz").all { it in SignedInTv.boundTexts(screen) } }
+        assertTrue(SignedInTv.boundTexts(screen).none { it == "Harbour Lights" })
     }
 }
