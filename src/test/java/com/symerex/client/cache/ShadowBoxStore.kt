@@ -106,6 +106,9 @@ class ShadowBox {
     fun remove(entity: Any): Boolean = remove(box.entityInfo.idGetter.getId(entity))
 
     @Implementation
+    fun remove(entities: Collection<Any>) = entities.forEach { remove(it) }
+
+    @Implementation
     fun removeAll() = synchronized(stores) { objectsOf(box).clear() }
 }
 

@@ -431,4 +431,35 @@ class TvBrowseJobTest {
         if (view is HPTViewPager) view
         else if (view is android.view.ViewGroup) (0 until view.childCount).firstNotNullOfOrNull { pagerIn(view.getChildAt(it)) }
         else null
+
+    /**
+     * Job 42: the operator's config sends no is_playable_filter_enabled (the bundled default applies); signed in, the
+     * main menu's recently watched row shows the profile's movies all the same.
+     */
+    @Test
+    fun withoutThePlayableFilterKeyTheRecentlyWatchedRowShowsItsMovies() {
+        VendingManager.instance = null
+        AppManagerTasks.initVendingManager(AppManager.instance)
+        fun recent(id: String) = """{"recent_id":"r$id","ref_id":"$id","ref_type":"vod","duration":"5400","current_stream_position":"60","creation_time":1700000000}"""
+        val app = SignedInTv(menuConfig.replace(""""is_playable_filter_enabled":false,""", "")) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/dictionary_") -> MockResponse().setBody("""{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
+                // A slip: the third recent is no longer in the catalogue.
+                path.contains("/recents") -> MockResponse().setBody("""{"recentlist_items":[${recent("m1")},${recent("m2")},${recent("m9")}]}""")
+                path.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["sku1"]}]}""")
+                path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"live","sku":["sku1"]}]}""")
+                path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${listOf("m1" to "Alpha Movie", "m2" to "Beta Movie")
+                    .filter { path.contains(it.first) }.joinToString(",") { """{"id":"${it.first}","type":"vod","name":"${it.second}","category":["movies"],"thumbnail_id":"t${it.first}","thumbnail_formats":["jpg"],"offers":[{"offer_id":"o1"}]}""" }}]}""")
+                else -> null
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        app.await("the start's alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        SignedInTv.remote(ShadowDialog.getLatestDialog().window!!, KeyEvent.KEYCODE_BACK)
+        app.await("menu tabs") { "Sports" in TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view) }
+        val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
+        app.await("recently watched cards") { SignedInTv.boundTexts(menu.requireView()).containsAll(listOf("Alpha Movie", "Beta Movie")) }
+    }
 }

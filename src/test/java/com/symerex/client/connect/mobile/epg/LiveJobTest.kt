@@ -115,8 +115,8 @@ class LiveJobTest {
             "/programs.json" to """{"total": 0, "programs": []}""",
             // A slip: the Featured tab's feed fails.
             "/tile-list" to MockResponse().setResponseCode(500)),
-            """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",
-            "filter_result_timeslice": "10800",""")
+            // The operator's config sends no filter_result_timeslice: the filter screen asks for the bundled default's window.
+            """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",""")
         try {
             val main = backEnd.startSignedIn()
             val root = { main.window.decorView }
@@ -140,6 +140,7 @@ class LiveJobTest {
             PhoneBackEnd.tap(dialog.window!!.decorView, "Sports")
             val filter = JobTestSupport.awaitStarted(EPGFilterActivity::class.java).get()
             PhoneBackEnd.waitShown({ filter.window.decorView }, "Sports", "Match Point", "Court Side")
+            assertTrue(backEnd.paths.any { it.contains("genre_list=sports") && it.contains("timeslice=10800") })
         } finally {
             backEnd.endSignedIn()
         }

@@ -47,6 +47,9 @@ class PlaybackBackEnd(val server: MockWebServer) {
     /** The bodies posted to the profile's recents; its recents answer the last one. */
     val recents = CopyOnWriteArrayList<String>()
 
+    /** The profile's recents on the server before anything is posted. */
+    var startRecents = """{"recentlist_items":[]}"""
+
     private val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Viewer","user_nick_name":"Viewer",""" +
         """"is_admin_profile":"true","eula_accepted":"true","account":{"status":"active"},""" +
         """"extended_property":[{"name":"home_indicator","value":"yes"}]}"""
@@ -79,7 +82,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         recents.add(request.body.clone().readUtf8())
                         MockResponse()
                     }
-                    path.contains("/recents.json") -> MockResponse().setBody(recents.lastOrNull()?.takeIf { path.contains("completed=false") } ?: """{"recentlist_items":[]}""")
+                    path.contains("/recents.json") -> MockResponse().setBody((recents.lastOrNull() ?: startRecents).takeIf { path.contains("completed=false") } ?: """{"recentlist_items":[]}""")
                     path.contains("/tile-list") -> MockResponse().setBody("""{"tiles": [
                         {"id": "row-resume", "tile_name": "Continue Watching", "tile_query": "app:resume_watching"},
                         {"id": "row-picks", "tile_name": "Top picks", "tile_query": "", "tile_items": [

@@ -71,6 +71,10 @@ class PlaybackJobTest {
      */
     @Test
     fun aMovieLeftPartWayIsPostedShownToContinueAndResumed() {
+        // The server already holds the profile's recents: a movie, and (a slip) an episode without a position.
+        backEnd.startRecents = """{"recentlist_items":[{"recent_id":"r9","ref_id":"vod-9","ref_type":"vod","duration":"3600",""" +
+            """"current_stream_position":"300","creation_time":1700000000},{"recent_id":"r4","ref_id":"ep-4","ref_type":"vod",""" +
+            """"series_id":"s4","category":"tv","duration":"1800","current_stream_position":"","creation_time":1700000100}]}"""
         val first = PlaybackBackEnd.movie("vod-7", "Vod 7")
         val details = backEnd.signInAndOpen(first)
         play(details)
