@@ -14,7 +14,6 @@ import com.symerex.client.connect.tv.live.LiveTvFragment;
 import com.symerex.client.connect.tv.playback.ChannelChangeHelper;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment;
-import com.symerex.client.mediaengine.PlayerState;
 
 import app.captions.MediaSessionHolder;
 import app.networks.browse.NetworkBrowseFragment;
@@ -83,7 +82,7 @@ public abstract class TvBaseFragment extends Fragment {
     /** True while the current playback session is paused. */
     public static boolean isPaused() {
         MediaSession2 session = MediaSessionHolder.getInstance().getSession();
-        return session != null && session.getPlayerState() == PlayerState.PAUSED;
+        return session != null && session.player != null && session.player.isPaused();
     }
 
     public void setUiFragmentInterface(ActivityHost uiFragmentInterface) {

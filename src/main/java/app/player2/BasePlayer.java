@@ -81,6 +81,7 @@ public abstract class BasePlayer {
         @Override public void onPlaying() { handlePlaying(); }
         @Override public void onPaused() { handlePaused(); }
         @Override public void onEnded() { scheduleEndOfMedia(); }
+        @Override public void onTracks(List<tracks.AudioTrack2> audio, tracks.AudioTrack2 selected, boolean captions) { handleTracks(audio, selected, captions); }
     };
     /** Registered on each play: the app going to the background stops the playing engine. */
     public LifecycleListener lifecycleListener = new LifecycleListener() {
@@ -227,6 +228,18 @@ public abstract class BasePlayer {
         playingStartTime = System.currentTimeMillis();
         for (PlaybackListener listener : listeners) {
             listener.onComplete();
+        }
+    }
+
+    /** Keeps the stream's audio tracks for the track pickers and tells the listeners; captions offer their "on" option. */
+    public void handleTracks(List<tracks.AudioTrack2> audio, tracks.AudioTrack2 selected, boolean captions) {
+        audioTracks = audio;
+        selectedAudioTrack = selected;
+        CaptionState.INSTANCE.setShowOnOption(captions);
+        if (selected != null) {
+            for (PlaybackListener listener : listeners) {
+                listener.onTracksChanged(audio, selected);
+            }
         }
     }
 

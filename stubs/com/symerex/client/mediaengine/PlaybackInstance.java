@@ -1,7 +1,8 @@
 // Stand-in for the media engine (the maker's media-engine library over media3 ExoPlayer, not served): no video is
 // decoded; it keeps the playback state, position, volume and audio settings that the players read back, and reports
 // the buffering, playing and paused events that an engine reports, on the main thread; the end of a stream whose HLS
-// playlist (read from the URL) is closed, once the position reaches the playlist's length.
+// playlist (read from the URL) is closed, once the position reaches the playlist's length; the audio renditions and
+// captions the playlist names, and the audio track its preference picks among them.
 package com.symerex.client.mediaengine;
 
 import android.os.Handler;
@@ -21,6 +22,9 @@ public class PlaybackInstance implements EnginePlayer {
         void onPaused();
 
         void onEnded();
+
+        /** The stream's audio tracks, the one playing, and whether the stream carries captions. */
+        void onTracks(java.util.List<AudioTrack2> audio, AudioTrack2 selected, boolean captions);
     }
 
     private final Events events;
@@ -35,6 +39,9 @@ public class PlaybackInstance implements EnginePlayer {
     private float volume = 1f;
     private boolean audioEnabled = true;
     private AudioTrack2 audioTrackPreference;
+    /** The playlist's audio renditions (the one marked DEFAULT first) and whether it names captions. */
+    private final java.util.List<AudioTrack2> audioTracks = new java.util.ArrayList<>();
+    private boolean captions;
 
     public PlaybackInstance(Events events) {
         this.events = events;
@@ -117,6 +124,19 @@ public class PlaybackInstance implements EnginePlayer {
     @Override
     public void setAudioTrackPreference(AudioTrack2 preference) {
         audioTrackPreference = preference;
+        reportTracks();
+    }
+
+    /** Reports the playlist's tracks, the one matching the preference (else the default) playing. */
+    private void reportTracks() {
+        AudioTrack2 selected = audioTracks.isEmpty() ? null : audioTracks.get(0);
+        for (AudioTrack2 track : audioTracks) {
+            if (audioTrackPreference != null && track.getTrackType() == audioTrackPreference.getTrackType()
+                    && java.util.Objects.equals(track.getLanguage(), audioTrackPreference.getLanguage())) {
+                selected = track;
+            }
+        }
+        events.onTracks(new java.util.ArrayList<>(audioTracks), selected, captions);
     }
 
     @Override
@@ -140,21 +160,41 @@ public class PlaybackInstance implements EnginePlayer {
         });
     }
 
-    /** Sums the segment lengths of the URL's HLS playlist when it is closed (#EXT-X-ENDLIST); no stream is decoded. */
+    /**
+     * Sums the segment lengths of the URL's HLS playlist when it is closed (#EXT-X-ENDLIST), and reads the audio
+     * renditions and captions its #EXT-X-MEDIA lines name; no stream is decoded.
+     */
     private void readDuration(String url) {
         new Thread(() -> {
             long total = 0L;
             boolean closed = false;
+            java.util.List<AudioTrack2> audio = new java.util.ArrayList<>();
+            boolean cc = false;
             try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.net.URL(url).openStream()))) {
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     if (line.startsWith("#EXTINF:")) {
                         total += (long) (Double.parseDouble(line.substring(8).split(",")[0]) * 1000);
                     }
                     closed |= line.startsWith("#EXT-X-ENDLIST");
+                    if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
+                        java.util.regex.Matcher language = java.util.regex.Pattern.compile("LANGUAGE=\"([^\"]*)\"").matcher(line);
+                        AudioTrack2 track = new AudioTrack2(language.find() ? language.group(1) : null,
+                                line.contains("public.accessibility.describes-video") ? MobiAudioTrackType.DESCRIPTION : MobiAudioTrackType.MAIN,
+                                new AudioTrack2.Format(null));
+                        audio.add(line.contains("DEFAULT=YES") ? 0 : audio.size(), track);
+                    }
+                    cc |= line.startsWith("#EXT-X-MEDIA:") && (line.contains("TYPE=CLOSED-CAPTIONS") || line.contains("TYPE=SUBTITLES"));
                 }
             } catch (Exception e) {
                 return;
             }
+            boolean hasCaptions = cc;
+            handler.post(() -> {
+                audioTracks.clear();
+                audioTracks.addAll(audio);
+                captions = hasCaptions;
+                reportTracks();
+            });
             if (closed) {
                 long length = total;
                 handler.post(() -> {

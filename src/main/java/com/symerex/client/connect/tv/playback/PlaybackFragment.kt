@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.playback
 
+import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -14,6 +15,10 @@ import playback3.PlaybackSessionModel
 import talsara.TalsaRaController
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
+import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter
+import playback2.AudioTrackSelector
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.media.MediaControllerUtils
 import com.symerex.client.connect.core.recording.RecordingButtonBinder
@@ -53,6 +58,7 @@ class PlaybackFragment : TvBaseFragment() {
         buttonsView = view.findViewById<View>(R.id.playback_overlay_button_row)!!
         seekCurrentText = view.findViewById<TextView>(R.id.playback_txt_seekcurrent)!!
         seekBar.onFocusChangeListener = PlaybackFocusListener(this)
+        view.findViewById<View>(R.id.playback_btn_audio_options)!!.setOnClickListener { showAudioOptions() }
         return view
     }
 
@@ -115,6 +121,16 @@ class PlaybackFragment : TvBaseFragment() {
     /** Shows the seek bar position as elapsed time. */
     fun updateSeekDisplay() {
         seekCurrentText.text = DateUtils.formatElapsedTime(seekBar.progress / 1000L)
+    }
+
+    /** Lists the session's audio tracks and caption options over the controls; a choice goes to the session. */
+    fun showAudioOptions() {
+        val controller = MediaSessionHolder.getInstance().mediaController ?: return
+        val options = layoutInflater.inflate(R.layout.playback_audio_options, null)
+        val strings = AppManager.component.networkConfig
+        AudioOptionsViewPresenter(AudioTrackSelector(controller, MediaSessionHolder.getInstance().session),
+            AudioTrackPresenter(AppManager.component.clientConfig, strings), strings).bind(options, controller)
+        Dialog(requireContext()).apply { setContentView(options) }.show()
     }
 
     /** Pauses while playing when the session allows it, else plays. */

@@ -73,4 +73,7 @@ class ShadowSessionTransportControls {
 
     @Implementation
     fun seekTo(pos: Long) = send { it.onSeekTo(pos) }
+
+    @Implementation
+    fun sendCustomAction(action: String, args: android.os.Bundle?) = send { it.onCustomAction(action, args ?: android.os.Bundle()) }
 }

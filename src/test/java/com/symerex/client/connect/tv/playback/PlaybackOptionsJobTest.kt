@@ -1,10 +1,21 @@
 package com.symerex.client.connect.tv.playback
 
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
+import android.widget.TextView
+import app.captions.MediaSessionHolder
+import app.mainmenu.TvBaseFragment
 import app.tv.browse2.ContentDataItem
 import app.tv.browse2.ContentDataRow
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.playback.ShadowPublishingMediaSession
+import com.symerex.client.connect.mobile.playback.ShadowSessionMediaController
+import com.symerex.client.connect.mobile.playback.ShadowSessionTransportControls
+import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvBackEnd.Companion.texts
 import com.symerex.client.connect.tv.TvSignIn
 import okhttp3.mockwebserver.MockResponse
@@ -15,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 10: a play link for a title that two on-demand assets carry opens the play options overlay, which lists both
- * (the account has bought neither, so both need a subscription).
+ * (the account has bought neither, so both need a subscription); the playback controls' audio options list the live
+ * stream's audio tracks and captions, and a track chosen by the remote reaches the player.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -34,8 +47,13 @@ class PlaybackOptionsJobTest {
         else null
     }
 
+    private var live: SignedInTv? = null
+
     @After
-    fun stop() = backEnd.stop()
+    fun stop() {
+        backEnd.stop()
+        live?.stop()
+    }
 
     @Test
     fun aPlayLinkWithTwoSourcesListsBothInThePlayOptions() {
@@ -55,5 +73,58 @@ class PlaybackOptionsJobTest {
         val shown = texts(overlay.view)
         assertTrue(shown.toString(), shown.any { it.startsWith("Expiration date:") && it.contains("30") })
         assertTrue(shown.toString(), shown.any { it.startsWith("Expiration date:") && it.contains("31") })
+    }
+
+    /** The remote's [keyCode] on [dialog]'s window, which a TV never puts in touch mode. */
+    private fun remote(dialog: Dialog, keyCode: Int) {
+        val window = dialog.window!!
+        if (window.decorView.isInTouchMode) window.decorView.viewRootImpl.touchModeChanged(false)
+        SignedInTv.remote(window, keyCode)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
+    fun theControlsAudioOptionsListTheStreamsTracksAndCaptionsAndOneChosenReachesThePlayer() {
+        // Live TV's channels are of the TV media class, whose URL template names the stream; its playlist names a
+        // Spanish and an English (default) audio rendition and closed captions.
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/tv/DASH/url_template_v2.json") ->
+                    MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/live.m3u8")}"}""")
+                path.startsWith("/hls/live.m3u8") -> MockResponse().setBody("#EXTM3U\n" +
+                    "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"es\",NAME=\"Spanish\"\n" +
+                    "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES\n" +
+                    "#EXT-X-MEDIA:TYPE=CLOSED-CAPTIONS,GROUP-ID=\"cc\",LANGUAGE=\"en\",INSTREAM-ID=\"CC1\"\n" +
+                    "#EXT-X-STREAM-INF:BANDWIDTH=2000000,AUDIO=\"a\",CLOSED-CAPTIONS=\"cc\"\nvideo.m3u8\n")
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1),
+                    SignedInTv.channel("c2", "Two", 2)).replace("\"media_class\":\"live\"", "\"media_class\":\"tv\""))
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        live = app
+        val player = { MediaSessionHolder.getInstance().session?.player }
+        app.await("live TV plays English") { player()?.selectedAudioTrack?.language == "en" }
+        // The remote's PAUSE goes to the active media session, as the system hands it on; BACK brings up the controls.
+        MediaSessionHolder.getInstance().mediaController!!.transportControls.pause()
+        app.await("paused") { TvBaseFragment.isPaused() }
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the playback controls") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
+        app.dpadTo("the audio options button", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.playback_btn_audio_options }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+
+        val options = ShadowDialog.getLatestDialog()
+        app.await("the audio options") { options.isShowing && texts(options.window!!.decorView).size == 4 }
+        assertEquals(listOf("English", "Spanish", "CC off", "CC on"), texts(options.window!!.decorView))
+        val focused = { (options.window!!.decorView.findFocus() as? TextView)?.text?.toString() }
+        // UP lands on the top row, the English track, which plays already: OK there (a slip) changes nothing.
+        remote(options, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("English", focused())
+        remote(options, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("en", player()!!.selectedAudioTrack!!.language)
+        remote(options, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Spanish", focused())
+        remote(options, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the player plays Spanish") { player()?.selectedAudioTrack?.language == "es" }
     }
 }
