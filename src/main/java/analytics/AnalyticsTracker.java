@@ -134,10 +134,10 @@ public final class AnalyticsTracker {
         return ratings.isEmpty() ? null : ratings;
     }
 
-    /** Search defaults, as RecommendationRequest.applyDefaults: this device's play rights and the rating filter. */
+    /** Search defaults, as RecommendationRequest.applyDefaults: this device's play rights and the rating filter (a rating the request holds stays). */
     public static void applyDefaults(SearchRequest request) {
         request.putValue("drm_rights", "play::" + AppManager.getDeviceTypeName(), false);
-        request.putValue("child_protection_rating", getParentalRating(), false);
+        com.symerex.client.connect.core.recording.QueryParamStore.putDefault(request, "child_protection_rating", getParentalRating());
     }
 
     /** Keeps the filter rows that have options, so a filter row without any is not shown. */

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import com.symerex.client.connect.mobile.settings.LegalOptionActivity
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -341,7 +342,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
         val dialogSequencer = MobileAppManager.messageWarden
         val isStatic =
             (this is MainShellActivity || this is LoginActivity || this is ForceUpgradeActivity
-                || this is EulaActivity || this is WebViewActivity)
+                || this is EulaActivity || this is WebViewActivity || this is LegalOptionActivity)
 
         // Static shells such as the main shell, login, upgrade, EULA and web view never drive the
         // queued-dialog sequence.

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
@@ -15,8 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 34 from the signed-in start: with the EULA not yet accepted, the main screen shows the EULA overlay, whose terms
- * link opens the operator's terms and whose privacy link loads the operator's privacy policy. (A class of its own, as
+ * Jobs 33 and 34 from the signed-in start: with the EULA not yet accepted, the main screen shows the EULA overlay, whose terms
+ * link opens the operator's terms (with no second overlay over them) and whose privacy link loads the operator's privacy
+ * policy; back on the main screen, accepting saves the profile and closes the overlay. (A class of its own, as
  * SideMenuJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,17 +36,28 @@ class EulaOverlayJobTest {
         try {
             val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_eula_check": true}""")
             PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.eula_message) != null }
-            val overlay = { ShadowDialog.getLatestDialog().window!!.decorView }
+            val eula = ShadowDialog.getLatestDialog()
+            val overlay = { eula.window!!.decorView }
+            val overlays = { ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<TextView>(R.id.eula_message) != null } }
             PhoneBackEnd.waitShown(overlay, main.getString(R.string.terms_of_service), main.getString(R.string.privacy_policy))
 
             PhoneBackEnd.tap(overlay(), main.getString(R.string.terms_of_service))
             val terms = JobTestSupport.awaitStarted(LegalOptionActivity::class.java).get()
             PhoneBackEnd.waitShown({ terms.window.decorView }, "Use the service kindly.")
+            // The terms open without an overlay of their own: the main screen's is the only one.
+            assertEquals(1, overlays())
+            terms.onBackPressed()
 
             PhoneBackEnd.tap(overlay(), main.getString(R.string.privacy_policy))
             val page = JobTestSupport.awaitStarted(WebViewActivity::class.java).get()
             val web = page.findViewById<WebView>(R.id.webview)!!
             assertEquals(backEnd.server.url("/legal/privacy.html").toString(), shadowOf(web).lastLoadedUrl)
+            page.onBackPressed()
+
+            // Back on the main screen, the user accepts: the profile is saved as having accepted and the overlay closes.
+            eula.findViewById<View>(R.id.acceptBtn)!!.performClick()
+            PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("profiles.json?profile_id=p1") } }
+            assertEquals(0, overlays())
         } finally {
             backEnd.endSignedIn()
         }

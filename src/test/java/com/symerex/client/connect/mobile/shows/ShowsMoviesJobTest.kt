@@ -97,6 +97,44 @@ class ShowsMoviesJobTest {
         }
     }
 
+    @Test
+    fun signedInTheRatingFilterNarrowsTheMoviesTab() {
+        MoviesFragment.filterConfig = null
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "/dictionary_en.json" to """{"rating_family": "Family", "rating_teen": "Teen", "filter_ratings_all": "All ratings"}""",
+            // The back end answers by the rating the request names.
+            "category=movies" to { path: String -> when {
+                path.contains("child_protection_rating=G") -> moviePage(1, 2, 2, "Family")
+                path.contains("child_protection_rating=PG-13") -> moviePage(1, 1, 1, "Teen")
+                else -> moviePage(1, 2, 2) } }),
+            """"enable_filter_feature_shows_movies": true, "filter_genre_auto_select_delay_ms": 0,
+            "filter_config_movies": {"genres": "config:movie_genres", "ratings": "config:movie_ratings"}, "movie_genres": [],
+            "movie_ratings": [{"dictionary_key": "rating_family", "search_value": "G"}, {"dictionary_key": "rating_teen", "search_value": "PG-13"}],""")
+        try {
+            val main = backEnd.startSignedIn()
+            val root = { main.window.decorView }
+            PhoneBackEnd.waitShown(root, "Movies")
+            main.tabLayout.getTabAt(3)!!.select()
+            val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+            PhoneBackEnd.waitUntilShown { posterNames(movies) == listOf("Movie 1", "Movie 2") }
+            // The user taps the rating filter and picks Teen by mistake, then opens it again and picks Family (the
+            // list shows a row at a time: the user scrolls to the one wanted).
+            for ((row, rating) in listOf(1 to "Teen", 0 to "Family")) {
+                PhoneBackEnd.tap(root(), movies.ratingButton.text.toString())
+                val dialog = ShadowDialog.getLatestDialog()
+                dialog.findViewById<RecyclerView>(R.id.filter_list)!!.scrollToPosition(row)
+                PhoneBackEnd.waitShown({ dialog.window!!.decorView }, rating)
+                PhoneBackEnd.tap(dialog.window!!.decorView, rating)
+                PhoneBackEnd.waitUntilShown { movies.ratingButton.text.toString() == rating }
+            }
+            PhoneBackEnd.waitUntilShown { posterNames(movies).contains("Family 1") }
+            assertEquals(listOf("Family 1", "Family 2"), posterNames(movies))
+            assertTrue(backEnd.paths.any { it.contains("category=movies") && it.contains("child_protection_rating=G") })
+        } finally {
+            backEnd.endSignedIn()
+        }
+    }
+
     /** The content descriptions of the poster areas of the cells [fragment]'s grid shows. */
     private fun posterNames(fragment: BaseContentFragment): List<String> {
         val grid = fragment.gridView
