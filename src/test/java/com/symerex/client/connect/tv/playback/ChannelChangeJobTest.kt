@@ -2,14 +2,19 @@ package com.symerex.client.connect.tv.playback
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import app.connect.component.ConnectComponentImpl
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +100,49 @@ class ChannelChangeJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
         assertTrue(app.sent.toString(), app.sent.none { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c9") })
+    }
+
+    /** Jobs 8 and 42: the guide link shows the channel rows with their programs; the remote adds a favourite and removes it. */
+    @Test
+    fun theGuideShowsItsChannelRowsAndTheRemoteTogglesAFavourite() {
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true,"epg_arrow_focus_enabled":false""") { request ->
+            // The guide asks both channels' programs at once.
+            if (request.path!!.contains("channels=c1%2Cc2")) {
+                val now = System.currentTimeMillis() / 1000
+                MockResponse().setBody("""{"total":2,"programs":[""" + listOf("c1" to "Morning News", "c2" to "Cooking Hour").joinToString(",") { (c, name) ->
+                    """{"id":"p$c","name":"$name","channel_id":"$c","category":["series"],"start_time":${now - 600},"end_time":${now + 3000},"duration":3600}""" } + "]}")
+            } else SignedInTv.liveTv(request)
+        }.signIn(flags)
+        this.app = app
+        // Signed in, live TV tunes the lineup's first channel; then the guide link opens the guide.
+        app.await("channel 1 tuned") { app.paths.any { it.contains("programs.json?channels=c1&") } }
+        app.openLink("https://localhost/action/@/navigate/guide")
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        app.await("the guide's rows") { shown().containsAll(listOf("1", "Morning News", "2", "Cooking Hour")) }
+        // The remote starts on channel 1's program; LEFT steps back along the row to the channel's column.
+        val window = app.shell.window.decorView
+        fun focus() = window.findFocus()
+        app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
+            // The viewer's presses are more than 100 ms apart (closer ones are a held key, which stops at the row's start).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            it.id == R.id.channel_info
+        }
+        val row = focus()!!.parent as View
+        assertTrue(TvBackEnd.texts(row).toString(), TvBackEnd.texts(row).containsAll(listOf("1", "Morning News")))
+        val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
+        fun star() = shadowOf(row.findViewById<ImageView>(R.id.favorite_indicator)!!.drawable).createdFromResId
+        assertEquals(R.drawable.favorite_source_icon_off, star())
+        // A slip: one LEFT too many; there is nothing further left, so the channel keeps the focus and stays as it was.
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(R.id.channel_info, focus()!!.id)
+        assertFalse(favorites.isFavorite("c1"))
+        // OK adds channel 1 to the profile's favourites, the star lights up; OK again removes it.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(favorites.isFavorite("c1"))
+        assertEquals(R.drawable.fc_bb_cc_star_widget_bright, star())
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(favorites.isFavorite("c1"))
+        assertEquals(R.drawable.fc_bb_cc_star_widget, star())
+        assertFalse(favorites.isFavorite("c2"))
     }
 }
