@@ -427,6 +427,42 @@ class TvBrowseJobTest {
         awaitTexts(app, "Alpha Movie", "Beta Movie", "Gamma Movie")
     }
 
+    @Test
+    fun backFromAMoviePageOrASeriesPageLandsOnItsTabWithItsCards() {
+        // The related titles' recommendation answers an error (a harmless slip): the pages show without their row.
+        val app = signedInAtTheMenu { path ->
+            when {
+                path.contains("/content/recommendation.json") -> MockResponse().setResponseCode(500)
+                path.contains("ref_types=channel") -> null
+                // The Movies tab: two movies, as the search answers them.
+                path.contains("/search") && path.contains("ref_types=vod") -> MockResponse().setBody(hits(*listOf("m1" to "Alpha Movie", "m2" to "Beta Movie")
+                    .map { (id, name) -> """{"ref_id":"$id","ref_type":"vod","vod":{"id":"$id","type":"vod","name":"$name","category":["movies"]}}""" }.toTypedArray()))
+                else -> answer(path)?.let { MockResponse().setBody(it) }
+            }
+        }
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        // The remote's movies key opens the Movies tab, its shows key the Shows tab; OK on the first card opens its info
+        // panel, whose button opens the title's page; BACK from the page lands on the tab, which shows its cards again.
+        class Tab(val key: Int, val screen: Class<*>, val cards: List<String>, val button: String, val page: List<String>)
+        for (tab in listOf(
+            Tab(KeyEvent.KEYCODE_F2, MovieBrowseFragment::class.java, listOf("Alpha Movie", "Beta Movie"), "Full details", listOf("Alpha Movie", "A film")),
+            Tab(KeyEvent.KEYCODE_F1, ShowsFragment2::class.java, listOf("Gamma Show", "Delta Show"), "View all episodes", listOf("Gamma Show", "A show")))) {
+            fun onTab() = tab.screen.isInstance(app.tv.fragmentNavigator.currentFragment)
+            SignedInTv.remote(app.shell.window, tab.key)
+            app.await("${tab.screen.simpleName} lists its cards") { onTab() && shown().containsAll(tab.cards) }
+            SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+            app.await("info panel") { tab.button in shown() }
+            app.dpadTo(tab.button, KeyEvent.KEYCODE_DPAD_RIGHT) { tab.button in TvBackEnd.texts(it) }
+            SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+            app.await("page of ${tab.cards[0]}") { !onTab() && shown().containsAll(tab.page) }
+            SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
+            app.await("back on ${tab.screen.simpleName} with its cards") { onTab() && shown().containsAll(tab.cards) }
+            // More BACKs (the first closes the panel the card reopened) return to the menu.
+            repeat(3) { if (app.tv.fragmentNavigator.currentFragment !is MainMenuFragment) SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK) }
+            app.await("back at the menu") { app.tv.fragmentNavigator.currentFragment is MainMenuFragment }
+        }
+    }
+
     private fun pagerIn(view: View): HPTViewPager? =
         if (view is HPTViewPager) view
         else if (view is android.view.ViewGroup) (0 until view.childCount).firstNotNullOfOrNull { pagerIn(view.getChildAt(it)) }

@@ -108,9 +108,12 @@ class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: I
         handler.post(DispatchRunnable(9, this, rowView))
     }
 
-    /** Rebinds the tiles of [row], so they show what changed while the panel was open. */
+    /**
+     * Rebinds the tiles of [row], so they show what changed while the panel was open; on the next turn of the main
+     * loop, as the panel may close while the row's grid lays out (a tile re-selected on the way back to the screen).
+     */
     fun bindRow(row: ListRow) {
-        row.adapter.notifyItemRangeChanged(0, row.adapter.size())
+        handler.post { row.adapter.notifyItemRangeChanged(0, row.adapter.size()) }
     }
 
     class InjectTask(@JvmField val module: InlineInfoModule)

@@ -20,7 +20,8 @@ import java.time.Duration
 
 /**
  * Job 8: signed in, the remote tunes channel 1 by its number and the quick channel info shows; on live TV the
- * channel-up key steps to the next purchased channel, whose stream session the app opens, and the screen shows that channel.
+ * channel-up key steps to the next purchased channel, whose stream session the app opens, and the screen shows that channel;
+ * the quick channel info leaves after its five seconds and stays gone as the channel changes again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -77,6 +78,7 @@ class ChannelChangeJobTest {
         // As live TV first plays, the quick channel info tells of channel up and down over the picture.
         val info = app.shell.getString(R.string.quick_channel_info_text)
         app.await("quick channel info") { info in TvBackEnd.texts(app.shell.window.decorView) }
+        val shownAt = System.currentTimeMillis()
         // The main menu hides itself over live TV, where channel up steps on.
         app.await("menus hide") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
         app.press(KeyEvent.KEYCODE_DPAD_UP)
@@ -95,5 +97,14 @@ class ChannelChangeJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
         assertTrue(app.sent.toString(), app.sent.none { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c9") })
+        // Five seconds after it showed, the quick channel info leaves the screen, and the next channel change leaves it gone.
+        app.await("quick channel info gone") { info !in TvBackEnd.texts(app.shell.window.decorView) }
+        assertTrue(System.currentTimeMillis() - shownAt >= 4_500)
+        val sessions = app.sent.count { (path, _) -> path.contains("/stream_sessions/") }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        app.await("stream session of c1 again") { app.sent.count { (path, _) -> path.contains("/stream_sessions/") } > sessions }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(TvBackEnd.texts(app.shell.window.decorView).toString(), info !in TvBackEnd.texts(app.shell.window.decorView))
     }
 }

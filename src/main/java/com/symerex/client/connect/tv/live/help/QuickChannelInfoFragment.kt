@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.lifecycle.SessionManager
+import com.symerex.client.connect.tv.TvControllerFragment
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -31,14 +32,15 @@ class QuickChannelInfoFragment : BaseHelpFragment() {
      */
     override fun onStart() {
         super.onStart()
-        // Marks the info as shown and pops the fragment after five seconds
+        // Marks the info as shown and removes the fragment after five seconds
         popupSubscription = Observable.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // This flag is set only when the timer completes, not if the fragment stops
                     // first.
                     SessionManager.getInstance().sessionData["quickChannelChangeInfoShown"] = true
-                    fragmentManager?.popBackStack()
+                    // The overlay is added without a back-stack entry: the controller that holds it removes it.
+                    (parentFragment as? TvControllerFragment)?.dismissHelperOverlay()
                 }
     }
 
