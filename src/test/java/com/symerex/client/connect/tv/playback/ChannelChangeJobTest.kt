@@ -116,7 +116,7 @@ class ChannelChangeJobTest {
     /** Jobs 8 and 42: the guide link shows the channel rows with their programs; the remote adds a favourite and removes it. */
     @Test
     fun theGuideShowsItsChannelRowsAndTheRemoteTogglesAFavourite() {
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true,"epg_arrow_focus_enabled":false""") { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true""") { request ->
             // The guide asks both channels' programs at once.
             if (request.path!!.contains("channels=c1%2Cc2")) {
                 val now = System.currentTimeMillis() / 1000
