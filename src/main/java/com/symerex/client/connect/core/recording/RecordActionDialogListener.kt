@@ -6,7 +6,7 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
 import com.symerex.client.connect.tv.settings.recording.TVRecordingManagerImpl
 
-class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
+class RecordActionDialogListener : BaseAlertDialog.ButtonClickAdapter {
 
     val recordActionCallback: RecordingListener
     val confirmAction: io.reactivex.rxjava3.functions.Action?
@@ -39,8 +39,11 @@ class RecordActionDialogListener : BaseAlertDialog.ButtonClickListener {
     override fun onButtonClick(buttonType: Int) {
         when (type) {
             0 -> if (buttonType == -1 && confirmAction != null) {
+                // An alert shown without auto-dismiss stays open until this closes it.
+                dialog?.dismiss()
                 confirmAction.run()
             } else {
+                dialog?.dismiss()
                 RecordingActionHandler.notifyCancelled(recordActionCallback)
             }
             else -> {

@@ -43,7 +43,7 @@ class MovieRecordingDetailActivity : DetailsBaseActivity() {
   /**
    * Only the REFRESH_UI action reloads the fragment's content; other actions are ignored.
    */
-  override fun refreshUI(action: String) {
+  override fun refreshUI(action: String?) {
     if ("com.symerex.mobiconnect.REFRESH_UI" == action) {
       detailFragment.loadContentData()
     }

@@ -218,6 +218,6 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
     }
 
     private fun onDetails() {
-        ContentInfoOverlay.INSTANCE.showContentInfo(requireContext(), contentData, movieInfoButton)
+        ContentInfoOverlay.INSTANCE.showContentInfo(requireContext(), contentData, requireView())
     }
 }

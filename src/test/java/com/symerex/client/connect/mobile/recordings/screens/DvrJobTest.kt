@@ -2,7 +2,6 @@ package com.symerex.client.connect.mobile.recordings.screens
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
@@ -14,11 +13,13 @@ import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Job 30: signed in, the user opens the DVR tab of the main screen; its Recorded list shows the account's recordings
@@ -27,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DvrJobTest {
 
-    private fun recording(id: String, name: String, startOffset: Long, status: String, series: String = ""): String {
+    private fun recording(id: String, name: String, startOffset: Long, status: String, series: String = "", description: String = ""): String {
         val start = System.currentTimeMillis() / 1000 + startOffset
-        return """{"id":"$id","name":"$name","category":["${if (series.isEmpty()) "movies" else "tv"}"],"channel_id":"c1","program_id":"p$id","series_id":"$series",""" +
+        return """{"id":"$id","name":"$name","category":["${if (series.isEmpty()) "movies" else "tv"}"],"channel_id":"c1","program_id":"p$id","series_id":"$series","description":"$description",""" +
             """"recording_status":"$status","start_time":$start,"end_time":${start + 1800},""" +
             """"recording_start_time":$start,"recording_end_time":${start + 1800}}"""
     }
@@ -39,11 +40,14 @@ class DvrJobTest {
         recording("r2", "Night Market", -3600, "completed"),
         // A harmless slip: a recording the back end failed to make is not listed.
         recording("r3", "Broken Signal", -5400, "error"),
-        recording("r4", "Morning Tide", 3600, "scheduled"),
+        recording("r4", "Morning Tide", 3600, "scheduled", description = "The harbour at first light."),
         recording("r5", "Evening Tide", 7200, "scheduled"),
         // Two recorded episodes of a series.
         recording("r6", "Keel Laying", -10800, "completed", "s7"),
         recording("r7", "Sea Trials", -9000, "completed", "s7"))
+
+    /** The deletes the mock has answered: the first succeeds, a later one fails (a slip of the back end). */
+    private val deletes = AtomicInteger()
 
     private val backEnd = PhoneBackEnd(linkedMapOf(
         "/usage_summary.json" to """{"time_used":3600,"time_available":32400,"time_alloted":36000}""",
@@ -51,8 +55,9 @@ class DvrJobTest {
         // The guide's channel list fails; the recordings are listed all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
         "series_ids=s7" to """{"inventories": [{"id": "s7", "type": "series", "name": "Shipwrights"}]}""",
-        // The single-recording actions (delete, cancel) answer the recording they were sent.
-        "/single.json" to """{"id": "r0"}"""))
+        // The single-recording actions (delete, cancel) answer the recording they were sent; a second delete fails.
+        "/single.json" to { path: String -> if (path.contains("action=delete") && deletes.incrementAndGet() > 1)
+            MockResponse().setResponseCode(500) else """{"id": "r0"}""" }))
 
     @After
     fun tearDown() = backEnd.endSignedIn()
@@ -84,16 +89,21 @@ class DvrJobTest {
         val row = PhoneBackEnd.shownTexts(seriesRoot()).first { it.endsWith("Sea Trials") }
         val item = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { PhoneBackEnd.allTexts(it).contains(row) } }
-        item.findViewById<View>(R.id.recordings_more_actions_button)!!.performClick()
-        PhoneBackEnd.waitUntilShown { series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") != null }
-        val sheet = series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") as RecordingActionsDialog
-        PhoneBackEnd.waitUntilShown { sheet.view?.findViewById<View>(R.id.btn_delete)?.isShown == true }
-        sheet.requireView().findViewById<View>(R.id.btn_delete)!!.performClick()
-        // The delete asks to be confirmed; the user taps yes.
-        val yes = series.getString(R.string.rec_alert_yes)
-        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(yes) } == true }
-        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, yes)
-        PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=delete") } }
+        deleteThroughSheet(series, item, true)
+        // One delete reaches the back end, its alert closes and the episode leaves the list.
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.isShowing == false &&
+            PhoneBackEnd.shownTexts(seriesRoot()).none { it.endsWith("Sea Trials") } }
+        assertEquals(1, backEnd.paths.count { it.contains("/single.json") && it.contains("action=delete") })
+
+        // A delete the back end fails shows its error, and the episode stays.
+        val other = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { v -> PhoneBackEnd.allTexts(v).any { it.endsWith("Keel Laying") } } }
+        deleteThroughSheet(series, other, false)
+        val error = series.getString(R.string.rec_error_alert_title)
+        PhoneBackEnd.waitUntilShown { deletes.get() == 2 && ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            PhoneBackEnd.shownTexts(it.window!!.decorView).any { text -> text.startsWith(error) } } == true }
+        assertTrue(PhoneBackEnd.shownTexts(seriesRoot()).any { it.endsWith("Keel Laying") })
+        ShadowDialog.getLatestDialog().dismiss()
         series.finish()
 
         // The Scheduled tab lists the recordings still to come.
@@ -105,10 +115,30 @@ class DvrJobTest {
         // A scheduled movie opens its recording page, whose cancel button cancels it on the back end.
         tapTile(root(), "Morning Tide")
         val movie = JobTestSupport.awaitStarted(MovieRecordingDetailActivity::class.java).get()
-        val cancel = movie.findViewById<Button>(R.id.movie_recording_details_delete_button)!!
-        PhoneBackEnd.waitUntilShown { cancel.isShown }
-        PhoneBackEnd.tap(movie.window.decorView, cancel.text.toString())
+        val movieRoot = { movie.window.decorView }
+        val info = movie.getString(R.string.more_info_button_title)
+        PhoneBackEnd.waitShown(movieRoot, movie.getString(R.string.cancel_btn), info)
+        // Its info button shows the recording's title and description; back closes them.
+        PhoneBackEnd.tap(movieRoot(), info)
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            PhoneBackEnd.shownTexts(it.window!!.decorView).containsAll(listOf("Morning Tide", "The harbour at first light.")) } == true }
+        ShadowDialog.getLatestDialog().onBackPressed()
+        PhoneBackEnd.tap(movieRoot(), movie.getString(R.string.cancel_btn))
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
+    }
+
+    /** Opens [row]'s actions sheet (whose shown buttons carry words), taps Delete and confirms with yes. */
+    private fun deleteThroughSheet(series: SeriesRecordingsListActivity, row: View, checkLabels: Boolean) {
+        row.findViewById<View>(R.id.recordings_more_actions_button)!!.performClick()
+        val sheet = { series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") as? RecordingActionsDialog }
+        PhoneBackEnd.waitUntilShown { sheet()?.view?.findViewById<View>(R.id.btn_delete)?.isShown == true }
+        if (checkLabels) PhoneBackEnd.waitShown({ sheet()!!.requireView() },
+            series.getString(R.string.more_info_button_title), series.getString(R.string.delete_button_title))
+        sheet()!!.requireView().findViewById<View>(R.id.btn_delete)!!.performClick()
+        // The delete asks to be confirmed; the user taps yes.
+        val yes = series.getString(R.string.rec_alert_yes)
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(yes) } == true }
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, yes)
     }
 
     /** Scrolls each shown list under [root] to its end ([end]) or its start, so those sections are laid out. */
