@@ -7,6 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentRequest
 import com.symerex.client.connect.core.datasources.DispatchAdapter
 import com.symerex.client.connect.core.recording.RecordingSyncRepository
 import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingsResponse
 import com.symerex.client.util.StringUtils
@@ -116,7 +117,8 @@ class RecordingSupplier( val value: Int, val owner: Any, val argument: Any) : Su
                 val listSingleRecording = api.api.getListSingleRecording(api.authToken, api.activeProfileId, "all",
                     null, null, programId, null, null, null, false)
                 SingleMap(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(listSingleRecording).singleOrError()) { response: RecordingsResponse ->
-                    response.recording
+                    // The program's recording, as the Optional that fetchRecording promises.
+                    response.recording?.firstOrNull()?.let { Optional.Some(it) } ?: Optional.None
                 }
             }
         }

@@ -55,6 +55,10 @@ class DvrJobTest {
         // The guide's channel list fails; the recordings are listed all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
         "series_ids=s7" to """{"inventories": [{"id": "s7", "type": "series", "name": "Shipwrights"}]}""",
+        // The scheduled movie's recording and its guide program, which its recording page loads.
+        "single.json?status=all&programIds=pr4" to """{"recording": [${recordings[3]}]}""",
+        "programs=pr4" to """{"total":1,"programs":[{"id":"pr4","name":"Morning Tide","description":"The harbour at first light.",""" +
+            """"channel_id":"c1","category":["movies"],"genre_list":["Drama"],"start_time":${System.currentTimeMillis() / 1000 + 3600}}]}""",
         // The single-recording actions (delete, cancel) answer the recording they were sent; a second delete fails.
         "/single.json" to { path: String -> if (path.contains("action=delete") && deletes.incrementAndGet() > 1)
             MockResponse().setResponseCode(500) else """{"id": "r0"}""" }))
@@ -99,11 +103,11 @@ class DvrJobTest {
         val other = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { v -> PhoneBackEnd.allTexts(v).any { it.endsWith("Keel Laying") } } }
         deleteThroughSheet(series, other, false)
-        val error = series.getString(R.string.rec_error_alert_title)
+        val error = series.getString(R.string.server_not_available_title)
         PhoneBackEnd.waitUntilShown { deletes.get() == 2 && ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             PhoneBackEnd.shownTexts(it.window!!.decorView).any { text -> text.startsWith(error) } } == true }
         assertTrue(PhoneBackEnd.shownTexts(seriesRoot()).any { it.endsWith("Keel Laying") })
-        ShadowDialog.getLatestDialog().dismiss()
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, series.getString(R.string.cancel))
         series.finish()
 
         // The Scheduled tab lists the recordings still to come.
@@ -118,10 +122,13 @@ class DvrJobTest {
         val movieRoot = { movie.window.decorView }
         val info = movie.getString(R.string.more_info_button_title)
         PhoneBackEnd.waitShown(movieRoot, movie.getString(R.string.cancel_btn), info)
-        // Its info button shows the recording's title and description; back closes them.
+        // Once its program has come, its info button shows the recording's title and description; back closes them.
+        PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("programs=pr4") } }
+        val settled = System.currentTimeMillis() + 1000
+        PhoneBackEnd.waitUntilShown { System.currentTimeMillis() > settled }
         PhoneBackEnd.tap(movieRoot(), info)
-        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
-            PhoneBackEnd.shownTexts(it.window!!.decorView).containsAll(listOf("Morning Tide", "The harbour at first light.")) } == true }
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).let { texts ->
+            texts.any { text -> text.startsWith("Morning Tide") } && texts.contains("The harbour at first light.") } } == true }
         ShadowDialog.getLatestDialog().onBackPressed()
         PhoneBackEnd.tap(movieRoot(), movie.getString(R.string.cancel_btn))
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
@@ -132,8 +139,12 @@ class DvrJobTest {
         row.findViewById<View>(R.id.recordings_more_actions_button)!!.performClick()
         val sheet = { series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") as? RecordingActionsDialog }
         PhoneBackEnd.waitUntilShown { sheet()?.view?.findViewById<View>(R.id.btn_delete)?.isShown == true }
-        if (checkLabels) PhoneBackEnd.waitShown({ sheet()!!.requireView() },
-            series.getString(R.string.more_info_button_title), series.getString(R.string.delete_button_title))
+        if (checkLabels) {
+            PhoneBackEnd.waitShown({ sheet()!!.requireView() },
+                series.getString(R.string.more_info_button_title), series.getString(R.string.delete_button_title))
+            // The actions this episode hides carry their words as well.
+            assertTrue(listOf(R.id.btn_cancel, R.id.btn_extend, R.id.btn_stop).all { sheet()!!.requireView().findViewById<TextView>(it)!!.text.isNotEmpty() })
+        }
         sheet()!!.requireView().findViewById<View>(R.id.btn_delete)!!.performClick()
         // The delete asks to be confirmed; the user taps yes.
         val yes = series.getString(R.string.rec_alert_yes)
