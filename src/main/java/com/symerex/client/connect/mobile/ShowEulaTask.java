@@ -96,7 +96,6 @@ public final class ShowEulaTask extends StateAction {
                             ((TextView) inflate.findViewById(R.id.terms)).setOnClickListener(new androidx.media3.ui.e_2(activity, 5));
                             ((TextView) inflate.findViewById(R.id.privacy)).setOnClickListener(new SeriesOptionsClickListener(activity, 4));
                         }
-                        ((StateMachine) messageWarden.stateMachine).transition("showToIdle");
                     }
                 }
             }

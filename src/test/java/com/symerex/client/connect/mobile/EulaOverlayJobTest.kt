@@ -14,12 +14,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 
 /**
- * Jobs 33 and 34 from the signed-in start: with the EULA not yet accepted, the main screen shows the EULA overlay, whose terms
- * link opens the operator's terms (with no second overlay over them) and whose privacy link loads the operator's privacy
- * policy; back on the main screen, accepting saves the profile and closes the overlay. (A class of its own, as
- * SideMenuJobTest.)
+ * Jobs 33 and 34 from the signed-in start: with the EULA not yet accepted, the main screen shows the EULA overlay, whose privacy
+ * link loads the operator's privacy policy and whose terms link opens the operator's terms (the main screen paused under
+ * them, as on a device, and resumed after them with one overlay); accepting saves the profile and closes the overlay.
+ * (A class of its own, as SideMenuJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class EulaOverlayJobTest {
@@ -41,21 +42,27 @@ class EulaOverlayJobTest {
             val overlays = { ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<TextView>(R.id.eula_message) != null } }
             PhoneBackEnd.waitShown(overlay, main.getString(R.string.terms_of_service), main.getString(R.string.privacy_policy))
 
-            PhoneBackEnd.tap(overlay(), main.getString(R.string.terms_of_service))
-            val terms = JobTestSupport.awaitStarted(LegalOptionActivity::class.java).get()
-            PhoneBackEnd.waitShown({ terms.window.decorView }, "Use the service kindly.")
-            // The terms open without an overlay of their own: the main screen's is the only one.
-            assertEquals(1, overlays())
-            terms.onBackPressed()
-
             PhoneBackEnd.tap(overlay(), main.getString(R.string.privacy_policy))
             val page = JobTestSupport.awaitStarted(WebViewActivity::class.java).get()
             val web = page.findViewById<WebView>(R.id.webview)!!
             assertEquals(backEnd.server.url("/legal/privacy.html").toString(), shadowOf(web).lastLoadedUrl)
             page.onBackPressed()
 
+            // The terms, as on a device: the main screen pauses while they are open (its overlay closes, and the terms
+            // open without one of their own) and resumes when they close, showing the overlay again, once.
+            PhoneBackEnd.tap(overlay(), main.getString(R.string.terms_of_service))
+            val device = ShadowInstrumentation.getInstrumentation()
+            device.callActivityOnPause(main)
+            val terms = JobTestSupport.awaitStarted(LegalOptionActivity::class.java).get()
+            PhoneBackEnd.waitShown({ terms.window.decorView }, "Use the service kindly.")
+            assertEquals(0, overlays())
+            terms.onBackPressed()
+            device.callActivityOnResume(main)
+            PhoneBackEnd.waitUntilShown { overlays() > 0 }
+            assertEquals(1, overlays())
+
             // Back on the main screen, the user accepts: the profile is saved as having accepted and the overlay closes.
-            eula.findViewById<View>(R.id.acceptBtn)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.acceptBtn)!!.performClick()
             PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("profiles.json?profile_id=p1") } }
             assertEquals(0, overlays())
         } finally {
