@@ -4,10 +4,13 @@ import android.view.KeyEvent
 import android.view.View
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,8 +42,11 @@ class RecordingSettingsJobTest {
 
     private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true, "enable_recordings": true}"""
 
-    /** Signs in with the account's [recordings] and opens the DVR manager with the remote's DVR key; its view. */
+    /** Signs in with the account's [recordings] and a bought offer, and opens the DVR manager with the remote's DVR key; its view. */
     private fun openManager(recordings: List<String>): View {
+        // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
+        VendingManager.instance = null
+        AppManagerTasks.initVendingManager(AppManager.instance)
         // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh.
         val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600"""
         val app = SignedInTv(dvrConfig) { request ->
@@ -50,6 +56,10 @@ class RecordingSettingsJobTest {
                     MockResponse().setBody("""{"time_used":3600,"time_available":32400,"time_alloted":36000}""")
                 path.contains("/all.json") -> MockResponse().setBody(
                     """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""")
+                // The account has bought an offer, so a row's title takes focus too.
+                path.contains("/purchases.json") -> MockResponse().setBody(
+                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
+                path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
                 else -> null
             }
         }.signIn(flags)
@@ -57,6 +67,7 @@ class RecordingSettingsJobTest {
 
         // The sign-in's recordings refresh learns the account's DVR quota and its recordings.
         app.await("quota and recordings loaded") { RecordingManager.quotaType == QuotaType.FIXED && RecordingManager.programLoader.state == "completed" }
+        app.await("the bought offer loaded") { VendingManager.getInstance().purchasedOfferIds.isNotEmpty() }
         app.press(KeyEvent.KEYCODE_DVR)
         app.await("DVR manager opens") { app.tv.fragmentNavigator.currentFragment is RecordingSettingsFragment }
         return app.tv.fragmentNavigator.currentFragment!!.requireView()
@@ -77,7 +88,7 @@ class RecordingSettingsJobTest {
         assertTrue(SignedInTv.boundTexts(screen).none { it.contains("Broken Signal") })
     }
 
-    /** Job 13 by remote: from a recorded card UP to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
+    /** Job 13 by remote: from a recorded card UP past the row's title to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
     @Test
     fun theRemoteMovesUpToTheTabsAndOverToScheduled() {
         val screen = openManager(listOf(
@@ -87,8 +98,14 @@ class RecordingSettingsJobTest {
         val app = app!!
         app.await("the recorded movie listed") { "Harbour Lights" in SignedInTv.boundTexts(screen) }
 
-        // From the recorded movie's card, UP reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
-        app.dpadTo("the Recorded tab", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.record_tab }
+        // The Recorded tab has focus as the manager opens; DOWN passes the row's title, which takes focus as the
+        // account has bought an offer, to the recorded movie's card.
+        app.dpadTo("the recorded movie's card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        // From the card, UP stops on the row's title, and UP again reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue("Manage recordings movies" in SignedInTv.boundTexts(app.shell.window.decorView.findFocus()!!))
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
         app.dpad(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
         app.dpadTo("the Scheduled tab", KeyEvent.KEYCODE_DPAD_RIGHT) { it.id == R.id.schedule_tab }
