@@ -67,11 +67,8 @@ class ShowsMoviesJobTest {
             "movie_genres": [{"dictionary_key": "genre_drama", "search_value": "drama"}, {"dictionary_key": "genre_comedy", "search_value": "comedy"},
                 {"dictionary_key": "", "search_value": "untitled"}], "movie_ratings": [],""")
         try {
-            val main = backEnd.startSignedIn()
-            val root = { main.window.decorView }
-            PhoneBackEnd.waitShown(root, "Movies")
-            main.tabLayout.getTabAt(3)!!.select()
-            val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+            val movies = openMoviesTab(backEnd)
+            val root = { movies.requireActivity().window.decorView }
             PhoneBackEnd.waitUntilShown { posterNames(movies).containsAll(listOf("Movie 1", "Movie 2")) }
             // The user scrolls down to the end of the grid: the second page, from offset 100, brings the last 13 movies.
             PhoneBackEnd.waitUntilShown {
@@ -111,11 +108,8 @@ class ShowsMoviesJobTest {
             "filter_config_movies": {"genres": "config:movie_genres", "ratings": "config:movie_ratings"}, "movie_genres": [],
             "movie_ratings": [{"dictionary_key": "rating_family", "search_value": "G"}, {"dictionary_key": "rating_teen", "search_value": "PG-13"}],""")
         try {
-            val main = backEnd.startSignedIn()
-            val root = { main.window.decorView }
-            PhoneBackEnd.waitShown(root, "Movies")
-            main.tabLayout.getTabAt(3)!!.select()
-            val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
+            val movies = openMoviesTab(backEnd)
+            val root = { movies.requireActivity().window.decorView }
             PhoneBackEnd.waitUntilShown { posterNames(movies) == listOf("Movie 1", "Movie 2") }
             // The user taps the rating filter and picks Teen by mistake, then opens it again and picks Family (the
             // list shows a row at a time: the user scrolls to the one wanted).
@@ -166,5 +160,13 @@ class ShowsMoviesJobTest {
         val fragment = open(MoviesFragment())
         assertEquals(View.GONE, fragment.progressBar.visibility)
         assertTrue(fragment.adapter.isEmpty)
+    }
+
+    /** Signed in, the user taps the main screen's Movies tab; its grid's fragment. */
+    private fun openMoviesTab(backEnd: PhoneBackEnd): MoviesFragment {
+        val main = backEnd.startSignedIn()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Movies")
+        main.tabLayout.getTabAt(3)!!.select()
+        return main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single()
     }
 }

@@ -169,7 +169,10 @@ class DvrJobTest {
         clickable(view)!!.performClick()
     }
 
-    private fun dvrTab(main: com.symerex.client.connect.mobile.MainActivity) = main.tabLayout?.let { tabs ->
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.customView?.id == R.id.dvr_tab }
+    companion object {
+        /** The main screen's DVR tab (its icon tab). */
+        fun dvrTab(main: com.symerex.client.connect.mobile.MainActivity) = main.tabLayout?.let { tabs ->
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.customView?.id == R.id.dvr_tab }
+        }
     }
 }

@@ -45,7 +45,7 @@ class ScheduledSeriesJobTest {
         val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         val root = { main.window.decorView }
         // The user opens the DVR tab (its icon tab), then its Scheduled tab, which shows the series.
-        val dvr = { main.tabLayout?.let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.customView?.id == R.id.dvr_tab } } }
+        val dvr = { DvrJobTest.dvrTab(main) }
         PhoneBackEnd.waitUntilShown { dvr() != null }
         dvr()!!.select()
         val scheduled = main.getString(R.string.scheduled_tab_title)
