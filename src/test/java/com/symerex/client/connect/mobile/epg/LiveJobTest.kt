@@ -2,6 +2,8 @@ package com.symerex.client.connect.mobile.epg
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -131,7 +133,13 @@ class LiveJobTest {
             assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
 
-            // The user taps the filter button and picks Sports: the filter screen lists the programs the back end finds
+            // The user taps the filter button: the dialog shows its close control, whose tap shuts it.
+            main.findViewById<View>(R.id.button_filter)!!.performClick()
+            val shut = ShadowDialog.getLatestDialog()
+            PhoneBackEnd.waitShown({ shut.window!!.decorView }, "Sports", "Close")
+            touch(shut.findViewById<View>(R.id.tv_close)!!)
+            assertTrue(!shut.isShowing)
+            // The user taps the filter button again and picks Sports: the filter screen lists the programs the back end finds
             // for its genre.
             main.findViewById<View>(R.id.button_filter)!!.performClick()
             val dialog = ShadowDialog.getLatestDialog()
@@ -141,9 +149,22 @@ class LiveJobTest {
             val filter = JobTestSupport.awaitStarted(EPGFilterActivity::class.java).get()
             PhoneBackEnd.waitShown({ filter.window.decorView }, "Sports", "Match Point", "Court Side")
             assertTrue(backEnd.paths.any { it.contains("genre_list=sports") && it.contains("timeslice=10800") })
+            // Once every window is asked for, the results show with no spinner over them.
+            val spinner = filter.findViewById<View>(R.id.epg_filter_spinner)!!
+            PhoneBackEnd.waitUntilShown { !spinner.isShown }
+            PhoneBackEnd.waitShown({ filter.window.decorView }, "Match Point", "Court Side")
         } finally {
             backEnd.endSignedIn()
         }
+    }
+
+    /** A finger's tap on the middle of [view], dispatched through its window's root view. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -188,6 +188,7 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
                     R.string.no_filtered_program_message, categoryParam
                 )
         } else {
+            progressBar.visibility = View.GONE
             filterNoDataView.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
         }
