@@ -134,14 +134,14 @@ class LiveJobTest {
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
 
             // The user taps the filter button: the dialog shows its close control, whose tap shuts it.
-            main.findViewById<View>(R.id.button_filter)!!.performClick()
+            PhoneBackEnd.tap(root(), "Filter")
             val shut = ShadowDialog.getLatestDialog()
             PhoneBackEnd.waitShown({ shut.window!!.decorView }, "Sports", "Close")
             touch(shut.findViewById<View>(R.id.tv_close)!!)
             assertTrue(!shut.isShowing)
             // The user taps the filter button again and picks Sports: the filter screen lists the programs the back end finds
             // for its genre.
-            main.findViewById<View>(R.id.button_filter)!!.performClick()
+            PhoneBackEnd.tap(root(), "Filter")
             val dialog = ShadowDialog.getLatestDialog()
             PhoneBackEnd.waitShown({ dialog.window!!.decorView }, "Sports")
             assertEquals(2, dialog.findViewById<RecyclerView>(R.id.filter_list)!!.adapter!!.itemCount)
