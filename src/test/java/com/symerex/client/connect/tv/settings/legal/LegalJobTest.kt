@@ -63,6 +63,8 @@ class LegalJobTest {
         back.select(R.id.tv_legal_menu_option_terms_condition)
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is TermsOfServiceFragment)
         assertEquals(R.id.tv_legal_menu_option_terms_condition, legal.focusedViewId)
+        // The screen shows its title (the dictionary is missing here, so the app's own string).
+        assertEquals(listOf("Terms of service"), SettingsBackEnd.shownTexts(back.screen<TermsOfServiceFragment>().requireView()))
     }
 
     @Test
@@ -74,6 +76,7 @@ class LegalJobTest {
         back.select(R.id.tv_legal_menu_option_dns)
         val dns = back.screen<DNSFragment>()
         assertEquals("DNS off", dns.globalDnsSwitch.text.toString())
+        assertEquals("DNS personal", dns.titleText!!.text.toString())
     }
 
     @Test
@@ -115,7 +118,7 @@ class LegalJobTest {
         assertTrue(SettingsBackEnd.shownTexts(terms.requireView()).containsAll(listOf("Use the service kindly.", "Accept")))
         back.select(R.id.terms_select_option_view)
         val full = back.screen<TermsOfServiceFragment>()
-        assertTrue(SettingsBackEnd.shownTexts(full.requireView()).contains("Use the service kindly."))
+        assertEquals(listOf("Terms of service", "Use the service kindly."), SettingsBackEnd.shownTexts(full.requireView()))
         back.press(KeyEvent.KEYCODE_BACK)
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment === terms)
         assertTrue(terms.focusDownToAcceptBtn.isFocused)
