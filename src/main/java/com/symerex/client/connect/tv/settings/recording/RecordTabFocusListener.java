@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.settings.recording;
 import android.view.View;
 
 /**
- * Marks the record tab as current when it gains focus. Losing focus changes nothing, so the last
+ * Marks the record tab as current when it gains focus. Losing focus keeps selectedTab, so the last
  * chosen tab stays selected.
  */
 public final class RecordTabFocusListener implements View.OnFocusChangeListener {
@@ -27,6 +27,9 @@ public final class RecordTabFocusListener implements View.OnFocusChangeListener 
 			// style.
 			settings.setSelectedTab(presenter.selectedTab);
 			presenter.updateTabSelection(viewHolder, true);
+		} else if (!viewHolder.scheduleTab.isFocused()) {
+			// Focus left the tabs: they are drawn unfocused and only the selected one stays focusable.
+			presenter.updateTabSelection(viewHolder, false);
 		}
 	}
 }

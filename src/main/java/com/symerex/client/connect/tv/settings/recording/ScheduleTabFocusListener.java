@@ -25,6 +25,9 @@ public final class ScheduleTabFocusListener implements View.OnFocusChangeListene
 			presenter.selectedTab = 2;
 			settings.setSelectedTab(presenter.selectedTab);
 			presenter.updateTabSelection(viewHolder, true);
+		} else if (!viewHolder.recordTab.isFocused()) {
+			// Focus left the tabs: they are drawn unfocused and only the selected one stays focusable.
+			presenter.updateTabSelection(viewHolder, false);
 		}
 	}
 

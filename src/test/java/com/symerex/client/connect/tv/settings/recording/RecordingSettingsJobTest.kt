@@ -113,5 +113,16 @@ class RecordingSettingsJobTest {
 
         app.await("the scheduled recordings listed") { listOf("Morning Regatta", "Evening Quiz").all { it in SignedInTv.boundTexts(screen) } }
         assertTrue(SignedInTv.boundTexts(screen).none { it == "Harbour Lights" })
+
+        // DOWN to a scheduled card and UP again: focus comes back to the Scheduled tab, which keeps its list.
+        app.dpadTo("a scheduled card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpadTo("the tabs", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.schedule_tab || it.id == R.id.record_tab }
+        assertEquals(R.id.schedule_tab, app.shell.window.decorView.findFocus()?.id)
+        assertTrue(SignedInTv.boundTexts(screen).containsAll(listOf("Morning Regatta", "Evening Quiz")))
+        assertTrue(SignedInTv.boundTexts(screen).none { it == "Harbour Lights" })
+        // The quota text shows apart from the tabs.
+        fun rect(id: Int) = android.graphics.Rect().also { screen.findViewById<View>(id)!!.getGlobalVisibleRect(it) }
+        for (text in listOf(R.id.recording_meter_unit_hours_used, R.id.recording_meter_unit_hours))
+            for (tab in listOf(R.id.record_tab, R.id.schedule_tab)) assertTrue("${rect(text)} ${rect(tab)}", !rect(text).isEmpty && !android.graphics.Rect.intersects(rect(text), rect(tab)))
     }
 }
