@@ -114,6 +114,7 @@ public abstract class BasePlayer {
         this.streamSessionManager = streamSessionManager;
         this.playerName = playerName;
         this.sessionType = mediaSession.sessionType;
+        this.videoHolder = mediaSession.getBlackoutSource();
         ConnectComponentImpl component = (ConnectComponentImpl) AppManager.appDependencies;
         this.loginController = component.getLoginController();
         this.authController = component.getAuthController();

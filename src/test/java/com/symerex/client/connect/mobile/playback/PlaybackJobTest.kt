@@ -35,7 +35,7 @@ import java.time.Duration
 /**
  * Jobs 29 and 40: signed in from the app's start, a movie played from its phone details page (after the user picks a
  * profile) passes the playback checks, acquires its stream session, starts inline in the page's playback container,
- * and plays it on the engine stand-in, whose play Nielsen hears of; a tap takes it full screen, where the controls name it and pause it.
+ * and plays it on the engine stand-in, whose play Nielsen hears of; a tap takes it full screen, where the controls name it and pause it and play it on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
@@ -109,7 +109,7 @@ class PlaybackJobTest {
     }
 
     @Test
-    fun aMovieFromItsDetailsPagePlaysInlineGoesFullScreenAndPauses() {
+    fun aMovieFromItsDetailsPagePlaysInlineGoesFullScreenPausesAndPlaysOn() {
         val content = PlaybackBackEnd.movie("vod-7", "Vod 7")
         val details = backEnd.signInAndOpen(content)
         val activity = details.get()
@@ -155,5 +155,9 @@ class PlaybackJobTest {
         fragment.fullScreenControls.playPauseBtn.performClick()
         JobTestSupport.waitUntil { engine.playerState == PlayerState.PAUSED }
         JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PAUSED }
+        // A second tap plays on from the pause.
+        fragment.fullScreenControls.playPauseBtn.performClick()
+        JobTestSupport.waitUntil { engine.playerState == PlayerState.PLAY }
+        JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PLAYING }
     }
 }

@@ -18,6 +18,7 @@ import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvBackEnd.Companion.texts
 import com.symerex.client.connect.tv.TvSignIn
+import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Job 10: a play link for a title that two on-demand assets carry opens the play options overlay, which lists both
  * (the account has bought neither, so both need a subscription); the playback controls' audio options list the live
- * stream's audio tracks and captions, and a track chosen by the remote reaches the player.
+ * stream's audio tracks and captions, and a track chosen by the remote reaches the player, which plays on after the pause.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -126,5 +127,9 @@ class PlaybackOptionsJobTest {
         assertEquals("Spanish", focused())
         remote(options, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("the player plays Spanish") { player()?.selectedAudioTrack?.language == "es" }
+        // BACK closes the options; the remote's PLAY, through the media session, plays on from the pause.
+        remote(options, KeyEvent.KEYCODE_BACK)
+        MediaSessionHolder.getInstance().mediaController!!.transportControls.play()
+        app.await("playing again") { !options.isShowing && player()?.player?.playerState == PlayerState.PLAY && !TvBaseFragment.isPaused() }
     }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.KeyEvent
+import app.captions.MediaSessionHolder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
 import okhttp3.mockwebserver.MockWebServer
@@ -16,7 +18,11 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.mobile.playback.ShadowPublishingMediaSession
+import com.symerex.client.connect.mobile.playback.ShadowSessionMediaController
+import com.symerex.client.connect.mobile.playback.ShadowSessionTransportControls
 import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,8 +34,8 @@ import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
 /**
- * TV job 22: the profile's standby timer brings up the standby screen over playback. The signed-in start runs first in
- * this JVM: a screen built before it leaves the app's singletons on the default host.
+ * TV job 22: the profile's standby timer brings up the standby screen over playback, which it pauses; Resume plays on.
+ * The signed-in start runs first in this JVM: a screen built before it leaves the app's singletons on the default host.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -87,8 +93,9 @@ class StandbyJobTest {
     }
 
     @Test
-    @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun leftAloneOverLiveTvTheStandbyScreenTimesOutAndTheShellCloses() {
+    @Config(qualifiers = "w960dp-h540dp-land-television",
+        shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
+    fun leftAloneOverLiveTvTheStandbyScreenPausesResumePlaysOnAndLeftAgainItTimesOutAndTheShellCloses() {
         // Ann's profile puts the TV in standby after 3 s without a key, and the standby screen waits 1 s.
         val ann = """{"profile_id":"p1","account_id":"acct-7","user_nick_name":"Ann","user_name":"viewer@example.com","is_admin_profile":"true",""" +
             """"eula_accepted":"true","extended_property":[{"name":"standby_timer","value":"3"}]}"""
@@ -105,6 +112,13 @@ class StandbyJobTest {
         signedIn = app
         app.await("standby over live TV") { app.tv.fragmentNavigator.currentFragment is StandbyFragment }
         assertEquals("Resume", (app.tv.fragmentNavigator.currentFragment as StandbyFragment).resumeButton.text.toString())
+        val player = MediaSessionHolder.getInstance().session!!.player!!
+        app.await("paused under the standby screen") { player.isPaused() }
+        // OK on Resume leaves standby, and live TV plays on from the pause.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("live TV plays on") { app.tv.fragmentNavigator.currentFragment !is StandbyFragment && player.player?.playerState == PlayerState.PLAY }
+        // Left alone again, the TV goes back to standby, whose wait this time closes the shell.
+        app.await("standby again") { app.tv.fragmentNavigator.currentFragment is StandbyFragment }
         app.await("the shell closes") { app.shell.isFinishing }
     }
 }
