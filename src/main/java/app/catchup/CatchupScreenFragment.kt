@@ -16,10 +16,12 @@ class CatchupScreenFragment : TvBaseFragment() {
 
     @JvmField
     val catchupFragment = CatchupFragment()
+    /** The frame's id stays the same when the view is made again (back from a details page), as CatchupFragment stays in it. */
+    private val frameId = View.generateViewId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val frame = FrameLayout(inflater.context)
-        frame.id = View.generateViewId()
+        frame.id = frameId
         return frame
     }
 

@@ -36,7 +36,7 @@ class ItemClickListener(
 
                     // Remembered before showing the inline info so the fragment can restore the
                     // grid selection later.
-                    catchupFragment.selectedPosition = viewHolder.gridView.selectedPosition
+                    catchupFragment.savedRowPosition = viewHolder.gridView.selectedPosition
                     catchupFragment.previewController.showInlineInfoFor(viewHolder.inlineContainer, item, itemViewHolder.view, null)
 
                     EventHub.getInstance().navigationInfo.updateTileInfo(catchupFragment.rows.indexOf(row), item, "guide")

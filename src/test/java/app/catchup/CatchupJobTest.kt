@@ -5,7 +5,9 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.symerex.client.connect.core.epg.EpgChannel
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.tv.TvControllerFragment
+import tv.details.series.SeriesEpisodeDetailsFragment
 import com.symerex.client.connect.tv.TvScreenHost
 import com.symerex.client.rest.data.ChannelData
 import org.junit.Assert.assertEquals
@@ -44,11 +46,15 @@ class CatchupJobTest {
             val path = request.path!!
             when {
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
+                path.contains("series_id=s2") -> MockResponse().setBody(TvBackEnd.hits(program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\"")))
                 // The current window's programs of both channels; the window before it: one program on One, an error on Two.
                 path.contains("ref_types=program") && path.contains("channel_id=c1%2Cc2") ->
                     MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200), program("p2", "Cooking Hour", "c2", now - 7200)))
                 path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
                 path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
+                // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
+                path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
+                path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
                 else -> null
             }
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
@@ -64,6 +70,27 @@ class CatchupJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
         app.await("Two's current program") { "Cooking Hour" in shown() }
         assertTrue(shown().toString(), "No programs available." !in shown())
+        // OK on Two's tile opens its own program's panel, the highlight staying on Two's row as it opens.
+        val catchup = (app.tv.fragmentNavigator.currentFragment as CatchupScreenFragment).catchupFragment
+        fun rowOf(view: View?): Int = catchup.verticalGridView.let { rows ->
+            generateSequence(view) { it.parent as? View }.firstOrNull { it.parent == rows }?.let(rows::getChildAdapterPosition) ?: -1 }
+        val highlightedRows = ArrayList<Int>()
+        app.shell.window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, now -> highlightedRows.add(rowOf(now)) }
+        fun panel() = TvBackEnd.texts(app.shell.window.decorView.findFocus()?.takeIf { it.id == R.id.info_module_btnmoreinfo }?.parent as? View)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Two's panel") { "Series info" in panel() }
+        assertTrue(panel().toString(), "Cooking Hour" in panel())
+        assertEquals(listOf(1), highlightedRows.distinct())
+        // Its Series info opens the page of the program (which has no shared ref): its title and Series info.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Cooking Hour's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Cooking Hour", "Series info")) }
+        // BACK to the screen, UP to One's row: OK opens One's program's panel.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
+        app.await("the catch-up screen again") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment }
+        app.dpadTo("One's row", KeyEvent.KEYCODE_DPAD_UP) { rowOf(it) == 0 }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("One's panel") { "Series info" in panel() }
+        assertTrue(panel().toString(), "Morning News" in panel())
     }
 
     @Test

@@ -501,7 +501,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         viewModel = EpisodeState(
             contentId,
             refType,
-            sharedId,
+            sharedId ?: "",
             network ?: "",
             profileId,
             isFromHpt,

@@ -87,7 +87,7 @@ public final class ContentRefResolver {
             }
             return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(AppManager.mainController.getEpgRepository().loadProgram(refId),
                     new CallbackHandler(11))
-                    .map(new TileResponseMapper(refId, 5));
+                    .onErrorResumeNext((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(refId, 5));
 
         } else if ("vod".equalsIgnoreCase(refType)) {
             if (sourceContentData != null && sourceContentData.vodData != null) {
