@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.FragmentNavigator
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.Profile
 import com.symerex.platform.core.dto.ExtendedProperty
@@ -88,7 +89,7 @@ class EanAlertJobTest {
         assertEquals(tv.getString(R.string.ean_alert_text_message),
             ean.requireView().findViewById<TextView>(R.id.txt_ean_alert_msg)!!.text.toString())
 
-        ean.requireView().findViewById<Button>(R.id.ean_alert_btn_dismiss)!!.performClick()
+        SignedInTv.pressOn(tv.requireActivity().window, ean.requireView().findViewById<Button>(R.id.ean_alert_btn_dismiss)!!)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(ean.isAdded)
         assertFalse(navigator.currentFragment is EanAlertRenderer || navigator.currentFragment is EasAlertFragment)

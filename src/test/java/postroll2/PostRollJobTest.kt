@@ -105,7 +105,7 @@ class PostRollJobTest {
         backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/e1")))
         backEnd.shell.pause().resume()
         JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
-        SignedInTv.profileCells(backEnd.tv()).first().performClick()
+        SignedInTv.pickFirstProfile(backEnd.shell.get().window, backEnd.tv())
         try {
             JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
             // Once playing, the main menu hides itself after its idle time (the player's clock stands still meanwhile).

@@ -165,7 +165,7 @@ class SearchJobTest {
         search.searchViews!!.searchTextEditor.setText("")
         awaitTexts({ search.searchViews!!.recentSearchContainer }, "alpha")
         assertEquals(0, search.rowsAdapter.size())
-        search.searchViews!!.recentSearchContainer.findViewById<View>(R.id.recent_search_row_text)!!.performClick()
+        SignedInTv.pressOn(app.shell.window, search.searchViews!!.recentSearchContainer.findViewById<View>(R.id.recent_search_row_text)!!)
         awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** TV job 20: parental controls and the PIN screens, driven with the remote and the on-screen keypad. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class ParentalControlsJobTest {
     private val server = MockWebServer()
 

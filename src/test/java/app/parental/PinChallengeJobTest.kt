@@ -72,7 +72,7 @@ class PinChallengeJobTest {
             back.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/v7")))
             back.shell.pause().resume()
             JobTestSupport.waitUntil { SignedInTv.profileCells(back.tv()).isNotEmpty() }
-            SignedInTv.profileCells(back.tv()).first().performClick()
+            SignedInTv.pickFirstProfile(back.shell.get().window, back.tv())
             val window = back.shell.get().window
             // The rated movie stops at the PIN challenge, which names its rating.
             JobTestSupport.waitUntil { back.tv()!!.fragmentNavigator.currentFragment is PinChallengeFragment }

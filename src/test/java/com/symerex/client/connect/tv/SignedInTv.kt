@@ -66,7 +66,7 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
         // "Who is watching?": the remote picks the account's first profile.
         val controller = { shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment }
         await("profile picker") { profileCells(controller()).isNotEmpty() }
-        profileCells(controller()).first().performClick()
+        pickFirstProfile(shell.window, controller())
         await("signed in at the main menu") {
             val controller = shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment
             controller?.fragmentNavigator?.currentFragment is MainMenuFragment &&
@@ -161,6 +161,26 @@ class SignedInTv(private val config: String = "", private val answer: (RecordedR
                     alert.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
                 }
             shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** On the profile picker of [tv], the remote moves to the first profile and presses OK, through [window]. */
+        fun pickFirstProfile(window: android.view.Window, tv: TvControllerFragment?) = pressOn(window, profileCells(tv).first())
+
+        /** The remote moves the focus in [window] toward [target] as a viewer sees it (up, down, left, right) and presses OK on it. */
+        fun pressOn(window: android.view.Window, target: View) {
+            for (i in 0 until 16) {
+                if (target.hasFocus()) break
+                val focus = window.decorView.findFocus()
+                val (at, to) = IntArray(2).also { focus?.getLocationInWindow(it) } to IntArray(2).also { target.getLocationInWindow(it) }
+                remote(window, when {
+                    focus == null || to[1] >= at[1] + focus.height -> KeyEvent.KEYCODE_DPAD_DOWN
+                    to[1] + target.height <= at[1] -> KeyEvent.KEYCODE_DPAD_UP
+                    to[0] < at[0] -> KeyEvent.KEYCODE_DPAD_LEFT
+                    else -> KeyEvent.KEYCODE_DPAD_RIGHT
+                })
+            }
+            if (!target.hasFocus()) throw AssertionError("$target not reached by the remote: focus ${window.decorView.findFocus()}")
+            remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
         }
 
         /** The profile cells of the profile picker on top of [tv], if it is shown. */

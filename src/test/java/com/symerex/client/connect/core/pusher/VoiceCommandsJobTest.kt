@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
 import com.symerex.client.connect.tv.TvBackEnd.Companion.vod
 import com.symerex.client.connect.tv.TvBackEnd.Companion.waitForTexts
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvSignIn
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -53,7 +54,7 @@ class VoiceCommandsJobTest {
         val mqtt = field(pusher, "mqttManager") as AWSIotMqttManager
 
         // The viewer closes any alert still on screen: voice commands wait while one shows.
-        PendingAlertState.currentDialog?.takeIf { PendingAlertState.dialogShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        PendingAlertState.currentDialog?.takeIf { PendingAlertState.dialogShowing }?.let { SignedInTv.pressOn(it.window!!, it.getButton(DialogInterface.BUTTON_POSITIVE)) }
         JobTestSupport.waitUntil { !PendingAlertState.dialogShowing }
 
         mqtt.publishString("not a command", "acct-7/command-voice", AWSIotMqttQos.QOS0)

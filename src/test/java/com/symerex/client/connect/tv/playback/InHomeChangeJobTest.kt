@@ -102,7 +102,7 @@ class InHomeChangeJobTest {
         val tv = { shell.supportFragmentManager.findFragmentById(R.id.main_shell_container) as? TvControllerFragment }
         val streams = { sent.count { it.contains("/stream_sessions/") && it.contains("c1") } }
         await(shell, "profile picker") { SignedInTv.profileCells(tv()).isNotEmpty() }
-        SignedInTv.profileCells(tv()).first().performClick()
+        SignedInTv.pickFirstProfile(shell.window, tv())
         // At home, live TV starts on the home-only channel.
         await(shell, "stream session of c1") { streams() > 0 }
         await(shell, "menus hide") { tv()!!.fragmentNavigator.currentFragment!!.isHidden }

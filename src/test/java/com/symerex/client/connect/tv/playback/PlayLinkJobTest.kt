@@ -103,7 +103,7 @@ class PlayLinkJobTest {
         backEnd.shell.pause().resume()
         // "Who is watching?": the remote picks the account's first profile, and the play goes on.
         JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
-        SignedInTv.profileCells(backEnd.tv()).first().performClick()
+        SignedInTv.pickFirstProfile(backEnd.shell.get().window, backEnd.tv())
         // The TV's media session plays the movie on the engine stand-in once its stream session is granted; while it
         // loads, the loading screen's header names the movie.
         val loading = HashSet<String>()

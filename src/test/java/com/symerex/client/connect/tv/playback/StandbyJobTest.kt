@@ -83,7 +83,7 @@ class StandbyJobTest {
         assertEquals("Resume", standby.resumeButton.text.toString())
         assertTrue(standby.resumeButton.isFocused)
 
-        standby.resumeButton.performClick()
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
         back.idle()
         assertFalse(back.tv.fragmentNavigator.currentFragment is StandbyFragment)
         assertTrue(standby.isRemoving || standby.isDetached || !standby.isAdded)

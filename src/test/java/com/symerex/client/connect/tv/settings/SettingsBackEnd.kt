@@ -1,7 +1,6 @@
 package com.symerex.client.connect.tv.settings
 
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +13,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvControllerFragment
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -88,11 +88,7 @@ class SettingsBackEnd(val server: MockWebServer) {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A remote key: down and up through the activity, as the TV delivers it. */
-    fun press(keyCode: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        idle()
-    }
+    fun press(keyCode: Int) = SignedInTv.remote(activity.window, keyCode)
 
     /** The option last selected, for assertion messages. */
     var lastSelect = ""
@@ -110,10 +106,7 @@ class SettingsBackEnd(val server: MockWebServer) {
     /** Moves the remote's focus to [id] on the current screen and presses OK. */
     fun select(id: Int) {
         val option = tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<View>(id)
-        check(option.requestFocus()) { "option takes focus" }
-        // Robolectric's activity reports the focus the test host sets (ShadowActivity.setCurrentFocus), not the view tree's.
-        shadowOf(activity).setCurrentFocus(option)
-        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        SignedInTv.pressOn(activity.window, option)
         lastSelect = activity.resources.getResourceEntryName(id)
     }
 
@@ -123,7 +116,7 @@ class SettingsBackEnd(val server: MockWebServer) {
         for (digit in pin) {
             val key = (0 until keys.childCount).map { keys.getChildAt(it).requireViewById<View>(R.id.pin_view_input_btn) }
                 .first { it.tag == digit.toString() }
-            key.performClick()
+            SignedInTv.pressOn(activity.window, key)
         }
         idle()
     }
@@ -132,7 +125,7 @@ class SettingsBackEnd(val server: MockWebServer) {
     fun clearPin() {
         val keys = tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<ViewGroup>(R.id.pin_view_keys_container)
         (0 until keys.childCount).map { keys.getChildAt(it).requireViewById<View>(R.id.pin_view_input_btn) }
-            .first { !(it.tag as String)[0].isDigit() }.performClick()
+            .first { !(it.tag as String)[0].isDigit() }.let { SignedInTv.pressOn(activity.window, it) }
         idle()
     }
 

@@ -101,7 +101,7 @@ class SettingsMenuJobTest {
             login.pause().stop()
             app.shellController.restart().resume()
             app.await("profile picker") { SignedInTv.profileCells(app.tv).size == 2 }
-            SignedInTv.profileCells(app.tv).first().performClick()
+            SignedInTv.pickFirstProfile(app.shell.window, app.tv)
             app.await("main menu") { app.tv.fragmentNavigator.currentFragment is MainMenuFragment }
         } finally {
             app.stop()

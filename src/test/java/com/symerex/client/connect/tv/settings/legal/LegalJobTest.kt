@@ -125,7 +125,8 @@ class LegalJobTest {
         // The remote's down key follows the option button's next-down focus to the accept button.
         val accept = terms.focusDownToAcceptBtn.focusSearch(View.FOCUS_DOWN)!!
         assertEquals(R.id.terms_select_option_accept, accept.id)
-        accept.requestFocus()
+        back.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(back.describe(), accept.isFocused)
         back.press(KeyEvent.KEYCODE_DPAD_CENTER)
 
         assertFalse(back.tv.fragmentNavigator.currentFragment is TermsOfUseFragment)
@@ -161,7 +162,7 @@ class LegalJobTest {
             SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_DOWN)
             SignedInTv.remote(window, KeyEvent.KEYCODE_DPAD_CENTER)
             JobTestSupport.waitUntil { SignedInTv.profileCells(back.tv()).isNotEmpty() }
-            SignedInTv.profileCells(back.tv()).first().performClick()
+            SignedInTv.pickFirstProfile(window, back.tv())
             JobTestSupport.waitUntil { screen() is MainMenuFragment }
 
             // The settings tab's privacy option shows the answers: ads allowed, viewership data not shared.

@@ -157,11 +157,7 @@ class AppsJobTest {
             shadowOf(Looper.getMainLooper()).idle()
             val option = tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<View>(R.id.tv_settings_menu_option_filter_ott_apps)
             assertEquals(View.VISIBLE, option.visibility)
-            assertTrue(option.requestFocus())
-            shadowOf(tv.requireActivity()).setCurrentFocus(option)
-            tv.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-            tv.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-            shadowOf(Looper.getMainLooper()).idle()
+            SignedInTv.pressOn(tv.requireActivity().window, option)
 
             assertTrue(tv.fragmentNavigator.currentFragment is PreferredStreamingAppsFragment)
             TvBackEnd.waitForTexts(tv, "Alpha Player", "Beta Stream")
