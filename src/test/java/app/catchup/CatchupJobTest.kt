@@ -53,7 +53,7 @@ class CatchupJobTest {
                 path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
                 path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
                 // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
-                path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
+                path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","series_name":"Kitchen Stories","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
                 path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
                 else -> null
             }
@@ -81,9 +81,10 @@ class CatchupJobTest {
         app.await("Two's panel") { "Series info" in panel() }
         assertTrue(panel().toString(), "Cooking Hour" in panel())
         assertEquals(listOf(1), highlightedRows.distinct())
-        // Its Series info opens the page of the program (which has no shared ref): its title and Series info.
+        // Its Series info opens the page of the program (which has no shared ref): its series' title, its title and Series info.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Cooking Hour's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Cooking Hour", "Series info")) }
+        assertTrue(shown().toString(), "Kitchen Stories" in shown())
         // BACK to the screen, UP to One's row: OK opens One's program's panel.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
         app.await("the catch-up screen again") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment }

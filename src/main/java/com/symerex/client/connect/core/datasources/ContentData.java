@@ -202,6 +202,8 @@ public class ContentData {
     }
 
     public String getSubtitle() {
+        // The readers show the subtitle as the series' title; the factories keep that in seriesName.
+        if (subtitle == null && seriesName != null) return seriesName;
         return subtitle != null ? subtitle : "";
     }
 
