@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import javax.inject.Provider
 
 /** Shared wiring of the job tests: an online network and the MOBI connector aimed at a MockWebServer. */
@@ -156,6 +160,33 @@ object JobTestSupport {
         return Robolectric.buildActivity(activity, app.nextStartedActivity).setup()
     }
 
+    /**
+     * Robolectric draws no frames: a frame's time passes (pending layouts run) and each view's scroll under [root]
+     * (a pager's slide to its page) is stepped as frames would step it, until it rests, so views are where the user sees them.
+     */
+    fun settle(root: View) {
+        fun scrolls(v: View): List<Int> = listOf(v.scrollX, v.scrollY) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { scrolls(g.getChildAt(it)) } } ?: emptyList())
+        fun step(v: View) { v.computeScroll(); (v as? ViewGroup)?.let { g -> for (i in 0 until g.childCount) step(g.getChildAt(i)) } }
+        for (frame in 0 until 60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            val before = scrolls(root)
+            step(root)
+            if (scrolls(root) == before) break
+        }
+    }
+
+    /** A finger's tap on the middle of [view]: a down and an up dispatched through its window's root view. */
+    fun tap(view: View) {
+        settle(view.rootView)
+        // The finger lands on the middle of the part of the view the window shows.
+        val shown = android.graphics.Rect()
+        assertTrue("${view.javaClass.simpleName} is off screen", view.getGlobalVisibleRect(shown))
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** On the provider list the start opens, taps the provider shown as [name]; returns the list's activity. */
     fun chooseProvider(name: String): ActivityController<VidSelectionActivity> {
         val controller = awaitStarted(VidSelectionActivity::class.java)
@@ -168,7 +199,7 @@ object JobTestSupport {
             list.layout(0, 0, 1080, 1920)
             val row = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.txt_vid_display_name)
             if (row != null && row.text.toString() == name) {
-                row.performClick()
+                tap(row)
                 return controller
             }
         }
@@ -189,7 +220,7 @@ object JobTestSupport {
     fun submitSignIn(login: Activity, username: String, password: String) {
         login.findViewById<EditText>(R.id.login_edit_username)!!.setText(username)
         login.findViewById<EditText>(R.id.login_edit_passwd)!!.setText(password)
-        login.findViewById<Button>(R.id.login_btn_signin)!!.performClick()
+        tap(login.findViewById<Button>(R.id.login_btn_signin)!!)
     }
 
     /**

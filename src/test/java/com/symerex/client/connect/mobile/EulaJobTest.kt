@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile
 
+import com.symerex.client.connect.core.JobTestSupport
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -47,7 +48,7 @@ class EulaJobTest {
     fun acceptingTheFullScreenEulaWithoutAProfileRecordsItAndCloses() {
         AppPreferences.getInstance().preferences.edit().remove("EULA_ACCEPTED").commit()
         val activity = Robolectric.buildActivity(EulaActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.accept_eula_button)!!.performClick()
+        JobTestSupport.tap(activity.findViewById<android.view.View>(R.id.accept_eula_button)!!)
         assertTrue(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
         assertTrue(activity.isFinishing)
     }

@@ -62,7 +62,7 @@ class EulaOverlayJobTest {
             assertEquals(1, overlays())
 
             // Back on the main screen, the user accepts: the profile is saved as having accepted and the overlay closes.
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.acceptBtn)!!.performClick()
+            JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.acceptBtn)!!)
             PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("profiles.json?profile_id=p1") } }
             assertEquals(0, overlays())
         } finally {

@@ -191,17 +191,15 @@ class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorCon
             return out.toString()
         }
 
-        /** Taps the shown text [text] under [root]: the nearest view around it that takes clicks. */
+        /** Taps the shown text [text] under [root]: the touch reaches whichever view around it takes it. */
         fun tap(root: View, text: String) {
+            JobTestSupport.settle(root)
             fun find(view: View): TextView? {
-                if (view is TextView && view.isShown && view.text.toString() == text) return view
+                if (view is TextView && view.isShown && view.text.toString() == text && view.getGlobalVisibleRect(android.graphics.Rect())) return view
                 if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
                 return null
             }
-            var view: View? = find(root) ?: throw AssertionError("no $text shown in " + shownTexts(root))
-            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-            assertTrue("$text takes no clicks", view != null)
-            view!!.performClick()
+            JobTestSupport.tap(find(root) ?: throw AssertionError("no $text shown in " + shownTexts(root)))
         }
 
         /** Lets the main looper's clock run until [done] holds. */

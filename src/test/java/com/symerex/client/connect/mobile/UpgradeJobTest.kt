@@ -56,7 +56,7 @@ class UpgradeJobTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.upgrade_cancel_button)!!.visibility)
         assertEquals("Version 2 is required", activity.findViewById<TextView>(R.id.upgrade_textview)!!.text.toString())
 
-        activity.upgradeButton.performClick()
+        JobTestSupport.tap(activity.upgradeButton)
         val store = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=x", store.dataString)

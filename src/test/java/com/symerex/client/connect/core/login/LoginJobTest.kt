@@ -99,7 +99,7 @@ class LoginJobTest {
         list.layout(0, 0, 480, 800)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("River TV", row.findViewById<TextView>(R.id.operator)!!.text.toString())
-        row.performClick()
+        JobTestSupport.tap(row)
 
         assertEquals("River TV", controller.get().findViewById<TextView>(R.id.txt_selected_operator_name)!!.text.toString())
         assertEquals("River TV", AppPreferences.getInstance().getOperator().operatorName)

@@ -9,6 +9,7 @@ import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
+import com.symerex.client.connect.mobile.shows.ShowsFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import com.facebook.drawee.view.SimpleDraweeView
@@ -119,6 +120,9 @@ class DetailsJobTest {
         // again without an alert.
         PhoneBackEnd.waitUntilShown { RecordingManager.getRecordingIdsBySeriesId("s1").isNotEmpty() }
         series.finish()
+        // The user scrolls the Shows grid until its second cell shows whole, title and all.
+        val shows = main.supportFragmentManager.fragments.filterIsInstance<ShowsFragment>().single().gridView
+        shows.scrollListBy(shows.getChildAt(shows.childCount - 1).bottom - shows.height)
         PhoneBackEnd.tap(root(), "Night Shift")
         val unseasoned = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Nurses after dark")
@@ -132,7 +136,7 @@ class DetailsJobTest {
         PhoneBackEnd.waitUntilShown { poster(movies.gridView, "Desert Run") != null && poster(movies.gridView, "Blue Orchard") != null }
         var cell: View? = poster(movies.gridView, "Desert Run")
         while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
-        cell!!.performClick()
+        JobTestSupport.tap(cell!!)
         val movie = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ movie.window.decorView }, "Desert Run", "Sand and a long road")
         // Below the movie (scrolled to), its related content.
@@ -145,7 +149,7 @@ class DetailsJobTest {
         movie.finish()
         cell = poster(movies.gridView, "Blue Orchard")
         while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
-        cell!!.performClick()
+        JobTestSupport.tap(cell!!)
         val undescribed = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
         // Its page is drawn (its related content came after its header), and scrolled back to its header.
         PhoneBackEnd.waitUntilShown {

@@ -2,8 +2,6 @@ package com.symerex.client.connect.mobile.epg
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -137,7 +135,7 @@ class LiveJobTest {
             PhoneBackEnd.tap(root(), "Filter")
             val shut = ShadowDialog.getLatestDialog()
             PhoneBackEnd.waitShown({ shut.window!!.decorView }, "Sports", "Close")
-            touch(shut.findViewById<View>(R.id.tv_close)!!)
+            JobTestSupport.tap(shut.findViewById<View>(R.id.tv_close)!!)
             assertTrue(!shut.isShowing)
             // The user taps the filter button again and picks Sports: the filter screen lists the programs the back end finds
             // for its genre.
@@ -156,15 +154,6 @@ class LiveJobTest {
         } finally {
             backEnd.endSignedIn()
         }
-    }
-
-    /** A finger's tap on the middle of [view], dispatched through its window's root view. */
-    private fun touch(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val now = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -144,7 +144,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
             list.layout(0, 0, 1080, 1920)
             val row = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
                 .first { it.findViewById<TextView>(R.id.profile_name_textview)!!.text.toString() == name }
-            row.performClick()
+            JobTestSupport.tap(row)
             JobTestSupport.waitUntil { picker.isFinishing }
         }
     }

@@ -55,7 +55,7 @@ class PlaybackJobTest {
     /** On its open details page, the user taps play: the checks pass, the profile is picked and the page plays [content] inline. */
     private fun play(details: ActivityController<MovieDetailsActivity>) {
         JobTestSupport.waitUntil { details.get().findViewById<View>(R.id.btn_play) != null }
-        details.get().findViewById<View>(R.id.btn_play)!!.performClick()
+        JobTestSupport.tap(details.get().findViewById<View>(R.id.btn_play)!!)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         JobTestSupport.waitUntil { app.peekNextStartedActivity() != null }
         if (JobTestSupport.activityOf(app.peekNextStartedActivity()!!) == ProfileActivity::class.java.name) PlaybackBackEnd.pickProfile("Viewer")
@@ -141,7 +141,7 @@ class PlaybackJobTest {
         assertTrue(host.playerView.parent === activity.playbackContainer)
 
         // The user taps the inline player: the player view moves to the page's full-screen container.
-        fragment.inlineControls.performClick()
+        JobTestSupport.tap(fragment.inlineControls)
         JobTestSupport.waitUntil { fragment.playbackMode == MobilePlaybackFragment.PlaybackMode.FULL_SCREEN }
         assertTrue(host.playerView.parent === host.fullScreenContainer)
         // In full screen a tap on the player shows its controls.
@@ -152,11 +152,11 @@ class PlaybackJobTest {
         assertEquals(View.VISIBLE, fragment.fullScreenControls.visibility)
         // The controls name the movie; their pause button pauses the engine, and the session reports it paused.
         assertEquals("Vod 7", fragment.fullScreenControls.headerTextView1.text.toString())
-        fragment.fullScreenControls.playPauseBtn.performClick()
+        JobTestSupport.tap(fragment.fullScreenControls.playPauseBtn)
         JobTestSupport.waitUntil { engine.playerState == PlayerState.PAUSED }
         JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PAUSED }
         // A second tap plays on from the pause.
-        fragment.fullScreenControls.playPauseBtn.performClick()
+        JobTestSupport.tap(fragment.fullScreenControls.playPauseBtn)
         JobTestSupport.waitUntil { engine.playerState == PlayerState.PLAY }
         JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PLAYING }
     }

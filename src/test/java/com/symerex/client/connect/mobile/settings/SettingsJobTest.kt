@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.settings
 
+import com.symerex.client.connect.core.JobTestSupport
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -39,7 +40,7 @@ class SettingsJobTest {
         val activity = Robolectric.buildActivity(MenuOptionActivity::class.java, view("/parental_control")).setup().get()
         PhoneBackEnd.waitShown({ activity.window.decorView }, activity.getString(R.string.restrict_content_text),
             activity.getString(R.string.change_pin_title))
-        activity.findViewById<Switch>(R.id.restricted_mature_content_switch)!!.performClick()
+        JobTestSupport.tap(activity.findViewById<Switch>(R.id.restricted_mature_content_switch)!!)
         val pinDialog = ShadowDialog.getLatestDialog()
         PhoneBackEnd.waitShown({ pinDialog.window!!.decorView }, activity.getString(R.string.enable_parental_controls_title))
         pinDialog.findViewById<CustomPinEditTextView>(R.id.pin_enforcement_overlay_txt)!!.setText("1234")

@@ -41,7 +41,7 @@ class SideMenuJobTest {
         val drawer = main.drawerLayout!!
         if (!drawer.isDrawerOpen(GravityCompat.START)) {
             val toolbar = main.findViewById<Toolbar>(R.id.toolbar)!!
-            (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+            JobTestSupport.tap((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
             // Robolectric draws no frames: the drawer's slide is stepped as each frame would step it.
             PhoneBackEnd.waitUntilShown { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
         }

@@ -53,8 +53,8 @@ class VidSelectionJobTest {
         activity.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         activity.recyclerView.layout(0, 0, 1080, 1920)
-        activity.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<View>(R.id.txt_vid_display_name)!!.performClick()
+        JobTestSupport.tap(activity.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.txt_vid_display_name)!!)
 
         assertTrue(VidManager.getInstance().isVidSelected())
         assertEquals("acme", AppPreferences.getInstance().selectedVid.carrier)

@@ -136,7 +136,7 @@ class DvrJobTest {
 
     /** Opens [row]'s actions sheet (whose shown buttons carry words), taps Delete and confirms with yes. */
     private fun deleteThroughSheet(series: SeriesRecordingsListActivity, row: View, checkLabels: Boolean) {
-        row.findViewById<View>(R.id.recordings_more_actions_button)!!.performClick()
+        JobTestSupport.tap(row.findViewById<View>(R.id.recordings_more_actions_button)!!)
         val sheet = { series.supportFragmentManager.findFragmentByTag("actions_bottom_dialog_fragment") as? RecordingActionsDialog }
         PhoneBackEnd.waitUntilShown { sheet()?.view?.findViewById<View>(R.id.btn_delete)?.isShown == true }
         if (checkLabels) {
@@ -145,7 +145,7 @@ class DvrJobTest {
             // The actions this episode hides carry their words as well.
             assertTrue(listOf(R.id.btn_cancel, R.id.btn_extend, R.id.btn_stop).all { sheet()!!.requireView().findViewById<TextView>(it)!!.text.isNotEmpty() })
         }
-        sheet()!!.requireView().findViewById<View>(R.id.btn_delete)!!.performClick()
+        JobTestSupport.tap(sheet()!!.requireView().findViewById<View>(R.id.btn_delete)!!)
         // The delete asks to be confirmed; the user taps yes.
         val yes = series.getString(R.string.rec_alert_yes)
         PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(yes) } == true }
@@ -162,11 +162,12 @@ class DvrJobTest {
     private fun tapTile(root: View, title: String) {
         fun clickable(v: View): View? = if (v.hasOnClickListeners()) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
-        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == title) v
+        JobTestSupport.settle(root)
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == title && v.getGlobalVisibleRect(android.graphics.Rect())) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var view = find(root) ?: throw AssertionError("no $title shown in " + PhoneBackEnd.shownTexts(root))
         while (clickable(view) == null) view = view.parent as View
-        clickable(view)!!.performClick()
+        JobTestSupport.tap(clickable(view)!!)
     }
 
     companion object {

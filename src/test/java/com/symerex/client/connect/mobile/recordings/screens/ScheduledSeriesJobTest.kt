@@ -61,7 +61,7 @@ class ScheduledSeriesJobTest {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var tile = find(root())!!
         while (clickable(tile) == null) tile = tile.parent as View
-        clickable(tile)!!.performClick()
+        JobTestSupport.tap(clickable(tile)!!)
         val list = JobTestSupport.awaitStarted(SeriesRecordingsListActivity::class.java).get()
         PhoneBackEnd.waitUntilShown { PhoneBackEnd.shownTexts(list.window.decorView).let { texts ->
             listOf("Pilot Boat", "Night Crossing").all { title -> texts.any { it.endsWith(title) } } } }
