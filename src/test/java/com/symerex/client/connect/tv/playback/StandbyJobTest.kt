@@ -96,10 +96,10 @@ class StandbyJobTest {
     @Config(qualifiers = "w960dp-h540dp-land-television",
         shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
     fun leftAloneOverLiveTvTheStandbyScreenPausesResumePlaysOnAndLeftAgainItTimesOutAndTheShellCloses() {
-        // Ann's profile puts the TV in standby after 3 s without a key, and the standby screen waits 1 s.
+        // Ann's profile puts the TV in standby after 3 s without a key, and the standby screen waits 2 s.
         val ann = """{"profile_id":"p1","account_id":"acct-7","user_nick_name":"Ann","user_name":"viewer@example.com","is_admin_profile":"true",""" +
             """"eula_accepted":"true","extended_property":[{"name":"standby_timer","value":"3"}]}"""
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","standby_ui_timeout_sec":1""") { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","standby_ui_timeout_sec":2""") { request ->
             val path = request.path!!
             when {
                 path.contains("/current/profile.json") -> MockResponse().setBody(ann)
