@@ -4,10 +4,9 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.symerex.client.connect.core.epg.EpgChannel
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.tv.TvControllerFragment
-import tv.details.series.SeriesEpisodeDetailsFragment
 import com.symerex.client.connect.tv.TvScreenHost
 import com.symerex.client.rest.data.ChannelData
 import org.junit.Assert.assertEquals
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.details.series.SeriesEpisodeDetailsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class CatchupJobTest {

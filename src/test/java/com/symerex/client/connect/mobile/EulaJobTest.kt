@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile
 
-import com.symerex.client.connect.core.JobTestSupport
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -8,6 +7,7 @@ import android.widget.TextView
 import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.settings.MenuOptionActivity
 import org.junit.Assert.assertNotNull

@@ -5,10 +5,10 @@ import app.dialog.PendingAlertState
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd.Companion.hits
 import com.symerex.client.connect.tv.TvBackEnd.Companion.vod
 import com.symerex.client.connect.tv.TvBackEnd.Companion.waitForTexts
-import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvSignIn
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After

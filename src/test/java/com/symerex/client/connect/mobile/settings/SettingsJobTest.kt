@@ -1,11 +1,11 @@
 package com.symerex.client.connect.mobile.settings
 
-import com.symerex.client.connect.core.JobTestSupport
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import android.widget.Switch
 import com.fortcollins.tv.platform.R
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import okhttp3.mockwebserver.MockResponse
