@@ -63,6 +63,8 @@ class MultiViewJobTest {
         }.signIn("""{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true}""")
         this.app = app
 
+        // The lineup loads after sign-in; the screen reads it once, as it opens.
+        app.await("the lineup loads") { (AppManager.appDependencies as ConnectComponentImpl).epgManager.getVisibleChannels().size == 2 }
         // No alert is pending, so the multiview link is routed.
         PendingAlertState.dialogShowing = false
         app.tv.deepLinkHandler!!.handleDeepLink(Uri.parse("https://localhost/action/@/navigate/multiview"), app.tv.requireContext(), false)
