@@ -128,10 +128,9 @@ class PlaybackFragment : TvBaseFragment() {
         val controller = MediaSessionHolder.getInstance().mediaController ?: return
         val options = layoutInflater.inflate(R.layout.playback_audio_options, null)
         val strings = AppManager.component.networkConfig
-        val selector = AudioTrackSelector(controller, MediaSessionHolder.getInstance().session)
-        AudioOptionsViewPresenter(selector, AudioTrackPresenter(AppManager.component.clientConfig, strings), strings).bind(options, controller)
-        // As the phone's screen does, the selector stops following the session's tracks once its dialog closes.
-        Dialog(requireContext()).apply { setContentView(options); setOnDismissListener { selector.player?.removeListener(selector.trackListener) } }.show()
+        AudioOptionsViewPresenter(AudioTrackSelector(controller, MediaSessionHolder.getInstance().session),
+            AudioTrackPresenter(AppManager.component.clientConfig, strings), strings).bind(options, controller)
+        Dialog(requireContext()).apply { setContentView(options) }.show()
     }
 
     /** Pauses while playing when the session allows it, else plays. */
