@@ -187,6 +187,19 @@ object JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Each of [views] is shown with a size of its own and no two share a pixel on screen: none is drawn over another. */
+    fun assertApart(vararg views: View) {
+        settle(views.first().rootView)
+        val rects = views.map { v ->
+            val at = IntArray(2).also { v.getLocationOnScreen(it) }
+            assertTrue("${v.resources.getResourceEntryName(v.id)} is not shown", v.isShown && v.width > 0 && v.height > 0)
+            android.graphics.Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
+        }
+        for (i in rects.indices) for (j in i + 1 until rects.size)
+            assertTrue("${views[i].resources.getResourceEntryName(views[i].id)} ${rects[i]} lies over " +
+                "${views[j].resources.getResourceEntryName(views[j].id)} ${rects[j]}", !android.graphics.Rect.intersects(rects[i], rects[j]))
+    }
+
     /** On the provider list the start opens, taps the provider shown as [name]; returns the list's activity. */
     fun chooseProvider(name: String): ActivityController<VidSelectionActivity> {
         val controller = awaitStarted(VidSelectionActivity::class.java)
