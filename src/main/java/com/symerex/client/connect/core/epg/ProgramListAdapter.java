@@ -480,7 +480,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
             else
             {
                 // The status is computed off the main thread and applied on the main thread.
-                binder.subscription = rx.Single.fromCallable(new RecordingNameCallable(program))
+                binder.subscription = rx.Single.defer(new RecordingNameCallable(program))
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {

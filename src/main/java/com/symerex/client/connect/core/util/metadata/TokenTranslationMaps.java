@@ -4,6 +4,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.util.StringUtils;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public final class TokenTranslationMaps {
     public interface TranslationFunction extends Func1<Object, Object> {
     }
 
-    /** Turns a ProgramData into the text of one token. */
+    /** Turns a ProgramData (for "title" and "series_name", a guide cell's LiteProgramData too) into the text of one token. */
     public interface ProgramTranslationFunction extends Func1<Object, Object> {
     }
 
@@ -70,8 +71,8 @@ public final class TokenTranslationMaps {
         TOKEN_TRANSLATIONS.put("program", new ScheduleTokens(3));
         TOKEN_TRANSLATIONS.put("year", new ScheduleTokens(4));
 
-        translators.put("title", scope -> scope == null ? "" : ((ProgramData) scope).name);
-        translators.put("series_name", scope -> scope == null ? "" : ((ProgramData) scope).series_name);
+        translators.put("title", scope -> scope == null ? "" : scope instanceof LiteProgramData ? ((LiteProgramData) scope).name : ((ProgramData) scope).name);
+        translators.put("series_name", scope -> scope == null ? "" : scope instanceof LiteProgramData ? ((LiteProgramData) scope).seriesName : ((ProgramData) scope).series_name);
         translators.put("description", scope -> scope == null ? "" : ((ProgramData) scope).description);
         translators.put("thumbnail_id", scope -> scope == null ? "" : ((ProgramData) scope).thumbnail_id);
         translators.put("thumbnail_format", new ThumbnailFormatFunction());
