@@ -3,6 +3,8 @@ package com.symerex.client.connect.mobile.epg
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
@@ -11,12 +13,14 @@ import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 import com.symerex.client.connect.core.epg.EpgFragment
+import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,12 +98,23 @@ class LiveJobTest {
         """{"result": {"ref_id": "$id", "ref_type": "program", "program": {"id": "$id", "name": "$name", "series_name": "$name",
             "channel_id": "$channel", "start_time": $start, "end_time": $end$more}}}"""
 
+    /** A recording of program [program], [status] from [start] to [end], as the account's recordings list it. */
+    private fun recording(id: String, program: String, status: String, start: Long, end: Long) =
+        """{"id": "$id", "name": "Rec $id", "channel_id": "c1", "program_id": "$program", "recording_status": "$status",
+            "start_time": $start, "end_time": $end, "recording_start_time": $start, "recording_end_time": $end}"""
+
     @Test
     fun signedInTheListToggleAndAChosenFilterShowTheChannelsAndTheirPrograms() {
         val now = TimeUtils.currentTime()
         val slot = now - now % 1800
+        val batch = now - now % (8 * 3600)
         val paid = """"sku_ids": ["live-basic"]"""
         val backEnd = PhoneBackEnd(linkedMapOf(
+            // The grid's batch: the news is being recorded and the tide tables are scheduled to be; the quiz has no recording.
+            "start-time=$batch" to """{"total": 3, "programs": [${program("p1", "c1", "Harbor Morning News", slot, slot + 1800)},
+                ${program("p2", "c1", "Tide Tables", slot + 1800, slot + 3600)}, ${program("p3", "c2", "City Quiz Hour", slot, slot + 3600)}]}""",
+            "/all.json" to """{"recordings": {"recording": [${recording("r1", "p1", "ongoing", slot, slot + 1800)},
+                ${recording("r2", "p2", "scheduled", slot + 1800, slot + 3600)}]}, "series_recordings": {"series_recording": []}}""",
             "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101).replace("\"sku_ids\": []", paid)},
                 ${channel("c2", "City Two", 102).replace("\"sku_ids\": []", paid)}]}""",
             "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "live", "sku_ids": ["live-basic"]}]}""",
@@ -118,13 +133,23 @@ class LiveJobTest {
             // The operator's config sends no filter_result_timeslice: the filter screen asks for the bundled default's window.
             """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",""")
         try {
-            val main = backEnd.startSignedIn()
+            val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
             val root = { main.window.decorView }
             PhoneBackEnd.waitShown(root, "Live")
+            // The start has loaded the account's recordings when the user opens the Live tab.
+            PhoneBackEnd.waitUntilShown { RecordingManager.programLoader.state == "completed" }
             main.tabLayout.getTabAt(1)!!.select()
+            // The grid shows the programs; the recorded and the scheduled ones carry the recording icon, the other none.
+            PhoneBackEnd.waitShown(root, "Harbor Morning News", "Tide Tables", "City Quiz Hour")
+            fun cell(v: View, title: String): TextView? = if (v is TextView && v.id == R.id.epg_program_name && v.text.toString() == title) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { cell(g.getChildAt(it), title) } }
+            fun icon(title: String) = cell(root(), title)!!.compoundDrawables[0]
+            PhoneBackEnd.waitUntilShown { icon("Harbor Morning News") != null && icon("Tide Tables") != null }
+            assertNull(icon("City Quiz Hour"))
             // The user taps the list toggle: the thumbnail list shows a row for each channel with its program on now.
             PhoneBackEnd.waitUntilShown { main.supportFragmentManager.fragments.any { it is LiveContainerFragment && it.isMenuVisible } }
             shadowOf(main).clickMenuItem(R.id.action_epg_view_toggle)
+            PhoneBackEnd.waitUntilShown { main.supportFragmentManager.fragments.any { it is LiveFragment } }
             PhoneBackEnd.waitShown(root, "Harbor Morning News", "City Quiz Hour")
             val list = main.supportFragmentManager.fragments.filterIsInstance<LiveFragment>().single().recyclerView
             val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.channel_logo) != null }

@@ -3,18 +3,22 @@ package com.symerex.client.connect.tv.playback
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import app.connect.component.ConnectComponentImpl
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,23 +117,38 @@ class ChannelChangeJobTest {
         assertTrue(TvBackEnd.texts(app.shell.window.decorView).toString(), info !in TvBackEnd.texts(app.shell.window.decorView))
     }
 
-    /** Jobs 8 and 42: the guide link shows the channel rows with their programs; the remote adds a favourite and removes it. */
+    /**
+     * Jobs 8 and 42: the guide link shows the channel rows with their programs, the one being recorded with the
+     * recording icon; the remote adds a favourite and removes it.
+     */
     @Test
     fun theGuideShowsItsChannelRowsAndTheRemoteTogglesAFavourite() {
+        val now = System.currentTimeMillis() / 1000
         val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true""") { request ->
             // The guide asks both channels' programs at once.
             if (request.path!!.contains("channels=c1%2Cc2")) {
-                val now = System.currentTimeMillis() / 1000
                 MockResponse().setBody("""{"total":2,"programs":[""" + listOf("c1" to "Morning News", "c2" to "Cooking Hour").joinToString(",") { (c, name) ->
                     """{"id":"p$c","name":"$name","channel_id":"$c","category":["series"],"start_time":${now - 600},"end_time":${now + 3000},"duration":3600}""" } + "]}")
-            } else SignedInTv.liveTv(request)
-        }.signIn(flags)
+            // The account's recordings: Morning News is being recorded; Cooking Hour has no recording.
+            } else if (request.path!!.contains("/all.json")) MockResponse().setBody("""{"recordings":{"recording":[{"id":"r1","name":"Morning News",""" +
+                """"channel_id":"c1","program_id":"pc1","recording_status":"ongoing","start_time":${now - 600},"end_time":${now + 3000}}]},""" +
+                """"series_recordings":{"series_recording":[]}}""")
+            else SignedInTv.liveTv(request)
+        }.signIn(flags.replace("}", """, "enable_recordings": true}"""))
         this.app = app
-        // Signed in, live TV tunes the lineup's first channel; then the guide link opens the guide.
+        // Signed in, live TV tunes the lineup's first channel and the start has loaded the recordings; then the guide
+        // link opens the guide.
         app.await("channel 1 tuned") { app.paths.any { it.contains("programs.json?channels=c1&") } }
+        app.await("recordings loaded") { RecordingManager.programLoader.state == "completed" }
         app.openLink("https://localhost/action/@/navigate/guide")
         fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
         app.await("the guide's rows") { shown().containsAll(listOf("1", "Morning News", "2", "Cooking Hour")) }
+        // The recorded program's title carries the recording icon; the other program's none.
+        fun cell(v: View, title: String): TextView? = if (v is TextView && v.id == R.id.epg_program_name && v.text.toString() == title) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { cell(g.getChildAt(it), title) } }
+        fun icon(title: String) = cell(app.shell.window.decorView, title)!!.compoundDrawables[0]
+        app.await("Morning News's recording icon") { icon("Morning News") != null }
+        assertNull(icon("Cooking Hour"))
         // The remote starts on channel 1's program; LEFT steps back along the row to the channel's column.
         val window = app.shell.window.decorView
         fun focus() = window.findFocus()
