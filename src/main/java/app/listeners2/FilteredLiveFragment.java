@@ -349,7 +349,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
         noResultsView = (TextView) view.findViewById(R.id.details_no_results);
         noResultsView.setText(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getStringWithReplacements(
         		R.string.no_filtered_program_message,
-                ImmutableMap.ofOne("{CATEOGRY}", LiveFilterManager.getInstance().selectedFilter.display_name)));
+                ImmutableMap.ofOne("{CATEGORY}", LiveFilterManager.getInstance().selectedFilter.display_name)));
         
         // The rows adapter is cleared and seeded with the title row only on first creation, so
         // rows loaded earlier survive a view rebuild.

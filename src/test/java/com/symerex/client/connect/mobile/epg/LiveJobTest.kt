@@ -131,10 +131,10 @@ class LiveJobTest {
             assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
 
-            // The user taps the filter button: the dialog shows its close control, whose tap shuts it.
+            // The user taps the filter button: the dialog shows its choices together and its close control, whose tap shuts it.
             PhoneBackEnd.tap(root(), "Filter")
             val shut = ShadowDialog.getLatestDialog()
-            PhoneBackEnd.waitShown({ shut.window!!.decorView }, "Sports", "Close")
+            PhoneBackEnd.waitShown({ shut.window!!.decorView }, "Sports", "Movies", "Close")
             JobTestSupport.tap(shut.findViewById<View>(R.id.tv_close)!!)
             assertTrue(!shut.isShowing)
             // The user taps the filter button again and picks Sports: the filter screen lists the programs the back end finds
@@ -151,6 +151,14 @@ class LiveJobTest {
             val spinner = filter.findViewById<View>(R.id.epg_filter_spinner)!!
             PhoneBackEnd.waitUntilShown { !spinner.isShown }
             PhoneBackEnd.waitShown({ filter.window.decorView }, "Match Point", "Court Side")
+            // Back on the guide, the user picks Movies, for which the back end finds nothing: the screen names the filter.
+            filter.onBackPressed()
+            PhoneBackEnd.tap(root(), "Filter")
+            val again = ShadowDialog.getLatestDialog()
+            PhoneBackEnd.waitShown({ again.window!!.decorView }, "Movies")
+            PhoneBackEnd.tap(again.window!!.decorView, "Movies")
+            val empty = JobTestSupport.awaitStarted(EPGFilterActivity::class.java).get()
+            PhoneBackEnd.waitShown({ empty.window.decorView }, "No filtered program: Movies.")
         } finally {
             backEnd.endSignedIn()
         }
