@@ -151,6 +151,11 @@ class LiveJobTest {
             val spinner = filter.findViewById<View>(R.id.epg_filter_spinner)!!
             PhoneBackEnd.waitUntilShown { !spinner.isShown }
             PhoneBackEnd.waitShown({ filter.window.decorView }, "Match Point", "Court Side")
+            // The screen's bar, its filter's name and a program's titles each have a spot of their own.
+            val results = filter.findViewById<RecyclerView>(R.id.epg_filter_recycler_view)!!
+            val row = (0 until results.childCount).map { results.getChildAt(it) }.first { it.findViewById<View>(R.id.programTitleText) != null }
+            JobTestSupport.assertApart(filter.findViewById(R.id.epgToolbar)!!, filter.findViewById(R.id.toolbar_title)!!,
+                row.findViewById(R.id.seriesTitleText)!!, row.findViewById(R.id.programTitleText)!!)
             // Back on the guide, the user picks Movies, for which the back end finds nothing: the screen names the filter.
             filter.onBackPressed()
             PhoneBackEnd.tap(root(), "Filter")
