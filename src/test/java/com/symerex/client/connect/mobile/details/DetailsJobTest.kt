@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile.details
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.deeplink.DeepLinkUrls
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentDataFactory
@@ -91,6 +92,8 @@ class DetailsJobTest {
         DeepLinkUrls.navigateToContent(main, ContentDataFactory.fromNetwork(NetworkData().apply { network = "espn"; name = "ESPN" }), null)
         val network = JobTestSupport.awaitStarted(NetworkDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ network.window.decorView }, "Match Day", "Final Whistle")
+        // Its bar, the network's name and its rows each have a spot of their own.
+        JobTestSupport.assertApart(network.findViewById(R.id.toolbar)!!, network.networkName, network.findViewById(R.id.featured_child_container)!!)
         // The network's logo view asks the back end for the network's logo image. (Robolectric leaves the drawable of a
         // view inflated before its window showed marked hidden, so the logo is told it is visible, as Android tells it when
         // the window shows; its stand-in bitmaps do not decode into Fresco's reused bitmaps, so the check ends at the request.)
@@ -105,9 +108,14 @@ class DetailsJobTest {
         PhoneBackEnd.tap(root(), "Harbor Lights")
         val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
-        // Below the series, its season's episodes that the account may watch (a row may put the number first).
-        PhoneBackEnd.waitUntilShown { listOf("Pilot Light", "Low Tide").all { title ->
-            PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } } }
+        // The series' title, its genre and rating, its description and its record button each have a spot of their own.
+        JobTestSupport.assertApart(series.findViewById(R.id.info_module_title)!!, series.findViewById(R.id.series_info_module_general_info)!!,
+            series.findViewById(R.id.info_module_description)!!, series.findViewById(R.id.btn_record)!!)
+        // Below the series (scrolled to), its season's episodes that the account may watch (a row may put the number first).
+        PhoneBackEnd.waitUntilShown {
+            (series.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+            listOf("Pilot Light", "Low Tide").all { title -> PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } }
+        }
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
         // Last (scrolled to), the related content under its "You might like" title.
@@ -116,7 +124,7 @@ class DetailsJobTest {
             PhoneBackEnd.shownTexts(series.window.decorView).containsAll(listOf("You might like", "Related One", "Related Two"))
         }
 
-        // The Shows tab's second cell: a series without seasons lists all its episodes and the account's recording of it,
+        // The Shows tab's second cell: a series without seasons lists all its episodes (scrolled to) and the account's recording of it,
         // again without an alert.
         PhoneBackEnd.waitUntilShown { RecordingManager.getRecordingIdsBySeriesId("s1").isNotEmpty() }
         series.finish()
@@ -126,8 +134,11 @@ class DetailsJobTest {
         PhoneBackEnd.tap(root(), "Night Shift")
         val unseasoned = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Nurses after dark")
-        PhoneBackEnd.waitUntilShown { listOf("Graveyard Hours", "Dawn Rounds", "Midnight Special").all { title ->
-            PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } } }
+        PhoneBackEnd.waitUntilShown {
+            (unseasoned.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+            listOf("Graveyard Hours", "Dawn Rounds", "Midnight Special").all { title ->
+                PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } }
+        }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
 
         // The Movies tab's first cell opens the movie page with the movie's title and description.
