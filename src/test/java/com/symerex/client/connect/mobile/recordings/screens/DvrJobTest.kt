@@ -93,6 +93,9 @@ class DvrJobTest {
         val row = PhoneBackEnd.shownTexts(seriesRoot()).first { it.endsWith("Sea Trials") }
         val item = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { PhoneBackEnd.allTexts(it).contains(row) } }
+        // The episode's title, its air time and its actions button each have a spot of their own.
+        JobTestSupport.assertApart(item.findViewById(R.id.recording_episode_primary_title)!!,
+            item.findViewById(R.id.recording_episode_date_time)!!, item.findViewById(R.id.recordings_more_actions_button)!!)
         deleteThroughSheet(series, item, true)
         // One delete reaches the back end, its alert closes and the episode leaves the list.
         PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.isShowing == false &&
