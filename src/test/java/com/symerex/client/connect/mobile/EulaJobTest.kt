@@ -48,6 +48,8 @@ class EulaJobTest {
     fun acceptingTheFullScreenEulaWithoutAProfileRecordsItAndCloses() {
         AppPreferences.getInstance().preferences.edit().remove("EULA_ACCEPTED").commit()
         val activity = Robolectric.buildActivity(EulaActivity::class.java).setup().get()
+        // The terms and the accept button each have a spot of their own.
+        JobTestSupport.assertApart(activity.findViewById(R.id.eula_textview)!!, activity.findViewById(R.id.accept_eula_button)!!)
         JobTestSupport.tap(activity.findViewById<android.view.View>(R.id.accept_eula_button)!!)
         assertTrue(AppPreferences.getInstance().preferences.getBoolean("EULA_ACCEPTED", false))
         assertTrue(activity.isFinishing)

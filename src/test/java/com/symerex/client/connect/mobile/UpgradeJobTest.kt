@@ -55,6 +55,8 @@ class UpgradeJobTest {
         val activity = Robolectric.buildActivity(ForceUpgradeActivity::class.java, app.nextStartedActivity).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.upgrade_cancel_button)!!.visibility)
         assertEquals("Version 2 is required", activity.findViewById<TextView>(R.id.upgrade_textview)!!.text.toString())
+        // The message and the upgrade button each have a spot of their own.
+        JobTestSupport.assertApart(activity.findViewById(R.id.upgrade_textview)!!, activity.upgradeButton)
 
         JobTestSupport.tap(activity.upgradeButton)
         val store = shadowOf(activity).nextStartedActivity

@@ -73,5 +73,9 @@ class SettingsJobTest {
         val activity = Robolectric.buildActivity(LegalOptionActivity::class.java, view("/dns_text")).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is DnsFragment)
         assertTrue(activity.currentFragment is DnsFragment)
+        // The message, both switches and the learn-more text each have a spot of their own.
+        val dns = activity.currentFragment!!.requireView()
+        JobTestSupport.assertApart(dns.findViewById(R.id.dns_message)!!, dns.findViewById(R.id.dns_global_switch)!!,
+            dns.findViewById(R.id.dns_local_switch)!!, dns.findViewById(R.id.dns_learn_more_text)!!)
     }
 }

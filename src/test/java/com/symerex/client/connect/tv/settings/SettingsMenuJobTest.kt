@@ -64,6 +64,9 @@ class SettingsMenuJobTest {
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is SettingsMenuFragment)
         back.select(R.id.tv_settings_menu_option_help)
         assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment is HelpFragment)
+        // Its title and message each have a spot of their own.
+        val help = back.tv.fragmentNavigator.currentFragment!!.requireView()
+        JobTestSupport.assertApart(help.findViewById(R.id.help_title)!!, help.findViewById(R.id.help_message)!!)
     }
 
     /**
