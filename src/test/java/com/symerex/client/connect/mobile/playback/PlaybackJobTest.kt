@@ -135,6 +135,10 @@ class PlaybackJobTest {
         val url = fragment.mediaSession!!.session.getDebugInfo()
         assertTrue(url, url.contains("url: " + server.url("/hls/m-vod-7.m3u8")))
         assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, fragment.playbackMode)
+        // The inline controls' title, rating, play button, position, seek bar and length each have a spot of their own.
+        val controls = fragment.inlineControls
+        JobTestSupport.assertApart(controls.headerTextView1, controls.parentalRating, controls.playPauseBtn,
+            controls.seekbarCurrentText, controls.seekBar, controls.seekbarTotalText)
         // Nielsen, on in the operator's config, is told of the play of the measured movie.
         JobTestSupport.waitUntil { ShadowLog.getLogsForTag("NielsenAPPSDK").any { it.msg.startsWith("play ") && it.msg.contains("Vod 7") } }
         val host = fragment.playbackHost as InlinePlaybackController
