@@ -47,9 +47,11 @@ class CatchupJobTest {
             when {
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
                 path.contains("series_id=s2") -> MockResponse().setBody(TvBackEnd.hits(program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\"")))
-                // The current window's programs of both channels; the window before it: one program on One, an error on Two.
+                // The current window's programs of both channels (Cooking Hour names its series); the window before it: one program on
+                // One, an error on Two.
                 path.contains("ref_types=program") && path.contains("channel_id=c1%2Cc2") ->
-                    MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200), program("p2", "Cooking Hour", "c2", now - 7200)))
+                    MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200),
+                        program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_name\":\"Kitchen Stories\",\"channel_id\"")))
                 path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
                 path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
                 // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
@@ -70,17 +72,25 @@ class CatchupJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
         app.await("Two's current program") { "Cooking Hour" in shown() }
         assertTrue(shown().toString(), "No programs available." !in shown())
+        // The focused tile shows its series' title over its image, and below it its texts, each on a spot of its own.
+        val tile = TvBackEnd.textViews(app.shell.window.decorView.findFocus())
+        assertEquals(listOf("Kitchen Stories", "Kitchen Stories", "Cooking Hour"), tile.take(3).map { it.text.toString() })
+        JobTestSupport.assertApart(*tile.toTypedArray())
         // OK on Two's tile opens its own program's panel, the highlight staying on Two's row as it opens.
         val catchup = (app.tv.fragmentNavigator.currentFragment as CatchupScreenFragment).catchupFragment
         fun rowOf(view: View?): Int = catchup.verticalGridView.let { rows ->
             generateSequence(view) { it.parent as? View }.firstOrNull { it.parent == rows }?.let(rows::getChildAdapterPosition) ?: -1 }
         val highlightedRows = ArrayList<Int>()
         app.shell.window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, now -> highlightedRows.add(rowOf(now)) }
-        fun panel() = TvBackEnd.texts(app.shell.window.decorView.findFocus()?.takeIf { it.id == R.id.info_module_btnmoreinfo }?.parent as? View)
+        fun panelView() = app.shell.window.decorView.findFocus()?.takeIf { it.id == R.id.info_module_btnmoreinfo }
+            ?.let { button -> generateSequence(button) { it.parent as? View }.firstOrNull { it.findViewById<View>(R.id.info_module_title) != null } }
+        fun panel() = TvBackEnd.texts(panelView())
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Two's panel") { "Series info" in panel() }
         assertTrue(panel().toString(), "Cooking Hour" in panel())
         assertEquals(listOf(1), highlightedRows.distinct())
+        // The panel's series title, the program's title and texts, and Series info show each on a spot of its own.
+        JobTestSupport.assertApart(*TvBackEnd.textViews(panelView()).toTypedArray())
         // Its Series info opens the page of the program (which has no shared ref): its series' title, its title and Series info.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Cooking Hour's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Cooking Hour", "Series info")) }

@@ -42,11 +42,14 @@ class TvBackEnd(private val answer: (String) -> String?) {
 
     companion object {
         /** The texts of the visible text views under [view]. */
-        fun texts(view: View?): List<String> {
-            val found = ArrayList<String>()
+        fun texts(view: View?): List<String> = textViews(view).map { it.text.toString() }
+
+        /** The visible text views under [view] that show a text (buttons among them). */
+        fun textViews(view: View?): List<TextView> {
+            val found = ArrayList<TextView>()
             fun walk(v: View) {
                 if (v.visibility != View.VISIBLE) return
-                if (v is TextView && v.text.isNotEmpty()) found.add(v.text.toString())
+                if (v is TextView && v.text.isNotEmpty()) found.add(v)
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             view?.let { walk(it) }

@@ -452,7 +452,12 @@ class TvBrowseJobTest {
             app.await("${tab.screen.simpleName} lists its cards") { onTab() && shown().containsAll(tab.cards) }
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
             app.await("info panel") { tab.button in shown() }
-            app.dpadTo(tab.button, KeyEvent.KEYCODE_DPAD_RIGHT) { tab.button in TvBackEnd.texts(it) }
+            // The panel's title, texts and buttons show each on a spot of its own; from Play (the movie's), one RIGHT
+            // reaches the button beside it.
+            val panel = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.info_module_title) != null }
+            JobTestSupport.assertApart(*TvBackEnd.textViews(panel).toTypedArray())
+            if (tab.button !in focusedTexts(app)) SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals(listOf(tab.button), focusedTexts(app))
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
             app.await("page of ${tab.cards[0]}") { !onTab() && shown().containsAll(tab.page) }
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)

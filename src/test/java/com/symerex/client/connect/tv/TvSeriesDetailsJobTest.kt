@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import app.resources.VidManager
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.presenters.DraweeCardView
@@ -43,7 +44,8 @@ class TvSeriesDetailsJobTest {
 
     @Test
     fun okOnAShowsSeriesOpensItsPageWithTheBoughtEpisodesAndAnEpisodesInfo() {
-        val app = SignedInTv { request ->
+        // The operator lets its VOD play out of home, so an episode's panel offers Play.
+        val app = SignedInTv(""","enable_play_vod_ooh":true""") { request ->
             val path = request.path!!
             val body = when {
                 path.contains("/purchases.json") ->
@@ -98,10 +100,24 @@ class TvSeriesDetailsJobTest {
         waitForTexts(app.tv, "1. Second")
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
         waitForTexts(app.tv, "2. Third")
+        // The focused card's title shows below its image.
+        val card = app.shell.window.decorView.findFocus() as DraweeCardView
+        JobTestSupport.assertApart(card.mainImageView, card.titleView)
         val episodes = page.relatedRow!!.adapter
         assertEquals(listOf("Second", "Third"), (0 until episodes.size()).map { (episodes.get(it) as ContentData).title })
-        // OK on the episode opens its info panel, which shows the episode's description.
+        // OK on the episode opens its info panel, which shows the episode's description; its texts and its Play and
+        // Series info buttons show each on a spot of its own, and RIGHT moves from Play to Series info.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         waitForTexts(app.tv, "About Third")
+        val panel = panelOf(app)
+        assertTrue(TvBackEnd.texts(panel).toString(), TvBackEnd.texts(panel).containsAll(listOf("S2 E2 - Third", "About Third", "Play", "Series info")))
+        JobTestSupport.assertApart(*TvBackEnd.textViews(panel).toTypedArray())
+        assertEquals(R.id.info_module_btnplay, app.shell.window.decorView.findFocus()?.id)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.info_module_btnmoreinfo, app.shell.window.decorView.findFocus()?.id)
     }
+
+    /** The info panel holding the focus: the views around the focused button, its title among them. */
+    private fun panelOf(app: SignedInTv): View =
+        generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.info_module_title) != null }
 }
