@@ -20,7 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 13: signed in, the remote's DVR key opens the recordings manager, which lists the account's recordings. */
+/**
+ * Job 13: signed in, the remote's DVR key opens the recordings manager, which lists the account's recordings; OK on a
+ * recorded movie opens its details.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class RecordingSettingsJobTest {
@@ -47,8 +50,9 @@ class RecordingSettingsJobTest {
         // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
-        // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh.
-        val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600"""
+        // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh; its TV screens
+        // focus their default button at once.
+        val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600,"deferred_focus":false"""
         val app = SignedInTv(dvrConfig) { request ->
             val path = request.path!!
             when {
@@ -86,6 +90,16 @@ class RecordingSettingsJobTest {
         // The recorded tab's movie row holds a card per recording; a card shows its title while it has focus.
         app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen) } }
         assertTrue(SignedInTv.boundTexts(screen).none { it.contains("Broken Signal") })
+
+        // OK on a recorded movie's card opens its details: Play and More info side by side, RIGHT moving from Play to
+        // More info.
+        app.dpadTo("the recorded movie's card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the recording's details, Play focused") { app.shell.window.decorView.findFocus()?.id == R.id.movie_recording_details_play_button }
+        val details = app.tv.fragmentNavigator.currentFragment!!.requireView()
+        JobTestSupport.assertApart(details.findViewById(R.id.movie_recording_details_play_button)!!, details.findViewById(R.id.movie_recording_details_info_button)!!)
+        app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.movie_recording_details_info_button, app.shell.window.decorView.findFocus()?.id)
     }
 
     /** Job 13 by remote: from a recorded card UP past the row's title to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
