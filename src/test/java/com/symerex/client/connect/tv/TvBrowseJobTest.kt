@@ -299,6 +299,9 @@ class TvBrowseJobTest {
         assertEquals(listOf("Alpha Ad", "Beta Ad"), menu.adDataModel!!.carouselRow!!.ads.map { it.title })
         pager.viewPager.setCurrentItem(1, false)
         app.await("second ad shown") { "Beta Ad" in SignedInTv.boundTexts(pagerIn(menu.requireView())!!) }
+        // The shown ad's title, its button and the instruction show each on a spot of its own.
+        val ad = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.ad_title_text) != null }
+        JobTestSupport.assertApart(ad.findViewById(R.id.ad_title_text)!!, ad.findViewById(R.id.ad_cta_button)!!, ad.findViewById(R.id.hpt_instruction_message)!!)
         // Their hero images came from the back end's thumbnails.
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L1") })
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L2") })
