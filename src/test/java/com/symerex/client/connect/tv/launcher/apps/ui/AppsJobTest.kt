@@ -162,6 +162,9 @@ class AppsJobTest {
             assertTrue(tv.fragmentNavigator.currentFragment is PreferredStreamingAppsFragment)
             TvBackEnd.waitForTexts(tv, "Alpha Player", "Beta Stream")
             assertTrue("Hidden Box" !in TvBackEnd.texts(tv.fragmentNavigator.currentFragment!!.view))
+            // The screen's title and the line below it show each on a spot of its own.
+            val screen = tv.fragmentNavigator.currentFragment!!.requireView()
+            JobTestSupport.assertApart(screen.findViewById(R.id.primary_page_title_text)!!, screen.findViewById(R.id.primary_page_title_text_description)!!)
         } finally {
             backEnd.stop()
         }
