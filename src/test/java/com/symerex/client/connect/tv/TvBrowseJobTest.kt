@@ -299,6 +299,9 @@ class TvBrowseJobTest {
         assertEquals(listOf("Alpha Ad", "Beta Ad"), menu.adDataModel!!.carouselRow!!.ads.map { it.title })
         pager.viewPager.setCurrentItem(1, false)
         app.await("second ad shown") { "Beta Ad" in SignedInTv.boundTexts(pagerIn(menu.requireView())!!) }
+        // The shown ad's title, its button and the instruction show each on a spot of its own.
+        val ad = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.ad_title_text) != null }
+        JobTestSupport.assertApart(ad.findViewById(R.id.ad_title_text)!!, ad.findViewById(R.id.ad_cta_button)!!, ad.findViewById(R.id.hpt_instruction_message)!!)
         // Their hero images came from the back end's thumbnails.
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L1") })
         assertTrue(app.paths.any { it.contains("/thumbnail/") && it.contains("hero-L2") })
@@ -452,7 +455,12 @@ class TvBrowseJobTest {
             app.await("${tab.screen.simpleName} lists its cards") { onTab() && shown().containsAll(tab.cards) }
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
             app.await("info panel") { tab.button in shown() }
-            app.dpadTo(tab.button, KeyEvent.KEYCODE_DPAD_RIGHT) { tab.button in TvBackEnd.texts(it) }
+            // The panel's title, texts and buttons show each on a spot of its own; from Play (the movie's), one RIGHT
+            // reaches the button beside it.
+            val panel = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.info_module_title) != null }
+            JobTestSupport.assertApart(*TvBackEnd.textViews(panel).toTypedArray())
+            if (tab.button !in focusedTexts(app)) SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals(listOf(tab.button), focusedTexts(app))
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
             app.await("page of ${tab.cards[0]}") { !onTab() && shown().containsAll(tab.page) }
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
