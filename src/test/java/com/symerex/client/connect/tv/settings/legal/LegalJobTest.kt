@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
+import com.symerex.client.connect.tv.settings.TitleDescriptionFragment
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import viewership.TermsFragment
@@ -77,6 +78,22 @@ class LegalJobTest {
         val dns = back.screen<DNSFragment>()
         assertEquals("DNS off", dns.globalDnsSwitch.text.toString())
         assertEquals("DNS personal", dns.titleText!!.text.toString())
+        // Title, body, both switches and the learn-more text each on a spot of their own; the remote's DOWN reaches the
+        // global switch (the screen takes no focus of its own), and DOWN again the local one.
+        val page = dns.requireView()
+        JobTestSupport.assertApart(dns.titleText!!, page.requireViewById(R.id.dns_body), dns.globalDnsSwitch, dns.localDnsSwitch,
+            page.requireViewById(R.id.dns_learn_more_textview))
+        for (i in 0 until 3) if (!dns.globalDnsSwitch.isFocused) back.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(back.describe(), dns.globalDnsSwitch.isFocused)
+        back.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(back.describe(), dns.localDnsSwitch.isFocused)
+
+        // The statement screen shows its title above its text.
+        back.press(KeyEvent.KEYCODE_BACK)
+        back.select(R.id.tv_legal_menu_option_accessibility_statement)
+        val statement = back.screen<TitleDescriptionFragment>().requireView()
+        assertEquals(listOf("Statement", "Statement."), SettingsBackEnd.shownTexts(statement))
+        JobTestSupport.assertApart(statement.requireViewById(R.id.title_txt), statement.requireViewById(R.id.description_text))
     }
 
     @Test
