@@ -97,6 +97,9 @@ class ChannelChangeJobTest {
         } catch (e: AssertionError) {
             throw AssertionError("loading screen shows " + TvBackEnd.texts(loading.view) + "; sent " + app.paths)
         }
+        // Its header shows the channel number, the program's title, its air time and its rating each on a spot of its own.
+        val header = loading.viewHolder!!
+        JobTestSupport.assertApart(header.channelNumberText, header.seriesTitleText, header.airtimeText, header.parentalRatingText)
         // The debounced player opens the stream session of the next channel, not of the unbought one, once the
         // channel has stood for its 200 ms on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
