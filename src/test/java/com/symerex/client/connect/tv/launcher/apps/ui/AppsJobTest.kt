@@ -80,6 +80,11 @@ class AppsJobTest {
         val apps = { (0 until rows.size()).flatMap { r -> val a = (rows.get(r) as ListRow).adapter; (0 until a.size()).map { a.get(it) } } }
         JobTestSupport.waitUntil { apps().size >= 2 }
         assertEquals(2, apps().size)
+        // A card shows its app's icon above its name.
+        JobTestSupport.waitUntil { fragment.view?.findViewById<View>(R.id.app_name) != null }
+        val name = fragment.requireView().requireViewById<View>(R.id.app_name)
+        val icon = (name.parent as View).requireViewById<android.widget.ImageView>(R.id.app_icon)
+        JobTestSupport.assertApart(icon, name)
     }
 
     private fun serveInstructions(answer: MockResponse) {
