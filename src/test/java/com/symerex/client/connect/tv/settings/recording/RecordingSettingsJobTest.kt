@@ -120,9 +120,9 @@ class RecordingSettingsJobTest {
         assertEquals(R.id.schedule_tab, app.shell.window.decorView.findFocus()?.id)
         assertTrue(SignedInTv.boundTexts(screen).containsAll(listOf("Morning Regatta", "Evening Quiz")))
         assertTrue(SignedInTv.boundTexts(screen).none { it == "Harbour Lights" })
-        // The quota text shows apart from the tabs.
-        fun rect(id: Int) = android.graphics.Rect().also { screen.findViewById<View>(id)!!.getGlobalVisibleRect(it) }
-        for (text in listOf(R.id.recording_meter_unit_hours_used, R.id.recording_meter_unit_hours))
-            for (tab in listOf(R.id.record_tab, R.id.schedule_tab)) assertTrue("${rect(text)} ${rect(tab)}", !rect(text).isEmpty && !android.graphics.Rect.intersects(rect(text), rect(tab)))
+        // The quota text shows apart from the tabs, and the meter apart from both.
+        val meterRow = screen.requireViewById<View>(R.id.manage_recordings_fragment_container)
+        JobTestSupport.assertApart(*listOf(R.id.record_tab, R.id.schedule_tab, R.id.recording_meter, R.id.recording_meter_unit_hours_used,
+            R.id.recording_meter_unit_hours).map { meterRow.requireViewById<View>(it) }.toTypedArray())
     }
 }
