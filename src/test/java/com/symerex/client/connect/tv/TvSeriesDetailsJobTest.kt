@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import app.resources.VidManager
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.presenters.DraweeCardView
@@ -21,9 +22,10 @@ import tv.details.series.SeriesEpisodeDetailsFragment
 import tv.details.series.ShowsFragment2
 
 /**
- * Job 7, signed in: OK on a series of the Shows tab opens its info panel, whose button opens the series page; the page
- * shows its seasons, the latest season's episodes that the viewer's offer sells and the related series; an episode of
- * an offer the account has not bought is left out; OK on an episode opens its info panel with its description.
+ * Job 7, signed in: OK on a series of the Shows tab opens its info panel, whose Play plays the series' latest episode and
+ * whose View all episodes opens the series page; the page shows its seasons, the latest season's episodes that the
+ * viewer's offer sells and the related series; an episode of an offer the account has not bought is left out; OK on an
+ * episode opens its info panel with its description.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -43,12 +45,16 @@ class TvSeriesDetailsJobTest {
 
     @Test
     fun okOnAShowsSeriesOpensItsPageWithTheBoughtEpisodesAndAnEpisodesInfo() {
-        val app = SignedInTv { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","mediaclass_transport_map":{"vod":"DASH"},"enable_play_vod_ooh":true""") { request ->
             val path = request.path!!
             val body = when {
                 path.contains("/purchases.json") ->
                     """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["k1"]}]}"""
                 path.contains("/offers.json") -> """{"offers":[{"offer_id":"o1","name":"Shows","offer_type":"vod","sku":["k1"]}]}"""
+                path.contains("/vod/") && path.contains("/url_template_v2.json") -> """{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}"""
+                path.contains("/stream_sessions/") -> """{"keep_alive_time":120}"""
+                path.contains("/ondemand/inventories.json") && path.contains("e2") -> """{"vods":[{"id":"e2","name":"Second","type":"vod",""" +
+                    """"series_id":"s1","media_id":"m-e2","media_class":"vod","sku_ids":["k1"],"offers":[{"offer_id":"o1"}]}]}"""
                 path.contains("/content/recommendation.json") ->
                     """{"total":2,"hits":[{"ref_id":"r1","ref_type":"series"},{"ref_id":"r2","ref_type":"series"}]}"""
                 path.contains("series_ids=r1") ->
@@ -78,6 +84,16 @@ class TvSeriesDetailsJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("series info panel") { "View all episodes" in shown() }
         assertTrue(shown().toString(), "null" !in shown())
+        // The panel offers Play: OK on it plays the series' latest episode (Second, season 2), whose stream session opens.
+        app.await("Play on the series panel") { "Play most recent" in shown() }
+        SignedInTv.pressOn(app.shell.window, app.tv.fragmentNavigator.currentFragment!!.view!!.findViewById<View>(R.id.btn_play_series)!!)
+        app.await("the latest episode's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("e2") } }
+        // Back on the Shows tab (its key), the panel's View all episodes, right of Play, opens the series page.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F1)
+        app.await("shows listed again") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("series info panel again") { "View all episodes" in shown() }
+        app.dpadTo("View all episodes", KeyEvent.KEYCODE_DPAD_RIGHT) { "View all episodes" in TvBackEnd.texts(it) }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("series page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment }
         // The season row names both seasons, the latest first; the related row its two series.

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import app.connect.component.ConnectComponentImpl;
 import hu.akarnokd.rxjava3.interop.RxJavaInterop;
@@ -83,17 +84,19 @@ public class SeriesInfoModel {
         return RxJavaInterop.toV1Completable(fetchSeriesById(seriesId).doOnSuccess(series -> content = series).ignoreElement());
     }
 
-    public SingleFlatMap<String, List<ContentData>> fetchEpisodesForSeries(boolean includeUpcoming) {
+    /** The series' latest episode, as {@link #fetchEpisodes}. */
+    public SingleFlatMap<String, ContentData> fetchEpisodesForSeries(boolean includeUpcoming) {
         return new SingleFlatMap<>(Single.just(seriesId), id -> fetchEpisodes(id, profileId, includeUpcoming, false));
     }
 
     /**
-     * The series' episodes in season and episode order.
+     * The series' latest episode: the last of its episodes in season and episode order. Every caller takes one
+     * episode (the series' latest, to show or play); a series without episodes fails with NoSuchElementException.
      *
      * @param includeUpcoming false keeps only episodes that can be watched now
      * @param refresh true asks past the response cache
      */
-    public static Single<List<ContentData>> fetchEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
+    public static Single<ContentData> fetchEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
         SearchRequest request = new SearchRequestBuilder(false).buildEpisodeSearchRequest(seriesId);
         request.setPageSize(100);
         if (profileId != null) request.profileId = profileId;
@@ -106,7 +109,8 @@ public class SeriesInfoModel {
                         if (includeUpcoming || !episode.isFuture()) episodes.add(episode);
                     }
                     Collections.sort(episodes, episodeComparator);
-                    return episodes;
+                    if (episodes.isEmpty()) throw new NoSuchElementException("No episodes of series " + seriesId);
+                    return episodes.get(episodes.size() - 1);
                 });
     }
 
