@@ -21,7 +21,9 @@ class DispatchSupplier(
                 val model = SeriesRecordingModel(state.episodeInfo!!.episode2.groupKey, state.imageUrl)
                 // The model is stored on the state before loading so later steps can read it.
                 state.seriesModel = model
-                hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(model.load())
+                // An episode of no series (no group key) fails its series load, as it is built from a null id; the
+                // episode's page stands without it.
+                io.reactivex.rxjava3.core.Completable.defer { hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(model.load()) }.onErrorComplete()
             }
             else ->  {
                 val viewModel = target as RecordingsViewModel

@@ -68,7 +68,9 @@ public final class SeasonPresenter {
         // only subscribed after that stream ends, because of concat.
         // The details are shown on the main thread, which owns the views.
         Observable detailsStream = loadCompletion.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).doOnError(new CallbackHandler(5)).observeOn(AndroidSchedulers.mainThread()).andThen(Observable.fromAction(new TaskDispatchRunnable(this, 0)));
-        ObservableSubscribeOn seriesSource = (ObservableSubscribeOn) new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        // An episode's page lists its series' seasons; an episode of no series has none (SeasonDataSource refuses an
+        // empty series id), so on an episode's page a failed season load leaves the page standing without them.
+        ObservableSubscribeOn seriesSource = (ObservableSubscribeOn) new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SeriesLoaderSupplier(this, 1)).map(new c0_2(7)).onErrorComplete(e -> !"series".equals(type)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 3);
         ObservableMap seriesStream = new ObservableMap<>(seriesSource, callbackDispatcher);
         int clientState = ClientUtils.state;

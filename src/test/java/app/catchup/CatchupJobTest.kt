@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import tv.details.series.SeriesEpisodeDetailsFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,8 @@ class CatchupJobTest {
                     MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200), program("p2", "Cooking Hour", "c2", now - 7200)))
                 path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
                 path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
+                // Morning News belongs to no series: its program has no series_id.
+                path.contains("programs.json?programs=p1") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p1","name":"Morning News","description":"Headlines at dawn","channel_id":"c1","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
                 // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
                 path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","series_name":"Kitchen Stories","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
                 path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
@@ -92,6 +95,11 @@ class CatchupJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("One's panel") { "Series info" in panel() }
         assertTrue(panel().toString(), "Morning News" in panel())
+        // Its Series info opens the page of a program of no series: its title and description, and no alert.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Morning News's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Morning News", "Headlines at dawn")) }
+        val alerts = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) }
+        assertTrue(alerts.toString(), alerts.isEmpty())
     }
 
     @Test

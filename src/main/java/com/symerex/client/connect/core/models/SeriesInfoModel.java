@@ -84,9 +84,12 @@ public class SeriesInfoModel {
         return RxJavaInterop.toV1Completable(fetchSeriesById(seriesId).doOnSuccess(series -> content = series).ignoreElement());
     }
 
-    /** The series' latest episode, as {@link #fetchEpisodes}. */
+    /**
+     * The series' latest episode, as {@link #fetchEpisodes}. The series id is read when the load runs, so a model
+     * without one (an episode of no series) fails this load only, not the building of its caller's chain.
+     */
     public SingleFlatMap<String, ContentData> fetchEpisodesForSeries(boolean includeUpcoming) {
-        return new SingleFlatMap<>(Single.just(seriesId), id -> fetchEpisodes(id, profileId, includeUpcoming, false));
+        return new SingleFlatMap<>(Single.fromCallable(() -> seriesId), id -> fetchEpisodes(id, profileId, includeUpcoming, false));
     }
 
     /**
