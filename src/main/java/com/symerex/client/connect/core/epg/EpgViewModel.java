@@ -35,8 +35,16 @@ public class EpgViewModel {
         public ViewModelListener listener;
     }
 
+    /**
+     * Hands a viewport to the data source once the guide has posted the holder to it (ChannelListLoadCallback attaches
+     * the guide's listener, then posts the holder). The data source takes each viewport once and merges the batches it
+     * loads for it only into a posted holder, so a viewport given earlier (the Live page shown while its channels load)
+     * would load them for no one and leave the grid TBA; the rows report their viewport again once laid out.
+     */
     public void applySelection(ChannelSelection selection) {
-        dataSource.applySelection(selection);
+        if (holder.listener != null) {
+            dataSource.applySelection(selection);
+        }
     }
 
     /** Forgets the loaded programs here and in the data source. */
