@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -40,6 +41,9 @@ class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorCon
 
     val server = MockWebServer()
     val paths = CopyOnWriteArrayList<String>()
+
+    /** The main screen that [startSignedIn] reached (a configuration change of the device goes through it). */
+    lateinit var mainScreen: ActivityController<MainActivity>
 
     /** Starts the mock, points the app at it and runs the start's own client-config task against it. */
     fun start(): PhoneBackEnd {
@@ -102,7 +106,8 @@ class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorCon
         // After an earlier test in the same JVM the start may recreate the shell (a new instance routes), so its
         // first instance is then destroyed rather than finished.
         JobTestSupport.waitUntil { shell.isFinishing || shell.isDestroyed }
-        return JobTestSupport.awaitStarted(MainActivity::class.java).get()
+        mainScreen = JobTestSupport.awaitStarted(MainActivity::class.java)
+        return mainScreen.get()
     }
 
     /** After a signed-in start: ends the start's waits and the provider it chose, and stops the mock. */

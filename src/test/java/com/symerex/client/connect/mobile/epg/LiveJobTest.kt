@@ -98,8 +98,12 @@ class LiveJobTest {
     fun signedInTheListToggleAndAChosenFilterShowTheChannelsAndTheirPrograms() {
         val now = TimeUtils.currentTime()
         val slot = now - now % 1800
+        val batch = now - now % (8 * 3600)
         val paid = """"sku_ids": ["live-basic"]"""
         val backEnd = PhoneBackEnd(linkedMapOf(
+            // The guide grid's batch that holds now: a program on now for each channel.
+            "start-time=$batch" to """{"total": 2, "programs": [${program("g1", "c1", "Harbor Live", slot, slot + 3600)},
+                ${program("g2", "c2", "Quiz Warm-up", slot, slot + 3600)}]}""",
             "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101).replace("\"sku_ids\": []", paid)},
                 ${channel("c2", "City Two", 102).replace("\"sku_ids\": []", paid)}]}""",
             "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "live", "sku_ids": ["live-basic"]}]}""",
@@ -118,10 +122,19 @@ class LiveJobTest {
             // The operator's config sends no filter_result_timeslice: the filter screen asks for the bundled default's window.
             """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",""")
         try {
-            val main = backEnd.startSignedIn()
+            var main = backEnd.startSignedIn()
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
+            JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
+            // The guide grid shows each channel's row with its program on now (not TBA blocks); again each time the system
+            // builds the main screen anew on the Live tab (a configuration change, such as a new font size) while the guide
+            // knows its channels: the Live page shows before its new grid's channels have loaded.
+            val guide = { main.supportFragmentManager.fragments.filterIsInstance<LiveContainerFragment>().single().requireView() }
+            PhoneBackEnd.waitShown(guide, "101", "102", "Harbor Live", "Quiz Warm-up")
+            repeat(2) {
+                main = backEnd.mainScreen.recreate().get()
+                PhoneBackEnd.waitShown(guide, "101", "102", "Harbor Live", "Quiz Warm-up")
+            }
             val root = { main.window.decorView }
-            PhoneBackEnd.waitShown(root, "Live")
-            main.tabLayout.getTabAt(1)!!.select()
             // The user taps the list toggle: the thumbnail list shows a row for each channel with its program on now.
             PhoneBackEnd.waitUntilShown { main.supportFragmentManager.fragments.any { it is LiveContainerFragment && it.isMenuVisible } }
             shadowOf(main).clickMenuItem(R.id.action_epg_view_toggle)
