@@ -133,14 +133,22 @@ class LiveJobTest {
             // The operator's config sends no filter_result_timeslice: the filter screen asks for the bundled default's window.
             """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}, {\"display_name\": \"Movies\", \"category\": \"movies\"}]",""")
         try {
-            val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
-            val root = { main.window.decorView }
-            PhoneBackEnd.waitShown(root, "Live")
+            var main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
             // The start has loaded the account's recordings when the user opens the Live tab.
             PhoneBackEnd.waitUntilShown { RecordingManager.programLoader.state == "completed" }
-            main.tabLayout.getTabAt(1)!!.select()
-            // The grid shows the programs; the recorded and the scheduled ones carry the recording icon, the other none.
-            PhoneBackEnd.waitShown(root, "Harbor Morning News", "Tide Tables", "City Quiz Hour")
+            JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
+            // The guide grid shows each channel's row with its programs (not TBA blocks); again each time the system
+            // builds the main screen anew on the Live tab (a configuration change, such as a new font size) while the guide
+            // knows its channels: the Live page shows before its new grid's channels have loaded.
+            val guide = { main.supportFragmentManager.fragments.filterIsInstance<LiveContainerFragment>().single().requireView() }
+            PhoneBackEnd.waitShown(guide, "101", "102", "Harbor Morning News", "Tide Tables", "City Quiz Hour")
+            repeat(2) {
+                main = backEnd.mainScreen.recreate().get()
+                PhoneBackEnd.waitShown(guide, "101", "102", "Harbor Morning News", "Tide Tables", "City Quiz Hour")
+            }
+            val root = { main.window.decorView }
+            // The recorded and the scheduled programs carry the recording icon, the other none.
             fun cell(v: View, title: String): TextView? = if (v is TextView && v.id == R.id.epg_program_name && v.text.toString() == title) v
                 else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { cell(g.getChildAt(it), title) } }
             fun icon(title: String) = cell(root(), title)!!.compoundDrawables[0]
