@@ -2,6 +2,8 @@ package com.symerex.client.connect.mobile.tablet
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.modules.featured.ModuleChildActivity
@@ -22,15 +24,20 @@ class FeaturedJobTest {
     private fun show(i: Int) = """{"ref_id": "t$i", "ref_type": "series", "name": "Show $i"}"""
 
     /**
-     * Two rows from the aggregator: the first lists its title and see-all among its template elements and shows six of
-     * its seven items (its feed, a search, holds an eighth); the second carries no extended metadata at all.
+     * Three rows from the aggregator: the first lists its title and see-all among its template elements and shows six of
+     * its seven items (its feed, a search, holds an eighth); the second carries no extended metadata at all; the third
+     * is a landscape grid (its template) of seven, with its title and see-all.
      */
     private val tiles = """{"tiles": [
         {"id": "row-1", "tile_name": "Top picks", "tile_query": "search.json?q=picks",
          "extended_metadata_attributes": [{"field_name": "template_elements", "field_value": "title,call_to_action"}],
          "tile_items": [${(1..7).joinToString(",") { show(it) }}]},
         {"id": "row-2", "tile_name": "More", "tile_query": "",
-         "tile_items": [{"ref_id": "t9", "ref_type": "series", "name": "Late Movie"}]}]}"""
+         "tile_items": [{"ref_id": "t9", "ref_type": "series", "name": "Late Movie"}]},
+        {"id": "row-3", "tile_name": "Grid picks", "tile_query": "search.json?q=grid",
+         "extended_metadata_attributes": [{"field_name": "template", "field_value": "landscape_grid"},
+           {"field_name": "template_elements", "field_value": "title,call_to_action"}],
+         "tile_items": [${(11..17).joinToString(",") { show(it) }}]}]}"""
 
     /** The signed-in start's back end, ended after its test. */
     private var signedIn: PhoneBackEnd? = null
@@ -47,6 +54,14 @@ class FeaturedJobTest {
         PhoneBackEnd.waitShown(root, "Late Movie")
         assertTrue("More" !in PhoneBackEnd.shownTexts(root()))
         assertEquals(true, backEnd.paths.any { it.contains("/tile-list") })
+        // Further down, the landscape grid row: its title, its see-all and its first cells' titles, each on a spot of its own.
+        val rows = activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView
+        rows.scrollToPosition(2)
+        PhoneBackEnd.waitShown(root, "Grid picks", "Show 11", "Show 12")
+        val grid = (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<View>(R.id.module_recycler) != null }
+        val cells = grid.findViewById<RecyclerView>(R.id.module_recycler)!!
+        JobTestSupport.assertApart(grid.findViewById(R.id.module_title)!!, grid.findViewById(R.id.module_see_all)!!,
+            cells.getChildAt(0).findViewById(R.id.primary_metadata)!!, cells.getChildAt(1).findViewById(R.id.primary_metadata)!!)
         // See all of the first row lists its feed.
         activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown(root, "Top picks")
