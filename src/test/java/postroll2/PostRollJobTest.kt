@@ -146,6 +146,13 @@ class PostRollJobTest {
         val start = countdown.text.toString()
         JobTestSupport.waitUntil { countdown.text.toString() != start }
         assertTrue(shown().toString(), countdown.isShown)
+        // Its texts and buttons each lie on a spot of their own, and the remote's RIGHT moves from Play next to View all episodes.
+        val screen = tv.fragmentNavigator.currentFragment!!.view!!
+        JobTestSupport.assertApart(*listOf(R.id.current_episode_title, R.id.next_episode_title, R.id.countdown_timer,
+            R.id.play_next_button, R.id.view_all_episodes_button).map { screen.findViewById<View>(it)!! }.toTypedArray())
+        assertEquals(R.id.play_next_button, screen.findFocus()?.id)
+        SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.view_all_episodes_button, screen.findFocus()?.id)
     }
 
     private fun press(keyCode: Int) {

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.View
 import android.widget.TextView
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
@@ -74,6 +75,12 @@ class PlaybackOptionsJobTest {
         val shown = texts(overlay.view)
         assertTrue(shown.toString(), shown.any { it.startsWith("Expiration date:") && it.contains("30") })
         assertTrue(shown.toString(), shown.any { it.startsWith("Expiration date:") && it.contains("31") })
+        // A row's title, expiry and rating each lie on a spot of their own.
+        var row = overlay.view!!.findViewById<View>(R.id.playback_option_title)!!
+        while (row.findViewById<View>(R.id.rating_indicator) == null) row = row.parent as View
+        run { fun d(v: View, ind: String) { System.out.println("DEBUG " + ind + v.javaClass.simpleName + " " + (try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "-" }) + " " + v.left + "," + v.top + " " + v.width + "x" + v.height + " vis " + v.visibility + " shown " + v.isShown); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) d(v.getChildAt(i), ind + "  ") }; d(row, "") }
+        JobTestSupport.assertApart(row.findViewById(R.id.playback_option_title)!!, row.findViewById(R.id.playback_option_subtitle)!!,
+            row.findViewById(R.id.rating_indicator)!!)
     }
 
     /** The remote's [keyCode] on [dialog]'s window, which a TV never puts in touch mode. */
