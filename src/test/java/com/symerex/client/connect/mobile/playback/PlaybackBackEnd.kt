@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * media class's URL template, a live channel
  * ch-2 whose airing program "Noon News" is sold in o2 (not bought), one admin profile at home that the selection
  * screen names "Viewer", and stream sessions granted for each play except vod-9's, whose session request meets a
- * server error.
+ * server error. The operator's parental rule locks TV-MA; a test rates movies TV-MA ([rated]) and turns the account's
+ * PIN and parental control on ([account]).
  */
 class PlaybackBackEnd(val server: MockWebServer) {
 
@@ -50,8 +51,14 @@ class PlaybackBackEnd(val server: MockWebServer) {
     /** The profile's recents on the server before anything is posted. */
     var startRecents = """{"recentlist_items":[]}"""
 
-    private val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Viewer","user_nick_name":"Viewer",""" +
-        """"is_admin_profile":"true","eula_accepted":"true","account":{"status":"active"},""" +
+    /** The profile's account: active, without PIN or parental control unless a test turns them on. */
+    var account = """{"status":"active"}"""
+
+    /** The movies rated TV-MA, which the operator's parental rule locks. */
+    var rated = emptySet<String>()
+
+    private val profile get() = """{"profile_id":"p1","account_id":"acct-7","first_name":"Viewer","user_nick_name":"Viewer",""" +
+        """"is_admin_profile":"true","eula_accepted":"true","account":$account,""" +
         """"extended_property":[{"name":"home_indicator","value":"yes"}]}"""
 
     private val vods = mapOf("vod-7" to "Vod 7", "vod-8" to "Vod 8", "vod-9" to "Vod 9")
@@ -92,8 +99,9 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         val id = vods.keys.first { path.contains(it) }
                         // vod-8's record lacks its SKU ids; its offer is still the bought o1.
                         val skus = if (id == "vod-8") "" else """"sku_ids":["s1"],"""
+                        val rating = if (id in rated) """"child_protection_rating":"TV-MA",""" else ""
                         MockResponse().setBody("""{"vods":[{"id":"$id","name":"${vods[id]}","type":"vod","media_id":"m-$id",""" +
-                            """"media_class":"vod","category":["movies"],"duration":3600,$skus"offers":[{"offer_id":"o1"}],""" +
+                            """"media_class":"vod","category":["movies"],"duration":3600,$skus$rating"offers":[{"offer_id":"o1"}],""" +
                             """"extended_metadata_attribute":[{"field_name":"em_nielsen_chk_reqd_bsi","field_value":["true"]}]}]}""")
                     }
                     path.contains("/programs.json") && path.contains("ch-2") -> {
@@ -108,7 +116,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
                     path.contains("/client_config.json") -> MockResponse().setBody(JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8()
                         .replaceFirst("{", PhoneBackEnd.CONFIG.trim().removeSuffix("}") + ",")
                         .replaceFirst("{", """{"media_policy":{"BandwidthAdaptation":true},"mediaclass_transport_map":{"vod":"DASH"},"enable_nielsen_logging":true,""" +
-                            """"is_playable_filter_enabled":false,""" +
+                            """"is_playable_filter_enabled":false,"blocked_child_protection_ratings":"TV-MA","blocked_child_protection_genre_ratings":[],""" +
                             """"switchgroup_config_value_map":{},"""))
                     path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
                     path.contains("/current/profile.json") -> MockResponse().setBody(profile)

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import app.parental2.PinChallengeDialog
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.MainActivity
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -106,6 +108,35 @@ class PlaybackJobTest {
         assertTrue(backEnd.sessions.last().second, backEnd.sessions.last().second.contains("\"current_stream_position\":120,"))
         // The user leaves the app before its back end goes: no play or refresh of this test outlives it.
         for (page in listOf(resumed, home, second)) page.pause().stop().destroy()
+    }
+
+    /**
+     * Job 20 on a phone: with parental control on, play on a movie rated TV-MA asks for the PIN in a dialog, whose close
+     * button, title, the movie's rating and PIN field each lie on a spot of their own; a tap on close shuts it and
+     * nothing plays.
+     */
+    @Test
+    fun aRatedMovieAsksForThePinAndItsCloseShutsTheDialog() {
+        backEnd.account = """{"status":"active","pin_enabled":true,"parental_control_enabled":true}"""
+        backEnd.rated = setOf("vod-8")
+        val details = backEnd.signInAndOpen(PlaybackBackEnd.movie("vod-8", "Vod 8"))
+        JobTestSupport.waitUntil { details.get().findViewById<View>(R.id.btn_play) != null }
+        JobTestSupport.tap(details.get().findViewById<View>(R.id.btn_play)!!)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() is PinChallengeDialog }
+        if (app.peekNextStartedActivity()?.let { JobTestSupport.activityOf(it) } == ProfileActivity::class.java.name) PlaybackBackEnd.pickProfile("Viewer")
+        JobTestSupport.waitUntil {
+            app.peekNextStartedActivity()?.let { details.newIntent(app.nextStartedActivity) }
+            ShadowDialog.getLatestDialog() is PinChallengeDialog
+        }
+        val pin = ShadowDialog.getLatestDialog()
+        PhoneBackEnd.waitShown({ pin.window!!.decorView }, "Parental check", "Parental check description: TV-MA")
+        JobTestSupport.assertApart(*listOf(R.id.close_parental_control, R.id.parental_check_title, R.id.parental_rating_pin_overlay_text,
+            R.id.pin_enforcement_overlay_txt).map { pin.findViewById<View>(it)!! }.toTypedArray())
+        JobTestSupport.tap(pin.findViewById(R.id.close_parental_control)!!)
+        assertTrue(!pin.isShowing)
+        assertTrue(backEnd.sessions.toString(), backEnd.sessions.isEmpty())
+        details.pause().stop().destroy()
     }
 
     @Test
