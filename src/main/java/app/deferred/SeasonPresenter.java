@@ -57,7 +57,7 @@ public final class SeasonPresenter {
         String type = episodeState.type;
         if ("series".equals(type)) {
             episodeState.seriesModel = new SeriesRecordingModel(episodeState.contentId, episodeState.imageUrl, episodeState.referenceId, episodeState.isPreview(), episodeState.channelId, episodeState.providerId, episodeState.tags);
-            loadCompletion = episodeState.seriesModel.loadSeries().doOnComplete(new ActionRunnable(episodeState, 0));
+            loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.seriesModel.load()).doOnComplete(new ActionRunnable(episodeState, 0));
         } else if ("program".equals(type) || "vod".equals(type) || "shared_ref".equals(type) || "recording".equals(type)) {
             episodeState.episodeInfo = episodeState.buildEpisodeInfo();
             loadCompletion = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(episodeState.episodeInfo.load()).andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((io.reactivex.rxjava3.functions.Supplier) new DispatchSupplier(episodeState, 0)));
