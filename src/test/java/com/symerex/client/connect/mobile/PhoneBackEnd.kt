@@ -41,6 +41,8 @@ class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorCon
 
     val server = MockWebServer()
     val paths = CopyOnWriteArrayList<String>()
+    /** The requests of the signed-in start's back end that carried a body (posts): path and body. */
+    val sent = CopyOnWriteArrayList<Pair<String, String>>()
 
     /** The main screen that [startSignedIn] reached (a configuration change of the device goes through it). */
     lateinit var mainScreen: ActivityController<MainActivity>
@@ -85,6 +87,7 @@ class PhoneBackEnd(private val routes: Map<String, Any>, private val operatorCon
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!
                 paths.add(path)
+                request.body.clone().readUtf8().takeIf { it.isNotEmpty() }?.let { sent.add(path to it) }
                 val start = JobTestSupport.startAnswer(request)
                 if (path.contains("/client_config.json")) {
                     // Joined as text: the start reads some keys as the number types the text gives.

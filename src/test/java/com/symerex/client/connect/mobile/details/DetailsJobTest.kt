@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.details
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -10,6 +11,7 @@ import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
+import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
 import com.symerex.client.connect.mobile.shows.ShowsFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -21,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -56,6 +60,14 @@ class DetailsJobTest {
         // A slip: a series that gives no latest episode duration, and whose episodes carry no season facet.
         "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
         "series_id=s1" to """{"total": 2, "hits": [${episode("s1", "v4", "Graveyard Hours", 1, "o1")}, ${episode("s1", "v5", "Dawn Rounds", 2, "o1")}]}""",
+        // The latest episode's record, which its play reads, and its stream session.
+        "inventory_ids=v5" to """{"vods": [{"id": "v5", "name": "Dawn Rounds", "type": "vod", "series_id": "s1", "media_id": "m-v5",
+            "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
+        "/stream_sessions/" to """{"keep_alive_time": 120}""",
+        // The account's two profiles, of which a play asks the user to pick one.
+        "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
+            "is_admin_profile": "true", "eula_accepted": "true"}, {"profile_id": "p2", "account_id": "acct-7", "first_name": "Ben",
+            "user_nick_name": "Ben", "is_admin_profile": "false"}], "profile_stat": {"max": 5, "registered": 2}}""",
         "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
         // The account recorded an episode of the series without seasons: its shared reference has no season either.
         "/all.json" to recorded,
@@ -73,7 +85,10 @@ class DetailsJobTest {
             "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}""",
         // A slip: a movie without a description.
         "shared_ref_ids=m1" to """{"shared_refs": [{"id": "m1", "name": "Blue Orchard",
-            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v1", "type": "vod", "name": "Blue Orchard"}}}]}]}"""))
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v1", "type": "vod", "name": "Blue Orchard"}}}]}]}"""),
+        // The operator lets on-demand content play out of home (where the made-up account is), with its media policy.
+        """"enable_play_vod_ooh": true, "media_policy": {}, "switchgroup_config_value_map": {},
+        "mediaclass_transport_map": {"vod": "DASH"},""")
 
     private fun episode(series: String, id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
         "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "$series", "season_number": 1, "episode_number": $number,
@@ -132,7 +147,8 @@ class DetailsJobTest {
         val shows = main.supportFragmentManager.fragments.filterIsInstance<ShowsFragment>().single().gridView
         shows.scrollListBy(shows.getChildAt(shows.childCount - 1).bottom - shows.height)
         PhoneBackEnd.tap(root(), "Night Shift")
-        val unseasoned = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        val unseasonedPage = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
+        val unseasoned = unseasonedPage.get()
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Nurses after dark")
         PhoneBackEnd.waitUntilShown {
             (unseasoned.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
@@ -140,6 +156,22 @@ class DetailsJobTest {
                 PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } }
         }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
+        // Scrolled back, its Play most recent plays the series' latest episode (Dawn Rounds, v5, not the first, Graveyard
+        // Hours): the user picks a profile, the play link comes back to this page (single top, as Android brings it) and
+        // the page opens the stream session of v5's media (m-v5).
+        unseasoned.recyclerView.scrollToPosition(0)
+        PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Play most recent")
+        JobTestSupport.tap(unseasoned.findViewById(R.id.btn_play)!!)
+        PlaybackBackEnd.pickProfile("Ada")
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        var link: Intent? = null
+        JobTestSupport.waitUntil {
+            link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
+            link != null
+        }
+        unseasonedPage.newIntent(link)
+        PhoneBackEnd.waitUntilShown { backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-v5\"") } }
+        unseasonedPage.pause().stop().destroy()
 
         // The Movies tab's first cell opens the movie page with the movie's title and description.
         main.tabLayout.getTabAt(3)!!.select()
