@@ -232,7 +232,8 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             (AppManager.appDependencies as ConnectComponentImpl).recordingManager,
             (AppManager.appDependencies as ConnectComponentImpl).networkConfig)
 
-        contentTitle = data.subtitle
+        // getSubtitle(), as the Java readers call it: it falls back to the series name, the field is null for a series.
+        contentTitle = data.getSubtitle()
     }
 
     /**

@@ -89,7 +89,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        this::updateEpisodeList,
+                        new com.symerex.client.connect.core.profile.DispatchRunnable(this, 8),
                         throwable -> {
                             ((TvControllerFragment) tvController).hideSpinner();
                             // Each failure builds a new listener bound to this fragment, so retry
