@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv.settings.recording
 
 import android.view.KeyEvent
 import android.view.View
+import app.recording.series.RecordedEpisodesFragment
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -10,6 +11,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -45,15 +47,18 @@ class RecordingSettingsJobTest {
 
     private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true, "enable_recordings": true}"""
 
-    /** Signs in with the account's [recordings] and a bought offer, and opens the DVR manager with the remote's DVR key; its view. */
-    private fun openManager(recordings: List<String>): View {
+    /**
+     * Signs in with the account's [recordings] and a bought offer, and opens the DVR manager with the remote's DVR key; its view.
+     * [config] adds to the operator's settings, [more] answers the job's other paths.
+     */
+    private fun openManager(recordings: List<String>, config: String = "", more: (String) -> MockResponse? = { null }): View {
         // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
         // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh; its TV screens
         // focus their default button at once.
         val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600,"deferred_focus":false"""
-        val app = SignedInTv(dvrConfig) { request ->
+        val app = SignedInTv(dvrConfig + config) { request ->
             val path = request.path!!
             when {
                 path.contains("/usage_summary.json") ->
@@ -64,7 +69,7 @@ class RecordingSettingsJobTest {
                 path.contains("/purchases.json") -> MockResponse().setBody(
                     """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
                 path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
-                else -> null
+                else -> more(path)
             }
         }.signIn(flags)
         this.app = app
@@ -138,5 +143,82 @@ class RecordingSettingsJobTest {
         val meterRow = screen.requireViewById<View>(R.id.manage_recordings_fragment_container)
         JobTestSupport.assertApart(*listOf(R.id.record_tab, R.id.schedule_tab, R.id.recording_meter, R.id.recording_meter_unit_hours_used,
             R.id.recording_meter_unit_hours).map { meterRow.requireViewById<View>(it) }.toTypedArray())
+    }
+
+    /**
+     * Job 13 by remote: OK on a recorded series' card opens its episodes, each row showing the series, the episode's title
+     * and its buttons apart; its Record opens the series' record options, whose title, rows and confirm button show apart.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun okOnARecordedSeriesListsItsEpisodesAndRecordOpensItsOptions() {
+        fun episode(id: String, name: String, startOffset: Long) =
+            recording(id, name, "tv", "ser1", startOffset).replace("\"series_id\"", "\"series_name\":\"Harbour Watch\",\"series_id\"")
+        val screen = openManager(listOf(
+            episode("e1", "Pilot Light", -7200),
+            episode("e2", "Second Wind", -3600),
+            // A harmless slip: an episode the back end failed to record is not listed.
+            episode("e3", "Lost Tide", -5400).replace("\"completed\"", "\"error\"")),
+            // Recordings play out of home, so each row offers Play.
+            ""","enable_play_recordings_ooh":true""") { path ->
+            when {
+                path.contains("series_ids=ser1") ->
+                    MockResponse().setBody("""{"inventories":[{"id":"ser1","type":"series","name":"Harbour Watch","description":"Boats"}]}""")
+                // The lineup, and the guide's search for the series' airings: channel One carries it, as its options list.
+                path.contains("ref_types=channel") ->
+                    MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2)))
+                path.contains("facets=channel_id") -> MockResponse().setBody(
+                    """{"total":0,"hits":[],"navigators":[{"name":"channel_id","count":1,"entries":[{"name":"c1","count":2}]}]}""")
+                else -> null
+            }
+        }
+        val app = app!!
+        // The series row's card shows the series' latest recording.
+        app.await("the recorded series listed") { "Manage recordings series" in SignedInTv.boundTexts(screen) && "Pilot Light" in SignedInTv.boundTexts(screen) }
+
+        // DOWN to the series' card and OK: its page lists the two recorded episodes under the series' title.
+        app.dpadTo("the recorded series' card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the series' episodes listed") { app.tv.fragmentNavigator.currentFragment is RecordedEpisodesFragment &&
+            SignedInTv.boundTexts(app.tv.fragmentNavigator.currentFragment!!.requireView()).let { shown -> listOf("Pilot Light", "Second Wind").all { name -> shown.any { it.contains(name) } } } }
+        val page = app.tv.fragmentNavigator.currentFragment!!.requireView()
+        assertTrue(SignedInTv.boundTexts(page).toString(), "Recorded episode screen: Harbour Watch" in SignedInTv.boundTexts(page))
+        assertTrue(SignedInTv.boundTexts(page).none { it.contains("Lost Tide") })
+        // Each episode's row shows its title, air time and buttons apart, under the page's title and Record.
+        fun rowOf(title: String): View {
+            val found = ArrayList<View>()
+            page.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+            var row = found.first { it.id == R.id.recording_item_secondary_textview }
+            while (row.findViewById<View>(R.id.recording_item_delete_btn) == null) row = row.parent as View
+            return row
+        }
+        val row = rowOf("Pilot Light")
+        JobTestSupport.assertApart(*(listOf(page.requireViewById<View>(R.id.episode_recording_header_title), page.requireViewById(R.id.episode_recording_header_set_series)) +
+            listOf(R.id.recording_item_secondary_textview, R.id.recording_item_tertiary_textview, R.id.recording_item_play_btn, R.id.recording_item_info_btn,
+                R.id.recording_item_delete_btn).map { row.requireViewById<View>(it) }).toTypedArray())
+        JobTestSupport.assertApart(row, rowOf("Second Wind"))
+        // The first row's Play has focus; RIGHT moves on to its More info and Delete.
+        assertEquals(R.id.recording_item_play_btn, app.shell.window.decorView.findFocus()?.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.recording_item_info_btn, app.shell.window.decorView.findFocus()?.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.recording_item_delete_btn, app.shell.window.decorView.findFocus()?.id)
+
+        // UP leaves the list for the header's Delete all, LEFT reaches Record; OK on it opens the series' record options:
+        // its title, the episodes, channel and extra time rows and the confirm button apart. OK has focus, UP reaching each row in turn.
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals(R.id.episode_recording_header_delete_all, app.shell.window.decorView.findFocus()?.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(R.id.episode_recording_header_set_series, app.shell.window.decorView.findFocus()?.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the series' record options") { (app.tv.fragmentNavigator.currentFragment as? SeriesRecordOptionsFragment)?.viewHolder?.optionContainer?.isShown == true }
+        val options = (app.tv.fragmentNavigator.currentFragment as SeriesRecordOptionsFragment).viewHolder!!
+        assertEquals("Harbour Watch Record options", options.titleText.text.toString())
+        JobTestSupport.assertApart(options.titleText, options.episodesText, options.channelText, options.extendedTimeText, options.confirmButton)
+        assertEquals(R.id.tv_record_option_confirm_btn, app.shell.window.decorView.findFocus()?.id)
+        for (row in listOf(options.extendedTimeText, options.channelText, options.episodesText)) {
+            app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+            assertEquals(row.id, app.shell.window.decorView.findFocus()?.id)
+        }
     }
 }
