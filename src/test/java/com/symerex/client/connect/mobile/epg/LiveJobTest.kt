@@ -163,6 +163,8 @@ class LiveJobTest {
             val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.channel_logo) != null }
             assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
+            // A row's program name and its air time each lie on a spot of their own.
+            JobTestSupport.assertApart(rows[0].findViewById(R.id.program_name)!!, rows[0].findViewById(R.id.program_duration)!!)
 
             // The user taps the filter button: the dialog shows its choices together and its close control, whose tap shuts it.
             PhoneBackEnd.tap(root(), "Filter")
