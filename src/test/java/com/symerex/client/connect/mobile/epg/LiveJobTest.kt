@@ -86,6 +86,8 @@ class LiveJobTest {
         PhoneBackEnd.waitShown({ live.requireView() }, "Harbor Morning News", "City Quiz Hour")
         val times = PhoneBackEnd.shownTexts(live.requireView()).filter { it.matches(Regex("\\d{1,2}(:30)? [AP]M")) }
         assertTrue("timeline: $times", times.size >= 2)
+        // The live marker lies under the half-hour times, not over them.
+        JobTestSupport.assertApart(live.requireView().findViewById(R.id.timeline)!!, live.requireView().findViewById(R.id.live_indicator)!!)
         // The user leaves the app and comes back: the guide saves its state and shows its rows and programs again.
         controller.pause().stop()
         controller.start().resume()
