@@ -165,6 +165,11 @@ class ChannelChangeJobTest {
         val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
         fun star() = shadowOf(row.findViewById<ImageView>(R.id.favorite_indicator)!!.drawable).createdFromResId
         assertEquals(R.drawable.favorite_source_icon_off, star())
+        // The channel's number and star lie side by side in its column, apart from its program.
+        val cells = row.findViewById<ViewGroup>(R.id.program_row_recyclerview)!!
+        val program = (0 until cells.childCount).map { cells.getChildAt(it).findViewById<TextView>(R.id.epg_program_name)!! }
+            .single { it.text.toString() == "Morning News" }
+        JobTestSupport.assertApart(row.findViewById(R.id.channel_index)!!, row.findViewById(R.id.favorite_indicator)!!, program)
         // A slip: one LEFT too many; there is nothing further left, so the channel keeps the focus and stays as it was.
         app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(R.id.channel_info, focus()!!.id)
