@@ -86,6 +86,8 @@ class LiveJobTest {
         PhoneBackEnd.waitShown({ live.requireView() }, "Harbor Morning News", "City Quiz Hour")
         val times = PhoneBackEnd.shownTexts(live.requireView()).filter { it.matches(Regex("\\d{1,2}(:30)? [AP]M")) }
         assertTrue("timeline: $times", times.size >= 2)
+        // The live marker lies under the half-hour times, not over them.
+        JobTestSupport.assertApart(live.requireView().findViewById(R.id.timeline)!!, live.requireView().findViewById(R.id.live_indicator)!!)
         // The user leaves the app and comes back: the guide saves its state and shows its rows and programs again.
         controller.pause().stop()
         controller.start().resume()
@@ -163,6 +165,8 @@ class LiveJobTest {
             val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.channel_logo) != null }
             assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
+            // A row's program name and its air time each lie on a spot of their own.
+            JobTestSupport.assertApart(rows[0].findViewById(R.id.program_name)!!, rows[0].findViewById(R.id.program_duration)!!)
 
             // The user taps the filter button: the dialog shows its choices together and its close control, whose tap shuts it.
             PhoneBackEnd.tap(root(), "Filter")
