@@ -24,14 +24,15 @@ class RecordingOptionsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val frame = inflater.inflate(R.layout.channel_list_overlay_layout, container, false) as ViewGroup
-        val list = RecyclerView(inflater.context)
+        // The layout's own list; its OK and Cancel belong to the TV dialog, as each toggle here is kept at once.
+        val list = frame.requireViewById<RecyclerView>(R.id.chan_list_view)
+        listOf(R.id.button_ok, R.id.button_cancel).forEach { frame.requireViewById<View>(it).visibility = View.GONE }
         list.layoutManager = LinearLayoutManager(inflater.context)
         val selection = options.channelSelection
         list.adapter = ChannelSelectionAdapter(selection, (AppManager.appDependencies as ConnectComponentImpl).networkConfig) {
             options.workingOptions.channelIds.clear()
             options.workingOptions.channelIds.addAll(selection.selectedIds)
         }
-        frame.addView(list)
         return frame
     }
 }

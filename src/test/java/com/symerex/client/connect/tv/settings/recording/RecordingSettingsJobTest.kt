@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 13: signed in, the remote's DVR key opens the recordings manager, which lists the account's recordings; OK on a
@@ -164,11 +165,11 @@ class RecordingSettingsJobTest {
             when {
                 path.contains("series_ids=ser1") ->
                     MockResponse().setBody("""{"inventories":[{"id":"ser1","type":"series","name":"Harbour Watch","description":"Boats"}]}""")
-                // The lineup, and the guide's search for the series' airings: channel One carries it, as its options list.
+                // The lineup, and the guide's search for the series' airings: channels One and Two carry it, as its options list.
                 path.contains("ref_types=channel") ->
                     MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2)))
                 path.contains("facets=channel_id") -> MockResponse().setBody(
-                    """{"total":0,"hits":[],"navigators":[{"name":"channel_id","count":1,"entries":[{"name":"c1","count":2}]}]}""")
+                    """{"total":0,"hits":[],"navigators":[{"name":"channel_id","count":2,"entries":[{"name":"c1","count":2},{"name":"c2","count":1}]}]}""")
                 else -> null
             }
         }
@@ -220,5 +221,16 @@ class RecordingSettingsJobTest {
             app.dpad(KeyEvent.KEYCODE_DPAD_UP)
             assertEquals(row.id, app.shell.window.decorView.findFocus()?.id)
         }
+        // DOWN to the channel row and OK: the channel list shows the series' channels above OK and Cancel, apart; the
+        // remote reaches OK, which closes the list.
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the channel list") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.chan_list_view)?.isShown == true }
+        val channels = ShadowDialog.getLatestDialog()
+        app.await("the series' channels listed") { SignedInTv.boundTexts(channels.requireViewById<View>(R.id.chan_list_view)).let { shown ->
+            listOf("One", "Two").all { name -> shown.any { it.contains(name) } } } }
+        JobTestSupport.assertApart(*listOf(R.id.chan_list_view, R.id.button_ok, R.id.button_cancel).map { channels.requireViewById<View>(it) }.toTypedArray())
+        SignedInTv.pressOn(channels.window!!, channels.requireViewById<View>(R.id.button_ok))
+        app.await("the channel list closed") { !channels.isShowing }
     }
 }
