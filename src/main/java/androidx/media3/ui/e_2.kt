@@ -12,6 +12,17 @@ import ui.settings.PersonalizedAdsFragment
 class e_2(val target: Any?, val selector: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (selector) {
+            // The series record options' confirm button sends the working rule: success confirms and closes the options
+            // (ActionRunnable 5), an error reports and closes them (ErrorActionHandler); BACK meanwhile reports no cancel.
+            3 -> {
+                val presenter = target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+                val model = presenter.recordingPresenter
+                presenter.subscription = presenter.recordingManager.createSeriesRecording(model.optionsModel.workingOptions, model.seriesName)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(com.symerex.client.auth.ActionRunnable(presenter, 5),
+                        com.symerex.client.connect.core.recording.seriesoptions.ErrorActionHandler(presenter))
+                    as io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+            }
             // The EULA overlay's terms link opens the terms of service, as the legal menu's option does.
             5 -> androidx.appcompat.widget.j_2.X(target as android.app.Activity, app.deeplink.DeepLinkUrls.termsOfServicePath())
             // The local channels button of the live overlay.

@@ -14,6 +14,13 @@ import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 class g_2(val target: Any?, val selector: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (selector) {
+            // The series record options' episodes row switches between new only and new and rerun, then rewrites the rows.
+            2 -> {
+                val presenter = target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
+                val rule = presenter.model.optionsModel.workingOptions
+                rule.allowReruns = !rule.allowReruns
+                presenter.updateView()
+            }
             // The upgrade is declined: the prompt closes.
             4 -> (target as Activity).finish()
             5 -> launchLocalChannelsApp(view!!.context)

@@ -15,6 +15,8 @@ import movies2.RecordingDetailsFragment
 class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (selector) {
+            // The series record options' extra time row opens the extra time choice (SeriesOptionsPresenter.bindView).
+            3 -> (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2).navigator.hideLoading()
             // Close buttons of the PIN, filter list and playback options dialogs.
             6, 10, 11 -> (target as Dialog).dismiss()
             // The favorites button of the live overlay switches favorites-only mode.

@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv.settings.recording
 
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import app.recording.series.RecordedEpisodesFragment
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 13: signed in, the remote's DVR key opens the recordings manager, which lists the account's recordings; OK on a
@@ -35,6 +37,9 @@ class RecordingSettingsJobTest {
 
     @After
     fun tearDown() {
+        // The shell ends with its test, so its screens stop listening for recording updates (a recording's details would
+        // read the next test's series rule as a recording).
+        app?.shellController?.pause()?.stop()?.destroy()
         app?.stop()
         VidManager.getInstance().reset()
     }
@@ -170,6 +175,10 @@ class RecordingSettingsJobTest {
                     MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2)))
                 path.contains("facets=channel_id") -> MockResponse().setBody(
                     """{"total":0,"hits":[],"navigators":[{"name":"channel_id","count":2,"entries":[{"name":"c1","count":2},{"name":"c2","count":1}]}]}""")
+                // The series rule the options send: the back end answers with the rule made on each channel.
+                path.contains("/recording/") && path.contains("/series.json") -> MockResponse().setBody("""{"series_id":"ser1","series_recording_info":[""" +
+                    listOf("c1", "c2").joinToString(",") { """{"channel_id":"$it","series_recording":{"id":"sr$it","series_id":"ser1","channel_id":"$it",""" +
+                        """"allow_repeat_recording":true,"post_roll_duration":"0","is_series_across_all_channels":false}}""" } + "]}")
                 else -> null
             }
         }
@@ -232,5 +241,32 @@ class RecordingSettingsJobTest {
         JobTestSupport.assertApart(*listOf(R.id.chan_list_view, R.id.button_ok, R.id.button_cancel).map { channels.requireViewById<View>(it) }.toTypedArray())
         SignedInTv.pressOn(channels.window!!, channels.requireViewById<View>(R.id.button_ok))
         app.await("the channel list closed") { !channels.isShowing }
+
+        // UP to the episodes row and OK: new only becomes new and rerun.
+        assertEquals("New only", options.episodesText.text.toString())
+        app.dpadTo("the episodes row", KeyEvent.KEYCODE_DPAD_UP) { it === options.episodesText }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("New and rerun", options.episodesText.text.toString())
+        // DOWN to the extra time row and OK: the extra time choice lists its durations; the remote picks the second,
+        // which the row then shows in place of "On time".
+        assertEquals("On time", options.extendedTimeText.text.toString())
+        app.dpadTo("the extra time row", KeyEvent.KEYCODE_DPAD_DOWN) { it === options.extendedTimeText }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the extra time choice") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.post_roll_duration_button_view)?.isShown == true }
+        val extraTime = ShadowDialog.getLatestDialog()
+        val durations = extraTime.requireViewById<ViewGroup>(R.id.post_roll_duration_button_view)
+        assertEquals(4, durations.childCount)
+        SignedInTv.pressOn(extraTime.window!!, durations.getChildAt(1))
+        app.await("the extra time choice closed") { !extraTime.isShowing }
+        assertTrue(options.extendedTimeText.text.toString(), options.extendedTimeText.text.toString() != "On time")
+        // DOWN to the confirm button and OK: the series rule goes to the back end (both channels, reruns allowed), the
+        // confirmation shows and the options close on the series' episodes.
+        app.dpadTo("the confirm button", KeyEvent.KEYCODE_DPAD_DOWN) { it === options.confirmButton }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the options closed") { app.tv.fragmentNavigator.currentFragment is RecordedEpisodesFragment }
+        val rule = app.sent.last { it.first.contains("/recording/") && it.first.contains("/series.json") }.second
+        assertTrue(rule, rule.contains(""""series_id":"ser1"""") &&
+            listOf("c1", "c2").all { rule.contains("""{"channel_id":"$it","allow_repeat_recording":true""") })
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("Series recording confirmation"))
     }
 }
