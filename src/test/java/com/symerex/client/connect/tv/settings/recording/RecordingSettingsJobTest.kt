@@ -255,7 +255,8 @@ class RecordingSettingsJobTest {
         app.await("the extra time choice") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.post_roll_duration_button_view)?.isShown == true }
         val extraTime = ShadowDialog.getLatestDialog()
         val durations = extraTime.requireViewById<ViewGroup>(R.id.post_roll_duration_button_view)
-        assertEquals(4, durations.childCount)
+        // Each button shows its duration in minutes.
+        assertEquals(listOf("0", "5", "15", "30"), (0 until durations.childCount).map { (durations.getChildAt(it) as android.widget.TextView).text.toString() })
         SignedInTv.pressOn(extraTime.window!!, durations.getChildAt(1))
         app.await("the extra time choice closed") { !extraTime.isShowing }
         assertTrue(options.extendedTimeText.text.toString(), options.extendedTimeText.text.toString() != "On time")
