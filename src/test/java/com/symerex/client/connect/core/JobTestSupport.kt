@@ -200,6 +200,16 @@ object JobTestSupport {
                 "${views[j].resources.getResourceEntryName(views[j].id)} ${rects[j]}", !android.graphics.Rect.intersects(rects[i], rects[j]))
     }
 
+    /** Each of [views] lies wholly inside its window, where the user sees it. */
+    fun assertInWindow(vararg views: View) {
+        settle(views.first().rootView)
+        for (v in views) {
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            val shown = android.graphics.Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
+            assertTrue("$v $shown lies outside the window", android.graphics.Rect(0, 0, v.rootView.width, v.rootView.height).contains(shown))
+        }
+    }
+
     /** On the provider list the start opens, taps the provider shown as [name]; returns the list's activity. */
     fun chooseProvider(name: String): ActivityController<VidSelectionActivity> {
         val controller = awaitStarted(VidSelectionActivity::class.java)

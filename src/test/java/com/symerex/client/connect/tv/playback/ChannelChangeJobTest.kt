@@ -88,6 +88,12 @@ class ChannelChangeJobTest {
         val info = app.shell.getString(R.string.quick_channel_info_text)
         app.await("quick channel info") { info in TvBackEnd.texts(app.shell.window.decorView) }
         val shownAt = System.currentTimeMillis()
+        // It lies apart from the loading header's channel number, title, air time and rating, inside the window.
+        val first = app.tv.fragmentNavigator.loadingFragment.viewHolder!!
+        val shown = arrayOf(app.shell.window.decorView.findViewById<View>(R.id.quick_channel_info_text)!!,
+            first.channelNumberText, first.seriesTitleText, first.airtimeText, first.parentalRatingText)
+        JobTestSupport.assertApart(*shown)
+        JobTestSupport.assertInWindow(*shown)
         // The main menu hides itself over live TV, where channel up steps on.
         app.await("menus hide") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
         app.press(KeyEvent.KEYCODE_DPAD_UP)
