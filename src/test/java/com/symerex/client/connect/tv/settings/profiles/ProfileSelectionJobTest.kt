@@ -11,6 +11,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.profile.ProfileManager2
 import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -86,6 +87,10 @@ class ProfileSelectionJobTest {
         app.await("manage profiles") { app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment }
         val manage = SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView())
         assertTrue(manage.toString(), manage.containsAll(listOf("Manage profiles", "Add new profile", "Ann", "Bob")))
+        // The title, Add new profile, the names and their Edit and Remove lie apart inside the window.
+        val shown = TvBackEnd.textViews(app.tv.fragmentNavigator.currentFragment!!.requireView()).toTypedArray()
+        JobTestSupport.assertApart(*shown)
+        JobTestSupport.assertInWindow(*shown)
         app.dpadTo("Bob's edit button", KeyEvent.KEYCODE_DPAD_DOWN) {
             it.id == R.id.profile_button_edit && "Bob" in SignedInTv.boundTexts(it.parent as View)
         }
