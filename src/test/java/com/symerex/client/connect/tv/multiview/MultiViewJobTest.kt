@@ -13,6 +13,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.profile.LocalProfileData
 import com.symerex.client.connect.core.profile.LocalProfileDataManager
 import com.symerex.client.connect.core.util.AppPreferences
@@ -43,7 +44,7 @@ class MultiViewJobTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun theMultiviewLinkShowsTheChannelsProgramsInItsTiles() {
         val app = SignedInTv { request ->
             val path = request.path!!
@@ -75,6 +76,18 @@ class MultiViewJobTest {
             listOf("Morning News", "Cooking Hour").all { it in SignedInTv.boundTexts(screen.requireView()) }
         }
         assertEquals(listOf("One", "Two"), screen.viewModel!!.channels.value!!.map { it.channel.name })
+        // The four tiles lie apart inside the window, as does each part of a tile's footer.
+        val tiles = screen.multiViewItems.map { it.borderLayout }
+        JobTestSupport.assertApart(*tiles.toTypedArray())
+        JobTestSupport.assertInWindow(*tiles.toTypedArray(), screen.binding.forthMultiView.footerBinding.root)
+        val footer = screen.binding.firstMultiView.footerBinding
+        JobTestSupport.assertApart(footer.ivChannelLogo, footer.tvChannelNumber, footer.tvProgramTitle, footer.tvProgramDetails)
+        // A 2x2 grid: from the first tile the remote moves RIGHT, DOWN, LEFT and UP to each tile in turn.
+        assertTrue(tiles[0].isFocused)
+        for ((key, tile) in listOf(KeyEvent.KEYCODE_DPAD_RIGHT to 1, KeyEvent.KEYCODE_DPAD_DOWN to 3, KeyEvent.KEYCODE_DPAD_LEFT to 2, KeyEvent.KEYCODE_DPAD_UP to 0)) {
+            app.dpad(key)
+            assertTrue("tile $tile after key $key: focus ${app.shell.window.decorView.findFocus()}", tiles[tile].isFocused)
+        }
         assertTrue(app.paths.toString(), app.paths.any { it.contains("recents") })
     }
 
