@@ -143,7 +143,7 @@ class AppsJobTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun preferredStreamingAppsInTheSettingsMenuShowTheProvidersTheTvLoadedAtItsStart() {
         // A bte2 super-aggregation lineup with the provider filter on: the operator's setup that shows the option.
         val config = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
@@ -167,9 +167,11 @@ class AppsJobTest {
             assertTrue(tv.fragmentNavigator.currentFragment is PreferredStreamingAppsFragment)
             TvBackEnd.waitForTexts(tv, "Alpha Player", "Beta Stream")
             assertTrue("Hidden Box" !in TvBackEnd.texts(tv.fragmentNavigator.currentFragment!!.view))
-            // The screen's title and the line below it show each on a spot of its own.
-            val screen = tv.fragmentNavigator.currentFragment!!.requireView()
-            JobTestSupport.assertApart(screen.findViewById(R.id.primary_page_title_text)!!, screen.findViewById(R.id.primary_page_title_text_description)!!)
+            // The screen's title, the line below it and the apps' names show each on a spot of its own inside the window.
+            val shown = TvBackEnd.textViews(tv.fragmentNavigator.currentFragment!!.requireView())
+            assertEquals(4, shown.size)
+            JobTestSupport.assertApart(*shown.toTypedArray())
+            JobTestSupport.assertInWindow(*shown.toTypedArray())
         } finally {
             backEnd.stop()
         }
