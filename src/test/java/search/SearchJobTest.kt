@@ -145,6 +145,13 @@ class SearchJobTest {
         val delta = tv.fragmentNavigator.currentFragment as SearchDeeplinkAction
         awaitTexts({ delta.view }, "Delta", "Delta Movie", "Delta Sequel")
         assertEquals(View.GONE, delta.noResultsView.visibility)
+        // A link with no query finds nothing: the no-results text lies apart from the page's title, inside the window.
+        tv.deepLinkHandler!!.handleDeepLink(Uri.parse("https://localhost/action/@/navigate/search?ref_types=vod"), tv.requireContext(), false)
+        val none = tv.fragmentNavigator.currentFragment as SearchDeeplinkAction
+        JobTestSupport.waitUntil { idleFor(10); none.noResultsView.visibility == View.VISIBLE }
+        val shown = arrayOf(none.noResultsView, none.requireView().findViewById(R.id.primary_page_title)!!)
+        JobTestSupport.assertApart(*shown)
+        JobTestSupport.assertInWindow(*shown)
     }
 
     @Test
@@ -155,6 +162,12 @@ class SearchJobTest {
         app.await("search opens") { app.tv.fragmentNavigator.currentFragment is SearchFragment }
         idleFor(1000)
         val search = app.tv.fragmentNavigator.currentFragment as SearchFragment
+        // The first visit's voice hint (its text and icon), the search bar and the recent searches' Clear lie apart inside the window.
+        val views = search.searchViews!!
+        val shown = arrayOf(views.searchBar, views.searchInfoOverlay.findViewById(R.id.textview_voice_overlay)!!,
+            views.searchInfoOverlay.findViewById(R.id.imageview_voice_overlay)!!, views.clearRecentButton)
+        JobTestSupport.assertApart(*shown)
+        JobTestSupport.assertInWindow(*shown)
         // The spoken query is recorded among the profile's recent searches.
         val shell = shadowOf(app.shell)
         val recognizer = generateSequence { shell.nextStartedActivityForResult }.first { it.intent.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH }
