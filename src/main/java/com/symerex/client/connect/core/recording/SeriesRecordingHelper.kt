@@ -42,8 +42,9 @@ class SeriesRecordingHelper(
     /** Episode count and recorded hours of the series' available recordings. */
     val recordedSummary: String
         get() {
-            val millis = RecordingUtils.getAvailableRecordingsForSeries(seriesId).sumOf { RecordingUtils.getRecordedDurationMillis(it) }
-            val hours = DecimalFormat("0.#").format(millis / 3600000.0)
+            // getRecordedDurationMillis gives seconds, as a recording's times are.
+            val seconds = RecordingUtils.getAvailableRecordingsForSeries(seriesId).sumOf { RecordingUtils.getRecordedDurationMillis(it) }
+            val hours = DecimalFormat("0.#").format(seconds / 3600.0)
             return "${episodes.size} ${strings.getResolvedString(R.string.episode_text)}, " +
                 strings.getFormattedString(R.string.meter_unit_hours, hours)
         }

@@ -194,6 +194,8 @@ class RecordingSettingsJobTest {
         val page = app.tv.fragmentNavigator.currentFragment!!.requireView()
         assertTrue(SignedInTv.boundTexts(page).toString(), "Recorded episode screen: Harbour Watch" in SignedInTv.boundTexts(page))
         assertTrue(SignedInTv.boundTexts(page).none { it.contains("Lost Tide") })
+        // Two recorded half-hour episodes: an hour.
+        assertEquals("2 Episode, Meter unit hours: 1", page.requireViewById<android.widget.TextView>(R.id.recorded_hour_title).text.toString())
         // Each episode's row shows its title, air time and buttons apart, under the page's title and Record.
         fun rowOf(title: String): View {
             val found = ArrayList<View>()
