@@ -46,7 +46,12 @@ class CatchupJobTest {
         val app = SignedInTv { request ->
             val path = request.path!!
             when {
+                // The account has bought the channels' offer.
+                path.contains("/purchases.json") || path.contains("/offers.json") -> SignedInTv.liveTv(request)
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
+                // Kitchen Stories airs two more episodes on Two in the coming days.
+                path.contains("series_id=s2") && path.contains("timeslice=604800&") && path.contains("start_time=") && !path.contains("facets") -> MockResponse().setBody(TvBackEnd.hits(
+                    program("p3", "Soup Night", "c2", now + 2 * 86400), program("p4", "Bread Day", "c2", now + 3 * 86400)).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\""))
                 path.contains("series_id=s2") -> MockResponse().setBody(TvBackEnd.hits(program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\"")))
                 // The current window's programs of both channels (Cooking Hour names its series); the window before it: one program on
                 // One, an error on Two.
@@ -98,6 +103,17 @@ class CatchupJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Cooking Hour's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Cooking Hour", "Series info")) }
         assertTrue(shown().toString(), "Kitchen Stories" in shown())
+        // Below it the series' episodes: Full episodes over Cooking Hour's card, then the two coming airings under Upcoming
+        // episodes. DOWN from Series info reaches Cooking Hour's card, DOWN again Soup Night's (not the row's title), RIGHT
+        // Bread Day's; each card shows its title while it has focus, apart from its row's title.
+        app.await("the series' episodes") { shown().containsAll(listOf("Full episodes", "Upcoming episodes")) }
+        fun shownAs(text: String) = ArrayList<View>().also { app.shell.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
+        fun press(key: Int, title: String): View {
+            SignedInTv.remote(app.shell.window, key)
+            return app.shell.window.decorView.findFocus()!!.also { assertTrue(TvBackEnd.texts(it).toString(), title in TvBackEnd.texts(it)) }
+        }
+        JobTestSupport.assertApart(shownAs("Full episodes"), press(KeyEvent.KEYCODE_DPAD_DOWN, "Cooking Hour"))
+        for (card in listOf(press(KeyEvent.KEYCODE_DPAD_DOWN, "Soup Night"), press(KeyEvent.KEYCODE_DPAD_RIGHT, "Bread Day"))) JobTestSupport.assertApart(shownAs("Upcoming episodes"), card)
         // BACK to the screen, UP to One's row: OK opens One's program's panel.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
         app.await("the catch-up screen again") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment }

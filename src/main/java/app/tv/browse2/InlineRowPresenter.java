@@ -68,8 +68,8 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
         super.onBindRowViewHolder(holder, currentItem);
         Presenter.ViewHolder viewholder = holder.getHeaderViewHolder();
         if (viewholder != null && viewholder.view != null) {
-            // Cards in the row can take focus only while the user is subscribed.
-            if (!com.symerex.client.vending.VendingManager.getInstance().getPurchasedOfferIds().isEmpty()) {
+            // The row's title takes focus only while accessibility is on, as ManageRowPresenter's does.
+            if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
                 viewholder.view.setFocusable(true);
             } else {
                 viewholder.view.setFocusable(false);

@@ -71,7 +71,7 @@ class RecordingSettingsJobTest {
                     MockResponse().setBody("""{"time_used":3600,"time_available":32400,"time_alloted":36000}""")
                 path.contains("/all.json") -> MockResponse().setBody(
                     """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""")
-                // The account has bought an offer, so a row's title takes focus too.
+                // The account has bought an offer.
                 path.contains("/purchases.json") -> MockResponse().setBody(
                     """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
                 path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Live","offer_type":"live","sku":["s1"]}]}""")
@@ -113,7 +113,7 @@ class RecordingSettingsJobTest {
         assertEquals(R.id.movie_recording_details_info_button, app.shell.window.decorView.findFocus()?.id)
     }
 
-    /** Job 13 by remote: from a recorded card UP past the row's title to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
+    /** Job 13 by remote: from a recorded card UP to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
     @Test
     fun theRemoteMovesUpToTheTabsAndOverToScheduled() {
         val screen = openManager(listOf(
@@ -123,12 +123,11 @@ class RecordingSettingsJobTest {
         val app = app!!
         app.await("the recorded movie listed") { "Harbour Lights" in SignedInTv.boundTexts(screen) }
 
-        // The Recorded tab has focus as the manager opens; DOWN passes the row's title, which takes focus as the
-        // account has bought an offer, to the recorded movie's card.
-        app.dpadTo("the recorded movie's card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
-        // From the card, UP stops on the row's title, and UP again reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
-        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
-        assertTrue("Manage recordings movies" in SignedInTv.boundTexts(app.shell.window.decorView.findFocus()!!))
+        // The Recorded tab has focus as the manager opens; DOWN reaches the recorded movie's card (the row's title takes
+        // focus only while accessibility is on).
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(R.id.cardview, app.shell.window.decorView.findFocus()?.id)
+        // From the card, UP reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
         app.dpad(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
         app.dpad(KeyEvent.KEYCODE_DPAD_UP)
