@@ -43,6 +43,10 @@ class TvSeriesDetailsJobTest {
         """{"ref_id":"$id","ref_type":"vod","vod":{"id":"$id","type":"vod","name":"$name","series_id":"s1",""" +
             """"season_number":$season,"episode_number":$number,"description":"About $name","offers":[{"offer_id":"$offer"}]}}"""
 
+    private val upcoming = (System.currentTimeMillis() / 1000 + 2 * 86400).let { start ->
+        """{"ref_id":"p3","ref_type":"program","program":{"id":"p3","type":"program","name":"Third Airing","series_id":"s1",""" +
+            """"season_number":2,"episode_number":2,"channel_id":"c1","start_time":$start,"end_time":${start + 1800}}}""" }
+
     @Test
     fun okOnAShowsSeriesOpensItsPageWithTheBoughtEpisodesAndAnEpisodesInfo() {
         // The operator lets its VOD play out of home, so an episode's panel offers Play.
@@ -65,7 +69,8 @@ class TvSeriesDetailsJobTest {
                 // Season 2 holds two bought episodes and one of an offer the account lacks.
                 path.contains("series_id=s1") && path.contains("season_number=2") ->
                     hits(episode("e2", "Second", 2, 1), episode("e3", "Third", 2, 2), episode("e4", "Bonus", 2, 3, offer = "o9"))
-                path.contains("series_id=s1") -> hits(episode("e1", "Pilot", 1, 1), episode("e2", "Second", 2, 1)).replaceFirst("{",
+                // The series' episodes: two on demand, then one airing in two days, which can't play yet.
+                path.contains("series_id=s1") -> hits(episode("e1", "Pilot", 1, 1), episode("e2", "Second", 2, 1), upcoming).replaceFirst("{",
                     """{"navigators":[{"name":"season_number","count":2,"entries":[{"name":"1","count":1},{"name":"2","count":1}]}],""")
                 // The Shows tab: two series, as the search answers them (no description, no series_id of their own).
                 path.contains("/search") && path.contains("ref_types=series") -> hits(
@@ -85,7 +90,8 @@ class TvSeriesDetailsJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("series info panel") { "View all episodes" in shown() }
         assertTrue(shown().toString(), "null" !in shown())
-        // The panel offers Play: OK on it plays the series' latest episode (Second, season 2), whose stream session opens.
+        // The panel offers Play: OK on it plays the series' latest watchable episode (Second, season 2, not the one still to
+        // air), whose stream session opens.
         app.await("Play on the series panel") { "Play most recent" in shown() }
         SignedInTv.pressOn(app.shell.window, app.tv.fragmentNavigator.currentFragment!!.view!!.findViewById<View>(R.id.btn_play_series)!!)
         app.await("the latest episode's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("e2") } }

@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.datasources.ContentDataUtils;
 import com.symerex.client.connect.core.datasources.SearchRequestBuilder;
+import com.symerex.client.connect.core.media.PlaybackEligibility;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.ott.OttContentUtilsKt;
 
@@ -93,10 +94,12 @@ public class SeriesInfoModel {
     }
 
     /**
-     * The series' latest episode: the last of its episodes in season and episode order. Every caller takes one
-     * episode (the series' latest, to show or play); a series without episodes fails with NoSuchElementException.
+     * The series' latest available episode: the last in season and episode order of its episodes that
+     * {@link PlaybackEligibility#canPlay} lets play (the check the series pages' Play most recent makes), so an episode
+     * still to air is passed over. Every caller takes one episode (the series' latest, to show or play); a series
+     * without such an episode fails with NoSuchElementException.
      *
-     * @param includeUpcoming false keeps only episodes that can be watched now
+     * @param includeUpcoming false also leaves out every episode still to come, whether or not it could play
      * @param refresh true asks past the response cache
      */
     public static Single<ContentData> fetchEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
@@ -109,10 +112,10 @@ public class SeriesInfoModel {
                 .map(results -> {
                     List<ContentData> episodes = new ArrayList<>();
                     for (ContentData episode : results.contents) {
-                        if (includeUpcoming || !episode.isFuture()) episodes.add(episode);
+                        if ((includeUpcoming || !episode.isFuture()) && PlaybackEligibility.canPlay(episode)) episodes.add(episode);
                     }
                     Collections.sort(episodes, episodeComparator);
-                    if (episodes.isEmpty()) throw new NoSuchElementException("No episodes of series " + seriesId);
+                    if (episodes.isEmpty()) throw new NoSuchElementException("No playable episodes of series " + seriesId);
                     return episodes.get(episodes.size() - 1);
                 });
     }

@@ -59,7 +59,11 @@ class DetailsJobTest {
             "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1")}, ${episode("s0", "v2", "Low Tide", 2, "o1")}, ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
         // A slip: a series that gives no latest episode duration, and whose episodes carry no season facet.
         "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
-        "series_id=s1" to """{"total": 2, "hits": [${episode("s1", "v4", "Graveyard Hours", 1, "o1")}, ${episode("s1", "v5", "Dawn Rounds", 2, "o1")}]}""",
+        // Its episodes: two on demand, then one airing in two days, which can't play yet.
+        "series_id=s1" to """{"total": 3, "hits": [${episode("s1", "v4", "Graveyard Hours", 1, "o1")}, ${episode("s1", "v5", "Dawn Rounds", 2, "o1")},
+            {"result": {"ref_id": "p6", "ref_type": "program", "program": {"id": "p6", "type": "program", "name": "Dusk Rounds", "series_id": "s1",
+            "season_number": 1, "episode_number": 3, "channel_id": "c1", "start_time": ${System.currentTimeMillis() / 1000 + 2 * 86400},
+            "end_time": ${System.currentTimeMillis() / 1000 + 2 * 86400 + 1800}}}}]}""",
         // The latest episode's record, which its play reads, and its stream session.
         "inventory_ids=v5" to """{"vods": [{"id": "v5", "name": "Dawn Rounds", "type": "vod", "series_id": "s1", "media_id": "m-v5",
             "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
@@ -156,8 +160,8 @@ class DetailsJobTest {
                 PhoneBackEnd.shownTexts(unseasoned.window.decorView).any { it.endsWith(title) } }
         }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
-        // Scrolled back, its Play most recent plays the series' latest episode (Dawn Rounds, v5, not the first, Graveyard
-        // Hours): the user picks a profile, the play link comes back to this page (single top, as Android brings it) and
+        // Scrolled back, its Play most recent plays the series' latest watchable episode (Dawn Rounds, v5, not the first,
+        // Graveyard Hours, nor Dusk Rounds, still to air): the user picks a profile, the play link comes back to this page (single top, as Android brings it) and
         // the page opens the stream session of v5's media (m-v5).
         unseasoned.recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Play most recent")
