@@ -22,7 +22,7 @@ object ContentInfoBinder {
     val detail = views.getDetailView()
     // Non-series TV items show the subtitle in the detail line and season/episode plus title in
     // the message view; everything else uses the plain title.
-    val builder = if (data.refType != "series" && data.getGenres().contains("tv")) {
+    val builder = if (data.refType != "series" && data.getGenres()?.contains("tv") == true) {
       val subTitleBuilder = StringBuilder(data.getSubtitle())
 
       // episode info

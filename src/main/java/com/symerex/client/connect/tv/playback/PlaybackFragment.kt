@@ -15,7 +15,11 @@ import playback3.PlaybackSessionModel
 import talsara.TalsaRaController
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
+import app.tvdetails.InfoOverlayFragment
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
 import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter
 import playback2.AudioTrackSelector
@@ -24,7 +28,10 @@ import com.symerex.client.connect.core.media.MediaControllerUtils
 import com.symerex.client.connect.core.recording.RecordingButtonBinder
 import com.symerex.client.connect.core.ui.RangedSeekBar
 import com.symerex.client.connect.tv.settings.recording.TVRecordingEntryPoint
+import playback3.PlaybackSessionModelFetcher
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * TV playback controls over the current media session: the seek bar mirrors the session position,
@@ -46,6 +53,9 @@ class PlaybackFragment : TvBaseFragment() {
     @JvmField var playbackState: PlaybackSessionModel? = null
     /** Thumbnail preview of seek positions, when the session offers one. */
     @JvmField var talsaRaController: TalsaRaController? = null
+    /** The content playing, which Record and Details act on, and its fetch. */
+    var playingContent: ContentData? = null
+    private var programSubscription: Subscription? = null
 
     override fun isPlaybackScreen() = true
 
@@ -59,6 +69,7 @@ class PlaybackFragment : TvBaseFragment() {
         seekCurrentText = view.findViewById<TextView>(R.id.playback_txt_seekcurrent)!!
         seekBar.onFocusChangeListener = PlaybackFocusListener(this)
         view.findViewById<View>(R.id.playback_btn_audio_options)!!.setOnClickListener { showAudioOptions() }
+        view.findViewById<View>(R.id.playback_btn_details)!!.setOnClickListener { showDetails() }
         return view
     }
 
@@ -72,11 +83,13 @@ class PlaybackFragment : TvBaseFragment() {
         seekBar.progress = (controller.playbackState?.position ?: 0L).toInt()
         player = MediaSessionHolder.getInstance().session
         playbackState = player?.session
+        loadPlayingContent()
         updateSeekDisplay()
     }
 
     override fun onPause() {
         cancelPendingSeek()
+        programSubscription?.unsubscribe()
         subscription?.unsubscribe()
         subscription = null
         super.onPause()
@@ -131,6 +144,39 @@ class PlaybackFragment : TvBaseFragment() {
         AudioOptionsViewPresenter(AudioTrackSelector(controller, MediaSessionHolder.getInstance().session),
             AudioTrackPresenter(AppManager.component.clientConfig, strings), strings).bind(options, controller)
         Dialog(requireContext()).apply { setContentView(options) }.show()
+    }
+
+    /**
+     * Finds what plays: a live session's program, else the session's content. A channel tuned live carries no
+     * program, so its playing program is fetched, as the playback header fetches it.
+     */
+    fun loadPlayingContent() {
+        val session = playbackState ?: return
+        val primary = session.primaryContent
+        if (session.liveContent != null || primary?.dataType != ContentData.Type.CHANNEL) {
+            showPlayingContent(session.liveContent ?: primary)
+            return
+        }
+        val request = PlaybackSessionModelFetcher.SessionRequest(MediaConstants.MEDIA_TYPE.LIVE, primary.contentId)
+        request.withLogging = false
+        programSubscription = PlaybackSessionModelFetcher(request).fetchSessionModel()
+            .map<ContentData?> { it.liveContent }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showPlayingContent(it) },
+                { EventHub.getInstance().error("PlaybackFragment", "Failed to load the playing program: $it") })
+    }
+
+    /** Binds Record to [content] (code 4, the selection-style button, as the record link binds it); Details shows it. */
+    fun showPlayingContent(content: ContentData?) {
+        playingContent = content ?: return
+        recordingButtonBinder?.bind(recordButton, content, 4, null)
+    }
+
+    /** Shows the playing content's details over the controls; BACK returns to them. */
+    fun showDetails() {
+        val content = playingContent ?: return
+        uiFragmentInterface.pushUIFragment(InfoOverlayFragment().apply { contentData = content }, true)
     }
 
     /** Pauses while playing when the session allows it, else plays. */

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
 import app.tv.browse2.ContentDataItem
 import app.tv.browse2.ContentDataRow
+import app.tvdetails.InfoOverlayFragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.playback.ShadowPublishingMediaSession
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
  * Job 10: a play link for a title that two on-demand assets carry opens the play options overlay, which lists both
  * (the account has bought neither, so both need a subscription); the playback controls' audio options list the live
  * stream's audio tracks and captions, and a track chosen by the remote reaches the player, which plays on after the pause.
+ * The controls' Record records the playing program and their Details shows it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -78,7 +81,6 @@ class PlaybackOptionsJobTest {
         // A row's title, expiry and rating each lie on a spot of their own.
         var row = overlay.view!!.findViewById<View>(R.id.playback_option_title)!!
         while (row.findViewById<View>(R.id.rating_indicator) == null) row = row.parent as View
-        run { fun d(v: View, ind: String) { System.out.println("DEBUG " + ind + v.javaClass.simpleName + " " + (try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "-" }) + " " + v.left + "," + v.top + " " + v.width + "x" + v.height + " vis " + v.visibility + " shown " + v.isShown); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) d(v.getChildAt(i), ind + "  ") }; d(row, "") }
         JobTestSupport.assertApart(row.findViewById(R.id.playback_option_title)!!, row.findViewById(R.id.playback_option_subtitle)!!,
             row.findViewById(R.id.rating_indicator)!!)
     }
@@ -95,7 +97,7 @@ class PlaybackOptionsJobTest {
     fun theControlsAudioOptionsListTheStreamsTracksAndCaptionsAndOneChosenReachesThePlayer() {
         // Live TV's channels are of the TV media class, whose URL template names the stream; its playlist names a
         // Spanish and an English (default) audio rendition and closed captions.
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","seek_on_focus_enabled":false""") { request ->
             val path = request.path!!
             when {
                 path.contains("/tv/DASH/url_template_v2.json") ->
@@ -107,9 +109,14 @@ class PlaybackOptionsJobTest {
                     "#EXT-X-STREAM-INF:BANDWIDTH=2000000,AUDIO=\"a\",CLOSED-CAPTIONS=\"cc\"\nvideo.m3u8\n")
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1),
                     SignedInTv.channel("c2", "Two", 2)).replace("\"media_class\":\"live\"", "\"media_class\":\"tv\""))
+                // Each channel's program carries its description and may be recorded; a recording request is granted.
+                path.contains("/single.json") -> MockResponse().setBody("""{"id":"r9","program_id":"nc1","channel_id":"c1","recording_status":"ongoing"}""")
+                path.contains("/programs.json") -> SignedInTv.liveTv(request)!!.let { it.setBody(it.getBody()!!.readUtf8()
+                    .replace("\"duration\"", "\"description\":\"Headlines of the hour\",\"is_recording_enabled\":true,\"duration\""))
+                }
                 else -> SignedInTv.liveTv(request)
             }
-        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"enable_recordings\": true}"))
         live = app
         val player = { MediaSessionHolder.getInstance().session?.player }
         app.await("live TV plays English") { player()?.selectedAudioTrack?.language == "en" }
@@ -118,8 +125,31 @@ class PlaybackOptionsJobTest {
         app.await("paused") { TvBaseFragment.isPaused() }
         app.dpad(KeyEvent.KEYCODE_BACK)
         app.await("the playback controls") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
-        app.dpadTo("the audio options button", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.playback_btn_audio_options }
+        val controls = app.tv.fragmentNavigator.currentFragment!!.view!!
+        assertEquals(listOf("Details", "Next episode", "Record"), listOf(R.id.playback_btn_details, R.id.playback_btn_next_episode,
+            R.id.playback_btn_record).map { controls.findViewById<TextView>(it)!!.text.toString() })
+        // OK on Record: the playing program's record options (its extra time); 5 minutes sends the recording request, and
+        // Record then shows the program recorded.
+        val record = controls.findViewById<View>(R.id.playback_btn_record)!!
+        app.await("Record for the playing program") { record.isShown }
+        app.dpadTo("the record button", KeyEvent.KEYCODE_DPAD_DOWN) { it === record }
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the extra time choice") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.post_roll_duration_button_view)?.isShown == true }
+        val extraTime = ShadowDialog.getLatestDialog()
+        val durations = extraTime.requireViewById<ViewGroup>(R.id.post_roll_duration_button_view)
+        assertEquals(listOf("0", "5", "15", "30"), texts(durations))
+        SignedInTv.pressOn(extraTime.window!!, durations.getChildAt(1))
+        app.await("the program recorded") { record.isSelected }
+        assertTrue(app.sent.toString(), app.sent.any { it.first.contains("/single.json") && it.second.contains("\"program_id\":\"nc1\"") })
+        // OK on Details: the program's title and description; BACK returns to the controls.
+        app.dpadTo("the details button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.playback_btn_details }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the program's details") { app.tv.fragmentNavigator.currentFragment is InfoOverlayFragment }
+        val details = texts(app.tv.fragmentNavigator.currentFragment!!.view)
+        assertTrue(details.toString(), details.containsAll(listOf("News on c1", "Headlines of the hour")))
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the playback controls again") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
+        SignedInTv.pressOn(app.shell.window, app.tv.fragmentNavigator.currentFragment!!.view!!.findViewById(R.id.playback_btn_audio_options)!!)
 
         val options = ShadowDialog.getLatestDialog()
         app.await("the audio options") { options.isShowing && texts(options.window!!.decorView).size == 4 }
