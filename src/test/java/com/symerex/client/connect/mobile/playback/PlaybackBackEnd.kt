@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * A made-up back end for the phone plays: [JobTestSupport.sellingVods]'s sign-in and offers (o1 sold), a guide whose
  * movies vod-7, vod-8 and vod-9 are sold in o1, measured by Nielsen (the config turns it on) and stream from the "vod"
- * media class's URL template, a live channel
+ * media class's URL template (each stream names an English and a Spanish audio rendition and closed captions), a live channel
  * ch-2 whose airing program "Noon News" is sold in o2 (not bought), one admin profile at home that the selection
  * screen names "Viewer", and stream sessions granted for each play except vod-9's, whose session request meets a
  * server error. The operator's parental rule locks TV-MA; a test rates movies TV-MA ([rated]) and turns the account's
@@ -110,6 +110,12 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         MockResponse().setBody("""{"total":1,"programs":[{"id":"pr-2","name":"Noon News","channel_id":"ch-2",""" +
                             """"start_time":${now - 600},"end_time":${now + 1200},"duration":1800,"offers":[{"offer_id":"o2"}]}]}""")
                     }
+                    // A movie's stream names an English (default) and a Spanish audio rendition and closed captions.
+                    path.startsWith("/hls/") -> MockResponse().setBody("#EXTM3U\n" +
+                        "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES\n" +
+                        "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"es\",NAME=\"Spanish\"\n" +
+                        "#EXT-X-MEDIA:TYPE=CLOSED-CAPTIONS,GROUP-ID=\"cc\",LANGUAGE=\"en\",INSTREAM-ID=\"CC1\"\n" +
+                        "#EXT-X-STREAM-INF:BANDWIDTH=2000000,AUDIO=\"a\",CLOSED-CAPTIONS=\"cc\"\nvideo.m3u8\n")
                     path.contains("/vod/") && path.contains("/url_template_v2.json") ->
                         MockResponse().setBody("""{"template":"${server.url("/hls/")}{MID}.m3u8"}""")
                     // The operator's media policy, transports and switch groups, which the player's parameters read.
@@ -117,7 +123,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         .replaceFirst("{", PhoneBackEnd.CONFIG.trim().removeSuffix("}") + ",")
                         .replaceFirst("{", """{"media_policy":{"BandwidthAdaptation":true},"mediaclass_transport_map":{"vod":"DASH"},"enable_nielsen_logging":true,""" +
                             """"is_playable_filter_enabled":false,"blocked_child_protection_ratings":"TV-MA","blocked_child_protection_genre_ratings":[],""" +
-                            """"switchgroup_config_value_map":{},"""))
+                            """"switchgroup_config_value_map":{},"enable_multiple_close_captions":false,"""))
                     path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
                     path.contains("/current/profile.json") -> MockResponse().setBody(profile)
                     else -> guide.dispatch(request)

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.view.ViewGroup
 import app.parental2.PinChallengeDialog
 import app.resources.VidManager
 import com.symerex.client.connect.core.JobTestSupport
@@ -194,5 +195,13 @@ class PlaybackJobTest {
         JobTestSupport.tap(fragment.fullScreenControls.playPauseBtn)
         JobTestSupport.waitUntil { engine.playerState == PlayerState.PLAY }
         JobTestSupport.waitUntil { fragment.mediaController!!.playbackState!!.state == PlaybackStateCompat.STATE_PLAYING }
+        // No next-episode button lies over the controls while a movie plays.
+        assertTrue(!fragment.nextEpisodeButton!!.isShown)
+        // The audio button opens the stream's audio tracks above the caption options: the close button and both lists lie apart.
+        JobTestSupport.tap(fragment.fullScreenControls.audioOptionsBtn)
+        val audio = ShadowDialog.getLatestDialog() as AudioOptionsActivity
+        PhoneBackEnd.waitShown({ audio.window!!.decorView }, "English", "Spanish", "CC off")
+        val options = audio.findViewById<View>(R.id.close_audio_options)!!.parent as ViewGroup
+        JobTestSupport.assertApart(*(0 until options.childCount).map { options.getChildAt(it) }.toTypedArray())
     }
 }
