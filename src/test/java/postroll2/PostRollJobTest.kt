@@ -121,8 +121,9 @@ class PostRollJobTest {
             throw AssertionError("dialogs $dialogs screen ${navigator?.currentFragment} hidden ${navigator?.currentFragment?.isHidden} " +
                 "shows ${shown()}; asked for ${backEnd.paths}")
         }
-        // It names the episode that ended, and neither the later episode nor the trailer.
-        assertTrue(shown().toString(), shown().any { it.contains("Pilot") })
+        // It names the series and the episode that ended, and neither the later episode nor the trailer; its buttons have words.
+        assertTrue(shown().toString(), shown().any { it.contains("Pilot") } &&
+            shown().containsAll(listOf("Harbour Tales", "Play next", "View all episodes")))
         assertTrue(shown().toString(), shown().none { it.contains("Undertow") || it.contains("Trailer") })
 
         // PLAY starts episode 2 from the post-roll. The viewer brings the menu back with MENU and stays on it (its idle timer,

@@ -87,7 +87,7 @@ public class PostRollPresenter {
         val seriesContent: ContentData? = model.seriesContent
 
         // The series subtitle wins, then the episode subtitle, then an empty title.
-        val title: String = seriesContent?.subtitle ?: currentEpisode.subtitle ?: ""
+        val title: String = seriesContent?.getSubtitle() ?: currentEpisode.getSubtitle() ?: ""
 
         viewHolder.titleView.text = title
 
