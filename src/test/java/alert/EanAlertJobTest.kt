@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.MainShellActivity
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.SignedInTv
+import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.Profile
 import com.symerex.platform.core.dto.ExtendedProperty
@@ -86,8 +87,8 @@ class EanAlertJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         JobTestSupport.waitUntil { (navigator.currentFragment as? EanAlertRenderer)?.isResumed == true }
         val ean = navigator.currentFragment as EanAlertRenderer
-        assertEquals(tv.getString(R.string.ean_alert_text_message),
-            ean.requireView().findViewById<TextView>(R.id.txt_ean_alert_msg)!!.text.toString())
+        // The screen shows its message and the dismiss button's word.
+        assertEquals(listOf(tv.getString(R.string.ean_alert_text_message), "Dismiss"), TvBackEnd.texts(ean.requireView()))
 
         SignedInTv.pressOn(tv.requireActivity().window, ean.requireView().findViewById<Button>(R.id.ean_alert_btn_dismiss)!!)
         shadowOf(Looper.getMainLooper()).idle()

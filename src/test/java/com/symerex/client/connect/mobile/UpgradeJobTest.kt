@@ -54,7 +54,9 @@ class UpgradeJobTest {
 
         val activity = Robolectric.buildActivity(ForceUpgradeActivity::class.java, app.nextStartedActivity).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.upgrade_cancel_button)!!.visibility)
-        assertEquals("Version 2 is required", activity.findViewById<TextView>(R.id.upgrade_textview)!!.text.toString())
+        // The screen shows its title, the message and the upgrade button's word; Cancel, hidden on a forced upgrade, has its word.
+        assertEquals(listOf("Upgrade", "Version 2 is required", "Upgrade"), PhoneBackEnd.shownTexts(activity.window.decorView))
+        assertEquals("Cancel", activity.findViewById<TextView>(R.id.upgrade_cancel_button)!!.text.toString())
         // The message and the upgrade button each have a spot of their own.
         JobTestSupport.assertApart(activity.findViewById(R.id.upgrade_textview)!!, activity.upgradeButton)
 
