@@ -123,7 +123,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
                         .replaceFirst("{", PhoneBackEnd.CONFIG.trim().removeSuffix("}") + ",")
                         .replaceFirst("{", """{"media_policy":{"BandwidthAdaptation":true},"mediaclass_transport_map":{"vod":"DASH"},"enable_nielsen_logging":true,""" +
                             """"is_playable_filter_enabled":false,"blocked_child_protection_ratings":"TV-MA","blocked_child_protection_genre_ratings":[],""" +
-                            """"switchgroup_config_value_map":{},"enable_multiple_close_captions":false,"""))
+                            """"switchgroup_config_value_map":{},"""))
                     path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
                     path.contains("/current/profile.json") -> MockResponse().setBody(profile)
                     else -> guide.dispatch(request)

@@ -97,7 +97,7 @@ class PlaybackOptionsJobTest {
     fun theControlsAudioOptionsListTheStreamsTracksAndCaptionsAndOneChosenReachesThePlayer() {
         // Live TV's channels are of the TV media class, whose URL template names the stream; its playlist names a
         // Spanish and an English (default) audio rendition and closed captions.
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","seek_on_focus_enabled":false""") { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
             val path = request.path!!
             when {
                 path.contains("/tv/DASH/url_template_v2.json") ->
