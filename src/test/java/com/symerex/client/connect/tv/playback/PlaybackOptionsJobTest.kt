@@ -131,6 +131,7 @@ class PlaybackOptionsJobTest {
         // OK on Record: the playing program's record options (its extra time); 5 minutes sends the recording request, and
         // Record then shows the program recorded.
         val record = controls.findViewById<View>(R.id.playback_btn_record)!!
+        // Record shows once the binder knows the playing program.
         app.await("Record for the playing program") { record.isShown }
         app.dpadTo("the record button", KeyEvent.KEYCODE_DPAD_DOWN) { it === record }
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
