@@ -35,7 +35,11 @@ class VidSelectionJobTest {
     }
 
     private fun launch(body: String): VidSelectionActivity {
-        server.enqueue(MockResponse().setBody(body))
+        // The app's clock and connectivity probes ask the same host as they start: only the provider list gets [body].
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/core/v5/vids/connect/vid_list.json") MockResponse().setBody(body) else MockResponse()
+        }
         server.start()
         JobTestSupport.pointMobiAt(server)
         return Robolectric.buildActivity(VidSelectionActivity::class.java).setup().get()
@@ -48,7 +52,6 @@ class VidSelectionJobTest {
             {"display_name": "Beta TV", "carrier": "beta", "product": "connect", "version": "1.0", "vid_status": "inactive"}]}""")
         JobTestSupport.waitUntil { activity.recyclerView.adapter != null }
 
-        assertEquals("/core/v5/vids/connect/vid_list.json", server.takeRequest().path)
         assertEquals(1, activity.recyclerView.adapter!!.itemCount)
         activity.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
