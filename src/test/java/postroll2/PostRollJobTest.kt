@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.postroll.CountdownView
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.mediaengine.PlayerState
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -130,8 +131,10 @@ class PostRollJobTest {
         // on RxJava 3's clock, stands still) while episode 2 ends: its post-roll waits until BACK takes the menu away.
         val tv = backEnd.tv()!!
         press(KeyEvent.KEYCODE_MEDIA_PLAY)
+        // Episode 2 plays, and the app has fetched its post-roll's next episode, episode 3 (a viewer watches longer than that takes).
         JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.session?.primaryContent?.contentId == "e2" &&
-            MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+            MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY &&
+            TvControllerFragment.postrollFlow?.postroll?.nextEpisode?.contentId == "e3" }
         RxJavaPlugins.setComputationSchedulerHandler { io.reactivex.rxjava3.schedulers.TestScheduler() }
         press(KeyEvent.KEYCODE_MENU)
         JobTestSupport.waitUntil {
