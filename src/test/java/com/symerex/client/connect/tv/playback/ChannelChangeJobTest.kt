@@ -88,8 +88,10 @@ class ChannelChangeJobTest {
         val info = app.shell.getString(R.string.quick_channel_info_text)
         app.await("quick channel info") { info in TvBackEnd.texts(app.shell.window.decorView) }
         val shownAt = System.currentTimeMillis()
-        // It lies apart from the loading header's channel number, title, air time and rating, inside the window.
+        // It lies apart from the loading header's channel number, title, air time and rating, inside the window, once the
+        // header shows the channel's airing program.
         val first = app.tv.fragmentNavigator.loadingFragment.viewHolder!!
+        app.await("the loading header's program") { first.seriesTitleText.isShown && first.seriesTitleText.text.toString() == "Morning News" }
         val shown = arrayOf(app.shell.window.decorView.findViewById<View>(R.id.quick_channel_info_text)!!,
             first.channelNumberText, first.seriesTitleText, first.airtimeText, first.parentalRatingText)
         JobTestSupport.assertApart(*shown)
