@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.dialog.AlertManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.MainShellActivity
@@ -32,6 +33,10 @@ class TvBackEnd(private val answer: (String) -> String?) {
         }
         server.start()
         JobTestSupport.pointMobiAt(server)
+        // Queued alerts go to the one resumed activity that holds the alert queue; an earlier test's activity, never
+        // paused, would keep holding it (its delivery may have stopped with that test), and this app's page errors
+        // would never show.
+        AlertManager.instance = null
         val activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
         activity.proceed()
         shadowOf(Looper.getMainLooper()).idle()

@@ -3,12 +3,14 @@ package com.symerex.client.connect.tv.settings.recording
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import app.connect.component.ConnectComponentImpl
 import app.recording.series.RecordedEpisodesFragment
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
@@ -221,6 +223,8 @@ class RecordingSettingsJobTest {
         assertEquals(R.id.episode_recording_header_delete_all, app.shell.window.decorView.findFocus()?.id)
         app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(R.id.episode_recording_header_set_series, app.shell.window.decorView.findFocus()?.id)
+        // The options name the series' channels from the lineup, which the start loads in its own time.
+        app.await("the lineup loaded") { (AppManager.appDependencies as ConnectComponentImpl).getEpgManager().getChannel("c2", EpgDmaManager.EpgDmaMode.HomeLineUp) != null }
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("the series' record options") { (app.tv.fragmentNavigator.currentFragment as? SeriesRecordOptionsFragment)?.viewHolder?.optionContainer?.isShown == true }
         val options = (app.tv.fragmentNavigator.currentFragment as SeriesRecordOptionsFragment).viewHolder!!
