@@ -119,7 +119,7 @@ class ShowsMoviesJobTest {
                 dialog.findViewById<RecyclerView>(R.id.filter_list)!!.scrollToPosition(row)
                 PhoneBackEnd.waitShown({ dialog.window!!.decorView }, rating)
                 PhoneBackEnd.tap(dialog.window!!.decorView, rating)
-                PhoneBackEnd.waitUntilShown { movies.ratingButton.text.toString() == rating }
+                PhoneBackEnd.waitUntilShown { movies.ratingButton.text.toString() == rating && posterNames(movies).contains("$rating 1") }
             }
             PhoneBackEnd.waitUntilShown { posterNames(movies).contains("Family 1") }
             assertEquals(listOf("Family 1", "Family 2"), posterNames(movies))
