@@ -34,8 +34,17 @@ class VidSelectionJobTest {
         VidManager.getInstance().reset()
     }
 
+    /** The paths the provider list's mock was asked for. */
+    private val asked = CopyOnWriteArrayList<String>()
+
     private fun launch(body: String): VidSelectionActivity {
-        server.enqueue(MockResponse().setBody(body))
+        // The list is answered by its path: the app's connectivity probes (HEAD and GET /) reach the mock at the same time.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                asked.add(request.path!!)
+                return if (request.path!!.contains("/vid_list.json")) MockResponse().setBody(body) else MockResponse()
+            }
+        }
         server.start()
         JobTestSupport.pointMobiAt(server)
         return Robolectric.buildActivity(VidSelectionActivity::class.java).setup().get()
@@ -48,7 +57,7 @@ class VidSelectionJobTest {
             {"display_name": "Beta TV", "carrier": "beta", "product": "connect", "version": "1.0", "vid_status": "inactive"}]}""")
         JobTestSupport.waitUntil { activity.recyclerView.adapter != null }
 
-        assertEquals("/core/v5/vids/connect/vid_list.json", server.takeRequest().path)
+        assertTrue(asked.toString(), "/core/v5/vids/connect/vid_list.json" in asked)
         assertEquals(1, activity.recyclerView.adapter!!.itemCount)
         activity.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
