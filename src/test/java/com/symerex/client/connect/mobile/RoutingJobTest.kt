@@ -51,10 +51,11 @@ class RoutingJobTest {
         AppManager.getDependencyProvider().getAuthController()
             .saveAuthenticationInfo(AuthenticationInfo.create(token, null, 0), TimeUtils.currentTimeSecs())
 
-        val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
+        val shell = Robolectric.buildActivity(MainShellActivity::class.java).setup()
 
-        // The shell finishes once it has routed; the screen it opened is the main screen, and no sign-in was asked for.
-        JobTestSupport.waitUntil { shell.isFinishing }
+        // The shell finishes once it has routed (the shell the controller holds: the dictionary's arrival may rebuild it in
+        // the new language first); the screen it opened is the main screen, and no sign-in was asked for.
+        JobTestSupport.waitUntil { shell.get().isFinishing }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.map { JobTestSupport.activityOf(it) to it }.toList()
         assertTrue(started.last { it.first == MainActivity::class.java.name }.second.getBooleanExtra("allow_app_launch", false))
