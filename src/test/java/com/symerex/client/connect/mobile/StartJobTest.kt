@@ -51,6 +51,8 @@ class StartJobTest {
         JobTestSupport.pointMobiAt(server)
         Robolectric.buildActivity(MainShellActivity::class.java).setup()
 
+        // The error shows once the config's answer has come.
+        JobTestSupport.waitUntil { ShadowDialog.getLatestDialog() != null }
         PhoneBackEnd.waitShown({ ShadowDialog.getLatestDialog().window!!.decorView }, "Server not available", "Try again")
         PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Try again")
         // The splash follows the retried start to its end and routes the phone to the main screen.
