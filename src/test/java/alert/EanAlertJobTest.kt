@@ -98,6 +98,36 @@ class EanAlertJobTest {
     }
 
     @Test
+    fun withAForceTuneChannelForTheProfilesRegionTheEanScreenNamesItsButton() {
+        val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Ada","user_name":"viewer@example.com","is_admin_profile":"true",""" +
+            """"eula_accepted":"true","extended_property":[{"name":"fips_code","value":"008069"},{"name":"region","value":"denver"}]}"""
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","emergency_alert_auto_dismiss_duration":30,"disable_geo_fence_check":true,""" +
+            """"ean_force_tune_channel_id":{"denver":"c2"}""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("/alerts/008069.json") -> alertAnswers.poll() ?: MockResponse().setResponseCode(404)
+                path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$profile],"profile_stat":{"max":5,"registered":1}}""")
+                path.contains("/current/profile.json") -> MockResponse().setBody(profile)
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        try {
+            val navigator = app.tv.fragmentNavigator as FragmentNavigator
+            app.await("the lineup loaded") { (AppManager.getAppDependencies() as app.connect.component.ConnectComponentImpl).getEpgManager().getChannelById("c2") != null }
+            alertAnswers.add(MockResponse().setBody("""{"alert_id":"ean-8","alert_message":"Flood warning"}"""))
+            afterProfileChosen(app.tv)
+            app.await("the alert's message") { (navigator.currentFragment as? EasAlertFragment)?.view != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+            app.await("the EAN screen") { (navigator.currentFragment as? EanAlertRenderer)?.isResumed == true }
+            // Channel "Two" is the region's force-tune channel: its button shows, with its word.
+            assertEquals(listOf(app.tv.getString(R.string.ean_alert_text_message), "Dismiss", "Tune to channel"),
+                TvBackEnd.texts(navigator.currentFragment!!.requireView()))
+        } finally {
+            app.stop()
+        }
+    }
+
+    @Test
     fun anErrorAnswerOrAnAlertShownBeforeBringsNothingUp() {
         alertAnswers.add(MockResponse().setResponseCode(500))
         alertAnswers.add(MockResponse().setBody("""{"alert_id":"ean-7","alert_message":"Tornado warning"}"""))
