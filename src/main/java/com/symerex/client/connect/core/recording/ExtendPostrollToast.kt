@@ -16,7 +16,7 @@ class ExtendPostrollToast(val extensionMinutes: Int, val owner: RecordingActionH
 			text = strings.getResolvedString(R.string.extend_individual_postroll_message_zero)
 		} else {
 			// The placeholder key must match the token used in the formatted string resource.
-			text = strings.getFormattedString(R.string.extend_individual_postroll_message,
+			text = strings.getStringWithReplacements(R.string.extend_individual_postroll_message,
 					ImmutableMap.ofOne("{EXTENSION_VALUE}", extensionHours.toString()))
 		}
 		ToastHelper.show(owner.mContext, text, null)

@@ -22,6 +22,7 @@ import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvBackEnd.Companion.texts
 import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.mediaengine.PlayerState
+import movies2.RecordingDetailsFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 10: a play link for a title that two on-demand assets carry opens the play options overlay, which lists both
@@ -97,7 +99,8 @@ class PlaybackOptionsJobTest {
     fun theControlsAudioOptionsListTheStreamsTracksAndCaptionsAndOneChosenReachesThePlayer() {
         // Live TV's channels are of the TV media class, whose URL template names the stream; its playlist names a
         // Spanish and an English (default) audio rendition and closed captions.
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
+        // The operator's TV screens focus their default button at once.
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","deferred_focus":false""") { request ->
             val path = request.path!!
             when {
                 path.contains("/tv/DASH/url_template_v2.json") ->
@@ -109,6 +112,9 @@ class PlaybackOptionsJobTest {
                     "#EXT-X-STREAM-INF:BANDWIDTH=2000000,AUDIO=\"a\",CLOSED-CAPTIONS=\"cc\"\nvideo.m3u8\n")
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1),
                     SignedInTv.channel("c2", "Two", 2)).replace("\"media_class\":\"live\"", "\"media_class\":\"tv\""))
+                // The recording's page asks for the program's recording.
+                path.contains("/single.json?status=all&programIds=nc1") ->
+                    MockResponse().setBody("""{"recording":[{"id":"r9","program_id":"nc1","channel_id":"c1","recording_status":"ongoing"}]}""")
                 // Each channel's program carries its description and may be recorded; a recording request is granted.
                 path.contains("/single.json") -> MockResponse().setBody("""{"id":"r9","program_id":"nc1","channel_id":"c1","recording_status":"ongoing"}""")
                 path.contains("/programs.json") -> SignedInTv.liveTv(request)!!.let { it.setBody(it.getBody()!!.readUtf8()
@@ -142,6 +148,16 @@ class PlaybackOptionsJobTest {
         SignedInTv.pressOn(extraTime.window!!, durations.getChildAt(1))
         app.await("the program recorded") { record.isSelected }
         assertTrue(app.sent.toString(), app.sent.any { it.first.contains("/single.json") && it.second.contains("\"program_id\":\"nc1\"") })
+        // Issue 52 (record on a recording program): the toast names the extra time picked; OK on Record again opens the
+        // recording's options (the program is of no series: the recording's own page), and BACK returns to the controls.
+        app.await("the extra time toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Extend individual postroll") == true }
+        assertEquals("Extend individual postroll: 5.", ShadowToast.getTextOfLatestToast())
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the recording's options") { (app.tv.fragmentNavigator.currentFragment as? RecordingDetailsFragment)?.recordButton?.text?.isNotEmpty() == true }
+        assertEquals(listOf("Play", "Manage recording", "More info"), texts(app.tv.fragmentNavigator.currentFragment!!.view))
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the controls after the options") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
+        app.dpadTo("the record button again", KeyEvent.KEYCODE_DPAD_DOWN) { it === record }
         // OK on Details: the program's title and description; BACK returns to the controls.
         app.dpadTo("the details button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.playback_btn_details }
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -13,6 +13,7 @@ import app.ui.ScreenFragment;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.recording.AdPlaybackSetupTask;
 import com.symerex.client.connect.core.recording.PostRollSettingsModel;
 import com.symerex.client.connect.core.recording.PostRollUpdateAction;
@@ -27,6 +28,8 @@ import com.symerex.client.connect.tv.FragmentNavigator;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.util.StringUtils;
+
+import movies2.RecordingDetailsFragment;
 
 /**
  * TV handling of recording actions through screen pushes, dialogs and the host spinner; hosts are
@@ -80,6 +83,14 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
         // settled by that screen rather than by this callback.
         RecordingActionHandler.notifyCancelled(recordingCallback);
         ActivityHost fragmentNavigator = host;
+        // A program of no series has no episodes: its recording's own page opens, as the recordings manager opens a
+        // recording of no series.
+        if (StringUtils.isEmptyString(data.groupKey)) {
+            RecordingDetailsFragment details = new RecordingDetailsFragment();
+            details.content = data.recording != null ? data : ContentDataFactory.fromRecording(RecordingManager.INSTANCE.findRecordingByProgramId(data.contentId));
+            ((FragmentNavigator) fragmentNavigator).pushFragmentWithTag(details);
+            return;
+        }
         RecordingUtils.INSTANCE.getClass();
         boolean nonePurchasedRecordings = StringUtils.isNullOrEmpty(RecordingUtils.getAvailableRecordingsForSeries(data.groupKey));
         // An empty result picks the recorded-episodes screen, otherwise the scheduled one.
