@@ -70,11 +70,14 @@ class PlaybackFragment : TvBaseFragment() {
         seekBar.onFocusChangeListener = PlaybackFocusListener(this)
         view.findViewById<View>(R.id.playback_btn_audio_options)!!.setOnClickListener { showAudioOptions() }
         view.findViewById<View>(R.id.playback_btn_details)!!.setOnClickListener { showDetails() }
+        view.findViewById<View>(R.id.playback_btn_playpause)!!.setOnClickListener { togglePlayPause() }
         return view
     }
 
     override fun onResume() {
         super.onResume()
+        // The controls open (and come back from Details) with play/pause focused, so OK acts at once.
+        requireView().findViewById<View>(R.id.playback_btn_playpause)!!.requestFocus()
         val controller = MediaSessionHolder.getInstance().mediaController ?: return
         val duration = controller.metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
         seekBar.max = duration.toInt()

@@ -17,6 +17,7 @@ import android.net.Uri
 import app.deeplink.DeepLinkUrls
 import org.robolectric.Robolectric
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import com.symerex.client.connect.tv.playback.PlaybackOptionsJobTest
 import com.symerex.client.connect.mobile.profile.ProfileActivity
 import com.fortcollins.tv.platform.R
 import org.robolectric.android.controller.ActivityController
@@ -203,5 +204,8 @@ class PlaybackJobTest {
         PhoneBackEnd.waitShown({ audio.window!!.decorView }, "English", "Spanish", "CC off")
         val options = audio.findViewById<View>(R.id.close_audio_options)!!.parent as ViewGroup
         JobTestSupport.assertApart(*(0 until options.childCount).map { options.getChildAt(it) }.toTypedArray())
+        // Each row shows its label alone, and a mark only on the playing track and the captions setting (off).
+        assertEquals(listOf("English" to true, "Spanish" to false, "CC off" to true, "CC on" to false),
+            listOf(R.id.audio_track_list, R.id.cc_list).flatMap { PlaybackOptionsJobTest.rows(audio.requireViewById(it)) })
     }
 }

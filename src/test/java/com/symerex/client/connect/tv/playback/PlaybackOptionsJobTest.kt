@@ -6,9 +6,11 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import app.captions.MediaSessionHolder
 import app.mainmenu.TvBaseFragment
+import app.player2.BasePlayer
 import app.tv.browse2.ContentDataItem
 import app.tv.browse2.ContentDataRow
 import app.tvdetails.InfoOverlayFragment
@@ -85,6 +87,29 @@ class PlaybackOptionsJobTest {
             row.findViewById(R.id.rating_indicator)!!)
     }
 
+    /** Play/pause holds the focus: OK there plays on from the pause at once; the remote's PAUSE (the session's) pauses again. */
+    private fun playPauseActsOnOk(app: SignedInTv, player: () -> BasePlayer?) {
+        app.await("play/pause focused") { app.shell.window.decorView.findFocus()?.id == R.id.playback_btn_playpause }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("playing on OK") { player()?.player?.playerState == PlayerState.PLAY && !TvBaseFragment.isPaused() }
+        MediaSessionHolder.getInstance().mediaController!!.transportControls.pause()
+        app.await("paused again") { TvBaseFragment.isPaused() }
+    }
+
+    companion object {
+        /**
+         * Each option row of [list]: its one shown text with nothing else shown beside it but, maybe, a mark (an image with
+         * a size that draws); and whether it shows that mark.
+         */
+        fun rows(list: ViewGroup) = (0 until list.childCount).map { list.getChildAt(it) as ViewGroup }.map { row ->
+            val shown = (0 until row.childCount).map { row.getChildAt(it) }
+                .filter { it.isShown && it.width > 0 && it.height > 0 && (it !is ImageView || it.drawable?.current != null) }
+            val mark = shown.filterIsInstance<ImageView>()
+            assertEquals(shown.toString(), 1 + mark.size, shown.size)
+            texts(row).single() to mark.isNotEmpty()
+        }
+    }
+
     /** The remote's [keyCode] on [dialog]'s window, which a TV never puts in touch mode. */
     private fun remote(dialog: Dialog, keyCode: Int) {
         val window = dialog.window!!
@@ -126,6 +151,9 @@ class PlaybackOptionsJobTest {
         app.dpad(KeyEvent.KEYCODE_BACK)
         app.await("the playback controls") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
         val controls = app.tv.fragmentNavigator.currentFragment!!.view!!
+        // The controls offer no Next episode; play/pause holds the focus as they open, so OK acts at once.
+        assertTrue(texts(controls).toString(), "Next episode" !in texts(controls))
+        playPauseActsOnOk(app, player)
         assertEquals(listOf("Details", "Next episode", "Record"), listOf(R.id.playback_btn_details, R.id.playback_btn_next_episode,
             R.id.playback_btn_record).map { controls.findViewById<TextView>(it)!!.text.toString() })
         // OK on Record: the playing program's record options (its extra time); 5 minutes sends the recording request, and
@@ -150,11 +178,15 @@ class PlaybackOptionsJobTest {
         assertTrue(details.toString(), details.containsAll(listOf("News on c1", "Headlines of the hour")))
         app.dpad(KeyEvent.KEYCODE_BACK)
         app.await("the playback controls again") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
+        playPauseActsOnOk(app, player)
         SignedInTv.pressOn(app.shell.window, app.tv.fragmentNavigator.currentFragment!!.view!!.findViewById(R.id.playback_btn_audio_options)!!)
 
         val options = ShadowDialog.getLatestDialog()
         app.await("the audio options") { options.isShowing && texts(options.window!!.decorView).size == 4 }
         assertEquals(listOf("English", "Spanish", "CC off", "CC on"), texts(options.window!!.decorView))
+        // Each row shows its label alone, and a mark only on the playing track and the captions setting (off).
+        assertEquals(listOf("English" to true, "Spanish" to false, "CC off" to true, "CC on" to false),
+            listOf(R.id.track_list, R.id.cc_list).flatMap { rows(options.requireViewById(it)) })
         val focused = { (options.window!!.decorView.findFocus() as? TextView)?.text?.toString() }
         // UP lands on the top row, the English track, which plays already: OK there (a slip) changes nothing.
         remote(options, KeyEvent.KEYCODE_DPAD_UP)
