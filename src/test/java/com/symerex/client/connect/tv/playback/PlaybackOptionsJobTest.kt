@@ -160,7 +160,7 @@ class PlaybackOptionsJobTest {
         // The controls offer no Next episode; play/pause holds the focus as they open, so OK acts at once.
         assertTrue(texts(controls).toString(), "Next episode" !in texts(controls))
         playPauseActsOnOk(app, player)
-        assertEquals(listOf("Details", "Next episode", "Record"), listOf(R.id.playback_btn_details, R.id.playback_btn_next_episode,
+        assertEquals(listOf("Details", "Record"), listOf(R.id.playback_btn_details,
             R.id.playback_btn_record).map { controls.findViewById<TextView>(it)!!.text.toString() })
         // OK on Record: the playing program's record options (its extra time); 5 minutes sends the recording request, and
         // Record then shows the program recorded.
