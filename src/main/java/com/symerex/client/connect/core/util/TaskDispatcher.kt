@@ -118,7 +118,7 @@ internal class TaskDispatcher(
 
                 // -1 is the dialog positive button; any other button does nothing.
                 if (which == -1) {
-                    (presenter.view as TvControllerFragment).showSpinner()
+                    (presenter.playbackCallbacks as TvControllerFragment).showSpinner()
                     val model = presenter.model
                     // Any earlier delete still in flight is disposed so only the newest result
                     // reaches the model.

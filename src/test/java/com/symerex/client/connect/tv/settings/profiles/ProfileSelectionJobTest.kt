@@ -13,6 +13,7 @@ import com.symerex.client.connect.core.profile.ProfileManager2
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,6 +64,7 @@ class ProfileSelectionJobTest {
     @Config(qualifiers = "w960dp-h540dp-land-television")
     fun aProfileRenamedOnItsDetailsIsSavedFromTheSaveButtonTheRemoteReaches() {
         var bob = "Bob"
+        var removed = false
         val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
             val path = request.path!!
             when {
@@ -70,8 +72,10 @@ class ProfileSelectionJobTest {
                     bob = Regex("\"user_nick_name\":\"([^\"]*)\"").find(request.body.clone().readUtf8())!!.groupValues[1]
                     MockResponse().setBody(profile("p2", bob, false, "av2.png"))
                 }
+                path.contains("/profiles.json") && request.method == "DELETE" -> MockResponse().also { removed = path.contains("profile_id=p2") }
                 path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[${profile("p1", "Ann", true, "av1.png")},""" +
-                    """${profile("p2", bob, false, "av2.png")}],"profile_stat":{"max":5,"registered":2}}""")
+                    (if (removed) "" else """${profile("p2", bob, false, "av2.png")},""") +
+                    """${profile("p3", "Cid", false, "av1.png")}],"profile_stat":{"max":5,"registered":${if (removed) 2 else 3}}}""")
                 path.contains("/current/profile.json") -> MockResponse().setBody(profile("p1", "Ann", true, "av1.png"))
                 // The avatars to choose from; one lacks its image format (a harmless slip).
                 path.contains("/tile/avatar-images.json") -> MockResponse().setBody("""{"id":"avatar-images","tile_name":"Avatars",""" +
@@ -113,6 +117,26 @@ class ProfileSelectionJobTest {
         app.await("the list shows Robin") {
             app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment &&
                 "Robin" in SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView())
+        }
+        // Robin's Remove opens the alert; "Remove forever" deletes Robin under the spinner, and the list and the picker lose Robin.
+        app.dpadTo("Robin's edit button", KeyEvent.KEYCODE_DPAD_DOWN) {
+            it.id == R.id.profile_button_edit && "Robin" in SignedInTv.boundTexts(it.parent as View)
+        }
+        app.dpadTo("Robin's remove button", KeyEvent.KEYCODE_DPAD_RIGHT) { it.id == R.id.profile_button_remove }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the remove alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val buttons = SettingsBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(buttons.toString(), buttons.containsAll(listOf("Remove forever", "Cancel")))
+        SignedInTv.choose("Remove forever")
+        app.await("Robin deleted") { removed }
+        assertTrue(app.shell.findViewById<View>(R.id.loading_spinner)!!.isShown)
+        app.await("the list without Robin") {
+            SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView()).let { "Cid" in it && "Robin" !in it }
+        }
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the picker without Robin") {
+            app.tv.fragmentNavigator.currentFragment is SettingsMenuFragment &&
+                SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView()).let { "Cid" in it && "Robin" !in it }
         }
     }
 }
