@@ -1,6 +1,7 @@
 package app.parental
 
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.net.Uri
 import android.view.KeyEvent
 import app.captions.MediaSessionHolder
@@ -11,6 +12,7 @@ import com.symerex.client.connect.tv.TvSignIn
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
 import com.symerex.client.mediaengine.PlayerState
 import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +80,8 @@ class PinChallengeJobTest {
             JobTestSupport.waitUntil { back.tv()!!.fragmentNavigator.currentFragment is PinChallengeFragment }
             val gate = back.tv()!!.fragmentNavigator.currentFragment as PinChallengeFragment
             assertTrue(TvBackEnd.texts(gate.view).toString(), "Parental check description: TV-MA" in TvBackEnd.texts(gate.view))
+            // It hides what lies under it (the channel header a tune leaves): its background is opaque.
+            assertEquals(PixelFormat.OPAQUE, gate.requireView().background?.opacity)
             // A wrong PIN on the remote's digit keys is refused; the alert closes with OK.
             for (key in listOf(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9)) SignedInTv.remote(window, key)
             JobTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

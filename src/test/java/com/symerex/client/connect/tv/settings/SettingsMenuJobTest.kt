@@ -74,6 +74,7 @@ class SettingsMenuJobTest {
      * signing in again asks who is watching (the account's two profiles) and leads to the main menu.
      */
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun signingOutBringsTheSignInScreenBackAndASecondSignInTheMainMenu() {
         val app = SignedInTv { null }
         try {
@@ -84,8 +85,12 @@ class SettingsMenuJobTest {
             SignedInTv.choose("Cancel")
             app.openLink("https://localhost/action/@/navigate/settings")
             app.await("settings shown") { app.tv.fragmentNavigator.currentFragment is SettingsMenuFragment }
+            // On entry, under the two profiles' picker, the options from Manage profiles to Sign out lie inside the window.
+            val menu = (app.tv.fragmentNavigator.currentFragment as SettingsMenuFragment).binding
+            app.await("the picker's profiles") { menu.whosWatchingParentContainer.findViewById<View>(R.id.profile_name_cell) != null }
+            JobTestSupport.assertInWindow(menu.tvSettingsMenuOptionProfiles, menu.tvSettingsMenuOptionSignOut)
             val focused = { app.shell.window.decorView.findFocus()?.id }
-            for (i in 0 until 12) if (focused() != R.id.tv_settings_menu_option_sign_out) app.press(KeyEvent.KEYCODE_DPAD_DOWN)
+            for (i in 0 until 12) if (focused() != R.id.tv_settings_menu_option_sign_out) app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
             assertEquals("focus on sign out", R.id.tv_settings_menu_option_sign_out, focused())
             // Robolectric's activity reports the focus a test sets (ShadowActivity), not the view tree's: kept in step.
             shadowOf(app.shell).setCurrentFocus(app.shell.window.decorView.findFocus())
