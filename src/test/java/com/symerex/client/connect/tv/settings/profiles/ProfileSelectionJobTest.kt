@@ -128,8 +128,8 @@ class ProfileSelectionJobTest {
         val buttons = SettingsBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(buttons.toString(), buttons.containsAll(listOf("Remove forever", "Cancel")))
         SignedInTv.choose("Remove forever")
-        app.await("Robin deleted") { removed }
         assertTrue(app.shell.findViewById<View>(R.id.loading_spinner)!!.isShown)
+        app.await("Robin deleted") { removed }
         app.await("the list without Robin") {
             SettingsBackEnd.shownTexts(app.tv.fragmentNavigator.currentFragment!!.requireView()).let { "Cid" in it && "Robin" !in it }
         }
