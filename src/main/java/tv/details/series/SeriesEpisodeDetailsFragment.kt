@@ -342,6 +342,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
     override /* final */ fun handleKeyUp(event: KeyEvent): Boolean {
         // BACK closes the active details module
         if (event.keyCode == KeyEvent.KEYCODE_BACK && detailsModule.isInlineVisible) {
+            detailsModule.focusInlineView()
             detailsModule.hideInlineInfo()
             detailsModule.clearContent()
             return true

@@ -415,7 +415,7 @@ class TvBrowseJobTest {
                 """{"field_name":"template_elements","field_value":"title,call_to_action"}""",
                 tile("m1", "Alpha Movie"), tile("m2", "Beta Movie"), tile("m3", "Gamma Movie"))},""" +
                 "${row("row2", "Quiet Row", "", tile("m4", "Delta Movie"), tile("m5", "Epsilon Movie"))}]}")
-            else null
+            else answer(path)?.let { MockResponse().setBody(it) }
         }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("home opens") { app.tv.fragmentNavigator.currentFragment is HomeFragment }
@@ -428,6 +428,19 @@ class TvBrowseJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("see all opens") { app.tv.fragmentNavigator.currentFragment is SeeAllFragment }
         awaitTexts(app, "Alpha Movie", "Beta Movie", "Gamma Movie")
+        // OK on a card opens its info panel, inside the window and apart from the card.
+        val card = app.shell.window.decorView.findFocus()!!
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitTexts(app, "Play", "Series info")
+        assertPanelInWindowApartFrom(card, app)
+    }
+
+    /** The info panel holding the focus lies, with its focused button, inside the window and apart from [card]. */
+    private fun assertPanelInWindowApartFrom(card: View, app: SignedInTv) {
+        val focus = app.shell.window.decorView.findFocus()!!
+        val panel = generateSequence(focus) { it.parent as? View }.first { it.id == R.id.info_row_container }
+        JobTestSupport.assertInWindow(panel, focus)
+        JobTestSupport.assertApart(card, panel)
     }
 
     @Test
@@ -453,12 +466,15 @@ class TvBrowseJobTest {
             fun onTab() = tab.screen.isInstance(app.tv.fragmentNavigator.currentFragment)
             SignedInTv.remote(app.shell.window, tab.key)
             app.await("${tab.screen.simpleName} lists its cards") { onTab() && shown().containsAll(tab.cards) }
+            val card = app.shell.window.decorView.findFocus()!!
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
             app.await("info panel") { tab.button in shown() }
             // The panel's title, texts and buttons show each on a spot of its own; from Play (the movie's), one RIGHT
             // reaches the button beside it.
             val panel = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.first { it.findViewById<View>(R.id.info_module_title) != null }
             JobTestSupport.assertApart(*TvBackEnd.textViews(panel).toTypedArray())
+            // The panel, with its focused button, lies inside the window, apart from the card that opened it.
+            assertPanelInWindowApartFrom(card, app)
             if (tab.button !in focusedTexts(app)) SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertEquals(listOf(tab.button), focusedTexts(app))
             SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -136,6 +136,19 @@ class TvSeriesDetailsJobTest {
         assertEquals(R.id.info_module_btnplay, app.shell.window.decorView.findFocus()?.id)
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.info_module_btnmoreinfo, app.shell.window.decorView.findFocus()?.id)
+        // The panel, with its Play, lies inside the window, apart from the card that opened it.
+        val box = generateSequence(panel) { it.parent as? View }.first { it.id == R.id.info_row_container }
+        JobTestSupport.assertInWindow(box, panel.findViewById<View>(R.id.info_module_btnplay)!!)
+        JobTestSupport.assertApart(card, box)
+        // One BACK closes the panel, the focus back on Third's card, and the series is not asked for again; the next
+        // BACK leaves the page for the Shows tab.
+        val seriesAsked = app.paths.count { it.contains("series_ids=s1") }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
+        app.await("the panel closed") { "About Third" !in shown() }
+        assertEquals(listOf("2. Third"), TvBackEnd.texts(app.shell.window.decorView.findFocus()))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
+        app.await("the Shows tab again") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 }
+        assertEquals(seriesAsked, app.paths.count { it.contains("series_ids=s1") })
     }
 
     /** The info panel holding the focus: the views around the focused button, its title among them. */

@@ -3,6 +3,7 @@ package com.symerex.client.connect.tv.modules
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.ListRow
 import app.callback.GuideRowView
 import app.callback.InfoModelLoader
@@ -100,6 +101,7 @@ class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: I
         loading = null
         val rowView = container ?: return
         container = null
+        selectedItemId = null
         if (rowView.isVisible) {
             binder.unbind(rowView)
             listener.onInlineDismissed()
@@ -126,6 +128,8 @@ class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: I
             rowView.setFocusUpView(module.anchorView)
             module.binder.unbind(rowView)
             module.binder.bind(rowView, result)
+            // The grid scrolls its row as far as the panel needs to show whole (DispatchRunnable aligns it again on close).
+            module.listener.get()?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
             rowView.focus()
             module.listener.addView(rowView)
         }
