@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import app.captions.MediaSessionHolder
@@ -92,6 +93,8 @@ class PlaybackOptionsJobTest {
     /** Play/pause holds the focus: OK there plays on from the pause at once; the remote's PAUSE (the session's) pauses again. */
     private fun playPauseActsOnOk(app: SignedInTv, player: () -> BasePlayer?) {
         app.await("play/pause focused") { app.shell.window.decorView.findFocus()?.id == R.id.playback_btn_playpause }
+        // It shows its mark.
+        assertTrue((app.shell.window.decorView.findFocus() as ImageButton).drawable.intrinsicWidth > 0)
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("playing on OK") { player()?.player?.playerState == PlayerState.PLAY && !TvBaseFragment.isPaused() }
         MediaSessionHolder.getInstance().mediaController!!.transportControls.pause()
