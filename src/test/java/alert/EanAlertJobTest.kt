@@ -15,6 +15,7 @@ import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.Profile
 import com.symerex.platform.core.dto.ExtendedProperty
+import app.connect.component.ConnectComponentImpl
 import app.mainmenu.MainMenuFragment
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -101,7 +102,7 @@ class EanAlertJobTest {
     fun withAForceTuneChannelForTheProfilesRegionTheEanScreenNamesItsButton() {
         val profile = """{"profile_id":"p1","account_id":"acct-7","first_name":"Ada","user_name":"viewer@example.com","is_admin_profile":"true",""" +
             """"eula_accepted":"true","extended_property":[{"name":"fips_code","value":"008069"},{"name":"region","value":"denver"}]}"""
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","emergency_alert_auto_dismiss_duration":30,"disable_geo_fence_check":true,""" +
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","emergency_alert_auto_dismiss_duration":30,"disable_geo_fence_check":true,"eas_default_poll_period_secs":1,""" +
             """"ean_force_tune_channel_id":{"denver":"c2"}""") { request ->
             val path = request.path!!
             when {
@@ -113,9 +114,9 @@ class EanAlertJobTest {
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
         try {
             val navigator = app.tv.fragmentNavigator as FragmentNavigator
-            app.await("the lineup loaded") { (AppManager.getAppDependencies() as app.connect.component.ConnectComponentImpl).getEpgManager().getChannelById("c2") != null }
+            app.await("the lineup loaded") { (AppManager.getAppDependencies() as ConnectComponentImpl).getEpgManager().getChannelById("c2") != null }
+            // The next poll (each second) answers the alert.
             alertAnswers.add(MockResponse().setBody("""{"alert_id":"ean-8","alert_message":"Flood warning"}"""))
-            afterProfileChosen(app.tv)
             app.await("the alert's message") { (navigator.currentFragment as? EasAlertFragment)?.view != null }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
             app.await("the EAN screen") { (navigator.currentFragment as? EanAlertRenderer)?.isResumed == true }

@@ -127,8 +127,7 @@ class PlaybackOptionsJobTest {
     fun theControlsAudioOptionsListTheStreamsTracksAndCaptionsAndOneChosenReachesThePlayer() {
         // Live TV's channels are of the TV media class, whose URL template names the stream; its playlist names a
         // Spanish and an English (default) audio rendition and closed captions.
-        // The operator's TV screens focus their default button at once.
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","deferred_focus":false""") { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
             val path = request.path!!
             when {
                 path.contains("/tv/DASH/url_template_v2.json") ->

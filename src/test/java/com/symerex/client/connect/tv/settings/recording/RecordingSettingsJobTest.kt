@@ -65,7 +65,7 @@ class RecordingSettingsJobTest {
         AppManagerTasks.initVendingManager(AppManager.instance)
         // The operator's DVR settings: which allotment means unlimited, and how often recordings refresh; its TV screens
         // focus their default button at once.
-        val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600,"deferred_focus":false"""
+        val dvrConfig = ""","unlimited_storage_quota":-1,"manage_recordings_refresh_policy_sec":0,"recordings_refresh_policy_sec":3600"""
         val app = SignedInTv(dvrConfig + config) { request ->
             val path = request.path!!
             when {
