@@ -18,6 +18,8 @@ class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
                 // (mode 1) or opens the settings.
                 (target as app.ui.PermissionDialog).callback.onButtonClick(-1)
             }
+            // The TV filter row's Ratings button opens the rating picker over the browse screen (the phone's opens it alike).
+            9 -> app.filter.FilterListDialog((target as app.tv.browse2.FilterListPresenter).filterModel, view!!.context).apply { filterType = "Rating" }.show()
             10 -> (target as AgreementFragment2).agreementViewModel.listener?.onDeclined()
             else -> throw IllegalStateException("d_2 click $selector")
         }

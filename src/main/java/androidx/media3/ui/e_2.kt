@@ -34,6 +34,8 @@ class e_2(val target: Any?, val selector: Int) : View.OnClickListener {
                 adsFragment.model = fragment.adsSettings!!
                 (fragment.uiFragmentInterface as FragmentNavigator).pushUIFragment(adsFragment, true)
             }
+            // The DVR manager's settings icon: the row's settings click handler opens the settings menu over the recordings.
+            18 -> (target as com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment.RecordingActionCallbackImpl).openSettings()
             else -> throw IllegalStateException("e_2 click $selector")
         }
     }

@@ -193,7 +193,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             contents.clear();
             // Removal is posted to the main handler and drops every row from rowOffset to the end,
             // which keeps the filter row.
-            mainHandler.post(() -> rowsAdapter.notifyArrayItemRangeChanged(rowOffset, rowsAdapter.size() - rowOffset));
+            mainHandler.post(new app.ui.dispatch.ActionRunnable(this, 12));
         }
     }
 
@@ -432,7 +432,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Removes only the first entry in the filter row.
-        filterRow.removeItems(0, 1);
+        filterRow.notifyArrayItemRangeChanged(0, 1);
         resetContent();
         loadData();
         filterChanged = true;
@@ -502,7 +502,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             // The "all" filters for ratings and genres are combined with the genres loaded from
             // the filter config.
             Collection allFilters = (Collection) java.util.Arrays.asList(new Filter[]{filterState.ratingsAllFilter, filterState.genreAllFilter});
-            ArrayList<Filter> filters = (ArrayList<Filter>) kotlin.collections.CollectionsKt.plus(filterState.loadFilters(filterState.filterConfig.getGenres()), allFilters);
+            ArrayList<Filter> filters = (ArrayList<Filter>) kotlin.collections.CollectionsKt.plus(allFilters, filterState.loadFilters(filterState.filterConfig.getGenres()));
 
             androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(filterListPresenter);
             if (StringUtils.hasItems(filters)) {

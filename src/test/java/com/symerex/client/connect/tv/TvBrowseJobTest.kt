@@ -326,10 +326,11 @@ class TvBrowseJobTest {
      * Signs in on the TV up to its main menu, the back end answering [answer] (null: an empty object). The lineup is
      * empty, so the start's channel tune ends in its alert, which the viewer closes with BACK.
      */
-    private fun signedInAtTheMenu(answer: (String) -> MockResponse?): SignedInTv {
-        val app = SignedInTv(menuConfig) { request ->
+    private fun signedInAtTheMenu(config: String = "", answer: (String) -> MockResponse?): SignedInTv {
+        val app = SignedInTv(menuConfig + config) { request ->
             if (request.path!!.contains("/dictionary_")) MockResponse().setBody(
-                """{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
+                """{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken","filter_ratings":"Ratings:",""" +
+                    """"filter_ratings_all":"All","rating_family":"Family","rating_teen":"Teen","genre_drama":"Drama","genre_comedy":"Comedy"}""")
             else answer(request.path!!)
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
         signedIn = app
@@ -485,6 +486,33 @@ class TvBrowseJobTest {
             repeat(3) { if (app.tv.fragmentNavigator.currentFragment !is MainMenuFragment) SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK) }
             app.await("back at the menu") { app.tv.fragmentNavigator.currentFragment is MainMenuFragment }
         }
+    }
+
+    /**
+     * Job 5 by remote: with the operator's filters, UP from the Movies tab's cards reaches the filter row's Ratings button,
+     * before its genres; OK opens the picker, listing the configured ratings and "all". Picking Family narrows the tab to
+     * its movies and the button names it once BACK closes the picker (a pick leaves the TV's picker open).
+     */
+    @Test
+    fun theMoviesTabsRatingsButtonPicksARatingThatNarrowsItsMovies() {
+        val app = signedInAtTheMenu(""","enable_filter_feature_shows_movies":true,"filter_genre_auto_select_delay_ms":0,""" +
+            """"filter_config_movies":{"ratings":"config:movie_ratings","genres":"config:movie_genres"},"movie_genres":[""" +
+            """{"dictionary_key":"genre_drama","search_value":"drama"},{"dictionary_key":"genre_comedy","search_value":"comedy"}],""" +
+            """"movie_ratings":[{"dictionary_key":"rating_family","search_value":"G"},{"dictionary_key":"rating_teen","search_value":"PG-13"}]""") { path ->
+            if (path.contains("child_protection_rating=G")) MockResponse().setBody(hits(vod("m5", "Family One"), vod("m6", "Family Two")))
+            else answer(path)?.let { MockResponse().setBody(it) }
+        }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F2)
+        awaitTexts(app, "Alpha Movie", "Beta Movie", "Ratings: All", "Drama", "Comedy")
+        app.dpadTo("the Ratings button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.rating_filter }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val picker = ShadowDialog.getLatestDialog()
+        app.await("the rating picker") { picker?.findViewById<View>(R.id.filter_list)?.isShown == true }
+        assertEquals(listOf("Family", "Teen", "All"), SignedInTv.boundTexts(picker.requireViewById(R.id.filter_list)))
+        SignedInTv.pressOn(picker.window!!, TvBackEnd.textViews(picker.requireViewById(R.id.filter_list)).first { it.text.toString() == "Family" })
+        SignedInTv.remote(picker.window!!, KeyEvent.KEYCODE_BACK)
+        awaitTexts(app, "Family One", "Family Two", "Ratings: Family", "Drama", "Comedy")
+        assertTrue(TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view).none { it == "Alpha Movie" })
     }
 
     private fun pagerIn(view: View): HPTViewPager? =

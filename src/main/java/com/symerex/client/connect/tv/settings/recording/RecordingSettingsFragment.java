@@ -194,6 +194,10 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     }
 
     public final class RecordingActionCallbackImpl implements RecordingActionCallback {
+        /** The meter row's settings icon (e_2 kind 18): the settings menu opens over the recordings, as goToSettings pushes it. */
+        public final void openSettings() {
+            ((FragmentNavigator) uiFragmentInterface).pushUIFragment(TvBaseFragment.createForCategory("settings"), true);
+        }
     }
 
     // Item clicked: opens the full list, the recording actions or the recording details.

@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -129,9 +130,7 @@ class RecordingSettingsJobTest {
         // focus only while accessibility is on).
         app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(R.id.cardview, app.shell.window.decorView.findFocus()?.id)
-        // From the card, UP reaches the Recorded tab; one more UP goes nowhere (a harmless slip).
-        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
-        assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
+        // From the card, UP reaches the Recorded tab.
         app.dpad(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals(R.id.record_tab, app.shell.window.decorView.findFocus()?.id)
         app.dpadTo("the Scheduled tab", KeyEvent.KEYCODE_DPAD_RIGHT) { it.id == R.id.schedule_tab }
@@ -150,6 +149,20 @@ class RecordingSettingsJobTest {
         val meterRow = screen.requireViewById<View>(R.id.manage_recordings_fragment_container)
         JobTestSupport.assertApart(*listOf(R.id.record_tab, R.id.schedule_tab, R.id.recording_meter, R.id.recording_meter_unit_hours_used,
             R.id.recording_meter_unit_hours).map { meterRow.requireViewById<View>(it) }.toTypedArray())
+    }
+
+    /** Job 13 by remote: UP from the Recorded tab reaches the meter row's settings icon, shown; OK on it opens the settings menu. */
+    @Test
+    fun upFromTheTabsReachesTheSettingsIconWhoseOkOpensTheSettings() {
+        val screen = openManager(listOf(recording("r1", "Harbour Lights", "movies", "", -7200), recording("r2", "Night Market", "movies", "", -3600)))
+        val app = app!!
+        app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen) } }
+        app.dpadTo("the settings icon", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.settings_icon }
+        val icon = app.shell.window.decorView.findFocus()!!
+        assertTrue("${icon.width}x${icon.height}", icon.isShown && icon.width > 0 && icon.height > 0)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the settings menu") { app.tv.fragmentNavigator.currentFragment is SettingsMenuFragment }
+        assertTrue(app.tv.fragmentNavigator.currentFragment!!.requireView().requireViewById<View>(R.id.tv_settings_menu_option_help).isShown)
     }
 
     /**
