@@ -431,7 +431,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         EventHub.getInstance().debug("b", "On Rating filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
-        // Removes only the first entry in the filter row.
+        // Rebinds only the first entry in the filter row (the ratings button).
         filterRow.notifyArrayItemRangeChanged(0, 1);
         resetContent();
         loadData();
@@ -443,7 +443,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         EventHub.getInstance().debug("b", "On Genre filter selected: " + filterSelected.getSearchValue());
         FilterRowWrapper wrapper = filterRow;
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
-        // Removes every entry in the filter row after index 0.
+        // Rebinds every entry in the filter row after index 0.
         filterRow.notifyArrayItemRangeChanged(1, filterRow.size() - 1);
         if (noResultsView.getVisibility() == View.VISIBLE) {
             noResultsView.setVisibility(View.GONE);
