@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
+import com.symerex.client.connect.core.sequencer.tasks.DeviceStatusCheck
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.device.DeviceStatus
@@ -21,7 +22,7 @@ class DeviceManagerHelper(
     val storage: AppPreferences,
     val appContext: Context,
     val appLifecycle: AppLifecycle
-) {
+) : DevicePollingCallbacks {
 
     /** DeviceCheckTask branches on the ordinals. */
     enum class FlowType { POLLING, REGISTRATION }
@@ -35,6 +36,9 @@ class DeviceManagerHelper(
     var pendingDialog: Dialog? = null
     lateinit var deviceCheckCallback: DeviceCheckCallback
     var sequenceType: SequenceType = SequenceType.LOGIN
+
+    /** The polling flow's poller, made at its first registration's end; it checks the status from then on. */
+    internal val poller by lazy { DeviceStatePoller(clientConfig).also { it.devicePollingCallback = this; it.startDeviceStatusCheckPolling() } }
 
     /** Registration is polled when the client config gives a registration poll interval. */
     val flowType: FlowType
@@ -60,9 +64,13 @@ class DeviceManagerHelper(
 
     fun runRegistration(key: String?, callback: DeviceRegistrationCallback?, listener: SequencerTask.Callback?) {
         val task = DeviceRegistration(this, deviceManager, loginController, sequenceType, flowType, callback, key, appContext)
-        task.setListener(listener)
+        task.setListener(listener ?: callback)
         task.execute()
     }
+
+    override fun onRegistrationPoll() = runRegistration(null, DeviceRegistrationCallback(this), null)
+
+    override fun onStatusCheckPoll() = DeviceStatusCheck(deviceManager, statusListener, appContext).execute()
 
     fun registerDevice() {
         runRegistration(null, null, DeviceCheckTaskListener(this))

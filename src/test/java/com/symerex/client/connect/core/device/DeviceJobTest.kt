@@ -6,6 +6,8 @@ import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.util.AppPreferences
+import com.symerex.client.connect.tv.SignedInTv
+import app.connect.component.ConnectComponentImpl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -16,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Job 38: DeviceRegistration posts the device to MOBI devices.json through the DeviceManager the start sets up. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +58,31 @@ class DeviceJobTest {
     fun aServerFaultOtherThanTheDeviceLimitFailsOpen() {
         assertNull(register(MockResponse().setResponseCode(500)))
         assertEquals(1, JobTestSupport.completions)
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun withARegistrationPollIntervalAFailedRegistrationIsRetriedUntilItSucceedsThenTheStatusIsPolled() {
+        // The operator polls registration and status each second; the first registration is refused, the next succeeds.
+        val posts = AtomicInteger()
+        val app = SignedInTv(""","enable_device_limit_check":true,"device_register_poll_interval":1,"device_checkstatus_poll_interval":1""") { request ->
+            when {
+                request.path!!.endsWith("/devices.json") && request.method == "POST" -> if (posts.incrementAndGet() == 1)
+                    MockResponse().setResponseCode(503) else MockResponse().setResponseCode(201).setBody("""{"native_device_id": "dev-42"}""")
+                // The account has removed the device: its status says so.
+                request.path!!.contains("/status.json") -> MockResponse().setBody("""{"status": "removed"}""")
+                else -> null
+            }
+        }
+        try {
+            // The refused registration holds up no sign-in: the TV reaches the main menu.
+            app.signIn(JobTestSupport.SIGN_IN_FLAGS)
+            // The next poll registers the device, whose status is then checked each second; no registration follows.
+            app.await("two status checks") { app.paths.count { it.endsWith("/devices/dev-42/status.json") } >= 2 }
+            assertEquals(2, posts.get())
+        } finally {
+            (AppManager.component as ConnectComponentImpl).appDependencies.deviceManagerHelperProvider.get().poller.statusCheckSubscription?.unsubscribe()
+            app.stop()
+        }
     }
 }
