@@ -100,6 +100,13 @@ object RecordingManager {
         recordingStorage = storage
         scheduledEpisodeLoader = ScheduledEpisodeLoader(storage, authController, aggregatorApi, profileManager, vendingManager, preferences)
         programLoader = if (useV53Endpoint) ProgressiveRecordingController(api, storage) else RecordingSyncRepository(api, storage)
+        // Each series recordings load fetches the scheduled episodes of the series added since the last, in batches,
+        // and drops those of the series removed.
+        programLoader.observeState().subscribe { update ->
+            val (before, now) = update.existing.map { it.series_id }.toSet() to update.latest.map { it.series_id }.toSet()
+            if (ClientUtils.isScheduledRecordingApiEnabled()) scheduledEpisodeLoader.refreshBatches((now - before).toList())
+            storage.deleteScheduledEpisodesBySeriesIds((before - now).toList())
+        }
         initialized = true
     }
 

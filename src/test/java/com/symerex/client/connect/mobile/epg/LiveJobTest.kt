@@ -207,6 +207,46 @@ class LiveJobTest {
     }
 
     @Test
+    fun theEpisodesThatSeriesRulesWithoutRepeatsScheduleCarryTheRecordingIconInTheGuide() {
+        val now = TimeUtils.currentTime()
+        val slot = now - now % 1800
+        val batch = now - now % (8 * 3600)
+        // Two series rules without repeats, one on each channel; the back end has scheduled each one's next episode.
+        fun rule(series: String, channel: String) = """{"id": "r$series", "series_id": "$series", "name": "Rule $series", "channel_id": "$channel",
+            "profile_id": "p1", "allow_repeat_recording": false}"""
+        fun episode(id: String, series: String, channel: String) = """{"scheduled_episode": [{"program_id": "$id", "series_id": "$series",
+            "channel_id": "$channel", "program_start_time": ${(slot + 1800) * 1000}, "program_end_time": ${(slot + 3600) * 1000}}]}"""
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "start-time=$batch" to """{"total": 4, "programs": [${program("p1", "c1", "Harbor Morning News", slot, slot + 1800)},
+                ${program("e1", "c1", "Tide Tables", slot + 1800, slot + 3600, """, "series_id": "s1"""")},
+                ${program("p3", "c2", "City Quiz Hour", slot, slot + 1800)}, ${program("e2", "c2", "Night Ferry", slot + 1800, slot + 3600, """, "series_id": "s2"""")}]}""",
+            "/all.json" to """{"recordings": {"recording": []}, "series_recordings": {"series_recording": [${rule("s1", "c1")}, ${rule("s2", "c2")}]}}""",
+            "scheduled_episodes?series_ids=s1" to episode("e1", "s1", "c1"),
+            "scheduled_episodes?series_ids=s2" to episode("e2", "s2", "c2"),
+            "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101)}, ${channel("c2", "City Two", 102)}]}""",
+            "/programs.json" to """{"total": 0, "programs": []}""",
+            "/tile-list" to MockResponse().setResponseCode(500)),
+            // The operator has the scheduled recording API on and asks for one series' episodes at a time.
+            """"enable_scheduled_recording_api_support": true, "max_series_ids_for_scheduled_episodes_request": 1,""")
+        try {
+            val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
+            JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
+            val guide = { main.supportFragmentManager.fragments.filterIsInstance<LiveContainerFragment>().single().requireView() }
+            PhoneBackEnd.waitShown(guide, "Harbor Morning News", "Tide Tables", "City Quiz Hour", "Night Ferry")
+            // Each rule's episode carries the recording icon, the other programs none; each series' episodes were asked for apart.
+            fun cell(v: View, title: String): TextView? = if (v is TextView && v.id == R.id.epg_program_name && v.text.toString() == title) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { cell(g.getChildAt(it), title) } }
+            fun icon(title: String) = cell(main.window.decorView, title)!!.compoundDrawables[0]
+            PhoneBackEnd.waitUntilShown { icon("Tide Tables") != null && icon("Night Ferry") != null }
+            assertNull(icon("Harbor Morning News"))
+            assertEquals(listOf("s1", "s2"), backEnd.paths.filter { it.contains("/scheduled_episodes") }.map { it.substringAfter("series_ids=").substringBefore('&') }.sorted())
+        } finally {
+            backEnd.endSignedIn()
+        }
+    }
+
+    @Test
     fun theLiveTabShowsTheGuideGridByDefault() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fm = activity.supportFragmentManager
