@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import com.symerex.client.connect.mobile.recordings.screens.DvrJobTest
 
 /** Job 26: the Live tab of the main screen shows the guide grid: a row for each channel, the half-hour timeline and the programs on now. */
 @RunWith(RobolectricTestRunner::class)
@@ -211,7 +213,9 @@ class LiveJobTest {
         val now = TimeUtils.currentTime()
         val slot = now - now % 1800
         val batch = now - now % (8 * 3600)
-        // Two series rules without repeats, one on each channel; the back end has scheduled each one's next episode.
+        // Two series rules without repeats, one on each channel, until the user removes the second; the back end has
+        // scheduled each one's next episode.
+        val removed = AtomicBoolean()
         fun rule(series: String, channel: String) = """{"id": "r$series", "series_id": "$series", "name": "Rule $series", "channel_id": "$channel",
             "profile_id": "p1", "allow_repeat_recording": false}"""
         fun episode(id: String, series: String, channel: String) = """{"scheduled_episode": [{"program_id": "$id", "series_id": "$series",
@@ -220,14 +224,17 @@ class LiveJobTest {
             "start-time=$batch" to """{"total": 4, "programs": [${program("p1", "c1", "Harbor Morning News", slot, slot + 1800)},
                 ${program("e1", "c1", "Tide Tables", slot + 1800, slot + 3600, """, "series_id": "s1"""")},
                 ${program("p3", "c2", "City Quiz Hour", slot, slot + 1800)}, ${program("e2", "c2", "Night Ferry", slot + 1800, slot + 3600, """, "series_id": "s2"""")}]}""",
-            "/all.json" to """{"recordings": {"recording": []}, "series_recordings": {"series_recording": [${rule("s1", "c1")}, ${rule("s2", "c2")}]}}""",
+            "/usage_summary.json" to """{"time_used": 0, "time_available": 36000, "time_alloted": 36000}""",
+            "/seriesRecordings/" to { _: String -> """{"series_recording_details": [${rule("s1", "c1")}${if (removed.get()) "" else ", " + rule("s2", "c2")}]}""" },
             "scheduled_episodes?series_ids=s1" to episode("e1", "s1", "c1"),
             "scheduled_episodes?series_ids=s2" to episode("e2", "s2", "c2"),
             "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101)}, ${channel("c2", "City Two", 102)}]}""",
             "/programs.json" to """{"total": 0, "programs": []}""",
             "/tile-list" to MockResponse().setResponseCode(500)),
-            // The operator has the scheduled recording API on and asks for one series' episodes at a time.
-            """"enable_scheduled_recording_api_support": true, "max_series_ids_for_scheduled_episodes_request": 1,""")
+            // The operator has the scheduled recording API on and asks for one series' episodes at a time; the recordings
+            // (v5.3) load anew each time the DVR screen opens.
+            """"enable_scheduled_recording_api_support": true, "max_series_ids_for_scheduled_episodes_request": 1,
+                "use_recording_endpoint_v5_3": true, "manage_recordings_refresh_policy_sec": 0,""")
         try {
             val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
             PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
@@ -240,7 +247,15 @@ class LiveJobTest {
             fun icon(title: String) = cell(main.window.decorView, title)!!.compoundDrawables[0]
             PhoneBackEnd.waitUntilShown { icon("Tide Tables") != null && icon("Night Ferry") != null }
             assertNull(icon("Harbor Morning News"))
-            assertEquals(listOf("s1", "s2"), backEnd.paths.filter { it.contains("/scheduled_episodes") }.map { it.substringAfter("series_ids=").substringBefore('&') }.sorted())
+            val asked = { backEnd.paths.filter { it.contains("/scheduled_episodes") }.map { it.substringAfter("series_ids=").substringBefore('&') }.sorted() }
+            assertEquals(listOf("s1", "s2"), asked())
+            // The user removes the second rule and opens the DVR tab: the rules load anew, and the kept rule's episodes
+            // are not asked for again.
+            removed.set(true)
+            PhoneBackEnd.waitUntilShown { DvrJobTest.dvrTab(main) != null }
+            DvrJobTest.dvrTab(main)!!.select()
+            PhoneBackEnd.waitUntilShown { backEnd.paths.count { it.contains("/seriesRecordings/") } == 2 && RecordingManager.programLoader.state == "completed" }
+            assertEquals(listOf("s1", "s2"), asked())
         } finally {
             backEnd.endSignedIn()
         }
