@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import com.symerex.client.connect.mobile.recordings.screens.DvrJobTest
 
 /** Job 26: the Live tab of the main screen shows the guide grid: a row for each channel, the half-hour timeline and the programs on now. */
@@ -213,9 +213,9 @@ class LiveJobTest {
         val now = TimeUtils.currentTime()
         val slot = now - now % 1800
         val batch = now - now % (8 * 3600)
-        // Two series rules without repeats, one on each channel, until the user removes the second; the back end has
-        // scheduled each one's next episode.
-        val removed = AtomicBoolean()
+        // Two series rules without repeats, one on each channel; the back end has scheduled each one's next episode. The
+        // user then removes the second rule (step 1) and makes it again (step 2), when the back end fails its episodes.
+        val step = AtomicInteger()
         fun rule(series: String, channel: String) = """{"id": "r$series", "series_id": "$series", "name": "Rule $series", "channel_id": "$channel",
             "profile_id": "p1", "allow_repeat_recording": false}"""
         fun episode(id: String, series: String, channel: String) = """{"scheduled_episode": [{"program_id": "$id", "series_id": "$series",
@@ -225,9 +225,9 @@ class LiveJobTest {
                 ${program("e1", "c1", "Tide Tables", slot + 1800, slot + 3600, """, "series_id": "s1"""")},
                 ${program("p3", "c2", "City Quiz Hour", slot, slot + 1800)}, ${program("e2", "c2", "Night Ferry", slot + 1800, slot + 3600, """, "series_id": "s2"""")}]}""",
             "/usage_summary.json" to """{"time_used": 0, "time_available": 36000, "time_alloted": 36000}""",
-            "/seriesRecordings/" to { _: String -> """{"series_recording_details": [${rule("s1", "c1")}${if (removed.get()) "" else ", " + rule("s2", "c2")}]}""" },
+            "/seriesRecordings/" to { _: String -> """{"series_recording_details": [${rule("s1", "c1")}${if (step.get() == 1) "" else ", " + rule("s2", "c2")}]}""" },
             "scheduled_episodes?series_ids=s1" to episode("e1", "s1", "c1"),
-            "scheduled_episodes?series_ids=s2" to episode("e2", "s2", "c2"),
+            "scheduled_episodes?series_ids=s2" to { _: String -> if (step.get() == 2) MockResponse().setResponseCode(500) else episode("e2", "s2", "c2") },
             "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101)}, ${channel("c2", "City Two", 102)}]}""",
             "/programs.json" to """{"total": 0, "programs": []}""",
             "/tile-list" to MockResponse().setResponseCode(500)),
@@ -236,7 +236,7 @@ class LiveJobTest {
             """"enable_scheduled_recording_api_support": true, "max_series_ids_for_scheduled_episodes_request": 1,
                 "use_recording_endpoint_v5_3": true, "manage_recordings_refresh_policy_sec": 0,""")
         try {
-            val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+            var main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
             PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
             JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
             val guide = { main.supportFragmentManager.fragments.filterIsInstance<LiveContainerFragment>().single().requireView() }
@@ -251,11 +251,20 @@ class LiveJobTest {
             assertEquals(listOf("s1", "s2"), asked())
             // The user removes the second rule and opens the DVR tab: the rules load anew, and the kept rule's episodes
             // are not asked for again.
-            removed.set(true)
+            step.set(1)
             PhoneBackEnd.waitUntilShown { DvrJobTest.dvrTab(main) != null }
             DvrJobTest.dvrTab(main)!!.select()
             PhoneBackEnd.waitUntilShown { backEnd.paths.count { it.contains("/seriesRecordings/") } == 2 && RecordingManager.programLoader.state == "completed" }
             assertEquals(listOf("s1", "s2"), asked())
+            // Made again, the rule's episodes are asked for anew (the user leaves the DVR tab's app and comes back) and
+            // fail: back on the guide (built anew), its episode shows no icon, its episodes having left with the removed rule.
+            step.set(2)
+            backEnd.mainScreen.pause().resume()
+            PhoneBackEnd.waitUntilShown { asked().size == 3 && RecordingManager.programLoader.state == "completed" }
+            main.tabLayout.getTabAt(1)!!.select()
+            main = backEnd.mainScreen.recreate().get()
+            PhoneBackEnd.waitUntilShown { cell(main.window.decorView, "Tide Tables")?.let { icon("Tide Tables") != null } == true }
+            assertNull(icon("Night Ferry"))
         } finally {
             backEnd.endSignedIn()
         }
