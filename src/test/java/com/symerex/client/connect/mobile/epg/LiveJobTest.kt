@@ -30,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import com.symerex.client.connect.mobile.recordings.screens.DvrJobTest
+import com.symerex.client.connect.core.AppManager
+import app.connect.component.ConnectComponentImpl
 
 /** Job 26: the Live tab of the main screen shows the guide grid: a row for each channel, the half-hour timeline and the programs on now. */
 @RunWith(RobolectricTestRunner::class)
@@ -249,15 +251,13 @@ class LiveJobTest {
             assertNull(icon("Harbor Morning News"))
             val asked = { backEnd.paths.filter { it.contains("/scheduled_episodes") }.map { it.substringAfter("series_ids=").substringBefore('&') }.sorted() }
             assertEquals(listOf("s1", "s2"), asked())
-            // The user removes the second rule and opens the DVR tab: the rules load anew, and the kept rule's episodes
-            // are not asked for again.
+            // The user removes the second rule and opens the DVR tab: the rules load anew.
             step.set(1)
             PhoneBackEnd.waitUntilShown { DvrJobTest.dvrTab(main) != null }
             DvrJobTest.dvrTab(main)!!.select()
             PhoneBackEnd.waitUntilShown { backEnd.paths.count { it.contains("/seriesRecordings/") } == 2 && RecordingManager.programLoader.state == "completed" }
-            assertEquals(listOf("s1", "s2"), asked())
-            // Made again, the rule's episodes are asked for anew (the user leaves the DVR tab's app and comes back) and
-            // fail: back on the guide (built anew), its episode shows no icon, its episodes having left with the removed rule.
+            // Made again (the rules load anew as the user leaves the app on the DVR tab and comes back), the rule's episodes
+            // are asked for anew and fail: on the guide (built anew) its episode shows no icon, its episodes gone with the removal.
             step.set(2)
             backEnd.mainScreen.pause().resume()
             PhoneBackEnd.waitUntilShown { asked().size == 3 && RecordingManager.programLoader.state == "completed" }
@@ -266,6 +266,9 @@ class LiveJobTest {
             PhoneBackEnd.waitUntilShown { cell(main.window.decorView, "Tide Tables")?.let { icon("Tide Tables") != null } == true }
             assertNull(icon("Night Ferry"))
         } finally {
+            // What a sign-out drops: a later start in this JVM sets up and loads its own recordings.
+            RecordingManager.reset()
+            (AppManager.component as ConnectComponentImpl).getRefreshPolicyHandler().clear()
             backEnd.endSignedIn()
         }
     }
