@@ -205,6 +205,7 @@ public class RecordingDetailsFragment extends TvBaseFragment {
                 Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(fragmentManager.getBackStackEntryCount() - 1));
                 if (fragment != null) {
                     fragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                    fragment.getView().setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -180,5 +180,15 @@ class SearchJobTest {
         assertEquals(0, search.rowsAdapter.size())
         SignedInTv.pressOn(app.shell.window, search.searchViews!!.recentSearchContainer.findViewById<View>(R.id.recent_search_row_text)!!)
         awaitResults(search, "Alpha Movie", "Alpha Sequel", "Alpha Show")
+        // OK on the first result card opens its panel: the card, the panel and its focused button lie inside the window,
+        // apart from the search field.
+        val grid = search.leanbackSearchFragment!!.rowsSupportFragment!!.verticalGridView
+        app.dpadTo("the first row's card", KeyEvent.KEYCODE_DPAD_DOWN) { grid.findContainingItemView(it)?.let(grid::getChildAdapterPosition) == 0 }
+        val card = app.shell.window.decorView.findFocus()!!
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        fun panel() = generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.firstOrNull { it.id == R.id.info_row_container }
+        app.await("the card's panel") { panel() != null }
+        JobTestSupport.assertInWindow(panel()!!, app.shell.window.decorView.findFocus()!!, card)
+        JobTestSupport.assertApart(views.searchBar, card, panel()!!)
     }
 }

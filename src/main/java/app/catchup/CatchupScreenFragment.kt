@@ -1,6 +1,7 @@
 package app.catchup
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,5 +35,14 @@ class CatchupScreenFragment : TvBaseFragment() {
         // The rows open at the first channel.
         catchupFragment.selectedProgram = channels.firstOrNull()
         childFragmentManager.beginTransaction().replace(view.id, catchupFragment).commit()
+    }
+
+    override fun handleKeyUp(event: KeyEvent): Boolean {
+        // BACK first closes a program's panel, the focus back on its card; with no panel open it leaves the screen.
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && catchupFragment.previewController?.isInlineVisible == true) {
+            catchupFragment.stopPreview()
+            return true
+        }
+        return super.handleKeyUp(event)
     }
 }

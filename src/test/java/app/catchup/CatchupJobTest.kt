@@ -99,6 +99,12 @@ class CatchupJobTest {
         assertEquals(listOf(1), highlightedRows.distinct())
         // The panel's series title, the program's title and texts, and Series info show each on a spot of its own.
         JobTestSupport.assertApart(*TvBackEnd.textViews(panelView()).toTypedArray())
+        // BACK closes the panel, the focus back on Two's card, on the screen still; OK opens the panel again.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
+        val card = app.shell.window.decorView.findFocus()
+        assertTrue(TvBackEnd.texts(card).toString(), app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment && rowOf(card) == 1 && "Cooking Hour" in TvBackEnd.texts(card))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Two's panel again") { "Series info" in panel() }
         // Its Series info opens the page of the program (which has no shared ref): its series' title, its title and Series info.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Cooking Hour's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Cooking Hour", "Series info")) }

@@ -152,7 +152,7 @@ public class RecentlyWatchedPresenter extends Presenter {
             FrescoImage.Builder builder = new FrescoImage.Builder(mainImageView);
             builder.setIntegerDimensions(R.integer.tv_recently_watched_item_image_width,
                 R.integer.tv_recently_watched_item_image_height);
-            builder.setFromImageData(TimeFormatter.getPosterOrFallback(data));
+            builder.setFromImageData(TimeFormatter.getThumbnailOrDefault(data));
             builder.listener = new ImageLoadListener(cardView.getImagePlaceHolderInfo(), false);
             builder.usePostprocessor = postprocess;
             builder.apply();

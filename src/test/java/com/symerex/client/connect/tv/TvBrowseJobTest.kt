@@ -501,17 +501,21 @@ class TvBrowseJobTest {
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
         fun recent(id: String) = """{"recent_id":"r$id","ref_id":"$id","ref_type":"vod","duration":"5400","current_stream_position":"60","creation_time":1700000000}"""
-        val app = SignedInTv(menuConfig.replace(""""is_playable_filter_enabled":false,""", "")) { request ->
+        val app = SignedInTv(menuConfig.replace(""""is_playable_filter_enabled":false,""", "") + SignedInTv.PLAY_CONFIG + ""","mediaclass_transport_map":{"vod":"DASH"}""") { request ->
             val path = request.path!!
             when {
                 path.contains("/dictionary_") -> MockResponse().setBody("""{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
                 // A slip: the third recent is no longer in the catalogue.
-                path.contains("/recents") -> MockResponse().setBody("""{"recentlist_items":[${recent("m1")},${recent("m2")},${recent("m9")}]}""")
+                path.contains("/recents") -> MockResponse().setBody("""{"recentlist_items":[${recent("m1")},${recent("m2")},${recent("m3")},${recent("m9")}]}""")
                 path.contains("/purchases.json") -> MockResponse().setBody(
                     """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["sku1"]}]}""")
                 path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"live","sku":["sku1"]}]}""")
-                path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${listOf("m1" to "Alpha Movie", "m2" to "Beta Movie")
-                    .filter { path.contains(it.first) }.joinToString(",") { """{"id":"${it.first}","type":"vod","name":"${it.second}","category":["movies"],"thumbnail_id":"t${it.first}","thumbnail_formats":["jpg"],"offers":[{"offer_id":"o1"}]}""" }}]}""")
+                // Gamma Movie (m3) has no image.
+                path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${listOf("m1" to "Alpha Movie", "m2" to "Beta Movie", "m3" to "Gamma Movie")
+                    .filter { path.contains(it.first) }.joinToString(",") { """{"id":"${it.first}","type":"vod","name":"${it.second}","category":["movies"],"thumbnail_id":"t${it.first}","thumbnail_formats":["jpg"],"media_id":"m-${it.first}","media_class":"vod","offers":[{"offer_id":"o1"}]}""" }}]}"""
+                    .replace(""""thumbnail_id":"tm3",""", ""))
+                path.contains("/vod/") && path.contains("/url_template_v2.json") -> MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
+                path.contains("/stream_sessions/") -> MockResponse().setBody("""{"keep_alive_time":120}""")
                 else -> null
             }
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
@@ -520,6 +524,11 @@ class TvBrowseJobTest {
         SignedInTv.remote(ShadowDialog.getLatestDialog().window!!, KeyEvent.KEYCODE_BACK)
         app.await("menu tabs") { "Sports" in TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view) }
         val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
-        app.await("recently watched cards") { SignedInTv.boundTexts(menu.requireView()).containsAll(listOf("Alpha Movie", "Beta Movie")) }
+        app.await("recently watched cards") { SignedInTv.boundTexts(menu.requireView()).containsAll(listOf("Alpha Movie", "Beta Movie", "Gamma Movie")) }
+        // OK on the card of Gamma Movie, which has no image, plays it.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        app.dpadTo("Gamma Movie's card", KeyEvent.KEYCODE_DPAD_RIGHT) { "Gamma Movie" in TvBackEnd.texts(it) }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Gamma Movie plays") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("m3") } }
     }
 }

@@ -18,6 +18,7 @@ import com.symerex.client.connect.core.datasources.DispatchAdapter
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import search.SearchPageListener
 
 /**
  * Loads the info model of a clicked tile and shows it in the row's inline container, under the
@@ -128,8 +129,9 @@ class InlineInfoModule(val listener: InlineModules.InlineListener, val binder: I
             rowView.setFocusUpView(module.anchorView)
             module.binder.unbind(rowView)
             module.binder.bind(rowView, result)
-            // The grid scrolls its row as far as the panel needs to show whole (DispatchRunnable aligns it again on close).
-            module.listener.get()?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
+            // The grid scrolls its row as far as the panel needs to show whole (DispatchRunnable aligns it again on close);
+            // not the search page's, whose rows stay aligned below its search bar (shown over the first row), the panel fitting.
+            if (module.listener !is SearchPageListener) module.listener.get()?.verticalGridView?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
             rowView.focus()
             module.listener.addView(rowView)
         }

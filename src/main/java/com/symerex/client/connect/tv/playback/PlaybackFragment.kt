@@ -90,6 +90,11 @@ class PlaybackFragment : TvBaseFragment() {
         updateSeekDisplay()
     }
 
+    /** Popped back to from a page added over the controls (a recording's page): play/pause takes the focus again. */
+    override fun onPrepareUi() {
+        requireView().findViewById<View>(R.id.playback_btn_playpause)!!.requestFocus()
+    }
+
     override fun onPause() {
         cancelPendingSeek()
         programSubscription?.unsubscribe()

@@ -185,7 +185,8 @@ class DetailsJobTest {
         while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
         JobTestSupport.tap(cell!!)
         val movie = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
-        PhoneBackEnd.waitShown({ movie.window.decorView }, "Desert Run", "Sand and a long road")
+        // Its Play button reads Play.
+        PhoneBackEnd.waitShown({ movie.window.decorView }, "Desert Run", "Sand and a long road", "Play")
         // Below the movie (scrolled to), its related content.
         PhoneBackEnd.waitUntilShown {
             movie.recyclerView.scrollToPosition(movie.recyclerView.adapter!!.itemCount - 1)

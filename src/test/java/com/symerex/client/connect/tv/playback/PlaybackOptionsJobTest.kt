@@ -185,8 +185,13 @@ class PlaybackOptionsJobTest {
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("the recording's options") { (app.tv.fragmentNavigator.currentFragment as? RecordingDetailsFragment)?.recordButton?.text?.isNotEmpty() == true }
         assertEquals(listOf("Play", "Manage recording", "More info"), texts(app.tv.fragmentNavigator.currentFragment!!.view))
+        // The page stands alone, the controls gone from under it; DOWN keeps the focus in it. BACK: play/pause focused.
+        val page = app.tv.fragmentNavigator.currentFragment!!.view!!
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(!controls.isShown && generateSequence(app.shell.window.decorView.findFocus()) { it.parent as? View }.any { it === page })
         app.dpad(KeyEvent.KEYCODE_BACK)
         app.await("the controls after the options") { app.tv.fragmentNavigator.currentFragment is PlaybackFragment }
+        app.await("play/pause focused") { app.shell.window.decorView.findFocus()?.id == R.id.playback_btn_playpause }
         app.dpadTo("the record button again", KeyEvent.KEYCODE_DPAD_DOWN) { it === record }
         // OK on Details: the program's title and description; BACK returns to the controls.
         app.dpadTo("the details button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.playback_btn_details }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv.settings.recording;
 
 import android.content.Context;
+import android.view.View;
 
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.SimpleAlertDialog;
@@ -88,6 +89,9 @@ public final class TVRecordingManagerImpl extends RecordingActionHandler {
         if (StringUtils.isEmptyString(data.groupKey)) {
             RecordingDetailsFragment details = new RecordingDetailsFragment();
             details.content = data.recording != null ? data : ContentDataFactory.fromRecording(RecordingManager.INSTANCE.findRecordingByProgramId(data.contentId));
+            // As the recordings screens hide themselves from accessibility under it, the screen beneath (the player's
+            // controls) is hidden while the page stands over it; the page's BACK shows it again.
+            ((FragmentNavigator) fragmentNavigator).currentFragment.getView().setVisibility(View.INVISIBLE);
             ((FragmentNavigator) fragmentNavigator).pushFragmentWithTag(details);
             return;
         }
