@@ -13,6 +13,8 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.postroll.CountdownView
 import com.symerex.client.connect.core.postroll.PostrollEpisodes
+import com.symerex.client.connect.mobile.playback.ShadowPublishingMediaSession
+import com.symerex.client.connect.mobile.playback.ShadowSessionMediaController
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.TvControllerFragment
@@ -60,7 +62,7 @@ class PostRollJobTest {
     /** Episode [number] of season 1 of series s1, sold in offer o1. */
     private fun episode(id: String, name: String, number: Int) =
         """{"id":"$id","name":"$name","type":"vod","media_id":"m-$id","media_class":"vod","category":["series"],"series_id":"s1",""" +
-            """"season_number":1,"episode_number":$number,"sku_ids":["s1"],"offers":[{"offer_id":"o1"}]}"""
+            """"season_number":1,"episode_number":$number,"duration":11,"sku_ids":["s1"],"offers":[{"offer_id":"o1"}]}"""
 
     /**
      * Series s1 (offer o1, bought): its season holds three episodes, later ones first, and a trailer without an episode
@@ -157,6 +159,27 @@ class PostRollJobTest {
         assertEquals(R.id.play_next_button, screen.findFocus()?.id)
         SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.view_all_episodes_button, screen.findFocus()?.id)
+    }
+
+    /**
+     * Job 11: the player's own position reports (each second) show the pilot's Next episode button once 10 s or less of
+     * its 11 s remain (its stand-in stream is shorter); OK on the remote plays episode 2.
+     */
+    @Test
+    @Config(qualifiers = "television", shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class])
+    fun anEpisodeNearItsEndOffersItsNextEpisodeOnTheRemote() {
+        backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/e1")))
+        backEnd.shell.pause().resume()
+        JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
+        SignedInTv.pickFirstProfile(backEnd.shell.get().window, backEnd.tv())
+        JobTestSupport.waitUntil { backEnd.tv()!!.fragmentNavigator.currentFragment!!.isHidden &&
+            MediaSessionHolder.getInstance().getCurrentSessionInfo()?.fallbackContent?.contentId == "e2" }
+        JobTestSupport.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); shown().contains("Next episode") }
+        // The remote moves to the button and presses OK.
+        SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_CENTER)
+        JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.session?.primaryContent?.contentId == "e2" &&
+            MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
     }
 
     private fun press(keyCode: Int) {

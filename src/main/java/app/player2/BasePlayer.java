@@ -88,6 +88,16 @@ public abstract class BasePlayer {
         @Override public void onForeground(boolean fromLaunch, boolean isWarmStart) { }
         @Override public void onBackground(boolean appIsClosing) { if (player != null) stopPlayback(); }
     };
+    /** While the engine plays, reports its position (onBuffering) to the listeners each second; stopUpdates ends that. */
+    public final Runnable positionUpdates = new Runnable() {
+        @Override public void run() {
+            if (player == null || player.getPlayerState() != PlayerState.PLAY) return;
+            for (PlaybackListener listener : listeners) {
+                listener.onBuffering(getMediaTime());
+            }
+            handler.postDelayed(this, 1000L);
+        }
+    };
     public MediaInfo2 mediaStats = new MediaInfo2();
     public PlayerBufferingCause bufferingCause;
 
@@ -212,7 +222,7 @@ public abstract class BasePlayer {
     }
 
     public void stopUpdates() {
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(positionUpdates);
     }
 
     public void handleStarted() {
@@ -230,6 +240,8 @@ public abstract class BasePlayer {
         for (PlaybackListener listener : listeners) {
             listener.onComplete();
         }
+        stopUpdates();
+        handler.post(positionUpdates);
     }
 
     /** Keeps the stream's audio tracks for the track pickers and tells the listeners; captions offer their "on" option. */

@@ -5,6 +5,8 @@ import android.view.View
 import app.connect.component.ConnectComponentImpl
 import app.zaldafen.PlaybackLauncher
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
+import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.connect.tv.settings.AgreementFragment2
 import movies2.RecordingDetailsFragment
 
@@ -29,6 +31,12 @@ class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
             14 -> {
                 val fragment = target as RecordingDetailsFragment
                 PlaybackLauncher.playContent(fragment.content, fragment.uiFragmentInterface, fragment.tvController, false)
+            }
+            // The TV player's next-episode button, shown near an episode's end, plays the next episode.
+            15 -> {
+                val fragment = target as BackgroundPlaybackFragment
+                fragment.hidePlayNextButton()
+                PlaybackHelper(fragment.mCallbacks!!, fragment.mHost!!).playContent(fragment.currentPlaybackItem!!.fallbackContent)
             }
             17 -> (target as AgreementFragment2).agreementViewModel.listener?.onAccepted()
             else -> throw IllegalStateException("i_2 click $selector")
