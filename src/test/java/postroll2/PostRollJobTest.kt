@@ -65,7 +65,7 @@ class PostRollJobTest {
             """"season_number":1,"episode_number":$number,"duration":11,"sku_ids":["s1"],"offers":[{"offer_id":"o1"}]}"""
 
     /**
-     * Series s1 (offer o1, bought): its season holds three episodes, later ones first, and a trailer without an episode
+     * Series s1 (offer o1, bought): its season holds four episodes, later ones first, and a trailer without an episode
      * number; stream sessions are granted.
      */
     private val backEnd = TvSignIn(playConfig) { request ->
@@ -75,12 +75,12 @@ class PostRollJobTest {
                 """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"vod","sku_ids":["s1"]}]}""")
             path.contains("/offers.json") -> MockResponse().setBody(
                 """{"offers":[{"offer_id":"o1","name":"Shows","offer_type":"vod","sku":["s1"]}]}""")
-            path.contains("series_id=s1") -> MockResponse().setBody("""{"total":4,"hits":[""" +
-                listOf("t1" to episode("t1", "Trailer", 0).replace(",\"episode_number\":0", ""), "e3" to episode("e3", "Undertow", 3),
-                    "e2" to episode("e2", "Low Tide", 2), "e1" to episode("e1", "Pilot", 1))
+            path.contains("series_id=s1") -> MockResponse().setBody("""{"total":5,"hits":[""" +
+                listOf("t1" to episode("t1", "Trailer", 0).replace(",\"episode_number\":0", ""), "e4" to episode("e4", "Slack Water", 4),
+                    "e3" to episode("e3", "Undertow", 3), "e2" to episode("e2", "Low Tide", 2), "e1" to episode("e1", "Pilot", 1))
                     .joinToString(",") { (id, vod) -> """{"result":{"ref_id":"$id","ref_type":"vod","vod":$vod}}""" } + "]}")
-            path.contains("/ondemand/inventories.json") && path.contains("e1") -> MockResponse().setBody("""{"vods":[${episode("e1", "Pilot", 1)}]}""")
-            path.contains("/ondemand/inventories.json") && path.contains("e2") -> MockResponse().setBody("""{"vods":[${episode("e2", "Low Tide", 2)}]}""")
+            path.contains("/ondemand/inventories.json") -> listOf("Pilot", "Low Tide", "Undertow", "Slack Water").withIndex()
+                .firstOrNull { path.contains("e${it.index + 1}") }?.let { (i, name) -> MockResponse().setBody("""{"vods":[${episode("e${i + 1}", name, i + 1)}]}""") }
             // The episode's series, asked for by its series id.
             path.contains("/ondemand/series.json") && path.contains("series_ids=s1") -> MockResponse().setBody("""{"inventories":[{"id":"s1","type":"series","name":"Harbour Tales"}]}""")
             // An episode's stream: a closed playlist of two 1 s segments.
@@ -103,7 +103,7 @@ class PostRollJobTest {
     private fun shown(): List<String> = TvBackEnd.texts(backEnd.shell.get().window.decorView)
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "television", shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class])
     fun anEpisodePlayedToItsEndShowsThePostRollWithTheSeasonsNextEpisode() {
         backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/e1")))
         backEnd.shell.pause().resume()
@@ -159,26 +159,17 @@ class PostRollJobTest {
         assertEquals(R.id.play_next_button, screen.findFocus()?.id)
         SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.view_all_episodes_button, screen.findFocus()?.id)
-    }
 
-    /**
-     * Job 11: the player's own position reports (each second) show the pilot's Next episode button once 10 s or less of
-     * its 11 s remain (its stand-in stream is shorter); OK on the remote plays episode 2.
-     */
-    @Test
-    @Config(qualifiers = "television", shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class])
-    fun anEpisodeNearItsEndOffersItsNextEpisodeOnTheRemote() {
-        backEnd.start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/vod/e1")))
-        backEnd.shell.pause().resume()
-        JobTestSupport.waitUntil { SignedInTv.profileCells(backEnd.tv()).isNotEmpty() }
-        SignedInTv.pickFirstProfile(backEnd.shell.get().window, backEnd.tv())
-        JobTestSupport.waitUntil { backEnd.tv()!!.fragmentNavigator.currentFragment!!.isHidden &&
-            MediaSessionHolder.getInstance().getCurrentSessionInfo()?.fallbackContent?.contentId == "e2" }
+        // RxJava 3's clock runs again (a play waits on it); PLAY starts episode 3, whose next episode (4) the app fetches.
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+        press(KeyEvent.KEYCODE_MEDIA_PLAY)
+        JobTestSupport.waitUntil { MediaSessionHolder.getInstance().getCurrentSessionInfo()?.fallbackContent?.contentId == "e4" }
+        // Its player's own position reports (each second) show its Next episode button once 10 s or less of its 11 s remain
+        // (its stand-in stream is shorter); the remote moves to the button and OK plays episode 4.
         JobTestSupport.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); shown().contains("Next episode") }
-        // The remote moves to the button and presses OK.
         SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_RIGHT)
         SignedInTv.remote(backEnd.shell.get().window, KeyEvent.KEYCODE_DPAD_CENTER)
-        JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.session?.primaryContent?.contentId == "e2" &&
+        JobTestSupport.waitUntil { MediaSessionHolder.getInstance().session?.session?.primaryContent?.contentId == "e4" &&
             MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
     }
 
