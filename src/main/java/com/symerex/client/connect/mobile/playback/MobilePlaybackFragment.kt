@@ -353,7 +353,7 @@ class MobilePlaybackFragment
                         )
                     // next episode button click management
                     if (nextEpisodeShown && getPlaybackItem()!!.fallbackContent != null) {
-                        nextEpisodeButton!!.setOnClickListener(androidx.media3.ui.o_2(this@MobilePlaybackFragment, 6))
+                        nextEpisodeButton!!.setOnClickListener(androidx.media3.ui.o_2(this, 6))
                     }
                 }
             }
