@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit
  * Job 11 on a TV, signed in: the pilot of series s1, played from its play link, plays its closed 2 s stream to the end;
  * the post-roll screen then offers the season's next episode (a trailer without an episode number in the season is passed
  * over). PLAY starts that episode; when it ends under the main menu, its post-roll (episode 3, counting down) shows once
- * BACK takes the menu away. The countdown check drives the post-roll screen alone.
+ * BACK takes the menu away; PLAY there starts episode 3, whose Next episode button (shown from its player's position
+ * reports near its end) plays episode 4 on OK. The countdown check drives the post-roll screen alone.
  */
 @RunWith(RobolectricTestRunner::class)
 // The signed-in start runs first: the bare activity of the countdown check would set the app's purchase source up first.
