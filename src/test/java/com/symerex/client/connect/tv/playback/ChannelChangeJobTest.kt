@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.connect.component.ConnectComponentImpl
+import app.captions.MediaSessionHolder
 import app.resources.VidManager
+import com.symerex.client.mediaengine.PlayerState
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
@@ -126,6 +128,34 @@ class ChannelChangeJobTest {
         app.await("stream session of c1 again") { app.sent.count { (path, _) -> path.contains("/stream_sessions/") } > sessions }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(TvBackEnd.texts(app.shell.window.decorView).toString(), info !in TvBackEnd.texts(app.shell.window.decorView))
+    }
+
+    /**
+     * Job 8: channel up tunes channel 2, which supports blackouts; the blackout service holds a policy for its program's range
+     * where the viewer is, so the blackout message covers the video and the player pauses. As the program ends the service
+     * holds none for the range, and the message leaves the video.
+     */
+    @Test
+    fun aBlackedOutProgramShowsTheBlackoutMessageOverThePausedVideoUntilItEnds() {
+        var policies = """[{"type":"TEXT"}]"""
+        val app = SignedInTv(playConfig) { request ->
+            if (request.path!!.contains("ref_types=channel")) MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1),
+                SignedInTv.channel("c2", "Two", 2).replace(""""extended_metadata_attribute":[]""",
+                    """"provider_id":"p9","extended_metadata_attribute":[{"field_name":"em_blackout_supported_bsi","field_value":["true"]}]""")))
+            else if (request.path!!.contains("/blackout/policies/p9/range.json")) MockResponse().setBody(policies)
+            else SignedInTv.liveTv(request)
+        }.signIn(flags)
+        this.app = app
+        app.await("menus hide over live TV") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        app.press(KeyEvent.KEYCODE_DPAD_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        fun video() = app.shell.window.decorView.findViewWithTag<View>("VideoView")
+        app.await("the blackout message over channel 2's video") { "Blackout." in TvBackEnd.texts(video()) }
+        assertEquals(PlayerState.PAUSED, MediaSessionHolder.getInstance().session!!.player!!.player!!.playerState)
+        // The program ends (the clock passes its end): the range of the next check is not blacked out.
+        policies = "[]"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3001))
+        app.await("the blackout message gone") { "Blackout." !in TvBackEnd.texts(video()) }
     }
 
     /**

@@ -1,11 +1,18 @@
 package com.symerex.client.connect.core.media.blackout
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
+import com.symerex.client.connect.core.login.CompletionTask
 import com.symerex.client.util.TimeUtils
+import app.player2.BlackoutCleanupTask
+import app.session.MediaSession2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Blackout state of one media session: whether a blackout policy is in effect, the range check of
@@ -28,6 +35,8 @@ class BlackoutController(
     var blackoutActive = false
     var channel: EpgChannel? = null
     internal var blackoutChecker: BlackoutRangeChecker? = null
+    /** While a blackout is in effect, the range is checked again as its program ends. */
+    val timer = Handler(Looper.getMainLooper())
 
     /** When playback resumes after the checked program has ended, the range is checked again. */
     val timerCallback = object : MediaControllerCompat.Callback() {
@@ -56,10 +65,24 @@ class BlackoutController(
     fun stopBlackoutCheck() {
         blackoutChecker?.subscription?.dispose()
         blackoutChecker = null
+        timer.removeCallbacksAndMessages(null)
         blackoutActive = false
     }
 
     override fun onRangeChecked(isBlacked: Boolean) {
         EventHub.getInstance().debug("BlackoutController", "range check for {}: blacked out {}", channel, isBlacked)
+        if (isBlacked == blackoutActive) return
+        // The range service tells only whether the program is blacked out, so its policy is the
+        // blackout message (TEXT). When a later check finds none, the overlay is cleaned off the
+        // player before the NONE policy resumes it.
+        val player = (overlayHandler as MediaSession2.BlackoutOverlayCallback).getOwner().player
+        if (!isBlacked && player != null) player.handler.post(BlackoutCleanupTask(player, 0))
+        Observable.just(Blackout(if (isBlacked) Blackout.Type.TEXT else Blackout.Type.NONE)).filter(BlackoutErrorFilter)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BlackoutPolicyApplier<Any>(this), BlackoutRangeChecker.RangeCheckErrorLogger, CompletionTask(1))
+        val program = blackoutChecker?.latestRange?.first?.program
+        if (isBlacked && program != null) {
+            timer.postDelayed({ blackoutChecker?.startRangeCheck() }, (program.end_time - TimeUtils.epgTime()) * 1000)
+        }
     }
 }
