@@ -133,11 +133,12 @@ class ChannelChangeJobTest {
     /**
      * Job 8: channel up tunes channel 2, which supports blackouts; the blackout service holds a policy for its program's range
      * where the viewer is, so the blackout message covers the video and the player pauses. As the program ends the service
-     * holds none for the range, and the message leaves the video.
+     * holds none for the range: the message leaves the video, which plays on.
      */
     @Test
     fun aBlackedOutProgramShowsTheBlackoutMessageOverThePausedVideoUntilItEnds() {
-        var policies = """[{"type":"TEXT"}]"""
+        // The range's policies as the blackout service lists them: the app reads only whether there is one.
+        var policies = "[{}]"
         val app = SignedInTv(playConfig) { request ->
             if (request.path!!.contains("ref_types=channel")) MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1),
                 SignedInTv.channel("c2", "Two", 2).replace(""""extended_metadata_attribute":[]""",
@@ -150,12 +151,13 @@ class ChannelChangeJobTest {
         app.press(KeyEvent.KEYCODE_DPAD_UP)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         fun video() = app.shell.window.decorView.findViewWithTag<View>("VideoView")
+        fun state() = MediaSessionHolder.getInstance().session!!.player!!.player?.playerState
         app.await("the blackout message over channel 2's video") { "Blackout." in TvBackEnd.texts(video()) }
-        assertEquals(PlayerState.PAUSED, MediaSessionHolder.getInstance().session!!.player!!.player!!.playerState)
+        assertEquals(PlayerState.PAUSED, state())
         // The program ends (the clock passes its end): the range of the next check is not blacked out.
         policies = "[]"
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3001))
-        app.await("the blackout message gone") { "Blackout." !in TvBackEnd.texts(video()) }
+        app.await("the blackout message gone, playing on") { "Blackout." !in TvBackEnd.texts(video()) && state() == PlayerState.PLAY }
     }
 
     /**

@@ -9,8 +9,6 @@ import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.CompletionTask
 import com.symerex.client.util.TimeUtils
-import app.player2.BlackoutCleanupTask
-import app.session.MediaSession2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 
@@ -71,15 +69,13 @@ class BlackoutController(
 
     override fun onRangeChecked(isBlacked: Boolean) {
         EventHub.getInstance().debug("BlackoutController", "range check for {}: blacked out {}", channel, isBlacked)
-        if (isBlacked == blackoutActive) return
         // The range service tells only whether the program is blacked out, so its policy is the
-        // blackout message (TEXT). When a later check finds none, the overlay is cleaned off the
-        // player before the NONE policy resumes it.
-        val player = (overlayHandler as MediaSession2.BlackoutOverlayCallback).getOwner().player
-        if (!isBlacked && player != null) player.handler.post(BlackoutCleanupTask(player, 0))
-        Observable.just(Blackout(if (isBlacked) Blackout.Type.TEXT else Blackout.Type.NONE)).filter(BlackoutErrorFilter)
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(BlackoutPolicyApplier<Any>(this), BlackoutRangeChecker.RangeCheckErrorLogger, CompletionTask(1))
+        // blackout message (TEXT); once a check finds none, the NONE policy restores the channel.
+        if (isBlacked != blackoutActive) {
+            Observable.just(Blackout(if (isBlacked) Blackout.Type.TEXT else Blackout.Type.NONE)).filter(BlackoutErrorFilter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BlackoutPolicyApplier<Any>(this), BlackoutRangeChecker.RangeCheckErrorLogger, CompletionTask(1))
+        }
         val program = blackoutChecker?.latestRange?.first?.program
         if (isBlacked && program != null) {
             timer.postDelayed({ blackoutChecker?.startRangeCheck() }, (program.end_time - TimeUtils.epgTime()) * 1000)
