@@ -12,10 +12,12 @@ import app.resources.VidManager
 import com.symerex.client.mediaengine.PlayerState
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
+import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,6 +139,9 @@ class ChannelChangeJobTest {
      */
     @Test
     fun aBlackedOutProgramShowsTheBlackoutMessageOverThePausedVideoUntilItEnds() {
+        // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
+        VendingManager.instance = null
+        AppManagerTasks.initVendingManager(AppManager.instance)
         // The range's policies as the blackout service lists them: the app reads only whether there is one.
         var policies = "[{}]"
         val app = SignedInTv(playConfig) { request ->
