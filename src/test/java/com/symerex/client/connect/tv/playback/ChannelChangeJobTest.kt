@@ -18,6 +18,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.vending.VendingManager
+import stream.session.StreamSessionManager2
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -139,9 +140,10 @@ class ChannelChangeJobTest {
      */
     @Test
     fun aBlackedOutProgramShowsTheBlackoutMessageOverThePausedVideoUntilItEnds() {
-        // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
+        // Each test's start is a new app process: its vending and stream-session service work against this test's back end.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
+        StreamSessionManager2.streamService = null
         // The range's policies as the blackout service lists them: the app reads only whether there is one.
         var policies = "[{}]"
         val app = SignedInTv(playConfig) { request ->
