@@ -71,11 +71,9 @@ class BlackoutController(
         EventHub.getInstance().debug("BlackoutController", "range check for {}: blacked out {}", channel, isBlacked)
         // The range service tells only whether the program is blacked out, so its policy is the
         // blackout message (TEXT); once a check finds none, the NONE policy restores the channel.
-        if (isBlacked != blackoutActive) {
-            Observable.just(Blackout(if (isBlacked) Blackout.Type.TEXT else Blackout.Type.NONE)).filter(BlackoutErrorFilter)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(BlackoutPolicyApplier<Any>(this), BlackoutRangeChecker.RangeCheckErrorLogger, CompletionTask(1))
-        }
+        Observable.just(Blackout(if (isBlacked) Blackout.Type.TEXT else Blackout.Type.NONE)).filter(BlackoutErrorFilter)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BlackoutPolicyApplier<Any>(this), BlackoutRangeChecker.RangeCheckErrorLogger, CompletionTask(1))
         val program = blackoutChecker?.latestRange?.first?.program
         if (isBlacked && program != null) {
             timer.postDelayed({ blackoutChecker?.startRangeCheck() }, (program.end_time - TimeUtils.epgTime()) * 1000)
