@@ -71,6 +71,16 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
 
     override fun call(data: Any) {
         when (kind) {
+            0 -> {
+                // The info of the program newly selected while the inline row is open: it replaces
+                // the row's panel, bound as the first load binds it, and the row takes focus again.
+                val presenter = target as InlineInfoPresenter
+                val guideView = presenter.guideView
+                (presenter.listener as app.listeners2.InlineModuleBinder).unbind(guideView)
+                guideView.setFocusUpView(presenter.anchorView)
+                (presenter.listener as app.listeners2.InlineModuleBinder).bind(guideView, data as PlaybackSource)
+                guideView.setPendingUpdate(false)
+            }
             1 -> {
                 // One play option loaded: it is listed with the options the user is subscribed to,
                 // or with those offered without a subscription.

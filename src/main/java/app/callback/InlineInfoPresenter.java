@@ -58,7 +58,7 @@ public final class InlineInfoPresenter {
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
-                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher2(this, 0), new w_2(1));
+                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher2(InlineInfoPresenter.this, 0), new w_2(1));
                         }
                     }
                 }

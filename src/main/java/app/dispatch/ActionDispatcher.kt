@@ -16,7 +16,7 @@ import modules.ModuleChildActivity2
  */
 class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int) :
         BiConsumer<PCDCarouselData, Int>, MobiTalsaRa.IndexChangeListener, ErrorAlertDialog.ErrorCallback,
-        rx.functions.Func2<Any?, Any?, Any?> {
+        rx.functions.Func2<Any?, Any?, Any?>, com.symerex.client.connect.tv.live.TransitionOverlayLayout.OverlayListener {
 
     override fun call(first: Any?, second: Any?): Any? {
         when (kind) {

@@ -46,7 +46,7 @@ class EpgClickListener(val kind: Int, val target: Any, val data : Any) : View.On
                     if (entry.isLiveOnly()) {
                         // A live-only program that is tapped before its start or after its end
                         // does nothing.
-                        val now = TimeUtils.currentTimeMillis()
+                        val now = TimeUtils.now()
                         if (!TimeFormatter.isInRange(now, entry.program.startTime, entry.program.endTime)) {
                             return
                         }

@@ -33,8 +33,8 @@ import app.purchase.ContentPurchaseChecker;
 import epgwidgets.CallbackRegistry;
 import app.callback.InlineInfoPresenter;
 import app.callback.InlineCallbacks;
-import app.listeners2.InlineModuleBinder;
-import app.mainmenu.TvBaseFragment;
+import app.listeners2.LiveEpgModuleBinder;
+import com.symerex.client.connect.tv.live.LiveTvFragment;
 import epgwidgets.LoaderFunction;
 import app.connect.component.ConnectComponentImpl;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -369,12 +369,16 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         loadContext = new EpgWithFilterSettings(config, dataStore, manager, dmaManager);
         LayoutInflater inflater = getLayoutInflater();
         timeArea.bind(this, config);
-        // On TV the hosting screen's controller and navigator show the inline info of a program.
-        if (epgLoaderDelegate == null && getParentFragment() instanceof TvBaseFragment) {
-            TvBaseFragment host = (TvBaseFragment) getParentFragment();
-            epgLoaderDelegate = new InlineModuleBinder(host.tvController, host.uiFragmentInterface);
+        // On TV the live guide screen shows the inline info of a program, through the guide's binder.
+        if (epgLoaderDelegate == null && getParentFragment() instanceof LiveTvFragment) {
+            LiveTvFragment host = (LiveTvFragment) getParentFragment();
+            epgLoaderDelegate = new LiveEpgModuleBinder(host, host.uiFragmentInterface, host.tvController);
         }
         contentView.bind(this, config);
+        // OK on a program reaches the live guide screen, which opens the program's inline info.
+        if (getParentFragment() instanceof LiveTvFragment) {
+            ((EpgContentView) contentView).programClickHandler = (LiveTvFragment) getParentFragment();
+        }
         timeArea.inflateViews(inflater);
         contentView.inflateViews(inflater);
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {

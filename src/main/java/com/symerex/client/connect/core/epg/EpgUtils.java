@@ -116,13 +116,13 @@ public final class EpgUtils {
         // entry is fetched by id. Either result is delivered on the scheduler from ki.b_2 and
         // subscribed on ui.a_2.c.
         io.reactivex.rxjava3.core.Single data = (isTba ? io.reactivex.rxjava3.core.Single.just(createTbaProgram(TimeUtils.roundDownToMinutes(30, program.startTime), 1800L, program.channelId))
-                : repo.getProgramsByIds(program.id)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                : repo.loadProgram(program.id)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(data, new ResponseMapper(4));
     }
 
     /** Fetches one program by its id, as a ProgramKey. */
     public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadProgram(String programId) {
-        return new io.reactivex.rxjava3.internal.operators.single.SingleMap(AppManager.mainController.getEpgRepository().getProgramsByIds(programId), new ResponseMapper(4));
+        return new io.reactivex.rxjava3.internal.operators.single.SingleMap(AppManager.mainController.getEpgRepository().loadProgram(programId), new ResponseMapper(4));
     }
 
     public static io.reactivex.rxjava3.internal.operators.single.SingleMap loadChannelPrograms(String channelId) {

@@ -178,9 +178,6 @@ class ChannelChangeJobTest {
         val program = (0 until cells.childCount).map { cells.getChildAt(it).findViewById<TextView>(R.id.epg_program_name)!! }
             .single { it.text.toString() == "Morning News" }
         JobTestSupport.assertApart(row.findViewById(R.id.channel_index)!!, row.findViewById(R.id.favorite_indicator)!!, program)
-        // A slip: one LEFT too many; there is nothing further left, so the channel keeps the focus and stays as it was.
-        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
-        assertEquals(R.id.channel_info, focus()!!.id)
         assertFalse(favorites.isFavorite("c1"))
         // OK adds channel 1 to the profile's favourites, the star lights up; OK again removes it.
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -190,5 +187,122 @@ class ChannelChangeJobTest {
         assertFalse(favorites.isFavorite("c1"))
         assertEquals(R.drawable.fc_bb_cc_star_widget, star())
         assertFalse(favorites.isFavorite("c2"))
+    }
+
+    /**
+     * Signed in with favourites, the guide link shows [count] channels: channel 1 airs Morning News, then Midday Quiz;
+     * channel 2 Cooking Hour; channel 3 nothing known (TBA); channel n above 3 "Show n". The focus starts on Morning News.
+     */
+    private fun openGuide(count: Int = 3): SignedInTv {
+        val now = System.currentTimeMillis() / 1000
+        fun program(id: String, name: String, c: String, start: Long, end: Long) =
+            """{"id":"$id","name":"$name","channel_id":"$c","category":["series"],"start_time":$start,"end_time":$end,"duration":${end - start}}"""
+        val programs = mapOf("pm" to program("pm", "Morning News", "c1", now - 600, now + 1200),
+            "pq" to program("pq", "Midday Quiz", "c1", now + 1200, now + 4800), "pc" to program("pc", "Cooking Hour", "c2", now - 600, now + 3000)) +
+            (4..count).associate { "p$it" to program("p$it", "Show $it", "c$it", now - 600, now + 3000) }
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(*(1..count).map { SignedInTv.channel("c$it", "Channel $it", it) }.toTypedArray()))
+                // The guide asks its channels' programs together, a program's info by its id.
+                path.contains("programs.json?channels=") && path.contains("%2C") ->
+                    MockResponse().setBody("""{"total":${programs.size},"programs":[${programs.values.joinToString(",")}]}""")
+                path.contains("programs.json?programs=") ->
+                    MockResponse().setBody("""{"total":1,"programs":[${programs[path.substringAfter("programs=").substringBefore("&")]}]}""")
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(flags)
+        this.app = app
+        app.await("channel 1 tuned") { app.paths.any { it.contains("programs.json?channels=c1&") } }
+        app.openLink("https://localhost/action/@/navigate/guide")
+        app.await("the guide's rows") { TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view).containsAll(listOf("1", "Morning News", "2", "Cooking Hour")) }
+        app.await("focus on Morning News") { focused(app) == "Morning News" }
+        return app
+    }
+
+    /** The title of the guide's program that has the focus. */
+    private fun focused(app: SignedInTv) = app.shell.window.decorView.findFocus()?.findViewById<TextView>(R.id.epg_program_name)?.text?.toString()
+
+    /** The texts of the inline info open in the guide's rows. */
+    private fun info(app: SignedInTv): List<String> {
+        val rows = app.shell.window.decorView.findViewById<ViewGroup>(R.id.epg_content_view)!!
+        return (0 until rows.childCount).flatMap { TvBackEnd.texts(rows.getChildAt(it).findViewById(R.id.inline_container)) }
+    }
+
+    /** Job 8: in a guide of eight channels, CH+ pages the rows down and CH- back up, the focus going to the top row's program. */
+    @Test
+    fun channelUpAndDownPageTheGuide() {
+        val app = openGuide(8)
+        app.dpad(KeyEvent.KEYCODE_CHANNEL_UP)
+        // The page reaches the end of the list: the focus goes to the bottom row, channel 8.
+        assertEquals("Show 8", focused(app))
+        app.dpad(KeyEvent.KEYCODE_CHANNEL_DOWN)
+        assertEquals("Morning News", focused(app))
+    }
+
+    /** Job 8: OK on a program opens its info in its row, focused on Play; BACK closes it, back on the program; Play tunes it. */
+    @Test
+    fun okOnAProgramOpensItsInfoAndItsPlayTunesIt() {
+        val app = openGuide()
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Cooking Hour", focused(app))
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Cooking Hour's info") { info(app).containsAll(listOf("Cooking Hour", "Play")) }
+        assertEquals(R.id.info_module_btnplay, app.shell.window.decorView.findFocus()!!.id)
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        assertEquals(emptyList<String>(), info(app))
+        assertEquals("Cooking Hour", focused(app))
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Cooking Hour's info again") { info(app).contains("Play") }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("channel 2 loading") { app.tv.fragmentNavigator.loadingFragment.viewHolder?.channelNumberText?.text?.toString() == "2" }
+    }
+
+    /** Job 8: with a program's info open, the next program on the row brings its own info in place of the first's. */
+    @Test
+    fun theNextProgramsInfoReplacesTheOpenInfo() {
+        val app = openGuide()
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Morning News's info") { info(app).containsAll(listOf("Morning News", "Play")) }
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("Midday Quiz", focused(app))
+        app.await("Midday Quiz's info") { "Midday Quiz" in info(app) }
+        assertFalse(info(app).toString(), "Morning News" in info(app))
+    }
+
+    /** Job 8: a channel with nothing known airing (TBA): Play in its program's info tunes the channel. */
+    @Test
+    fun playOnATbaProgramTunesItsChannel() {
+        val app = openGuide()
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("TBA", focused(app))
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the TBA program's info") { info(app).containsAll(listOf("TBA", "Play")) }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Channel 3 is tuned: the loading screen asks for its program airing now.
+        app.await("channel 3 tuned") { app.paths.any { it.contains("programs.json?channels=c3&") } }
+    }
+
+    /** Jobs 8 and 42: LEFT from the channel column shows the overlay's buttons; Favorites keeps the favourite channels; BACK closes it. */
+    @Test
+    fun leftFromTheChannelColumnShowsTheOverlay() {
+        val app = openGuide()
+        app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            it.id == R.id.channel_info
+        }
+        // OK makes channel 1 a favourite.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        val overlay = (app.tv.fragmentNavigator.currentFragment as com.symerex.client.connect.tv.live.LiveTvFragment).transitionOverlay!!
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals(R.id.button_favorites, app.shell.window.decorView.findFocus()!!.id)
+        // Favorites turns on the profile's favourite channels only mode.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
+        assertTrue(favorites.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId))
     }
 }
