@@ -300,7 +300,13 @@ class ChannelChangeJobTest {
         val overlay = (app.tv.fragmentNavigator.currentFragment as com.symerex.client.connect.tv.live.LiveTvFragment).transitionOverlay!!
         assertEquals(View.VISIBLE, overlay.visibility)
         assertEquals(R.id.button_favorites, app.shell.window.decorView.findFocus()!!.id)
-        // Favorites turns on the profile's favourite channels only mode.
+        // BACK closes it, back to the guide's channel column; LEFT brings it back, where Favorites turns on the profile's
+        // favourite channels only mode.
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the overlay closed") { overlay.visibility == View.GONE }
+        assertEquals(listOf("1"), TvBackEnd.texts(app.shell.window.decorView.findFocus()!!.takeIf { it.id == R.id.channel_info }))
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(R.id.button_favorites, app.shell.window.decorView.findFocus()!!.id)
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
         assertTrue(favorites.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId))
