@@ -67,6 +67,8 @@ class DetailsJobTest {
         // The latest episode's record, which its play reads, and its stream session.
         "inventory_ids=v5" to """{"vods": [{"id": "v5", "name": "Dawn Rounds", "type": "vod", "series_id": "s1", "media_id": "m-v5",
             "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
+        "inventory_ids=v2" to """{"vods": [{"id": "v2", "name": "Low Tide", "type": "vod", "series_id": "s0", "media_id": "m-v2",
+            "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
         "/stream_sessions/" to """{"keep_alive_time": 120}""",
         // The account's two profiles, of which a play asks the user to pick one.
         "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
@@ -125,7 +127,8 @@ class DetailsJobTest {
         main.tabLayout.getTabAt(2)!!.select()
         PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
         PhoneBackEnd.tap(root(), "Harbor Lights")
-        val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        val seriesPage = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
+        val series = seriesPage.get()
         PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
         // The series' title, its genre and rating, its description and its record button each have a spot of their own.
         JobTestSupport.assertApart(series.findViewById(R.id.info_module_title)!!, series.findViewById(R.id.series_info_module_general_info)!!,
@@ -136,6 +139,20 @@ class DetailsJobTest {
             listOf("Pilot Light", "Low Tide").all { title -> PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } }
         }
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
+        // Tapping the second episode's row shows that episode on the page, and its Play plays it (v2's media).
+        PhoneBackEnd.tap(series.window.decorView, PhoneBackEnd.shownTexts(series.window.decorView).first { it.endsWith("Low Tide") })
+        series.recyclerView.scrollToPosition(0)
+        PhoneBackEnd.waitUntilShown { (series.findViewById<android.widget.TextView>(R.id.movie_title))?.text?.toString() == "Low Tide" }
+        JobTestSupport.tap(series.findViewById(R.id.btn_play)!!)
+        PlaybackBackEnd.pickProfile("Ada")
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        var link: Intent? = null
+        JobTestSupport.waitUntil {
+            link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
+            link != null
+        }
+        seriesPage.newIntent(link)
+        PhoneBackEnd.waitUntilShown { backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-v2\"") } }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
         // Last (scrolled to), the related content under its "You might like" title.
         PhoneBackEnd.waitUntilShown {
@@ -167,8 +184,7 @@ class DetailsJobTest {
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Play most recent")
         JobTestSupport.tap(unseasoned.findViewById(R.id.btn_play)!!)
         PlaybackBackEnd.pickProfile("Ada")
-        val started = shadowOf(RuntimeEnvironment.getApplication())
-        var link: Intent? = null
+        link = null
         JobTestSupport.waitUntil {
             link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
             link != null
