@@ -65,6 +65,9 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
                     (fragment.uiFragmentInterface as FragmentNavigator).doPop(true)
                 }
             }
+            // Program no longer airing: OK only closes the alert (the alert closes itself on any button), as the
+            // handler's own alert does with its no-op listener.
+            3 -> {}
             else -> unknown()
         }
     }

@@ -67,6 +67,10 @@ class PlayLinkJobTest {
                 TvBackEnd.vod("v9", "Night Market", ",\"thumbnail_id\":\"t9\",\"thumbnail_formats\":[\"jpg\"]"), TvBackEnd.vod("v8", "Night Train")))
             path.contains("/vod/") && path.contains("/url_template_v2.json") ->
                 MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
+            // Two programs that ended an hour ago on a channel without catch-up.
+            path.contains("programs.json?programs=p5") -> MockResponse().setBody("""{"total":2,"programs":[""" +
+                """{"id":"p5","name":"Evening Quiz","channel_id":"c1","start_time":${ended - 1800},"end_time":$ended},""" +
+                """{"id":"p6","name":"Late Quiz","channel_id":"c1","start_time":$ended,"end_time":${ended + 600}}]}""")
             path.contains("/stream_sessions/") -> {
                 sessions.add(path to request.body.clone().readUtf8())
                 MockResponse().setBody("""{"keep_alive_time":120,"ats_url_encryption":{"key":"k-1"}}""")
@@ -74,6 +78,8 @@ class PlayLinkJobTest {
             else -> null
         }
     }
+
+    private val ended = System.currentTimeMillis() / 1000 - 3600
 
     @After
     fun stop() = backEnd.stop()
@@ -144,5 +150,11 @@ class PlayLinkJobTest {
         }
         assertTrue("loading screen showed $loading", "Night Market" in loading)
         assertTrue(sessions.toString(), sessions.last().second.contains("v9"))
+
+        // Job 40: the play link of a program that has ended, without catch-up, says it is not airing; OK closes the alert.
+        backEnd.shell.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/action/@/play/program/p5"))).resume()
+        JobTestSupport.waitUntil { shown().any { it.startsWith("Program not airing") } }
+        SignedInTv.choose("OK")
+        assertFalse(shown().toString(), shown().any { it.startsWith("Program not airing") })
     }
 }
