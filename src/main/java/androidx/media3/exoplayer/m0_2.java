@@ -70,6 +70,10 @@ public final class m0_2 implements Consumer<Object>, BiConsumer<Object, Throwabl
             case 5:
                 EventHub.getInstance().debug("SeasonsModel", "Fetched recording batch {}", value);
                 break;
+            case 6:
+                // The series' episode to resume loaded: it is the model's current episode, which the series' readers show.
+                ((com.symerex.client.connect.core.models.SeriesRecordingModel) target).currentEpisode = (com.symerex.client.connect.core.datasources.ContentData) value;
+                break;
             case 7:
                 // Recordings changed: the rows are redrawn with the new recording state.
                 ((RecyclerTabFragment<?>) target).adapter.notifyDataSetChanged();

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import app.connect.component.ConnectComponentImpl;
+import app.recents.RecentsEntry;
+import com.symerex.client.rest.data.RecentsListItem;
 import hu.akarnokd.rxjava3.interop.RxJavaInterop;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
@@ -86,11 +88,23 @@ public class SeriesInfoModel {
     }
 
     /**
-     * The series' latest episode, as {@link #fetchEpisodes}. The series id is read when the load runs, so a model
-     * without one (an episode of no series) fails this load only, not the building of its caller's chain.
+     * The episode to resume, from the viewer's history (as the series loads log it: "Loading Episode to resume", and
+     * a failure "Failed to acquire next episode based on user history"): of the series' playable episodes, the one the
+     * profile's recents hold last, or the one after it once that was watched to the end. A series none of whose episodes
+     * was watched fails with NoSuchElementException (a play then falls back to the latest episode). The series id is read
+     * when the load runs, so a model without one (an episode of no series) fails this load only.
      */
     public SingleFlatMap<String, ContentData> fetchEpisodesForSeries(boolean includeUpcoming) {
-        return new SingleFlatMap<>(Single.fromCallable(() -> seriesId), id -> fetchEpisodes(id, profileId, includeUpcoming, false));
+        return new SingleFlatMap<>(Single.fromCallable(() -> seriesId), id -> fetchPlayableEpisodes(id, profileId, includeUpcoming, false).map(episodes -> {
+            RecentsListItem last = null;
+            for (RecentsEntry entry : ((ConnectComponentImpl) AppManager.appDependencies).getProfileRepository().getAll()) {
+                if (id.equals(entry.item.series_id) && (last == null || entry.item.creation_time > last.creation_time)) last = entry.item;
+            }
+            for (int i = 0; last != null && i < episodes.size(); i++) {
+                if (episodes.get(i).contentId.equals(last.ref_id) && (!last.completed || ++i < episodes.size())) return episodes.get(i);
+            }
+            throw new NoSuchElementException("No episode of series " + id + " to resume");
+        }));
     }
 
     /**
@@ -103,6 +117,11 @@ public class SeriesInfoModel {
      * @param refresh true asks past the response cache
      */
     public static Single<ContentData> fetchEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
+        return fetchPlayableEpisodes(seriesId, profileId, includeUpcoming, refresh).map(episodes -> episodes.get(episodes.size() - 1));
+    }
+
+    /** The series' episodes that may play, in season and episode order, as {@link #fetchEpisodes} picks from. */
+    public static Single<List<ContentData>> fetchPlayableEpisodes(String seriesId, String profileId, boolean includeUpcoming, boolean refresh) {
         SearchRequest request = new SearchRequestBuilder(false).buildEpisodeSearchRequest(seriesId);
         request.setPageSize(100);
         if (profileId != null) request.profileId = profileId;
@@ -116,7 +135,7 @@ public class SeriesInfoModel {
                     }
                     Collections.sort(episodes, episodeComparator);
                     if (episodes.isEmpty()) throw new NoSuchElementException("No playable episodes of series " + seriesId);
-                    return episodes.get(episodes.size() - 1);
+                    return episodes;
                 });
     }
 

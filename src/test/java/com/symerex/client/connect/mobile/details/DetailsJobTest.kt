@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
  * from the Movies tab; each details page shows its item (the network page asks for its logo), the series page its season's episodes and
  * recordings, the series and movie pages their related content under its title.
  */
+// The page of a series left partway runs after the others (the app keeps some of a run's state for the next).
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
 
@@ -46,7 +48,11 @@ class DetailsJobTest {
         "recording_status": "completed", "start_time": $start, "end_time": ${start + 1800}, "recording_start_time": $start,
         "recording_end_time": ${start + 1800}}]}, "series_recordings": {"series_recording": []}}""" }
 
+    /** The profile's unfinished recents; none unless a test sets them. */
+    private var recents = """{"recentlist_items": []}"""
+
     private val backEnd = PhoneBackEnd(linkedMapOf(
+        "/recents.json" to { path: String -> if (path.contains("completed=false")) recents else """{"recentlist_items": []}""" },
         // The network's logo image, a one-pixel PNG.
         "espn-logo" to MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))),
@@ -141,8 +147,11 @@ class DetailsJobTest {
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
         // Tapping the second episode's row shows that episode on the page, and its Play plays it (v2's media).
         PhoneBackEnd.tap(series.window.decorView, PhoneBackEnd.shownTexts(series.window.decorView).first { it.endsWith("Low Tide") })
-        series.recyclerView.scrollToPosition(0)
-        PhoneBackEnd.waitUntilShown { (series.findViewById<android.widget.TextView>(R.id.movie_title))?.text?.toString() == "Low Tide" }
+        PhoneBackEnd.waitUntilShown {
+            series.recyclerView.scrollToPosition(0)
+            series.findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" &&
+                series.findViewById<View>(R.id.btn_play)?.getGlobalVisibleRect(android.graphics.Rect()) == true
+        }
         JobTestSupport.tap(series.findViewById(R.id.btn_play)!!)
         PlaybackBackEnd.pickProfile("Ada")
         val started = shadowOf(RuntimeEnvironment.getApplication())
@@ -222,6 +231,23 @@ class DetailsJobTest {
         undescribed.recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown({ undescribed.window.decorView }, "Blue Orchard")
         assertTrue(PhoneBackEnd.allTexts(undescribed.window.decorView).none { it.contains("null") })
+    }
+
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun theSeriesPageOfASeriesWatchedPartwayOpensOnItsEpisodeToResume() {
+        // The profile stopped Harbor Lights' second episode partway (and, later, a movie).
+        recents = """{"recentlist_items": [{"recent_id": "r1", "ref_id": "v2", "ref_type": "vod", "series_id": "s0", "duration": "1800",
+            "current_stream_position": "600", "creation_time": 200}, {"recent_id": "r2", "ref_id": "v0", "ref_type": "vod", "duration": "5400",
+            "current_stream_position": "60", "creation_time": 300}]}"""
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        main.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Harbor Lights", "Night Shift")
+        PhoneBackEnd.tap(main.window.decorView, "Harbor Lights")
+        // The series' page opens on that episode.
+        val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
+        PhoneBackEnd.waitUntilShown { page.get().findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" }
+        page.pause().stop().destroy()
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
