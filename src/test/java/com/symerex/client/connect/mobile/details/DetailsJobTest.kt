@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
  * from the Movies tab; each details page shows its item (the network page asks for its logo), the series page its season's episodes and
  * recordings, the series and movie pages their related content under its title.
  */
+// The page of a series left partway runs after the others (the app keeps some of a run's state for the next).
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
 
@@ -46,7 +48,11 @@ class DetailsJobTest {
         "recording_status": "completed", "start_time": $start, "end_time": ${start + 1800}, "recording_start_time": $start,
         "recording_end_time": ${start + 1800}}]}, "series_recordings": {"series_recording": []}}""" }
 
+    /** The profile's unfinished recents; none unless a test sets them. */
+    private var recents = """{"recentlist_items": []}"""
+
     private val backEnd = PhoneBackEnd(linkedMapOf(
+        "/recents.json" to { path: String -> if (path.contains("completed=false")) recents else """{"recentlist_items": []}""" },
         // The network's logo image, a one-pixel PNG.
         "espn-logo" to MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))),
@@ -66,6 +72,8 @@ class DetailsJobTest {
             "end_time": ${System.currentTimeMillis() / 1000 + 2 * 86400 + 1800}}}}]}""",
         // The latest episode's record, which its play reads, and its stream session.
         "inventory_ids=v5" to """{"vods": [{"id": "v5", "name": "Dawn Rounds", "type": "vod", "series_id": "s1", "media_id": "m-v5",
+            "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
+        "inventory_ids=v2" to """{"vods": [{"id": "v2", "name": "Low Tide", "type": "vod", "series_id": "s0", "media_id": "m-v2",
             "media_class": "vod", "sku_ids": ["s1"], "offers": [{"offer_id": "o1"}]}]}""",
         "/stream_sessions/" to """{"keep_alive_time": 120}""",
         // The account's two profiles, of which a play asks the user to pick one.
@@ -125,7 +133,8 @@ class DetailsJobTest {
         main.tabLayout.getTabAt(2)!!.select()
         PhoneBackEnd.waitShown(root, "Harbor Lights", "Night Shift")
         PhoneBackEnd.tap(root(), "Harbor Lights")
-        val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        val seriesPage = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
+        val series = seriesPage.get()
         PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", "Lights on the harbor")
         // The series' title, its genre and rating, its description and its record button each have a spot of their own.
         JobTestSupport.assertApart(series.findViewById(R.id.info_module_title)!!, series.findViewById(R.id.series_info_module_general_info)!!,
@@ -136,6 +145,23 @@ class DetailsJobTest {
             listOf("Pilot Light", "Low Tide").all { title -> PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith(title) } }
         }
         assertTrue(PhoneBackEnd.shownTexts(series.window.decorView).none { it.contains("Locked Pier") })
+        // Tapping the second episode's row shows that episode on the page, and its Play plays it (v2's media).
+        PhoneBackEnd.tap(series.window.decorView, PhoneBackEnd.shownTexts(series.window.decorView).first { it.endsWith("Low Tide") })
+        PhoneBackEnd.waitUntilShown {
+            series.recyclerView.scrollToPosition(0)
+            series.findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" &&
+                series.findViewById<View>(R.id.btn_play)?.getGlobalVisibleRect(android.graphics.Rect()) == true
+        }
+        JobTestSupport.tap(series.findViewById(R.id.btn_play)!!)
+        PlaybackBackEnd.pickProfile("Ada")
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        var link: Intent? = null
+        JobTestSupport.waitUntil {
+            link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
+            link != null
+        }
+        seriesPage.newIntent(link)
+        PhoneBackEnd.waitUntilShown { backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-v2\"") } }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
         // Last (scrolled to), the related content under its "You might like" title.
         PhoneBackEnd.waitUntilShown {
@@ -167,8 +193,7 @@ class DetailsJobTest {
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Play most recent")
         JobTestSupport.tap(unseasoned.findViewById(R.id.btn_play)!!)
         PlaybackBackEnd.pickProfile("Ada")
-        val started = shadowOf(RuntimeEnvironment.getApplication())
-        var link: Intent? = null
+        link = null
         JobTestSupport.waitUntil {
             link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
             link != null
@@ -207,6 +232,23 @@ class DetailsJobTest {
         undescribed.recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown({ undescribed.window.decorView }, "Blue Orchard")
         assertTrue(PhoneBackEnd.allTexts(undescribed.window.decorView).none { it.contains("null") })
+    }
+
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun theSeriesPageOfASeriesWatchedPartwayOpensOnItsEpisodeToResume() {
+        // The profile stopped Harbor Lights' second episode partway (and, later, a movie).
+        recents = """{"recentlist_items": [{"recent_id": "r1", "ref_id": "v2", "ref_type": "vod", "series_id": "s0", "duration": "1800",
+            "current_stream_position": "600", "creation_time": 200}, {"recent_id": "r2", "ref_id": "v0", "ref_type": "vod", "duration": "5400",
+            "current_stream_position": "60", "creation_time": 300}]}"""
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        main.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Harbor Lights", "Night Shift")
+        PhoneBackEnd.tap(main.window.decorView, "Harbor Lights")
+        // The series' page opens on that episode.
+        val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
+        PhoneBackEnd.waitUntilShown { page.get().findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" }
+        page.pause().stop().destroy()
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
