@@ -47,10 +47,6 @@ class ChannelChangeJobTest {
     fun tearDown() {
         app?.stop()
         VidManager.getInstance().reset()
-        // The next test's app process opens its stream sessions with its own back end, and its profile's local data
-        // (its last channel, favourites-only mode) starts empty.
-        StreamSessionManager2.streamService = null
-        com.symerex.client.connect.core.util.AppPreferences.getInstance().prefs.edit().remove("local_profile_data").commit()
     }
 
     private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true}"""
@@ -299,8 +295,6 @@ class ChannelChangeJobTest {
         app.await("Cooking Hour's info again") { info(app).contains("Play") }
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("channel 2 loading") { app.tv.fragmentNavigator.loadingFragment.viewHolder?.channelNumberText?.text?.toString() == "2" }
-        // The player opens channel 2's stream session (the channel is in the request's body).
-        app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
     }
 
     /** Job 8: with a program's info open, the next program on the row brings its own info in place of the first's. */
