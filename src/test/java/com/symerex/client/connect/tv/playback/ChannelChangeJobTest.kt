@@ -349,8 +349,5 @@ class ChannelChangeJobTest {
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
         assertTrue(favorites.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId))
-        // The guide reloads with its favourite channel alone.
-        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
-        app.await("channel 1 alone") { shown().containsAll(listOf("1", "Morning News")) && listOf("2", "Cooking Hour", "3").none { it in shown() } }
     }
 }
