@@ -24,7 +24,7 @@ class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
             // The favorites button of the live overlay switches favorites-only mode.
             13 -> {
                 val favoritesOnly = !view!!.isSelected
-                (AppManager.appDependencies as ConnectComponentImpl).favoritesManager.updateFavoriteOnlyModeForActiveProfile(favoritesOnly)
+                com.symerex.client.connect.core.epg.LiveFilterManager.getInstance().setFavoritesOnly(favoritesOnly)
                 view.isSelected = favoritesOnly
             }
             // Play on a recording's details page.

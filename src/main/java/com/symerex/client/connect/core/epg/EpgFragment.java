@@ -414,7 +414,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         boolean subscriptionsOnly = filterManager.subscriptionsOnly;
         EpgDmaManager contextDmaManager = context.dmaManager;
         PerformanceTrace.EpgLoad.start();
-        boolean filterActive = filterManager.enabled;
+        boolean filterActive = filterManager.isFavoritesOnly();
         Single channelSource;
         // Reuses cached channels instead of fetching the source again on the IO scheduler.
         if (StringUtils.hasElements(context.channels)) {

@@ -14,6 +14,8 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.epg.LiveFilterManager
+import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
@@ -47,6 +49,10 @@ class ChannelChangeJobTest {
     fun tearDown() {
         app?.stop()
         VidManager.getInstance().reset()
+        // The next test's app process starts with its own live filter state (the guide's listeners, favourites) and with
+        // empty profile-local data (favourites-only mode), which the shared AppPreferences kept across cases.
+        LiveFilterManager.instance = null
+        AppPreferences.getInstance().prefs.edit().remove("local_profile_data").commit()
     }
 
     private val flags = """{"allow_anonymous_mode": false, "enable_multi_vid": true, "enable_background_vending": true}"""
@@ -349,5 +355,8 @@ class ChannelChangeJobTest {
         app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
         val favorites = (AppManager.appDependencies as ConnectComponentImpl).favoritesManager
         assertTrue(favorites.isFavoriteModeForProfile(AppManager.component.profileManager.activeProfileId))
+        // The guide reloads with its favourite channel alone.
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
+        app.await("channel 1 alone") { shown().containsAll(listOf("1", "Morning News")) && listOf("2", "Cooking Hour", "3").none { it in shown() } }
     }
 }
