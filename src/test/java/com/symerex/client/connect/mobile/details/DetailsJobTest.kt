@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog
  * from the Movies tab; each details page shows its item (the network page asks for its logo), the series page its season's episodes and
  * recordings, the series and movie pages their related content under its title.
  */
-// The page of a series left partway runs after the others (the app keeps some of a run's state for the next).
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobTest {
 
@@ -107,7 +105,11 @@ class DetailsJobTest {
         "media_class": "ott_vod", "offers": [{"offer_id": "$offer"}]}}}"""
 
     @After
-    fun tearDown() = backEnd.endSignedIn()
+    fun tearDown() {
+        // What a sign-out drops: the next case's start sets up the recordings on its own back end.
+        RecordingManager.reset()
+        backEnd.endSignedIn()
+    }
 
     @Test
     @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
@@ -187,12 +189,11 @@ class DetailsJobTest {
         }
         assertNull("no error alert", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) })
         // Scrolled back, its Play most recent plays the series' latest watchable episode (Dawn Rounds, v5, not the first,
-        // Graveyard Hours, nor Dusk Rounds, still to air): the user picks a profile, the play link comes back to this page (single top, as Android brings it) and
+        // Graveyard Hours, nor Dusk Rounds, still to air): the profile picked for the first play stands, the play link comes back to this page (single top, as Android brings it) and
         // the page opens the stream session of v5's media (m-v5).
         unseasoned.recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown({ unseasoned.window.decorView }, "Night Shift", "Play most recent")
         JobTestSupport.tap(unseasoned.findViewById(R.id.btn_play)!!)
-        PlaybackBackEnd.pickProfile("Ada")
         link = null
         JobTestSupport.waitUntil {
             link = link ?: started.nextStartedActivity?.takeIf { JobTestSupport.activityOf(it) == SeriesEpisodeDetailsActivity::class.java.name }
