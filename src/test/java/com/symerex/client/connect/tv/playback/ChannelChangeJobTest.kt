@@ -47,6 +47,8 @@ class ChannelChangeJobTest {
 
     @After
     fun tearDown() {
+        // The user leaves the app: its live player stops (and with it the pending save of the last channel).
+        app?.shellController?.pause()?.stop()
         app?.stop()
         VidManager.getInstance().reset()
         // The next test's app process starts with its own live filter state (the guide's listeners, favourites) and with
