@@ -433,6 +433,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         androidx.leanback.widget.ArrayObjectAdapter filterRow = (androidx.leanback.widget.ArrayObjectAdapter) wrapper.getAdapter();
         // Rebinds only the first entry in the filter row (the ratings button).
         filterRow.notifyArrayItemRangeChanged(0, 1);
+        if (noResultsView.getVisibility() == View.VISIBLE) {
+            noResultsView.setVisibility(View.GONE);
+        }
         resetContent();
         loadData();
         filterChanged = true;

@@ -500,6 +500,7 @@ class TvBrowseJobTest {
             """{"dictionary_key":"genre_drama","search_value":"drama"},{"dictionary_key":"genre_comedy","search_value":"comedy"}],""" +
             """"movie_ratings":[{"dictionary_key":"rating_family","search_value":"G"},{"dictionary_key":"rating_teen","search_value":"PG-13"}]""") { path ->
             if (path.contains("child_protection_rating=G")) MockResponse().setBody(hits(vod("m5", "Family One"), vod("m6", "Family Two")))
+            else if (path.contains("child_protection_rating=PG-13")) MockResponse().setBody(hits())
             else answer(path)?.let { MockResponse().setBody(it) }
         }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F2)
@@ -513,6 +514,18 @@ class TvBrowseJobTest {
         SignedInTv.remote(picker.window!!, KeyEvent.KEYCODE_BACK)
         awaitTexts(app, "Family One", "Family Two", "Ratings: Family", "Drama", "Comedy")
         assertTrue(TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view).none { it == "Alpha Movie" })
+        // Teen matches nothing: the empty state shows; All brings the movies back without it.
+        app.dpadTo("the Ratings button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.rating_filter }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val again = ShadowDialog.getLatestDialog()
+        app.await("the rating picker again") { again !== picker && again.isShowing }
+        fun pick(rating: String) = SignedInTv.pressOn(again.window!!,
+            TvBackEnd.textViews(again.requireViewById(R.id.filter_list)).first { it.text.toString() == rating })
+        pick("Teen")
+        awaitTexts(app, "Empty content state.")
+        pick("All")
+        awaitTexts(app, "Alpha Movie", "Beta Movie", "Ratings: All")
+        assertTrue(TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view).none { it == "Empty content state." })
     }
 
     private fun pagerIn(view: View): HPTViewPager? =
