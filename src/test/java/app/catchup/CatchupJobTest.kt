@@ -1,6 +1,7 @@
 package app.catchup
 
 import android.os.Looper
+import app.resources.VidManager
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -33,46 +34,17 @@ class CatchupJobTest {
     @After
     fun tearDown() {
         app?.stop()
+        // The next test's start picks its provider again.
+        VidManager.getInstance().reset()
     }
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     fun catchupShowsEachChannelsProgramsOfTheCurrentAndTheEarlierWindow() {
-        val now = System.currentTimeMillis() / 1000
-        fun channel(id: String, name: String, number: Int) = SignedInTv.channel(id, name, number)
-            .replace("\"is_catchup_enabled\":false,\"catchup_duration\":0", "\"is_catchup_enabled\":true,\"catchup_duration\":86400")
-        fun program(id: String, name: String, channel: String, start: Long) =
-            """{"ref_id":"$id","ref_type":"program","program":{"id":"$id","type":"program","name":"$name","channel_id":"$channel","start_time":$start,"end_time":${start + 3600},"is_catchup_enabled":true,"catchup_duration":86400}}"""
-        val app = SignedInTv { request ->
-            val path = request.path!!
-            when {
-                // The account has bought the channels' offer.
-                path.contains("/purchases.json") || path.contains("/offers.json") -> SignedInTv.liveTv(request)
-                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
-                // Kitchen Stories airs two more episodes on Two in the coming days.
-                path.contains("series_id=s2") && path.contains("timeslice=604800&") && path.contains("start_time=") && !path.contains("facets") -> MockResponse().setBody(TvBackEnd.hits(
-                    program("p3", "Soup Night", "c2", now + 2 * 86400), program("p4", "Bread Day", "c2", now + 3 * 86400)).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\""))
-                path.contains("series_id=s2") -> MockResponse().setBody(TvBackEnd.hits(program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\"")))
-                // The current window's programs of both channels (Cooking Hour names its series); the window before it: one program on
-                // One, an error on Two.
-                path.contains("ref_types=program") && path.contains("channel_id=c1%2Cc2") ->
-                    MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200),
-                        program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_name\":\"Kitchen Stories\",\"channel_id\"")))
-                path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
-                path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
-                // Morning News belongs to no series: its program has no series_id.
-                path.contains("programs.json?programs=p1") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p1","name":"Morning News","description":"Headlines at dawn","channel_id":"c1","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
-                // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
-                path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","series_name":"Kitchen Stories","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
-                path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
-                else -> null
-            }
-        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
-        this.app = app
-        app.closeStartAlert()
+        val app = start()
         fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
-        // The catch-up screen opens on One's row; the window before the current one arrives and goes in front.
-        assertTrue(app.tv.keyHandlerHost.actions!!.openCatchUp())
+        // The catch-up link opens the catch-up screen on One's row; the window before the current one arrives and goes in front.
+        app.openLink("https://localhost/action/@/navigate/catchup")
         app.await("the earlier window on One") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment && "Early Show" in shown() }
         // The current window's program follows it; Two's row keeps its program though its earlier window failed.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
@@ -132,6 +104,63 @@ class CatchupJobTest {
         app.await("Morning News's page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment && shown().containsAll(listOf("Morning News", "Headlines at dawn")) }
         val alerts = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) }
         assertTrue(alerts.toString(), alerts.isEmpty())
+    }
+
+    /** Signs in on the TV (its client config with [config]) to two catch-up channels, their programs and Cooking Hour's series. */
+    private fun start(config: String = ""): SignedInTv {
+        val now = System.currentTimeMillis() / 1000
+        fun channel(id: String, name: String, number: Int) = SignedInTv.channel(id, name, number)
+            .replace("\"is_catchup_enabled\":false,\"catchup_duration\":0", "\"is_catchup_enabled\":true,\"catchup_duration\":86400")
+        fun program(id: String, name: String, channel: String, start: Long) =
+            """{"ref_id":"$id","ref_type":"program","program":{"id":"$id","type":"program","name":"$name","channel_id":"$channel","start_time":$start,"end_time":${start + 3600},"is_catchup_enabled":true,"catchup_duration":86400}}"""
+        val app = SignedInTv(config) { request ->
+            val path = request.path!!
+            when {
+                // The account has bought the channels' offer.
+                path.contains("/purchases.json") || path.contains("/offers.json") -> SignedInTv.liveTv(request)
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
+                // Kitchen Stories airs two more episodes on Two in the coming days.
+                path.contains("series_id=s2") && path.contains("timeslice=604800&") && path.contains("start_time=") && !path.contains("facets") -> MockResponse().setBody(TvBackEnd.hits(
+                    program("p3", "Soup Night", "c2", now + 2 * 86400), program("p4", "Bread Day", "c2", now + 3 * 86400)).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\""))
+                path.contains("series_id=s2") -> MockResponse().setBody(TvBackEnd.hits(program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_id\":\"s2\",\"channel_id\"")))
+                // The current window's programs of both channels (Cooking Hour names its series); the window before it: one program on
+                // One, an error on Two.
+                path.contains("ref_types=program") && path.contains("channel_id=c1%2Cc2") ->
+                    MockResponse().setBody(TvBackEnd.hits(program("p1", "Morning News", "c1", now - 7200),
+                        program("p2", "Cooking Hour", "c2", now - 7200).replace("\"channel_id\"", "\"series_name\":\"Kitchen Stories\",\"channel_id\"")))
+                path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
+                path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
+                // Morning News belongs to no series: its program has no series_id.
+                path.contains("programs.json?programs=p1") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p1","name":"Morning News","description":"Headlines at dawn","channel_id":"c1","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
+                // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
+                path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","series_name":"Kitchen Stories","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
+                path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
+                path.contains("/dictionary_") -> MockResponse().setBody("""{"nav_home":"Home","nav_catchup":"Catch up"}""")
+                else -> null
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        this.app = app
+        app.closeStartAlert()
+        return app
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theMenusCatchupTabOpensTheCatchupScreen() {
+        val app = start(""","main_nav_supported_list_tv":{"default":[{"id":"home","display_element":"label"},{"id":"catchup","display_element":"label"}]},""" +
+            """"main_nav_default_config_tv":{"default":{"home":{"display_text_key":"nav_home","deeplink":"https://localhost/action/@/navigate/featuredhome"},""" +
+            """"catchup":{"display_text_key":"nav_catchup","deeplink":"https://localhost/action/@/navigate/catchup"}}}""")
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        app.await("menu tabs") { "Catch up" in shown() }
+        // RIGHT from Home to the Catch up tab, OK: the catch-up screen, One's earlier and current programs, then Two's.
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(listOf("Catch up"), TvBackEnd.texts(app.shell.window.decorView.findFocus()))
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the earlier window on One") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment && "Early Show" in shown() }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.await("One's current program") { "Morning News" in shown() }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        app.await("Two's current program") { "Cooking Hour" in shown() }
     }
 
     @Test

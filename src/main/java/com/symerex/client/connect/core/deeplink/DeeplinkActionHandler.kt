@@ -22,6 +22,7 @@ interface DeeplinkActionHandler {
     fun previousChannel(): Boolean
     fun cancelRecording(recordingId: String, action: FlowAction): Boolean
     fun goToLiveGuide(action: FlowAction)
+    fun openCatchup(action: FlowAction)
     fun goToSearchResults(action: FlowAction)
     fun goToAccount()
     fun disableCaptions(): Boolean

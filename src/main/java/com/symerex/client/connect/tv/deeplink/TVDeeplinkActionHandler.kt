@@ -608,6 +608,8 @@ class TVDeeplinkActionHandler(
 
     override fun goToHome() = openFragment(TvBaseFragment.createForCategory("home"))
 
+    override fun openCatchup(action: FlowAction) = openFragment(TvBaseFragment.createForCategory("catch_up"))
+
     override fun goToDeviceSettings() = openFragment(DeviceSettingsFragment())
 
     /**

@@ -177,7 +177,7 @@ class TVDeeplinkHandler(
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.GUIDE.target)) {
                             handler.goToLiveGuide(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.CATCHUP.target)) {
-                            handler.goToPage(lowerCaseTarget, action)
+                            handler.openCatchup(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.CATEGORY.target)) {
                             return@dispatch handler.goToFilter(action)
                         } else if (TextUtils.equals(lowerCaseTarget, FlowAction.TARGET.PARENTAL_CONTROL.target)) {
