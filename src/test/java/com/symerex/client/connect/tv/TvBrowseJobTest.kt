@@ -105,6 +105,8 @@ class TvBrowseJobTest {
 
     @After
     fun stop() {
+        // The user leaves the app: a live player stops (and with it the pending save of the last channel).
+        signedIn?.shellController?.pause()?.stop()
         backEnd.stop()
         signedIn?.stop()
         VidManager.getInstance().reset()
@@ -521,8 +523,8 @@ class TvBrowseJobTest {
         else null
 
     /**
-     * Job 42: the operator's config sends no is_playable_filter_enabled (the bundled default applies); signed in, the
-     * main menu's recently watched row shows the profile's movies all the same.
+     * Job 42: the operator's config sends no is_playable_filter_enabled (the bundled default applies); signed in, with
+     * live TV playing channel One, the main menu's recently watched row shows the profile's movies all the same.
      */
     @Test
     fun withoutThePlayableFilterKeyTheRecentlyWatchedRowShowsItsMovies() {
@@ -535,21 +537,18 @@ class TvBrowseJobTest {
                 path.contains("/dictionary_") -> MockResponse().setBody("""{"nav_home":"Home","nav_movies":"Movies","nav_sports":"Sports","nav_broken":"Broken"}""")
                 // A slip: the third recent is no longer in the catalogue.
                 path.contains("/recents") -> MockResponse().setBody("""{"recentlist_items":[${recent("m1")},${recent("m2")},${recent("m3")},${recent("m9")}]}""")
-                path.contains("/purchases.json") -> MockResponse().setBody(
-                    """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["sku1"]}]}""")
-                path.contains("/offers.json") -> MockResponse().setBody("""{"offers":[{"offer_id":"o1","name":"Movies","offer_type":"live","sku":["sku1"]}]}""")
                 // Gamma Movie (m3) has no image.
                 path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${listOf("m1" to "Alpha Movie", "m2" to "Beta Movie", "m3" to "Gamma Movie")
                     .filter { path.contains(it.first) }.joinToString(",") { """{"id":"${it.first}","type":"vod","name":"${it.second}","category":["movies"],"thumbnail_id":"t${it.first}","thumbnail_formats":["jpg"],"media_id":"m-${it.first}","media_class":"vod","offers":[{"offer_id":"o1"}]}""" }}]}"""
                     .replace(""""thumbnail_id":"tm3",""", ""))
                 path.contains("/vod/") && path.contains("/url_template_v2.json") -> MockResponse().setBody("""{"template":"${request.requestUrl!!.resolve("/hls/")}{MID}.m3u8"}""")
-                path.contains("/stream_sessions/") -> MockResponse().setBody("""{"keep_alive_time":120}""")
-                else -> null
+                else -> SignedInTv.liveTv(request)
             }
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
         signedIn = app
-        app.await("the start's alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        SignedInTv.remote(ShadowDialog.getLatestDialog().window!!, KeyEvent.KEYCODE_BACK)
+        // Live TV starts on channel One and the menu hides over it; MENU brings it back.
+        app.await("menus hide over live TV") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        app.press(KeyEvent.KEYCODE_MENU)
         app.await("menu tabs") { "Sports" in TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view) }
         val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
         app.await("recently watched cards") { SignedInTv.boundTexts(menu.requireView()).containsAll(listOf("Alpha Movie", "Beta Movie", "Gamma Movie")) }

@@ -70,7 +70,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         currentStreamingId = if (mediaSession != null) {
             when (mediaSession.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
-                    mediaSession.liveContent.contentId
+                    mediaSession.primaryContent.contentId
                 }
                 MediaConstants.MEDIA_TYPE.RECORDING -> {
                     if (RecordingUtils.getRecording(mediaSession.getRecording().id) != null) {

@@ -164,7 +164,7 @@ class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<
               setIntentUri(Uri.parse(deeplinkURI))
               setInternalProviderId(WatchNextController.buildProgramKey(itemData))
               // get image url
-              val contentArt = TimeFormatter.getPosterOrFallback(itemData)!!
+              val contentArt = TimeFormatter.getThumbnailOrDefault(itemData)
               // A poster URL is built only when the image id and first format are non-empty;
               // otherwise poster_art_uri stays unset.
               val imageUrl =

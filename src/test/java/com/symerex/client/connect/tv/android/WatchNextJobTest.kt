@@ -48,7 +48,7 @@ class WatchNextJobTest {
     private fun movie(id: String, name: String) =
         """{"id":"$id","type":"vod","name":"$name","category":["Movies"],"thumbnail_id":"t$id","thumbnail_formats":["jpg"],"offers":[{"offer_id":"o1"}]}"""
 
-    /** Two watched movies of the offer the account bought, and one the catalogue no longer has. */
+    /** Two watched movies of the offer the account bought (the second without art), and one the catalogue no longer has. */
     private val backEnd = TvSignIn(""""watch_next_row_items_count": 5""") { request ->
         val path = request.path!!
         when {
@@ -58,7 +58,7 @@ class WatchNextJobTest {
             path.contains("/recents") -> MockResponse().setBody(
                 """{"recentlist_items":[${recent("m1", 600)},${recent("m2", 1200)},${recent("m9", 60)}]}""")
             path.contains("inventories.json") -> MockResponse().setBody("""{"vods":[${
-                listOf("m1" to "Alpha Movie", "m2" to "Beta Movie").filter { path.contains(it.first) }.joinToString(",") { movie(it.first, it.second) }}]}""")
+                listOf("m1" to "Alpha Movie", "m2" to "Beta Movie").filter { path.contains(it.first) }.joinToString(",") { movie(it.first, it.second) }}]}""".replace(""""thumbnail_id":"tm2",""", ""))
             else -> null
         }
     }
@@ -77,6 +77,9 @@ class WatchNextJobTest {
         assertTrue(backEnd.paths.toString(), backEnd.paths.any { it.contains("/recents") })
         assertEquals(listOf("Alpha Movie", "Beta Movie"), provider.inserted.map { it.getAsString("title") }.sorted())
         assertEquals(600_000L, provider.inserted.first { it.getAsString("title") == "Alpha Movie" }.getAsLong("last_playback_position_millis"))
+        // The movie with art is published with its poster, the one without with none.
+        assertTrue(provider.inserted.first { it.getAsString("title") == "Alpha Movie" }.getAsString("poster_art_uri").contains("tm1"))
+        assertEquals(null, provider.inserted.first { it.getAsString("title") == "Beta Movie" }.getAsString("poster_art_uri"))
         // The program published earlier is no longer among the recents.
         assertEquals(listOf(7L), provider.deleted)
         // Picking a program sends its play link (/tv_play_vod/<id>; PlayLinkJobTest plays a suggestion's) to the app's shell.
