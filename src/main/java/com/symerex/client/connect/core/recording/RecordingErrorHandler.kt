@@ -157,7 +157,9 @@ class RecordingErrorHandler(val throwable: Throwable,
             }
             val alert = ErrorAlert.Builder(e.toString())
             alert.setCode(code)
+            alert.titleId = -1
             alert.title = alertTitle
+            alert.messageId = -1
             alert.message = alertMessage
             alert.hasTitle = true
             // The dismiss listener holds this handler, so it stays reachable until the alert is

@@ -59,9 +59,9 @@ class DvrJobTest {
         "single.json?status=all&programIds=pr4" to """{"recording": [${recordings[3]}]}""",
         "programs=pr4" to """{"total":1,"programs":[{"id":"pr4","name":"Morning Tide","description":"The harbour at first light.",""" +
             """"channel_id":"c1","category":["movies"],"genre_list":["Drama"],"start_time":${System.currentTimeMillis() / 1000 + 3600}}]}""",
-        // The single-recording actions (delete, cancel) answer the recording they were sent; a second delete fails.
-        "/single.json" to { path: String -> if (path.contains("action=delete") && deletes.incrementAndGet() > 1)
-            MockResponse().setResponseCode(500) else """{"id": "r0"}""" }))
+        // The single-recording actions answer the recording they were sent; a second delete and a cancel fail.
+        "/single.json" to { path: String -> if (path.contains("action=cancel") || path.contains("action=delete") && deletes.incrementAndGet() > 1)
+            MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}""") else """{"id": "r0"}""" }))
 
     @After
     fun tearDown() = backEnd.endSignedIn()
@@ -102,15 +102,14 @@ class DvrJobTest {
             PhoneBackEnd.shownTexts(seriesRoot()).none { it.endsWith("Sea Trials") } }
         assertEquals(1, backEnd.paths.count { it.contains("/single.json") && it.contains("action=delete") })
 
-        // A delete the back end fails shows its error, and the episode stays.
+        // A delete the back end fails shows its recording error, and the episode stays.
         val other = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { v -> PhoneBackEnd.allTexts(v).any { it.endsWith("Keel Laying") } } }
         deleteThroughSheet(series, other, false)
-        val error = series.getString(R.string.server_not_available_title)
-        PhoneBackEnd.waitUntilShown { deletes.get() == 2 && ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
-            PhoneBackEnd.shownTexts(it.window!!.decorView).any { text -> text.startsWith(error) } } == true }
+        PhoneBackEnd.waitUntilShown { deletes.get() == 2 }
+        assertRecordingError()
         assertTrue(PhoneBackEnd.shownTexts(seriesRoot()).any { it.endsWith("Keel Laying") })
-        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, series.getString(R.string.cancel))
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Cancel")
         series.finish()
 
         // The Scheduled tab lists the recordings still to come.
@@ -135,6 +134,17 @@ class DvrJobTest {
         ShadowDialog.getLatestDialog().onBackPressed()
         PhoneBackEnd.tap(movieRoot(), movie.getString(R.string.cancel_btn))
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
+        // The back end fails the cancel: its recording error shows.
+        assertRecordingError()
+    }
+
+    /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
+    private fun assertRecordingError() {
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            PhoneBackEnd.shownTexts(it.window!!.decorView).contains("Try again") } == true }
+        val texts = PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Recording error", "Cancel", "Try again")) &&
+            texts.any { it.startsWith("Recording error: GS-500.\n") })
     }
 
     /** Opens [row]'s actions sheet (whose shown buttons carry words), taps Delete and confirms with yes. */
@@ -149,10 +159,10 @@ class DvrJobTest {
             assertTrue(listOf(R.id.btn_cancel, R.id.btn_extend, R.id.btn_stop).all { sheet()!!.requireView().findViewById<TextView>(it)!!.text.isNotEmpty() })
         }
         JobTestSupport.tap(sheet()!!.requireView().findViewById<View>(R.id.btn_delete)!!)
-        // The delete asks to be confirmed; the user taps yes.
-        val yes = series.getString(R.string.rec_alert_yes)
-        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(yes) } == true }
-        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, yes)
+        // The delete asks to be confirmed with Yes and No; the user taps Yes.
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains("Yes") } == true }
+        assertTrue(PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("No"))
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
     }
 
     /** Scrolls each shown list under [root] to its end ([end]) or its start, so those sections are laid out. */

@@ -179,9 +179,11 @@ class RecordingSettingsJobTest {
             episode("e2", "Second Wind", -3600),
             // A harmless slip: an episode the back end failed to record is not listed.
             episode("e3", "Lost Tide", -5400).replace("\"completed\"", "\"error\"")),
-            // Recordings play out of home, so each row offers Play.
-            ""","enable_play_recordings_ooh":true""") { path ->
+            // Recordings play out of home, so each row offers Play; the start's live TV reads its playback settings.
+            SignedInTv.PLAY_CONFIG + ""","enable_play_recordings_ooh":true""") { path ->
             when {
+                // The back end fails a delete.
+                path.contains("action=delete") -> MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}""")
                 path.contains("series_ids=ser1") ->
                     MockResponse().setBody("""{"inventories":[{"id":"ser1","type":"series","name":"Harbour Watch","description":"Boats"}]}""")
                 // The lineup, and the guide's search for the series' airings: channels One and Two carry it, as its options list.
@@ -229,6 +231,18 @@ class RecordingSettingsJobTest {
         assertEquals(R.id.recording_item_info_btn, app.shell.window.decorView.findFocus()?.id)
         app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.recording_item_delete_btn, app.shell.window.decorView.findFocus()?.id)
+        // OK on Delete asks to be sure with Yes and No; Yes sends the delete, which the back end fails: the recording error
+        // shows, titled, with the back end's code (then the support code), Cancel and Try again; Cancel closes it.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val texts = { SignedInTv.boundTexts(ShadowDialog.getLatestDialog().window!!.decorView) }
+        app.await("the delete confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Yes", "No")))
+        SignedInTv.choose("Yes")
+        app.await("the recording error") { ShadowDialog.getLatestDialog()?.isShowing == true && "Try again" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Recording error", "Cancel")) && texts().any { it.startsWith("Recording error: GS-500.\n") })
+        val error = ShadowDialog.getLatestDialog()
+        SignedInTv.choose("Cancel")
+        app.await("the recording error closed") { !error.isShowing }
 
         // UP leaves the list for the header's Delete all, LEFT reaches Record; OK on it opens the series' record options:
         // its title, the episodes, channel and extra time rows and the confirm button apart. OK has focus, UP reaching each row in turn.
