@@ -28,9 +28,12 @@ class LiveTvFragment : TvBaseFragment(), EpgContentView.ProgramClickHandler {
     /** The guide's button column (favourites, replay, filter, local channels), over the guide's left side. */
     var transitionOverlay: TransitionOverlayLayout? = null
 
+    /** The frame keeps one id, so the guide finds its container again when the screen comes back (BACK from a filter's screen). */
+    private val frameId = View.generateViewId()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val frame = FrameLayout(inflater.context)
-        frame.id = View.generateViewId()
+        frame.id = frameId
         return frame
     }
 

@@ -239,15 +239,16 @@ class ChannelChangeJobTest {
     /**
      * Signed in with favourites, the guide link shows [count] channels: channel 1 airs Morning News, then Midday Quiz;
      * channel 2 Cooking Hour; channel 3 nothing known (TBA); channel n above 3 "Show n". The focus starts on Morning News.
+     * [config] adds to the client config, [flags] are the feature flags, [more] answers the other paths first.
      */
-    private fun openGuide(count: Int = 3): SignedInTv {
+    private fun openGuide(count: Int = 3, config: String = "", flags: String = this.flags, more: (String) -> MockResponse? = { null }): SignedInTv {
         val now = System.currentTimeMillis() / 1000
         fun program(id: String, name: String, c: String, start: Long, end: Long) =
             """{"id":"$id","name":"$name","channel_id":"$c","category":["series"],"start_time":$start,"end_time":$end,"duration":${end - start}}"""
         val programs = mapOf("pm" to program("pm", "Morning News", "c1", now - 600, now + 1200),
             "pq" to program("pq", "Midday Quiz", "c1", now + 1200, now + 4800), "pc" to program("pc", "Cooking Hour", "c2", now - 600, now + 3000)) +
             (4..count).associate { "p$it" to program("p$it", "Show $it", "c$it", now - 600, now + 3000) }
-        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true""") { request ->
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG + ""","favorites_mode_supported":true""" + config) { request ->
             val path = request.path!!
             when {
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(*(1..count).map { SignedInTv.channel("c$it", "Channel $it", it) }.toTypedArray()))
@@ -256,7 +257,7 @@ class ChannelChangeJobTest {
                     MockResponse().setBody("""{"total":${programs.size},"programs":[${programs.values.joinToString(",")}]}""")
                 path.contains("programs.json?programs=") ->
                     MockResponse().setBody("""{"total":1,"programs":[${programs[path.substringAfter("programs=").substringBefore("&")]}]}""")
-                else -> SignedInTv.liveTv(request)
+                else -> more(path) ?: SignedInTv.liveTv(request)
             }
         }.signIn(flags)
         this.app = app
@@ -360,5 +361,45 @@ class ChannelChangeJobTest {
         // The guide reloads with its favourite channel alone.
         fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
         app.await("channel 1 alone") { shown().containsAll(listOf("1", "Morning News")) && listOf("2", "Cooking Hour", "3").none { it in shown() } }
+    }
+
+    /**
+     * Jobs 8 and 42: the overlay's buttons show their words on a backdrop of their own; OK on Filter lists the operator's
+     * filters, and OK on News shows the programs the back end finds for it under the filter's name.
+     */
+    @Test
+    fun theOverlaysFilterShowsTheChosenFiltersPrograms() {
+        // The operator sells local channels (offer o1) and offers replay; the user is out of home.
+        val filters = ""","show_catchup":true,"external_local_channels_offer_ids":["o1"],""" +
+            """"tv_live_filters":"[{\"display_name\":\"Sports\",\"genre_list\":\"sports\"},{\"display_name\":\"News\",\"category\":\"news\"}]""""
+        val app = openGuide(config = filters, flags = flags.replace("}", ""","external_local_channels":true}""")) { path ->
+            if (!path.contains("category=news")) null
+            else MockResponse().setBody(TvBackEnd.hits(SignedInTv.program("n1", "Evening Bulletin", "c1"), SignedInTv.program("n2", "World Report", "c2")))
+        }
+        app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            it.id == R.id.channel_info
+        }
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        val overlay = (app.tv.fragmentNavigator.currentFragment as com.symerex.client.connect.tv.live.LiveTvFragment).transitionOverlay!!
+        assertEquals(listOf("Local channels", "Favorites", "Replay", "Out of home replay transition overlay", "Filter"), TvBackEnd.texts(overlay))
+        // The buttons, and the filter list in their place, lie on an opaque backdrop over the guide.
+        fun opaque(id: Int) = (overlay.findViewById<View>(id)!!.background as? android.graphics.drawable.ColorDrawable)?.alpha == 255
+        assertTrue(opaque(R.id.overlay_layout))
+        app.dpadTo("Filter", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.button_filter }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("Sports", "News"), TvBackEnd.texts(overlay))
+        assertTrue(opaque(R.id.filter_layout))
+        app.dpadTo("News", KeyEvent.KEYCODE_DPAD_DOWN) { (it as? TextView)?.text?.toString() == "News" }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The filter's screen: its name over a row of the programs airing now, the focused one's title shown.
+        app.await("News's programs") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val screen = app.tv.fragmentNavigator.currentFragment?.view
+            TvBackEnd.texts(screen).containsAll(listOf("News", "Evening Bulletin")) && "World Report" in SignedInTv.boundTexts(screen!!)
+        }
+        // BACK returns to the guide.
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        app.await("the guide again") { TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view).containsAll(listOf("1", "Morning News")) }
     }
 }
