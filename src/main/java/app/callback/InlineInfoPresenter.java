@@ -170,12 +170,14 @@ public final class InlineInfoPresenter {
         }
         if (isShowing()) {
             setAnchorSelected(false);
+            // Read before the focus moves: the channel column losing it dismisses this row already
+            // (EpgFocusListener), which clears the field.
+            GuideRowView guideRowView = this.guideView;
             if (restoreFocus) {
                 this.anchorView.requestFocus();
             }
-            GuideRowView guideRowView = this.guideView;
             ((InlineModuleBinder) this.listener).unbind(guideRowView);
-            this.host.removeView(this.guideView);
+            this.host.removeView(guideRowView);
             this.guideView = null;
             this.anchorView = null;
             this.selection = null;

@@ -29,7 +29,13 @@ class LiveTvFragment : TvBaseFragment(), EpgContentView.ProgramClickHandler {
     var transitionOverlay: TransitionOverlayLayout? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val frame = FrameLayout(inflater.context)
+        val frame = object : FrameLayout(inflater.context) {
+            // The focus back in the guide (RIGHT from a button, the guide's reload) dismisses the overlay as BACK does.
+            override fun requestChildFocus(child: View?, focused: View?) {
+                super.requestChildFocus(child, focused)
+                if (child !== transitionOverlay && transitionOverlay?.visibility == View.VISIBLE) transitionOverlay!!.dismiss(true)
+            }
+        }
         frame.id = View.generateViewId()
         return frame
     }

@@ -305,7 +305,10 @@ class ChannelChangeJobTest {
         app.await("channel 2 loading") { app.tv.fragmentNavigator.loadingFragment.viewHolder?.channelNumberText?.text?.toString() == "2" }
     }
 
-    /** Job 8: with a program's info open, the next program on the row brings its own info in place of the first's. */
+    /**
+     * Job 8: with a program's info open, the next program on the row brings its own info in place of the first's; OK on
+     * it opens its info afresh and BACK then closes it, back on the program.
+     */
     @Test
     fun theNextProgramsInfoReplacesTheOpenInfo() {
         val app = openGuide()
@@ -314,8 +317,18 @@ class ChannelChangeJobTest {
         app.dpad(KeyEvent.KEYCODE_DPAD_UP)
         app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals("Midday Quiz", focused(app))
-        app.await("Midday Quiz's info") { "Midday Quiz" in info(app) }
+        // Its info loads once the focus has stood on it for 300 ms.
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        app.await("Midday Quiz's info") { idle(); "Midday Quiz" in info(app) }
         assertFalse(info(app).toString(), "Morning News" in info(app))
+        val rows = app.shell.window.decorView.findViewById<ViewGroup>(R.id.epg_content_view)!!
+        fun panel() = (0 until rows.childCount).firstNotNullOfOrNull { rows.getChildAt(it).findViewById<ViewGroup>(R.id.inline_container)!!.getChildAt(0) }
+        val first = panel()
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Midday Quiz's info afresh") { idle(); panel().let { it != null && it !== first } }
+        app.dpad(KeyEvent.KEYCODE_BACK)
+        assertEquals(emptyList<String>(), info(app))
+        assertEquals("Midday Quiz", focused(app))
     }
 
     /** Job 8: a channel with nothing known airing (TBA): Play in its program's info tunes the channel. */
@@ -360,5 +373,32 @@ class ChannelChangeJobTest {
         // The guide reloads with its favourite channel alone.
         fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
         app.await("channel 1 alone") { shown().containsAll(listOf("1", "Morning News")) && listOf("2", "Cooking Hour", "3").none { it in shown() } }
+    }
+
+    /** Jobs 8 and 42: the overlay goes once the focus is back in the guide: RIGHT from its button, or the reload after Favorites. */
+    @Test
+    fun theOverlayGoesOnceTheFocusIsBackInTheGuide() {
+        val app = openGuide()
+        fun toColumn() = app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            it.id == R.id.channel_info
+        }
+        toColumn()
+        // OK makes channel 1 a favourite; LEFT shows the overlay, on Favorites; RIGHT goes back into the guide.
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        val overlay = (app.tv.fragmentNavigator.currentFragment as com.symerex.client.connect.tv.live.LiveTvFragment).transitionOverlay!!
+        assertEquals(R.id.button_favorites, app.shell.window.decorView.findFocus()!!.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.await("the overlay gone after RIGHT") { overlay.visibility == View.GONE }
+        // Back on Favorites, OK reloads the guide with channel 1 alone, which takes the focus.
+        toColumn()
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(R.id.button_favorites, app.shell.window.decorView.findFocus()!!.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment!!.view)
+        app.await("channel 1 alone") { shown().containsAll(listOf("1", "Morning News")) && "Cooking Hour" !in shown() }
+        app.await("the overlay gone after the reload") { overlay.visibility == View.GONE }
     }
 }
