@@ -33,10 +33,12 @@ class LiveTvFragment : TvBaseFragment(), EpgContentView.ProgramClickHandler {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val frame = object : FrameLayout(inflater.context) {
-            // The focus back in the guide (RIGHT from a button, the guide's reload) dismisses the overlay as BACK does.
+            // The focus back in the guide from the buttons (RIGHT from a button, the guide's reload) dismisses the overlay
+            // as BACK does; not while the buttons give way to the filter list (the focus passes the guide on its way there).
             override fun requestChildFocus(child: View?, focused: View?) {
                 super.requestChildFocus(child, focused)
-                if (child !== transitionOverlay && transitionOverlay?.visibility == View.VISIBLE) transitionOverlay!!.dismiss(true)
+                val overlay = transitionOverlay
+                if (child !== overlay && overlay?.visibility == View.VISIBLE && overlay.findViewById<View>(R.id.overlay_layout)?.visibility == View.VISIBLE) overlay.dismiss(true)
             }
         }
         frame.id = frameId
