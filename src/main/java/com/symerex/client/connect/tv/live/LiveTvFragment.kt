@@ -28,7 +28,7 @@ class LiveTvFragment : TvBaseFragment(), EpgContentView.ProgramClickHandler {
     /** The guide's button column (favourites, replay, filter, local channels), over the guide's left side. */
     var transitionOverlay: TransitionOverlayLayout? = null
 
-    /** The frame keeps one id, so the guide finds its container again when the screen comes back (BACK from a filter's screen). */
+    /** One frame id for the fragment's life: the guide finds its container again (BACK from a filter's screen). */
     private val frameId = View.generateViewId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -38,7 +38,10 @@ class LiveTvFragment : TvBaseFragment(), EpgContentView.ProgramClickHandler {
             override fun requestChildFocus(child: View?, focused: View?) {
                 super.requestChildFocus(child, focused)
                 val overlay = transitionOverlay
-                if (child !== overlay && overlay?.visibility == View.VISIBLE && overlay.findViewById<View>(R.id.overlay_layout)?.visibility == View.VISIBLE) overlay.dismiss(true)
+                if (child !== overlay && overlay?.visibility == View.VISIBLE &&
+                    overlay.findViewById<View>(R.id.overlay_layout)?.visibility == View.VISIBLE) {
+                    overlay.dismiss(true)
+                }
             }
         }
         frame.id = frameId
