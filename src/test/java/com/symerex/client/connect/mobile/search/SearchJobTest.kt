@@ -51,6 +51,9 @@ class SearchJobTest {
         val activity = JobTestSupport.awaitStarted(SearchActivity::class.java).get()
         val fm = activity.supportFragmentManager
         PhoneBackEnd.waitUntilShown { fm.findFragmentByTag("suggestion_fragment") is SuggestionFragment }
+        // The field's hint and, below, Clear history read their words, not their keys.
+        val field = activity.searchView.findViewById<EditText>(activity.resources.getIdentifier("android:id/search_src_text", null, null))!!
+        assertEquals("Search", field.hint.toString())
         val root = { activity.window.decorView }
         activity.searchView.setQuery("light", false)
         PhoneBackEnd.waitShown(root, "Lighthouse Keepers Log", "Lighthouse")
@@ -62,7 +65,6 @@ class SearchJobTest {
         assertEquals("Lighthouse Keepers Log", activity.searchView.query.toString())
         PhoneBackEnd.waitShown(root, "Keepers of the Light", "Harbour Log")
         // The user types a second search and sends it with the keyboard's search key.
-        val field = activity.searchView.findViewById<EditText>(activity.resources.getIdentifier("android:id/search_src_text", null, null))!!
         field.setText("Harbour")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         PhoneBackEnd.waitShown(root, "Harbour Lights", "Harbour Days")
@@ -71,6 +73,7 @@ class SearchJobTest {
         PhoneBackEnd.waitShown(root, "Harbour", "Lighthouse Keepers Log")
         val recent = { PhoneBackEnd.shownTexts(activity.findViewById(R.id.suggestion_list)!!) }
         assertEquals(listOf("Harbour", "Lighthouse Keepers Log"), recent())
+        assertEquals("Clear history", activity.findViewById<android.widget.TextView>(R.id.search_clear_history)!!.text.toString())
         tap(activity.findViewById(R.id.search_clear_history)!!)
         PhoneBackEnd.waitUntilShown { recent().isEmpty() }
         assertFalse(activity.findViewById<android.view.View>(R.id.search_clear_history)!!.isShown)
