@@ -386,7 +386,8 @@ class ChannelChangeJobTest {
         val filters = ""","show_catchup":true,"external_local_channels_offer_ids":["o1"],""" +
             """"tv_live_filters":"[{\"display_name\":\"Sports\",\"genre_list\":\"sports\"},{\"display_name\":\"News\",\"category\":\"news\"}]""""
         val app = openGuide(config = filters, flags = flags.replace("}", ""","external_local_channels":true}""")) { path ->
-            if (!path.contains("category=news")) null
+            if (path.contains("genre_list=sports")) MockResponse().setBody(TvBackEnd.hits())
+            else if (!path.contains("category=news")) null
             else MockResponse().setBody(TvBackEnd.hits(SignedInTv.program("n1", "Evening Bulletin", "c1"), SignedInTv.program("n2", "World Report", "c2")))
         }
         app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -414,6 +415,23 @@ class ChannelChangeJobTest {
         // BACK returns to the guide.
         app.dpad(KeyEvent.KEYCODE_BACK)
         app.await("the guide again") { TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view).containsAll(listOf("1", "Morning News")) }
+        // Sports finds no programs: its message shows apart from its name's title row, both readable.
+        app.dpadTo("channel 1's column", KeyEvent.KEYCODE_DPAD_LEFT) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            it.id == R.id.channel_info
+        }
+        app.dpad(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.dpadTo("Filter", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.button_filter }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.dpadTo("Sports", KeyEvent.KEYCODE_DPAD_UP) { (it as? TextView)?.text?.toString() == "Sports" }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Sports's message") {
+            TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view).containsAll(listOf("Sports", "No filtered program: Sports."))
+        }
+        val (title, message) = listOf(R.id.epg_filter_title, R.id.details_no_results).map { id ->
+            android.graphics.Rect().also { app.tv.fragmentNavigator.currentFragment!!.view!!.findViewById<View>(id)!!.getGlobalVisibleRect(it) }
+        }
+        assertTrue("the title row $title, the message $message", !title.isEmpty && !message.isEmpty && !android.graphics.Rect.intersects(title, message))
     }
 
     /** Jobs 8 and 42: the overlay goes once the focus is back in the guide: RIGHT from its button, or the reload after Favorites. */
