@@ -115,7 +115,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
         pendingSubscription = recordingStatus.refreshRecordings()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        this::refreshButtons,
+                        new app.captions.DispatchTask(this, 8),
                         throwable -> ((TvControllerFragment) tvController).hideSpinner()
                 );
     }

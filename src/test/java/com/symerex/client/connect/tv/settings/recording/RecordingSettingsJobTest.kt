@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.component.ConnectComponentImpl
 import app.recording.series.RecordedEpisodesFragment
+import app.recording.series.ScheduledEpisodesFragment
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -58,9 +59,9 @@ class RecordingSettingsJobTest {
 
     /**
      * Signs in with the account's [recordings] and a bought offer, and opens the DVR manager with the remote's DVR key; its view.
-     * [config] adds to the operator's settings, [more] answers the job's other paths.
+     * [config] adds to the operator's settings, [series] the account's series rules, [more] answers the job's other paths.
      */
-    private fun openManager(recordings: List<String>, config: String = "", more: (String) -> MockResponse? = { null }): View {
+    private fun openManager(recordings: List<String>, config: String = "", series: String = "", more: (String) -> MockResponse? = { null }): View {
         // Each test's start is a new app process, whose vending loads the account's purchases at sign-in.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
@@ -73,7 +74,7 @@ class RecordingSettingsJobTest {
                 path.contains("/usage_summary.json") ->
                     MockResponse().setBody("""{"time_used":3600,"time_available":32400,"time_alloted":36000}""")
                 path.contains("/all.json") -> MockResponse().setBody(
-                    """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""")
+                    """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[$series]}}""")
                 // The account has bought an offer.
                 path.contains("/purchases.json") -> MockResponse().setBody(
                     """{"purchase_infos":[{"offer_id":"o1","status":"ACTIVE","offer_type":"live","sku_ids":["s1"]}]}""")
@@ -301,5 +302,52 @@ class RecordingSettingsJobTest {
         assertTrue(rule, rule.contains(""""series_id":"ser1"""") &&
             listOf("c1", "c2").all { rule.contains("""{"channel_id":"$it","allow_repeat_recording":true""") })
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("Series recording confirmation"))
+    }
+
+    /**
+     * Job 13 by remote: OK on the Scheduled tab's series, which the account records on channel c1, opens its scheduled
+     * episodes, those of [upcoming] the guide's search finds after one already begun; the page once loaded.
+     */
+    private fun openScheduledSeries(vararg upcoming: String): View {
+        val now = System.currentTimeMillis() / 1000
+        fun hit(id: String, name: String, start: Long) = """{"ref_id":"$id","ref_type":"program","program":{"id":"$id","type":"program",""" +
+            """"name":"$name","series_id":"ser1","series_name":"Harbour Watch","channel_id":"c1","start_time":$start,"end_time":${start + 1800}}}"""
+        val screen = openManager(emptyList(), series = """{"id":"sr1","series_id":"ser1","name":"Harbour Watch","channel_id":"c1","creation_time":${now - 600}}""") { path ->
+            when {
+                path.contains("series_ids=ser1") ->
+                    MockResponse().setBody("""{"inventories":[{"id":"ser1","type":"series","name":"Harbour Watch","description":"Boats"}]}""")
+                // The search answers by start time: first an episode already begun.
+                path.contains("series_id=ser1") -> MockResponse().setBody(TvBackEnd.hits(hit("e0", "Lost Tide", now - 600),
+                    *upcoming.mapIndexed { i, name -> hit("e${i + 1}", name, now + 3600L * (i + 1)) }.toTypedArray()))
+                else -> null
+            }
+        }
+        val app = app!!
+        app.dpadTo("the Scheduled tab", KeyEvent.KEYCODE_DPAD_RIGHT) { it.id == R.id.schedule_tab }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the scheduled series listed") { "Manage recordings series" in SignedInTv.boundTexts(screen) }
+        app.dpadTo("the scheduled series' card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val page = { app.tv.fragmentNavigator.currentFragment as? ScheduledEpisodesFragment }
+        // The page's load ends in its recorded summary, the count of episodes it found.
+        app.await("the series' schedule loaded") { page()?.view?.findViewById<android.widget.TextView>(R.id.recorded_hour_title)?.text?.isNotEmpty() == true }
+        return page()!!.requireView()
+    }
+
+    @Test
+    fun okOnAScheduledSeriesListsItsEpisodesStillToCome() {
+        val page = openScheduledSeries("Pilot Light", "Second Wind")
+        app!!.await("the episodes still to come listed") { SignedInTv.boundTexts(page).let { shown -> listOf("Pilot Light", "Second Wind").all { name -> shown.any { it.contains(name) } } } }
+        assertTrue(SignedInTv.boundTexts(page).none { it.contains("Lost Tide") })
+        assertEquals(View.GONE, page.requireViewById<View>(R.id.recorded_hour_title).visibility)
+        assertEquals(View.GONE, page.requireViewById<View>(R.id.recording_no_result).visibility)
+    }
+
+    @Test
+    fun aScheduledSeriesWithNoneToComeShowsTheEmptyMessageAndFocusesStop() {
+        val page = openScheduledSeries()
+        assertEquals(View.GONE, page.requireViewById<View>(R.id.recorded_hour_title).visibility)
+        assertTrue(page.requireViewById<View>(R.id.recording_no_result).isShown)
+        assertEquals(R.id.episode_recording_header_stop, app!!.shell.window.decorView.findFocus()?.id)
     }
 }
