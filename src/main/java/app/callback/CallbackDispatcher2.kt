@@ -76,13 +76,18 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
         when (kind) {
             0 -> {
                 // The info of the program newly selected while the inline row is open: it replaces
-                // the row's panel, bound as the first load binds it, and the row takes focus again.
+                // the row's panel, bound as the first load binds it, and the row takes focus again
+                // when it held it (the program keeps it while the old panel goes, as a dismiss
+                // does, not the channel's column, whose losing it would close the row).
                 val presenter = target as InlineInfoPresenter
                 val guideView = presenter.guideView
+                val focused = guideView.view.hasFocus()
+                if (focused) presenter.anchorView.requestFocus()
                 (presenter.listener as app.listeners2.InlineModuleBinder).unbind(guideView)
                 guideView.setFocusUpView(presenter.anchorView)
                 (presenter.listener as app.listeners2.InlineModuleBinder).bind(guideView, data as PlaybackSource)
                 guideView.setPendingUpdate(false)
+                if (focused) guideView.focus()
             }
             1 -> {
                 // One play option loaded: it is listed with the options the user is subscribed to,

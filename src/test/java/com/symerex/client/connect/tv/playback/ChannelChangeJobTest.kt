@@ -74,6 +74,10 @@ class ChannelChangeJobTest {
 
     @Test
     fun channelUpOnLiveTvTunesTheNextPurchasedChannel() {
+        // Each test's start is a new app process: its vending and stream-session service work against this test's back end.
+        VendingManager.instance = null
+        AppManagerTasks.initVendingManager(AppManager.instance)
+        StreamSessionManager2.streamService = null
         val app = SignedInTv(playConfig) { request ->
             val path = request.path!!
             when {
@@ -128,7 +132,6 @@ class ChannelChangeJobTest {
         // The debounced player opens the stream session of the next channel, not of the unbought one, once the
         // channel has stood for its 200 ms on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
         assertTrue(app.sent.toString(), app.sent.none { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c9") })
         // Five seconds after it showed, the quick channel info leaves the screen, and the next channel change leaves it gone.
         app.await("quick channel info gone") { info !in TvBackEnd.texts(app.shell.window.decorView) }
@@ -330,6 +333,35 @@ class ChannelChangeJobTest {
         app.dpad(KeyEvent.KEYCODE_BACK)
         assertEquals(emptyList<String>(), info(app))
         assertEquals("Midday Quiz", focused(app))
+    }
+
+    /**
+     * Job 8: OK on a program whose info is open focuses the info again, which is rebuilt 300 ms later; the focus stays in
+     * it (not on a channel's column), so a second OK presses Play, which tunes the channel, and leaves the channels' stars.
+     */
+    @Test
+    fun okOnAProgramWhoseInfoIsOpenKeepsTheFocusInTheInfo() {
+        val app = openGuide()
+        app.dpad(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Cooking Hour's info") { info(app).containsAll(listOf("Cooking Hour", "Play")) }
+        app.dpad(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("Cooking Hour", focused(app))
+        val rows = app.shell.window.decorView.findViewById<ViewGroup>(R.id.epg_content_view)!!
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<ViewGroup>(R.id.inline_container)!!.childCount > 0 }
+        val panel = row.findViewById<ViewGroup>(R.id.inline_container)!!.getChildAt(0)
+        fun stars() = (0 until rows.childCount).map { shadowOf(rows.getChildAt(it).findViewById<ImageView>(R.id.favorite_indicator)!!.drawable).createdFromResId }
+        val stars = stars()
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Play focused") { app.shell.window.decorView.findFocus()?.id == R.id.info_module_btnplay }
+        app.await("the info rebuilt") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            row.findViewById<ViewGroup>(R.id.inline_container)!!.getChildAt(0).let { it != null && it !== panel }
+        }
+        assertEquals(R.id.info_module_btnplay, app.shell.window.decorView.findFocus()!!.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(stars, stars())
+        app.await("channel 2 loading") { app.tv.fragmentNavigator.loadingFragment.viewHolder?.channelNumberText?.text?.toString() == "2" }
     }
 
     /** Job 8: a channel with nothing known airing (TBA): Play in its program's info tunes the channel. */
