@@ -132,6 +132,7 @@ class ChannelChangeJobTest {
         // The debounced player opens the stream session of the next channel, not of the unbought one, once the
         // channel has stood for its 200 ms on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        app.await("stream session of c2") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c2") } }
         assertTrue(app.sent.toString(), app.sent.none { (path, body) -> path.contains("/stream_sessions/") && (path + body).contains("c9") })
         // Five seconds after it showed, the quick channel info leaves the screen, and the next channel change leaves it gone.
         app.await("quick channel info gone") { info !in TvBackEnd.texts(app.shell.window.decorView) }
