@@ -116,7 +116,7 @@ public final class PlaybackSessionModelFetcher {
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(new SingleFlatMap(fetch, new CallbackDispatcher(this, 5)).toObservable(), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case RECORDING:
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentRefResolver.resolveContent(null, session.mediaId, "recording").toObservable()
-                        .map(new SessionModelMapper(this, 0)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
+                        .flatMap((io.reactivex.rxjava3.functions.Function) new com.symerex.client.connect.core.datasources.DispatchAdapter(this, 5)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
             case LIVE:
                 // One TimingLogger is shared by every stage of the live flow, so its splits follow
                 // the order of the pipeline.
