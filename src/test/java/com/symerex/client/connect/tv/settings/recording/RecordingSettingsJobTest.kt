@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import app.connect.component.ConnectComponentImpl
 import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.ScheduledEpisodesFragment
+import app.captions.MediaSessionHolder
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -18,6 +19,8 @@ import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.vending.VendingManager
+import com.symerex.client.mediaengine.PlayerState
+import stream.session.StreamSessionManager2
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -302,6 +305,56 @@ class RecordingSettingsJobTest {
         assertTrue(rule, rule.contains(""""series_id":"ser1"""") &&
             listOf("c1", "c2").all { rule.contains("""{"channel_id":"$it","allow_repeat_recording":true""") })
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("Series recording confirmation"))
+    }
+
+    /**
+     * Job 13 by remote, at home with the recordings' channel in the lineup: Play on a recorded episode's row of its series'
+     * page plays the recording from its start: its stream session is asked for, and the player shows it.
+     */
+    @Test
+    fun playOnARecordedEpisodesRowPlaysItFromItsStart() {
+        StreamSessionManager2.streamService = null
+        val profile = """"profile_id":"p1","account_id":"acct-7","first_name":"Ada","user_name":"viewer@example.com","is_admin_profile":"true",""" +
+            """"eula_accepted":"true","extended_property":[{"name":"home_indicator","value":"yes"}]"""
+        // Each recorded episode carries what its playback needs: its SKU, its media and the copy's ids.
+        fun episode(id: String, name: String, startOffset: Long) = id to recording(id, name, "tv", "ser1", startOffset)
+            .replace("\"channel_id\"", "\"sku_id\":[\"s1\"],\"media_id\":\"m$id\",\"rec_uid\":\"u$id\",\"netpvr_shard_id\":\"sh1\",\"media_class\":\"recording\",\"channel_id\"")
+        val episodes = mapOf(episode("e1", "Pilot Light", -7200), episode("e2", "Second Wind", -3600))
+        val screen = openManager(episodes.values.toList(), SignedInTv.PLAY_CONFIG) { path ->
+            val episode = episodes.entries.firstOrNull { path.contains("=p${it.key}") }?.value
+            when {
+                // The played episode's recording and its program, as the back end answers them by the program's id.
+                path.contains("/single.json") && episode != null -> MockResponse().setBody("""{"recording":[$episode]}""")
+                path.contains("programs.json?programs=") && episode != null ->
+                    MockResponse().setBody("""{"total":1,"programs":[${episode.replace("\"id\":\"", "\"id\":\"p")}]}""")
+                // The viewer is at home: the operator marks the account's profile so.
+                path.contains("/current/profile.json") -> MockResponse().setBody("{$profile}")
+                path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[{$profile},""" +
+                    """{"profile_id":"p2","account_id":"acct-7","first_name":"Ben","is_admin_profile":"false"}],"profile_stat":{"max":5,"registered":2}}""")
+                path.contains("series_ids=ser1") ->
+                    MockResponse().setBody("""{"inventories":[{"id":"ser1","type":"series","name":"Harbour Watch","description":"Boats"}]}""")
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2)))
+                path.contains("/stream_sessions/") -> MockResponse().setBody("""{"keep_alive_time":120}""")
+                path.contains("/recording/") && path.contains("/url_template_v2.json") -> MockResponse().setBody("""{"template":"http://localhost/rec/{MID}.m3u8"}""")
+                else -> null
+            }
+        }
+        val app = app!!
+        app.await("the recorded series listed") { "Manage recordings series" in SignedInTv.boundTexts(screen) }
+        app.dpadTo("the recorded series' card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the series' episodes listed") { app.tv.fragmentNavigator.currentFragment is RecordedEpisodesFragment &&
+            SignedInTv.boundTexts(app.tv.fragmentNavigator.currentFragment!!.requireView()).let { shown -> listOf("Pilot Light", "Second Wind").all { name -> shown.any { it.contains(name) } } } }
+        // OK on the first row's Play (Pilot Light's): the recording's stream session asks for its media from its start, and
+        // the player plays that media.
+        assertEquals(R.id.recording_item_play_btn, app.shell.window.decorView.findFocus()?.id)
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        val start = episodes.getValue("e1").substringAfter("\"recording_start_time\":").substringBefore(",")
+        app.await("the recording's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && path.contains("/recording/play.json") &&
+            body.contains("\"ref_id\":\"me1\"") && body.contains("\"current_stream_position\":$start,") } }
+        app.await("the recording playing") { app.tv.backgroundPlaybackFragment.mCurrentPlayback != null &&
+            MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(MediaSessionHolder.getInstance().session!!.getDebugInfo().contains("url: http://localhost/rec/me1.m3u8"))
     }
 
     /**
