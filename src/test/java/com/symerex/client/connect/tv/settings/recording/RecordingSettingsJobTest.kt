@@ -3,6 +3,7 @@ package com.symerex.client.connect.tv.settings.recording
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import app.captions.MediaSessionHolder
 import app.connect.component.ConnectComponentImpl
 import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.ScheduledEpisodesFragment
@@ -17,6 +18,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
+import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -115,6 +117,63 @@ class RecordingSettingsJobTest {
         JobTestSupport.assertApart(details.findViewById(R.id.movie_recording_details_play_button)!!, details.findViewById(R.id.movie_recording_details_info_button)!!)
         app.dpad(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.movie_recording_details_info_button, app.shell.window.decorView.findFocus()?.id)
+    }
+
+    /**
+     * Job 13 by remote, at home: OK on the first recorded movie's card, then on its Play; [session] answers the recording's stream
+     * session. Each recording names its media, their class and SKU; their channel is in the lineup. The recordings.
+     */
+    private fun playARecording(session: MockResponse, resolved: MockResponse? = null): List<String> {
+        val recordings = listOf(recording("r1", "Harbour Lights", "movies", "", -7200), recording("r2", "Night Market", "movies", "", -3600)).mapIndexed { i, it ->
+            it.replace("\"channel_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"u$i\",\"media_id\":\"m$i\",\"media_class\":\"recording\",\"channel_id\"") }
+        // [resolved] answers the recording's look-up once Play is pressed. The viewer is at home: the operator marks the profile so.
+        var playing = false
+        val home = """{"profile_id":"p1","first_name":"Ada","eula_accepted":"true","extended_property":[{"name":"home_indicator","value":"yes"}]}"""
+        val screen = openManager(recordings, SignedInTv.PLAY_CONFIG + ""","seek_thumbnail_quality":{"live":"sd","vod":"sd","recording":"sd"}""") { path ->
+            when {
+                path.contains("/current/profile.json") -> MockResponse().setBody(home)
+                path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$home,{"profile_id":"p2"}],"profile_stat":{"max":5,"registered":2}}""")
+                path.contains("programIds=pr1") -> resolved?.takeIf { playing } ?: MockResponse().setBody("""{"recording":[${recordings[0]}]}""")
+                path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(SignedInTv.channel("c1", "One", 1), SignedInTv.channel("c2", "Two", 2)))
+                path.contains("/recording/DASH/url_template_v2.json") -> MockResponse().setBody("""{"template":"http://localhost/hls/{MID}.m3u8"}""")
+                path.contains("/recording/play.json") -> session
+                else -> null
+            }
+        }
+        val app = app!!
+        app.await("recordings listed") { listOf("Harbour Lights", "Night Market").all { it in SignedInTv.boundTexts(screen) } }
+        app.dpadTo("the recorded movie's card", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.cardview }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the recording's details, Play focused") { app.shell.window.decorView.findFocus()?.id == R.id.movie_recording_details_play_button }
+        playing = true
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        return recordings
+    }
+
+    /** Issue 69: Play on a recorded movie's details plays the recording from its start: its stream session, then the player. */
+    @Test
+    fun playOnARecordedMoviePlaysItFromItsStart() {
+        val recordings = playARecording(MockResponse().setBody("""{"keep_alive_time":120}"""))
+        val app = app!!
+        val session = { MediaSessionHolder.getInstance().session }
+        app.await("the recording plays") { session()?.getDebugInfo()?.contains("m0.m3u8") == true && session()?.player?.player?.playerState == PlayerState.PLAY }
+        val body = app.sent.single { it.first.contains("/stream_sessions/") && it.first.contains("/recording/") }.second
+        val start = Regex("\"recording_start_time\":(\\d+)").find(recordings[0])!!.groupValues[1]
+        assertTrue(body, body.contains("\"ref_id\":\"m0\"") && body.contains("\"current_stream_position\":$start,"))
+        // The menus leave the video, whose header names the recording.
+        app.await("the menus hidden") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        assertTrue(TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view).toString(), "Harbour Lights" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
+    }
+
+    /** Issue 69: the back end fails the recording's look-up as Play resolves it: an error alert shows, no stream session asked. */
+    @Test
+    fun aRecordingThatCannotBeResolvedShowsAnErrorAlert() {
+        playARecording(MockResponse(), MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}"""))
+        val app = app!!
+        app.await("the error alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView).toString(),
+            "Server not available" in TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertTrue(app.sent.none { it.first.contains("/recording/play.json") })
     }
 
     /** Job 13 by remote: from a recorded card UP to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
