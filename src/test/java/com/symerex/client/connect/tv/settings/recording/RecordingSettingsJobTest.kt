@@ -7,7 +7,6 @@ import app.captions.MediaSessionHolder
 import app.connect.component.ConnectComponentImpl
 import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.ScheduledEpisodesFragment
-import app.captions.MediaSessionHolder
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -21,7 +20,6 @@ import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.vending.VendingManager
-import com.symerex.client.mediaengine.PlayerState
 import stream.session.StreamSessionManager2
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -414,6 +412,9 @@ class RecordingSettingsJobTest {
         app.await("the recording playing") { app.tv.backgroundPlaybackFragment.mCurrentPlayback != null &&
             MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(MediaSessionHolder.getInstance().session!!.getDebugInfo().contains("url: http://localhost/rec/me1.m3u8"))
+        // The menus leave the video, whose header names the episode.
+        app.await("the menus hidden") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        assertTrue("Pilot Light" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
     }
 
     /**
