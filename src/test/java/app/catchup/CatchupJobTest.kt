@@ -1,6 +1,9 @@
 package app.catchup
 
 import android.os.Looper
+import app.captions.MediaSessionHolder
+import com.symerex.client.mediaengine.PlayerState
+import stream.session.StreamSessionManager2
 import app.resources.VidManager
 import android.view.KeyEvent
 import android.view.View
@@ -107,15 +110,24 @@ class CatchupJobTest {
     }
 
     /** Signs in on the TV (its client config with [config]) to two catch-up channels, their programs and Cooking Hour's series. */
-    private fun start(config: String = ""): SignedInTv {
+    private fun start(config: String = "", home: Boolean = false): SignedInTv {
         val now = System.currentTimeMillis() / 1000
         fun channel(id: String, name: String, number: Int) = SignedInTv.channel(id, name, number)
             .replace("\"is_catchup_enabled\":false,\"catchup_duration\":0", "\"is_catchup_enabled\":true,\"catchup_duration\":86400")
         fun program(id: String, name: String, channel: String, start: Long) =
             """{"ref_id":"$id","ref_type":"program","program":{"id":"$id","type":"program","name":"$name","channel_id":"$channel","start_time":$start,"end_time":${start + 3600},"is_catchup_enabled":true,"catchup_duration":86400}}"""
-        val app = SignedInTv(config) { request ->
+        val app = SignedInTv(config + if (home) SignedInTv.PLAY_CONFIG else "") { request ->
             val path = request.path!!
             when {
+                // At home, the account's profile says so.
+                home && path.contains("profile") && JobTestSupport.startAnswer(request) != null -> MockResponse().setBody(JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8()
+                    .replace("{\"profile_id\": \"p1\"", """{"extended_property": [{"name": "home_indicator", "value": "yes"}], "profile_id": "p1""""))
+                // Each program's catch-up recording, with what its playback needs; its media plays from the recording template.
+                path.contains("/catchup/recording_details.json") -> { val p = path.substringAfter("program_ids=").substringBefore("&")
+                    MockResponse().setBody("""{"recording":[{"id":"r$p","program_id":"$p","channel_id":"c${p.drop(1)}","name":"Catch-up $p","sku_id":["s1"],"media_id":"mr$p","rec_uid":"ur$p","netpvr_shard_id":"sh1",""" +
+                        """"media_class":"recording","category":["series"],"recording_start_time":${now - 7200},"recording_end_time":${now - 3600},"start_time":${now - 7200},"end_time":${now - 3600}}]}""") }
+                path.contains("/recording/") && path.contains("/url_template_v2.json") -> MockResponse().setBody("""{"template":"http://localhost/rec/{MID}.m3u8"}""")
+                path.contains("/stream_sessions/") -> SignedInTv.liveTv(request)
                 // The account has bought the channels' offer.
                 path.contains("/purchases.json") || path.contains("/offers.json") -> SignedInTv.liveTv(request)
                 path.contains("ref_types=channel") -> MockResponse().setBody(TvBackEnd.hits(channel("c1", "One", 1), channel("c2", "Two", 2)))
@@ -131,7 +143,7 @@ class CatchupJobTest {
                 path.contains("ref_types=program") && path.contains("channel_id=c1") -> MockResponse().setBody(TvBackEnd.hits(program("p0", "Early Show", "c1", now - 14 * 3600)))
                 path.contains("ref_types=program") -> MockResponse().setResponseCode(500)
                 // Morning News belongs to no series: its program has no series_id.
-                path.contains("programs.json?programs=p1") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p1","name":"Morning News","description":"Headlines at dawn","channel_id":"c1","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
+                path.contains("programs.json?programs=p1") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p1","name":"Morning News","category":["news"],"is_catchup_enabled":true,"description":"Headlines at dawn","channel_id":"c1","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
                 // Cooking Hour is an episode of the series Kitchen Stories; the series page loads the program, then its series.
                 path.contains("programs.json?programs=p2") -> MockResponse().setBody("""{"total":1,"programs":[{"id":"p2","name":"Cooking Hour","series_id":"s2","series_name":"Kitchen Stories","channel_id":"c2","start_time":${now - 7200},"end_time":${now - 3600}}]}""")
                 path.contains("series.json") || path.contains("/series/details.json") -> MockResponse().setBody("""{"inventories":[{"id":"s2","type":"series","name":"Kitchen Stories","description":"A chef at work"}]}""")
@@ -140,7 +152,7 @@ class CatchupJobTest {
             }
         }.signIn(JobTestSupport.SIGN_IN_FLAGS)
         this.app = app
-        app.closeStartAlert()
+        if (!home) app.closeStartAlert()
         return app
     }
 
@@ -179,5 +191,30 @@ class CatchupJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, fragment.emptyMessageView.visibility)
         assertEquals(View.INVISIBLE, spinner.visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aPastProgramsPlayOnTheCatchupTabPlaysItsCatchupRecording() {
+        StreamSessionManager2.streamService = null
+        val app = start(""","main_nav_supported_list_tv":{"default":[{"id":"home","display_element":"label"},{"id":"catchup","display_element":"label"}]},""" +
+            """"main_nav_default_config_tv":{"default":{"home":{"display_text_key":"nav_home","deeplink":"https://localhost/action/@/navigate/featuredhome"},""" +
+            """"catchup":{"display_text_key":"nav_catchup","deeplink":"https://localhost/action/@/navigate/catchup"}}}""", home = true)
+        fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
+        app.await("menus hide over live TV") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        app.press(KeyEvent.KEYCODE_MENU)
+        app.await("menu tabs") { "Catch up" in shown() }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("the earlier window on One") { app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment && "Early Show" in shown() }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.await("One's current program") { "Morning News" in shown() }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("Play") { app.shell.window.decorView.findFocus()?.id == R.id.info_module_btnplay }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        // The catch-up recording's stream session asks for its media, and the player plays it.
+        app.await("the catch-up recording's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && path.contains("/recording/play.json") && body.contains("\"ref_id\":\"mrp1\"") } }
+        app.await("the catch-up recording playing") { app.tv.backgroundPlaybackFragment.mCurrentPlayback != null && MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY &&
+            MediaSessionHolder.getInstance().session!!.getDebugInfo().contains("url: http://localhost/rec/mrp1.m3u8") }
     }
 }

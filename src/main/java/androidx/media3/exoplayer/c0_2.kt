@@ -45,8 +45,8 @@ class c0_2(val selector: Int) : Function<Any, Any>, BiFunction<Any, Any, Any>, P
         // The first season's episode groups of a series page go on as they are.
         7 -> value as com.symerex.client.connect.core.models.EpisodeGroups
         9 -> (value as ProgramResponse).programs!!
-        // A catch-up recording is present.
-        10 -> Optional.Some(value)
+        // The catch-up recording could not be fetched: the session goes on without one.
+        10 -> Observable.just(Optional.None)
         // The request carried one network id, so its network is the first of the list.
         12 -> (value as List<NetworkData>)[0]
         13 -> Observable.fromIterable((value as VideoOnDemandResponse).vods)

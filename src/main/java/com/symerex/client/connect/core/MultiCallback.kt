@@ -191,10 +191,10 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                         MultiCallback(timeLog, 3),
                         Functions.emptyConsumer(),
                         Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION
-                    ).map(
+                    ).onErrorResumeNext(
                         c0_2(
                             10
-                        )
+                        ) as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Observable<Nothing>>
                     )
                 } else {
                     io.reactivex.rxjava3.core.Observable.just(Optional.None)
