@@ -216,5 +216,8 @@ class CatchupJobTest {
         app.await("the catch-up recording's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && path.contains("/recording/play.json") && body.contains("\"ref_id\":\"mrp1\"") } }
         app.await("the catch-up recording playing") { app.tv.backgroundPlaybackFragment.mCurrentPlayback != null && MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY &&
             MediaSessionHolder.getInstance().session!!.getDebugInfo().contains("url: http://localhost/rec/mrp1.m3u8") }
+        // The menus leave the video, whose header names the program.
+        app.await("the menus hidden") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
+        assertTrue("Morning News" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
     }
 }

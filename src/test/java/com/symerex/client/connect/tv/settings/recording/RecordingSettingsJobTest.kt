@@ -122,7 +122,7 @@ class RecordingSettingsJobTest {
 
     /**
      * Job 13 by remote, at home: OK on the first recorded movie's card, then on its Play; [session] answers the recording's stream
-     * session. Each recording names its media, their class and SKU; their channel is in the lineup. The recordings.
+     * session. Each recording names its media, their class and SKU; their channel is in the lineup. Returns the recordings.
      */
     private fun playARecording(session: MockResponse, resolved: MockResponse? = null): List<String> {
         val recordings = listOf(recording("r1", "Harbour Lights", "movies", "", -7200), recording("r2", "Night Market", "movies", "", -3600)).mapIndexed { i, it ->
