@@ -7,10 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.mobile.PhoneBackEnd
+import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity
 import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity
+import com.symerex.client.mediaengine.PlayerState
+import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,7 +54,7 @@ class DvrJobTest {
     /** The deletes the mock has answered: the first succeeds, a later one fails (a slip of the back end). */
     private val deletes = AtomicInteger()
 
-    private val backEnd = PhoneBackEnd(linkedMapOf(
+    private val routes = linkedMapOf<String, Any>(
         "/usage_summary.json" to """{"time_used":3600,"time_available":32400,"time_alloted":36000}""",
         "/all.json" to """{"recordings":{"recording":[${recordings.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
         // The guide's channel list fails; the recordings are listed all the same.
@@ -61,10 +66,17 @@ class DvrJobTest {
             """"channel_id":"c1","category":["movies"],"genre_list":["Drama"],"start_time":${System.currentTimeMillis() / 1000 + 3600}}]}""",
         // The single-recording actions answer the recording they were sent; a second delete and a cancel fail.
         "/single.json" to { path: String -> if (path.contains("action=cancel") || path.contains("action=delete") && deletes.incrementAndGet() > 1)
-            MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}""") else """{"id": "r0"}""" }))
+            MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}""") else """{"id": "r0"}""" })
+
+    private var backEnd = PhoneBackEnd(routes)
 
     @After
-    fun tearDown() = backEnd.endSignedIn()
+    fun tearDown() {
+        backEnd.endSignedIn()
+        // What a sign-out drops: the next case's start sets up the recordings and the vending on its own back end.
+        RecordingManager.reset()
+        VendingManager.instance = null
+    }
 
     @Test
     fun theDvrTabListsTheRecordedAndTheScheduledRecordings() {
@@ -136,6 +148,36 @@ class DvrJobTest {
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
         // The back end fails the cancel: its recording error shows.
         assertRecordingError()
+    }
+
+    @Test
+    fun aRecordedMovieTappedOnTheDvrTabPlays() {
+        // The operator lets recordings play out of home (where the made-up account is), with its media policy.
+        // The movie's recording with what its play reads, the account's purchase and its one profile, and the stream session.
+        val movie = recordings[0].replace("\"series_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur1\",\"media_id\":\"m-r1\",\"media_class\":\"recording\",\"series_id\"")
+        backEnd = PhoneBackEnd(linkedMapOf<String, Any>(
+            "/all.json" to """{"recordings":{"recording":[${(listOf(movie) + recordings.drop(1)).joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
+            "single.json?status=all&programIds=pr1" to """{"recording": [$movie]}""",
+            "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
+            "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
+            "/stream_sessions/" to """{"keep_alive_time": 120}""",
+            "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
+                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""") + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
+            "startover_availability_multiplier": 1.0, "media_policy": {}, "switchgroup_config_value_map": {}, "mediaclass_transport_map": {"recording": "DASH"},""")
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        val root = { main.window.decorView }
+        PhoneBackEnd.waitUntilShown { dvrTab(main) != null }
+        dvrTab(main)!!.select()
+        PhoneBackEnd.waitShown(root, "Keel Laying")
+        scrollLists(root(), true)
+        PhoneBackEnd.waitShown(root, "Harbour Lights", "Night Market")
+        // The movie's tile plays it once the user picks a profile: the recording's page opens, asks for the stream
+        // session of the recording's media and plays it.
+        tapTile(root(), "Harbour Lights")
+        PlaybackBackEnd.pickProfile("Ada")
+        val page = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
