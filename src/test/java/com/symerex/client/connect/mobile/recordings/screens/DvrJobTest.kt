@@ -72,6 +72,9 @@ class DvrJobTest {
 
     @After
     fun tearDown() {
+        // The main screen ends with its case: the next case's start refreshes every screen still listening, and this
+        // one's feed would reload from this case's stopped mock, its network alert holding back that case's alerts.
+        backEnd.mainScreen.pause().stop().destroy()
         backEnd.endSignedIn()
         // What a sign-out drops: the next case's start sets up the recordings and the vending on its own back end.
         RecordingManager.reset()
@@ -175,9 +178,12 @@ class DvrJobTest {
         // session of the recording's media and plays it.
         tapTile(root(), "Harbour Lights")
         PlaybackBackEnd.pickProfile("Ada")
-        val page = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        val controller = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java)
+        val page = controller.get()
         PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
+        // The user leaves the page before its back end goes: its play and refreshes end with this case.
+        controller.pause().stop().destroy()
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
