@@ -1,5 +1,6 @@
 package androidx.media3.exoplayer
 
+import app.session.ActionDispatcher
 import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.log.EventHub
 import rx.functions.Action1
@@ -21,8 +22,9 @@ class MultiCallbackAdapter(val target: Any?, val selector: Int) : Action1<Any?> 
                     listener.subscriber.onSuccess(null)
                 }
             }
-            // A playback start or stop of the media session failed.
-            3 -> EventHub.getInstance().error("MediaSession", "Playback step failed: {}", value)
+            // A session fetch, playback start or stop of the media session failed: its state machine
+            // reports the error, which the playback screen shows.
+            3 -> ActionDispatcher(0, target, value).call()
             else -> throw IllegalStateException("MultiCallbackAdapter call $selector")
         }
     }

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import stream.session.StreamSessionManager2
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -152,6 +153,32 @@ class DvrJobTest {
 
     @Test
     fun aRecordedMovieTappedOnTheDvrTabPlays() {
+        val page = tapTheRecordedMovie()
+        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
+    }
+
+    @Test
+    fun aRecordedMovieWhoseMediaCannotBeResolvedShowsAnErrorAlert() {
+        // The stream session of the recording's media meets a server error: the page shows the media error, closed with OK.
+        val page = tapTheRecordedMovie("/stream_sessions/" to MockResponse().setResponseCode(500))
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains("Media error") } == true }
+        val texts = PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(texts.toString(), texts.contains("OK") && texts.any { it.startsWith("Media error.\n") && it.contains("500") })
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/recording/play.json") && body.contains("\"ref_id\":\"m-r1\"") })
+        PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        PhoneBackEnd.waitUntilShown { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState != PlayerState.PLAY)
+    }
+
+    /**
+     * Signs in with the movie r1 playable, opens the DVR tab and taps the movie's tile; once the user picks a profile
+     * the recording's page opens (returned), asks for the stream session of the recording's media (m-r1) and plays it.
+     * [slip] (a path and its answer) replaces the case's answer for that path.
+     */
+    private fun tapTheRecordedMovie(vararg slip: Pair<String, Any>): MovieDetailsActivity {
+        // The stream-session service is built once per process, on the back end of the app that plays first.
+        StreamSessionManager2.streamService = null
         // The operator lets recordings play out of home (where the made-up account is), with its media policy.
         // The movie's recording with what its play reads, the account's purchase and its one profile, and the stream session.
         val movie = recordings[0].replace("\"series_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur1\",\"media_id\":\"m-r1\",\"media_class\":\"recording\",\"series_id\"")
@@ -162,7 +189,7 @@ class DvrJobTest {
             "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
             "/stream_sessions/" to """{"keep_alive_time": 120}""",
             "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
-                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""") + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
+                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""", *slip) + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
             "startover_availability_multiplier": 1.0, "media_policy": {}, "switchgroup_config_value_map": {}, "mediaclass_transport_map": {"recording": "DASH"},""")
         val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         val root = { main.window.decorView }
@@ -171,13 +198,9 @@ class DvrJobTest {
         PhoneBackEnd.waitShown(root, "Keel Laying")
         scrollLists(root(), true)
         PhoneBackEnd.waitShown(root, "Harbour Lights", "Night Market")
-        // The movie's tile plays it once the user picks a profile: the recording's page opens, asks for the stream
-        // session of the recording's media and plays it.
         tapTile(root(), "Harbour Lights")
         PlaybackBackEnd.pickProfile("Ada")
-        val page = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
-        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
-        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
+        return JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
