@@ -21,8 +21,8 @@ class MultiCallbackAdapter(val target: Any?, val selector: Int) : Action1<Any?> 
                     listener.subscriber.onSuccess(null)
                 }
             }
-            // A playback start or stop of the media session failed.
-            3 -> EventHub.getInstance().error("MediaSession", "Playback step failed: {}", value)
+            // A playback start or stop of the media session failed: its state machine reports the error.
+            3 -> app.session.ActionDispatcher(0, target, value).call()
             else -> throw IllegalStateException("MultiCallbackAdapter call $selector")
         }
     }

@@ -49,6 +49,8 @@ class RecordingSettingsJobTest {
         app?.shellController?.pause()?.stop()?.destroy()
         app?.stop()
         VidManager.getInstance().reset()
+        // The stream sessions' service, made on the first play, names this test's server.
+        StreamSessionManager2.streamService = null
     }
 
     private fun recording(id: String, name: String, category: String, series: String, startOffset: Long): String {
@@ -122,15 +124,16 @@ class RecordingSettingsJobTest {
 
     /**
      * Job 13 by remote, at home: OK on the first recorded movie's card, then on its Play; [session] answers the recording's stream
-     * session. Each recording names its media, their class and SKU; their channel is in the lineup. Returns the recordings.
+     * session, [config] the operator's playback settings. Each recording names its media, their class and SKU; their channel is in
+     * the lineup. Returns the recordings.
      */
-    private fun playARecording(session: MockResponse, resolved: MockResponse? = null): List<String> {
+    private fun playARecording(session: MockResponse, resolved: MockResponse? = null, config: String = SignedInTv.PLAY_CONFIG): List<String> {
         val recordings = listOf(recording("r1", "Harbour Lights", "movies", "", -7200), recording("r2", "Night Market", "movies", "", -3600)).mapIndexed { i, it ->
             it.replace("\"channel_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"u$i\",\"media_id\":\"m$i\",\"media_class\":\"recording\",\"channel_id\"") }
         // [resolved] answers the recording's look-up once Play is pressed. The viewer is at home: the operator marks the profile so.
         var playing = false
         val home = """{"profile_id":"p1","first_name":"Ada","eula_accepted":"true","extended_property":[{"name":"home_indicator","value":"yes"}]}"""
-        val screen = openManager(recordings, SignedInTv.PLAY_CONFIG + ""","seek_thumbnail_quality":{"live":"sd","vod":"sd","recording":"sd"}""") { path ->
+        val screen = openManager(recordings, config + ""","seek_thumbnail_quality":{"live":"sd","vod":"sd","recording":"sd"}""") { path ->
             when {
                 path.contains("/current/profile.json") -> MockResponse().setBody(home)
                 path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[$home,{"profile_id":"p2"}],"profile_stat":{"max":5,"registered":2}}""")
@@ -175,6 +178,20 @@ class RecordingSettingsJobTest {
         assertTrue(TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView).toString(),
             "Server not available" in TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertTrue(app.sent.none { it.first.contains("/recording/play.json") })
+    }
+
+    /**
+     * The back end fails the recording's stream session; the operator turns playback retries off (with them on, the error's
+     * silent retry finds no item yet buffered to play again, and nothing shows): the error alert shows at once.
+     */
+    @Test
+    fun aRecordingWhoseStreamSessionFailsShowsAnErrorAlert() {
+        playARecording(MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}"""),
+            config = SignedInTv.PLAY_CONFIG.replace("\"disable_playback_retry\":false", "\"disable_playback_retry\":true"))
+        val app = app!!
+        app.await("the error alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val texts = TvBackEnd.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(texts.toString(), "Server not available" in texts && "Try again" in texts)
     }
 
     /** Job 13 by remote: from a recorded card UP to the tabs, RIGHT to Scheduled, whose recordings the screen then lists. */
