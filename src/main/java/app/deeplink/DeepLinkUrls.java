@@ -367,7 +367,7 @@ public final class DeepLinkUrls {
                 scheduled = false;
             } else {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
-                String seriesId = contentData.seriesData != null ? contentData.seriesData.id : null;
+                String seriesId = contentData.groupKey;
                 recordingUtils.getClass();
                 if (StringUtils.isEmpty(RecordingUtils.getAvailableRecordingsForSeries(seriesId))) {
                     scheduled = false;

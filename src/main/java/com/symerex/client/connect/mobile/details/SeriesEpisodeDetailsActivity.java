@@ -383,6 +383,8 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         PresenterItem item = new PresenterItem<>(en, wallpaperHeader);
         replaceFirstItem(item);
         loadBackgroundImage(this.content);
+        // As showContent: a page opened to play (a recorded episode's play) plays the episode once it has loaded.
+        configState.setContent(this.content);
         postContentUpdate();
     }
 

@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
+import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity
 import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity
 import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
@@ -178,6 +179,32 @@ class DvrJobTest {
         val page = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
         PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
+    }
+
+    @Test
+    fun aRecordedEpisodeTappedOnTheDvrTabPlays() {
+        // As for the movie: the series' two recorded episodes carry what their play reads, the first one's look-up answers it.
+        val episodes = listOf(6, 7).map { recordings[it - 1].replace("\"series_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur$it\",\"media_id\":\"m-r$it\",\"media_class\":\"recording\",\"series_id\"") }
+        backEnd = PhoneBackEnd(linkedMapOf<String, Any>(
+            "/all.json" to """{"recordings":{"recording":[${(recordings.dropLast(2) + episodes).joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
+            "single.json?status=all&programIds=pr6" to """{"recording": [${episodes[0]}]}""",
+            "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
+            "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
+            "/stream_sessions/" to """{"keep_alive_time": 120}""",
+            "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
+                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""") + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
+            "startover_availability_multiplier": 1.0, "media_policy": {}, "switchgroup_config_value_map": {}, "mediaclass_transport_map": {"recording": "DASH"},""")
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        PhoneBackEnd.waitUntilShown { dvrTab(main) != null }
+        dvrTab(main)!!.select()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Keel Laying")
+        // The series' tile (its first episode's) plays that episode once the user picks a profile: the episode's page
+        // opens, asks for the stream session of the episode's media and plays it.
+        tapTile(main.window.decorView, "Keel Laying")
+        PlaybackBackEnd.pickProfile("Ada")
+        val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r6\"") })
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
