@@ -77,6 +77,8 @@ class DvrJobTest {
         // What a sign-out drops: the next case's start sets up the recordings and the vending on its own back end.
         RecordingManager.reset()
         VendingManager.instance = null
+        // A play keeps its stream service, which asks the back end it was made for.
+        stream.session.StreamSessionManager2.streamService = null
     }
 
     @Test
