@@ -3,6 +3,7 @@ package com.symerex.client.connect.mobile.recordings.screens
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.details.DetailsActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
@@ -72,7 +73,7 @@ class DvrJobTest {
             MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}""") else """{"id": "r0"}""" })
 
     private var backEnd = PhoneBackEnd(routes)
-    private var playPage: ActivityController<MovieDetailsActivity>? = null
+    private var playPage: ActivityController<out DetailsActivity>? = null
 
     @After
     fun tearDown() {
@@ -86,7 +87,7 @@ class DvrJobTest {
         RecordingManager.reset()
         VendingManager.instance = null
         // A play keeps its stream service, which asks the back end it was made for.
-        stream.session.StreamSessionManager2.streamService = null
+        StreamSessionManager2.streamService = null
     }
 
     @Test
@@ -163,7 +164,7 @@ class DvrJobTest {
 
     @Test
     fun aRecordedMovieTappedOnTheDvrTabPlays() {
-        val page = tapTheRecordedMovie()
+        val page = tapARecording("Harbour Lights", listOf(1), MovieDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
     }
@@ -171,7 +172,7 @@ class DvrJobTest {
     @Test
     fun aRecordedMovieWhoseMediaCannotBeResolvedShowsAnErrorAlert() {
         // The stream session of the recording's media meets a server error: the page shows the media error, closed with OK.
-        val page = tapTheRecordedMovie("/stream_sessions/" to MockResponse().setResponseCode(500))
+        val page = tapARecording("Harbour Lights", listOf(1), MovieDetailsActivity::class.java, "/stream_sessions/" to MockResponse().setResponseCode(500))
         PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains("Media error") } == true }
         val texts = PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains("OK") && texts.any { it.startsWith("Media error.\n") && it.contains("500") })
@@ -181,20 +182,28 @@ class DvrJobTest {
         assertTrue(page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState != PlayerState.PLAY)
     }
 
+    @Test
+    fun aRecordedEpisodeTappedOnTheDvrTabPlays() {
+        // The series' tile (its first episode's) plays that episode: the episode's page opens and plays its media.
+        val page = tapARecording("Keel Laying", listOf(6, 7), SeriesEpisodeDetailsActivity::class.java)
+        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r6\"") })
+    }
+
     /**
-     * Signs in with the movie r1 playable, opens the DVR tab and taps the movie's tile; once the user picks a profile
-     * the recording's page opens (returned), asks for the stream session of the recording's media (m-r1) and plays it.
+     * Signs in with the recordings [ids] playable, opens the DVR tab and taps [tile]; once the user picks a profile
+     * the recording's [page] opens (returned), asks for the stream session of the first one's media (m-r<id>) and plays it.
      * [slip] (a path and its answer) replaces the case's answer for that path.
      */
-    private fun tapTheRecordedMovie(vararg slip: Pair<String, Any>): MovieDetailsActivity {
-        // The stream-session service is built once per process, on the back end of the app that plays first.
-        StreamSessionManager2.streamService = null
+    private fun <T : DetailsActivity> tapARecording(tile: String, ids: List<Int>, page: Class<T>, vararg slip: Pair<String, Any>): T {
         // The operator lets recordings play out of home (where the made-up account is), with its media policy.
-        // The movie's recording with what its play reads, the account's purchase and its one profile, and the stream session.
-        val movie = recordings[0].replace("\"series_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur1\",\"media_id\":\"m-r1\",\"media_class\":\"recording\",\"series_id\"")
+        // The recordings with what their play reads, the first one's look-up, the account's purchase and its one
+        // profile, and the stream session.
+        val played = recordings.mapIndexed { i, it -> if (i + 1 !in ids) it else it.replace("\"series_id\"",
+            "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur${i + 1}\",\"media_id\":\"m-r${i + 1}\",\"media_class\":\"recording\",\"series_id\"") }
         backEnd = PhoneBackEnd(linkedMapOf<String, Any>(
-            "/all.json" to """{"recordings":{"recording":[${(listOf(movie) + recordings.drop(1)).joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
-            "single.json?status=all&programIds=pr1" to """{"recording": [$movie]}""",
+            "/all.json" to """{"recordings":{"recording":[${played.joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
+            "single.json?status=all&programIds=pr${ids[0]}" to """{"recording": [${played[ids[0] - 1]}]}""",
             "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
             "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
             "/stream_sessions/" to """{"keep_alive_time": 120}""",
@@ -206,39 +215,14 @@ class DvrJobTest {
         PhoneBackEnd.waitUntilShown { dvrTab(main) != null }
         dvrTab(main)!!.select()
         PhoneBackEnd.waitShown(root, "Keel Laying")
-        scrollLists(root(), true)
-        PhoneBackEnd.waitShown(root, "Harbour Lights", "Night Market")
-        tapTile(root(), "Harbour Lights")
+        // The movies' section is under the series' one.
+        scrollLists(root(), tile != "Keel Laying")
+        PhoneBackEnd.waitShown(root, tile)
+        tapTile(root(), tile)
         PlaybackBackEnd.pickProfile("Ada")
-        val controller = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java)
+        val controller = JobTestSupport.awaitStarted(page)
         playPage = controller
         return controller.get()
-    }
-
-    @Test
-    fun aRecordedEpisodeTappedOnTheDvrTabPlays() {
-        // As for the movie: the series' two recorded episodes carry what their play reads, the first one's look-up answers it.
-        val episodes = listOf(6, 7).map { recordings[it - 1].replace("\"series_id\"", "\"sku_id\":[\"s1\"],\"rec_uid\":\"ur$it\",\"media_id\":\"m-r$it\",\"media_class\":\"recording\",\"series_id\"") }
-        backEnd = PhoneBackEnd(linkedMapOf<String, Any>(
-            "/all.json" to """{"recordings":{"recording":[${(recordings.dropLast(2) + episodes).joinToString(",")}]},"series_recordings":{"series_recording":[]}}""",
-            "single.json?status=all&programIds=pr6" to """{"recording": [${episodes[0]}]}""",
-            "/purchases.json" to """{"purchase_infos": [{"offer_id": "o1", "status": "ACTIVE", "offer_type": "vod", "sku_ids": ["s1"]}]}""",
-            "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
-            "/stream_sessions/" to """{"keep_alive_time": 120}""",
-            "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
-                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""") + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
-            "startover_availability_multiplier": 1.0, "media_policy": {}, "switchgroup_config_value_map": {}, "mediaclass_transport_map": {"recording": "DASH"},""")
-        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
-        PhoneBackEnd.waitUntilShown { dvrTab(main) != null }
-        dvrTab(main)!!.select()
-        PhoneBackEnd.waitShown({ main.window.decorView }, "Keel Laying")
-        // The series' tile (its first episode's) plays that episode once the user picks a profile: the episode's page
-        // opens, asks for the stream session of the episode's media and plays it.
-        tapTile(main.window.decorView, "Keel Laying")
-        PlaybackBackEnd.pickProfile("Ada")
-        val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
-        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
-        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r6\"") })
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
