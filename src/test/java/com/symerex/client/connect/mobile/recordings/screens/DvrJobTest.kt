@@ -1,6 +1,10 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import app.details.DetailsActivity
@@ -13,6 +17,9 @@ import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
 import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity
 import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
+import com.symerex.client.connect.mobile.playback.ShadowPublishingMediaSession
+import com.symerex.client.connect.mobile.playback.ShadowSessionMediaController
+import com.symerex.client.connect.mobile.playback.ShadowSessionTransportControls
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity
 import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity
@@ -25,9 +32,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stream.session.StreamSessionManager2
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -35,6 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * and its Scheduled tab the recordings still to come.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPublishingMediaSession::class, ShadowSessionMediaController::class, ShadowSessionTransportControls::class])
 class DvrJobTest {
 
     private fun recording(id: String, name: String, startOffset: Long, status: String, series: String = "", description: String = ""): String {
@@ -167,6 +178,7 @@ class DvrJobTest {
         val page = tapARecording("Harbour Lights", listOf(1), MovieDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r1\"") })
+        assertEquals("Harbour Lights", tapThePlayer(page))
     }
 
     @Test
@@ -188,6 +200,7 @@ class DvrJobTest {
         val page = tapARecording("Keel Laying", listOf(6, 7), SeriesEpisodeDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r6\"") })
+        assertEquals("Keel Laying", tapThePlayer(page))
     }
 
     /**
@@ -223,6 +236,16 @@ class DvrJobTest {
         val controller = JobTestSupport.awaitStarted(page)
         playPage = controller
         return controller.get()
+    }
+
+    /** Taps the full-screen player of [page], which shows its controls; returns the recording they name. */
+    private fun tapThePlayer(page: DetailsActivity): String {
+        val fragment = page.playbackController!!.fragment!!
+        val now = SystemClock.uptimeMillis()
+        fragment.interceptLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540f, 960f, 0))
+        fragment.interceptLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 540f, 960f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
+        return fragment.fullScreenControls.headerTextView1.text.toString()
     }
 
     /** The shown alert is the recording error, titled, with the back end's code (then the support code) and its Cancel and Try again. */
