@@ -387,7 +387,6 @@ class RecordingSettingsJobTest {
      */
     @Test
     fun playOnARecordedEpisodesRowPlaysItFromItsStart() {
-        StreamSessionManager2.streamService = null
         val profile = """"profile_id":"p1","account_id":"acct-7","first_name":"Ada","user_name":"viewer@example.com","is_admin_profile":"true",""" +
             """"eula_accepted":"true","extended_property":[{"name":"home_indicator","value":"yes"}]"""
         // Each recorded episode carries what its playback needs: its SKU, its media and the copy's ids.
