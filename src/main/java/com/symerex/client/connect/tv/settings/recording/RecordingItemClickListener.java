@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.tv.FragmentNavigator;
-import com.symerex.client.connect.tv.playback.PlaybackHelper;
 
+import app.zaldafen.PlaybackLauncher;
 import movies2.RecordingDetailsFragment;
 
 /**
@@ -28,7 +28,7 @@ public final class RecordingItemClickListener implements View.OnClickListener {
         RecordingListPresenter p = this.presenter;
         RecordingListPresenter.RecordingItemViewHolder vh = this.viewHolder;
         if (view == vh.playButton) {
-            new PlaybackHelper(p.settingsHost, p.uiHost).playContent(contentData);
+            PlaybackLauncher.playContent(contentData, p.uiHost, p.settingsHost, false);
         } else if (view == vh.infoButton) {
             RecordingDetailsFragment details = new RecordingDetailsFragment();
             details.content = contentData;

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.captions.MediaSessionHolder
 import app.connect.component.ConnectComponentImpl
+import app.mainmenu.MainMenuFragment
 import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.ScheduledEpisodesFragment
 import app.resources.VidManager
@@ -428,9 +429,11 @@ class RecordingSettingsJobTest {
         app.await("the recording playing") { app.tv.backgroundPlaybackFragment.mCurrentPlayback != null &&
             MediaSessionHolder.getInstance().session?.player?.player?.playerState == PlayerState.PLAY }
         assertTrue(MediaSessionHolder.getInstance().session!!.getDebugInfo().contains("url: http://localhost/rec/me1.m3u8"))
-        // The menus leave the video, whose header names the episode.
+        // The menus leave the video, back at the first screen as after the movie's Play (the series' page gone); the header
+        // names the episode once its program is fetched.
         app.await("the menus hidden") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
-        assertTrue("Pilot Light" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
+        assertTrue(app.tv.fragmentNavigator.currentFragment.toString(), app.tv.fragmentNavigator.currentFragment is MainMenuFragment)
+        app.await("the header names the episode") { "Pilot Light" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view) }
     }
 
     /**
