@@ -37,6 +37,7 @@ class CatchupJobTest {
     @After
     fun tearDown() {
         app?.stop()
+        StreamSessionManager2.streamService = null
         // The next test's start picks its provider again.
         VidManager.getInstance().reset()
     }
@@ -109,8 +110,11 @@ class CatchupJobTest {
         assertTrue(alerts.toString(), alerts.isEmpty())
     }
 
-    /** Signs in on the TV (its client config with [config]) to two catch-up channels, their programs and Cooking Hour's series. */
-    private fun start(config: String = "", home: Boolean = false): SignedInTv {
+    /**
+     * Signs in on the TV (its client config with [config]) to two catch-up channels, their programs and Cooking Hour's series;
+     * the back end has no catch-up recording for the program [lacking].
+     */
+    private fun start(config: String = "", home: Boolean = false, lacking: String = ""): SignedInTv {
         val now = System.currentTimeMillis() / 1000
         fun channel(id: String, name: String, number: Int) = SignedInTv.channel(id, name, number)
             .replace("\"is_catchup_enabled\":false,\"catchup_duration\":0", "\"is_catchup_enabled\":true,\"catchup_duration\":86400")
@@ -124,6 +128,7 @@ class CatchupJobTest {
                     .replace("{\"profile_id\": \"p1\"", """{"extended_property": [{"name": "home_indicator", "value": "yes"}], "profile_id": "p1""""))
                 // Each program's catch-up recording, with what its playback needs; its media plays from the recording template.
                 path.contains("/catchup/recording_details.json") -> { val p = path.substringAfter("program_ids=").substringBefore("&")
+                    if (p == lacking) MockResponse().setBody("""{"recording":[]}""") else
                     MockResponse().setBody("""{"recording":[{"id":"r$p","program_id":"$p","channel_id":"c${p.drop(1)}","name":"Catch-up $p","sku_id":["s1"],"media_id":"mr$p","rec_uid":"ur$p","netpvr_shard_id":"sh1",""" +
                         """"media_class":"recording","category":["series"],"recording_start_time":${now - 7200},"recording_end_time":${now - 3600},"start_time":${now - 7200},"end_time":${now - 3600}}]}""") }
                 path.contains("/recording/") && path.contains("/url_template_v2.json") -> MockResponse().setBody("""{"template":"http://localhost/rec/{MID}.m3u8"}""")
@@ -193,13 +198,11 @@ class CatchupJobTest {
         assertEquals(View.INVISIBLE, spinner.visibility)
     }
 
-    @Test
-    @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun aPastProgramsPlayOnTheCatchupTabPlaysItsCatchupRecording() {
-        StreamSessionManager2.streamService = null
+    /** At home, MENU, the Catch up tab, RIGHT to One's current program, OK: its panel, Play focused ([lacking] as in [start]). */
+    private fun atPlay(lacking: String = ""): SignedInTv {
         val app = start(""","main_nav_supported_list_tv":{"default":[{"id":"home","display_element":"label"},{"id":"catchup","display_element":"label"}]},""" +
             """"main_nav_default_config_tv":{"default":{"home":{"display_text_key":"nav_home","deeplink":"https://localhost/action/@/navigate/featuredhome"},""" +
-            """"catchup":{"display_text_key":"nav_catchup","deeplink":"https://localhost/action/@/navigate/catchup"}}}""", home = true)
+            """"catchup":{"display_text_key":"nav_catchup","deeplink":"https://localhost/action/@/navigate/catchup"}}}""", home = true, lacking = lacking)
         fun shown() = TvBackEnd.texts(app.tv.fragmentNavigator.currentFragment?.view)
         app.await("menus hide over live TV") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
         app.press(KeyEvent.KEYCODE_MENU)
@@ -211,6 +214,13 @@ class CatchupJobTest {
         app.await("One's current program") { "Morning News" in shown() }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("Play") { app.shell.window.decorView.findFocus()?.id == R.id.info_module_btnplay }
+        return app
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aPastProgramsPlayOnTheCatchupTabPlaysItsCatchupRecording() {
+        val app = atPlay()
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         // The catch-up recording's stream session asks for its media, and the player plays it.
         app.await("the catch-up recording's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && path.contains("/recording/play.json") && body.contains("\"ref_id\":\"mrp1\"") } }
@@ -219,5 +229,25 @@ class CatchupJobTest {
         // The menus leave the video, whose header names the program.
         app.await("the menus hidden") { app.tv.fragmentNavigator.currentFragment!!.isHidden }
         assertTrue("Morning News" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aPastProgramWithoutACatchupRecordingShowsAnErrorAlertOnPlay() {
+        val app = atPlay("p1")
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        // The back end has no catch-up recording for Morning News: the play's check of it, before any stream session, shows
+        // the invalid recording's error alert.
+        fun alerts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { TvBackEnd.texts(it.window!!.decorView) }.map { it.trim() }
+        app.await("the error alert") { alerts().isNotEmpty() }
+        assertEquals(listOf("Server not available", "Server not available.\n(MED-032)", "OK"), alerts())
+        assertTrue(app.paths.toString(), app.paths.any { it.contains("/catchup/recording_details.json?program_ids=p1&") })
+        // Nothing plays: no stream session for a recording, the player not on one.
+        assertTrue(app.paths.toString(), app.paths.none { it.contains("/recording/play.json") })
+        assertTrue(MediaSessionHolder.getInstance().session!!.getDebugInfo(), "/rec/" !in MediaSessionHolder.getInstance().session!!.getDebugInfo())
+        // OK closes the alert, the catch-up screen still on.
+        SignedInTv.choose("OK")
+        assertTrue(alerts().toString(), alerts().isEmpty())
+        assertTrue(app.tv.fragmentNavigator.currentFragment is CatchupScreenFragment)
     }
 }
