@@ -6,6 +6,7 @@ import app.terms.TermsOfUseFragment
 import app.tv.browse2.ActionButtonPresenter
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.mobile.recordings.RecordingEpisodeBinder
 import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 
 /**
@@ -14,6 +15,8 @@ import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 class ContentClickListener(private val kind: Int, private val target: Any, private val channel: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
+            // Kind 2 is a recorded episode row's Play: the binder's listener plays the episode (item update type 5).
+            2 -> (target as RecordingEpisodeBinder).listener?.onItemUpdated(5, channel)
             4 -> (target as MultiviewChannelViewController).listener.onChannelSelected(channel as EpgChannel)
             // Kind 5 is an action button; action 2 opens the button's detail screen.
             5 -> (target as ActionButtonPresenter).actionListener.onContentChosen(Action(2L), channel as ContentData)

@@ -62,9 +62,9 @@ class DvrJobTest {
         recording("r3", "Broken Signal", -5400, "error"),
         recording("r4", "Morning Tide", 3600, "scheduled", description = "The harbour at first light."),
         recording("r5", "Evening Tide", 7200, "scheduled"),
-        // Two recorded episodes of a series.
+        // Two recorded episodes of a series, the second on another channel.
         recording("r6", "Keel Laying", -10800, "completed", "s7"),
-        recording("r7", "Sea Trials", -9000, "completed", "s7"))
+        recording("r7", "Sea Trials", -9000, "completed", "s7").replace("\"c1\"", "\"c2\""))
 
     /** The deletes the mock has answered: the first succeeds, a later one fails (a slip of the back end). */
     private val deletes = AtomicInteger()
@@ -203,12 +203,37 @@ class DvrJobTest {
         assertEquals("Keel Laying", tapThePlayer(page))
     }
 
+    @Test
+    fun aRecordedEpisodesPlayButtonInItsSeriesListPlaysIt() {
+        // The series' first episode was recorded on a channel whose recordings don't play out of home: its tile
+        // opens the series' list, where the second episode's Play plays that one.
+        val ndvrOff = """{"result": {"ref_id": "c1", "ref_type": "channel", "channel": {"id": "c1", "type": "channel", "region": "national",
+            "name": "Harbor One", "channel_number": 101, "network": "Harbor One", "thumbnail_id": "tc1", "thumbnail_formats": ["png"],
+            "images": [], "media_class": "live", "media_id": "mc1", "dai_artifact_type": "", "media_aspect_ratio": "16x9",
+            "sku_ids": [], "media": [], "offers": [], "event_media_id": "", "category": [], "has_program_data": true,
+            "description": "", "drm_rights": [], "is_out_of_home_playback_enabled": true,
+            "audio_lang": "en", "playback_restrictions": [], "regions": [], "is_location_chk_reqd": false, "is_catchup_enabled": false, "catchup_duration": 0,
+            "is_recording_enabled": false, "is_timeshift_enabled": false, "timeshift_duration": 0, "tuner_position": 0,
+            "extended_metadata_attribute": [{"field_name": "em_out_of_home_ndvr_playback_ssmi", "field_value": ["disabled"]}]}}}"""
+        val page = tapARecording("Keel Laying", listOf(7, 6), SeriesEpisodeDetailsActivity::class.java,
+            "ref_types=channel" to """{"total": 1, "hits": [$ndvrOff]}""") {
+            val series = JobTestSupport.awaitStarted(SeriesRecordingsListActivity::class.java).get()
+            PhoneBackEnd.waitUntilShown { PhoneBackEnd.shownTexts(series.window.decorView).any { it.endsWith("Sea Trials") } }
+            val item = series.findViewById<RecyclerView>(R.id.details_recycler_view)!!.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it) }.first { v -> PhoneBackEnd.allTexts(v).any { it.endsWith("Sea Trials") } } }
+            JobTestSupport.tap(item.findViewById<View>(R.id.play_btn)!!)
+        }
+        PhoneBackEnd.waitUntilShown { page.playbackController?.fragment?.mediaSession?.session?.player?.player?.playerState == PlayerState.PLAY }
+        assertTrue(backEnd.sent.toString(), backEnd.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("\"ref_id\":\"m-r7\"") })
+        assertEquals("Sea Trials", tapThePlayer(page))
+    }
+
     /**
      * Signs in with the recordings [ids] playable, opens the DVR tab and taps [tile]; once the user picks a profile
      * the recording's [page] opens (returned), asks for the stream session of the first one's media (m-r<id>) and plays it.
-     * [slip] (a path and its answer) replaces the case's answer for that path.
+     * [slip] (a path and its answer) replaces the case's answer for that path; [then] are the user's steps after the tap.
      */
-    private fun <T : DetailsActivity> tapARecording(tile: String, ids: List<Int>, page: Class<T>, vararg slip: Pair<String, Any>): T {
+    private fun <T : DetailsActivity> tapARecording(tile: String, ids: List<Int>, page: Class<T>, vararg slip: Pair<String, Any>, then: () -> Unit = {}): T {
         // The operator lets recordings play out of home (where the made-up account is), with its media policy.
         // The recordings with what their play reads, the first one's look-up, the account's purchase and its one
         // profile, and the stream session.
@@ -221,7 +246,7 @@ class DvrJobTest {
             "/offers.json" to """{"offers": [{"offer_id": "o1", "name": "Shows", "offer_type": "vod", "sku": ["s1"]}]}""",
             "/stream_sessions/" to """{"keep_alive_time": 120}""",
             "/profiles.json" to """{"profiles": [{"profile_id": "p1", "account_id": "acct-7", "first_name": "Ada", "user_nick_name": "Ada",
-                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""", *slip) + routes, """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
+                "is_admin_profile": "true", "eula_accepted": "true"}], "profile_stat": {"max": 5, "registered": 1}}""", *slip) + (routes - slip.map { it.first }), """"enable_play_recordings_ooh": true, "recording_delay_sec": 60, "media_quality": "HD",
             "startover_availability_multiplier": 1.0, "media_policy": {}, "switchgroup_config_value_map": {}, "mediaclass_transport_map": {"recording": "DASH"},""")
         val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         val root = { main.window.decorView }
@@ -232,6 +257,7 @@ class DvrJobTest {
         scrollLists(root(), tile != "Keel Laying")
         PhoneBackEnd.waitShown(root, tile)
         tapTile(root(), tile)
+        then()
         PlaybackBackEnd.pickProfile("Ada")
         val controller = JobTestSupport.awaitStarted(page)
         playPage = controller
