@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
-import app.details.DetailsActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.details.DetailsActivity
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.JobTestSupport
@@ -23,6 +23,7 @@ import com.symerex.client.connect.mobile.playback.ShadowSessionTransportControls
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity
 import com.symerex.client.connect.mobile.recordings.RecordingActionsDialog
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.vending.VendingManager
 import okhttp3.mockwebserver.MockResponse
@@ -207,14 +208,8 @@ class DvrJobTest {
     fun aRecordedEpisodesPlayButtonInItsSeriesListPlaysIt() {
         // The series' first episode was recorded on a channel whose recordings don't play out of home: its tile
         // opens the series' list, where the second episode's Play plays that one.
-        val ndvrOff = """{"result": {"ref_id": "c1", "ref_type": "channel", "channel": {"id": "c1", "type": "channel", "region": "national",
-            "name": "Harbor One", "channel_number": 101, "network": "Harbor One", "thumbnail_id": "tc1", "thumbnail_formats": ["png"],
-            "images": [], "media_class": "live", "media_id": "mc1", "dai_artifact_type": "", "media_aspect_ratio": "16x9",
-            "sku_ids": [], "media": [], "offers": [], "event_media_id": "", "category": [], "has_program_data": true,
-            "description": "", "drm_rights": [], "is_out_of_home_playback_enabled": true,
-            "audio_lang": "en", "playback_restrictions": [], "regions": [], "is_location_chk_reqd": false, "is_catchup_enabled": false, "catchup_duration": 0,
-            "is_recording_enabled": false, "is_timeshift_enabled": false, "timeshift_duration": 0, "tuner_position": 0,
-            "extended_metadata_attribute": [{"field_name": "em_out_of_home_ndvr_playback_ssmi", "field_value": ["disabled"]}]}}}"""
+        val ndvrOff = """{"result": ${SignedInTv.channel("c1", "Harbor One", 101).replace("\"extended_metadata_attribute\":[]",
+            "\"extended_metadata_attribute\":[{\"field_name\":\"em_out_of_home_ndvr_playback_ssmi\",\"field_value\":[\"disabled\"]}]")}}"""
         val page = tapARecording("Keel Laying", listOf(7, 6), SeriesEpisodeDetailsActivity::class.java,
             "ref_types=channel" to """{"total": 1, "hits": [$ndvrOff]}""") {
             val series = JobTestSupport.awaitStarted(SeriesRecordingsListActivity::class.java).get()
