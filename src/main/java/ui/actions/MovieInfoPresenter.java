@@ -237,7 +237,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
 
         @Override
         public final TextView getBadgeView() {
-            return null;
+            return this.seeMoreView;
         }
 
         @Override

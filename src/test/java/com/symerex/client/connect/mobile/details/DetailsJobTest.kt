@@ -1,8 +1,10 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.deeplink.DeepLinkUrls
 import com.fortcollins.tv.platform.R
@@ -18,6 +20,7 @@ import org.junit.After
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -48,6 +52,12 @@ class DetailsJobTest {
 
     /** The profile's unfinished recents; none unless a test sets them. */
     private var recents = """{"recentlist_items": []}"""
+
+    private val longDescription = "A lighthouse keeper on a salt-white coast finds a ship's log washed up in a storm and follows its " +
+        "pages from harbor to harbor, meeting the sailors, smugglers and cooks who wrote in it. Each port holds a clue to the ship's " +
+        "last voyage and to the keeper's own missing brother, who signed the final page. Winter closes the sea roads one by one, the " +
+        "harbor master wants the log for himself, and a fisherman's daughter who reads the old charts better than anyone becomes the " +
+        "keeper's only guide as the last clue points out past the reefs."
 
     private val backEnd = PhoneBackEnd(linkedMapOf(
         "/recents.json" to { path: String -> if (path.contains("completed=false")) recents else """{"recentlist_items": []}""" },
@@ -90,12 +100,15 @@ class DetailsJobTest {
         // A slip: the guide's channel list, which the main screen asks for, fails; the pages show their items all the same.
         "ref_types=channel" to MockResponse().setResponseCode(500),
         "ref_types=series" to PhoneBackEnd.seriesHits("Harbor Lights", "Night Shift"),
-        "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard"),
+        "category=movies" to PhoneBackEnd.movieHits("Desert Run", "Blue Orchard", "Salt Harbor"),
         "shared_ref_ids=m0" to """{"shared_refs": [{"id": "m0", "name": "Desert Run", "description": "Sand and a long road",
             "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v0", "type": "vod", "name": "Desert Run"}}}]}]}""",
         // A slip: a movie without a description.
         "shared_ref_ids=m1" to """{"shared_refs": [{"id": "m1", "name": "Blue Orchard",
-            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v1", "type": "vod", "name": "Blue Orchard"}}}]}]}"""),
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v1", "type": "vod", "name": "Blue Orchard"}}}]}]}""",
+        // A movie whose description runs past the lines its row gives it.
+        "shared_ref_ids=m2" to """{"shared_refs": [{"id": "m2", "name": "Salt Harbor", "description": "$longDescription",
+            "category": ["movies"], "assets": [{"asset": {"vod": {"id": "v7", "type": "vod", "name": "Salt Harbor"}}}]}]}"""),
         // The operator lets on-demand content play out of home (where the made-up account is), with its media policy.
         """"enable_play_vod_ooh": true, "media_policy": {}, "switchgroup_config_value_map": {},
         "mediaclass_transport_map": {"vod": "DASH"},""")
@@ -250,6 +263,46 @@ class DetailsJobTest {
         val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.get().findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" }
         page.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    // Text laid out as on a device (lines, ellipsis), which the legacy graphics mode does not do.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aMovieWithALongDescriptionShowsSeeMoreWhichOpensTheWholeDescription() {
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        main.tabLayout.getTabAt(3)!!.select()
+        val movies = main.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single().gridView
+        // A movie with a short description shows it whole, with no See more.
+        PhoneBackEnd.waitUntilShown { poster(movies, "Desert Run") != null }
+        var cell: View? = poster(movies, "Desert Run")
+        while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
+        JobTestSupport.tap(cell!!)
+        val short = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ short.window.decorView }, "Desert Run", "Sand and a long road")
+        assertEquals(View.GONE, short.findViewById<View>(R.id.info_module_see_more)!!.visibility)
+
+        // The user scrolls the grid until its third cell shows: its description is cut, ending in an ellipsis, and See
+        // more shows on a spot of its own.
+        short.finish()
+        PhoneBackEnd.waitUntilShown { movies.scrollListBy(movies.height / 2); poster(movies, "Salt Harbor") != null }
+        cell = poster(movies, "Salt Harbor")
+        while (cell != null && !cell.hasOnClickListeners()) cell = cell.parent as? View
+        JobTestSupport.tap(cell!!)
+        val movie = JobTestSupport.awaitStarted(MovieDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ movie.window.decorView }, "Salt Harbor", longDescription)
+        val description = movie.findViewById<TextView>(R.id.info_module_description)!!
+        assertTrue("the description ends in an ellipsis", description.layout.getEllipsisCount(description.lineCount - 1) > 0)
+        PhoneBackEnd.waitShown({ movie.window.decorView }, "See more")
+        JobTestSupport.assertApart(description, movie.findViewById(R.id.info_module_see_more)!!)
+        // See more opens the content info overlay with the whole description; BACK closes it.
+        PhoneBackEnd.tap(movie.window.decorView, "See more")
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val overlay = ShadowDialog.getLatestDialog()
+        PhoneBackEnd.waitShown({ overlay.window!!.decorView }, "Salt Harbor", longDescription)
+        overlay.window!!.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        overlay.window!!.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        PhoneBackEnd.waitUntilShown { !overlay.isShowing }
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
