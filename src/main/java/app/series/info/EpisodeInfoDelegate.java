@@ -22,6 +22,8 @@ import com.symerex.client.connect.mobile.recordings.RecordingPresenterFactory;
 import com.symerex.client.rest.data.ImageData;
 import com.symerex.client.util.StringUtils;
 
+import app.images.ContentTextLayout;
+import app.images.ContentViewHolder;
 import app.layout.FilterStage;
 import modules.ItemPresenter;
 import modules.ModuleCallback;
@@ -56,7 +58,8 @@ public final class EpisodeInfoDelegate implements ItemPresenter {
 
         h.titleView.setText(episode.title);
         h.metadataView.setText(StringUtils.join(episode.buildMetadataLines(), " "));
-        h.descriptionView.setText(episode.description);
+        // Sets the description at its first draw, cut at the phone's lines, and shows See more only when it is cut.
+        new ContentTextLayout().applyTextLayout(h, episode);
 
         // The wallpaper is the primary image; without one the poster is shown instead.
         ImageData wallpaper = ImageUtils.getImageData(episode, "wallpaper");
@@ -91,7 +94,7 @@ public final class EpisodeInfoDelegate implements ItemPresenter {
         return false;
     }
 
-    public static final class ViewHolder extends RecyclerView.ViewHolder {
+    public static final class ViewHolder extends RecyclerView.ViewHolder implements ContentViewHolder {
         public final TextView titleView;
         public final TextView metadataView;
         public final TextView descriptionView;
@@ -114,5 +117,15 @@ public final class EpisodeInfoDelegate implements ItemPresenter {
             primaryImage = (ImageView) view.findViewById(R.id.primary_detail_image);
             fallbackImage = (ImageView) view.findViewById(R.id.info_module_poster_image);
         }
+
+        // The text layout's views: the description area holds the description, and See more is its badge.
+        @Override public View getRootView() { return (View) descriptionView.getParent(); }
+        @Override public TextView getTitleView() { return titleView; }
+        @Override public TextView getCastView() { return null; }
+        @Override public TextView getDescriptionView() { return descriptionView; }
+        @Override public TextView getBadgeView() { return seeMoreView; }
+        @Override public ImageView getPosterView() { return fallbackImage; }
+        @Override public ImageView getThumbnailView() { return primaryImage; }
+        @Override public ImageView getLogoView() { return null; }
     }
 }

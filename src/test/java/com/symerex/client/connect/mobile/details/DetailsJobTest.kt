@@ -1,8 +1,10 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.deeplink.DeepLinkUrls
 import com.fortcollins.tv.platform.R
@@ -13,11 +15,14 @@ import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.movies.MoviesFragment
 import com.symerex.client.connect.mobile.playback.PlaybackBackEnd
 import com.symerex.client.connect.mobile.shows.ShowsFragment
+import com.symerex.client.connect.mobile.util.ContentInfoOverlay
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +51,9 @@ class DetailsJobTest {
         "recording_status": "completed", "start_time": $start, "end_time": ${start + 1800}, "recording_start_time": $start,
         "recording_end_time": ${start + 1800}}]}, "series_recordings": {"series_recording": []}}""" }
 
+    /** The first episode's description, of about 500 characters in 9 lines: more than a phone's info row gives it. */
+    private val pilotAbout = (1..9).joinToString("\n") { "Night $it: the keeper climbs the stair and lights the lamp." }
+
     /** The profile's unfinished recents; none unless a test sets them. */
     private var recents = """{"recentlist_items": []}"""
 
@@ -60,7 +68,8 @@ class DetailsJobTest {
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
         // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
         "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
-            "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1")}, ${episode("s0", "v2", "Low Tide", 2, "o1")}, ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
+            "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1", pilotAbout.replace("\n", "\\n"))}, ${episode("s0", "v2", "Low Tide", 2, "o1", "Out with the tide")},
+            ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
         // A slip: a series that gives no latest episode duration, and whose episodes carry no season facet.
         "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
         // Its episodes: two on demand, then one airing in two days, which can't play yet.
@@ -100,14 +109,15 @@ class DetailsJobTest {
         """"enable_play_vod_ooh": true, "media_policy": {}, "switchgroup_config_value_map": {},
         "mediaclass_transport_map": {"vod": "DASH"},""")
 
-    private fun episode(series: String, id: String, name: String, number: Int, offer: String) = """{"result": {"ref_id": "$id", "ref_type": "vod",
-        "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "$series", "season_number": 1, "episode_number": $number,
+    private fun episode(series: String, id: String, name: String, number: Int, offer: String, about: String = "") = """{"result": {"ref_id": "$id", "ref_type": "vod",
+        "vod": {"id": "$id", "type": "vod", "name": "$name", "series_id": "$series", "season_number": 1, "episode_number": $number, "description": "$about",
         "media_class": "ott_vod", "offers": [{"offer_id": "$offer"}]}}}"""
 
     @After
     fun tearDown() {
         // What a sign-out drops: the next case's start sets up the recordings on its own back end.
         RecordingManager.reset()
+        ContentInfoOverlay.INSTANCE.reset()
         backEnd.endSignedIn()
     }
 
@@ -250,6 +260,44 @@ class DetailsJobTest {
         val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.get().findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" }
         page.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun anEpisodeWithALongDescriptionShowsSeeMoreWhichOpensTheWholeDescription() {
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        main.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Harbor Lights", "Night Shift")
+        PhoneBackEnd.tap(main.window.decorView, "Harbor Lights")
+        val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        val root = { page.window.decorView }
+        val seeMore = { page.findViewById<View>(R.id.info_module_see_more)!! }
+        // The user taps the episode's row below the series; the page (scrolled back) shows the episode and its description.
+        fun open(title: String): TextView {
+            PhoneBackEnd.waitUntilShown {
+                (page.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+                PhoneBackEnd.shownTexts(root()).any { it.endsWith(title) }
+            }
+            PhoneBackEnd.tap(root(), PhoneBackEnd.shownTexts(root()).first { it.endsWith(title) })
+            PhoneBackEnd.waitUntilShown { page.recyclerView.scrollToPosition(0); page.findViewById<TextView>(R.id.movie_title)?.text?.toString() == title }
+            return page.findViewById(R.id.info_module_description)!!
+        }
+        // Pilot Light's long description is cut, ending in an ellipsis, and See more shows on a spot of its own.
+        val cut = open("Pilot Light")
+        PhoneBackEnd.waitShown(root, "See more")
+        val shown = cut.layout.let { it.text.substring(0, it.getLineEnd(it.lineCount - 1)).trimEnd('\uFEFF') }
+        assertTrue(shown, shown.endsWith("\u2026") && shown.length < pilotAbout.length)
+        JobTestSupport.assertApart(cut, seeMore())
+        // The user scrolls the page until See more shows; a tap on it opens the overlay with the whole description; BACK closes it.
+        page.recyclerView.scrollBy(0, seeMore().bottom - page.recyclerView.height)
+        PhoneBackEnd.tap(root(), "See more")
+        val overlay = ShadowDialog.getLatestDialog()
+        PhoneBackEnd.waitShown({ overlay.window!!.decorView }, pilotAbout)
+        SignedInTv.remote(overlay.window!!, KeyEvent.KEYCODE_BACK)
+        assertFalse(overlay.isShowing)
+        // Low Tide's short description shows whole, and no See more.
+        val whole = open("Low Tide")
+        PhoneBackEnd.waitUntilShown { whole.isShown && whole.layout?.text?.toString() == "Out with the tide" && seeMore().visibility == View.GONE }
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
