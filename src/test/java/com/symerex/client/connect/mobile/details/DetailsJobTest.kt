@@ -53,8 +53,8 @@ class DetailsJobTest {
         "recording_status": "completed", "start_time": $start, "end_time": ${start + 1800}, "recording_start_time": $start,
         "recording_end_time": ${start + 1800}}]}, "series_recordings": {"series_recording": []}}""" }
 
-    /** The first episode's description, of about 500 characters in 9 lines: more than a phone's info row gives it. */
-    private val pilotAbout = (1..9).joinToString("\n") { "Night $it: the keeper climbs the stair and lights the lamp." }
+    /** The first episode's description, of about 500 characters: more than a phone's info row gives it. */
+    private val pilotAbout = (1..9).joinToString(" ") { "Night $it: the keeper climbs the stair and lights the lamp." }
 
     /** The profile's unfinished recents; none unless a test sets them. */
     private var recents = """{"recentlist_items": []}"""
@@ -76,7 +76,7 @@ class DetailsJobTest {
             "description": "Lights on the harbor", "latest_duration": 1800}]}""",
         // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
         "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
-            "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1", pilotAbout.replace("\n", "\\n"))}, ${episode("s0", "v2", "Low Tide", 2, "o1", "Out with the tide")},
+            "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1", pilotAbout)}, ${episode("s0", "v2", "Low Tide", 2, "o1", "Out with the tide")},
             ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
         // A slip: a series that gives no latest episode duration, and whose episodes carry no season facet.
         "series_ids=s1" to """{"inventories": [{"id": "s1", "type": "series", "name": "Night Shift", "description": "Nurses after dark"}]}""",
@@ -315,6 +315,7 @@ class DetailsJobTest {
 
     @Test
     @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anEpisodeWithALongDescriptionShowsSeeMoreWhichOpensTheWholeDescription() {
         val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         main.tabLayout.getTabAt(2)!!.select()
