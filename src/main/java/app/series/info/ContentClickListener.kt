@@ -15,6 +15,8 @@ import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 class ContentClickListener(private val kind: Int, private val target: Any, private val channel: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
+            // Kind 0 is the series row's See more: the page shows the whole description in its info overlay (item update type 4).
+            0 -> (target as SeriesInfoAdapter).activity.onItemUpdated(4, channel)
             // Kind 2 is a recorded episode row's Play: the binder's listener plays the episode (item update type 5).
             2 -> (target as RecordingEpisodeBinder).listener?.onItemUpdated(5, channel)
             4 -> (target as MultiviewChannelViewController).listener.onChannelSelected(channel as EpgChannel)

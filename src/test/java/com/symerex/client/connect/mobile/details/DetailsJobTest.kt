@@ -1,8 +1,10 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.deeplink.DeepLinkUrls
 import com.fortcollins.tv.platform.R
@@ -17,7 +19,10 @@ import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +54,9 @@ class DetailsJobTest {
     /** The profile's unfinished recents; none unless a test sets them. */
     private var recents = """{"recentlist_items": []}"""
 
+    /** Harbor Lights' description; a test may make it long. */
+    private var harborLights = "Lights on the harbor"
+
     private val backEnd = PhoneBackEnd(linkedMapOf(
         "/recents.json" to { path: String -> if (path.contains("completed=false")) recents else """{"recentlist_items": []}""" },
         // The network's logo image, a one-pixel PNG.
@@ -56,8 +64,8 @@ class DetailsJobTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))),
         "/network.json" to """{"networks": [{"network": "espn", "name": "ESPN", "images": [{"id": "espn-logo", "formats": ["png"], "name": "logo"}]}]}""",
         "/tile-list" to networkTiles,
-        "series_ids=s0" to """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
-            "description": "Lights on the harbor", "latest_duration": 1800}]}""",
+        "series_ids=s0" to { _: String -> """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
+            "description": "${harborLights.replace("\n", "\\n")}", "latest_duration": 1800}]}""" },
         // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
         "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
             "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1")}, ${episode("s0", "v2", "Low Tide", 2, "o1")}, ${episode("s0", "v3", "Locked Pier", 3, "o9")}]}""",
@@ -250,6 +258,37 @@ class DetailsJobTest {
         val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java)
         PhoneBackEnd.waitUntilShown { page.get().findViewById<android.widget.TextView>(R.id.movie_title)?.text?.toString() == "Low Tide" }
         page.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun aSeriesWithALongDescriptionShowsSeeMoreWhichOpensTheWholeDescription() {
+        // Five paragraphs, about 500 characters (Robolectric's text does not wrap, so each paragraph takes a line).
+        harborLights = List(5) { "Lights on the harbor burn all night as the boats come home one by one, and the town waits up." }.joinToString("\n")
+        val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        main.tabLayout.getTabAt(2)!!.select()
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Harbor Lights", "Night Shift")
+        PhoneBackEnd.tap(main.window.decorView, "Harbor Lights")
+        val series = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        // The long description ends in an ellipsis, and "See more" shows on a spot of its own.
+        PhoneBackEnd.waitShown({ series.window.decorView }, "Harbor Lights", harborLights, "See more")
+        val description = series.findViewById<TextView>(R.id.info_module_description)!!
+        assertTrue("cut with an ellipsis", description.layout.getEllipsisCount(description.lineCount - 1) > 0)
+        JobTestSupport.assertApart(description, series.findViewById(R.id.info_module_see_more)!!)
+        // A tap on it opens the content info overlay with the whole description; BACK closes it.
+        PhoneBackEnd.tap(series.window.decorView, "See more")
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(harborLights) } == true }
+        val overlay = ShadowDialog.getLatestDialog()
+        SignedInTv.remote(overlay.window!!, KeyEvent.KEYCODE_BACK)
+        assertFalse("overlay closed", overlay.isShowing)
+        // Night Shift's short description shows whole, with no "See more".
+        series.finish()
+        val shows = main.supportFragmentManager.fragments.filterIsInstance<ShowsFragment>().single().gridView
+        shows.scrollListBy(shows.getChildAt(shows.childCount - 1).bottom - shows.height)
+        PhoneBackEnd.tap(main.window.decorView, "Night Shift")
+        val short = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ short.window.decorView }, "Night Shift", "Nurses after dark")
+        assertEquals(View.GONE, short.findViewById<View>(R.id.info_module_see_more)!!.visibility)
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
