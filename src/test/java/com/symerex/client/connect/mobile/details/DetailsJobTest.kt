@@ -65,6 +65,9 @@ class DetailsJobTest {
         "harbor master wants the log for himself, and a fisherman's daughter who reads the old charts better than anyone becomes the " +
         "keeper's only guide as the last clue points out past the reefs."
 
+    /** Harbor Lights' description; a test may make it long. */
+    private var harborLights = "Lights on the harbor"
+
     private val backEnd = PhoneBackEnd(linkedMapOf(
         "/recents.json" to { path: String -> if (path.contains("completed=false")) recents else """{"recentlist_items": []}""" },
         // The network's logo image, a one-pixel PNG.
@@ -72,8 +75,8 @@ class DetailsJobTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))),
         "/network.json" to """{"networks": [{"network": "espn", "name": "ESPN", "images": [{"id": "espn-logo", "formats": ["png"], "name": "logo"}]}]}""",
         "/tile-list" to networkTiles,
-        "series_ids=s0" to """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
-            "description": "Lights on the harbor", "latest_duration": 1800}]}""",
+        "series_ids=s0" to { _: String -> """{"inventories": [{"id": "s0", "type": "series", "name": "Harbor Lights",
+            "description": "$harborLights", "latest_duration": 1800}]}""" },
         // The series' season facet and its episodes (sold in o1; a third, in an offer the account lacks, is not listed).
         "series_id=s0" to """{"total": 3, "navigators": [{"name": "season_number", "count": 3, "entries": [{"name": "1", "count": 3}]}],
             "hits": [${episode("s0", "v1", "Pilot Light", 1, "o1", pilotAbout)}, ${episode("s0", "v2", "Low Tide", 2, "o1", "Out with the tide")},
@@ -316,7 +319,8 @@ class DetailsJobTest {
     @Test
     @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun anEpisodeWithALongDescriptionShowsSeeMoreWhichOpensTheWholeDescription() {
+    fun aSeriesAndItsEpisodeWithLongDescriptionsShowSeeMoreWhichOpensTheWholeDescription() {
+        harborLights = List(5) { "Lights on the harbor burn all night as the boats come home one by one, and the town waits up." }.joinToString(" ")
         val main = backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
         main.tabLayout.getTabAt(2)!!.select()
         PhoneBackEnd.waitShown({ main.window.decorView }, "Harbor Lights", "Night Shift")
@@ -324,6 +328,16 @@ class DetailsJobTest {
         val page = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
         val root = { page.window.decorView }
         val seeMore = { page.findViewById<View>(R.id.info_module_see_more)!! }
+        // The series' long description ends in an ellipsis, and "See more" shows on a spot of its own.
+        PhoneBackEnd.waitShown(root, "Harbor Lights", harborLights, "See more")
+        val description = page.findViewById<TextView>(R.id.info_module_description)!!
+        assertTrue("cut with an ellipsis", description.layout.getEllipsisCount(description.lineCount - 1) > 0)
+        JobTestSupport.assertApart(description, seeMore())
+        // A tap on it opens the content info overlay with the whole description; BACK closes it.
+        PhoneBackEnd.tap(root(), "See more")
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains(harborLights) } == true }
+        SignedInTv.remote(ShadowDialog.getLatestDialog().window!!, KeyEvent.KEYCODE_BACK)
+        assertFalse("overlay closed", ShadowDialog.getLatestDialog().isShowing)
         // The user taps the episode's row below the series; the page (scrolled back) shows the episode and its description.
         fun open(title: String): TextView {
             PhoneBackEnd.waitUntilShown {
@@ -350,6 +364,14 @@ class DetailsJobTest {
         // Low Tide's short description shows whole, and no See more.
         val whole = open("Low Tide")
         PhoneBackEnd.waitUntilShown { whole.isShown && whole.layout?.text?.toString() == "Out with the tide" && seeMore().visibility == View.GONE }
+        // Night Shift's short description shows whole, with no "See more".
+        page.finish()
+        val shows = main.supportFragmentManager.fragments.filterIsInstance<ShowsFragment>().single().gridView
+        shows.scrollListBy(shows.getChildAt(shows.childCount - 1).bottom - shows.height)
+        PhoneBackEnd.tap(main.window.decorView, "Night Shift")
+        val short = JobTestSupport.awaitStarted(SeriesEpisodeDetailsActivity::class.java).get()
+        PhoneBackEnd.waitShown({ short.window.decorView }, "Night Shift", "Nurses after dark")
+        assertEquals(View.GONE, short.findViewById<View>(R.id.info_module_see_more)!!.visibility)
     }
 
     /** The shown poster area under [root] that names [title] (a movie cell names its title there). */
