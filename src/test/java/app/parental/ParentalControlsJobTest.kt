@@ -54,6 +54,9 @@ class ParentalControlsJobTest {
         back.typePin("1234")
         JobTestSupport.waitUntil { back.pinsSent.isNotEmpty() }
         assertTrue(back.pinsSent.toString(), back.pinsSent.single().contains("\"1234\""))
+        // The back end answered all the app asked: no "Server not available" alert came up during the case.
+        assertEquals(listOf<String>(), ShadowDialog.getShownDialogs().flatMap { SettingsBackEnd.shownTexts(it.window!!.decorView) }
+            .filter { it.startsWith("Server not available") })
     }
 
     @Test

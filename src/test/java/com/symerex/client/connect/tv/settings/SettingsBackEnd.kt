@@ -46,7 +46,7 @@ class SettingsBackEnd(val server: MockWebServer) {
             """"parental_control_enabled":false},"extended_property":[$extended]}"""
     }
 
-    /** Serves [profiles] as the account's list (the first is the session's profile) with [listCode], then starts the TV. */
+    /** Serves [profiles] as the account's list (the first is the session's profile) with [listCode], then starts the app on the TV. */
     fun start(profiles: List<String>, listCode: Int = 200): SettingsBackEnd {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -56,19 +56,20 @@ class SettingsBackEnd(val server: MockWebServer) {
                     path.contains("/profiles.json") -> MockResponse().setResponseCode(listCode).setBody(
                         """{"profiles":[${profiles.joinToString(",")}],"profile_stat":{"max":5,"registered":${profiles.size}}}""")
                     path.contains("/android/dictionary") && dictionary != null -> MockResponse().setBody(dictionary!!)
-                    path.contains("/client_config.json") -> MockResponse().setBody("""{"supported_languages":[{"code":"en"}],"dictionary_filename":"","enable_ott_signup_screen":false}""")
+                    path.contains("/client_config.json") -> MockResponse().setBody("""{"supported_languages":[{"code":"en"}],"dictionary_filename":"","enable_ott_signup_screen":false,"playback_hosts":{}}""")
                     path.contains("/pin.json") && request.method == "PUT" -> {
                         pinsSent.add(request.body.readUtf8())
                         MockResponse().setBody("true")
                     }
-                    else -> MockResponse().setResponseCode(404)
+                    // The rest of the app's start (app check, media URL templates, ...): as the sign-in back ends answer it.
+                    else -> JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
                 }
             }
         }
         JobTestSupport.pointMobiAt(server)
         activity = Robolectric.buildActivity(MainShellActivity::class.java).setup().get()
-        activity.proceed()
-        idle()
+        // The case begins once the app's start has ended and brought the TV in, so nothing of the start comes later.
+        JobTestSupport.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) is TvControllerFragment }
         tv = activity.supportFragmentManager.findFragmentById(R.id.main_shell_container) as TvControllerFragment
         return this
     }
