@@ -119,13 +119,44 @@ public final class EpisodeInfoDelegate implements ItemPresenter {
         }
 
         // The text layout's views: the description area holds the description, and See more is its badge.
-        @Override public View getRootView() { return (View) descriptionView.getParent(); }
-        @Override public TextView getTitleView() { return titleView; }
-        @Override public TextView getCastView() { return null; }
-        @Override public TextView getDescriptionView() { return descriptionView; }
-        @Override public TextView getBadgeView() { return seeMoreView; }
-        @Override public ImageView getPosterView() { return fallbackImage; }
-        @Override public ImageView getThumbnailView() { return primaryImage; }
-        @Override public ImageView getLogoView() { return null; }
+        @Override
+        public View getRootView() {
+            return (View) descriptionView.getParent();
+        }
+
+        @Override
+        public TextView getTitleView() {
+            return titleView;
+        }
+
+        @Override
+        public TextView getCastView() {
+            return null;
+        }
+
+        @Override
+        public TextView getDescriptionView() {
+            return descriptionView;
+        }
+
+        @Override
+        public TextView getBadgeView() {
+            return seeMoreView;
+        }
+
+        @Override
+        public ImageView getPosterView() {
+            return fallbackImage;
+        }
+
+        @Override
+        public ImageView getThumbnailView() {
+            return primaryImage;
+        }
+
+        @Override
+        public ImageView getLogoView() {
+            return null;
+        }
     }
 }
