@@ -50,15 +50,17 @@ class SingleFileDownloader(private val clientHolder: HttpClientHolder, private v
                     //save the file!
                     val file_is = res.body!!.byteStream()
                     val fos = FileOutputStream(destinationFile)
-                    val buf = ByteArray(1024)
-                    var len: Int
-                    // Copies in 1 KiB chunks until the stream reports end of data (-1).
-                    while ((file_is.read(buf).also { len = it }) != -1) {
-                        fos.write(buf, 0, len)
+                    try {
+                        val buf = ByteArray(1024)
+                        var len: Int
+                        // Copies in 1 KiB chunks until the stream reports end of data (-1).
+                        while ((file_is.read(buf).also { len = it }) != -1) {
+                            fos.write(buf, 0, len)
+                        }
+                    } finally {
+                        // Closed on every path, including an exception during the copy.
+                        fos.close()
                     }
-                    // An exception during the copy skips this close, leaving the output stream
-                    // open.
-                    fos.close()
 
                     return File(destinationFile)
                 }
