@@ -28,7 +28,7 @@ class KeyNameConversionProcessor(appManager: AppManager) : EventProcessor {
     init {
         val adapter = Gson().getAdapter(StringMapTypeToken())
         val reader = BufferedReader(InputStreamReader(appManager.assets.open("logging4.0/Reta_Key_Mapping.json")))
-        keyMapping = adapter.fromJson(reader)
+        keyMapping = reader.use { adapter.fromJson(it) }
     }
 
     /**
