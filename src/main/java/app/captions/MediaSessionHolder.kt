@@ -114,6 +114,7 @@ class MediaSessionHolder {
 
                 // Add the session.
                 sessions.add(it)
+                detach()
                 it.addListener(mediaPlayer)
 
                 // Notify listeners of a newly added session.
