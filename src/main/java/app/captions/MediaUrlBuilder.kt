@@ -397,9 +397,14 @@ class MediaUrlBuilder(
             val accessProfile = "1"
 
             // Only the part after the scheme and its slashes is signed
+            var schemeLength = 7
             var start = modifiedMediaUrl.indexOf("http://")
+            if (start < 0) {
+                start = modifiedMediaUrl.indexOf("https://")
+                schemeLength = 8
+            }
             if (start >= 0) {
-                start += 7
+                start += schemeLength
                 while (modifiedMediaUrl[start] == '/' && start < modifiedMediaUrl.length) {
                     start++
                 }
