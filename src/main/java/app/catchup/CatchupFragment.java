@@ -238,9 +238,9 @@ public final class CatchupFragment extends RowsSupportFragment {
       setAdapter(rows);
     }
 
-    // Rows are reloaded from scratch when there is no loader yet or no column has been saved;
-    // otherwise the existing rows are kept and only the progress view is hidden.
-    if (backgroundTask == null || savedRowPosition == -1) {
+    // Rows are reloaded from scratch when there is no loader yet, no column has been saved or the
+    // rows were cleared; otherwise the existing rows are kept and only the progress view is hidden.
+    if (backgroundTask == null || savedRowPosition == -1 || rows.size() == 0) {
       ((TvControllerFragment) controller).showSpinner();
       backgroundTask =
           new CatchupRowLoader(
@@ -263,6 +263,9 @@ public final class CatchupFragment extends RowsSupportFragment {
     // Image loading is resumed in case the view is torn down in the middle of a scroll that paused
     // it.
     Fresco.getImagePipeline().resume();
+    if (emptyMessageView != null && emptyMessageView.getParent() != null) {
+      ((ViewGroup) emptyMessageView.getParent()).removeView(emptyMessageView);
+    }
     super.onDestroyView();
   }
 
