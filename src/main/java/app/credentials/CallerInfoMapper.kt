@@ -8,17 +8,17 @@ import androidx.credentials.provider.ProviderClearCredentialStateRequest
 
 /**
  * Maps platform [ClearCredentialStateRequest] into domain [ClearStateRequest].
- * The origin is read but not carried over.
+ * The origin is carried over.
  */
 object CallerInfoMapper {
     @JvmStatic
     fun fromClearRequest(request: ClearCredentialStateRequest): ProviderClearCredentialStateRequest {
         val packageName = request.callingAppInfo.packageName
         val signingInfo: SigningInfo = request.callingAppInfo.signingInfo
-        // The origin is read and discarded; only package name and signing info reach the domain
-        // request, so origin-based caller checks cannot happen downstream.
-        request.callingAppInfo.origin
+        // The origin reaches the domain request along with package name and signing info,
+        // so origin-based caller checks can happen downstream.
+        val origin = request.callingAppInfo.origin
         val info = CallerInfo(packageName, signingInfo)
-        return ProviderClearCredentialStateRequest(CallingAppInfo(packageName, signingInfo, null))
+        return ProviderClearCredentialStateRequest(CallingAppInfo(packageName, signingInfo, origin))
     }
 }
