@@ -51,8 +51,7 @@ public final class DeepLinkUrls {
     }
 
     /**
-     * The preferred network is appended unencoded, so a value holding '&' or '=' changes the
-     * query.
+     * The preferred network is URL-encoded before it is appended to the query.
      */
     public static String buildPathWithQuery(String path, String preferredNetwork) {
         StringBuilder sb = new StringBuilder();
@@ -312,7 +311,7 @@ public final class DeepLinkUrls {
     }
 
     public static String preferredNetworkQuery(String preferredNetwork) {
-        return "preferredNetwork=" + preferredNetwork;
+        return "preferredNetwork=" + ClientUtils.urlEncode(preferredNetwork);
     }
 
     public static String profileSelectionPath() {
@@ -480,7 +479,7 @@ public final class DeepLinkUrls {
             if (FeatureFlags.INSTANCE.getLaunchSystemIntentForExternalLinks()) {
                 openExternal(activity, url);
                 return;
-            } else if (url.toLowerCase().contains("http")) {
+            } else if (url.toLowerCase().contains("http") && !url.toLowerCase().startsWith(baseUrl())) {
                 Intent intent = new Intent();
                 intent.putExtra("webViewUrl", url);
                 intent.putExtra("webViewButtonActionVisibility", false);
