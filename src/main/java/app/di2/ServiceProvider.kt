@@ -136,7 +136,16 @@ class ServiceProvider(
     clock.n("nol_fpid", this.fpid as String?)
     val encodePing = clock.x(propertyName2)
     // An empty encoded URL means nothing is sent and pingTimestamp is left unchanged.
-    if (encodePing.isEmpty()) return false
+    if (encodePing.isEmpty()) {
+      synchronized(clock) {
+        try {
+          clock.k.remove("nol_fpid")
+        } catch (e2: Exception) {
+          clock.a.g(e2, '\u0045', "Cound not remove key(%s) from dictionary", "nol_fpid")
+        }
+      }
+      return false
+    }
     val first = q0_2.T()
     playbackState.f(1, -1, 15, first, encodePing, "GET", playlist.D())
     emmPingApp.d('\u0044', "Emm ping generated")
