@@ -158,8 +158,8 @@ class AlertPresenter {
                 networkManager.addNetworkChangeListener(alertNetworkListener)
             }
             // dismiss the alert when the app goes to the background
-            if (newDialog.allowCustomView) {
-                val backgroundDismissListener = BackgroundDismissListener(newDialog, this)
+            val backgroundDismissListener = if (newDialog.allowCustomView) BackgroundDismissListener(newDialog, this) else null
+            if (backgroundDismissListener != null) {
                 AppManager.lifecycle.addListener(backgroundDismissListener)
             }
             val dialogDismissListener = AlertDismissListener(newDialog, this, activity)
@@ -186,7 +186,10 @@ class AlertPresenter {
                 builder.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, buttonQueueListener)
             }
             /* sets listener for when dialog goes away */
-            builder.setOnDismissListener(dialogDismissListener)
+            builder.setOnDismissListener { dialog ->
+                backgroundDismissListener?.run(AppManager.lifecycle::removeListener)
+                dialogDismissListener.onDismiss(dialog)
+            }
             builder.clickListener = buttonQueueListener
             // A custom view takes precedence over the icon layout.
             if (viewResource != null) {
@@ -219,6 +222,7 @@ class AlertPresenter {
                 // Fire TV devices are skipped for the spoken announcement.
                 if (AppManager.getMainController().getVoiceOver().isAnnounceEnabled && AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
                     newDialog.title = BaseAlertDialog.resolveText(newDialog.titleId, newDialog.title)
+                    newDialog.message = BaseAlertDialog.resolveText(newDialog.messageId, newDialog.message)
                     AppManager.getMainController().getVoiceOver().announce((if (StringUtils.isNotEmpty(newDialog.title)) newDialog.title + "\n" else "") + if (StringUtils.isNotEmpty(newDialog.message)) newDialog.message else "")
                 }
             } else {
