@@ -250,9 +250,9 @@ public final class ErrorAlertDialog extends BaseAlertDialog {
         message2 = resolveText(messageId, message);
       }
       ContentInfo ci = EventHub.getInstance().currentContent;
-      // Throws NullPointerException when analyticsCategory is null, for example on MEDIA_ERROR
-      // with no category from the builder.
-      switch (analyticsCategory) {
+      // A null analyticsCategory, for example on MEDIA_ERROR with no category from the builder,
+      // is treated as NONE.
+      switch (analyticsCategory != null ? analyticsCategory : "NONE") {
         case "error_network":
           EventHub.getInstance()
               .publish(new ErrorEvent(analyticsType, message2, "Network Error", ci));
