@@ -18,6 +18,7 @@ class LoginErrorHelper {
     @kotlin.jvm.JvmField
     val dictionary: LocalizedStrings = (AppManager.appDependencies as ConnectComponentImpl).networkConfig
     lateinit var loginHelpAlert: LoginHelpDialog
+    private var pendingDismissAction: Runnable? = null
 
     /**
      * Empty when no forgot-password text should show: on chameleon builds until operator setup is
@@ -80,10 +81,11 @@ class LoginErrorHelper {
     }
 
     /**
-     * The dialog variant is chosen by build first, then by device type; dismissAction is used only
-     * by the chameleon variant.
+     * The dialog variant is chosen by build first, then by device type; every variant runs
+     * dismissAction on dismiss.
      */
     fun showErrorDialog(actions: LoginActions?, errorCode: String, dismissAction: Runnable?) {
+        pendingDismissAction = dismissAction
         loginHelpAlert = if (ClientUtils.isChameleonOperator) {
             createChameleonDialog(errorCode, dismissAction)
         } else if (AppManager.isTv()) {
@@ -116,6 +118,7 @@ class LoginErrorHelper {
         builder.title = dictionary.getResolvedString(R.string.device_info_label)
         builder.message = buildErrorDetails(errorCode)
         builder.positiveButtonTextId = R.string.close
+        builder.dismissListener = DismissHandler(pendingDismissAction, 0)
         builder.allowCustomView = true
             
         return LoginHelpDialog(builder)
@@ -168,6 +171,7 @@ class LoginErrorHelper {
         }
         
         builder.customView = textView
+        builder.dismissListener = DismissHandler(pendingDismissAction, 0)
         builder.positiveButtonTextId = R.string.close
         builder.allowCustomView = true
             
