@@ -52,6 +52,8 @@ public final class DialogOutsideTouchListener implements View.OnTouchListener {
             obtain.setLocation((float) (-this.touchSlop - 1), (float) (-this.touchSlop - 1));
         }
         view.performClick();
-        return this.dialog.onTouchEvent(obtain);
+        boolean handled = this.dialog.onTouchEvent(obtain);
+        obtain.recycle();
+        return handled;
     }
 }
