@@ -120,9 +120,9 @@ public final class ProgramBatchSource implements Loadable<List<ProgramItem>> {
                             // in request order.
                             results.onNext(res);
                             offset += res.hits.size();
-                            // If a page returns no hits while total is still higher, offset never
-                            // advances and the same page is requested again.
-                            hasMore = res.total > offset;
+                            // If a page returns no hits while total is still higher, offset cannot
+                            // advance, so loading stops there.
+                            hasMore = res.total > offset && !res.hits.isEmpty();
                             int initialOffset = INITIAL_OFFSET;
                             EventHub.getInstance().debug("f", "Program Batch loaded. Loaded " + offset + " / " + res.total);
                             if (hasMore) {
