@@ -54,9 +54,10 @@ class FilterAdapter(
             textView.typeface = boldTypeface
             textView.setTextColor(ClientUtils.getColorCompat(textView.context, R.color.white))
         } else {
-            // Only the typeface is reset here; a recycled view that was once selected keeps the
-            // white text color.
+            // The typeface and the layout's own text color are restored, so a recycled view that
+            // was once selected does not keep the white text color.
             textView.typeface = regularTypeface
+            textView.setTextColor(holder.defaultTextColors)
         }
     }
 
@@ -84,5 +85,6 @@ class FilterAdapter(
 
     class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val filterText: TextViewEx = itemView.findViewById<TextViewEx>(R.id.filter)!!
+        val defaultTextColors = filterText.textColors
     }
 }
