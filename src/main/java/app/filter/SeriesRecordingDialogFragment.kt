@@ -21,6 +21,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsNavi
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import recordingoptions.PostRollFragment
 import recordingoptions.RecordingOptionsFragment
@@ -46,6 +47,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
     var recordingModel: RecordingListener? = null
     val actions: SeriesOptionsNavigator = SeriesRecordingActions()
     private val presenter = SeriesOptionsPresenter2()
+    private var optionsDisposable: Disposable? = null
 
     /**
      * Initializes the dialog.
@@ -86,7 +88,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
         presenter.attach(actionPresenter, seriesRecordingModel, actions, recordingModel)
         // Options load on the io scheduler and are delivered on the UI thread, where fragments can
         // be replaced safely.
-        seriesRecordingModel.loadOptions()
+        optionsDisposable = seriesRecordingModel.loadOptions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchRunnable(this, 5), { throwable ->
@@ -101,6 +103,12 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
                             actionPresenter.strings)
                             .handleError()
                 })
+    }
+
+    override fun onDestroyView() {
+        optionsDisposable?.dispose()
+        optionsDisposable = null
+        super.onDestroyView()
     }
 
     /**
