@@ -27,10 +27,12 @@ class FailOpenInterceptor(private val cache: ClientCache) : Interceptor {
         return when (response.code) {
             404, 408 -> cache.find(response).also {
                 logCacheResult(response, it, null)
+                if (it != null) response.close()
             } ?: response
 
             in 500..Int.MAX_VALUE -> cache.find(response).also {
                 logCacheResult(response, it, null)
+                if (it != null) response.close()
             } ?: response
 
             else -> {
