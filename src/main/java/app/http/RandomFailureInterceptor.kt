@@ -25,6 +25,7 @@ class RandomFailureInterceptor : Interceptor {
 
         // randomly insert an error about 20% of the time
         if (chanceRandom.nextDouble() <= 0.2) {
+            response.close()
             // The real response has already been received, so the server sees every request even
             // when the caller gets a fault.
             if (typeRandom.nextBoolean()) {
