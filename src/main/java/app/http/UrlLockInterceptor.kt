@@ -21,9 +21,14 @@ class UrlLockInterceptor : Interceptor {
             return chain.proceed(chain.request())
         } finally {
             synchronized(locksByUrl) {
-                // The entry is removed while waiters may still hold the same lock. A later caller
-                // then gets a fresh lock and can run alongside them.
-                locksByUrl.remove(url)
+                // The entry is removed only once no other caller holds or waits for the same lock.
+                val users = usersByUrl.getValue(url) - 1
+                if (users == 0) {
+                    usersByUrl.remove(url)
+                    locksByUrl.remove(url)
+                } else {
+                    usersByUrl[url] = users
+                }
             }
             lock.unlock()
         }
@@ -33,8 +38,11 @@ class UrlLockInterceptor : Interceptor {
 
         private val locksByUrl = mutableMapOf<HttpUrl, Lock>()
 
+        private val usersByUrl = mutableMapOf<HttpUrl, Int>()
+
         private fun lockFor(url: HttpUrl) =
             synchronized(locksByUrl) {
+                usersByUrl[url] = (usersByUrl[url] ?: 0) + 1
                 locksByUrl.getOrPut(url) { ReentrantLock() }
             }
     }
