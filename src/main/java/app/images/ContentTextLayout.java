@@ -113,8 +113,8 @@ public final class ContentTextLayout {
                     castTotalMargin = params.topMargin + params.bottomMargin;
                 }
 
-                int descriptionTotalMargin;
-                if (StringUtils.isNotEmpty(description)) {
+                int descriptionTotalMargin = 0;
+                if (descriptionView != null && StringUtils.isNotEmpty(description)) {
                     descriptionView.setVisibility(View.VISIBLE);
                     descriptionView.setMaxLines(Integer.MAX_VALUE);
                     descriptionView.setText(description);
@@ -124,8 +124,10 @@ public final class ContentTextLayout {
                     descriptionLineCount = descriptionView.getLineCount();
                     descriptionView.setVisibility(View.GONE);
                 }
-                ViewGroup.MarginLayoutParams desParams = (ViewGroup.MarginLayoutParams) descriptionView.getLayoutParams();
-                descriptionTotalMargin = desParams.topMargin + desParams.bottomMargin;
+                if (descriptionView != null) {
+                    ViewGroup.MarginLayoutParams desParams = (ViewGroup.MarginLayoutParams) descriptionView.getLayoutParams();
+                    descriptionTotalMargin = desParams.topMargin + desParams.bottomMargin;
+                }
                 // The heights were measured with no line limit, so this compares the full text
                 // heights plus margins against the root's inner height.
                 descriptionFits = (descriptionTextHeight + castTextHeight + castTotalMargin + descriptionTotalMargin) <= computedHeight;
@@ -147,7 +149,7 @@ public final class ContentTextLayout {
                     }
                 }
 
-                if (StringUtils.isNotEmpty(description)) {
+                if (descriptionView != null && StringUtils.isNotEmpty(description)) {
                     if (!AppManager.isMobile()) {
                         if (descriptionFits) {
                             descriptionView.setMaxLines(descriptionLineCount);
@@ -175,7 +177,7 @@ public final class ContentTextLayout {
                     }
                     descriptionView.setText(description);
                     descriptionView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (descriptionView != null) {
                     descriptionView.setVisibility(View.GONE);
                 }
 
@@ -185,7 +187,7 @@ public final class ContentTextLayout {
                     boolean isLastLineEllipsized = false;
                     // The layout may be null or stale until the views are laid out again, in which
                     // case no ellipsis is detected from it.
-                    Layout descriptionLayout = descriptionView.getLayout();
+                    Layout descriptionLayout = descriptionView != null ? descriptionView.getLayout() : null;
                     if (descriptionLayout != null) {
                         int lineCount = descriptionLayout.getLineCount();
                         if (lineCount > 0 && descriptionLayout.getEllipsisCount(lineCount - 1) > 0) {
