@@ -63,10 +63,9 @@ public final class EpisodeInfoBinder {
 
 			if (StringUtils.isNotEmpty(title)) {
 				episodeTitle.append(title);
-				// The subtitle is set only when a title exists, so a season and episode with no
-				// title leaves the view's earlier text.
-				subtitleView.setText(episodeTitle.toString());
 			}
+			// The subtitle is always set, so a recycled view never keeps its earlier text.
+			subtitleView.setText(episodeTitle.toString());
 
 			// A program with no program data gets its genre and subtitle cleared, overwriting what
 			// was bound above.
@@ -99,6 +98,9 @@ public final class EpisodeInfoBinder {
 									container.setVisibility(View.VISIBLE);
 								}
 							}, throwable -> {
+								if (container != null) {
+									container.setVisibility(View.VISIBLE);
+								}
 							}, Functions.EMPTY_ACTION);
 				}
 			}
