@@ -13,6 +13,7 @@ import com.google.firebase.encoders.EncodingException;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,8 +178,8 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                         writeObject(number);
                     }
                 } else {
-                    for (Object obj2 : (Object[]) obj) {
-                        writeObject(obj2);
+                    for (int k = 0, n = Array.getLength(obj); k < n; k++) {
+                        writeObject(Array.get(obj, k));
                     }
                 }
                 jsonWriter.endArray();
@@ -202,9 +203,9 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                 jsonWriter.beginObject();
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
                     Object key = entry.getKey();
+                    String str;
                     try {
-                        String str = (String) key;
-                        writeObjectField(entry.getValue(), str);
+                        str = (String) key;
                     } catch (ClassCastException e) {
                         throw new EncodingException(
                                 String.format(
@@ -213,6 +214,7 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                                         key.getClass()),
                                 e);
                     }
+                    writeObjectField(entry.getValue(), str);
                 }
                 jsonWriter.endObject();
 
