@@ -11,12 +11,12 @@ public final class LibraryVersionRegistry {
   public static volatile LibraryVersionRegistry instance;
 
   /**
-   * Returns a read-only view, not a copy; later additions to the backing set show through it.
+   * Returns a read-only snapshot copy; later additions to the backing set do not show through it.
    */
   public final Set<LibraryVersionBase> getLibraries() {
 
     synchronized (libraries) {
-      return Collections.unmodifiableSet(libraries);
+      return Collections.unmodifiableSet(new HashSet<>(libraries));
     }
   }
 
