@@ -1,5 +1,6 @@
 package app.listeners2
 
+import android.util.TypedValue
 import android.view.View
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
@@ -38,7 +39,7 @@ class MultiFocusListener(
             if (nonNullView.discontinuityText.visibility == View.VISIBLE) {
               // Switch to the zoom-state font size
               val textSize = nonNullView.getResources()!!.getDimension(R.dimen.movie_recording_details_discontinuity_text_zoom_state_font_size)
-              nonNullView.discontinuityText.setTextSize(textSize)
+              nonNullView.discontinuityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
               nonNullView.discontinuityText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
 
               // Scheduled follow-up after 5 seconds
@@ -49,7 +50,7 @@ class MultiFocusListener(
           else -> {
             // Reset to regular font size
             val textSize = nonNullView.resources.getDimension(R.dimen.movie_recording_details_discontinuity_text_normal_state_font_size)
-            nonNullView.discontinuityText.setTextSize(textSize)
+            nonNullView.discontinuityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
           }
         }
       }
