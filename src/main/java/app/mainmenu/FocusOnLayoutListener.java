@@ -29,9 +29,9 @@ public final class FocusOnLayoutListener implements ViewTreeObserver.OnGlobalLay
 	{
 		owner.updateTivoBranding(true);
 
-		// getChildAt takes a child index, so a position not currently laid out gives null and the
+		// findViewByPosition takes an adapter position, so a position not currently laid out gives null and the
 		// listener stays registered to retry on the next layout.
-		View viewAtPosition = gridView.getChildAt(position);
+		View viewAtPosition = gridView.getLayoutManager().findViewByPosition(position);
 
 		if (viewAtPosition == null)
 			return;
