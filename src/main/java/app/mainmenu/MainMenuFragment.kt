@@ -282,7 +282,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
             if (selectedRow == 0) {
                 val viewHolder = deeplinkPresenter!!.currentViewHolder
                 if (viewHolder != null) {
-                    val view = viewHolder.tabLayout.findViewById<View>(deeplinkPresenter!!.firstTabId)!!
+                    val view = viewHolder.tabLayout.findViewById<View>(deeplinkPresenter!!.firstTabId)
                     if (view != null) {
                         view.requestFocus()
                     }
@@ -301,7 +301,7 @@ open class MainMenuFragment : TvBaseFragment(), PlaybackUiInterface {
                     deeplinkPresenter!!.selectedTabId = tabToSelect
                     val viewHolder = deeplinkPresenter!!.currentViewHolder
                     if (viewHolder != null) {
-                        val view = viewHolder.tabLayout.findViewById<View>(tabToSelect)!!
+                        val view = viewHolder.tabLayout.findViewById<View>(tabToSelect)
                         if (view != null) {
                             view.requestFocus()
                         }
