@@ -34,7 +34,7 @@ public final class LongMath {
         switch (mode) {
             case UNNECESSARY:
                 increment = (rem == 0) ? 0 : 1;
-                if (increment == 0) {
+                if (increment != 0) {
                     throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
                 }
                 increment = 0;
