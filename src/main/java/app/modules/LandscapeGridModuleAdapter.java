@@ -36,12 +36,12 @@ public final class LandscapeGridModuleAdapter<M extends ContentAction> extends B
    */
   public Parcelable scrollState;
 
-  @Override public void onViewAttached(RecyclerView.ViewHolder holder) {
-    // Captures scroll position on attach so the next bind can restore it.
+  @Override public void onViewDetached(RecyclerView.ViewHolder holder) {
+    // Captures scroll position on detach so the next bind can restore it.
     scrollState = ((LandscapeGridViewHolder) holder).recycler.getLayoutManager().onSaveInstanceState();
   }
 
-  @Override public void onViewAttached(BadgeCallbacks that) {
+  @Override public void onViewDetached(BadgeCallbacks that) {
     scrollState = ((LandscapeGridViewHolder) that).recycler.getLayoutManager().onSaveInstanceState();
   }
 
