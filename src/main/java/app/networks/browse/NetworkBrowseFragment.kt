@@ -48,6 +48,7 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
 
     class NetworkBrowseTileFragment : FullViewTitleFragment() {
         lateinit var model: NetworkPageModel
+        private var networkDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
         override fun createBrowseTitleView(
             inflater: LayoutInflater,
@@ -71,14 +72,15 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            io.reactivex.rxjava3.internal.operators.single.SingleMap(
+            networkDisposable?.dispose()
+            networkDisposable = io.reactivex.rxjava3.internal.operators.single.SingleMap(
                 AppManager.mainController
                     .networkRepository
                     .getNetworkSingle(model.providerNetworks),
                 NetworkCallbacks.ERROR_LOGGER
             )
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object: io.reactivex.rxjava3.observers.DisposableSingleObserver<Any>() {
+                .subscribeWith(object: io.reactivex.rxjava3.observers.DisposableSingleObserver<Any>() {
                     // If the network lookup fails, the error is logged and the header falls back
                     // to the plain page title.
                     override fun onError(e: Throwable) {
@@ -97,6 +99,12 @@ class NetworkBrowseFragment : ModuleBaseFragment() {
                         )
                     }
                 })
+        }
+
+        override fun onDestroy() {
+            networkDisposable?.dispose()
+            networkDisposable = null
+            super.onDestroy()
         }
     }
 }
