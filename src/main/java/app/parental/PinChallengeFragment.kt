@@ -27,6 +27,7 @@ import com.symerex.client.util.StringUtils
 class PinChallengeFragment : PinBaseFragment() {
     var contentRating: String? = null
     private var mediaController: MediaControllerCompat? = null
+    private var pausedPlayback = false
     var backKeyListener: ParentalControls.PinCheckCallback? = null
     private var authListener: ActionRunnable? = null
     private val pinEnteredListener =
@@ -72,10 +73,10 @@ class PinChallengeFragment : PinBaseFragment() {
         super.onDestroy()
 
         // Resume playback
-        if (mediaController != null) {
-            // This resumes unconditionally, even when onStart skipped the pause because the queue
-            // flag was absent.
+        if (mediaController != null && pausedPlayback) {
+            // This resumes only when onStart issued the pause.
             mediaController!!.transportControls.play()
+            pausedPlayback = false
         }
 
         // Turn MediaSessionHolder auto-recover back on.
@@ -97,6 +98,7 @@ class PinChallengeFragment : PinBaseFragment() {
             // is disabled either way.
             if (MediaAlertHelper.hasHandlesQueueFlag(mediaController)) {
                 mediaController!!.transportControls.pause()
+                pausedPlayback = true
             }
 
             // Without this, MediaSessionHolder could recover and restart playback behind the
