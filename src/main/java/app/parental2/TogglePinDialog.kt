@@ -42,9 +42,8 @@ class TogglePinDialog : PinDialog {
             R.string.disable_parental_controls_description
         else
             R.string.enable_parental_controls_description
-        // Reads the title before it is replaced below, so the description uses the text from the
-        // layout.
-        val title = parentalCheckTitleTextView.text
+        // Uses the title that is set below, so the description matches the displayed heading.
+        val title = strings.getResolvedString(titleResourceId)
         val desc = title.toString() + " " + strings.getResolvedString(R.string.accessibility_heading)
         parentalCheckTitleTextView.setText(strings.getResolvedString(titleResourceId))
         txtParentalCheckDesc.setText(strings.getResolvedString(descResourceId))
