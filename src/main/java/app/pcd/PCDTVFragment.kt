@@ -466,8 +466,9 @@ open class PCDTVFragment : TvBaseFragment(), OnItemViewClickedListener, OnItemVi
                             && modules.contentType == PCDConstants.PCDContentType.CONTENT)
                         {
                             rowsAdapter.add(carouselRowFactory.buildRow(modules, tvRecordButtonPresenter))
+                            addedSomething = true
                         }
-                        addedRow = true
+                        addedRow = addedSomething
                     }
                     if (addedRow) {
                         // rowModules is appended only when a row was added, so its indices follow
