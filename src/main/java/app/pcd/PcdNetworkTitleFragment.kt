@@ -12,12 +12,14 @@ import com.symerex.client.connect.tv.modules.FullViewTitleView
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 
 class PcdNetworkTitleFragment : PcdTitleFragment() {
 
     private lateinit var networkId: String
     private lateinit var screenTitle: String
+    private var networkDisposable: Disposable? = null
 
     override fun onInflateTitleView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Built like the parent's title view, except that true is passed, and given the same
@@ -38,7 +40,8 @@ class PcdNetworkTitleFragment : PcdTitleFragment() {
         if (StringUtils.hasText(networkId)) {
             // On success the network icon is shown with the screen title; on failure only the text
             // title is shown, so the title bar is never left empty.
-            ((AppManager.component as ConnectComponentImpl).networkConstantsProvider.get().getNetworkSingle(networkId) as io.reactivex.rxjava3.core.Single<NetworkData>)
+            networkDisposable?.dispose()
+            networkDisposable = ((AppManager.component as ConnectComponentImpl).networkConstantsProvider.get().getNetworkSingle(networkId) as io.reactivex.rxjava3.core.Single<NetworkData>)
                 .map(NetworkDataMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -58,5 +61,11 @@ class PcdNetworkTitleFragment : PcdTitleFragment() {
                     }
                 )
         }
+    }
+
+    override fun onDestroy() {
+        networkDisposable?.dispose()
+        networkDisposable = null
+        super.onDestroy()
     }
 }
