@@ -49,7 +49,7 @@ public final class ContentResolver2 {
             str = contentData.recording.program_id;
         } else {
             str = "";
-            Single.error(new PlaybackResolverException(1, contentData));
+            return Single.error(new PlaybackResolverException(1, contentData));
         }
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
