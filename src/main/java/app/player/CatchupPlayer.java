@@ -70,7 +70,7 @@ public final class CatchupPlayer extends RecordingPlayer {
         // Clearing recentsPending before the recents call means a later addPartialRecents on stop
         // adds nothing for the same playback.
         if (initialized && recentsPending) {
-            if (program != null) {
+            if (program != null && program.program != null) {
                 EventHub.getInstance().info("a", "Add recents for Catchup player on EOM.");
                 recentsPending = false;
                 // At end of media the full program duration is recorded as the watched amount.
