@@ -37,13 +37,16 @@ class PolicyAdaptiveTrackSelection(
      */
     init { currentPolicy = policy }
 
+    // policy this selection was built with, used by the format check
+    private val ownPolicy: VeltaLix = policy
+
     override fun canSelectFormat(format: Format, trackBitrate: Int, effectiveBitrate: Long): Boolean {
 
         // A track above the effective bitrate is always rejected before any policy check.
         return if (trackBitrate <= effectiveBitrate) {
             val mimeType = format.sampleMimeType
             if (mimeType != null && mimeType.startsWith("video")) {
-                val policy = currentPolicy
+                val policy = ownPolicy
                 val c = policy.getConstraint()
                 // A null codec string becomes empty, so the regex and contains checks never see
                 // null.
@@ -83,7 +86,7 @@ class PolicyAdaptiveTrackSelection(
     }
 
     companion object {
-        // policy of the most recently created selection, used by the format check
+        // policy of the most recently created selection
         @JvmField
         var currentPolicy: VeltaLix = VeltaLix()
     }
