@@ -82,6 +82,7 @@ abstract class BaseRecordingsFragment : BrowseBaseFragment() {
         } else {
             super.showContent(contentDataList)
         }
+        recordingAdded = false
     }
 
     final override fun handleKeyUp(event: KeyEvent?): Boolean {
