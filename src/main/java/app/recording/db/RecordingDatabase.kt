@@ -182,6 +182,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     override fun clearAll() {
         deleteAllRecordings()
         deleteAllSeriesRecordings()
+        deleteAllScheduledEpisodes()
         usageSummaryBox.removeAll()
     }
 
