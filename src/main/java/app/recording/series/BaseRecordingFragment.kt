@@ -190,10 +190,8 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
                 return true
             }
         }
-        // All other keys are passed on, but false is still returned, so the caller treats them as
-        // unhandled.
-        super.handlePlaybackKeyDown(event)
-        return false
+        // All other keys are passed on, and the parent's result is returned to the caller.
+        return super.handlePlaybackKeyDown(event)
     }
 
     /**
@@ -351,9 +349,9 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val fragTag = getFragmentTag()
-        // After recreation the existing child fragment is reused, so rowPresenter and adapter stay
-        // unassigned on this instance.
-        if (childFragmentManager.findFragmentByTag(fragTag) == null) {
+        // A new instance finds the restored child fragment but has no row presenter or adapter,
+        // so it builds and places them again; a view re-created from the back stack keeps its own.
+        if (childFragmentManager.findFragmentByTag(fragTag) == null || !::adapter.isInitialized) {
             resultsFragment = VerticalGridFragment()
 
             // Maps ContentDataItem rows to the recording list presenter; other content types are
