@@ -151,6 +151,8 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
 
             divider.setVisibility(View.GONE);
 
+            deleteAllButton.setVisibility(View.GONE);
+
             // The empty state is announced for accessibility only once app startup is ready.
             if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
                 noResultView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
