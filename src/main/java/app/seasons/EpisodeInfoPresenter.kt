@@ -62,6 +62,9 @@ class EpisodeInfoPresenter(activity: FragmentActivity, recordingEntryPoint: TVRe
         if (isTba) {
             bindPlayButtons(btnPlay, ottPlayButton, model)
             moreInfoButton.visibility = View.GONE
+            recordingButton.visibility = View.GONE
+            vh.ottProviderIcon.visibility = View.GONE
+            vh.availableOnText.visibility = View.GONE
             linkFocusNeighbours(btnPlay, ottPlayButton, recordingButton, moreInfoButton)
             return
         }
