@@ -161,7 +161,7 @@ class SeriesInfoPresenter(
             } else {
                 EventHub.getInstance().eventContext.setIsScheduledRecordingStatus(false)
             }
-            Analytics.trackState("Series Inline Details: " + series.title, null)
+            Analytics.trackState("Series Inline Details: " + series?.title, null)
         }
 
         // bind non-player UI
