@@ -82,11 +82,15 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
             vholder.titleView.setTextColor(context.getResources().getColor(R.color.gray));
         }
 
-        // Unnumbered items are shrunk to wrap their text; numbered items are left untouched, so a
-        // recycled view keeps whatever width it last had.
+        // Unnumbered items are shrunk to wrap their text; numbered items get back the width
+        // inflated from the layout.
         if (!seasonItem.getHasName()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vholder.titleView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            vholder.titleView.setLayoutParams(params);
+        } else {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vholder.titleView.getLayoutParams();
+            params.width = vholder.defaultTitleWidth;
             vholder.titleView.setLayoutParams(params);
         }
     }
@@ -101,10 +105,12 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 
     public final class SeasonViewHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
+        private final int defaultTitleWidth;
 
         public SeasonViewHolder(View itemView) {
             super(itemView);
             this.titleView = (TextView) itemView.findViewById(R.id.season_item_title);
+            this.defaultTitleWidth = this.titleView.getLayoutParams().width;
         }
     }
 }
