@@ -28,6 +28,7 @@ import modules.ModuleCallback;
 public final class SeasonSelectorDelegate implements ItemPresenter {
     public SeasonAdapter seasonAdapter;
     public ModuleCallback adapter;
+    private SeasonsSource boundStep;
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
@@ -52,9 +53,10 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
                                Activity activity, FilterStage filterState) {
         SeasonsSource step = (SeasonsSource) item;
         SeasonSelectorViewHolder selectorViewHolder = (SeasonSelectorViewHolder) viewHolder;
-        // The adapter is built only on the first bind; later binds with another step leave the
-        // existing seasons shown.
-        if (this.seasonAdapter == null) {
+        // The adapter is built when the step changes and set on any holder that lacks it;
+        // rebinding the same step to the same holder leaves the existing seasons shown.
+        if (this.seasonAdapter == null || this.boundStep != step) {
+            this.boundStep = step;
             List<ContentItem> seasons = step.getSeasons();
             // An empty season list gets one unnumbered placeholder so the selector shows the
             // all-episodes label; the list from the step is modified in place.
@@ -64,14 +66,23 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
                 seasons.add(placeholder);
             }
             this.seasonAdapter = new SeasonAdapter(seasons, activity);
+        }
+        if (selectorViewHolder.seasonList.getAdapter() != this.seasonAdapter) {
+            List<ContentItem> seasons = this.seasonAdapter.seasons;
 
             selectorViewHolder.seasonList.setAdapter(this.seasonAdapter);
+
+            if (selectorViewHolder.touchHandler != null) {
+                selectorViewHolder.seasonList.removeOnItemTouchListener(selectorViewHolder.touchHandler);
+                selectorViewHolder.touchHandler = null;
+            }
 
             // Touch handling is only attached when there is more than one season to move between.
             if (seasons.size() > 1) {
                 ItemTouchHandler listener = new ItemTouchHandler(activity,
                         selectorViewHolder.seasonList, new SeasonSwipeForwarder(this));
                 selectorViewHolder.seasonList.addOnItemTouchListener(listener);
+                selectorViewHolder.touchHandler = listener;
             }
 
         }
@@ -91,6 +102,7 @@ public final class SeasonSelectorDelegate implements ItemPresenter {
 
     public static final class SeasonSelectorViewHolder extends RecyclerView.ViewHolder {
         public final RecyclerView seasonList;
+        public ItemTouchHandler touchHandler;
 
         public SeasonSelectorViewHolder(View itemView) {
             super(itemView);
