@@ -69,8 +69,8 @@ public final class CatchupScheduler implements Action0 {
                     SessionTask sessionTask = new SessionTask(2);
                     LiveCatchupDelayRange liveCatchupDelayRange = (LiveCatchupDelayRange) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getObjectOfClass(LiveCatchupDelayRange.class, "live_program_catchup_info_update_delay");
                     // Random delay in [start, end) seconds, e.g. range 30–90 gives 30 to 89.
-                    // nextInt throws if end is not greater than start.
-                    int randomSeconds = new Random().nextInt((liveCatchupDelayRange.getEndSeconds() - liveCatchupDelayRange.getStartSeconds()));
+                    // If end is not greater than start, the delay is start.
+                    int randomSeconds = liveCatchupDelayRange.getEndSeconds() > liveCatchupDelayRange.getStartSeconds() ? new Random().nextInt((liveCatchupDelayRange.getEndSeconds() - liveCatchupDelayRange.getStartSeconds())) : 0;
                     int delay = liveCatchupDelayRange.getStartSeconds() + randomSeconds;
                     EventHub.getInstance().debug("MediaSession", "Delaying catchup fetching for " + delay + " seconds.");
                     PlaybackSessionModel currentPlaybackSession = session.session;
