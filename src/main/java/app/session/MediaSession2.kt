@@ -720,7 +720,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 if (!isSecondary && isTv) {
                     messageView.textSize = view.resources.getDimension(R.dimen.blackout_overlay_text_size)
                 }
-                messageView.setTextColor(view.resources.getColor(if (isTv) R.color.white else R.color.tv_white))
+                messageView.setTextColor(view.resources.getColor(if (isTv) R.color.tv_white else R.color.white))
             }
             val imageView: SimpleDraweeView? = view.imageView
             if (imageView != null) {
