@@ -31,7 +31,7 @@ public final class DataCollectionConfig {
             contextCreateDeviceProtectedStorageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
         }
         // The preferences file name ends with str, so each str value gets its own stored flag.
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
+        SharedPreferences sharedPreferences2 = contextCreateDeviceProtectedStorageContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
         this.provider = publisher;
         // A stored preference overrides the manifest value.
         if (sharedPreferences2.contains("firebase_data_collection_default_enabled")) {
