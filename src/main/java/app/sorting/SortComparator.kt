@@ -164,9 +164,8 @@ class SortComparator(
                     val expiry2 = recording2.expiry_time
                     if (expiry2 == 0L) -1 else expiry1.compareTo(expiry2)
                 } else {
-                    // This also returns 1 when both lack an expiry, so two undated recordings each
-                    // report being larger than the other.
-                    1
+                    // Two undated recordings compare equal; an undated one sorts after a dated one.
+                    if (recording2.expiry_time == 0L) 0 else 1
                 }
             }
             else -> {
