@@ -2,6 +2,8 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Bridges task completion to one listener on a given executor: type 0 reports cancellation, type 1
  * reports success.
@@ -30,7 +32,7 @@ public final class TaskCompletionListener implements OnCompleteListener {
     /**
      * Failed or cancelled tasks are dropped silently here.
      */
-    private final void notifySuccess(AdItemController task) {
+    private final void notifySuccess(Task task) {
         if (task.isSuccessful()) {
             synchronized (this.lock) {
                 // The null check is repeated inside the posted runnable, since the listener is
@@ -45,7 +47,7 @@ public final class TaskCompletionListener implements OnCompleteListener {
     }
 
     @Override
-    public final void onComplete(AdItemController task) {
+    public final void onComplete(Task task) {
         switch (type) {
             case 0:
                 // Only cancellation is reported for type 0; success and failure are ignored.
