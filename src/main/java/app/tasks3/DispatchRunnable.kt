@@ -61,7 +61,7 @@ class DispatchRunnable(
 
             4 -> syncAndUpdate()
 
-            5 -> (target as PriorityThreadFactory).newThread(argument as Runnable).run()
+            5 -> (target as PriorityThreadFactory).newThread(argument as Runnable).start()
             6 -> {
                 val remoteMediaController = target as JobInfoSchedulerService
                 val remoteImpl = argument as JobParameters
