@@ -206,9 +206,9 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
         } else {
             when (data.dataType) {
                 ContentData.Type.CAROUSELS_ROW_CATEGORY -> cardView.contentDescription = data.groupKey
-                // The non-null assertion makes a RECORDING item without a recording throw here
-                // when accessibility is off.
-                ContentData.Type.RECORDING -> cardView.contentDescription = data.recording!!.program_id
+                // A RECORDING item without a recording gets no content description here when
+                // accessibility is off.
+                ContentData.Type.RECORDING -> cardView.contentDescription = data.recording?.program_id
                 else -> cardView.contentDescription = data.contentId
             }
         }
@@ -331,7 +331,7 @@ open class ContentCardPresenter(options: ContentCardOptions) : Presenter() {
                         layoutType == 7 || layoutType == 9 ||
                         isChannel || isDVRRecording ) {
 
-                    imageRequest.setFromImageData(TimeFormatter.findFallbackImage(data))
+                    imageRequest.setFromImageData(TimeFormatter.findFallbackImage(imageDataBinder))
                 } else {
                     var imageFromPreference: ImageData? = null
                     val imageNamePrefs = imageView.resources.getStringArray(R.array.shows_image_type_pref)
