@@ -33,6 +33,7 @@ class FullBleedRowPresenter
 		val pagerLayout: ViewGroup = itemView.findViewById(R.id.tv_full_bleed_pager_layout)!!
 		val viewPager: AutoRotateViewPager = itemView.findViewById(R.id.tv_fb_module_viewpager)!!
 		val pageIndicator: EndlessCirclePageIndicator = itemView.findViewById(R.id.tv_fb_module_page_indicator)!!
+		var pageChangeListener: ViewPager.OnPageChangeListener? = null
 	}
 
 	class FullBleedRowItem(val moduleData: ModuleSection) : Row()
@@ -53,15 +54,12 @@ class FullBleedRowPresenter
 		super.onBindRowViewHolder(holder, item)
 		val holder = holder as FullBleedRowViewHolder
 		val moduleData = (item as FullBleedRowItem).moduleData
-		// One item presenter serves every row, so label settings from one row carry over to the
-		// rows bound after it.
+		// One item presenter serves every row, so its label settings are set again for each row
+		// bound.
 		val itemPresenter = itemPresenter    // a single instance shared
 
-		if (moduleData.showLabels)
-		{
-			itemPresenter.showLabels = true
-			itemPresenter.trackingLabel = moduleData.trackingLabel
-		}
+		itemPresenter.showLabels = moduleData.showLabels
+		itemPresenter.trackingLabel = moduleData.trackingLabel
 
 		// Implement multi-card viewPager row
 		val items = moduleData.items
@@ -91,9 +89,9 @@ class FullBleedRowPresenter
 			indicator.setCount(count)
 			viewPager.setActualCount(count)
 
-			// A new listener is added on every bind, so a reused holder collects several
-			// listeners.
-			viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
+			// The listener from the previous bind is removed before a new one is added.
+			holder.pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+			val pageListener = object : ViewPager.OnPageChangeListener
 			{
 				// On a page state change, focus returns to the page layout while the row is
 				// selected, so it does not stay on the indicator.
@@ -113,7 +111,9 @@ class FullBleedRowPresenter
 				override fun onPageScrollStateChanged(arg0: Int)
 				{
 				}
-			})
+			}
+			holder.pageChangeListener = pageListener
+			viewPager.addOnPageChangeListener(pageListener)
 		}
 	}
 
