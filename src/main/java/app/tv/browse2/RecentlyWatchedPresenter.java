@@ -113,9 +113,9 @@ public class RecentlyWatchedPresenter extends Presenter {
         final SimpleDraweeView mainImageView = cardView.getMainImageView();
         boolean showPlaceholder = false;
 
-        // The placeholder shows only when there is no subheading and the item has images.
+        // The placeholder shows only when there is no subheading and the item has no images.
         boolean noSubheading = StringUtils.isEmpty(data.subheading);
-        if (noSubheading && StringUtils.hasImages(data.getImages())) {
+        if (noSubheading && !StringUtils.hasImages(data.getImages())) {
             showPlaceholder = true;
         }
 
