@@ -25,6 +25,7 @@ import app.ui.rows.ContentTypeMapper;
 public class BrowseAllFragment extends DetailsSupportFragment {
     public int contentOffset = R.dimen.browse_all_content_offset;
     public Bundle savedState;
+    private final GridScrollListener scrollListener = new GridScrollListener();
 
     @Override
     public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,7 +138,8 @@ public class BrowseAllFragment extends DetailsSupportFragment {
             VerticalGridView gridView = gridFragment.getVerticalGridView();
             // Horizontal spacing is zeroed, so gaps come from the row presenter's margins.
             gridView.setHorizontalSpacing(0);
-            gridView.addOnScrollListener(new GridScrollListener());
+            gridView.removeOnScrollListener(scrollListener);
+            gridView.addOnScrollListener(scrollListener);
         }
     }
 
