@@ -365,9 +365,9 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             int rowMargin = getRowMargin();
             int totalTileWidth = tileWidth + rowMargin * 2;
 
-            // Column count is the screen width divided by one tile plus one margin, e.g. 1920 /
-            // (300 + 40) = 5 columns.
-            columnCount = totalScreenWidth / (tileWidth + rowMargin);
+            // Column count is the screen width divided by one tile plus two margins, e.g. 1920 /
+            // (300 + 40 * 2) = 5 columns.
+            columnCount = totalScreenWidth / totalTileWidth;
             // Leftover width uses two margins per tile, so with the numbers above free_space is
             // 1920 - 380 * 5 = 20.
             int free_space = totalScreenWidth - (totalTileWidth * columnCount);
@@ -577,8 +577,8 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fragmentManager = getChildFragmentManager();
-        // A BrowseAllFragment restored under the same tag is reused, so the setup here runs only
-        // on first creation.
+        // A BrowseAllFragment restored under the same tag is reused and only its adapter and
+        // listeners are attached again.
         Fragment fragment = fragmentManager.findFragmentByTag("BrowseAllFragment");
         if (fragment == null) {
             BrowseAllFragment allFragment = new BrowseAllFragment();
@@ -601,6 +601,11 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.module_fragment_container, browseAllFragment, "BrowseAllFragment");
             transaction.commitNow();
+        } else {
+            browseAllFragment = (BrowseAllFragment) fragment;
+            browseAllFragment.setOnItemViewClickedListener(this);
+            browseAllFragment.setOnItemViewSelectedListener(this);
+            browseAllFragment.setAdapter(rowsAdapter);
         }
     }
 
