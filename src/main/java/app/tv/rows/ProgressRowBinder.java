@@ -26,10 +26,11 @@ public final class ProgressRowBinder extends ContentBinder {
 
         // Show the resume progress for recently watched content.
         ProgressBar resumeProgress = holder.progressBar;
-        if (resumeProgress != null && ContentDataUtils.isNotExpired(content)) {
+        if (resumeProgress != null) {
             int visibility = View.GONE;
 
-            if (content.sourceType == ContentDataSource.Type.RECENTLY_WATCHED) {
+            if (ContentDataUtils.isNotExpired(content)
+                    && content.sourceType == ContentDataSource.Type.RECENTLY_WATCHED) {
                 // The guard keeps the division on the next lines from dividing by zero, and it
                 // also hides the bar when there is no usable total.
                 if (content.sortOrder > 0) {
