@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public abstract class ContentRowsFragment extends RowsSupportFragment {
@@ -33,6 +34,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
     public ContentData contentData;
     public ActivityHost contentSource;
     public PlaybackCallbacks connectManager;
+    private Subscription loadSubscription;
 
     /**
      * Adds one ContentDataRow carrying the header, then a ContentDataItem for each remaining
@@ -41,11 +43,13 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
     public final void addContentRows(String str, ArrayList<ContentData> arrayList, String title) {
         ContentData contentData;
         Iterator<ContentData> it = arrayList.iterator();
+        boolean first = true;
 
         while (it.hasNext()) {
             contentData = it.next();
             // The first item carries the row header, the rest are added as plain items
-            if (arrayList.get(0).equals(contentData)) {
+            if (first) {
+                first = false;
                 // Header keyed by str; a non-empty title replaces its display text, an empty or
                 // null title keeps the default.
                 HeaderItem headerItem = new HeaderItem(0, str);
@@ -73,7 +77,16 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
         // uk.a_2.
         Observable<ContentData> dataObservable = this.loadContent();
         dataObservable.getClass();
-        (rx.Completable.fromObservable(dataObservable).subscribeOn(Schedulers.io())).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(this, 4), new SearchCallbacks(3));
+        this.loadSubscription = (rx.Completable.fromObservable(dataObservable).subscribeOn(Schedulers.io())).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionDispatcher(this, 4), new SearchCallbacks(3));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.loadSubscription != null) {
+            this.loadSubscription.unsubscribe();
+            this.loadSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     public abstract InfoModelBase createContentFilter();
