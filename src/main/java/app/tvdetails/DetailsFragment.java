@@ -212,6 +212,12 @@ public abstract class DetailsFragment extends TvBaseFragment implements BaseOnIt
             FragmentTransaction backStackRecord = fragmentManager2.beginTransaction();
             backStackRecord.replace(R.id.vod_details_fragment_container, this.detailsFragment, "DetailsRowFragment");
             backStackRecord.commitNow();
+        } else if (this.detailsFragment == null) {
+            this.detailsFragment = (VerticalGridFragment) fragmentManager2.findFragmentByTag("DetailsRowFragment");
+            this.detailsAdapter = createDetailsAdapter();
+            this.detailsFragment.setAdapter(this.detailsAdapter);
+            this.detailsFragment.setOnItemViewClickedListener(this);
+            this.detailsFragment.setOnItemViewSelectedListener(this);
         }
     }
 
