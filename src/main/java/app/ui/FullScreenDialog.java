@@ -22,7 +22,7 @@ public class FullScreenDialog extends ScreenDialog {
 
     /**
      * Finds the owning activity, directly or through one ContextWrapper level, and skips
-     * dismissing only when that activity is both finishing and destroyed.
+     * dismissing only when that activity is destroyed.
      */
     @Override
     public void dismiss() {
@@ -43,9 +43,9 @@ public class FullScreenDialog extends ScreenDialog {
             }
         }
         if (ownerActivity != null) {
-            // Dismisses unless both checks hold, so a finishing activity not yet destroyed still
+            // Dismisses unless the activity is destroyed, so a finishing activity not yet destroyed still
             // dismisses.
-            if (!ownerActivity.isFinishing() || !ownerActivity.isDestroyed()) {
+            if (!ownerActivity.isDestroyed()) {
                 super.dismiss();
             }
         } else {
