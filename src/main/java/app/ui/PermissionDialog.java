@@ -78,7 +78,7 @@ public final class PermissionDialog extends FullScreenDialog {
      * localized strings.
      */
     public static String buildDetailHtml(int resView, int respDetail, String str, String color) {
-        return String.format("<img src=\"%s\"\"<b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{str, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(respDetail)});
+        return String.format("<img src=\"%s\"/><b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{str, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(respDetail)});
     }
 
     public final void showOverlay(final Activity context) {
