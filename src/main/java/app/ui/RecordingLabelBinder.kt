@@ -47,7 +47,7 @@ object RecordingLabelBinder {
                     false -> PlaybackEligibility.inHomeBasic
                     else -> PlaybackEligibility.outOfHomeBasic
                 }
-                if (!eligibleInHome.canPlayContent(data)) {
+                if (eligibleInHome.canPlayContent(data)) {
                     when (val r: Recording? = RecordingManager.findRecordingByProgramId(data.contentId)) {
                         null -> null
                         else -> if (RecordingUtils.isRecordingFinished(r)) {
