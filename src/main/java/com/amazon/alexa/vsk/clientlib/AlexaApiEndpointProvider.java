@@ -144,6 +144,14 @@ final class AlexaApiEndpointProvider {
                     + ", Message=" + ex.getMessage());
         } catch (IOException ex) {
             // read the response body from the error stream instead
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                    Log.error("AAEVSGateway", "Error closing input stream from AAEVS, Message="
+                            + closeError.getMessage());
+                }
+            }
             try {
                 stream = connection.getErrorStream();
                 if (stream != null) {
