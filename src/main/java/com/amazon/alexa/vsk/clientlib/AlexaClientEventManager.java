@@ -426,6 +426,7 @@ final class AlexaClientEventManager implements Runnable {
                     Log.debug(logTag,
                             "Realm change detected while sending event " + job.eventType + ". " +
                                     "Delaying event and resending discovery to new realm.");
+                    discoveryPosted.set(true);
                     AlexaClientDiscoveryEvent.send();
                     scheduleEventPost(job, Math.min(5000L * failedTwoRealmCheckTimes, 60000L));
                     continue;
