@@ -50,24 +50,26 @@ class ObjectboxClientCache(context: Context, ttlSeconds: Int) : ClientCache {
             // The key is the hex MD5 of the full request URL, query string included, so each
             // distinct URL gets one entry.
             val key = response.request.url.toString().encodeUtf8().md5().hex()
-            val existingIds = entryBox.query().equal(ClientCacheEntry_.key, key, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findIds()
-            // When an entry already exists its id is reused, so put overwrites it instead of
-            // adding a duplicate.
-            val id = if (existingIds.isEmpty()) {
-                0L
-            } else {
-                existingIds[0]
-            }
-            entryBox.put(
-                ClientCacheEntry(
-                    id = id,
-                    key = key,
-                    timestamp = response.receivedResponseAtMillis,
-                    body = body,
-                    header = response.headers.toString(),
-                    message = response.message
+            store.runInTx {
+                val existingIds = entryBox.query().equal(ClientCacheEntry_.key, key, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findIds()
+                // When an entry already exists its id is reused, so put overwrites it instead of
+                // adding a duplicate.
+                val id = if (existingIds.isEmpty()) {
+                    0L
+                } else {
+                    existingIds[0]
+                }
+                entryBox.put(
+                    ClientCacheEntry(
+                        id = id,
+                        key = key,
+                        timestamp = response.receivedResponseAtMillis,
+                        body = body,
+                        header = response.headers.toString(),
+                        message = response.message
+                    )
                 )
-            )
+            }
         }
     }
 
