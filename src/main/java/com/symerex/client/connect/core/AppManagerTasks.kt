@@ -513,13 +513,13 @@ object AppManagerTasks {
             // The two EPG view loggers get their own level, set apart from the root level below.
             val level = Level.ALL
 
-            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgContentView").level = Level.INFO
-            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgFragment").level = Level.INFO
-
             val logger = Logger.getRootLogger()
             // resetConfiguration removes all appenders and levels, so the root level and appenders
             // must be set after it.
             LogManager.resetConfiguration()
+
+            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgContentView").level = Level.INFO
+            Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgFragment").level = Level.INFO
 
             org.apache.log4j.helpers.LogLog.setInternalDebugging(false)
             logger.level = level
@@ -748,8 +748,8 @@ object AppManagerTasks {
          * and the instances are not kept.
          */
         init {
-            CachedThreadScheduler(SchedulerThreadFactory("IOScheduler", "RxIoScheduler-"))
-            EventLoopsScheduler(SchedulerThreadFactory("ComputationScheduler", "RxComputationScheduler-"))
+            CachedThreadScheduler(SchedulerThreadFactory("IOScheduler", "RxIoScheduler-")).shutdown()
+            EventLoopsScheduler(SchedulerThreadFactory("ComputationScheduler", "RxComputationScheduler-")).shutdown()
         }
 
         class SchedulerThreadFactory(val name: String, val prefix: String) : ThreadFactory {
