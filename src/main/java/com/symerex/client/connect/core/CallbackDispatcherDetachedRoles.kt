@@ -163,7 +163,7 @@ internal class CallbackDispatcherDetachedRoles(@JvmField val target: Any?, @JvmF
         }
     }
 
-    override fun onAppCheckFailed() {
+    fun onAppCheckFailed() {
         val task: BaseTask = target as AppCheckTask
         task.taskError(SimpleException("App Check Failed"))
     }
