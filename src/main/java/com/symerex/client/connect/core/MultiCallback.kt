@@ -166,7 +166,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 dataSource.hasNext = false
                 // A null or empty result is reported as a DATA_ERROR failure rather than an empty
                 // list.
-                return if (StringUtils.hasElements(arrayOf(results)) && results != null) {
+                return if (results != null && results.contents?.iterator()?.hasNext() == true) {
                     io.reactivex.rxjava3.core.Observable.fromIterable(results.contents)
                 } else {
                     io.reactivex.rxjava3.core.Observable.error(SimpleException(ErrorType.DATA_ERROR))
