@@ -46,7 +46,7 @@ class AssetLoader(context: Context) {
         try {
             localFileObject = File(super_dir, fileName)
             val fc: (InputStream) -> String = {
-                val buffered_reader = BufferedReader(InputStreamReader(FileInputStream(File(super_dir, fileName))))
+                val buffered_reader = BufferedReader(InputStreamReader(it))
                     val sb = StringBuilder()
 
                     while (true) {
@@ -106,7 +106,7 @@ class AssetLoader(context: Context) {
                 logDebug("File not found: ${file.path}")
                 return null
             }
-            return block.invoke(FileInputStream(file))
+            return FileInputStream(file).use { block.invoke(it) }
         }
     }
 
@@ -135,7 +135,7 @@ class AssetLoader(context: Context) {
 
         // Null when the reader could not be opened. Otherwise Gson maps the JSON to the given
         // class.
-        return bufferedReader?.let { Gson().fromJson<Any>(it, type) }
+        return bufferedReader?.use { Gson().fromJson<Any>(it, type) }
     }
 
     /** Reads the named JSON file of the assets directory as [type]; null when it can't be read. */
