@@ -165,8 +165,9 @@ class ActionHandler : io.reactivex.rxjava3.functions.Function<Any, Any>, io.reac
             }
 
             3 -> {
+                val err = t as Throwable
                 EventHub.getInstance()
-                    .error("y", "Error while loading latest available episode")
+                    .error("y", "Error while loading latest available episode: " + err)
             }
 
             4 -> {
