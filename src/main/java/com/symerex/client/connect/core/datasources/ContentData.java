@@ -227,7 +227,7 @@ public class ContentData {
     public Boolean isRecordingBlocked() {
         final long recordingStartTime = getStartTime();
         final boolean isRecordingBlocked;
-        if (isLiveProgram()) {
+        if (isLiveProgram() && programData != null) {
             boolean timeShiftEnabled = programData.is_timeshift_enabled;
             long timeShiftDuration = programData.timeshift_duration;
             long currentTime = TimeUtils.now();
