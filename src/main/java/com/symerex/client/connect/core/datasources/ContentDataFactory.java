@@ -75,8 +75,8 @@ public final class ContentDataFactory {
 
     /**
      * The category check runs first, so any ref type whose category list holds "movies" is classed
-     * as MOVIE, even a vod with an episode em format. Category may be null only when the first
-     * check short-circuits; the clip branch reads it again without a guard.
+     * as MOVIE, even a vod with an episode em format. Category may be null; the clip branch
+     * guards against that as the first check does.
      */
     public static ContentData.ContentType contentTypeOf(final String refType, final List<String> category, final String emFormat) {
         // if category is movie
@@ -92,9 +92,9 @@ public final class ContentDataFactory {
                 return ContentData.ContentType.SEGMENT;
             }
             else if(CLIP.equals(emFormat)) {
-                // Unlike the movie check above, this reads category without a null or empty check,
-                // so a vod clip with a null category list throws NullPointerException here.
-                if (category.contains(MUSIC_LOWER))
+                // Like the movie check above, this reads category only when it is not null or
+                // empty, so a vod clip with a null category list is classed as CLIP.
+                if (StringUtils.isNotEmpty(category) && category.contains(MUSIC_LOWER))
                     return ContentData.ContentType.MUSIC;
                 else
                     return ContentData.ContentType.CLIP;
