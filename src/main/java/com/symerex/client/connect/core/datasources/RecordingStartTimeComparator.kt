@@ -4,7 +4,7 @@ object RecordingStartTimeComparator : (ContentData, ContentData) -> Int {
     // Sort newer recordings to the top.
     override fun invoke(a: ContentData, b: ContentData): Int {
         // Positive when b started later, which puts b first. For example, a=100 and b=250 gives
-        // 150.
-        return (b.recording.recording_start_time - a.recording.recording_start_time).toInt()
+        // a positive value.
+        return b.recording.recording_start_time.compareTo(a.recording.recording_start_time)
     }
 }
