@@ -62,7 +62,7 @@ open class SwitchingDataSource(a: RecommendationsDataSource, b: ContentDataSourc
                 val firstResults = maybeFirst.load(lastRequest)
                 val fnn = DeferredTask(0, this, multiRequest)
                 val fallback = io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(io.reactivex.rxjava3.functions.Supplier { fnn.get() as io.reactivex.rxjava3.core.ObservableSource<ContentData> })
-                return io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty(firstResults, fallback)
+                return io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchIfEmpty(firstResults.onErrorResumeNext { io.reactivex.rxjava3.core.Observable.empty() }, fallback)
             }
         }
         return activeSource.load(lastRequest)
