@@ -11,6 +11,7 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
         // pendingCount goes up for the whole run, including cached batches, and comes back down at
         // the end.
         loader.pendingCount.incrementAndGet()
+        try {
 
         // A batch that was never fetched, or is stale at the requested start time, goes to the
         // server; otherwise it is served from the local store.
@@ -88,10 +89,11 @@ class BatchFetchTask(val loader: EpgLoader, val batch: EpgBatch, val startTimeIn
                 }
             }
         }
-
-        // These run outside the try, so an exception in the cached branch would skip the decrement
-        // and the countdown.
-        loader.pendingCount.decrementAndGet()
-        loader.latch.countDown()
+        } finally {
+            // These run in the finally, so an exception in either branch still reaches the decrement
+            // and the countdown.
+            loader.pendingCount.decrementAndGet()
+            loader.latch.countDown()
+        }
     }
 }
