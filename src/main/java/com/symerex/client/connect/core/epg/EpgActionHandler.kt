@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.epg
 
 import rx.functions.Action1 as ActionCallback
+import android.util.Log
 import app.dialog.ErrorAlertDialog
 import app.errors.ErrorInfo2
 import app.support.utils.TimeFormatter
@@ -49,9 +50,14 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 provider.dmaName = null
                 provider.zipCode = null
 
-                // This assumes the throwable carries a MobiErrorException; if none can be
-                // extracted, the !! throws.
-                val mobiError: MobiErrorException = (e as? MobiErrorException ?: (e as? retrofit2.HttpException)?.let { MobiRestUtility.convertHttpException(it) })!!
+                // This expects the throwable to carry a MobiErrorException; if none can be
+                // extracted, the failure is logged as is.
+                val mobiError: MobiErrorException = (e as? MobiErrorException ?: (e as? retrofit2.HttpException)?.let { MobiRestUtility.convertHttpException(it) })
+                    ?: run {
+                        EventHub.getInstance().error("DmaProvider", "DMA Service API request failed: " + Log.getStackTraceString(e))
+                        EventHub.getInstance().eventContext.updateZipCode(null)
+                        return
+                    }
                 // Unmapped error codes fall back to -1 in the built error code.
                 val errorType: Int = when (mobiError.errorCode) {
                     "DMA5001" -> 9
@@ -65,7 +71,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 EventHub.getInstance()
                     .error(
                         "DmaProvider",
-                        "DMA Service API request failed with " + errorMessage + ", message " + mobiError.errorMessage + " Stack trace - " + mobiError.printStackTrace() + " "
+                        "DMA Service API request failed with " + errorMessage + ", message " + mobiError.errorMessage + " Stack trace - " + Log.getStackTraceString(mobiError) + " "
                     )
                 // A failed lookup also clears the zip code held in the event context.
                 EventHub.getInstance().eventContext.updateZipCode(null)
