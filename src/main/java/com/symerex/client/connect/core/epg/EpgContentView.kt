@@ -433,7 +433,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
             // pendingRestore.
             state.getLong("focus_time_anchor").also { focusTimeAnchor = it }
             focusedChannelId = state.getString("focused_channel_id")
-            inlineState = state.getBoolean("key_inline_state")
+            inlineState = inlineEnabled && state.getBoolean("key_inline_state")
             pendingRestore = true
 
             // The RecyclerView's own state is unwrapped from the bundle before being handed to
@@ -536,6 +536,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
                                 + " not found. Did any MotionEvents get skipped?")
                         // Events for an unknown pointer are ignored rather than read at a bad
                         // index.
+                        event.recycle()
                         return@handleTouch
                     }
                     val x = (e.getX(pointerIndex) + 0.5f).toInt()
