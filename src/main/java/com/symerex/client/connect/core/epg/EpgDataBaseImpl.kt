@@ -43,12 +43,13 @@ internal class EpgDataBaseImpl(val holder: EPGRoomDatabase): EpgDataSink {
         }
 
         // Old rows for the batch are deleted before inserting so a refetch replaces them. A
-        // SQLiteException here is only printed and the insert still runs. A null batch id skips
+        // SQLiteException here is printed and the batch is left as stored. A null batch id skips
         // the delete entirely.
         try {
             epgBatch.id?.let { (holder as EPGRoomDatabase).programDao().deleteByBatchId(it) }
         } catch (e: SQLiteException) {
             e.printStackTrace()
+            return
         }
 
         (holder as EPGRoomDatabase).programDao().insertList(roomProgram)
