@@ -42,8 +42,9 @@ public final class EpgLoginListener implements LoginListener {
                 && lastProfile != null
                 && lastProfile.account_id.equals(profile.account_id);
 
-            // If logging in to a different account than last time, reload everything
-            if (!same) {
+            // If logging in to a different account than last time, or after a logout
+            // cleared the EPG DB, reload everything
+            if (!same || lastStatus == LoginStatus.LoggedOut) {
                 EventHub.getInstance().debug(L, "user changed login account");
                 // Channels are cleared before loading starts so the previous account's channels
                 // are not shown.
