@@ -354,7 +354,7 @@ class EpgRepository(
 
     val channelList: List<EpgChannel>
         get() {
-            val channelList = channels
+            val channelList = synchronized(lock) { ArrayList<EpgChannel>(channels) }
             return if (StringUtils.hasItems(channelList)) {
                 java.util.Collections.unmodifiableList(ArrayList<EpgChannel>(channelList))
             } else {
