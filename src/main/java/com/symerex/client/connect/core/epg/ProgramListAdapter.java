@@ -448,7 +448,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
                 if (animate)
                 {
                     // Fades the text color in over 200 ms after the title moves.
-                    ObjectAnimator textColor = ObjectAnimator.ofInt(pName, "textColor", R.color.transparent, pName.getTextColors().getDefaultColor())
+                    ObjectAnimator textColor = ObjectAnimator.ofInt(pName, "textColor", android.graphics.Color.TRANSPARENT, pName.getTextColors().getDefaultColor())
                             .setDuration(200);
                     textColor.setEvaluator(new ArgbEvaluator());
                     textColor.setAutoCancel(true);
