@@ -87,10 +87,9 @@ public final class EventHub {
     public final HashMap<String, Subscription> subscriptions = new HashMap();
 
     /**
-     * Lazy singleton without locking; concurrent first calls can create two hubs with separate
-     * subscriptions.
+     * Lazy singleton; creation is synchronized so concurrent first calls share one hub.
      */
-    public static EventHub getInstance() {
+    public static synchronized EventHub getInstance() {
         if (instance == null) {
             instance = new EventHub();
         }
