@@ -56,7 +56,7 @@ public final class Log4jAppender extends AppenderSkeleton {
         else if (((Level) event.getLevel()) == Level.WARN) {
             level = EventConstants.LogLevel.WARN;
         }
-        else if (((Level) event.getLevel()) == Level.ERROR) {
+        else if (((Level) event.getLevel()) == Level.ERROR || ((Level) event.getLevel()) == Level.FATAL) {
             level = EventConstants.LogLevel.ERROR;
         }
         else {
