@@ -142,7 +142,7 @@ class RetaProxy {
             builder.callback
         )
         // Check and insert share one lock so two concurrent initializations cannot both register.
-        synchronized(RetaRegistry::class) {
+        synchronized(RetaRegistry::class.java) {
             if (RetaRegistry.instances.containsKey("default")) {
                 throw RetaException("Instance already initialized for given key")
             }
