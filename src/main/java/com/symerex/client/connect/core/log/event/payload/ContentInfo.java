@@ -304,6 +304,11 @@ public class ContentInfo extends BaseLogInfo {
         RecordingOptionChannels = NA_VALUE;
         RecordingOptionExtraTime = "0";
         IsScheduledRecording = NA_VALUE;
+
+        ContentId = null;
+        ExternalProviderId = null;
+        ProviderDisplayName = null;
+        LineUp = null;
     }
 
     /**
