@@ -75,8 +75,8 @@ public class MediaInfo extends BaseLogInfo {
         }
 
         MediaInfo mediaInfo = (MediaInfo) o;
-        // Only the six caption, SKU, quality, aspect ratio and URL fields are compared, while
-        // hashCode also covers the DAI, Dolby and zone fields.
+        // Only the six caption, SKU, quality, aspect ratio and URL fields are compared, the
+        // same fields that hashCode covers.
         return !(!Objects.equals(CCEnabled, mediaInfo.CCEnabled)
                 || !Objects.equals(CCLanguage, mediaInfo.CCLanguage)
                 || !Objects.equals(SKUID, mediaInfo.SKUID)
@@ -93,7 +93,7 @@ public class MediaInfo extends BaseLogInfo {
     @Override
     public int hashCode() {
         return Objects.hash(CCEnabled, CCLanguage, SKUID, MediaQuality, MediaAspectRatio,
-                MediaQualityURL, IsDaiChannel, IsDolbyEnabled, HasUserOptedDolby, ZoneId);
+                MediaQualityURL);
     }
 
     /**
