@@ -157,7 +157,7 @@ object RemoteLoggingManager {
                 if (LogManager.getRootLogger().getAppender(RemoteLoggerAppender.TAG) != null) {
                     rootLogger.removeAppender(RemoteLoggerAppender.TAG)
                 }
-                rx.Completable.fromAction(ForceUploadAction()).subscribeOn(Schedulers.io())
+                rx.Completable.fromAction(ForceUploadAction()).subscribeOn(Schedulers.io()).subscribe()
             }
 
             // The disabled state is saved even when no appender was attached.
