@@ -674,7 +674,7 @@ class LoginController(
                         val hsnLoginError = LoginError.create("", exception)
                         showHSNLoginFailureAlert(hsnLoginError, onResult)
                     }
-                    else -> showHSNLoginGenericFailureAlert()
+                    else -> showHSNLoginGenericFailureAlert(onResult)
                 }
             } else {
                 if (!(FeatureFlags.allowAnonymousMode)) {
