@@ -189,7 +189,7 @@ internal class LoginSequenceBuilder {
             context: Context
         ): Single<Boolean> {
             return SingleCreate(SingleOnSubscribe<Boolean> { emitter ->
-                completable.subscribe(Action {
+                sequenceDisposable = completable.subscribe(Action {
                     EventHub.getInstance()
                         .info(TAG, "sLoginSeqComplete.set: {}", true)
 
