@@ -194,9 +194,9 @@ class PostAuthLoginSequenceHandler(
                         alert.checkNetworkError(context)
                         alert.setCode(diagCodeString)
                         alert.setRetryListener(object : ErrorAlert.RetryListener {
-                            // Retry does nothing here; only cancel completes the alert, which then
-                            // reruns the sequence.
+                            // Retry or cancel completes the alert, which then reruns the sequence.
                             override fun onRetry() {
+                                emitter.onComplete()
                             }
 
                             override fun onCancel() {
