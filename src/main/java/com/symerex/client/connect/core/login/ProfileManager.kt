@@ -203,9 +203,9 @@ open class ProfileManager(
                 checkUserOutOfHome(afterPrimaryStateChange)
                 emitter.onComplete()
             } catch (e: InterruptedException) {
-                // The cause of the caught exception is forwarded, not the exception itself, so
-                // subscribers see the underlying REST or IO error.
-                emitter.onError(e.cause!!)
+                // The cause of the caught exception is forwarded when it has one, so subscribers
+                // see the underlying REST or IO error; otherwise the exception itself is reported.
+                emitter.onError(e.cause ?: e)
             } catch (e: ExecutionException) {
                 emitter.onError(e.cause!!)
             }
@@ -806,7 +806,7 @@ open class ProfileManager(
             )
         ).singleOrError()
         return SingleMap<ProfileSettings, String>(settingsSource) { settings ->
-            decodeProfileSetting(key, settings)
+            decodeProfileSetting(key, settings) ?: ""
         }
     }
 
@@ -1298,7 +1298,7 @@ open class ProfileManager(
             } catch (e: InterruptedException) {
                 val cause: Throwable? = e.cause
                 ErrorLogAndJson.logError(TAG, "loadProfiles", cause)
-                taskError(e.cause)
+                taskError(e.cause ?: e)
             } catch (e: ExecutionException) {
                 val cause: Throwable? = e.cause
                 ErrorLogAndJson.logError(TAG, "loadProfiles", cause)
