@@ -160,7 +160,9 @@ class ForegroundRestoreLoggedInStateTask(
                 && loginController.authController.isLoggedIn)
         if (anonymousMode) {
             checkIfUserWantsToReauthenticate { signIn: Boolean ->
-                if (!cancelled) {
+                if (cancelled) {
+                    taskComplete()
+                } else {
                     if (signIn) {
                         // Completes whatever the outcome of the interactive login.
                         loginController.tryToLogin { taskComplete() }
