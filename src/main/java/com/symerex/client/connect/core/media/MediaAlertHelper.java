@@ -297,7 +297,8 @@ public final class MediaAlertHelper {
 
 	public static boolean hasHandlesQueueFlag(final MediaControllerCompat controller) {
 		// 0x200 is 512, so this tests whether that single bit is set in the controller's flags.
-		return controller != null && (controller.getPlaybackState().getActions() & 0x200L) == 512L;
+		return controller != null && controller.getPlaybackState() != null
+				&& (controller.getPlaybackState().getActions() & 0x200L) == 512L;
 	}
 
 	/**
