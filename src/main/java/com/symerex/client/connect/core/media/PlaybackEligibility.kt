@@ -493,7 +493,7 @@ object PlaybackEligibility {
                         // With recordings included, a program that is not available still passes
                         // when a usable recording for it is found.
                         if (!isProgramAvailable(content) &&
-                            findRecordingForProgram(program) == null
+                            (program == null || findRecordingForProgram(program) == null)
                         ) {
                             return false
                         }
