@@ -209,7 +209,7 @@ open class MediaPlaybackController(context: Context, playbackControlsView: Playb
                         canFastForwardB = if (isDaiEnabled) {
                             false
                         } else {
-                            playbackRestrictions != null && playbackRestrictions.contains("NO_FF")
+                            playbackRestrictions == null || playbackRestrictions.contains("NO_FF")
                                     .not()
                         }
                     } else {
