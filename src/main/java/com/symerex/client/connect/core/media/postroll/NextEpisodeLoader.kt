@@ -37,7 +37,7 @@ class NextEpisodeLoader {
         if (isEligibleForPostRoll(currentPlayingItem)) {
             EventHub.getInstance().debug("c", "Playing valid non-Live content! Initiate post roll episode content fetch")
             // increment episode by 1
-            val nextEpisodeNumber: String = (episode!!.toInt() + 1).toString()
+            val nextEpisodeNumber: String = ((episode!!.toIntOrNull() ?: return Single.just(null)) + 1).toString()
             EventHub.getInstance().debug("c", "Next Expected EpisodeNo is $nextEpisodeNumber for SeasonNo: $season")
             // fetch next episode program
             EventHub.getInstance().debug("c", "Getting program for next expected episode")
@@ -174,11 +174,10 @@ class NextEpisodeLoader {
             val season: String? =
                 ContentDataUtils.getSeasonNumber(currentPlayingItem)
             val cid: String? = currentPlayingItem.groupKey
-            // The episode and season values are asserted non-null here, so missing values throw
-            // instead of returning false. Live mode is checked first and short-circuits before
-            // those assertions.
-            if (MediaSessionHolder.getInstance().experienceModel.mode != UserExperienceModel.Mode.LIVE_MODE && episode!!.isNotEmpty() &&
-                season!!.isNotEmpty() &&
+            // Missing or empty episode and season values return false. Live mode is checked first
+            // and short-circuits before those checks.
+            if (MediaSessionHolder.getInstance().experienceModel.mode != UserExperienceModel.Mode.LIVE_MODE && !episode.isNullOrEmpty() &&
+                !season.isNullOrEmpty() &&
                 StringUtils.isNotEmpty(cid)
             ) {//Recording or VOD content
                 // Because && binds tighter than ||, this means a completed recording or any VOD
