@@ -106,7 +106,7 @@ class StreamSessionManager private constructor(
         // needs releasing; otherwise the acquire ran or is running, so a release is queued behind
         // it.
         if (!acquireTask.task.tryToCancel()) {
-            enqueueReleaseSessions(listener.mediaTime(), null)
+            if (!releaseTask.addCallback({})) releaseTask.submitToQueue({ -> })
         }
     }
 
