@@ -56,7 +56,7 @@ abstract class MenuModel(
                     )
                     // Only a true emission refreshes the menu; false values are logged nowhere and
                     // ignored.
-                    refreshMenuItems()
+                    synchronized(this) { refreshMenuItems() }
                 }
             }, {
                 // An error ends this subscription, so later config changes no longer refresh the
@@ -84,7 +84,7 @@ abstract class MenuModel(
                     )
                     // Every quota emission refreshes the menu, since the recordings entry depends
                     // on the quota type via isDvrSupported.
-                    refreshMenuItems()
+                    synchronized(this) { refreshMenuItems() }
                 }, {
                     EventHub.getInstance().error(
                             TAG, "Error on quota change: $it"
