@@ -256,12 +256,13 @@ class TVMenuModel(
 
     // Update menu items visibility based on the current application state.
     private fun MutableList<MainNavDisplayItem>.updateConditionalMenuItems(): List<MainNavDisplayItem> {
-        // The settings check runs only when DVR is supported, so with DVR unsupported a
-        // conditional settings item is kept even in unmanaged mode.
+        // The settings check runs independently of DVR support, so a conditional settings item
+        // is removed in unmanaged mode either way.
         if (!isDvrSupported()) {
             // Remove DVR menu item
             this.removeAll { item -> item.id == "dvr" && item.visibility == "conditional" }
-        } else if (!AppConfig.settings.isManaged) {
+        }
+        if (!AppConfig.settings.isManaged) {
             // Remove Settings menu item if running in Unmanaged mode
             this.removeAll { item -> item.id == "settings" && item.visibility == "conditional" }
         }
