@@ -88,6 +88,7 @@ class ModelTaskSupplier(
 
             // The request holds the opposite of the current state, so calling this case twice
             // switches parental control back.
+            val parentalControlTarget = !authmanager.isParentalControlActive()
             val parentalControlRequest = ParentalControl().apply {
                 // We want to flip the current setting
                 if (authmanager.isParentalControlActive()) {
@@ -114,11 +115,11 @@ class ModelTaskSupplier(
             // the update request has already been built.
             val activeProfile = manager.activeProfile ?: throw IllegalStateException("No active profile")
 
-            // PIN and parental control flags are set to true on the local profile whichever way
-            // the server setting was flipped.
+            // The PIN stays set; the parental control flag on the local profile follows the new
+            // server setting.
             activeProfile.account.apply {
                 pin_enabled = true
-                parental_control_enabled = true
+                parental_control_enabled = parentalControlTarget
             }
 
             // The profile update is chained after the server call, so it runs only if
