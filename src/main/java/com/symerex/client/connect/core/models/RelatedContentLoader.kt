@@ -76,7 +76,7 @@ class RelatedContentLoader {
         dataSource.setPageSize(15)
 
         // A request that cannot be built yields an empty list instead of an error.
-        val request = buildRecommendationRequest(item, true) ?: return Single.just(emptyList())
+        val request = buildRecommendationRequest(item, includeNetwork) ?: return Single.just(emptyList())
         return dataSource.load(request).subscribeOn(Schedulers.io()).toList()
     }
 
