@@ -21,7 +21,6 @@ import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext;
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeSwitchIfEmpty;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableConcatMap;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSingleMaybe;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
@@ -134,8 +133,7 @@ public final class SeriesRecordingModel extends SeriesInfoModel implements Playb
         io.reactivex.rxjava3.internal.operators.observable.ObservableDefer supplied = new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>((io.reactivex.rxjava3.functions.Supplier) supplier);
         SeriesLoaderSupplier callable = new SeriesLoaderSupplier(this, 2);
         Observable concatenated = Observable.concat(supplied, new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>((io.reactivex.rxjava3.functions.Supplier) callable));
-        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> selector = (first, next) -> first;
-        ObservableReduceMaybe element = new ObservableReduceMaybe<>(concatenated, selector);
+        io.reactivex.rxjava3.core.Maybe element = concatenated.firstElement();
         ContentMapper mapper = new ContentMapper(9);
         MaybeOnErrorNext next = new MaybeOnErrorNext(element, mapper);
         SeriesRecordingSupplier recordingSupplier = new SeriesRecordingSupplier(this.seriesId, this.seriesId);
