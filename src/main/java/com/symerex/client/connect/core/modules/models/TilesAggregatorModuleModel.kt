@@ -74,7 +74,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                         // The section label is the hash code of the tile entry. Two equal entries
                         // get the same key and overwrite each other in sectionsByKey.
                         val templateType = TileMetadataUtil.getTemplateName(tiles)
-                        sectionsByKey[tileId] = tiles
+                        synchronized(sectionsByKey) { sectionsByKey[tileId] = tiles }
                         // An "app:" query with no inline items is resolved to a local data source.
                         // Any other row is served from the aggregator's own content.
                         val newSection = if(tiles.tile_query.startsWith("app:") &&
@@ -145,7 +145,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                         val filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         // If the label is missing from the map, tiles is null, and
                                         // createTileSection then returns null for this row.
-                                        val tiles = sectionsByKey[section.label]
+                                        val tiles = synchronized(sectionsByKey) { sectionsByKey[section.label] }
                                         val query = tiles?.tile_query ?: ""
                                         if(tiles != null && StringUtils.hasItems(filteredForFullBleed))
                                         {
@@ -196,7 +196,7 @@ abstract class TilesAggregatorModuleModel(private val aggregatorModel: TileSourc
                                         var filteredForFullBleed = FeaturedRowFilter.filterForFullBleed(subtitle, items) as List<ContentData>
                                         val label = section.label
                                         val id = section.tiles.id
-                                        val tiles = sectionsByKey[label]
+                                        val tiles = synchronized(sectionsByKey) { sectionsByKey[label] }
 
                                         if ("services".equals(id, ignoreCase = true))
                                         {
