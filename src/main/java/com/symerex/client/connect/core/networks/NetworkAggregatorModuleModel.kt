@@ -23,7 +23,7 @@ class NetworkAggregatorModuleModel(
     private val screenName: String
 ) : TilesAggregatorModuleModel(aggregatorModel, appContext) {
     override fun fetchModules(vararg sections: String): Observable<ModuleSection> {
-        return super.fetchModules()
+        return super.fetchModules(*sections)
             // Add requested network ID to tiles
             .map { content: ModuleSection? ->
                 content?.networkId = (providerNetworks)
