@@ -86,9 +86,9 @@ class OTTDeeplinkHandler(private val appProvider: OttAppProvider) {
             val modIntent =
                 if (intent.data.hasText()) {
                     val uri = intent.data.replace("{{media_id}}", mediaData.media_id)
-                    // Any URI containing "intent" is parsed as an intent: URI, which can set its
-                    // own action, package and extras. A plain URI only sets the data.
-                    if (uri.contains("intent")) Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) else Intent().apply {
+                    // A configured URI starting with "intent:" is parsed as an intent: URI, which
+                    // can set its own action, package and extras. A plain URI only sets the data.
+                    if (intent.data.startsWith("intent:")) Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) else Intent().apply {
                         data = Uri.parse(uri)
                     }
                 } else {
