@@ -419,9 +419,8 @@ internal fun isBte2Provider(providerId: String?): Boolean {
             appProvider.refresh()
         }
         if (appProvider.selectedAppIds.contains(providerId)) {
-            // The provider's lineup entries are joined with ", " and only the first needs to start
-            // with "bte2".
-            return appProvider.appsById[providerId]?.lineup?.joinToString()?.startsWith("bte2") ?: false
+            // Any one of the provider's lineup entries starting with "bte2" is enough.
+            return appProvider.appsById[providerId]?.lineup?.any { it.toString().startsWith("bte2") } ?: false
         }
     }
     return false
