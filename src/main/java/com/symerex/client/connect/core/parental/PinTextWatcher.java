@@ -32,8 +32,9 @@ public final class PinTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         int length = editable.length();
 
-        // Starts at the last entered digit and clears every slot after it
-        for (int i = length - 1; i < view.digits; ++i) {
+        // Starts at the first newly entered digit, or at the last digit when none was added, and
+        // clears every slot after it
+        for (int i = length > view.lastLength ? view.lastLength : length - 1; i < view.digits; ++i) {
             boolean selected = false;
             // With length 0 the loop starts at i = -1. That pass, and every slot from index length
             // onward, takes the clearing branch, with index -1 clamped to 0.
