@@ -124,7 +124,7 @@ class CarouselModuleModel(
             // Filters with an empty value are skipped.
             if (!StringUtils.isNotEmpty(it[key])) return@forEach
             if (StringUtils.isNotEmpty(screenParams[key])) {
-                if (!screenParams[key]!!.contains(it[key].toString(), false)) {
+                if (!screenParams[key]!!.split(",").containsAll(it[key].toString().split(","))) {
                     screenParams[key] = it[key].toString() +
                             "," + screenParams[key]
                 }
