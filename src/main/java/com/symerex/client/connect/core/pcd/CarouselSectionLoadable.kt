@@ -42,7 +42,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
         return if (items.isNotEmpty()) {
             Completable.fromObservable(Observable.from(items)
                     .map { it }
-                    .flatMap {
+                    .concatMap {
                         // Shared references without assets or children need their details loaded
                         if ((it as ContentData).refType == "shared_ref"
                                 && it.hintedAssetRefs.isNullOrEmpty()
