@@ -149,7 +149,7 @@ class BadgeLoader(
                         info.progress = resumePosition.toInt()
                     }
                 }
-                rx.Single.just(info)
+                info
             }
             else -> {
                 val service = source as EasAlertService
