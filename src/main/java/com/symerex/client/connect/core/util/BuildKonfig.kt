@@ -26,6 +26,7 @@ object BuildKonfig {
       // A line without a colon has no second element and throws, which fails the lazy initializer.
       map.put(details[0], details[1])
     }
+    src.close()
     map
   }
 
