@@ -3,6 +3,7 @@ package app.catchup;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +127,7 @@ public final class CatchupFragment extends RowsSupportFragment {
     emptyMessageView.setText(getResources().getText(R.string.no_programs_available_message));
     emptyMessageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     float textSize = getResources().getDimension(R.dimen.replay_no_programs_text_size);
-    emptyMessageView.setTextSize(textSize);
+    emptyMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     emptyMessageView.setFocusable(false);
 
     // Hidden at first; the view is added to the container, centred, and sized to wrap its content.
