@@ -9,6 +9,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
+import android.util.TypedValue
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.media3.exoplayer.MultiCallbackAdapter
@@ -718,7 +719,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
                 messageView.text = content
                 messageView.gravity = 17
                 if (!isSecondary && isTv) {
-                    messageView.textSize = view.resources.getDimension(R.dimen.blackout_overlay_text_size)
+                    messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.resources.getDimension(R.dimen.blackout_overlay_text_size))
                 }
                 messageView.setTextColor(view.resources.getColor(if (isTv) R.color.tv_white else R.color.white))
             }
