@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv.playback;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,17 +162,17 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
             i = androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state);
         }
         optionViewHolder.titleView.setTextColor(color);
-        optionViewHolder.titleView.setTextSize(resources.getDimension(z ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
-        optionViewHolder.subtitleView.setTextSize(resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
+        optionViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(z ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
+        optionViewHolder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
         optionViewHolder.subtitleView.setTextColor(i);
         // Visibility 4 is INVISIBLE; the play icon shows only on a selected row whose in-home
         // button is invisible, so the two buttons never show together.
         i2 = optionViewHolder.inHomeButton.getVisibility() == 4 ? 1 : 0;
         optionViewHolder.playImageButton.setVisibility((!z || i2 == 0) ? 4 : 0);
         float dimension = resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
-        optionViewHolder.startTimeTextView.setTextSize(dimension);
+        optionViewHolder.startTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
         dimension = resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
-        optionViewHolder.discontinuityTextView.setTextSize(dimension);
+        optionViewHolder.discontinuityTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
         optionViewHolder.discontinuityTextView.setTextColor(color);
         // Focus and the accessibility event (8, TYPE_VIEW_FOCUSED) are only raised on selection;
         // deselecting leaves focus where it is.
