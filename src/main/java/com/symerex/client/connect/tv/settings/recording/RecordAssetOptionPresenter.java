@@ -3,6 +3,7 @@ package com.symerex.client.connect.tv.settings.recording;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,13 +98,13 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
          textSize = resources.getDimension(R.dimen.playback_options_row_zoom_title_text_size);
       }
 
-      holder.titleView.setTextSize(textSize);
+      holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
       float subtitleSize = resources.getDimension(R.dimen.playback_options_row_sub_title_text_size);
       if (selected) {
          subtitleSize = resources.getDimension(R.dimen.playback_options_row_zoom_sub_title_text_size);
       }
 
-      holder.subtitleView.setTextSize(subtitleSize);
+      holder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
       // 4 is INVISIBLE and 0 is VISIBLE. INVISIBLE keeps the button's space, so the row layout
       // does not shift when selection changes.
       int buttonVisibility = 4;
