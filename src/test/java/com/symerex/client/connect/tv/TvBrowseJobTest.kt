@@ -438,6 +438,20 @@ class TvBrowseJobTest {
         assertPanelInWindowApartFrom(card, app)
     }
 
+    @Test
+    fun aHomeRowShowsAClipTileThatHasNoCategory() {
+        // A vod clip tile carries no category list, as the aggregator may send it.
+        val clip = tile("c1", "Alpha Clip").replace("\"ref_type\":\"vod\"", "\"ref_type\":\"vod\",\"em_format\":\"clip\"")
+        val app = signedInAtTheMenu { path ->
+            if (path.contains("tile-list")) MockResponse().setBody("""{"tiles":[{"id":"row1","tile_name":"Top Picks","tile_query":"",""" +
+                """"extended_metadata_attributes":[],"tile_items":[$clip,${tile("m1", "Alpha Movie")}]}]}""")
+            else answer(path)?.let { MockResponse().setBody(it) }
+        }
+        SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("home opens") { app.tv.fragmentNavigator.currentFragment is HomeFragment }
+        awaitTexts(app, "Alpha Clip", "Alpha Movie")
+    }
+
     /** The info panel holding the focus lies, with its focused button, inside the window and apart from [card]. */
     private fun assertPanelInWindowApartFrom(card: View, app: SignedInTv) {
         val focus = app.shell.window.decorView.findFocus()!!
