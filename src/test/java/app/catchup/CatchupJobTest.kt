@@ -56,10 +56,12 @@ class CatchupJobTest {
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_DOWN)
         app.await("Two's current program") { "Cooking Hour" in shown() }
         assertTrue(shown().toString(), "No programs available." !in shown())
-        // The focused tile shows its series' title over its image, and below it its texts, each on a spot of its own.
+        // The focused tile shows its series' title over its image, its New badge (the program is no repeat) on the image, and
+        // below it its texts, each on a spot of its own.
+        app.await("the tile's badge") { "New" in TvBackEnd.texts(app.shell.window.decorView.findFocus()) }
         val tile = TvBackEnd.textViews(app.shell.window.decorView.findFocus())
-        assertEquals(listOf("Kitchen Stories", "Kitchen Stories", "Cooking Hour"), tile.take(3).map { it.text.toString() })
-        JobTestSupport.assertApart(*tile.toTypedArray())
+        assertEquals(listOf("Kitchen Stories", "New", "Kitchen Stories", "Cooking Hour"), tile.take(4).map { it.text.toString() })
+        JobTestSupport.assertApart(*tile.filter { it.text.toString() != "New" }.toTypedArray())
         // OK on Two's tile opens its own program's panel, the highlight staying on Two's row as it opens.
         val catchup = (app.tv.fragmentNavigator.currentFragment as CatchupScreenFragment).catchupFragment
         fun rowOf(view: View?): Int = catchup.verticalGridView.let { rows ->
