@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.login
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -71,6 +73,32 @@ class LoginJobTest {
         JobTestSupport.waitUntil { app.peekNextStartedActivity()?.let { JobTestSupport.activityOf(it) } == MainActivity::class.java.name }
         assertTrue(app.nextStartedActivity.getBooleanExtra("allow_app_launch", false))
         assertTrue(shell.isFinishing)
+        assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
+    }
+
+    /** The profile list fails once with a server error after a good password: the alert's Try again signs in. */
+    @Test
+    fun aServerErrorAfterTheGoodPasswordIsTriedAgainFromTheAlert() {
+        var failed = false
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.contains("/profiles.json") && !failed) MockResponse().setResponseCode(503).also { failed = true }
+                else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, JobTestSupport.SIGN_IN_FLAGS)
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+        JobTestSupport.chooseProvider(JobTestSupport.PROVIDER)
+        val login = JobTestSupport.awaitStarted(LoginActivity::class.java).get()
+        JobTestSupport.submitSignIn(login, "viewer@example.com", JobTestSupport.GOOD_PASSWORD)
+
+        JobTestSupport.waitUntil { failed && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val retry = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(login.getString(R.string.try_again), retry.text.toString())
+        JobTestSupport.tap(retry)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        JobTestSupport.waitUntil { app.peekNextStartedActivity()?.let { JobTestSupport.activityOf(it) } == MainActivity::class.java.name }
         assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
     }
 
