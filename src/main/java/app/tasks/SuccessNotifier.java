@@ -1,14 +1,16 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Delivers a successful task's result to an EpgBatch listener on whatever thread the executor
  * uses.
  */
 public final class SuccessNotifier implements Runnable {
     public final TaskCompletionListener completionListener;
-    public final AdItemController task;
+    public final Task task;
 
-    public SuccessNotifier(TaskCompletionListener taskCompletionListener, AdItemController adItemController) {
+    public SuccessNotifier(TaskCompletionListener taskCompletionListener, Task adItemController) {
         this.completionListener = taskCompletionListener;
         this.task = adItemController;
     }
