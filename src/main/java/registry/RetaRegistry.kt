@@ -8,5 +8,5 @@ object RetaRegistry {
     val instances = HashMap<String, RetaEventManager>()
 
     @JvmStatic
-    fun isInitialized(): Boolean = synchronized(RetaRegistry::class) { instances.containsKey("default") }
+    fun isInitialized(): Boolean = synchronized(RetaRegistry::class.java) { instances.containsKey("default") }
 }
