@@ -34,6 +34,6 @@ open class EventManagerBase(
 
         /** Throws when no default manager has been registered. */
         @JvmStatic
-        fun getInstance(): EventManagerBase = synchronized(RetaRegistry::class) { RetaRegistry.instances.getValue("default") }
+        fun getInstance(): EventManagerBase = synchronized(RetaRegistry::class.java) { RetaRegistry.instances.getValue("default") }
     }
 }
