@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import com.symerex.client.connect.core.JobTestSupport
 import org.junit.Test
+import okhttp3.mockwebserver.MockResponse
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -124,6 +125,23 @@ class ShowsMoviesJobTest {
             PhoneBackEnd.waitUntilShown { posterNames(movies).contains("Family 1") }
             assertEquals(listOf("Family 1", "Family 2"), posterNames(movies))
             assertTrue(backEnd.paths.any { it.contains("category=movies") && it.contains("child_protection_rating=G") })
+        } finally {
+            backEnd.endSignedIn()
+        }
+    }
+
+    @Test
+    fun signedInTheMoviesTabFallsBackToTheSearchWhenPopularMoviesFail() {
+        MoviesFragment.filterConfig = null
+        // The operator's server offers enhanced recommendations, whose popular movies fail; the search serves the tab.
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "/popular.json" to MockResponse().setResponseCode(500),
+            "category=movies" to moviePage(1, 2, 2)),
+            """"server_capabilities": "{\"enhanced_recommendations_support\": true}",""")
+        try {
+            val movies = openMoviesTab(backEnd)
+            PhoneBackEnd.waitUntilShown { posterNames(movies) == listOf("Movie 1", "Movie 2") }
+            assertTrue(backEnd.paths.any { it.contains("/popular.json") })
         } finally {
             backEnd.endSignedIn()
         }
