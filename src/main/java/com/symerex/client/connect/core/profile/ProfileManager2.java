@@ -81,8 +81,8 @@ public final class ProfileManager2 {
         Observable avatarStream = avatarLoader.getTile2("avatar-images").flatMap(new CallbackHandler(9));
         ContentMapper mapper = new ContentMapper(14);
         io.reactivex.rxjava3.core.Single observed = new ObservableMap<>(avatarStream, mapper).toList()
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         MultiCallback callback = new MultiCallback(this, 4);
         SingleDoOnSuccess single = new SingleDoOnSuccess<>(observed, callback);
         // The result is delivered through DispatchRunnable on success and CallbackDispatcher on
