@@ -27,6 +27,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
 
     private var mqttManager: AWSIotMqttManager? = null
     private var keyStore: KeyStore? = null
+    @Volatile
     var connectionStatus: AWSIotMqttClientStatus = AWSIotMqttClientStatus.ConnectionLost
     private val clientId: String by lazy { UUID.randomUUID().toString() }
     private var subscription: Subscription? = null
@@ -38,6 +39,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
      * The handler is replaced on every call; when not connected this only starts a connection, and
      * the topic is subscribed on a later call once connected.
      */
+    @Synchronized
     override fun subscribe(topic: String, eventHandler: PusherEventHandler) {
         this.messageHandler = eventHandler
         subscription?.unsubscribe()
@@ -57,9 +59,9 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
             // The key store is loaded from the raw identity resource only once; if loading fails
             // it stays null and is retried on the next call.
             if (keyStore == null) {
-                context.resources.openRawResource(R.raw.awsiot_identity).run {
+                context.resources.openRawResource(R.raw.awsiot_identity).use { stream ->
                     try {
-                        keyStore = AWSIotKeystoreHelper.a(this)
+                        keyStore = AWSIotKeystoreHelper.a(stream)
                     } catch (e: Exception) {
                         Log.e("AwsIotManager", "An error occurred retrieving cert/key from keystore.", e)
                     }
@@ -91,6 +93,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
         }
     }
 
+    @Synchronized
     override fun unsubscribe(id: String, eventHandler: PusherEventHandler) {
         // Polls the connection each second from the start; once connected it unsubscribes the
         // topic, disconnects and stops polling.
@@ -98,7 +101,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
         // checks every second; gives up after ten ticks without a connection
         subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.newThread())
-            .subscribe({ t: Long? ->
+            .subscribe({ t: Long? -> synchronized(this@AwsIotManager) {
                 when (connectionStatus) {
                     AWSIotMqttClientStatus.Connected -> {
                         // An empty id skips the topic unsubscribe but still disconnects.
@@ -122,7 +125,7 @@ class AwsIotManager(private val context: AppManager): IotTopicSubscriber {
                         t?.let { if (it == 10L) subscription?.unsubscribe() }
                     }
                 }
-            }, { CallbackDispatcher(id, 2).call(it) })
+            } }, { CallbackDispatcher(id, 2).call(it) })
     }
 
     fun onMessageReceived(topic: String, message: String) {
