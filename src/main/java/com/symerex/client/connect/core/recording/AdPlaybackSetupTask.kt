@@ -116,10 +116,10 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                 // is set.
                 first.setPlayer(player)
                 loader.setPlayer(player)
-                // The listener left by a previous setup is removed from the new player before a
+                // The listener left by a previous setup is removed from the previous player before a
                 // fresh one is added.
                 helper.playerListener?.let {
-                    player.removeListener(
+                    helper.player?.removeListener(
                         it
                     )
                 }
