@@ -45,6 +45,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
             // Look up the series recording of each successfully cancelled channel and notify our
             // listeners about it.
             val cancelledSeriesRecordingIds = mutableListOf<String>()
+            var lastMatchedSeriesData: SeriesRecording? = null
             for (channelId in successfulRecordingIds) {
                 // Reset per channel so a channel with no matching stored series recording is not
                 // credited with the previous channel's match.
@@ -65,12 +66,13 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                     RecordingManager.modifyLocalSeriesRecordings(it, "cancel")
                     RecordingManager.contentUpdates.onNext(ContentDataFactory.fromSeriesRecording(it))
                     cancelledSeriesRecordingIds.add(it.id)
+                    lastMatchedSeriesData = it
                 }
             }
 
-            // Only the last channel's match is used here; if the last channel had none, the sync,
-            // event update and action log are skipped even when earlier channels matched.
-            successfulSeriesData?.also{
+            // The last matched series recording is used here, so the sync, event update and action
+            // log run whenever any channel matched.
+            lastMatchedSeriesData?.also{
                 if (successfulRecordingIds.isNotEmpty()) {
                     RecordingManager.syncEpisodesForSeries(it, "cancel")
                     EventHub.getInstance().currentContent.update(it, StringUtils.toCsv(cancelledSeriesRecordingIds), StringUtils.toCsv(successfulRecordingIds))
@@ -86,7 +88,7 @@ object CancelSeriesResponseMapper : io.reactivex.rxjava3.functions.Function<Canc
                     val ex = RecordingException(2, failures, successfulRecordingIds.isNotEmpty()).apply {
                         successfulChannelIds = successfulRecordingIds
                         failedChannelIds = failedRecordingIds
-                        seriesName = successfulSeriesData?.name
+                        seriesName = lastMatchedSeriesData?.name
                     }
 
                     io.reactivex.rxjava3.core.Completable.error(ex)
