@@ -12,7 +12,7 @@ class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2,
         aHandler.ui!!.hide()
         aHandler.ui!!.let {
             // clear out recordings
-            recordings.episodes = emptyList()
+            if (!cancelDelete.enabled) recordings.episodes = emptyList()
             // launch toast, notify listener
             val shouldResetRecordingStates = !cancelDelete.enabled
             val message = if (shouldResetRecordingStates) {
@@ -21,8 +21,8 @@ class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2,
                 it.strings.getResolvedString(R.string.delete_all_recordings_error_message)
             }
             it.showToast(message!!)
-            // State 4 is reported with true on both the success and the error path.
-            resultListener.onRecordingStateChanged(4, true)
+            // State 4 is reported with true on the success path and false on the error path.
+            resultListener.onRecordingStateChanged(4, shouldResetRecordingStates)
         }
     }
 
