@@ -16,10 +16,10 @@ internal class ExtendSeriesToastRunnable internal constructor(private val durati
         val channelNames = RecordingUtils.getSeriesChannelPrograms(seriesId)
         val toastMessage = if (minutes == 0) {
             owner.strings.getStringWithReplacements(R.string.extend_series_postroll_message_zero,
-                ImmutableMap.ofTwo("{SERIES_TITLE}", contentData.subtitle, "{CHANNEL_LIST}", StringUtils.toCsv(channelNames)))
+                ImmutableMap.ofTwo("{SERIES_TITLE}", contentData.getSubtitle(), "{CHANNEL_LIST}", StringUtils.toCsv(channelNames)))
         } else {
             owner.strings.getStringWithReplacements(R.string.extend_series_postroll_message,
-                ImmutableMap.ofThree("{SERIES_TITLE}", contentData.subtitle, "{CHANNEL_LIST}", StringUtils.toCsv(channelNames), "{EXTENSION_VALUE}", Integer.toString(minutes)))
+                ImmutableMap.ofThree("{SERIES_TITLE}", contentData.getSubtitle(), "{CHANNEL_LIST}", StringUtils.toCsv(channelNames), "{EXTENSION_VALUE}", Integer.toString(minutes)))
         }
         ToastHelper.show(owner.mContext, toastMessage)
     }
