@@ -254,7 +254,7 @@ abstract class RecordingActionHandler2 {
             AlertUtils.showFeatureUnavailableAlert()
             return
         }
-        run {
+        if (episodes.isNotEmpty()) {
             val alertDialogData = SimpleAlertDialog.SimpleAlertBuilder()
             alertDialogData.title = handler.strings.getStringWithReplacements(
                 if (episodes.size > 1) R.string.delete_all_recordings_alert_title_text else R.string.delete_all_recordings_alert_title_text_for_single_recording,
