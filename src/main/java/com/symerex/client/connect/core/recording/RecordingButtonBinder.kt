@@ -51,6 +51,7 @@ abstract class RecordingButtonBinder {
 
     fun bindSelectionState(button: Button, data: ContentData, position: Int, next: RecordingListener?) {
         val context = button.context
+        releaseHandler()
         recordingActionHandler = createActionHandler(context).also { it.mode = position }
 
         val action = recordingActionHandler.getRecordingActionType(data)
