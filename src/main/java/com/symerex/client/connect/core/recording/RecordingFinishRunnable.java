@@ -24,7 +24,9 @@ public final class RecordingFinishRunnable implements io.reactivex.rxjava3.funct
         io.reactivex.rxjava3.functions.Action adTask = this.action;
         RecordingListener recordingListener = this.listener;
         // The UI is notified before the follow-up task and the listener run.
-        this.handler.ui.hide();
+        if (this.handler.ui != null) {
+            this.handler.ui.hide();
+        }
         if (adTask != null) {
             adTask.run();
         }
