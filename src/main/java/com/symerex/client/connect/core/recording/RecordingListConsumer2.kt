@@ -5,10 +5,10 @@ import com.symerex.client.rest.data.Recording
 class RecordingListConsumer2 internal constructor(private val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Consumer<List<Recording>> {
 
     override fun accept(recordingsList: List<Recording>) {
-        // Recordings also present in the new list are deleted first and then re-added by the
-        // update loop below, so each is replaced by the incoming copy.
+        // Recordings no longer present in the new list are deleted; the update loop below
+        // stores the incoming copy of each recording in the new list.
         for (individualRecord in recordings) {
-            if (recordingsList.contains(individualRecord)) {
+            if (!recordingsList.contains(individualRecord)) {
                 RecordingManager.modifyLocalIndividualRecordings(individualRecord, "delete", false)
             }
         }
