@@ -271,7 +271,7 @@ object RecordingManager {
         for (idBatches in batchOfIds) {
             completableBatches.add(sendSeriesRecordingRequest(seriesId, idBatches, false).subscribeOn(Schedulers.io()))
         }
-        return Completable.merge(completableBatches)
+        return Completable.mergeDelayError(completableBatches)
     }
 
     /**
@@ -419,6 +419,9 @@ object RecordingManager {
                 failedChannels.add(seriesInfo.channel_id)
             }
         }
+        // The stored rule is read before the saves below, so it still holds the reruns flag from
+        // before this response.
+        val rerunsBefore = seriesId?.let { getSeriesRecording(it) }?.allowReruns ?: false
         for (recording in successfulRecordings) {
             // Newly created rules get the local creation time
             if (action == "create") {
@@ -438,10 +441,6 @@ object RecordingManager {
                 CollectionUtils.csv(scheduledRecIds),
                 CollectionUtils.csv(successfulChannels))
             logRecordingAction(action)
-            // The series id is asserted non-null only here, after at least one success. The rule
-            // is read back after the saves above, so it already reflects this response.
-            val currentRecording = getSeriesRecording(seriesId!!)
-            val rerunsBefore = currentRecording?.allowReruns ?: false
             val rerunsNow = firstSeriesRecording.allow_repeat_recording
             // Episodes are resynced on every create, but on other actions only when the reruns
             // flag differs between the stored rule and this response.
@@ -520,10 +519,10 @@ object RecordingManager {
     fun queryUpcomingRecordings(limit: Long): RecordingDatabase.RecordingPager {
         val builder = recordingDatabase.recordingBox.query()
         val recordingStartTime = Recording_.recording_start_time
-        // Only recordings that start strictly after now are included, ordered with flag 1. Flag 0
-        // in queryExpiredRecordings is the opposite order.
+        // Only recordings that start strictly after now are included, ordered with flag 0, the
+        // soonest first.
         builder.greater(recordingStartTime, TimeUtils.now())
-        builder.order(recordingStartTime, 1)
+        builder.order(recordingStartTime, 0)
         val query = builder.build()
         return RecordingDatabase.RecordingPager(query, limit)
     }
@@ -541,7 +540,7 @@ object RecordingManager {
         builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val recordingStartTime = Recording_.recording_start_time
         builder.greater(recordingStartTime, TimeUtils.now())
-        builder.order(recordingStartTime, 1)
+        builder.order(recordingStartTime, 0)
         val query = builder.build()
         return RecordingDatabase.RecordingPager(query, limit)
     }
