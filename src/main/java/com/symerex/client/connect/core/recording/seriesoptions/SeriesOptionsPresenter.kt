@@ -68,8 +68,8 @@ class SeriesOptionsPresenter {
             channelSelection = strings.getResolvedString(R.string.recording_label_all)
         } else if (filter.hasSelection()) {
             val selected = ArrayList<String>()
-            // Names come from the channel source, not from the filter's selection.
-            for (channel in filter.getAllChannels()) {
+            // Names come from the filter's selection.
+            for (channel in filter.getSelectedChannels()) {
                 selected.add(channel.name)
             }
             channelSelection = selected.joinToString(", ")
