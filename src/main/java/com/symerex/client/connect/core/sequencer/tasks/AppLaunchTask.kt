@@ -156,9 +156,9 @@ class AppLaunchTask : SequencerTask {
                 //<!-- Add the FirstLaunch to App Launch event -->
                 val version: String? =
                     if (prefs3.lastLaunchedVersion == "UNKNOWN") "" else prefs3.lastLaunchedVersion
-                // "UNKNOWN" maps to an empty version, so isFirstLaunch is true only when a
+                // "UNKNOWN" maps to an empty version, so isFirstLaunch is true only when no
                 // previous version was recorded.
-                val isFirstLaunch: Boolean = StringUtils.isNotBlank(version)
+                val isFirstLaunch: Boolean = version.isNullOrBlank()
                 val appLaunchInfo: AppLaunchInfo = logger.appLaunchInfo
                 if (isFirstLaunch) {
                     appLaunchInfo.FirstLaunch = "yes"
