@@ -27,20 +27,19 @@ class CheckGooglePlayServicesTask(val activity: Activity, val deviceInfo: Device
 
     @SuppressLint("CheckResult")
     fun verifyGooglePlayServices() {
-        // Emits nothing unless external storage write permission is granted, so without it the
-        // subscriber never runs and the task neither completes nor errors.
+        // Emits the outcome of the availability check, whether or not external storage write
+        // permission is granted.
         ObservableCreate<Boolean> {
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity)
-                val resultIsSuccess = resultCode == ConnectionResult.SUCCESS
-                if (!resultIsSuccess) {
-                    // Only the immediate isSuccessful flag of the returned task is read, so a
-                    // prompt still pending emits false.
-                    val success = googleApiAvailability.makeGooglePlayServicesAvailable(activity).isSuccessful
-                    it.onNext(success)
-                } else {
-                    it.onNext(true)
+            val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity)
+            val resultIsSuccess = resultCode == ConnectionResult.SUCCESS
+            if (!resultIsSuccess) {
+                // The result is emitted once the returned task completes, so a pending prompt
+                // is awaited rather than read as false.
+                googleApiAvailability.makeGooglePlayServicesAvailable(activity).addOnCompleteListener { task ->
+                    it.onNext(task.isSuccessful)
                 }
+            } else {
+                it.onNext(true)
             }
         }.subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
          .subscribe({
