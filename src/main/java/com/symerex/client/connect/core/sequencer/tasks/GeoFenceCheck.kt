@@ -68,9 +68,9 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
 
         FeatureOverrides.requireKey(R.string.pref_disable_geo_loc_check)
 
-        // The check is skipped when the location-check flag is set, the client config disables it,
+        // The check is skipped when the location-check flag is not set, the client config disables it,
         // or the network manager is not enabled.
-        return FeatureFlags.enableLocationCheck ||
+        return !FeatureFlags.enableLocationCheck ||
                     clientConfig.getBoolean("disable_geo_fence_check") ||
                     !AppManager.component.networkManager.isNetworkAvailable()
     }
