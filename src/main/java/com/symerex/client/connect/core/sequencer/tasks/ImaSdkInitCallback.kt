@@ -31,6 +31,7 @@ class ImaSdkInitCallback(val task: SequencerTask) : SingleOnSubscribe<Any>, Erro
 		val adsLoader : AdsLoader = sdkFactory.createAdsLoader(s.context, imaSettings, adContainer)
 		// The loader is released at once; only the side effect of creating it is wanted.
 		adsLoader.release()
+		e.onSuccess(Unit)
 	}
 
 	/**
