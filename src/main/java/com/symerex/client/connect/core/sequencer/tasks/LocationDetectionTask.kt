@@ -49,11 +49,11 @@ class LocationDetectionTask(
             }
 
             val lmaoDebugTime = FeatureOverrides.LocationConfig.checkLocationPollTime()
-            // Both branches assign the configured poll interval. The override value only changes
-            // the log message.
+            // A non-empty override sets the poll interval. Otherwise the configured poll interval
+            // is used.
             if (StringUtils.isNotEmpty(lmaoDebugTime)) {
                 FeatureOverrides.LocationConfig.checkLocationPollTime()
-                LocationDetectionManager.pollInterval = pollTime
+                LocationDetectionManager.pollInterval = lmaoDebugTime.toString().toIntOrNull() ?: pollTime
                 EventHub.instance.debug(
                     "LocationDetectionManager",
                     "LMAO Override Poll Time set! ${LocationDetectionManager.pollInterval}"
