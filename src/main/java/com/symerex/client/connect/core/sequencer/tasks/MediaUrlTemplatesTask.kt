@@ -50,7 +50,7 @@ class MediaUrlTemplatesTask(context: Context, val mediaUrlManager: MediaUrlBuild
 
         // Removal of expired URLs runs on the io scheduler and its errors are swallowed, so it
         // cannot fail the task.
-        ob2.mergeWith(removeExpiredUrls.subscribeOn(ioScheduler).doOnError { true })
+        ob2.mergeWith(removeExpiredUrls.subscribeOn(ioScheduler).onErrorComplete())
                 .subscribeOn(ioScheduler)
                 .subscribe({
                     taskComplete()
