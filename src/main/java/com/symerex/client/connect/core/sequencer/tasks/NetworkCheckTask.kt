@@ -66,7 +66,10 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                     } else {
                         NetworkCheckTask.showNetworkAlert(this@NetworkCheckTask)
                     }
-                }, InternetCheckErrorConsumer.instance))
+                }, Consumer<Throwable> { t ->
+                    InternetCheckErrorConsumer.instance.accept(t)
+                    NetworkCheckTask.showNetworkAlert(this@NetworkCheckTask)
+                }))
     }
 
     override fun execute() {
@@ -156,7 +159,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
     }
 
     /**
-     * Errors are only logged, so a failed check leaves the task open with no dialog shown.
+     * Logs errors from the internet check; the caller then shows the network alert.
      */
     class InternetCheckErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
