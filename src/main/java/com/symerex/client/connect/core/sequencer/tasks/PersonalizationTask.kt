@@ -24,7 +24,7 @@ class PersonalizationTask(
     override fun execute() {
         val ctx = context
         val proxy = prefsModelProxy
-        // When the switch does not happen, the task never calls taskComplete here.
+        // When the switch does not happen, the task completes at once.
         val switched: Boolean = proxy.refreshModel(ctx)
         if (switched) {
             EventHub.getInstance().debug(logTag, "Switched Underlying Personalization Model to User's.")
@@ -68,6 +68,8 @@ class PersonalizationTask(
                     }
                 }
             )
+        } else {
+            taskComplete()
         }
     }
 
