@@ -217,7 +217,7 @@ public class AutoRotateViewPager extends ViewPager {
                         return true;
                     }
                 } else if (command == 1) {
-                    if (getCurrentItem() == 0) {
+                    if (getCurrentItem() == getAdapter().getCount() - 1) {
                         scrollToAdjacent(1);
                         return true;
                     }
