@@ -34,9 +34,8 @@ class NetworkLogoBinder {
             // Unknown channel ids leave the view untouched.
             AppManager.mainController.epgRepository.getChannelById(channelId)?.apply {
                 draweeImageView.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                // The arguments are passed as logoHeight then logoWidth, so the width resource
-                // lands in logoHeight and the height in logoWidth.
-                bindChannelLogo(this, draweeImageView, R.integer.large_channel_logo_width, R.integer.large_channel_logo_height)
+                // The arguments are passed as logoHeight then logoWidth.
+                bindChannelLogo(this, draweeImageView, R.integer.large_channel_logo_height, R.integer.large_channel_logo_width)
             }
         }
 
