@@ -82,9 +82,9 @@ internal class AspectFillPostprocessor(
     }
 
     override fun getPostprocessorCacheKey(): CacheKey {
-        // The key holds only the uri, so the same image requested at another width or height
-        // reuses the cached result.
-        return SimpleCacheKey("uri=$uri")
+        // The key holds the uri and the target width and height, so each size gets its own
+        // cached result.
+        return SimpleCacheKey("uri=$uri;width=$width;height=$height")
     }
 
     override fun process(
