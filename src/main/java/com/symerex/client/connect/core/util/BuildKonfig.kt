@@ -18,13 +18,15 @@ object BuildKonfig {
     val inputStream = AppManager.appContext.assets.open("build_config.txt")
     val src = inputStream.source().buffer()
     val map = HashMap<String, String>()
-    while (true) {
-      val line = src.readUtf8Line() ?: break
-      // split(":") cuts at every colon, so a value that contains a colon keeps only the part
-      // before the second colon.
-      val details = line.split(":")
-      // A line without a colon has no second element and throws, which fails the lazy initializer.
-      map.put(details[0], details[1])
+    src.use {
+      while (true) {
+        val line = src.readUtf8Line() ?: break
+        // Split only at the first colon, so a value that contains a colon is kept whole.
+        val details = line.split(":", limit = 2)
+        // A line without a colon has no value and is skipped.
+        if (details.size < 2) continue
+        map.put(details[0], details[1])
+      }
     }
     src.close()
     map
