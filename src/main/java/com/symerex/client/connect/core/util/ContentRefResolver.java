@@ -148,11 +148,11 @@ public final class ContentRefResolver {
 
     public static Single<ContentData> resolveContentRefWithFallback(String refId, String refType, String fallbackRefId, ContentData sourceContentData, boolean appendExtraLineup) {
         Single<ContentData> networkSingle;
-        // With a fallback id the lookup goes through the shared ref, and the result is then mapped
-        // back to the requested id and type. A shared_ref request ignores the fallback.
+        // With a fallback id the lookup goes through the shared ref; if that fails, the requested
+        // id and type are resolved instead. A shared_ref request ignores the fallback.
         if (StringUtils.isNotEmpty(fallbackRefId) && !"shared_ref".equalsIgnoreCase(refType)) {
             networkSingle = resolveContentRef(fallbackRefId, "shared_ref", sourceContentData, appendExtraLineup, null)
-                    .map(new ContentDataLoader(sourceContentData, refId, refType));
+                    .onErrorResumeNext(new ContentDataLoader(sourceContentData, refId, refType));
         } else {
             networkSingle = resolveContentRef(refId, refType, sourceContentData, appendExtraLineup, null);
         }
