@@ -11,8 +11,9 @@ public final class CreatedTimeComparator implements Comparator
     public int compare(final Object lhs, final Object rhs)
     {
         ContentItem l = ((SearchEntry)lhs).item, r = ((SearchEntry)rhs).item;
-        // Entries with a null item sort last. Equal created times return 1 both ways, so the
-        // comparison is not symmetric.
-        return (l == null && r == null ? 0 : (l == null || (r != null && l.data.created_time >= r.data.created_time) ? 1 : -1));
+        // Entries with a null item sort last. Equal created times compare as equal, so the
+        // comparison is symmetric.
+        return (l == null && r == null ? 0 : l == null ? 1 : r == null ? -1
+                : l.data.created_time > r.data.created_time ? 1 : l.data.created_time < r.data.created_time ? -1 : 0);
     }
 }
