@@ -234,7 +234,7 @@ public class HDMIListener extends BroadcastReceiver
             @Override
             public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route)
             {
-                routeInfo = route;
+                routeInfo = router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class HDMIListener extends BroadcastReceiver
             @Override
             public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route)
             {
-                routeInfo = route;
+                routeInfo = router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
             }
 
             @Override
