@@ -43,6 +43,7 @@ public final class ItemTouchHandler implements RecyclerView.OnItemTouchListener 
         if (null != view && null != listener && gestureDetector.onTouchEvent(event)) {
             // Select the tapped season and report it to the module callback
             int index = rv.getChildAdapterPosition(view);
+            if (index == RecyclerView.NO_POSITION) { return false; }
             // The listener must be a SeasonSwipeForwarder, otherwise this cast fails.
             SeasonSelectorDelegate delegate = ((SeasonSwipeForwarder) listener).owner;
             SeasonAdapter seasonAdapter = delegate.seasonAdapter;
