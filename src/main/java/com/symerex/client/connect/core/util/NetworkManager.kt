@@ -165,6 +165,7 @@ class NetworkManager : BroadcastReceiver() {
     context.unregisterReceiver(this)
   }
 
+  @Synchronized
   fun setConnected(isConnected: Boolean) {
     // State listeners are notified only when the value actually changes, so repeated calls with
     // the same value do nothing.
