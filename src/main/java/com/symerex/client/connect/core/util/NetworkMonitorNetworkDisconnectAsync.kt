@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Mutex
  * available.
  */
 internal suspend fun NetworkMonitor.networkDisconnectAsync() {
-    val mutex = Mutex()
+    val mutex = Mutex(locked = true)
     val networkListener = object : NoOpNetworkListener() {
         override fun onNetworkDisconnected() {
             networkManager.removeNetworkChangeListener(this)
@@ -19,8 +19,8 @@ internal suspend fun NetworkMonitor.networkDisconnectAsync() {
     networkManager.addNetworkChangeListener(networkListener)
     try {
         if (networkManager.isNetworkAvailable()) {
-            // The mutex starts unlocked, so this lock succeeds; the suspension comes from the
-            // disconnect listener calling unlock.
+            // The mutex starts locked, so this lock suspends until the disconnect listener
+            // calls unlock.
             mutex.lock()
         }
     } finally {
