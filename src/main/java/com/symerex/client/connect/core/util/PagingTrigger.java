@@ -37,6 +37,7 @@ public abstract class PagingTrigger {
             // Results come back on the main thread, so the loading flag is only changed there.
             disposable = (CallbackCompletableObserver) createLoadRequest()
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> loading = false)
                     .subscribe(
                         ()                      -> loading = false,
                         new ActionHandler(5)
