@@ -104,7 +104,7 @@ public final class PermissionManager {
             return;
         }
         EventHub eventHub;
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
 
         // Stops at the first denied fine-location result that may still be retried. The overlay is
         // not shown in that case, because a fresh request is already pending.
