@@ -30,9 +30,9 @@ internal class PopulationDistribution(private val populationId: String, private 
         }
 
         try {
-            // The id must be hexadecimal; a null or non-hex id throws NumberFormatException and
-            // the device is excluded.
-            val hashCode = BigInteger(deviceId, 16).hashCode()
+            // The id must be hexadecimal; a null id is read as empty, and an empty or non-hex id
+            // throws NumberFormatException and the device is excluded.
+            val hashCode = BigInteger(deviceId ?: "", 16).hashCode()
             // Mixing in the population id lets separate rollouts pick different devices at the
             // same percentage.
             val valueWithNamespace = if ("" == populationId) hashCode else (hashCode * 31 + populationId.hashCode())
