@@ -46,9 +46,9 @@ public final class SearchPageMerger implements Func1<SearchDetailsResponse, Obse
             response.hits.addAll(0, previousResponse.hits);
         }
         Observable observable;
-        // Stops when the collected count equals total. If the server returns fewer hits than total
-        // with no progress, this keeps requesting.
-        if (response.total == response.hits.size())
+        // Stops when the collected count reaches total, or when a page adds no new hits.
+        if (response.hits.size() >= response.total
+            || response.hits.size() == (previousResponse != null ? previousResponse.hits.size() : 0))
         {
             observable = ScalarSynchronousObservable.create(response);
         }
