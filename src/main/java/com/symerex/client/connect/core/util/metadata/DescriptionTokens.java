@@ -60,8 +60,8 @@ public final class DescriptionTokens implements TokenTranslationMaps.Translation
                 return TokenTranslationMaps.formatSeasonEpisode(R.string.metadata_format_season_x_episode_y, data);
 
             // Network: subtype first; if empty and program data exists, the EPG channel's network
-            // is used. A non-empty subtype can still be overwritten by the shared reference or
-            // tile network.
+            // is used. Otherwise an empty subtype falls back to the shared reference or tile
+            // network.
             default:
                 data = (ContentData) _obj;
                 str = data.subtype;
@@ -72,9 +72,9 @@ public final class DescriptionTokens implements TokenTranslationMaps.Translation
                     if (channel != null) {
                         str = channel.network;
                     }
-                } else if (data.sharedRef != null) {
+                } else if (StringUtils.isEmpty(str) && data.sharedRef != null) {
                     str = data.sharedRef.network;
-                } else if (data.tile != null) {
+                } else if (StringUtils.isEmpty(str) && data.tile != null) {
                     str = data.tile.network;
                 }
                 return str;
