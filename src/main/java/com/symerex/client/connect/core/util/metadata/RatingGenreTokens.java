@@ -128,7 +128,9 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
                 } else if (data.dataType == ContentData.Type.SERIES) {
                     // Reached only with seriesData null, since a non-null seriesData was taken
                     // earlier.
-                    rating = data.seriesData.child_protection_rating;
+                    if (data.seriesData != null) {
+                        rating = data.seriesData.child_protection_rating;
+                    }
                 }
                 // Missing ratings show the "not rated" text, so this token never comes back empty.
                 str = StringUtils.isEmpty(rating) ? ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.not_rated_text) : rating;
