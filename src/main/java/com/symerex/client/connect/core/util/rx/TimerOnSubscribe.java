@@ -35,14 +35,13 @@ public final class TimerOnSubscribe implements Observable.OnSubscribe<Long> {
      * @param subscriber Subscriber to emit counter to.
      */
     public void schedule(final Subscriber<? super Long> subscriber) {
-        worker.schedule(new ActionDispatcher(1, this, subscriber), delayFunction.call(counter), unit);
+        subscriber.add(worker.schedule(new ActionDispatcher(1, this, subscriber), delayFunction.call(counter), unit));
     }
 
     @Override
     public void call(final Subscriber<? super Long> subscriber) {
-        // Adding the worker to the subscriber means unsubscribing cancels the pending scheduled
-        // action.
-        subscriber.add(worker);
+        // Each scheduled action is added to the subscriber, so unsubscribing cancels only its own
+        // pending scheduled action.
         schedule(subscriber);
     }
 }
