@@ -15,8 +15,8 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 
 /**
- * Inflates the meter badge and attaches it to the configured container and, when not on TV, as an
- * overlay window.
+ * Inflates the meter badge and attaches it to the configured container or, when there is none and
+ * not on TV, as an overlay window.
  */
 public final class FpsMeterView {
     public final View view;
@@ -55,8 +55,8 @@ public final class FpsMeterView {
             config.viewContainer.addView(view, params);
         }
         // The TYPE_PHONE overlay depends on the overlay permission checked in FpsMeter.install; TV
-        // skips the window and the touch handling.
-        if (!AppManager.isTv()) {
+        // and a configured container skip the window and the touch handling.
+        if (!AppManager.isTv() && config.viewContainer == null) {
             windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(view, params);
             final GestureDetector gestureDetector = new GestureDetector(view.getContext(),
