@@ -40,7 +40,7 @@ public final class AcceptClickListener implements View.OnClickListener {
             rx.Single onSubscribe = update.doOnSuccess(completeAction);
             // The activity only finishes on a successful update; a failure is logged by
             // AcceptErrorHandler and leaves the screen open.
-            onSubscribe.subscribe(Actions.empty(), Actions.errorNotImplemented());
+            onSubscribe.subscribe(Actions.empty(), Actions.empty());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
             this.activity.finish();
