@@ -212,6 +212,9 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
     public final void onDestroyView() {
         // Detaches listeners and the header so the grid stops calling into this fragment once its
         // view is gone.
+        if (loadSubscription != null) {
+            loadSubscription.dispose();
+        }
         refreshLayout.setOnRefreshListener(null);
         gridView.removeHeaderView(progressBar);
         gridView.setOnScrollListener(null);
@@ -345,6 +348,9 @@ public abstract class BaseContentFragment extends BaseTabFragment implements
                     // Leaving the tab cancels an in-flight load; the pull-to-refresh state is then
                     // reset so the spinner does not stay up.
                     loadSubscription.dispose();
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
 
                     // reset pull-to-refresh UI
                     if (refreshLayout != null) {
