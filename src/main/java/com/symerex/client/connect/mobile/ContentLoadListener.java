@@ -43,7 +43,7 @@ public final class ContentLoadListener implements Consumer {
             // Without a forced refresh, the limit grows only when every shown row is already in
             // use. For example, with 40 items and a limit of 20, the limit becomes 20 + min(20,
             // 20) = 40.
-            if (limitedListAdapter.items.size() == limitedListAdapter.limit) {
+            if (limitedListAdapter.items.size() - list.size() == limitedListAdapter.limit) {
                 limitedListAdapter.limit = Math.min(limitedListAdapter.items.size() - limitedListAdapter.limit, 20) + limitedListAdapter.limit;
             }
         } else {
