@@ -34,7 +34,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
             rx.Single onSubscribe = updateObservable.doOnSuccess(resultMapper);
             // Both success and error are ignored, so the screen view below is logged whether or
             // not the update succeeds.
-            onSubscribe.subscribe(Actions.empty(), Actions.errorNotImplemented());
+            onSubscribe.subscribe(Actions.empty(), Actions.empty());
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }
