@@ -72,7 +72,7 @@ class NetworkDetailsActivity : BaseMobileActivity() {
         val fragment = FeaturedNetworkFragment(NetworkLogoSubscriber(this))
         fragment.arguments = bundleArgs
         supportFragmentManager.beginTransaction()
-            .add(R.id.featured_child_container, fragment, "")
+            .replace(R.id.featured_child_container, fragment, "")
             .commit()
     }
     override fun onResume() {
