@@ -106,6 +106,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
             pendingTarget = ((ConnectComponentImpl) AppManager.component).getEpgDmaManager().getTarget();
             loader = new EpisodeState(contentId, refType, preferredNetwork, pendingTarget);
             presenter.model = loader;
+            if (disposable != null) {
+                disposable.dispose();
+            }
             // The episode-info request is stored on the loader before it runs, and the
             // subscription is kept so onDestroy can dispose it.
             if (configState.shouldStartPlayback) {
