@@ -51,13 +51,16 @@ class EPGFilterActivity : CoreBaseActivity() {
             }
         }
 
-        filterListFragment = EPGFilterListFragment()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? EPGFilterListFragment
+        filterListFragment = restoredFragment ?: EPGFilterListFragment()
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        // add, not replace, runs on every onCreate, including recreation after a configuration
-        // change.
-        transaction.add(R.id.fragment_container, filterListFragment)
-        transaction.commit()
+        if (restoredFragment == null) {
+            val transaction = fragmentManager.beginTransaction()
+            // add runs only when no fragment was restored, so recreation after a configuration
+            // change reuses the existing one.
+            transaction.add(R.id.fragment_container, filterListFragment)
+            transaction.commit()
+        }
         subscribeToDictionaryLanguageChangedObservable()
     }
 
