@@ -87,7 +87,8 @@ class EPGFilterListFragment : Fragment(), EpgFilterPresenter.FilterView {
             builder.showWithoutActivity()
             return
         }
-        // Each resume subscribes again; the previous subscription is only released in onDestroy.
+        // Each resume subscribes again; the previous subscription is released first.
+        subscription?.unsubscribe()
         subscription =
             presenter!!.observable.onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
