@@ -141,6 +141,12 @@ class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseT
     }
   }
 
+  override fun onDestroyView() {
+    disposable?.dispose()
+    disposable = null
+    super.onDestroyView()
+  }
+
   companion object {
     const val INITIAL_PAGE = 0
   }
