@@ -38,23 +38,28 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   private fun getArvigSecureAuthService(client: OkHttpClient): com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI {
     // The client passed on calls after the first is ignored until resetAuthAPI clears the cached
     // instance.
-    if (ArvigSecureAuthAPIInstance == null) {
+    var instance = ArvigSecureAuthAPIInstance
+    if (instance == null) {
       synchronized(singletonAccessLock) {
-        if (ArvigSecureAuthAPIInstance == null) {
+        instance = ArvigSecureAuthAPIInstance
+        if (instance == null) {
 
-          ArvigSecureAuthAPIInstance = AppManager.createIdmPlugin().getRetrofit(
+          instance = AppManager.createIdmPlugin().getRetrofit(
                   client).create(com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI::class.java)
+          ArvigSecureAuthAPIInstance = instance
         }
       }
     }
 
-    return ArvigSecureAuthAPIInstance!!
+    return instance!!
   }
 
   private fun getArvigOAuthService(client: OkHttpClient): com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI {
-    if (ArvigAuthAPIInstance == null) {
+    var instance = ArvigAuthAPIInstance
+    if (instance == null) {
       synchronized(singletonAccessLock) {
-        if (ArvigAuthAPIInstance == null) {
+        instance = ArvigAuthAPIInstance
+        if (instance == null) {
           // The OAuth service always uses https, with host and port taken from the client config;
           // a non-numeric port throws NumberFormatException here.
           val restConnector = MobiRestConnector(
@@ -68,13 +73,14 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
           // client keeps its own headers.
           builder.interceptors().add(arvigInterceptor)
           val okHttpClient = builder.build()
-          ArvigAuthAPIInstance = restConnector.getRetrofit(okHttpClient).create(
+          instance = restConnector.getRetrofit(okHttpClient).create(
               com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI::class.java)
+          ArvigAuthAPIInstance = instance
         }
       }
     }
 
-    return ArvigAuthAPIInstance!!
+    return instance!!
   }
 
   override fun isExternalIdm(): Boolean = true
@@ -101,7 +107,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   override fun fetchAuthInfo(client: OkHttpClient, authInfo: AuthenticationInfo?): RefreshResult {
     if (isAuthModeChanged()) {
       EventHub.instance.error(TAG, "Detected Change in Authentication Mode")
-      AuthModeChangedException()
+      return RefreshResult(AuthModeChangedException(), null, null)
     }
     // A missing credential block means there is no refresh token to send, so the refresh fails at
     // once.
@@ -310,7 +316,9 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     /**
      * Held in the companion object, so every instance of this plugin shares the same two services.
      */
+    @Volatile
     private var ArvigAuthAPIInstance: com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI? = null
+    @Volatile
     private var ArvigSecureAuthAPIInstance: com.symerex.client.connect.mobile.idmplugins.arvig.ArvigAuthAPI? = null
     private val singletonAccessLock = Any()
   }
