@@ -146,6 +146,9 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
             EventHub.getInstance().error(
                 TAG, "Error while getting Mobi token through CSpire refresh token: $e"
             )
+            if (e is RefreshTokensExpiredException) {
+                return RefreshResult(e, null, null)
+            }
         }
 
         return RefreshResult.noTokenToRefresh()
