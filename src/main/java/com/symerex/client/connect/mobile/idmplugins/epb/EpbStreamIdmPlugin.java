@@ -144,7 +144,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                 }
 
                 // got the access token, now call userinfo with it to get billing_id
-                EventHub.getInstance().debug(TAG, "Got EpbStream access token {}", authTokenData.getAccessToken());
+                EventHub.getInstance().debug(TAG, "Got EpbStream access token");
                 // Unlike login, a null billing body is checked after a call that already throws on
                 // HTTP errors.
                 EpbStreamBillingIdInfo billingIdInfo = (EpbStreamBillingIdInfo) getUserInfo(httpClient, authTokenData.getAccessToken()).body();
