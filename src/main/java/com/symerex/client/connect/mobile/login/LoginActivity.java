@@ -49,12 +49,15 @@ public class LoginActivity extends CoreBaseActivity {
         }
         super.onCreate(icicle);
         setContentView(R.layout.fragment_container_layout);
-        mLoginFragment = new LoginFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // A new fragment is added on every onCreate, including recreation from saved state.
-        ft.add(R.id.fragment_container, mLoginFragment);
-        ft.commit();
+        mLoginFragment = (LoginFragment) fm.findFragmentById(R.id.fragment_container);
+        // A new fragment is added only when none was restored from saved state.
+        if (mLoginFragment == null) {
+            mLoginFragment = new LoginFragment();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, mLoginFragment);
+            ft.commit();
+        }
         // Paired with the unsubscribe in onDestroy; both must stay to avoid a leaked subscription.
         subscribeToDictionaryLanguageChangedObservable();
     }
