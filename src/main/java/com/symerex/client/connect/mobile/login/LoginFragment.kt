@@ -143,7 +143,11 @@ class LoginFragment : Fragment(), LoginActions {
         if (activity != null) {
             RxJavaInterop.toV3Completable(AppManager.switchOperator(selectedOperator))
                 .andThen(Completable.fromAction { performLogin(username, password) })
-                .subscribe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({}, { e ->
+                    EventHub.getInstance().error(TAG, "Failed to switch operator: {}", e)
+                    setIsLoginInProgress(false)
+                })
         }
     }
 
