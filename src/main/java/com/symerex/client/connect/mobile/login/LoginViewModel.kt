@@ -113,6 +113,11 @@ class LoginViewModel(
         }
     }
 
+    override fun onCleared() {
+        credentialFetchSubscription.unsubscribe()
+        super.onCleared()
+    }
+
     fun getProviderName(): String = VidManager.getSelectedVidName() ?: ""
 
     fun getSelectedOperatorName(): String {
