@@ -36,9 +36,10 @@ class MenuItemAdapter : ItemPresenter<Any, RecyclerView.ViewHolder> {
         val res = itemView.resources
         val icon = holder.icon
         // A non-positive iconId means no icon: the view stays in layout as INVISIBLE so titles
-        // keep their alignment. A recycled holder is not made visible again.
+        // keep their alignment. A recycled holder is made visible again when it gets an icon.
         if (context!!.iconId > 0) {
             icon.setImageDrawable(res.getDrawable(context.iconId))
+            icon.visibility = View.VISIBLE
         } else {
             icon.visibility = View.INVISIBLE
         }
