@@ -404,13 +404,14 @@ class MenuLayout : RelativeLayout {
             EventHub.getInstance().debug("MenuLayout", "User chose to log out, doing that now...")
             loginController.allowAutoSelect = false
             // Wraps the callback-based logout so completion dismisses the progress dialog; errors
-            // are only logged, so the dialog stays open.
+            // are logged and also dismiss the dialog.
             Completable.fromEmitter { emitter ->
                 menuController.loginController.logUserOut { emitter.onCompleted() }
             }.subscribe({
                 onLogoutCompleted(layout)
             }, {
                 LogoutErrorHandler(it)
+                layout.dismissProgress()
             })
         }
 
