@@ -339,9 +339,9 @@ class MobilePlaybackFragment
         // visible, so the button does not fight the thumbnail preview.
         override fun onPositionChanged(offset: Long) {
             val overlay = talsaRaOverlay
-            if (overlay != null) {
+            run {
                 // only while the visual seek bubble is not shown
-                val cellRoot = overlay.cellRoot
+                val cellRoot = overlay?.cellRoot
                 if (!(cellRoot != null && cellRoot.visibility == View.VISIBLE)) {
                     // next episode button and playback update
                     nextEpisodeShown =
