@@ -28,12 +28,14 @@ public final class PlaybackCheckSubscriber implements Action1 {
         ContentInfoOverlay baseDialog = ContentInfoOverlay.INSTANCE;
         PlaybackCheckCallback pinCheckCallback = new PlaybackCheckCallback(subscriber);
 
-        // While another overlay is showing no dialog is shown, so the emitter is never completed
-        // and the Single stays pending.
+        // While another overlay is showing no dialog is shown, so the emitter is completed
+        // with false and playback is not allowed.
         if (baseDialog.isOverlayShowing() == false) {
             PinChallengeDialog pinDialog = new PinChallengeDialog(activity, pinCheckCallback,
                                                                   contentId);
             baseDialog.showDialog(pinDialog);
+        } else {
+            subscriber.onSuccess(Boolean.FALSE);
         }
     }
 }
