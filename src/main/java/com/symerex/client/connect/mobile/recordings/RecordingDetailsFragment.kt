@@ -202,7 +202,7 @@ class RecordingDetailsFragment(private val delegate: RecordingView) : Fragment()
             messageId = R.string.movie_rec_not_found_alert_msg
             positiveButtonTextId = R.string.ok
             closeListener = BaseAlertDialog.DismissListener {
-                activity!!.finish()
+                activity?.finish()
             }
         }
         builder.showWithoutActivity()
