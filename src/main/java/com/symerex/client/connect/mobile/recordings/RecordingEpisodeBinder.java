@@ -72,12 +72,14 @@ public final class RecordingEpisodeBinder implements ItemPresenter {
         final RecordingEpisodeViewHolder vh = ((RecordingEpisodeViewHolder) viewHolder);
 
         // The thumbnail is loaded only when the episode has a subheading; otherwise the recycled
-        // view keeps whatever image it had.
+        // view's image is cleared.
         if (StringUtils.isNotEmpty(holder2.getEpisode().subheading)) {
             FrescoImage.Builder imageBuilder = new FrescoImage.Builder(vh.thumbnail);
             imageBuilder.setFromContent(holder2.getEpisode());
             imageBuilder.setImageType(2);
             imageBuilder.apply();
+        } else {
+            vh.thumbnail.setImageURI((String) null);
         }
         if (compact) {
             vh.playButton.setVisibility(View.GONE);
