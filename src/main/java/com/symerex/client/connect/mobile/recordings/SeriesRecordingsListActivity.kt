@@ -19,6 +19,8 @@ class SeriesRecordingsListActivity : BaseMobileActivity() {
   var refId: String? = null
   var refType: String? = null
 
+  private val closeSeriesListReceiver = CloseSeriesListReceiver()
+
   override fun getOnErrorListener(): ErrorAlertDialog.ErrorCallback? =
     null
 
@@ -74,12 +76,17 @@ class SeriesRecordingsListActivity : BaseMobileActivity() {
           commit()
         }
     // Receiving CLOSE_SERIES_RECORDING_LIST finishes this activity. The receiver is registered
-    // here with no matching unregister in this class.
+    // here and unregistered in onDestroy.
     LocalBroadcastManager.getInstance(this).registerReceiver(
-        CloseSeriesListReceiver(),
+        closeSeriesListReceiver,
         IntentFilter("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
     )
 
+  }
+
+  override fun onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(closeSeriesListReceiver)
+    super.onDestroy()
   }
 
   override fun refreshUI(action: String) {
