@@ -268,6 +268,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
                 this.noResultsTextView.visibility = View.VISIBLE
                 this.seriesEpisodeCountAndHoursText.visibility = View.GONE
             } else {
+                this.noResultsTextView.visibility = View.GONE
                 for (episode in recordingEpisodes) {
                     val model = EpisodeInfoModel(episode)
                     val binder = RecordingEpisodeBinder(isScheduledRecording).also {
