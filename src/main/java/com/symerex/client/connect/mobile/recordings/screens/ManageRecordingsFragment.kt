@@ -140,12 +140,12 @@ class ManageRecordingsFragment : BaseTabFragment() {
         })
 
         if (self != null) {
-            viewModel.downloadStatusMessage.observe(self, CaseDispatchObserver(this, 3))
-            viewModel.usageSummary.observe(self, FragmentUpdateObserver(this, 1))
-            viewModel.loadingStatus.observe(self, RecordingDataObserver(this, 0))
-            viewModel.errorState.observe(self, RecordingUpdateObserver(this, 0))
-            viewModel.showUpgradeToast.observe(self, RecordingErrorObserver(this, 0))
-            viewModel.downloadStatus.observe(self, ScreenResultDispatcher(this, 1))
+            viewModel.downloadStatusMessage.observe(viewLifecycleOwner, CaseDispatchObserver(this, 3))
+            viewModel.usageSummary.observe(viewLifecycleOwner, FragmentUpdateObserver(this, 1))
+            viewModel.loadingStatus.observe(viewLifecycleOwner, RecordingDataObserver(this, 0))
+            viewModel.errorState.observe(viewLifecycleOwner, RecordingUpdateObserver(this, 0))
+            viewModel.showUpgradeToast.observe(viewLifecycleOwner, RecordingErrorObserver(this, 0))
+            viewModel.downloadStatus.observe(viewLifecycleOwner, ScreenResultDispatcher(this, 1))
         }
         return view
     }
