@@ -96,9 +96,9 @@ class RecordedFragment : Fragment() {
         holder = RecordedViewHolder(v)
         // Shares the view model of the parent fragment.
         viewModel = ViewModelProvider(requireParentFragment())[RecordingsViewModel::class.java]
-        // Observers are registered with this fragment as owner each time the view is created.
-        viewModel.recordedData.observe(this, FragmentUpdateObserver(this, 2))
-        viewModel.errorState.observe(this, RecordingDataObserver(this, 1))
+        // Observers are registered with the view's lifecycle as owner each time the view is created.
+        viewModel.recordedData.observe(viewLifecycleOwner, FragmentUpdateObserver(this, 2))
+        viewModel.errorState.observe(viewLifecycleOwner, RecordingDataObserver(this, 1))
         return v
     }
 
