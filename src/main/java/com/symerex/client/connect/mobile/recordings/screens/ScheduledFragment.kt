@@ -102,9 +102,9 @@ class ScheduledFragment : Fragment() {
         holder = ScheduledViewHolder(v)
         // Shares the view model of the parent fragment.
         viewModel = ViewModelProvider(requireParentFragment())[RecordingsViewModel::class.java]
-        // Observers are registered with this fragment as owner each time the view is created.
-        viewModel.scheduledData.observe(this, RecordingUpdateObserver(this, 1))
-        viewModel.errorState.observe(this, RecordingErrorObserver(this, 1))
+        // Observers are registered with the view's lifecycle as owner each time the view is created.
+        viewModel.scheduledData.observe(viewLifecycleOwner, RecordingUpdateObserver(this, 1))
+        viewModel.errorState.observe(viewLifecycleOwner, RecordingErrorObserver(this, 1))
         return v
     }
 
