@@ -219,6 +219,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
         val source = if (createHook != null) createHook.call(searchViewOnSubscribe) as Observable.OnSubscribe<CharSequence> else searchViewOnSubscribe
         // Query text events go through a 400 ms timed operator on the computation scheduler
         textChangeSubscription = Observable.unsafeCreate(source).debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { o ->
                     val keyword = o as CharSequence
 
@@ -269,9 +270,10 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
 
     override fun onDestroy() {
         super.onDestroy()
-        // Assumes the menu was created; if textChangeSubscription was never assigned, this access
-        // throws.
-        textChangeSubscription.unsubscribe()
+        // textChangeSubscription is assigned only once the menu was created.
+        if (::textChangeSubscription.isInitialized) {
+            textChangeSubscription.unsubscribe()
+        }
     }
 
     override fun getScreenName(): String {
