@@ -25,7 +25,7 @@ class FeaturedServiceActivity : BaseMobileActivity() {
     }
 
     /**
-     * A DMA update re-runs init(), which adds a fresh fragment to the container on top of any
+     * A DMA update re-runs init(), which puts a fresh fragment in the container in place of any
      * earlier one.
      */
     override fun refreshUI(intentAction: String?) {
@@ -74,9 +74,9 @@ class FeaturedServiceActivity : BaseMobileActivity() {
         fragment.arguments = args
 
         val transaction = supportFragmentManager.beginTransaction()
-        // The transaction uses add rather than replace, so each call to init() stacks another
-        // fragment in featured_child_container.
-        transaction.add(R.id.featured_child_container, fragment, "")
+        // The transaction uses replace, so each call to init() leaves a single fragment in
+        // featured_child_container.
+        transaction.replace(R.id.featured_child_container, fragment, "")
         transaction.commit()
     }
 
