@@ -10,6 +10,7 @@ import android.widget.Switch
 import android.widget.TextView
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CorePresenter
@@ -23,6 +24,8 @@ class DnsFragment : BaseTabFragment() {
 
     lateinit var localDnsSwitch: Switch
     lateinit var globalDnsSwitch: Switch
+
+    private var stateDisposable: Disposable? = null
 
     /**
      * The presenter is resolved from app dependencies when the fragment is constructed, not when
@@ -65,7 +68,14 @@ class DnsFragment : BaseTabFragment() {
     override fun onStart() {
         super.onStart()
         val single = presenter.observeState().observeOn(AndroidSchedulers.mainThread())
-        single.subscribe(DnsStatusConsumer(this), DnsErrorConsumer(this))
+        stateDisposable?.dispose()
+        stateDisposable = single.subscribe(DnsStatusConsumer(this), DnsErrorConsumer(this))
+    }
+
+    override fun onStop() {
+        stateDisposable?.dispose()
+        stateDisposable = null
+        super.onStop()
     }
 
     override fun onNavigateTo(tag: String?) {}
