@@ -253,6 +253,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public static void finishLoading(FeaturedFragment fragment) {
         if (fragment.items.isEmpty()) {
             fragment.emptyView.setVisibility(View.VISIBLE);
+            fragment.contentLoaded = false;
         } else {
             fragment.contentLoaded = true;
             // The saved scroll position is applied once, after rows exist, then discarded.
@@ -303,8 +304,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         }
                         ModuleSection section = (ModuleSection) sourceIterator.next();
                         if (section.getId().equals(moduleSection.getId())) {
-                            // A section not yet shown is inserted at its index within sourceItems.
-                            position = fragment.sourceItems.indexOf(section);
+                            // A section not yet shown is inserted after the shown sections that
+                            // precede it in sourceItems.
+                            position = displayIndexOf(fragment, fragment.sourceItems.indexOf(section));
                             break;
                         }
                     }
@@ -340,6 +342,20 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                 fragment.adapter.notifyItemRangeChanged(position, 1, null);
             }
         }
+    }
+
+    private static int displayIndexOf(FeaturedFragment fragment, int sourceIndex) {
+        int position = 0;
+        for (Object item : fragment.items) {
+            ModuleSection shown = (ModuleSection) ((BadgePresenter) item).data;
+            for (int i = 0; i < sourceIndex; i++) {
+                if (((ModuleSection) fragment.sourceItems.get(i)).getId().equals(shown.getId())) {
+                    position++;
+                    break;
+                }
+            }
+        }
+        return position;
     }
 
     @Override
@@ -497,7 +513,11 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null && recyclerView != null) {
             Parcelable layoutState = savedInstanceState.getParcelable("classname.recycler.layout");
-            recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
+            if (items.isEmpty()) {
+                savedLayoutState = layoutState;
+            } else {
+                recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
+            }
         }
     }
 
