@@ -84,7 +84,7 @@ public abstract class BaseWebFragment extends BaseTabFragment
                 webView.loadUrl(url);
             }
 
-            if (!isValidUrl && isVisible()) {
+            if (!isValidUrl && activity != null) {
                 LocalizedStrings localizedStrings =
                         ((ConnectComponentImpl) AppManager.component).getNetworkConfig();
                 ToastHelper.show(getContext(), localizedStrings.getResolvedString(
