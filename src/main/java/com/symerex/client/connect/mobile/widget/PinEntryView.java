@@ -66,6 +66,7 @@ public class PinEntryView
 
     public PinEntryView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public PinEntryView(Context context, AttributeSet attributeSet) {
@@ -91,7 +92,7 @@ public class PinEntryView
     }
 
     /**
-     * Called from both attribute constructors. Scales the dp defaults by density, e.g. density 2
+     * Called from all constructors. Scales the dp defaults by density, e.g. density 2
      * gives stroke 2px, spacing 40px and baseline 32px. maxLength and textColor come from the
      * android namespace attributes, defaulting to 4 and gray.
      */
@@ -102,8 +103,10 @@ public class PinEntryView
         setBackgroundResource(0);
         this.cellSpacing *= f;
         this.maskBaseline *= f;
-        this.maxLength = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
-        this.lineColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.GRAY);
+        if (attributeSet != null) {
+            this.maxLength = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
+            this.lineColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.GRAY);
+        }
         if (StringUtils.isNotEmpty(this.mask)) {
             this.maskText = getMaskChars();
         }
