@@ -369,6 +369,8 @@ class FragmentNavigator(
         transaction.addToBackStack(null)
       } else {
         nextTag = "0"
+        transaction.replace(R.id.ui_frame, uiFragment, nextTag)
+        transaction.addToBackStack(null)
       }
     } else if (fromFragment != null) {
       nextTag = fromFragment.tag
