@@ -537,8 +537,8 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
             errorDisposable.dispose()
             errorController.disposable = null
         }
-        // Uses !!, so this throws if the controller was never created in onStart.
-        errorController.mediaController!!.unregisterCallback(errorController.controllerCallback)
+        // Skipped when the controller was never created in onStart.
+        errorController.mediaController?.unregisterCallback(errorController.controllerCallback)
 
         inHomeStatusDisposable?.run { if (!isDisposed) dispose().also { inHomeStatusDisposable = null } }
 
@@ -1044,15 +1044,15 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
                         resumeHandler.resumeDisposable = observer
                     }
                 } else if (contentType === ContentData.Type.INDIVIDUAL_RECORDING) {
+                    val recordingObserver = ConsumerSingleObserver(
+                        RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
+                        RecordingResultConsumer(1, resumeHandler, resumableMediaToken)
+                    )
                     RecordingManager.fetchProgramRecording(resumableMediaToken.recording.program_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(
-                            ConsumerSingleObserver(
-                                RecordingResultConsumer(2, resumeHandler, resumableMediaToken),
-                                RecordingResultConsumer(1, resumeHandler, resumableMediaToken)
-                            )
-                        )
+                        .subscribe(recordingObserver)
+                    resumeHandler.contentDisposable = recordingObserver
                 } else if (PlaybackEligibility.isPlayableNow(resumableMediaToken)) {
                     // Other playable content resumes from where it stopped, not from the start,
                     // and without showing the overlay.
