@@ -38,9 +38,9 @@ class VoiceCommandManager(private val context: Context, private val loginControl
         if ("command-voice".equals(alexaEventName, ignoreCase = true)) {
             try {
                 val element = JsonParser().parse(data)
-                // A missing "deeplinkv1" key or a non-object payload throws IllegalStateException
-                // or a null error; only parse and state errors are caught below.
-                val deeplink = element.asJsonObject["deeplinkv1"].asString
+                // A non-object payload throws IllegalStateException and a missing "deeplinkv1" key
+                // yields an empty link; only parse and state errors are caught below.
+                val deeplink = element.asJsonObject["deeplinkv1"]?.asString ?: ""
                 EventHub.getInstance().debug(LOG_TAG, "handleEvent deeplink : $deeplink")
                 if (StringUtils.isNotEmpty(deeplink)) {
                     fragment?.let {
@@ -72,6 +72,7 @@ class VoiceCommandManager(private val context: Context, private val loginControl
             override fun onLoggedOut() {
                 EventHub.getInstance().info(LOG_TAG, "setupLoginStateSubscription- loggedOut")
                 stop()
+                loginController.registerListener(this)
             }
         }
 
@@ -132,8 +133,8 @@ class VoiceCommandManager(private val context: Context, private val loginControl
             }
         }
         eventListeningChannel = null
-        // Unregistering here means a logout stops listening for logins until start is called
-        // again.
+        // Unregistering here means stop alone ends listening for logins; a logout registers the
+        // listener again.
         loginController.unregisterListener(loginListener)
     }
 
