@@ -111,9 +111,9 @@ class ActionClickListener(
                                     if (externalProviderId.isEmpty()) {
                                         // Without a provider id the series content is built locally instead of fetched
                                         val contentData = ContentData()
-                                        // The series root id is stored in the rating field, and
+                                        // The series root id is stored as the content id, and
                                         // the handler receives an empty provider id on this path.
-                                        contentData.rating = ad.seriesMetadataRootId
+                                        contentData.contentId = ad.seriesMetadataRootId
                                         contentData.refType = "series"
                                         contentData.dataType = ContentDataFactory.typeFromString("series")
                                         ctaHandler.openDetailsWithChannels(contentData, externalProviderId, ad.adChannelsData)
