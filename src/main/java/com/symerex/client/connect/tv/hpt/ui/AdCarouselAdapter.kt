@@ -189,6 +189,8 @@ class AdCarouselAdapter(
             builder3.width = params.width
             builder3.height = params.height
             builder3.apply()
+        } else {
+            holder.brandingLogo.setImageURI(null as Uri?)
         }
         holder.heroImage.setImageURI(Uri.parse(ad.thumbnailUrl.toExternalForm()))
         holder.instructionText.text = dictionary.getResolvedString(
