@@ -18,10 +18,11 @@ class AdItemPlaybackListener(private val adItem: AdItem,
     override fun onAdStarted() {
         val transitionManager = controller.transitionManager
         if (transitionManager != null) {
-            // The log differs for a stale ad, but the fade-out and black tint below still run
-            // either way.
+            // A stale ad is logged and ignored; only the current ad gets the fade-out and black
+            // tint below.
             if (adItem != transitionManager.currentAd) {
                 AdCarouselTransitionManager.log("Ad not current item. Ignore onAdPlaybackStarted().")
+                return
             } else {
                 AdCarouselTransitionManager.log("OnAdPlaybackStarted")
             }
