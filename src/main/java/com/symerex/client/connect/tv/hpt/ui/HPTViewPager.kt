@@ -89,6 +89,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
                         KeyEvent.KEYCODE_0,
                         KeyEvent.KEYCODE_1,
                         KeyEvent.KEYCODE_2,
+                        KeyEvent.KEYCODE_3,
                         KeyEvent.KEYCODE_4,
                         KeyEvent.KEYCODE_5,
                         KeyEvent.KEYCODE_6,
