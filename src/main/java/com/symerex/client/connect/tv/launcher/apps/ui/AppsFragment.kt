@@ -78,6 +78,7 @@ class AppsFragment : TvBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadSubscription?.unsubscribe()
         // Also unregistered here because the receiver is only registered once the service
         // connects; a disconnect may already have removed it.
         context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(appBroadcastReceiver) }
