@@ -165,6 +165,11 @@ abstract class ModuleBaseFragment : TvBaseFragment(), OnItemViewClickedListener,
             val transaction = fragmentManager.beginTransaction()
             transaction.replace(R.id.module_fragment_container, itemsRowPresenter!!, MODULES_FRAGMENT_TAG)
             transaction.commitNow()
+        } else {
+            itemsRowPresenter = rowFragment as BrowseAllFragment
+            itemsRowPresenter!!.setOnItemViewClickedListener(itemClickListener)
+            itemsRowPresenter!!.setOnItemViewSelectedListener(itemSelectedListener)
+            itemsRowPresenter!!.adapter = rowsAdapter
         }
         // Sections survive view recreation in memory. Loading only when they are empty avoids
         // refetching on every view rebuild.
