@@ -97,17 +97,14 @@ public class SeeAllFragment extends BrowseBaseFragment {
             return "TV/All Networks";
          } else if ("networks_movies".equals(this.aggregatorData.getId())) {
             return "Movies/All Networks";
-         } else {
-            return "See All";
-         }
-      } else {
-         // This branch runs only when aggregatorData is null, so formatting its title throws
-         // NullPointerException for the home origin.
-         if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
+         } else if (StringUtils.isNotEmpty(this.origin) && "home".equals(this.origin)) {
             return String.format("Home/Featured Row/%s", this.aggregatorData.getTitle());
          } else {
             return "See All";
          }
+      } else {
+         // No section data is assigned, so there is no title to format.
+         return "See All";
       }
    }
 
