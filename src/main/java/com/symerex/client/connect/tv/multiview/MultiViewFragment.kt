@@ -275,20 +275,24 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
         // Players are released and resume-on-exit is suppressed only when the channel may play
         // here; out of home, a channel without out-of-home playback keeps the tiles running and
         // the main player may still be resumed on exit.
-        if (!ClientUtils.isUserOutOfHome || channel.outOfHomePlaybackEnabled) {
-            releasePlayers()
-            playbackStopped = true
-        }
         try {
             val contentData = ContentDataFactory.fromChannel(channel)
             val playbackRequest = PlaybackRequest(contentData)
             playbackRequest.autoPlay = true
             playbackRequest.airingNow = contentData.isAiringNow()
 
+            if (!ClientUtils.isUserOutOfHome || channel.outOfHomePlaybackEnabled) {
+                releasePlayers()
+                playbackStopped = true
+            }
             PlaybackLauncher.checkLoginAndPlay(tvController, uiFragmentInterface, playbackRequest)
         } catch (e: Exception) {
             e.printStackTrace()
             EventHub.getInstance().debug("MultiViewFragment", "Exception Playing channel : $e")
+            if (playbackStopped) {
+                playbackStopped = false
+                viewModel?.channels?.value?.let { onChannelsLoaded(it) }
+            }
         }
     }
 
