@@ -942,6 +942,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         if (observer != null && !observer.isDisposed()) {
             DisposableHelper.dispose(observer)
         }
+        disposeDelayedPlaybackTimer()
         disposeTimeoutTimer()
         mPlaybackRetryManager.stop()
         val listener: PlaybackHDMIListener? = hdmiListener
@@ -962,6 +963,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mMediaController?.unregisterCallback(mMediaSessionCallbacks)
         mMediaSessionWrapper!!.session.removeListener(this)
         mMediaSessionWrapper!!.close()
         // A new session is not forced after this view is gone.
@@ -1003,8 +1005,8 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         if ((mHost != null)
                 && !mVisibleBehind
                 && !(ClientUtils.isAutoPlayEnabled()
-                && (activity != null || activity!!.intent != null
-                || (mHost as FragmentNavigator).currentFragment !is MultiViewFragment)
+                && (activity != null && activity!!.intent != null
+                && (mHost as FragmentNavigator).currentFragment !is MultiViewFragment)
                 && ClientUtils.isPlaybackIntent(activity!!.intent)
                 && (mHost as FragmentNavigator).currentFragment!!.isPlaybackScreen)
                 ) {
