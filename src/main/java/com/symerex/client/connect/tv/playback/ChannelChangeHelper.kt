@@ -63,6 +63,7 @@ class ChannelChangeHelper(private val uiActionHandler: PlaybackCallbacks, privat
             EventHub.getInstance().error("ChannelChangeHelper", "Fast channel change failed with error: " + e)
             unsubscribe()
             fastChangeObserver = null
+            channelSubject.onError(e)
         }
     }
 
