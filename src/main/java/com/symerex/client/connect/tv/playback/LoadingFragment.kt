@@ -68,6 +68,7 @@ class LoadingFragment : TvBaseFragment() {
                 // Any pending hide timer is disposed first, so only the latest one fires.
                 hideObserver?.let { observer -> DisposableHelper.dispose(observer) }
                 hideObserver = ContentStream.timer(delay, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         HideFragmentAction<Long>(this@LoadingFragment),
                         CarouselLoadErrorHandler.ERROR_FALLBACK,
