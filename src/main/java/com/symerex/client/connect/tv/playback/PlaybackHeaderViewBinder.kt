@@ -70,6 +70,8 @@ class PlaybackHeaderViewBinder {
         if (playbackHeaderVH == null) {
             return
         }
+        programSubscription?.unsubscribe()
+        programSubscription = null
 
         // Program and catchup content take the channel from programData, which must then be
         // non-null or this throws.
@@ -205,8 +207,8 @@ class PlaybackHeaderViewBinder {
         }
 
         /**
-         * The series title is set visible unconditionally after the empty check, and a null title
-         * from getTitleWithLanguage throws on the following force-unwrap.
+         * The series title is shown only when it is non-empty, and a null title from
+         * getTitleWithLanguage is treated as empty.
          */
         private fun bindTitles(data: ContentData, holder: ContentInfoHolder) {
             val titleText = ClientUtils.getTitleWithLanguage(data)
@@ -218,8 +220,7 @@ class PlaybackHeaderViewBinder {
                 headerTitle.visibility = View.GONE
             }
             headerTitle.contentDescription = data.contentId
-            headerTitle.visibility = View.VISIBLE
-            val seriesTitle = titleText!!
+            val seriesTitle = titleText ?: ""
 
             val title: String
             val subtitleAccessibility: String
