@@ -122,7 +122,7 @@ class PlaybackHelper(@JvmField val tvController: PlaybackCallbacks, @JvmField va
                         ?.copy()
                         ?.copy()
                 if (profileData != null) {
-                    previousChannelID = profileData.previous_channel_id!!
+                    previousChannelID = profileData.previous_channel_id ?: ""
                 }
             }
 
