@@ -97,6 +97,9 @@ public class StandbyFragment extends TvBaseFragment {
         long standbyTimeoutInSec = ServiceAccessor.getClientConfig().getLong("standby_ui_timeout_sec");
         // The subscription is kept so onDestroy can cancel a pending timeout before it touches a
         // gone fragment.
+        if (standbyTimer != null) {
+            standbyTimer.unsubscribe();
+        }
         standbyTimer = Observable.timer(standbyTimeoutInSec, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()) //Run on a background thread
                 .observeOn(AndroidSchedulers.mainThread()) //Be notified on the main thread
