@@ -149,7 +149,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                 // The merged results are bounded by a timeout and then read synchronously, so this
                 // query call blocks until results arrive or time runs out.
                 // The recovered source lost the timeout value; 10 s bounds the blocking query.
-                val searchResults = ObservableTimeoutTimed(merged, 10L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation(), null)
+                val searchResults = ObservableTimeoutTimed(merged, 10L, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation(), Observable.empty())
                     .observeOn(searchModel.timeFormatter.io())
                     .toList()
                 @Suppress("UNCHECKED_CAST")
