@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.settings
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -164,14 +165,17 @@ class SettingsMenuFragment : TvBaseFragment() {
             } else if (currentId == R.id.tv_settings_menu_android_settings) {
                 //start the tv system settings screen
                 val release = Intent(Settings.ACTION_SETTINGS)
-                // startActivity throws if no activity resolves the intent; the same applies to the
-                // remote settings intent below.
+                // startActivity throws if no activity resolves the intent.
                 startActivity(release)
             } else if (currentId == R.id.tv_settings_menu_remote_settings) {
                 //start the system remote settings screen
                 val intent = Intent("com.nes.intent.action.ACCESSORIES")
                         .setPackage("com.android.tv.settings")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // the remote settings screen is not available on this device
+                }
             } else if (currentId == R.id.tv_settings_menu_option_filter_ott_apps) {
                 //show the preferred streaming apps screen
                 val preferredStreamingAppsFragment = PreferredStreamingAppsFragment()
