@@ -14,7 +14,7 @@ class DnsErrorHandler(val controller: DNSFragment): Consumer<Throwable> {
         // On any read error both switches fall back to OFF, the same state they are given before
         // loading.
         controller.localDnsSwitch.text = controller.textOFF
-        controller.dnsController.onStart()
+        controller.dnsController.onStop()
         controller.globalDnsSwitch.text = controller.textOFF
         AlertUtils.showDnsErrorAlert(R.string.get_dns_error_message, e, controller.dnsController)
     }
