@@ -59,8 +59,8 @@ class OttAppCardView : BaseCardView {
             ?: ImageData()
         val request = FrescoImage.Builder(imageView).apply {
             setFromImageData(secondaryImage)
-            width = imageHeight
-            height = imageWidth
+            width = imageWidth
+            height = imageHeight
         }
         request.apply()
     }
