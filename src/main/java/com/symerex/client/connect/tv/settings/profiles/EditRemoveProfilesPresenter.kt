@@ -72,7 +72,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    inner class CellViewHolder(binding: TvEditRemoveProfilesBinding) : RowPresenter.ViewHolder(binding.root)
+    inner class CellViewHolder(val binding: TvEditRemoveProfilesBinding) : RowPresenter.ViewHolder(binding.root)
 
     class ProfileItem(val profile: Profile) : Row()
 
@@ -90,11 +90,11 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
     }
 
     /**
-     * Binding writes to the single binding field, which holds the views of the most recently
-     * created holder, not necessarily the views inside viewHolder.
+     * Binding writes to the views held by viewHolder.
      */
     override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
         super.onBindRowViewHolder(viewHolder, item)
+        val binding = (viewHolder as CellViewHolder).binding
         val itemProfile = item as ProfileItem
         val profile = itemProfile.profile
 
