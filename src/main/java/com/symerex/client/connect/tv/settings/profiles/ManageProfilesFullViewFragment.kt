@@ -90,8 +90,8 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
         val fm = childFragmentManager
         //Get the manage profiles fragment that will be displayed by this container fragment
         var manageProfilesFragment = fm.findFragmentByTag("manageProfilesFragment")
-        // Only a newly created child receives the handlers and limit callback; a child found by
-        // tag is left unchanged.
+        // A newly created child and a child found by tag both receive the handlers and limit
+        // callback.
         if (manageProfilesFragment == null) {
             // we don't have a manage profiles fragment already present, we need to create one and
             // set our interface objects as callbacks
@@ -111,6 +111,10 @@ class ManageProfilesFullViewFragment : TvBaseFragment(), ManageProfilesFragment.
                     manageProfilesFragment,
                     "manageProfilesFragment")
             transaction.commit()
+        } else {
+            (manageProfilesFragment as ManageProfilesFragment).uiFragmentInterface = uiFragmentInterface
+            manageProfilesFragment.uiActionHandler = tvController
+            manageProfilesFragment.profileLimitCallback = this
         }
     }
 }
