@@ -108,7 +108,7 @@ class ProfileUserEducationFragment : TvBaseFragment(), View.OnClickListener {
                     (uiFragmentInterface as FragmentNavigator).replaceUIFragment(fragment)
                 }
             }
-            (binding.userEducationCancel as AnimatedButton).id -> (uiFragmentInterface as FragmentNavigator).doPop(true)
+            (binding.userEducationCancel as AnimatedButton).id -> (uiFragmentInterface as FragmentNavigator?)?.doPop(true)
 
             else -> {}
         }
