@@ -117,7 +117,7 @@ public final class RecordingListPresenter extends RowPresenter {
             // A recording's name wins over EPG data; with no recording, epgData must be non-null
             // here.
             primaryLabel = recording != null ? recording.name : epgData.name;
-            secondaryLabel = epgData.year;
+            secondaryLabel = epgData != null ? epgData.year : "";
             viewHolder.extendButton.setVisibility(View.GONE);
         } else {
             primaryLabel = recording != null ? recording.series_name : epgData.series_name;
