@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.v0_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.VerticalGridView;
@@ -139,8 +140,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             ((TvControllerFragment) playbackCallbacks).reportCurrentScreen();
         }
         updateEmptyView();
-        // Requires gridFragment, which onViewCreated sets only when no tagged child fragment
-        // exists yet.
+        // Requires gridFragment, which onViewCreated sets the first time this instance creates
+        // its view.
         this.savedPosition = this.gridFragment.getSelectedPosition();
     }
 
@@ -157,15 +158,18 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        // The tag check stops a recreated view from adding a second grid and registering observers
-        // twice.
-        if (childFragmentManager.findFragmentByTag("ManageRecordingFragmentTag") == null) {
-            this.gridFragment = new VerticalGridFragment();
+        // The gridFragment check stops a recreated view from registering observers twice, and the
+        // tag check reuses a restored grid instead of adding a second one.
+        if (this.gridFragment == null) {
+            Fragment existing = childFragmentManager.findFragmentByTag("ManageRecordingFragmentTag");
+            this.gridFragment = existing != null ? (VerticalGridFragment) existing : new VerticalGridFragment();
             this.gridFragment.setOnItemViewClickedListener(this);
             this.gridFragment.setOnItemViewSelectedListener(this);
-            FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.replace(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
-            transaction.commitNow();
+            if (existing == null) {
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                transaction.replace(R.id.manage_recordings_fragment_container, this.gridFragment, "ManageRecordingFragmentTag");
+                transaction.commitNow();
+            }
             // The wrapper must exist before setupRowsAdapter, because the row presenters capture
             // it when built.
             this.recordingWrapper = new TVRecordingManagerWrapper(getContext(), this.uiFragmentInterface, this.tvController);
