@@ -25,8 +25,8 @@ class TVRemoteRecordingActionHandler(
     : TVRecordingManagerWrapper(context, uiFragmentInterface, uiActionHandler) {
 
     /**
-     * Set when a resolve starts and cleared only by dispose, so after the first resolve no further
-     * call starts a new one until dispose runs.
+     * Set when a resolve starts and cleared when the resolve fails or by dispose, which
+     * RemoteRecordingListener runs once the action ends, so only one action runs at a time.
      */
     var inProgress = false
     var resolveSubscription: rx.Subscription? = null
@@ -46,13 +46,16 @@ class TVRemoteRecordingActionHandler(
             // disposed.
             resolveSubscription?.unsubscribe()
             // Resolution runs on the io scheduler and the result is handled on the scheduler from
-            // uk.a_2; errors are ignored and leave inProgress set.
+            // uk.a_2; errors clear inProgress and notify the callback as cancelled.
             resolveSubscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.resolveContentData(contentData) as io.reactivex.rxjava3.core.Single<ContentData>)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ data: ContentData ->
                         performRecordAction(data, RemoteRecordingListener(this, recordActionCallback))
-                    }, { })
+                    }, {
+                        inProgress = false
+                        recordActionCallback?.onRecordingStateChanged(0, false)
+                    })
         }
     }
 
