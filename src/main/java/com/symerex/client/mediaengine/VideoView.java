@@ -202,11 +202,11 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
   public final void surfaceCreated(SurfaceHolder holder) {
     log("surfaceCreated(...)");
 
-    // Wakes a thread blocked in waitForSurface2; the state must be set under the lock before
+    // Wakes all threads blocked in waitForSurface2; the state must be set under the lock before
     // signal.
     surfaceLock.lock();
     surfaceState = SurfaceState.Created;
-    surfaceCondition.signal();
+    surfaceCondition.signalAll();
     surfaceLock.unlock();
 
     // The size is read outside the lock, and only the observer callback is synchronized on this.
@@ -322,7 +322,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
     // longer be created.
     this.surfaceLock.lock();
     this.surfaceState = SurfaceState.Detached;
-    this.surfaceCondition.signal();
+    this.surfaceCondition.signalAll();
     this.surfaceLock.unlock();
   }
 
