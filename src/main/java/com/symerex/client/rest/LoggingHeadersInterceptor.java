@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Interceptor;
@@ -33,10 +34,10 @@ public class LoggingHeadersInterceptor implements Interceptor {
     private static String sUserAgent = "";
 
     /**
-     * A plain HashMap shared by all requests. setLoggingHeader writes to it while intercept
-     * iterates it, with no synchronization between them.
+     * A concurrent map shared by all requests, so setLoggingHeader may write to it while
+     * intercept iterates it.
      */
-    private static Map<String, String> loggingHeaders = new HashMap<>();
+    private static Map<String, String> loggingHeaders = new ConcurrentHashMap<>();
 
     /**
      * Session ID is a random UUID to be generated at initialization
@@ -110,9 +111,8 @@ public class LoggingHeadersInterceptor implements Interceptor {
         builder.header("x-symerex-client-request-id", String.valueOf(requestId));
 
         // Add the client logging headers to the HTTP request
-        for (String key : loggingHeaders.keySet()) {
-            String headerValue = loggingHeaders.get(key);
-            builder.header(key, headerValue);
+        for (Map.Entry<String, String> entry : loggingHeaders.entrySet()) {
+            builder.header(entry.getKey(), entry.getValue());
         }
 
         DevAccessConfig devAccessConfig = DevAccessHolder.devAccessConfig;
