@@ -37,7 +37,7 @@ public interface PrefsAPI {
     Completable addRecents(@Path("profile_id") String profileId, @retrofit2.http.Header("Authorization") String authHash, @Body RecentsPostData data);
 
     @DELETE(DELETE_RECENT_URL)
-    Completable removeRecents(@Path("profile_id") String profileId, @retrofit2.http.Header("Authorization") String authHash, @Query("recent_id") String recentId);
+    Completable removeRecents(@Path("profile_id") String profileId, @retrofit2.http.Header("Authorization") String authHash, @Path("recent_id") String recentId);
 
     /**
      * no-cache makes each read go to the server, so a recent that was just added or removed shows
