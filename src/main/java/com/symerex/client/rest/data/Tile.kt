@@ -68,7 +68,7 @@ data class Tile (
     fun  getExtendedProperty(fieldName : String?) :String? {
         // The loop variable reuses the property's name and shadows it inside the body. metaData
         // there means the single current entry, not the list.
-        for (metaData in metaData) {
+        for (metaData in metaData.orEmpty()) {
             // With Kotlin's String?.equals, a null fieldName matches only an entry whose own field
             // name is null. So passing null can still return a value.
             if (metaData.fieldName.equals(fieldName, ignoreCase = true))
