@@ -22,7 +22,7 @@ private class ExceptionInterceptingCall(
 
     override fun cancel() = realCall.cancel()
 
-    override fun clone() = realCall.clone()
+    override fun clone(): Call<Any> = ExceptionInterceptingCall(realCall.clone())
 
     override fun enqueue(callback: Callback<Any>) {
         realCall.enqueue(object : Callback<Any> {
