@@ -103,7 +103,7 @@ public class CurlLoggerInterceptor implements Interceptor {
             // Only matching pairs are stripped, from both ends at once, for up to half the length.
             // For example, "\"\"a\"\"" becomes a, and "\"a" is left unchanged because its last
             // character is not a quote.
-            int lengthToStrip = (str.length() - 1) >> 1;
+            int lengthToStrip = (str.length() >> 1) - 1;
             for (int i = 0; i <= lengthToStrip; i++) {
                 if (str.charAt(i) == '"' && str.charAt(str.length() - 1 - i) == '"') {
                     startIndex = i + 1;
