@@ -5,7 +5,7 @@ import com.symerex.client.reta.android.database.RetaRoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /**
- * The bound count limits how many rows go; ordering by descending id picks the highest ids.
+ * The bound count limits how many rows go; ordering by ascending id picks the lowest ids.
  */
 public final class DeleteOldestRetaEventsStatement extends SharedSQLiteStatement {
     public DeleteOldestRetaEventsStatement(RetaRoomDatabase database) {
@@ -14,6 +14,6 @@ public final class DeleteOldestRetaEventsStatement extends SharedSQLiteStatement
 
     @Override
     public String createQuery() {
-        return "DELETE FROM RETA_EVENT WHERE retaEventId IN (SELECT retaEventId FROM RETA_EVENT ORDER BY retaEventId DESC LIMIT ?)";
+        return "DELETE FROM RETA_EVENT WHERE retaEventId IN (SELECT retaEventId FROM RETA_EVENT ORDER BY retaEventId ASC LIMIT ?)";
     }
 }
