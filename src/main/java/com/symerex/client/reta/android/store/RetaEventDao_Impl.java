@@ -160,7 +160,7 @@ public final class RetaEventDao_Impl implements RetaEventDao {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __deletionStatementOfDeleteOldestRetaEventsStatement.acquire();
         int _argIndex = 1;
-        // Always removes at most 10 rows per call, those with the highest ids.
+        // Always removes at most 10 rows per call, those with the lowest ids.
         _stmt.bindLong(_argIndex, 10);
         __db.beginTransaction();
         try {
@@ -268,9 +268,9 @@ public final class RetaEventDao_Impl implements RetaEventDao {
 
     @Override
     public RetaDatabaseEvent getOldestEvent() {
-        // Picks the row with the newest timestamp, not the lowest id; returns null on an empty
+        // Picks the row with the oldest timestamp, not the lowest id; returns null on an empty
         // table.
-        final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp DESC LIMIT 1";
+        final String _sql = "SELECT * FROM RETA_EVENT ORDER BY timestamp ASC LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
