@@ -37,7 +37,7 @@ class RoomEventStore(
         }
       }
     }
-    // Events last touched more than maxSendRetry minutes ago are marked PUBLISHING.
+    // Events last touched more than maxSendRetry minutes ago are marked NEW.
     updateStatus(maxSendRetry)
   }
 
@@ -121,7 +121,7 @@ class RoomEventStore(
   }
 
   private fun updateStatus(retryMinutes: Int) {
-    val status = EventStatus.PUBLISHING
+    val status = EventStatus.NEW
     synchronized(this) {
       // Converts minutes to a cutoff in milliseconds, e.g. 5 minutes gives now minus 300000.
       val newTime = System.currentTimeMillis() - retryMinutes * 60000L
@@ -149,6 +149,7 @@ class RoomEventStore(
     try {
       if( context != null ) {
         logger?.errorMessage("RetaSDK", "Deleting DataBase and recreating instance of DB ")
+        database.close()
         deleteDatabaseFile(context , "reta-room-database")
         lastRecreateTime = System.currentTimeMillis()
         database = RetaRoomDatabase.Factory.create(context, key)
