@@ -104,27 +104,44 @@ class WorkerQueue(name: String) {
       assertOnWorkerThread()
       // Holding taskLock while the body runs makes tryLock elsewhere fail, which is how "underway"
       // is detected.
-      val result = taskLock.withLock {
-        // a stale run (rescheduled or cancelled meanwhile) does nothing
-        if (index != scheduledCount || futureTask == null) {
-          return
+      val pending = ArrayList<CallbackPair<RESULT>>()
+      val result = try {
+        taskLock.withLock {
+          // a stale run (rescheduled or cancelled meanwhile) does nothing
+          if (index != scheduledCount || futureTask == null) {
+            return
+          }
+          // Cleared before the body runs, so the body itself sees the task as not scheduled and may
+          // schedule it again.
+          futureTask = null
+          synchronized(callbacks) {
+            pending.addAll(callbacks)
+            callbacks.clear()
+          }
+          try {
+            taskBody(arg)
+          } finally {
+            // callbacks added while the body ran belong to this run unless the body rescheduled
+            if (null == futureTask) {
+              synchronized(callbacks) {
+                pending.addAll(callbacks)
+                callbacks.clear()
+              }
+            }
+          }
         }
-        // Cleared before the body runs, so the body itself sees the task as not scheduled and may
-        // schedule it again.
-        futureTask = null
-        taskBody(arg)
+      } catch (e: Throwable) {
+        pending.forEach {
+          callback ->
+          queue.executor.submit(Runnable(callback.onCancelled))
+        }
+        throw e
       }
 
-      // Callbacks only fire for a non-null result; a task whose RESULT is null leaves its
-      // callbacks in the list until a later run or a cancel.
-      if (null != result) {
-        synchronized(callbacks) {
-          callbacks.forEach {
-            callback ->
-            queue.executor.submit(Runnable { callback.onResult(result) })
-          }
-          callbacks.clear()
-        }
+      // Callbacks fire for every result, null included.
+      pending.forEach {
+        callback ->
+        queue.executor.submit(Runnable { callback.onResult(result) })
       }
     }
 
