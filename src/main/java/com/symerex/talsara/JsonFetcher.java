@@ -56,8 +56,8 @@ public final class JsonFetcher extends SourceRequest {
    }
 
    /**
-    * Reads the whole stream as UTF-8; on an I/O error it returns whatever was read so far and the
-    * stream may stay open.
+    * Reads the whole stream as UTF-8; on an I/O error it returns whatever was read so far. The
+    * stream is closed in all cases.
     */
    public static String readStream(InputStream stream) {
       Object writer = new StringWriter();
@@ -76,6 +76,12 @@ public final class JsonFetcher extends SourceRequest {
          Log.e("com.symerex.talsara.j", "Failed to create reader with exception " + e.getMessage());
       } catch (IOException e) {
          Log.e("com.symerex.talsara.j", "Failed to convertStreamToString() with exception " + e.getMessage());
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+            Log.e("com.symerex.talsara.j", "Failed to close stream with exception " + e.getMessage());
+         }
       }
 
       return ((Writer)writer).toString();
