@@ -75,10 +75,11 @@ public final class MobiTalsaRaProvider {
             // later reports just forward the fraction.
             if (!this.started && MobiTalsaRaProvider.this.seeks.get(this.token) != null) {
                 HashMap seeks = MobiTalsaRaProvider.this.seeks;
+                boolean idle = ((MobiTalsaRa) seeks.get(this.token)).loadState == 0;
                 ((MobiTalsaRa) seeks.get(this.token)).loadState = -1;
                 MobiTalsaRa seek = (MobiTalsaRa) seeks.get(this.token);
                 if (seek.waiting) {
-                    if (seek.loadState == 0) {
+                    if (idle) {
                         seek.loadState = 1;
                     }
                     // A seek blocked on loadSignal is woken instead of starting a second load
