@@ -62,6 +62,7 @@ public abstract class DorvaNex {
                         strings.getResolvedString(R.string.accessibility_heading)));
             }
 
+            holder.subscribedList.setVisibility(View.VISIBLE);
             holder.subscribedList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             // Each bind makes a new item list and adapter, so a second bind replaces the previous
             // rows. The field stays null if the list was empty on the first bind.
@@ -87,7 +88,10 @@ public abstract class DorvaNex {
             }
             holder.unsubscribedList.setAdapter(new ModuleAdapter<>(unsubscribedItems, activity));
 
+            holder.unsubscribedTitle.setVisibility(View.VISIBLE);
             holder.unsubscribedSubtitle.setVisibility(View.VISIBLE);
+            holder.unsubscribedList.setVisibility(View.VISIBLE);
+            holder.unsubscribedContainer.setVisibility(View.VISIBLE);
 
             // Title, subtitle and heading word are read together as one accessibility label on the
             // title container.
