@@ -146,6 +146,7 @@ public final class ProgramBatchLoader implements DataLoader {
 
                 @Override
                 public final void onError(Throwable th) {
+                    ProgramBatchLoader.this.loading = false;
                     ProgramBatchLoader.this.callback.onFinished();
                     EventHub.getInstance().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
                 }
