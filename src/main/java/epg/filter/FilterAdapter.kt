@@ -21,6 +21,8 @@ internal class FilterAdapter(
         init {
             titleView = view.findViewById<TextViewEx>(R.id.filter)!!
         }
+
+        val defaultTextColors = titleView.textColors
     }
 
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
@@ -34,8 +36,7 @@ internal class FilterAdapter(
         // With no selection, rows keep the layout's typeface and color untouched.
         if (selectedFilter != null) {
             if (selectedFilter == filter) {
-                // Only the selected row is turned white; other rows keep their text color, so a
-                // recycled row that was once selected may stay white.
+                // Only the selected row is turned white; other rows get the layout's text color back.
                 titleView.typeface = boldTypeface
                 titleView.setTextColor(
                     ClientUtils.getColorCompat(
@@ -44,6 +45,7 @@ internal class FilterAdapter(
                 )
             } else {
                 titleView.typeface = regularTypeface
+                titleView.setTextColor(holder.defaultTextColors)
             }
         }
 
