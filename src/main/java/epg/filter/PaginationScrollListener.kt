@@ -21,7 +21,7 @@ class PaginationScrollListener(
 
         // Loads more only when the final item is fully visible, e.g. 20 items and last visible
         // position 19; every scroll event at the end repeats the call.
-        if (layoutManager != null && lastVisibleItemPosition == itemCount - 1) {
+        if (layoutManager != null && itemCount > 0 && lastVisibleItemPosition == itemCount - 1) {
             loadMoreAction()
         }
     }
