@@ -31,8 +31,10 @@ class UrlTriggerTask(val urls: List<String>,
                 // With triggering off, no request is sent and each URL is recorded as 200.
                 if (previewMode) {
                     val response: Response = executor.urlTriggerService.triggerUrl(url)
-                    AdEventExecutor.logEvent("Event url is triggered for ad ${viewModel.title} with response code ${response.code}")
-                    urlStatus[url] = response.code
+                    response.use {
+                        AdEventExecutor.logEvent("Event url is triggered for ad ${viewModel.title} with response code ${response.code}")
+                        urlStatus[url] = response.code
+                    }
                 } else {
                     urlStatus[url] = 200
                 }
