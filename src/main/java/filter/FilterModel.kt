@@ -67,11 +67,11 @@ class FilterModel(@JvmField val filterConfig: FilterConfig) {
      * Builds the search query from the active rating and genre filters.
      */
     fun buildQuery(): String {
-        // A null filter or an empty localized string drops that part from the query.
+        // A null filter or an empty search value drops that part from the query.
         val rating: String =
-            if (ratingFilter != null) clientDictionary.getStringByKey(ratingFilter?.dictionaryKey) else ""
+            ratingFilter?.searchValue ?: ""
         val genre: String =
-            if (genreFilter != null) clientDictionary.getStringByKey(genreFilter?.dictionaryKey) else ""
+            genreFilter?.searchValue ?: ""
         val query = StringBuilder()
 
         // The "|" separator appears only when both parts are present, e.g.
