@@ -19,7 +19,7 @@ import app.tv.browse2.FullBleedPagerAdapter
  * Binds full-bleed carousel rows. The hasFocus field is one per presenter, not per row, so every
  * bound row's listener reads the same value.
  */
-class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
+class FullBleedPresenter(private val listener: ContentActionListener) : RowPresenter() {
 
     private var hasFocus = false
     private val itemPresenter: FullBleedItemPresenter = FullBleedItemPresenter(listener)
@@ -40,14 +40,15 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
         val viewHolder = holder as FullBleedViewHolder
         val moduleData = (item as ModuleItem).moduleData
 
-        // Labels and trackingLabel are set only for network child pages, and they are set on the
-        // one itemPresenter that all of this presenter's adapters share.
+        // Labels and trackingLabel are set only for network child pages, and they are set on a
+        // row-specific item presenter so the shared itemPresenter stays unlabeled.
+        val rowItemPresenter = if (moduleData.isNetworkChildPage) FullBleedItemPresenter(listener) else itemPresenter
         if(moduleData.isNetworkChildPage) {
-            itemPresenter.showLabels = true
-            itemPresenter.trackingLabel = moduleData.preferredNetwork
+            rowItemPresenter.showLabels = true
+            rowItemPresenter.trackingLabel = moduleData.preferredNetwork
         }
         // Each bind builds a new adapter over this row's contentDataList.
-        val carouselAdapter = FullBleedPagerAdapter(itemPresenter, moduleData.contentDataList)
+        val carouselAdapter = FullBleedPagerAdapter(rowItemPresenter, moduleData.contentDataList)
 
         viewHolder.viewPager.setVisibility(View.VISIBLE)
         viewHolder.viewPager.setAdapter(carouselAdapter)
@@ -60,7 +61,8 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
         viewHolder.pageIndicator.setCount(moduleData.contentDataList.size)
         viewHolder.viewPager.setActualCount(moduleData.contentDataList.size)
 
-        viewHolder.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewHolder.pageChangeListener?.let { viewHolder.viewPager.removeOnPageChangeListener(it) }
+        val pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -70,7 +72,9 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
                     viewHolder.pagerLayout.requestFocus()
                 }
             }
-        })
+        }
+        viewHolder.pageChangeListener = pageChangeListener
+        viewHolder.viewPager.addOnPageChangeListener(pageChangeListener)
     }
 
     public override fun onRowViewAttachedToWindow(holder: RowPresenter.ViewHolder) {
@@ -108,6 +112,7 @@ class FullBleedPresenter(listener: ContentActionListener) : RowPresenter() {
         val viewPager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)!!
         val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)!!
         val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)!!
+        var pageChangeListener: ViewPager.OnPageChangeListener? = null
     }
 
 }
