@@ -179,10 +179,18 @@ public abstract class ModuleChildActivity2 extends BaseMobileActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (null != loadSubscription) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /* load data */
     public final void loadData() {
         //check if any pending data fetches or no more data to fetch:
-        ContentDataSource source = (ContentDataSource) dataSource.first;
+        ContentDataSource source = (dataSource == null) ? null : (ContentDataSource) dataSource.first;
         // Returns early when there is no source, nothing more to fetch or a fetch already running,
         // so scroll events cannot stack requests.
         if ((source == null) || !source.isMoreAvailable() || source.loading) {
