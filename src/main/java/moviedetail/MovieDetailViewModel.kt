@@ -42,7 +42,10 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
      * the new load runs.
      */
     fun loadMovieDetails(arguments: Bundle) {
-        // clear out old details
+        // stop any earlier load and clear out old details
+        detailsSubscription?.let {
+            DisposableHelper.dispose(it)
+        }
         detailsResult.setValue(null)
         recommendationsResult.setValue(null)
 
@@ -79,10 +82,11 @@ class MovieDetailViewModel(application: Application) : AndroidViewModel(applicat
         val contentDataSingle = SingleDefer<ContentData>(RecordingLoaderSupplier(infoModel, 7) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<ContentData>>)
         // Work runs on the io scheduler and the result is delivered on the main thread for
         // LiveData.
-        SingleDelayWithCompletable(contentDataSingle, loadCompletable)
+        val details = DetailsSingleObserver(this)
+        detailsSubscription = SingleDelayWithCompletable(contentDataSingle, loadCompletable)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DetailsSingleObserver(this))
+            .subscribeWith(ConsumerSingleObserver<ContentData>({ details.onSuccess(it) }, { details.onError(it) }))
     }
 
     /**
