@@ -42,9 +42,10 @@ open class MovieDetailsFragment : DetailsFragment() {
     var playerController: com.symerex.client.connect.tv.playback.InlinePlayerController? = null
 
     override fun onRecordingsRefresh() {
-        // Observes details again only while position e of detailsFragment is 0. Each call adds a
-        // new observer.
+        // Observes details again only while position e of detailsFragment is 0. Each call replaces
+        // the earlier observer.
         if (detailsFragment.selectedPosition == DEFAULT_POSITION) {
+            viewModel.detailsResult.removeObservers(this)
             viewModel.detailsResult.observe(this, FragmentUpdateObserver(this, 4))
         }
 
