@@ -204,7 +204,7 @@ public final class NielsenManager {
                 if (payload.contains("www.nielsen.com")) {
                     int startIndex = payload.indexOf("www.nielsen.com");
                     int SIZE_OF_NIELSEN_ID3 = 249 + startIndex;
-                    String nielsenPayload = payload.substring(startIndex, SIZE_OF_NIELSEN_ID3);
+                    String nielsenPayload = payload.substring(startIndex, Math.min(SIZE_OF_NIELSEN_ID3, payload.length()));
                     g_2 sdk = nielsenSdk;
                     if (sdk != null) {
                         y_2 listener = sdk.o;
@@ -568,6 +568,7 @@ public final class NielsenManager {
                 // one.
                 mediaSession.mediaController.unregisterCallback(playbackCallback);
                 mediaSession = null;
+                lastState = PlaybackStateCompat.STATE_NONE;
             }
         }
     }
