@@ -29,11 +29,13 @@ open class CardGridAdapter : BasePresenter<Any, RecyclerView.ViewHolder>() {
         val holder = viewHolder as CardGridViewHolder
 
         val title = cardItem.title
-        // An empty title leaves the text and description from this holder's previous item in
-        // place.
+        // An empty title clears the text and description from this holder's previous item.
         if (title.isNotEmpty()) {
             holder.root.contentDescription = title
             holder.titleText.text = title
+        } else {
+            holder.root.contentDescription = null
+            holder.titleText.text = ""
         }
 
         binder.bind(cardItem, holder, context, loggingDecorator)
