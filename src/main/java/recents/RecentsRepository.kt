@@ -77,10 +77,11 @@ class RecentsRepository(val boxStore: BoxStore) {
 
     /** Save without comparing timestamp with existing entries. */
     fun save(profileId: String, event: RecentsEntry) {
-        // This query matches on ref_id alone, with no profile condition, so it covers rows of
-        // every profile.
+        // This query matches on ref_id within the given profile, so rows of other profiles are
+        // kept.
         recentsBox
             .query()
+            .equal(RecentsData_.profileIdProperty, profileId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             .equal(RecentsData_.refIdProperty, event.item.ref_id, QueryBuilder.StringOrder.CASE_SENSITIVE)
             .build()
             .remove()
