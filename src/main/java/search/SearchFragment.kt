@@ -77,6 +77,7 @@ open class SearchFragment : TvBaseFragment(), SearchSupportFragment.SearchResult
         val fragment = createSearchFragment()
         childFragmentManager.beginTransaction().replace(view.id, fragment).commitNow()
         leanbackSearchFragment = fragment
+        searchViews = null
         fragment.setSearchResultProvider(SearchQueryRelay(this, searchResultProvider))
         fragment.setOnItemViewClickedListener(ItemClickListener(this, 1))
     }
