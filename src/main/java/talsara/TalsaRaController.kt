@@ -179,10 +179,11 @@ class TalsaRaController(
             if (timeText != null) {
                 seekBubble.handler.post(TimeLabelUpdater(timeText, seconds * 1000))
             }
-            // For recordings and live the snapped seconds are turned back into milliseconds,
+            // For recordings, live and catchup the snapped seconds are turned back into milliseconds,
             // because the lookup below adds startTime and divides by 1000.
             if (seekBubble.seek.mediaClass.equals("recordings", ignoreCase = true) ||
-                seekBubble.seek.mediaClass.equals("live", ignoreCase = true)
+                seekBubble.seek.mediaClass.equals("live", ignoreCase = true) ||
+                seekBubble.seek.mediaClass.equals("catchup", ignoreCase = true)
             ) {
                 seekBubble.bubbleWidth *= 1000
             }
