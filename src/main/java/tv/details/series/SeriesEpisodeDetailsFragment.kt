@@ -309,10 +309,10 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             val row = ListRow(rowAdapter)
             episodesRow = row
             rowsAdapter.set(INDEX_ALL_EPISODES, row)
-            if (StringUtils.hasItems(seasonList) && StringUtils.hasText(selectedEpisodeId)
+            if (StringUtils.hasItems(seasonList) && !StringUtils.hasText(selectedEpisodeId)
             ) {
-                // When seasons exist and an episode id was already set, the id is replaced with
-                // the first season's title.
+                // When seasons exist and no episode id is set yet, the first season's title is
+                // used instead.
                 this.selectedEpisodeId = seasonList[0].name
             }
         }
