@@ -90,6 +90,7 @@ public final class DrawableUtils {
             // The wrapped drawable is mutated so tinting it does not change other drawables
             // sharing the same constant state.
             tintDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(tintDrawable, tint);
             if (tintMode != null) {
                 androidx.core.graphics.drawable.DrawableCompat.setTintMode(tintDrawable, tintMode);
             }
