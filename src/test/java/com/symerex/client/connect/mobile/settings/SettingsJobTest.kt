@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 32: the side menu's settings screens (device info, parental controls, legal options). */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,16 @@ class SettingsJobTest {
         val webView = activity.findViewById<WebView>(R.id.webview)!!
         assertEquals(backEnd.server.url("/legal/privacy.html").toString(), shadowOf(webView).lastLoadedUrl)
         assertEquals(activity.getString(R.string.privacy_policy), activity.supportActionBar!!.title.toString())
+        backEnd.stop()
+    }
+
+    @Test
+    fun aPrivacyPolicyAddressThatIsNoWebAddressIsToldWithAToast() {
+        val backEnd = PhoneBackEnd(mapOf("/dictionary_en.json" to """{"privacy_policy_link_url": "www.example.com/privacy",""" +
+            """ "toast_webview_not_valid_url": "This page cannot be opened."}""")).start().loadDictionary()
+        val activity = Robolectric.buildActivity(LegalOptionActivity::class.java, view("/privacy_policy")).setup().get()
+        assertEquals(null, shadowOf(activity.findViewById<WebView>(R.id.webview)!!).lastLoadedUrl)
+        assertEquals("This page cannot be opened.", ShadowToast.getTextOfLatestToast())
         backEnd.stop()
     }
 
