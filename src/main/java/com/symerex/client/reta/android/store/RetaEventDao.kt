@@ -13,7 +13,7 @@ interface RetaEventDao {
 
     fun findEventByID(id: Int): RetaDatabaseEvent?
 
-    /** The most recently stored event, or null when none is stored. */
+    /** The event with the oldest timestamp, or null when none is stored. */
     fun getOldestEvent(): RetaDatabaseEvent?
 
     /** Stores the event; returns its row id. */
