@@ -43,12 +43,8 @@ public final class ActionDispatcher implements Action0 {
             emitter.schedule(subscriber);
           }
           catch (Throwable error) {
-            emitter.worker.unsubscribe();
             subscriber.onError(error);
           }
-        }
-        else {
-          emitter.worker.unsubscribe();
         }
 	    break;
 	  case 2:
