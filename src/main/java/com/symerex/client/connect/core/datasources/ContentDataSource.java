@@ -50,7 +50,7 @@ public abstract class ContentDataSource<RD> {
         loading = true;
         if (dataClass == null || dataClass.isInstance(requestData)) {
             io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach withCallbacks = new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(
-                    fetchPage((RD) requestData), new CallbackDispatcher2(this, 1), Functions.emptyConsumer(), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+                    fetchPage((RD) requestData), new CallbackDispatcher2(this, 1), new CallbackDispatcher2(this, 1), Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
             return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycle<>(withCallbacks, Functions.emptyConsumer(), new ActionRunnable(this, 1));
         } else {
             // The flag is cleared here because no stream runs to clear it.
