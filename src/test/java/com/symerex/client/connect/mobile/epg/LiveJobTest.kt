@@ -274,6 +274,25 @@ class LiveJobTest {
     }
 
     @Test
+    fun theGuideShowsItsChannelsWhenTheLineupsNextPageBringsNoMore() {
+        // A slip: the lineup's total counts a channel that no page brings (the page after the first is empty).
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "ref_types=channel" to { path: String -> if (path.contains("offset=2")) """{"total": 3, "hits": []}"""
+                else """{"total": 3, "hits": [${channel("c1", "Harbor One", 101)}, ${channel("c2", "City Two", 102)}]}""" },
+            "/programs.json" to """{"total": 0, "programs": []}""",
+            "/tile-list" to MockResponse().setResponseCode(500)))
+        try {
+            val main = backEnd.startSignedIn()
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
+            JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
+            // The guide shows the two channels the lineup brought.
+            PhoneBackEnd.waitShown({ main.supportFragmentManager.fragments.filterIsInstance<LiveContainerFragment>().single().requireView() }, "101", "102")
+        } finally {
+            backEnd.endSignedIn()
+        }
+    }
+
+    @Test
     fun theLiveTabShowsTheGuideGridByDefault() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fm = activity.supportFragmentManager
