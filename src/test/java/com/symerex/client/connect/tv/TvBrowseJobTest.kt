@@ -311,6 +311,36 @@ class TvBrowseJobTest {
         assertTrue(app.paths.none { it.contains("hero-L4") })
     }
 
+    @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    fun okOnAHeroAdsMoreInfoOpensItsSeriesPage() {
+        fun ad(id: String, title: String) = """{"advertisement":{"line_item_id":"$id","main_title_text":"$title","custom_creative":"hero-$id",""" +
+            """"rgb":"10,20,30","discard":"","display_dwell_time":5,"call_to_action":"more_info","series_metadata_root_id":"s1"}}"""
+        // Two ads for the series s1, without a provider.
+        val app = SignedInTv(""","enable_hpt":true,"use_pcd_screen_api":true,"default_hpt_ad_refresh_interval_sec":600,""" +
+            """"pcd_ad_screen":{"default":{"screenName":"hpt","screenConfig":"hpt_config"}},""" +
+            """"pcd_screen_configuration":{"hpt_config":{"include_ad_details":true}}""") { request ->
+            val path = request.path!!
+            when {
+                path.contains("/aggregator/v1/screens/") && path.contains("/hpt.json") -> MockResponse().setBody(
+                    """{"name":"hpt","pageCursor":"","carousels":[{"name":"Hero","path":"hpt:hero","cache_max_age":600,""" +
+                    """"metadata":{"hasCarouselAds":"true","adRefreshRate":"300"},"content":[${ad("L1", "Alpha Ad")},${ad("L2", "Beta Ad")}]}]}""")
+                // No title image is found (titles show as text), nor a series other than s1.
+                path.contains("/thumbnail/") && path.contains("width=720") -> MockResponse().setResponseCode(404)
+                path.contains("series_ids=") && !path.contains("series_ids=s1") -> MockResponse().setResponseCode(404)
+                path.contains("series") -> answer(path)?.let { MockResponse().setBody(it) }
+                else -> null
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        signedIn = app
+        val menu = app.tv.fragmentNavigator.currentFragment as MainMenuFragment
+        app.await("hero ads shown") { pagerIn(menu.requireView())?.let { "Alpha Ad" in SignedInTv.boundTexts(it) } == true }
+        app.dpadTo("the ad's button", KeyEvent.KEYCODE_DPAD_UP) { it.id == R.id.ad_cta_button }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("series page") { app.tv.fragmentNavigator.currentFragment is SeriesEpisodeDetailsFragment }
+        waitForTexts(app.tv, "Gamma Show", "A show")
+    }
+
     /**
      * The operator's menu: Home, Movies and Sports tabs and one whose link goes nowhere (the menu leaves it out); a row
      * shows two cards, then a see-more card; the Sports tab opens a personalised screen.
