@@ -6,10 +6,10 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class DnsErrorConsumer<T : Any>(val fragment: DnsFragment) : Consumer<T> {
     override fun accept(error: T) {
-        // On error the presenter is released and restarted, with both switches reset to off.
+        // On error the presenter is released and stopped, with both switches reset to off.
         fragment.presenter.release()
         fragment.localDnsSwitch.isChecked = false
-        fragment.presenter.onStart()
+        fragment.presenter.onStop()
         fragment.globalDnsSwitch.isChecked = false
 
         // The error value must be a Throwable for the alert to be shown.
