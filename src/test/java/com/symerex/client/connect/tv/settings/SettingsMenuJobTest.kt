@@ -69,6 +69,21 @@ class SettingsMenuJobTest {
         JobTestSupport.assertApart(help.findViewById(R.id.help_title)!!, help.findViewById(R.id.help_message)!!)
     }
 
+    /** On a TV whose settings app lacks the vendor's remote screen, OK on "Remote settings" leaves the settings menu up. */
+    @Test
+    fun remoteSettingsOnATvWithoutTheVendorScreenKeepsTheMenu() {
+        val back = SettingsBackEnd(server)
+        back.start(listOf(back.profile("p1", "Ann", true), back.profile("p2", "Bob", false)))
+        assertNull(back.loadProfiles())
+        // Only the activities this TV has installed start.
+        shadowOf(back.activity.application).checkActivities(true)
+        val settings = openSettings(back)
+
+        back.select(R.id.tv_settings_menu_remote_settings)
+        assertTrue(back.describe() + " after " + back.lastSelect, back.tv.fragmentNavigator.currentFragment === settings)
+        assertTrue(SettingsBackEnd.shownTexts(settings.requireView()).containsAll(listOf("Settings", "Remote settings")))
+    }
+
     /**
      * Signed in: the remote moves down the settings menu to "Sign out" and confirms; the sign-in screen comes back, and
      * signing in again asks who is watching (the account's two profiles) and leads to the main menu.
