@@ -5,17 +5,26 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.location.DmaProvider
 import com.symerex.client.connect.core.log.EventHub
+import app.resources.VidManager
 import com.symerex.platform.core.rest.DmaServiceApi
+import com.symerex.client.connect.mobile.MainShellActivity
+import com.symerex.client.connect.mobile.PhoneBackEnd
+import app.featureflags.FeatureFlagStore
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 39: the start's GeoFenceCheck asks MOBI geofence.json (HEAD); inside the fence the start goes on. The DMA comes from dma.json. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +33,11 @@ class GeoFenceJobTest {
     private val server = MockWebServer()
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        JobTestSupport.endSignInWait()
+        server.shutdown()
+        VidManager.getInstance().reset()
+    }
 
     private fun check(code: Int): Throwable? {
         server.enqueue(MockResponse().setResponseCode(code))
@@ -62,5 +75,24 @@ class GeoFenceJobTest {
         assertEquals("/core/v5/${ClientConfig2.baseUrl}/dma.json", server.takeRequest().path)
         assertEquals("Denver", dma.dmaName)
         assertEquals("80202", dma.zipCode)
+    }
+
+    /** With the operator's location check on, a start from outside the fence (403) stops at the location alert. */
+    @Test
+    fun withTheLocationCheckOnAStartOutsideTheFenceShowsTheLocationAlert() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.contains("/geofence.json")) MockResponse().setResponseCode(403)
+                else JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        FeatureFlagStore.loadFlags(AppManager.instance, JobTestSupport.SIGN_IN_FLAGS.replace("}", ", \"enable_location_check\": true}"))
+        Robolectric.buildActivity(MainShellActivity::class.java).setup()
+        JobTestSupport.chooseProvider(JobTestSupport.PROVIDER)
+
+        JobTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val texts = PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(texts.toString(), "Location invalid country." in texts)
     }
 }
