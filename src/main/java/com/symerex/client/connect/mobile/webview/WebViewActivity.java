@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseMobileActivity {
         bundle.putString("webViewButtonAction", getIntent().getStringExtra("webViewButtonAction"));
         bundle.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
         webFragment.setArguments(bundle);
-        transaction.add(
+        transaction.replace(
                 R.id.main_layout,
                 webFragment,
                 "WebFragment"
