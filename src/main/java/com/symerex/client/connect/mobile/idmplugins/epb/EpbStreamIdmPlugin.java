@@ -43,8 +43,8 @@ import retrofit2.Response;
 public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAuthPlugin {
 
     private static final String TAG = EpbStreamIdmPlugin.class.getSimpleName();
-    private static EpbStreamAuthAPI epbStreamAuthAPIInstance = null;
-    private static EpbStreamAuthAPI epbStreamSecureAuthAPIInstance = null;
+    private static volatile EpbStreamAuthAPI epbStreamAuthAPIInstance = null;
+    private static volatile EpbStreamAuthAPI epbStreamSecureAuthAPIInstance = null;
     // Initialize a singleton access lock object
     private static final Object singletonAccessLock = new Object();
 
@@ -221,9 +221,11 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
 
     private EpbStreamAuthAPI getEpbStreamOAuthService(OkHttpClient httpClient) {
         // Use the Singleton pattern (double-checked locking) when creating the API object
-        if (null == epbStreamAuthAPIInstance) {
+        EpbStreamAuthAPI instance = epbStreamAuthAPIInstance;
+        if (null == instance) {
             synchronized (singletonAccessLock) {
-                if (null == epbStreamAuthAPIInstance) {
+                instance = epbStreamAuthAPIInstance;
+                if (null == instance) {
                     // The OAuth port comes from config as a string; a non-numeric value throws
                     // NumberFormatException here.
                     MobiRestSettings arvigRestSettings = new MobiRestSettings("https", ClientConfig2.getOauthHost(), Integer.parseInt(ClientConfig2.getOauthPort()));
@@ -234,23 +236,25 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                     // passed-in client.
                     builder.addInterceptor(epbStreamInterceptor);
                     OkHttpClient okClient = builder.build();
-                    epbStreamAuthAPIInstance = restConnector.getRetrofit(okClient).create(EpbStreamAuthAPI.class);
+                    instance = epbStreamAuthAPIInstance = restConnector.getRetrofit(okClient).create(EpbStreamAuthAPI.class);
                 }
             }
         }
-        return epbStreamAuthAPIInstance;
+        return instance;
     }
 
     private EpbStreamAuthAPI getEpbStreamSecureAuthService(OkHttpClient httpClient) {
         // Use the Singleton pattern (double-checked locking) when creating the API object
-        if (null == epbStreamSecureAuthAPIInstance) {
+        EpbStreamAuthAPI instance = epbStreamSecureAuthAPIInstance;
+        if (null == instance) {
             synchronized (singletonAccessLock) {
-                if (null == epbStreamSecureAuthAPIInstance) {
-                    epbStreamSecureAuthAPIInstance = AppManager.Companion.createIdmPlugin().getRetrofit(httpClient).create(EpbStreamAuthAPI.class);
+                instance = epbStreamSecureAuthAPIInstance;
+                if (null == instance) {
+                    instance = epbStreamSecureAuthAPIInstance = AppManager.Companion.createIdmPlugin().getRetrofit(httpClient).create(EpbStreamAuthAPI.class);
                 }
             }
         }
-        return epbStreamSecureAuthAPIInstance;
+        return instance;
     }
 
     private RefreshResult fetchMobiToken (OkHttpClient httpClient, Token authTokenData,
