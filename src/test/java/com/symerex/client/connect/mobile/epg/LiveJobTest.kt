@@ -273,6 +273,46 @@ class LiveJobTest {
         }
     }
 
+    /**
+     * The filter screen the user opened from the Live tab is built anew by the system (a configuration change, such as
+     * a new font size): it lists each program the back end finds once, in one list.
+     */
+    @Test
+    fun theFilterScreenBuiltAnewListsEachProgramOnce() {
+        val backEnd = PhoneBackEnd(linkedMapOf(
+            "ref_types=channel" to """{"total": 2, "hits": [${channel("c1", "Harbor One", 101)}, ${channel("c2", "City Two", 102)}]}""",
+            "genre_list=sports" to { path: String -> val window = TimeUtils.currentTime().let { it - it % 1800 }
+                if (!path.contains("start_time=$window")) """{"total": 0, "hits": []}"""
+                else """{"total": 2, "hits": [${programHit("f1", "c1", "Match Point", window, window + 3600, """, "category": ["sports"]""")},
+                    ${programHit("f2", "c2", "Court Side", window, window + 3600, """, "category": ["sports"]""")}]}""" },
+            "/programs.json" to """{"total": 0, "programs": []}""",
+            "/tile-list" to MockResponse().setResponseCode(500)),
+            """"tv_live_filters": "[{\"display_name\": \"Sports\", \"genre_list\": \"sports\"}]",""")
+        try {
+            val main = backEnd.startSignedIn()
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Live")
+            JobTestSupport.tap(main.tabLayout.getTabAt(1)!!.view)
+            PhoneBackEnd.waitShown({ main.window.decorView }, "Filter")
+            PhoneBackEnd.tap(main.window.decorView, "Filter")
+            val dialog = ShadowDialog.getLatestDialog()
+            PhoneBackEnd.waitShown({ dialog.window!!.decorView }, "Sports")
+            PhoneBackEnd.tap(dialog.window!!.decorView, "Sports")
+            val screen = JobTestSupport.awaitStarted(EPGFilterActivity::class.java)
+            // The shown views of [id] on the filter screen.
+            fun shown(root: View, id: Int): List<View> = (if (root.id == id && root.isShown) listOf(root) else emptyList()) +
+                ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it), id) } } ?: emptyList())
+            val settled = { root: View -> shown(root, R.id.epg_filter_spinner).isEmpty() && shown(root, R.id.programTitleText).size >= 2 }
+            PhoneBackEnd.waitUntilShown { settled(screen.get().window.decorView) }
+            assertEquals(2, shown(screen.get().window.decorView, R.id.programTitleText).size)
+            val again = screen.recreate().get()
+            PhoneBackEnd.waitUntilShown { settled(again.window.decorView) }
+            assertEquals(1, shown(again.window.decorView, R.id.epg_filter_recycler_view).size)
+            assertEquals(2, shown(again.window.decorView, R.id.programTitleText).size)
+        } finally {
+            backEnd.endSignedIn()
+        }
+    }
+
     @Test
     fun theGuideShowsItsChannelsWhenTheLineupsNextPageBringsNoMore() {
         // A slip: the lineup's total counts a channel that no page brings (the page after the first is empty).
