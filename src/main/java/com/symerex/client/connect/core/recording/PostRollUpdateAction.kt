@@ -33,7 +33,7 @@ class PostRollUpdateAction(
 
             recSettings = RecordingManager.createSeriesRecording(
                 seriesRecording,
-                content.subtitle
+                content.getSubtitle()
             )
 
             val newPostRollToast: io.reactivex.rxjava3.functions.Action =
