@@ -58,20 +58,6 @@ class VoiceCommandsJobTest {
         JobTestSupport.waitUntil { !PendingAlertState.dialogShowing }
 
         mqtt.publishString("not a command", "acct-7/command-voice", AWSIotMqttQos.QOS0)
-        mqtt.publishString("""{"deeplinkv1":"https://localhost/action/@/navigate/movies"}""", "acct-7/command-voice", AWSIotMqttQos.QOS0)
-
-        waitForTexts(tv, "Alpha Movie", "Beta Movie")
-    }
-
-    @Test
-    fun aVoiceCommandWithoutADeepLinkIsLeftAsideAndTheNextOneOpensItsScreen() {
-        val tv = backEnd.start(", \"enable_alexa\": true")
-        val pusher = field(tv.voiceCommandManager!!, "pusher") as AwsIotManager
-        JobTestSupport.waitUntil { field(pusher, "topic") == "acct-7" }
-        val mqtt = field(pusher, "mqttManager") as AWSIotMqttManager
-        PendingAlertState.currentDialog?.takeIf { PendingAlertState.dialogShowing }?.let { SignedInTv.pressOn(it.window!!, it.getButton(DialogInterface.BUTTON_POSITIVE)) }
-        JobTestSupport.waitUntil { !PendingAlertState.dialogShowing }
-
         // A command of another kind carries no deep link; the app goes on to the next one.
         mqtt.publishString("""{"command":"volume_up"}""", "acct-7/command-voice", AWSIotMqttQos.QOS0)
         mqtt.publishString("""{"deeplinkv1":"https://localhost/action/@/navigate/movies"}""", "acct-7/command-voice", AWSIotMqttQos.QOS0)
