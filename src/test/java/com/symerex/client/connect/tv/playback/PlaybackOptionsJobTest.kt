@@ -178,7 +178,7 @@ class PlaybackOptionsJobTest {
         SignedInTv.pressOn(extraTime.window!!, durations.getChildAt(1))
         app.await("the program recorded") { record.isSelected }
         assertTrue(app.sent.toString(), app.sent.any { it.first.contains("/single.json") && it.second.contains("\"program_id\":\"nc1\"") })
-        // Issue 52 (record on a recording program): the toast names the extra time picked; OK on Record again opens the
+        // Record on a recording program: the toast names the extra time picked; OK on Record again opens the
         // recording's options (the program is of no series: the recording's own page), and BACK returns to the controls.
         app.await("the extra time toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Extend individual postroll") == true }
         assertEquals("Extend individual postroll: 5.", ShadowToast.getTextOfLatestToast())

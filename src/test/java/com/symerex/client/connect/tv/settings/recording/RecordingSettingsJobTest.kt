@@ -155,7 +155,7 @@ class RecordingSettingsJobTest {
         return recordings
     }
 
-    /** Issue 69: Play on a recorded movie's details plays the recording from its start: its stream session, then the player. */
+    /** Play on a recorded movie's details plays the recording from its start: its stream session, then the player. */
     @Test
     fun playOnARecordedMoviePlaysItFromItsStart() {
         val recordings = playARecording(MockResponse().setBody("""{"keep_alive_time":120}"""))
@@ -170,7 +170,7 @@ class RecordingSettingsJobTest {
         assertTrue(TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view).toString(), "Harbour Lights" in TvBackEnd.texts(app.tv.fragmentNavigator.loadingFragment.view))
     }
 
-    /** Issue 69: the back end fails the recording's look-up as Play resolves it: an error alert shows, no stream session asked. */
+    /** The back end fails the recording's look-up as Play resolves it: an error alert shows, no stream session asked. */
     @Test
     fun aRecordingThatCannotBeResolvedShowsAnErrorAlert() {
         playARecording(MockResponse(), MockResponse().setResponseCode(500).setBody("""{"error_code":"GS-500"}"""))
