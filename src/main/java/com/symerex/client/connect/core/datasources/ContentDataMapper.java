@@ -23,8 +23,8 @@ import java.util.List;
 public final class ContentDataMapper implements rx.functions.Func1 {
     public final int kind;
 
-    public ContentDataMapper(int i) {
-        this.kind = i;
+    public ContentDataMapper(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 return arrayList;
             case 1:
                 ContentData contentData = (ContentData) obj;
-                String str = "h";
+                String tag = "h";
 
                 int defaultType = ContentResolver2.DEFAULT_TYPE;
                 PlaybackEligibility.PlaybackRules rules = PlaybackEligibility.isUserInHome() ? PlaybackEligibility.inHomeWithRecordings : PlaybackEligibility.outOfHomeWithRecordings;
@@ -51,7 +51,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 if (contentData.programData != null && !rules.isProgramAvailable(contentData) && rules.findRecordingForProgram(contentData.programData) != null){
 
 
-                    EventHub.getInstance().debug(str, "Playing recording instead of original item.");
+                    EventHub.getInstance().debug(tag, "Playing recording instead of original item.");
                     return ContentResolver2.resolveRecording(contentData);
                 }
                 return rx.Single.just(contentData);

@@ -48,8 +48,8 @@ public final class ContentListMerger implements BiFunction {
         }
 
         resp.clear();
-        for (String str : this.order) {
-            ContentData contentData2 = (ContentData) hashMap.get(str);
+        for (String id : this.order) {
+            ContentData contentData2 = (ContentData) hashMap.get(id);
 
             if (contentData2 != null) {
                 resp.add(contentData2);

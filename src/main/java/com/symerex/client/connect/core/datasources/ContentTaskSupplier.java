@@ -48,11 +48,11 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
     public final Object first;
     public final Object second;
 
-    public ContentTaskSupplier(int arg1,Object obj, Object obj1) {
+    public ContentTaskSupplier(int type,Object first, Object second) {
         super();
-        this.type = arg1;
-        this.first = obj;
-        this.second = obj1;
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -60,28 +60,28 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
         switch (type) {
 
             case 0: {
-                RecommendationRequest v5 = (RecommendationRequest) second;
-                ProfileRecommendationDataSource v0 = (ProfileRecommendationDataSource) first;
+                RecommendationRequest recommendationRequest = (RecommendationRequest) second;
+                ProfileRecommendationDataSource dataSource = (ProfileRecommendationDataSource) first;
                 Observable result;
                 // A page size of zero ends paging and returns a constant stream without making a
                 // request.
-                if (v0.pageSize == 0) {
-                    v0.hasNext = false;
+                if (dataSource.pageSize == 0) {
+                    dataSource.hasNext = false;
                     result = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE;
                 } else {
                     // The active profile is read when the task runs, not when the request is
                     // created.
-                    v5.profileId = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
+                    recommendationRequest.profileId = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager()
                             .getActiveProfileId();
                     if (ClientUtils.supportsEnhancedRecommendations()) {
-                        result = v0.loadRecommendations(v5);
+                        result = dataSource.loadRecommendations(recommendationRequest);
                     } else {
                         // Without enhanced recommendations a plain search request is built to
                         // carry the recommendation type and to compute offset, limit, facets and
                         // regions for the direct API call.
                         SearchRequest request = new SearchRequest();
-                        request.profileId = v5.profileId;
-                        request.putValue("recommendation_type", (String) v5.params.get("recommendation_type"), false);
+                        request.profileId = recommendationRequest.profileId;
+                        request.putValue("recommendation_type", (String) recommendationRequest.params.get("recommendation_type"), false);
                         // prepare must run before the getters below, since they read values from
                         // the prepared request.
                         request.prepare();
@@ -90,7 +90,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                                 repository.authController.getAccessToken(), request.getValue("recommendation_type"),
                                 request.getValue("facets"), request.getOffset(), request.getLimit(),
                                 request.getValue("regions"))).flatMap(response -> repository.handleSearchResponse(request, (SearchResponse) response))
-                                .flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(v0, 3));
+                                .flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(dataSource, 3));
                     }
                 }
                 return result;
@@ -100,38 +100,38 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                 AppLoginConfigKt.switchProfileIfNeeded((ProfileManager)first, (AuthController)second);
             }
             case 2: {
-                 SeasonsModel v1 = (SeasonsModel) first;
-                 List v7_1 = (List)second;
-                 int v2 = SeasonsModel.DEFAULT_VALUE;
+                 SeasonsModel seasonsModel = (SeasonsModel) first;
+                 List recordings = (List)second;
+                 int defaultValue = SeasonsModel.DEFAULT_VALUE;
 
-                 v1.getClass();
+                 seasonsModel.getClass();
                 // The input list is copied before it is filtered, so the caller's list is left
                 // unchanged.
-                ArrayList v0 = new ArrayList(v7_1);
-                ArrayList v3 = new ArrayList();
-                Iterator v0_1 = v0.iterator();
+                ArrayList recordingsCopy = new ArrayList(recordings);
+                ArrayList withSharedRef = new ArrayList();
+                Iterator iterator = recordingsCopy.iterator();
     
-                while(v0_1.hasNext()) {
-                    Object v4 = v0_1.next();
-                    Recording v7_2 = (Recording)v4;
+                while(iterator.hasNext()) {
+                    Object next = iterator.next();
+                    Recording recording = (Recording)next;
                     // Recordings without a shared ref id are dropped before the batch fetch.
-                    if(StringUtils.isNotBlank(v7_2.shared_ref_id)) {
-                        v3.add(v7_2);
+                    if(StringUtils.isNotBlank(recording.shared_ref_id)) {
+                        withSharedRef.add(recording);
                     }
                 }
 
-                v1.recordingManager.getClass();
-                Observable v5 = RecordingManager.fetchRecordingsInBatches(v3);
-                androidx.media3.exoplayer.m0_2 v6 = new androidx.media3.exoplayer.m0_2(v1, 5);
-                io.reactivex.rxjava3.core.Single v8 =
-                        new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v5, v6, Functions.emptyConsumer(),
+                seasonsModel.recordingManager.getClass();
+                Observable batches = RecordingManager.fetchRecordingsInBatches(withSharedRef);
+                androidx.media3.exoplayer.m0_2 batchLogger = new androidx.media3.exoplayer.m0_2(seasonsModel, 5);
+                io.reactivex.rxjava3.core.Single batchList =
+                        new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(batches, batchLogger, Functions.emptyConsumer(),
                                 Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList();
-                DispatchAdapter v9 = new DispatchAdapter(v1, 6);
+                DispatchAdapter seasonsUpdater = new DispatchAdapter(seasonsModel, 6);
                 // The fetched recordings are collected into one list and handed on, and the
                 // outcome is exposed as a completable.
-                io.reactivex.rxjava3.internal.operators.single.SingleMap v10 =
-                        new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(v8, v9);
-                return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(v10);
+                io.reactivex.rxjava3.internal.operators.single.SingleMap seasonsUpdate =
+                        new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(batchList, seasonsUpdater);
+                return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(seasonsUpdate);
             }
             default: {
                 // Any type other than 0, 1 or 2 is treated as an emergency alert.
@@ -146,7 +146,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
      * by the active profile's region.
      */
     private static Completable updateAlertPlayback(EasAlertService instance,Alert alert) {
-        Completable v1_3;
+        Completable result;
 
         // When no alert id is stored the default is an empty string; an alert that matches the
         // stored id completes at once without being shown.
@@ -154,40 +154,40 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
             EventHub.getInstance().
             debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert",
                     alert.alert_id);
-            v1_3 = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
+            result = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
         } else {
-            EpgChannel v1 = null;
+            EpgChannel channel = null;
 
-            String v2 = instance.profileManager.getActiveProfileRegion();
-            String v0 = null;
+            String region = instance.profileManager.getActiveProfileRegion();
+            String channelId = null;
 
             // With a blank region no channel is looked up and the channel stays null.
-            if(!StringUtils.isBlank(v2)) {
-               v0 = instance.clientConfig.getJsonObject("ean_force_tune_channel_id").optString(v2, null);
+            if(!StringUtils.isBlank(region)) {
+               channelId = instance.clientConfig.getJsonObject("ean_force_tune_channel_id").optString(region, null);
             }
 
-            if(StringUtils.isNotBlank(v0)) {
+            if(StringUtils.isNotBlank(channelId)) {
                // The channel can still be null here if the repository has no entry for the id.
-               v1 = instance.epgRepository.getChannelById(v0);
-               EventHub.getInstance().debug("TVEASAlertListener", "Channel ID : " + v0 + " Channel : " + v1);
+               channel = instance.epgRepository.getChannelById(channelId);
+               EventHub.getInstance().debug("TVEASAlertListener", "Channel ID : " + channelId + " Channel : " + channel);
             } else {
                EventHub.getInstance().debug("TVEASAlertListener", "No valid force tune channel for region {}", new Object[]{
-                      v2
+                      region
                });
             }
 
             // Nothing is shown again while an alert renderer is already on screen.
-            v1_3 = (new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(new CompletionAction(4))
+            result = (new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(new CompletionAction(4))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())).andThen((((FragmentNavigator)instance.player).currentFragment
                     instanceof EanAlertRenderer ?
                     io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     : new io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable<>(new ObservableCreate<>(
-                    new AlertSubscriber(instance, new EanAlertRenderer(), v1, alert.alert_id)))))
+                    new AlertSubscriber(instance, new EanAlertRenderer(), channel, alert.alert_id)))))
                 .doOnComplete(new DispatchRunnable(instance, 7))
                 .doOnError(new CallbackDispatcher(instance, 8));
         }
 
-        return v1_3;
+        return result;
 }
 }

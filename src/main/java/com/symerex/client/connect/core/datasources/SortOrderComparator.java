@@ -16,23 +16,23 @@ public final class SortOrderComparator implements Comparator {
     public final Comparator primaryComparator;
     public final Comparator secondaryComparator;
 
-    public SortOrderComparator(OfferQuery arg1, CreatedTimeComparator arg2, DisplayPositionComparator arg3) {
+    public SortOrderComparator(OfferQuery params, CreatedTimeComparator primaryComparator, DisplayPositionComparator secondaryComparator) {
         super();
-        this.params = arg1;
-        this.primaryComparator = arg2;
-        this.secondaryComparator = arg3;
+        this.params = params;
+        this.primaryComparator = primaryComparator;
+        this.secondaryComparator = secondaryComparator;
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        SearchEntry arg3 = ((SearchEntry) obj);
-        SearchEntry arg4 = ((SearchEntry) obj1);
+    public final int compare(Object o1, Object o2) {
+        SearchEntry first = ((SearchEntry) o1);
+        SearchEntry second = ((SearchEntry) o2);
         // Sort order 1, which is the default in the offer query, sorts by created time; any other
         // value sorts by display position.
         if (this.params.sortOrder == 1) {
-            return this.primaryComparator.compare(arg3, arg4);
+            return this.primaryComparator.compare(first, second);
         }
 
-        return this.secondaryComparator.compare(arg3, arg4);
+        return this.secondaryComparator.compare(first, second);
     }
 }
