@@ -21,10 +21,10 @@ public final class BlockProgramFetcher implements Supplier {
     public final List channelIds;
     public final long startTime;
 
-    public BlockProgramFetcher(EpgRepository epgRepository, ArrayList arrayList, long j) {
+    public BlockProgramFetcher(EpgRepository epgRepository, ArrayList channelIds, long startTime) {
         this.repository = epgRepository;
-        this.channelIds = arrayList;
-        this.startTime = j;
+        this.channelIds = channelIds;
+        this.startTime = startTime;
     }
 
     @Override

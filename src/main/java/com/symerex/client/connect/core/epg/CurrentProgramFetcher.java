@@ -24,11 +24,11 @@ public final class CurrentProgramFetcher implements Supplier {
     public final long startTime;
     public final boolean requireReplay;
 
-    public CurrentProgramFetcher(EpgRepository epgRepository, String str, long j, boolean z) {
+    public CurrentProgramFetcher(EpgRepository epgRepository, String channelId, long startTime, boolean requireReplay) {
         this.repository = epgRepository;
-        this.channelId = str;
-        this.startTime = j;
-        this.requireReplay = z;
+        this.channelId = channelId;
+        this.startTime = startTime;
+        this.requireReplay = requireReplay;
     }
 
     @Override

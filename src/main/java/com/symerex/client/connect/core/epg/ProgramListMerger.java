@@ -20,10 +20,10 @@ public final class ProgramListMerger implements Function {
     public final long startTime;
     public final List channelIds;
 
-    public ProgramListMerger(long j, ArrayList arrayList, List list) {
-        this.result = arrayList;
-        this.startTime = j;
-        this.channelIds = list;
+    public ProgramListMerger(long startTime, ArrayList result, List channelIds) {
+        this.result = result;
+        this.startTime = startTime;
+        this.channelIds = channelIds;
     }
 
     @Override

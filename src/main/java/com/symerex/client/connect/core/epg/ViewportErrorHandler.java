@@ -17,8 +17,8 @@ public final class ViewportErrorHandler implements Consumer {
     public final void accept(Object obj) {
         Throwable th = (Throwable) obj;
         EpgViewModel epgViewModel = this.owner;
-        String str = "Viewport subject failed! " + th.toString();
+        String message = "Viewport subject failed! " + th.toString();
         Object[] args = new Object[0];
-        epgViewModel.log.error("EPG_Viewport", str, args);
+        epgViewModel.log.error("EPG_Viewport", message, args);
     }
 }
