@@ -271,24 +271,24 @@ public final class LocationChecker {
      * else; describe() joins the subcode with "LOC".
      */
     public void showLocationError(LOCATION_PERMISSION_STATUS status) {
-        int i;
+        int subcode;
         LocalizedStrings localisationSupport = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig();
-        String str = localisationSupport.getResolvedString(R.string.no_location_generic_title);
+        String title = localisationSupport.getResolvedString(R.string.no_location_generic_title);
         String message = localisationSupport.getResolvedString(R.string.no_location_generic_message);
         // Error subcode shown with the "LOC" code
         switch (status) {
             case NO_ADDRESS_FOUND:
-                i = 2;
+                subcode = 2;
                 break;
             case LOCATION_SERVICES_NOT_ENABLED:
-                i = 3;
+                subcode = 3;
                 break;
             default:
-                i = 1;
+                subcode = 1;
                 break;
         }
         SimpleAlertDialog.SimpleAlertBuilder simpleAlertBuilder = new SimpleAlertDialog.SimpleAlertBuilder();
-        simpleAlertBuilder.title = str;
+        simpleAlertBuilder.title = title;
         simpleAlertBuilder.message = message;
         simpleAlertBuilder.setButtons(R.string.no_location_retry, -1, -1);
         // The dialog cannot be cancelled, so it can only be left through its retry button or its
@@ -296,15 +296,15 @@ public final class LocationChecker {
         simpleAlertBuilder.disableCancel();
         simpleAlertBuilder.allowCustomView = true;
         ErrorInfo2 errorInfo2 = new ErrorInfo2("LOC");
-        errorInfo2.subcode = i;
+        errorInfo2.subcode = subcode;
         simpleAlertBuilder.code = errorInfo2.describe();
         simpleAlertBuilder.buttonListener = new CallbackDispatcher(this, 0);
         simpleAlertBuilder.closeListener = new CloseAction(this, 15);
         simpleAlertBuilder.showIn(AppManager.getCurrentActivity());
     }
 
-    public static void recordLocationInfo(String str) {
-        EventHub.getInstance().eventContext.setLocationInfo(str);
+    public static void recordLocationInfo(String locationInfo) {
+        EventHub.getInstance().eventContext.setLocationInfo(locationInfo);
         EventHub.getInstance().publish(new LocationEvent());
     }
 
