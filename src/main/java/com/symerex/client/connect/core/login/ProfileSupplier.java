@@ -11,10 +11,10 @@ public final class ProfileSupplier implements Supplier {
     public final ProfileManager profileManager;
     public final String name;
 
-    public ProfileSupplier(ProfileManager profileManager, String str, int i) {
-        this.kind = i;
+    public ProfileSupplier(ProfileManager profileManager, String name, int kind) {
+        this.kind = kind;
         this.profileManager = profileManager;
-        this.name = str;
+        this.name = name;
     }
 
     @Override
