@@ -30,13 +30,13 @@ public final class PostrollResultMapper implements rx.functions.Func1 {
             // The error is dropped and null is emitted in its place.
             case 0:
                 Throwable throwable = (Throwable) object;
-                int i = NextEpisodeLoader.DEFAULT_VALUE;
+                int loaderDefault = NextEpisodeLoader.DEFAULT_VALUE;
                 return null;
             case 1:
                 return ((ContentData) object).contentId;
             case 2:
                 List channels = (List) object;
-                int i2 = ChannelSelector.DEFAULT_VALUE;
+                int selectorDefault = ChannelSelector.DEFAULT_VALUE;
                 // The list is only counted for the log; the channel itself comes from
                 // ChannelSelector, not from this list.
                 EventHub.getInstance().debug("h", "acquireInitialChannel: have a list of {} channels", channels.size());
