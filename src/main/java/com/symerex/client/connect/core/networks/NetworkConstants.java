@@ -63,9 +63,9 @@ public final class NetworkConstants {
     public synchronized void cacheNetworks(List<NetworkData> networkDataList) {
         for (Object obj : networkDataList) {
             NetworkData networkData = (NetworkData) obj;
-            String str = networkData.network;
-            if (StringUtils.isNotEmpty(str)) {
-                networkMap.put(str.toLowerCase(), networkData);
+            String networkName = networkData.network;
+            if (StringUtils.isNotEmpty(networkName)) {
+                networkMap.put(networkName.toLowerCase(), networkData);
             }
         }
     }
