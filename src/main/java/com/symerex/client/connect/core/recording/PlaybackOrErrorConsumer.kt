@@ -31,12 +31,12 @@ class PlaybackOrErrorConsumer(
             else -> {
                 val self = actionHandler as MediaResumeHandler
                 val contentData = recordingGroup as ContentData
-                val str = resultListener as String
+                val channelId = resultListener as String
                 val programData = o as ProgramData
                 // If the received program is the content being resumed, the channel plays from
                 // live, without resume.
                 if (contentData.contentId == programData.id) {
-                    val channel = AppManager.mainController.getEpgRepository().getChannelById(str)
+                    val channel = AppManager.mainController.getEpgRepository().getChannelById(channelId)
                     // If the channel is not in the cache, nothing is played.
                     if (channel != null) {
                         val channelData = ContentDataFactory.fromChannel(channel)
@@ -48,7 +48,7 @@ class PlaybackOrErrorConsumer(
                 } else {
                     // For a different program, playback goes through the handler's own channel
                     // path.
-                    self.resumeChannel(str)
+                    self.resumeChannel(channelId)
                 }
             }
         }

@@ -24,8 +24,8 @@ public final class RecordingDispatchRunnable implements AdTask {
     public final Object firstArgument;
     public final Object secondArgument;
 
-    public RecordingDispatchRunnable(int i, Object target, Object firstArgument, Object secondArgument) {
-        this.variant = i;
+    public RecordingDispatchRunnable(int variant, Object target, Object firstArgument, Object secondArgument) {
+        this.variant = variant;
         this.target = target;
         this.firstArgument = firstArgument;
         this.secondArgument = secondArgument;
@@ -33,25 +33,25 @@ public final class RecordingDispatchRunnable implements AdTask {
 
     @Override
     public final void run() {
-        int i = this.variant;
-        Object obj = this.secondArgument;
-        Object obj2 = this.firstArgument;
-        Object obj3 = this.target;
-        switch (i) {
+        int variant = this.variant;
+        Object secondArgument = this.secondArgument;
+        Object firstArgument = this.firstArgument;
+        Object target = this.target;
+        switch (variant) {
             case 0:
-                ((RecordingActionHandler2) obj3).recordWithConfirmation((ContentData) obj2, (RecordingListener) obj);
+                ((RecordingActionHandler2) target).recordWithConfirmation((ContentData) firstArgument, (RecordingListener) secondArgument);
                 return;
             case 1: {
-                MediaSession2 mediaSession = (MediaSession2) obj3;
-                Uri uri = (Uri) obj2;
-                PlaybackConfiguration configuration = (PlaybackConfiguration) obj;
+                MediaSession2 mediaSession = (MediaSession2) target;
+                Uri uri = (Uri) firstArgument;
+                PlaybackConfiguration configuration = (PlaybackConfiguration) secondArgument;
                 // This value is read but never used.
                 boolean active = InlinePlayerController.useHardwareDecoder;
                 mediaSession.authorizeAndStartPlaybackForUri(uri, configuration);
                 return;
             }
             default:
-                PlaybackLauncher.resolveAndPlay((PlaybackCallbacks) obj, (ActivityHost) obj2, (PlaybackRequest) obj3);
+                PlaybackLauncher.resolveAndPlay((PlaybackCallbacks) secondArgument, (ActivityHost) firstArgument, (PlaybackRequest) target);
                 return;
         }
     }

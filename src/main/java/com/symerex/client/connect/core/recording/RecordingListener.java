@@ -5,5 +5,5 @@ package com.symerex.client.connect.core.recording;
  * and false on failure.
  */
 public interface RecordingListener {
-    void onRecordingStateChanged(int i, boolean z);
+    void onRecordingStateChanged(int state, boolean success);
 }
