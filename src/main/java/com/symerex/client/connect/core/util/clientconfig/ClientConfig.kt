@@ -114,8 +114,8 @@ abstract class ClientConfig {
         return values[key] as JSONObject
     }
 
-    fun getObjectOfClass(c: Class<*>, key: String): Any? =
-        TypeToken.get(c).type.let {getObjectOfType<Any?>(key, it)}
+    fun getObjectOfClass(clazz: Class<*>, key: String): Any? =
+        TypeToken.get(clazz).type.let {getObjectOfType<Any?>(key, it)}
 
     /**
      * Returns the raw value stored for [key], or null if there is none.
@@ -129,9 +129,9 @@ abstract class ClientConfig {
 
     fun <T> getObjectOfType(key: String, type: Type): T {
         checkInitialized()
-        val str = getString(key)
+        val json = getString(key)
         // The value must be a JSON string; Gson maps it onto the requested type.
-        return gson.fromJson(str, type)
+        return gson.fromJson(json, type)
     }
     
     fun getString(key: String): String {
