@@ -18,42 +18,42 @@ public final class DescriptionTokens implements TokenTranslationMaps.Translation
 
     @Override
     public Object call(Object _obj) {
-        String str = "";
+        String value = "";
         long recordedDate;
         switch (kind) {
             case 0:  // description token
                 ContentData data = (ContentData) _obj;
                 if (data.vodData != null) {
-                    str = data.vodData.description;
+                    value = data.vodData.description;
                 } else if (data.seriesData != null) {
-                    str = data.seriesData.description;
+                    value = data.seriesData.description;
                 } else if (data.programData != null) {
-                    str = data.programData.description;
+                    value = data.programData.description;
                 } else if (data.recording != null) {
-                    str = data.recording.description;
+                    value = data.recording.description;
                 } else if (data.tile != null) {
                     // External tiles read description from their extended properties.
-                    str = ContentData.Type.EXTERNAL == data.dataType ? data.tile.getExtendedProperty("description") : data.tile.description;
+                    value = ContentData.Type.EXTERNAL == data.dataType ? data.tile.getExtendedProperty("description") : data.tile.description;
                 } else if (data.sharedRef != null) {
-                    str = data.sharedRef.description;
+                    value = data.sharedRef.description;
                 } else {
-                    str = null;
+                    value = null;
                 }
-                return str;
+                return value;
 
             case 1:  // provider token
                 data = (ContentData) _obj;
                 if (ContentData.Type.EXTERNAL == data.dataType && data.tile != null) {
-                    str = data.tile.getExtendedProperty("provider");
+                    value = data.tile.getExtendedProperty("provider");
                 }
-                return str;
+                return value;
 
             case 2:  // recorded time and date token
                 data = (ContentData) _obj;
                 recordedDate = RecordingUtils.getRecordedDate(data);
                 // The recorded date is in seconds; 0 or less yields "".
-                str = recordedDate > 0 ? TimeUtils.formatTimestamp(recordedDate * 1000L, "M/d") : "";
-                return str;
+                value = recordedDate > 0 ? TimeUtils.formatTimestamp(recordedDate * 1000L, "M/d") : "";
+                return value;
 
             case 3:  // season and episode token
                 data = (ContentData) _obj;
@@ -64,20 +64,20 @@ public final class DescriptionTokens implements TokenTranslationMaps.Translation
             // network.
             default:
                 data = (ContentData) _obj;
-                str = data.subtype;
+                value = data.subtype;
                 EpgChannel channel;
 
-                if (StringUtils.isEmpty(str) && data.programData != null) {
+                if (StringUtils.isEmpty(value) && data.programData != null) {
                     channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                     if (channel != null) {
-                        str = channel.network;
+                        value = channel.network;
                     }
-                } else if (StringUtils.isEmpty(str) && data.sharedRef != null) {
-                    str = data.sharedRef.network;
-                } else if (StringUtils.isEmpty(str) && data.tile != null) {
-                    str = data.tile.network;
+                } else if (StringUtils.isEmpty(value) && data.sharedRef != null) {
+                    value = data.sharedRef.network;
+                } else if (StringUtils.isEmpty(value) && data.tile != null) {
+                    value = data.tile.network;
                 }
-                return str;
+                return value;
         }
     }
 }

@@ -37,7 +37,7 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
      */
     @Override
     public Object call(Object _obj) {
-        String str = "";
+        String value = "";
         switch (kind) {
             case 0:// artist token
                 ContentData data = (ContentData)_obj;
@@ -51,19 +51,19 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
                             // The first matching attribute with at least one value wins, and only
                             // its first value is used.
                             if (metaData.fieldName.equals("em_artist_name_tsi") && StringUtils.hasItems(metaData.fieldValue)) {
-                                str = (String) metaData.fieldValue.get(0);
+                                value = (String) metaData.fieldValue.get(0);
                                 break;
                             }
                         }
                     }
                 } else if (data.tile != null) {
-                    str = data.tile.em_artist_name;
+                    value = data.tile.em_artist_name;
                 } else {
                     // Content with neither vod data nor a tile yields null, which the template
                     // treats as an empty token.
-                    str = null;
+                    value = null;
                 }
-                return str;
+                return value;
 
             case 1:// upcoming text
                 data = (ContentData)_obj;
@@ -91,86 +91,86 @@ public final class MiscMetadataTokens implements TokenTranslationMaps.Translatio
                         Date startDate = new Date(startTime * 1000L);
                         Date endDate = new Date(endTime * 1000L);
                         String date = TimeUtils.formatDate("M/d", startDate);
-                        String startTime2 = TimeUtils.formatTime(startDate, true);
-                        String endTime2 = TimeUtils.formatTime(endDate, true);
-                        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_date_with_start_end_time, date, startTime2, endTime2);
+                        String startTimeText = TimeUtils.formatTime(startDate, true);
+                        String endTimeText = TimeUtils.formatTime(endDate, true);
+                        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_date_with_start_end_time, date, startTimeText, endTimeText);
                     } else {
-                        return str;
+                        return value;
                     }
                 } else {
-                    return str;
+                    return value;
                 }
 
             case 2:// nav title token
                 // Channels always get the live title; shared references fall through and keep "".
                 if ("channel".equalsIgnoreCase(((ContentData)_obj).refType)) {
-                    str = AppManager.getAppContext().getString(R.string.watch_live_quinary_title);
+                    value = AppManager.getAppContext().getString(R.string.watch_live_quinary_title);
                 } else if (!"shared_ref".equalsIgnoreCase(((ContentData)_obj).refType)) {
                     RecentsEntry recentEntry = AppManager.component.getProfileRepository().findItem(((ContentData)_obj).contentId);
                     // Without a recents entry nothing has been watched, so "start" or "play"
                     // titles are chosen; with one, "resume" unless the item is completed.
                     if (recentEntry == null) {
                         if (((ContentData)_obj).dataType == ContentData.Type.SERIES) {
-                            str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.start_watching_quinary_title);
+                            value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.start_watching_quinary_title);
                         } else if (StringUtils.isNotEmpty(((ContentData) _obj).getGenres()) && ClientUtils.containsIgnoreCase("movies", ((ContentData) _obj).getGenres())) {
-                            str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_movie_quinary_title);
+                            value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_movie_quinary_title);
                         } else {
-                            str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_episode_quinary_title);
+                            value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_episode_quinary_title);
                         }
                     } else if (((ContentData)_obj).dataType == ContentData.Type.SERIES) {
-                        str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_quinary_title);
+                        value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_quinary_title);
                     } else if (ClientUtils.containsIgnoreCase("movies", ((ContentData) _obj).getGenres())) {
                         if (recentEntry.item.completed) {
-                            str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_movie_quinary_title);
+                            value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_movie_quinary_title);
                         } else {
-                            str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_movie_quinary_title);
+                            value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_movie_quinary_title);
                         }
                     } else if (recentEntry.item.completed) {
-                        str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_episode_quinary_title);
+                        value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.play_episode_quinary_title);
                     } else {
-                        str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_episode_quinary_title);
+                        value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.resume_episode_quinary_title);
                     }
                 }
-                return str;
+                return value;
 
             case 3:// Source's aspect ratio
                 data = (ContentData)_obj;
                 // For VOD content vodData is read without a null check.
                 if (data.isVod()) {
-                    str = data.vodData.media_aspect_ratio;
+                    value = data.vodData.media_aspect_ratio;
                 } else if (data.programData != null) {
-                    str = data.programData.media_aspect_ratio;
+                    value = data.programData.media_aspect_ratio;
                     // When the program carries no aspect ratio, its EPG channel's value is used if
                     // the channel is known.
-                    if (StringUtils.isEmpty(str)) {
+                    if (StringUtils.isEmpty(value)) {
                         EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                         if (channel != null) {
-                            str = channel.mediaAspectRatio;
+                            value = channel.mediaAspectRatio;
                         }
                     }
                 }
-                return str;
+                return value;
 
             case 4:// search date token
                 data = (ContentData)_obj;
                 // The first non-null source wins in this order: vod, series, shared reference,
                 // tile, then the item's timestamp.
                 if (data.vodData != null) {
-                    str = AnalyticsTracker.formatAirDate(data.vodData.original_air_date, data.vodData.start_of_availability);
+                    value = AnalyticsTracker.formatAirDate(data.vodData.original_air_date, data.vodData.start_of_availability);
                 } else if (data.seriesData != null) {
-                    str = AnalyticsTracker.formatAirDate(data.seriesData.latest_original_air_date, data.seriesData.start_of_availability);
+                    value = AnalyticsTracker.formatAirDate(data.seriesData.latest_original_air_date, data.seriesData.start_of_availability);
                 } else if (data.sharedRef != null) {
-                    str = AnalyticsTracker.formatAirDate(data.sharedRef.original_air_date, 0L);
+                    value = AnalyticsTracker.formatAirDate(data.sharedRef.original_air_date, 0L);
                 } else if (data.tile != null) {
                     // Tile dates arrive as strings and are parsed with Long.valueOf, so
                     // non-numeric text throws NumberFormatException; missing values become 0.
-                    str = AnalyticsTracker.formatAirYear(
+                    value = AnalyticsTracker.formatAirYear(
                             StringUtils.hasText(data.tile.original_air_date) ? Long.valueOf(data.tile.original_air_date).longValue() : 0L,
                             StringUtils.hasText(data.tile.start_of_availability) ? Long.valueOf(data.tile.start_of_availability).longValue() : 0L);
                 } else if (data.vodData == null) {
-                    str = AnalyticsTracker.formatAirDate(data.timestamp, data.timestamp);
+                    value = AnalyticsTracker.formatAirDate(data.timestamp, data.timestamp);
                 }
-                return str;
+                return value;
 
             default:// Episode Number
                 data = (ContentData)_obj;

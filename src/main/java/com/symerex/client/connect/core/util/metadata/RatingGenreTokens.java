@@ -25,7 +25,7 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
 
     @Override
     public Object call(Object _obj) {
-        String str = "";
+        String value = "";
         switch (kind) {
 
             case 0:  // genre token
@@ -50,12 +50,12 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
 
                 // Only the first genre is shown; an empty or absent list yields null.
                 if (StringUtils.hasItems(list)) {
-                    str = list.get(0);
+                    value = list.get(0);
                 } else {
-                    str = null;
+                    value = null;
                 }
 
-                return str;
+                return value;
 
             case 1:  // offer subscription status token
                 data = (ContentData) _obj;
@@ -70,15 +70,15 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
                             case 5:
                             case 6:
                             case 7:
-                                str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.subscribed_text);
+                                value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.subscribed_text);
                                 break;
                             case 1:
                             case 4:
-                                str = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.metadata_format_not_in_package);
+                                value = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.metadata_format_not_in_package);
                                 break;
                         }
                     }
-                    return str;
+                    return value;
                 }
                 // Non-offer content yields null, so the token and its trailing text drop out of
                 // the template.
@@ -96,10 +96,10 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
                         channelNumber = data.tile.channel_number;
                     }
                     if (channelNumber > 0) {
-                        str = String.valueOf(channelNumber);
+                        value = String.valueOf(channelNumber);
                     }
                 }
-                return str;
+                return value;
 
             case 3:   // accessibility token
                 data = (ContentData) _obj;
@@ -133,8 +133,8 @@ public final class RatingGenreTokens implements TokenTranslationMaps.Translation
                     }
                 }
                 // Missing ratings show the "not rated" text, so this token never comes back empty.
-                str = StringUtils.isEmpty(rating) ? ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.not_rated_text) : rating;
-                return str;
+                value = StringUtils.isEmpty(rating) ? ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.not_rated_text) : rating;
+                return value;
 
             default: //Season Number
 

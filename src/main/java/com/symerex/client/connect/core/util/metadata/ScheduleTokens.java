@@ -29,10 +29,10 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
         long startTime;
         long endTime;
         String date;
-        String startTime2;
+        String startTimeText;
         long endTime_;
         long remainingDuration;
-        String str = "";
+        String value = "";
         switch (kind) {
             case 0:  // playing upcoming text
                 ContentData data = (ContentData) _obj;
@@ -52,19 +52,19 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
                     } else if (startTime > currentTime) { // It is Upcoming
                         startDate = new Date(startTime * 1000L);
                         date = TimeUtils.formatDate("M/d", startDate);
-                        startTime2 = TimeUtils.formatTime(startDate, true);
-                        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_upcoming_date_at_time, date, startTime2);
+                        startTimeText = TimeUtils.formatTime(startDate, true);
+                        return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_upcoming_date_at_time, date, startTimeText);
                     } else {
-                        return str;
+                        return value;
                     }
                 } else {
-                    return str;
+                    return value;
                 }
 
             case 1: // subtitle tokens
                 data = (ContentData) _obj;
                 String subtitle = data.getSubtitle();
-                return StringUtils.hasText(subtitle) ? subtitle : str;
+                return StringUtils.hasText(subtitle) ? subtitle : value;
 
             case 2:  // recorded upcoming text tokens
                 data = (ContentData) _obj;
@@ -75,10 +75,10 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
                 if (programTimings.getFirst() > 0) {
                     startDate = new Date(programTimings.getFirst() * 1000L);
                     date = TimeUtils.formatDate("M/d", startDate);
-                    startTime2 = TimeUtils.formatTime(startDate, true);
-                    return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_date_time, date, startTime2);
+                    startTimeText = TimeUtils.formatTime(startDate, true);
+                    return ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getFormattedString(R.string.metadata_format_date_time, date, startTimeText);
                 } else {
-                    return str;
+                    return value;
                 }
 
             case 3: // program token
@@ -87,10 +87,10 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
                     // programData is dereferenced for every PROGRAM item without a null check.
                     EpgChannel channel = AppManager.mainController.getEpgRepository().getChannelById(data.programData.channel_id);
                     if (StringUtils.allNotNull(new EpgChannel[]{channel})) {
-                        str = String.valueOf(channel.name);
+                        value = String.valueOf(channel.name);
                     }
                 }
-                return str;
+                return value;
 
             default:
                 data = (ContentData) _obj;
@@ -98,42 +98,42 @@ public final class ScheduleTokens implements TokenTranslationMaps.TranslationFun
                 // availability.
                 if ((data.vodData != null)) {
                     if (StringUtils.hasText(data.vodData.year)) {
-                        str = data.vodData.year;
+                        value = data.vodData.year;
                     } else {
-                        str = AnalyticsTracker.formatAirYear(data.vodData.original_air_date, data.vodData.start_of_availability);
+                        value = AnalyticsTracker.formatAirYear(data.vodData.original_air_date, data.vodData.start_of_availability);
                     }
                 } else if (data.seriesData != null) {
-                    str = AnalyticsTracker.formatAirYear(data.seriesData.latest_original_air_date, data.seriesData.start_of_availability);
+                    value = AnalyticsTracker.formatAirYear(data.seriesData.latest_original_air_date, data.seriesData.start_of_availability);
                 } else if (data.tile != null) {
                     // Tile dates are strings parsed with Long.valueOf; non-numeric text throws
                     // NumberFormatException.
                     long startTime_ = StringUtils.hasText(data.tile.original_air_date) ? Long.valueOf(data.tile.original_air_date).longValue() : 0L;
                     endTime_ = StringUtils.hasText(data.tile.start_of_availability) ? Long.valueOf(data.tile.start_of_availability).longValue() : 0L;
                     if (StringUtils.hasText(data.tile.year)) {
-                        str = data.tile.year;
+                        value = data.tile.year;
                     } else {
-                        str = AnalyticsTracker.formatAirYear(startTime_, endTime_);
+                        value = AnalyticsTracker.formatAirYear(startTime_, endTime_);
                     }
                 } else if (data.sharedRef != null) {
                     if (StringUtils.hasText(data.sharedRef.year)) {
-                        str = data.sharedRef.year;
+                        value = data.sharedRef.year;
                     } else {
-                        str = AnalyticsTracker.formatAirYear(data.sharedRef.original_air_date, 0L);
+                        value = AnalyticsTracker.formatAirYear(data.sharedRef.original_air_date, 0L);
                     }
                 } else if (data.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
                     if (data.programData != null) {
                         if (StringUtils.hasText(data.programData.year)) {
-                            str = data.programData.year;
+                            value = data.programData.year;
                         } else {
-                            str = AnalyticsTracker.formatAirYear(data.programData.original_air_date, data.programData.start_of_availability);
+                            value = AnalyticsTracker.formatAirYear(data.programData.original_air_date, data.programData.start_of_availability);
                         }
                     } else {
-                        str = null;
+                        value = null;
                     }
                 } else {
-                    str = null;
+                    value = null;
                 }
-                return str;
+                return value;
         }
     }
 }
