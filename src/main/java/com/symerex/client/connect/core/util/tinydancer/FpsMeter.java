@@ -34,7 +34,7 @@ public final class FpsMeter {
     public static void install(Context context) {
         Display display;
         if (!AppManager.isTv()) {
-            boolean z;
+            boolean permissionRequested;
             // On API 23 and later without overlay permission, the settings screen opens and
             // install stops; install must be called again after the user grants it.
             if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
@@ -43,11 +43,11 @@ public final class FpsMeter {
                         Uri.parse("package:" + context.getPackageName()));
                 intent.setFlags(268435456);
                 context.startActivity(intent);
-                z = true;
+                permissionRequested = true;
             } else {
-                z = false;
+                permissionRequested = false;
             }
-            if (z) {
+            if (permissionRequested) {
                 return;
             }
         }
