@@ -74,8 +74,8 @@ public class PinEntryView
         init(context, attributeSet);
     }
 
-    public PinEntryView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PinEntryView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context, attributeSet);
     }
 
@@ -97,12 +97,12 @@ public class PinEntryView
      * android namespace attributes, defaulting to 4 and gray.
      */
     public final void init(Context context, AttributeSet attributeSet) {
-        float f = context.getResources().getDisplayMetrics().density;
-        this.strokeWidth *= f;
+        float density = context.getResources().getDisplayMetrics().density;
+        this.strokeWidth *= density;
         // Removes the default EditText background so only the drawn underlines are visible.
         setBackgroundResource(0);
-        this.cellSpacing *= f;
-        this.maskBaseline *= f;
+        this.cellSpacing *= density;
+        this.maskBaseline *= density;
         if (attributeSet != null) {
             this.maxLength = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
             this.lineColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.GRAY);
@@ -126,43 +126,43 @@ public class PinEntryView
         this.cellWidth /= (float) this.maxLength;
         int paddingLeft = getPaddingLeft();
         int height = getHeight() - getPaddingBottom();
-        // Only fArr[0] is read, so every glyph is centred by the width of the first typed
+        // Only textWidths[0] is read, so every glyph is centred by the width of the first typed
         // character. It is read only when text is non-empty.
-        float[] fArr = new float[getText().length()];
+        float[] textWidths = new float[getText().length()];
         TextPaint paint = getPaint();
         Editable text = getText();
-        paint.getTextWidths(text, 0, fArr.length, fArr);
-        int i = paddingLeft;
-        for (int i2 = 0; i2 < this.maxLength; i2++) {
-            canvas.drawLine((float) i, (float) height, ((float) i) + this.cellWidth, (float) height, this.linePaint);
+        paint.getTextWidths(text, 0, textWidths.length, textWidths);
+        int x = paddingLeft;
+        for (int i = 0; i < this.maxLength; i++) {
+            canvas.drawLine((float) x, (float) height, ((float) x) + this.cellWidth, (float) height, this.linePaint);
             // Only cells with a typed character get a glyph. Characters beyond maxLength are never
             // drawn.
-            if (getText().length() > i2) {
-                canvas.drawText(this.maskText, i2, i2 + 1, (i + (this.cellWidth / 2.0f)) - (fArr[0] / 2.0f), ((float) height) - this.maskBaseline, this.linePaint);
+            if (getText().length() > i) {
+                canvas.drawText(this.maskText, i, i + 1, (x + (this.cellWidth / 2.0f)) - (textWidths[0] / 2.0f), ((float) height) - this.maskBaseline, this.linePaint);
             }
             // x is truncated to int after each cell, so fractional widths are dropped cell by
             // cell.
-            i = (int) ((((float) i) + this.cellWidth) + this.cellSpacing);
+            x = (int) ((((float) x) + this.cellWidth) + this.cellSpacing);
         }
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
     }
 
     /**
      * Rebuilds the paint from the current text paint, so a changed text size is picked up as well.
      */
-    public void setLineColor(int i) {
-        this.lineColor = i;
+    public void setLineColor(int color) {
+        this.lineColor = color;
         this.linePaint = new Paint(getPaint());
         this.linePaint.setStrokeWidth(this.strokeWidth);
         this.linePaint.setColor(this.lineColor);
         invalidate();
     }
 
-    public void setMask(String str) {
-        this.mask = str;
+    public void setMask(String mask) {
+        this.mask = mask;
         this.maskText = getMaskChars();
         invalidate();
     }
@@ -170,8 +170,8 @@ public class PinEntryView
     /**
      * Changes only the drawn cell count and mask. This method sets no input length limit.
      */
-    public void setMaxPinLength(int i) {
-        this.maxLength = i;
+    public void setMaxPinLength(int maxLength) {
+        this.maxLength = maxLength;
         this.maskText = getMaskChars();
         invalidate();
     }
