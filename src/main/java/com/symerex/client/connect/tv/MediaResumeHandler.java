@@ -38,8 +38,8 @@ public final class MediaResumeHandler {
     /**
      * An id not found in the channel repository does nothing.
      */
-    public final void resumeChannel(String str) {
-        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(str);
+    public final void resumeChannel(String channelId) {
+        EpgChannel channel = AppManager.mainController.getEpgRepository().getChannel(channelId);
         if (channel != null) {
             ContentData fromChannel = ContentDataFactory.fromChannel(channel);
             ActivityHost activityHost = this.playerSession;

@@ -8,9 +8,9 @@ public final class QuotaDowngradeListener
     public final TvControllerFragment owner;
     public final boolean reloadOnDismiss;
 
-    public QuotaDowngradeListener(TvControllerFragment tvControllerFragment, boolean z) {
+    public QuotaDowngradeListener(TvControllerFragment tvControllerFragment, boolean reloadOnDismiss) {
         this.owner = tvControllerFragment;
-        this.reloadOnDismiss = z;
+        this.reloadOnDismiss = reloadOnDismiss;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class QuotaDowngradeListener
             new PlaybackHelper(this.owner, this.owner.fragmentNavigator).reloadContent(false);
             return;
         }
-        boolean z = TvControllerFragment.androidTvIntegrationActive;
+        boolean androidTvIntegrationActive = TvControllerFragment.androidTvIntegrationActive;
         this.owner.getClass();
     }
 }

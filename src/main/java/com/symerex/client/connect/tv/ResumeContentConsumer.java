@@ -27,11 +27,11 @@ public final class ResumeContentConsumer
     public final MediaResumeHandler resumer;
     public final UserExperienceModel userExperience;
 
-    public ResumeContentConsumer(MediaResumeHandler mediaResumeHandler, UserExperienceModel userExperienceModel, ContentData contentData, String str) {
+    public ResumeContentConsumer(MediaResumeHandler mediaResumeHandler, UserExperienceModel userExperienceModel, ContentData contentData, String channelId) {
         this.resumer = mediaResumeHandler;
         this.userExperience = userExperienceModel;
         this.content = contentData;
-        this.channelId = str;
+        this.channelId = channelId;
     }
 
     @Override
@@ -43,16 +43,16 @@ public final class ResumeContentConsumer
             PlaybackHelper playbackHelper;
             ResumableContent.Type type = resumableContent.type;
             // Loops only for catchup content when the user is not in live mode.
-            boolean z = ResumableContent.Type.CATCHUP.equals(type) && UserExperienceModel.Mode.LIVE_MODE != this.userExperience.mode;
+            boolean catchupOutsideLive = ResumableContent.Type.CATCHUP.equals(type) && UserExperienceModel.Mode.LIVE_MODE != this.userExperience.mode;
             boolean liveMode = UserExperienceModel.Mode.LIVE_MODE == this.userExperience.mode;
             UserExperienceModel userExperienceModel = this.userExperience;
             ContentData contentData = this.content;
-            long j = userExperienceModel.resumeMillis;
+            long resumeMillis = userExperienceModel.resumeMillis;
             PlaybackTimingState playbackTimingState = new PlaybackTimingState(contentData);
             // Milliseconds to seconds by integer division, e.g. 90500 becomes 90.
-            playbackTimingState.resumePosition = j / 1000;
+            playbackTimingState.resumePosition = resumeMillis / 1000;
             playbackTimingState.prepared = true;
-            if (!z) {
+            if (!catchupOutsideLive) {
                 equals = false;
             }
             playbackTimingState.looping = equals;
@@ -64,9 +64,9 @@ public final class ResumeContentConsumer
             return;
         }
         ContentData contentData2 = this.content;
-        String str = this.channelId;
+        String channelId = this.channelId;
         ResumableContent.Type type2 = resumableContent.type;
-        RecordingTask recordingTask = new RecordingTask(2, mediaResumeHandler, str, contentData2);
+        RecordingTask recordingTask = new RecordingTask(2, mediaResumeHandler, channelId, contentData2);
         // live is always false here because the live branch returned, so this reduces to a type
         // check.
         if (type2 != ResumableContent.Type.STARTOVER || resumableContent.live) {

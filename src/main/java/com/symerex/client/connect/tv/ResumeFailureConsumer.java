@@ -11,10 +11,10 @@ public final class ResumeFailureConsumer
     public final String channelId;
     public final MediaResumeHandler resumer;
 
-    public ResumeFailureConsumer(MediaResumeHandler mediaResumeHandler, String str, long j) {
+    public ResumeFailureConsumer(MediaResumeHandler mediaResumeHandler, String channelId, long time) {
         this.resumer = mediaResumeHandler;
-        this.channelId = str;
-        this.time = j;
+        this.channelId = channelId;
+        this.time = time;
     }
 
     /**

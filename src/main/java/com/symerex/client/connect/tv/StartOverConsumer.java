@@ -38,14 +38,14 @@ public final class StartOverConsumer
         // Without an id the start-over option is cleared. Otherwise it is stored before any
         // snackbar check.
         if (StringUtils.hasText(startOverPlaybackOptionModel.id)) {
-            boolean z = false;
+            boolean notInRecoveryMode = false;
             this.button.startOverOption = startOverPlaybackOptionModel;
             if (!((ConnectComponentImpl) AppManager.appDependencies).getDisasterRecoveryManager().isInRecoveryMode()) {
-                z = true;
+                notInRecoveryMode = true;
             }
             // The snackbar appears only if all of these hold. Otherwise the option is stored
             // silently.
-            if (!ClientUtils.isUserOutOfHome() && activity.wasPlaying && z && !AppManager.mainController.getStartupState().isReady() && !activity.replayPending && replayType == StartOverPlaybackOptionModel.ReplayType.START_OVER) {
+            if (!ClientUtils.isUserOutOfHome() && activity.wasPlaying && notInRecoveryMode && !AppManager.mainController.getStartupState().isReady() && !activity.replayPending && replayType == StartOverPlaybackOptionModel.ReplayType.START_OVER) {
                 ActionClickListener listener = new ActionClickListener(2, activity, startOverPlaybackOptionModel);
                 View snackBar = activity.snackBar;
                 AnimatedButton snackBarButton = snackBar.findViewById(R.id.snack_bar_button);

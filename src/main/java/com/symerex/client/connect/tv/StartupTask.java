@@ -34,7 +34,7 @@ public final class StartupTask
     public final Object invoke() {
         boolean isAtLeast;
         TvControllerFragment tvControllerFragment = this.owner;
-        boolean z = TvControllerFragment.androidTvIntegrationActive;
+        boolean androidTvIntegrationActive = TvControllerFragment.androidTvIntegrationActive;
         tvControllerFragment.getClass();
         ProviderFactory providerFactory = AppStartupSequence.providers;
         // first_screen is written only if absent, so whichever path records it first keeps it.

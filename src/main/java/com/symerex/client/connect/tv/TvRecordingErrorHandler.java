@@ -14,10 +14,10 @@ public final class TvRecordingErrorHandler
     public final String channelId;
     public final MediaResumeHandler resumer;
 
-    public TvRecordingErrorHandler(MediaResumeHandler mediaResumeHandler, String str, int i) {
-        this.errorKind = i;
+    public TvRecordingErrorHandler(MediaResumeHandler mediaResumeHandler, String channelId, int errorKind) {
+        this.errorKind = errorKind;
         this.resumer = mediaResumeHandler;
-        this.channelId = str;
+        this.channelId = channelId;
     }
 
     @Override
@@ -26,8 +26,8 @@ public final class TvRecordingErrorHandler
         switch (this.errorKind) {
             case 0:
                 mediaResumeHandler = this.resumer;
-                String str = this.channelId;
-                mediaResumeHandler.resumeChannel(str);
+                String channelId = this.channelId;
+                mediaResumeHandler.resumeChannel(channelId);
                 return;
             default:
                 // Non-zero kinds must be given a Throwable, or this cast throws.
