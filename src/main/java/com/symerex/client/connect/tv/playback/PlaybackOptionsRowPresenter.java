@@ -115,9 +115,9 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         }
     }
 
-    public PlaybackOptionsRowPresenter(ActivityHost activityHost, PlaybackCallbacks playbackCallbacks, boolean z) {
+    public PlaybackOptionsRowPresenter(ActivityHost activityHost, PlaybackCallbacks playbackCallbacks, boolean showTitleOnly) {
         // The flag is passed through to the options presenter unchanged and is not used here.
-        this.optionsPresenter = new PlaybackOptionsPresenter(activityHost, playbackCallbacks, z);
+        this.optionsPresenter = new PlaybackOptionsPresenter(activityHost, playbackCallbacks, showTitleOnly);
     }
 
     @Override
@@ -131,52 +131,52 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
     }
 
     @Override
-    public final void onBindRowViewHolder(RowPresenter.ViewHolder bVar, Object obj) {
-        super.onBindRowViewHolder(bVar, obj);
-        OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
+    public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
+        super.onBindRowViewHolder(vh, item);
+        OptionViewHolder optionViewHolder = (OptionViewHolder) vh;
         // Rows may be bound with either a ContentDataRow or a ContentDataItem; any other type
         // fails the cast with a ClassCastException.
-        ContentData contentData = obj instanceof ContentDataRow ? ((ContentDataRow) obj).contentData : ((ContentDataItem) obj).contentData;
-        boolean z = obj instanceof ContentDataRow ? ((ContentDataRow) obj).isAvailable : ((ContentDataItem) obj).isAvailable;
-        this.optionsPresenter.bindOptions(optionViewHolder, z, contentData);
+        ContentData contentData = item instanceof ContentDataRow ? ((ContentDataRow) item).contentData : ((ContentDataItem) item).contentData;
+        boolean isAvailable = item instanceof ContentDataRow ? ((ContentDataRow) item).isAvailable : ((ContentDataItem) item).isAvailable;
+        this.optionsPresenter.bindOptions(optionViewHolder, isAvailable, contentData);
     }
 
     @Override
-    public final void onRowViewSelected(RowPresenter.ViewHolder bVar, boolean z) {
-        super.onRowViewSelected(bVar, z);
-        OptionViewHolder optionViewHolder = (OptionViewHolder) bVar;
+    public final void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
+        super.onRowViewSelected(vh, selected);
+        OptionViewHolder optionViewHolder = (OptionViewHolder) vh;
         Context context = optionViewHolder.titleView.getContext();
         Resources resources = context.getResources();
         // The binder may store a Boolean tag on the subtitle view; with no tag the subtitle counts
         // as not highlighted. A tag of another type would fail the cast.
-        boolean booleanValue = optionViewHolder.subtitleView.getTag() == null ? false : ((Boolean) optionViewHolder.subtitleView.getTag()).booleanValue();
+        boolean highlighted = optionViewHolder.subtitleView.getTag() == null ? false : ((Boolean) optionViewHolder.subtitleView.getTag()).booleanValue();
         // -7829368 is 0xFF888888, opaque gray, used for unselected colors; -1 is opaque white for
         // the selected button.
-        int i = -7829368;
-        int i2 = z ? -1 : -7829368;
+        int subtitleColor = -7829368;
+        int i2 = selected ? -1 : -7829368;
         optionViewHolder.inHomeButton.setBackgroundColor(i2);
-        int color = z ? androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
+        int color = selected ? androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
         // The subtitle keeps the focused text color when the tag flag is set, even if the row is
         // not selected.
-        if (z || booleanValue) {
-            i = androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state);
+        if (selected || highlighted) {
+            subtitleColor = androidx.core.content.ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state);
         }
         optionViewHolder.titleView.setTextColor(color);
-        optionViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(z ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
-        optionViewHolder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
-        optionViewHolder.subtitleView.setTextColor(i);
+        optionViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
+        optionViewHolder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
+        optionViewHolder.subtitleView.setTextColor(subtitleColor);
         // Visibility 4 is INVISIBLE; the play icon shows only on a selected row whose in-home
         // button is invisible, so the two buttons never show together.
         i2 = optionViewHolder.inHomeButton.getVisibility() == 4 ? 1 : 0;
-        optionViewHolder.playImageButton.setVisibility((!z || i2 == 0) ? 4 : 0);
-        float dimension = resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
+        optionViewHolder.playImageButton.setVisibility((!selected || i2 == 0) ? 4 : 0);
+        float dimension = resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
         optionViewHolder.startTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
-        dimension = resources.getDimension(z ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
+        dimension = resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
         optionViewHolder.discontinuityTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
         optionViewHolder.discontinuityTextView.setTextColor(color);
         // Focus and the accessibility event (8, TYPE_VIEW_FOCUSED) are only raised on selection;
         // deselecting leaves focus where it is.
-        if (z) {
+        if (selected) {
             optionViewHolder.view.requestFocus();
             optionViewHolder.view.sendAccessibilityEvent(8);
         }
