@@ -178,11 +178,11 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             // Segment 1 of the flow action picks the starting tab: recorded gives tab 1, scheduled
             // gives tab 2, anything else keeps the presenter default.
             if (flowAction != null && flowAction.segments.size() >= 2) {
-                String str = this.flowAction.segments.get(1);
-                if (StringUtils.isNotEmpty(str)) {
-                    if (FlowAction.TARGET.RECORDED.target.equalsIgnoreCase(str)) {
+                String segment = this.flowAction.segments.get(1);
+                if (StringUtils.isNotEmpty(segment)) {
+                    if (FlowAction.TARGET.RECORDED.target.equalsIgnoreCase(segment)) {
                         this.tabPresenter.setSelectedTab(1);
-                    } else if (FlowAction.TARGET.SCHEDULED.target.equalsIgnoreCase(str)) {
+                    } else if (FlowAction.TARGET.SCHEDULED.target.equalsIgnoreCase(segment)) {
                         this.tabPresenter.setSelectedTab(2);
                     }
                 }
@@ -332,10 +332,10 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
     /**
      * Does nothing when there is no tvController.
      */
-    public final void setSpinnerVisible(boolean z) {
+    public final void setSpinnerVisible(boolean visible) {
         PlaybackCallbacks playbackCallbacks = this.tvController;
         if (playbackCallbacks != null) {
-            if (z) {
+            if (visible) {
                 ((TvControllerFragment) playbackCallbacks).showSpinner();
             } else {
                 ((TvControllerFragment) playbackCallbacks).hideSpinner();
@@ -387,7 +387,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         }
     }
 
-    public final void addContentRow(int i, List<ContentData> list) {
+    public final void addContentRow(int titleId, List<ContentData> list) {
         // Null or empty lists add no row, which keeps an empty tab at adapter size 1.
         if (StringUtils.isEmpty(list)) {
             return;
@@ -407,27 +407,27 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         if (list.size() > 15) {
             rowAdapter.add(ContentDataFactory.createHeader(this.strings.getResolvedString(R.string.module_see_more_title), "See More"));
         }
-        String resolvedString = this.strings.getResolvedString(i);
+        String resolvedString = this.strings.getResolvedString(titleId);
         HeaderItem headerItem = new HeaderItem(0, resolvedString);
         headerItem.setDescription(resolvedString);
         this.rowsAdapter.add(new InlineRow(headerItem, rowAdapter));
     }
 
-    public final void populateRows(int i) {
+    public final void populateRows(int tab) {
         if (this.rowsAdapter.size() > 1) {
             ArrayObjectAdapter adapter = this.rowsAdapter;
             // Removes every row except row 0; for example, size 4 removes 3 rows at index 1, then
             // reports one range change.
             int min = Math.min(adapter.size(), adapter.size() - 1);
             if (min > 0) {
-                for (int i2 = 0; i2 < min; i2++) {
+                for (int i = 0; i < min; i++) {
                     adapter.removeItems(1, 1);
                 }
             }
         }
         this.emptyView.setFocusable(false);
         this.emptyView.setVisibility(4);
-        if (i == 1) {
+        if (tab == 1) {
             // LiveData.k marks a value that was never set.
             Object recordedValue = this.viewModel.recordedData.getValue();
             RecordingsViewModel.RecordedData recordedData = (RecordingsViewModel.RecordedData) recordedValue;
@@ -439,7 +439,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             }
             // The screen event is published even when the data has not arrived yet.
             EventHub.getInstance().publish(new ViewedScreenEvent("Manage Recordings/Recorded"));
-        } else if (i == 2) {
+        } else if (tab == 2) {
             Object scheduledValue = this.viewModel.scheduledData.getValue();
             RecordingsViewModel.ScheduledData scheduledData = (RecordingsViewModel.ScheduledData) scheduledValue;
             if (scheduledData != null) {

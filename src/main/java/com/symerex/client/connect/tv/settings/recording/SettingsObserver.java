@@ -15,17 +15,17 @@ public final class SettingsObserver implements Observer {
     public final int caseId;
     public final RecordingSettingsFragment target;
 
-    public SettingsObserver(RecordingSettingsFragment recordingSettingsFragment, int i) {
-        this.caseId = i;
+    public SettingsObserver(RecordingSettingsFragment recordingSettingsFragment, int caseId) {
+        this.caseId = caseId;
         this.target = recordingSettingsFragment;
     }
 
     // Case 0 follows the loading status, any other case the subscription upgrade flag.
     @Override
     public final void onChanged(Object obj) {
-        int i = this.caseId;
+        int caseId = this.caseId;
         RecordingSettingsFragment recordingSettingsFragment = this.target;
-        switch (i) {
+        switch (caseId) {
             case 0:
                 LoadingStatus loadingStatus = (LoadingStatus) obj;
                 int i2 = RecordingSettingsFragment.INITIAL_TAB;
@@ -51,10 +51,10 @@ public final class SettingsObserver implements Observer {
                 return;
             default:
                 // A false value is ignored; only true shows the long toast.
-                Boolean bool = (Boolean) obj;
+                Boolean upgradeDetected = (Boolean) obj;
                 int i3 = RecordingSettingsFragment.INITIAL_TAB;
                 recordingSettingsFragment.getClass();
-                if (bool.booleanValue()) {
+                if (upgradeDetected.booleanValue()) {
                     ToastHelper.show(recordingSettingsFragment.requireContext(), recordingSettingsFragment.strings.getResolvedString(R.string.new_ndvr_subscription_upgrade_detected), ToastHelper.Duration.LONG);
                     return;
                 }
