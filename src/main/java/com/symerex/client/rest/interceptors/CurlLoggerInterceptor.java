@@ -93,30 +93,30 @@ public class CurlLoggerInterceptor implements Interceptor {
     /**
      * Remove the matching double quotes from the start and the end of the string
      *
-     * @param str the source string
+     * @param text the source string
      * @return the clean string without double quotation at the start or at the end
      */
-    private String removeDoubleQuotations(String str) {
-        if (str != null && str.length() != 0 && str.charAt(0) == '"') {
+    private String removeDoubleQuotations(String text) {
+        if (text != null && text.length() != 0 && text.charAt(0) == '"') {
             int startIndex = 0;
-            int endIndex = str.length();
+            int endIndex = text.length();
             // Only matching pairs are stripped, from both ends at once, for up to half the length.
             // For example, "\"\"a\"\"" becomes a, and "\"a" is left unchanged because its last
             // character is not a quote.
-            int lengthToStrip = (str.length() >> 1) - 1;
+            int lengthToStrip = (text.length() >> 1) - 1;
             for (int i = 0; i <= lengthToStrip; i++) {
-                if (str.charAt(i) == '"' && str.charAt(str.length() - 1 - i) == '"') {
+                if (text.charAt(i) == '"' && text.charAt(text.length() - 1 - i) == '"') {
                     startIndex = i + 1;
-                    endIndex = str.length() - 1 - i;
+                    endIndex = text.length() - 1 - i;
                 } else {
                     break;
                 }
             }
             // Trimming only happens once a leading quote has been found. A string without a
             // leading quote is returned as it is, including any surrounding spaces.
-            str = str.substring(startIndex, endIndex).trim();
+            text = text.substring(startIndex, endIndex).trim();
         }
-        return str;
+        return text;
     }
 
     /**
