@@ -7,8 +7,8 @@ package app.paging
 class BufferedCursor<T>(
     source: FilteredCursor<T>,
     val pageSize: Int
-) : Cursor2<T> {
-    val source: Cursor2<T> = source
+) : PagedCursor<T> {
+    val source: PagedCursor<T> = source
 
     override fun hasMore(): Boolean {
         // Leftover items from an overflowing page count as more even when the source is drained.

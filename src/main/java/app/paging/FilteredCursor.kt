@@ -5,9 +5,9 @@ package app.paging
  * or the source ends.
  */
 abstract class FilteredCursor<T>(
-    val cursor: Cursor2<T>,
+    val cursor: PagedCursor<T>,
     val limit: Int
-) : Cursor2<T> {
+) : PagedCursor<T> {
     override fun hasMore(): Boolean {
         return cursor.hasMore()
     }

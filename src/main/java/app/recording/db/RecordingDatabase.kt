@@ -1,6 +1,6 @@
 package app.recording.db
 
-import app.paging.Cursor2
+import app.paging.PagedCursor
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.Recording
@@ -26,7 +26,7 @@ class RecordingDatabase(store: BoxStore) : RecordingRepository {
     open class QueryPager<T>(
         private val query: Query<T>?,
         private val pageSize: Long
-    ): Cursor2<T> {
+    ): PagedCursor<T> {
         // The offset of the query.
         private var offset: Long = 0
 

@@ -6,7 +6,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.Checks
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
-import app.paging.Cursor2
+import app.paging.PagedCursor
 import app.paging.FilteredCursor
 import app.recording.db.RecordingDatabase.RecordingPager
 import java.util.HashSet
@@ -17,9 +17,9 @@ import java.util.HashSet
  */
 abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
     ContentDataSource<RecordingRequestData>(type, RecordingRequestData::class.java) {
-    var recordingCursor: Cursor2<Recording>? = null
-    var seriesRecordingCursor: Cursor2<SeriesRecording>? = null
-    lateinit var recordingCache: Cursor2<Recording>
+    var recordingCursor: PagedCursor<Recording>? = null
+    var seriesRecordingCursor: PagedCursor<SeriesRecording>? = null
+    lateinit var recordingCache: PagedCursor<Recording>
 
     abstract fun newRecordingCursor(): RecordingPager
 
@@ -57,7 +57,7 @@ abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
 
     inner class MovieOrSeriesFilter(
         i: Int,
-        individualEpisodeRecordingCursor: Cursor2<Recording>
+        individualEpisodeRecordingCursor: PagedCursor<Recording>
     ) : FilteredCursor<Recording>(individualEpisodeRecordingCursor, i) {
 
         // Keeps movies and any recording that belongs to a series.
@@ -69,7 +69,7 @@ abstract class BaseRecordingDataSource(type: ContentDataSource.Type) :
 
     inner class UniqueSeriesFilter(
         i: Int,
-        individualEpisodeRecordingCursor: Cursor2<Recording>
+        individualEpisodeRecordingCursor: PagedCursor<Recording>
     ) : FilteredCursor<Recording>(individualEpisodeRecordingCursor, i) {
         /**
          * Lives as long as the filter, so a series is matched at most once per cursor.

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
-import app.paging.Cursor2
+import app.paging.PagedCursor
 
 /**
  * Updates hasNext from the recording cursor, false when there is none, then fetches details in
@@ -12,7 +12,7 @@ class RecordingListMapper<T, R>(val owner: BaseRecordingDataSource) : io.reactiv
 
     override fun apply(o: Any): io.reactivex.rxjava3.core.ObservableSource<Any> {
         val recordingList = o as List<Recording>?
-        val recordingCursor: Cursor2<Recording>? = owner.recordingCursor
+        val recordingCursor: PagedCursor<Recording>? = owner.recordingCursor
         owner.hasNext = recordingCursor?.hasMore() ?: false
 
         return BaseRecordingDataSource.updateRecordingsWithProgramData(recordingList!!) as io.reactivex.rxjava3.core.ObservableSource<Any>

@@ -4,7 +4,7 @@ package app.paging
  * A paged source: next returns the following batch, which may be empty, and hasMore says whether
  * another call can return anything.
  */
-interface Cursor2<T> {
+interface PagedCursor<T> {
     fun hasMore(): Boolean
     fun next(): List<T>
 }
