@@ -1,10 +1,10 @@
 package diagnostics
 
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 
 /** The shown diagnostic code: [prefix], this number as subcode, and what [error] carries (HTTP and error codes). */
 fun Int.toDiagnosticCode(prefix: String, error: Throwable): String {
-    val info = ErrorInfo2(prefix)
+    val info = ErrorCodeBuilder(prefix)
     info.subcode = this
     info.recordError(error)
     return info.describe()

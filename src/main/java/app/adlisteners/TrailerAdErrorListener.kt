@@ -1,6 +1,6 @@
 package app.adlisteners
 
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.symerex.client.connect.tv.hpt.playback.AdPlaybackHelper
@@ -39,7 +39,7 @@ class TrailerAdErrorListener(
 
       // Subcodes are 51 for load errors, 52 for play errors and 53 for any other error type.
       if (adErrorEvent.error.errorType == AdError.AdErrorType.LOAD) {
-        val err =  ErrorInfo2("HPT").apply {
+        val err =  ErrorCodeBuilder("HPT").apply {
            subcode = 51
         }
         playbackHelper.adLogger.reportAdError(
@@ -48,7 +48,7 @@ class TrailerAdErrorListener(
           errorMessage,
           err.describe())
       } else if (adErrorEvent.error.errorType == AdError.AdErrorType.PLAY) {
-        val err =  ErrorInfo2("HPT").apply {
+        val err =  ErrorCodeBuilder("HPT").apply {
           subcode = 52
         }
         playbackHelper.adLogger.reportAdError(
@@ -57,7 +57,7 @@ class TrailerAdErrorListener(
           errorMessage,
           err.describe())
       } else {
-        val err =  ErrorInfo2("HPT").apply {
+        val err =  ErrorCodeBuilder("HPT").apply {
           subcode = 53
         }
         playbackHelper.adLogger.reportAdError(

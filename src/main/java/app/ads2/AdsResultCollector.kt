@@ -9,7 +9,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.util.TimeUtils
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 public class AdsResultCollector<T, R : Any>(
@@ -94,7 +94,7 @@ public class AdsResultCollector<T, R : Any>(
         EventHub.getInstance()!!.hptSuccessInfo!!.cacheMaxAge = carouselData.cacheMaxAge
 
         // Diagnostic code: HPT prefix plus subcode
-        val diagCode = ErrorInfo2("HPT")
+        val diagCode = ErrorCodeBuilder("HPT")
         // The subcode is 290 for premium and 280 otherwise.
         diagCode.subcode = if (isPremium) 290 else 280
         EventHub.getInstance().hptSuccessInfo.diagnosticCode = diagCode.describe()

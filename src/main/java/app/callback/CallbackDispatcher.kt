@@ -46,7 +46,7 @@ import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
 import io.reactivex.rxjava3.disposables.Disposable
-import app.errors.ErrorInfo2 as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment
@@ -281,9 +281,9 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 val message = "Refresh recordings failed with error: " + throwable.message
                 val subcode = RestUtil.diagnosticCode(throwable)
                 // With no diagnostic subcode, the alert shows an empty code. Otherwise the code is
-                // built from a "NET" ErrorInfo that also records the error.
+                // built from a "NET" ErrorCodeBuilder that also records the error.
                 val errorCode =
-                        if (subcode == null) "" else ErrorInfo("NET").apply {
+                        if (subcode == null) "" else ErrorCodeBuilder("NET").apply {
                             this.subcode = subcode
                             recordError(throwable)
                         }.describe()

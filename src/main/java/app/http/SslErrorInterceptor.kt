@@ -3,7 +3,7 @@ package app.http
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.util.StringUtils
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import java.security.cert.CertPathValidatorException
 import java.security.cert.CertificateException
 import java.security.cert.CertificateExpiredException
@@ -57,7 +57,7 @@ class SslErrorInterceptor : Interceptor {
     companion object {
 
         private fun reportSslError(code: Int, message: String?) {
-            val errorInfo = ErrorInfo2("SSL").apply {
+            val errorInfo = ErrorCodeBuilder("SSL").apply {
                 subcode = code
             }
 

@@ -3,7 +3,7 @@ package app.parental
 import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissActionHandler
 import app.dialog.SimpleAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.mainmenu.TvBaseFragment
 import app.parental3.AuthRepository
 import app.parental3.ParentalControlsUseCasePerformer
@@ -88,7 +88,7 @@ abstract class PinBaseFragment : TvBaseFragment(), ParentalControlsView {
             val diagCode = RestUtil.diagnosticCode(throwable)
             if (diagCode != null) {
                 val intCode = diagCode.toInt()
-                val error = ErrorInfo2("NET")
+                val error = ErrorCodeBuilder("NET")
                 error.subcode = intCode
                 error.recordError(throwable)
                 code = error.describe()

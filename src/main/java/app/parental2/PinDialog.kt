@@ -13,7 +13,7 @@ import app.parental3.ParentalControlsView
 import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissActionHandler
 import app.dialog.SimpleAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
@@ -105,7 +105,7 @@ abstract class PinDialog(val activity: Activity) : FullScreenDialog(activity), P
             this.messageId = messageId
             // Adds a NET error code to the alert only when a diagnostic code can be read from the
             // error.
-            this.code = RestUtil.diagnosticCode(error)?.toInt()?.let { ErrorInfo2("NET").apply { subcode = it }.describe() }
+            this.code = RestUtil.diagnosticCode(error)?.toInt()?.let { ErrorCodeBuilder("NET").apply { subcode = it }.describe() }
             // Dismissing the alert or pressing its button cancels this dialog too.
             dismissListener = DialogInterface.OnDismissListener {
                 cancel()

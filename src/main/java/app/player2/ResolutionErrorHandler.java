@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.util.AlertUtils;
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
 import app.dialog.SimpleAlertDialog;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import ui.alert.CancelClickListener;
 import ui.alert.ErrorAlert;
 
@@ -35,7 +35,7 @@ public abstract class ResolutionErrorHandler {
         EventHub.getInstance().debug("NET003DEBUG", "Showing program no longer airing alert");
         AlertBuilder dialog = new SimpleAlertDialog.SimpleAlertBuilder();
         dialog.titleId = R.string.program_not_airing_alert_tile;
-        ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+        ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
         errorInfo.subcode = 29;
         dialog.setCode(errorInfo.describe());
         dialog.positiveButtonTextId = R.string.playback_options_alert_ok_btn;
@@ -83,7 +83,7 @@ public abstract class ResolutionErrorHandler {
                 SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
                 builder.titleId = R.string.recording_not_available;
                 builder.messageId = R.string.recording_not_available_text;
-                ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+                ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
                 errorInfo.subcode = 34;
                 builder.setCode(errorInfo.describe());
                 // The -1 values are passed for the second and third buttons, so only the delete
@@ -102,7 +102,7 @@ public abstract class ResolutionErrorHandler {
                 EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Disaster recovery is active");
                 AlertBuilder dialog = new SimpleAlertDialog.SimpleAlertBuilder();
                 dialog.messageId = R.string.disaster_recovery_play;
-                ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+                ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
                 errorInfo.subcode = 35;
                 dialog.setCode(errorInfo.describe());
                 dialog.cancelable = true;
@@ -116,7 +116,7 @@ public abstract class ResolutionErrorHandler {
                 // the same message as a server-unavailable error.
                 ErrorAlert.Builder errorDialog = new ErrorAlert.Builder("Invalid Recording");
                 errorDialog.messageId = R.string.server_not_available_message;
-                ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+                ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
                 errorInfo.subcode = 32;
                 errorDialog.setCode(errorInfo.describe());
                 errorDialog.useOkOnly();
@@ -135,7 +135,7 @@ public abstract class ResolutionErrorHandler {
                 AlertBuilder dialog1 = new SimpleAlertDialog.SimpleAlertBuilder();
                 dialog1.titleId = R.string.alert_blackout_title;
                 dialog1.messageId = R.string.alert_blackout_message;
-                ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+                ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
                 errorInfo.subcode = 33;
                 dialog1.setCode(errorInfo.describe());
                 dialog1.positiveButtonTextId = R.string.ok;

@@ -2,7 +2,7 @@ package app.zaldafen;
 
 import ui.alert.ErrorAlert;
 import rx.functions.Action1;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.mainmenu.ActivityHost;
 
 import com.symerex.client.connect.core.log.EventHub;
@@ -48,13 +48,13 @@ public final class PlaybackErrorAction implements Action1 {
             }
 
             // With no diagnostic code the alert gets an empty code string. Otherwise the code
-            // becomes the subcode of a "NET" ErrorInfo2.
+            // becomes the subcode of a "NET" ErrorCodeBuilder.
             Integer errorCode = RestUtil.diagnosticCode(error);
             String errorCodeStr;
             if (errorCode == null) {
                 errorCodeStr = "";
             } else {
-                ErrorInfo2 info = new ErrorInfo2("NET");
+                ErrorCodeBuilder info = new ErrorCodeBuilder("NET");
                 info.subcode = errorCode;
                 info.recordError(error);
                 errorCodeStr = info.describe();

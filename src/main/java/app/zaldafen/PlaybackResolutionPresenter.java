@@ -12,7 +12,7 @@ import com.symerex.client.connect.tv.playback.PlaybackOptionsOverlayFragment;
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.SimpleAlertDialog;
 import app.callback.CallbackDispatcher2;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.mainmenu.ActivityHost;
 import app.player2.ResolutionErrorHandler;
 
@@ -42,7 +42,7 @@ public final class PlaybackResolutionPresenter extends ResolutionErrorHandler {
 
         SimpleAlertDialog.SimpleAlertBuilder builder = new SimpleAlertDialog.SimpleAlertBuilder();
         builder.title = ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.program_not_airing_alert_tile);
-        ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+        ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
         // Gives the alert a "MED" error code with subcode 0x1d.
         errorInfo.subcode = 0x1d;
         builder.code = errorInfo.describe();

@@ -1,6 +1,6 @@
 package ui.actions;
 
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.recording.RecordingDismissListener;
@@ -40,7 +40,7 @@ public final class PageLoadObserver implements CompletableSubscriber {
         // The detail stays empty unless a diagnostic code can be read from the error.
         String describedErrorInfo = "";
         if (diagnosticCode != null) {
-            ErrorInfo2 errorInfo = new ErrorInfo2("NET");
+            ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("NET");
             errorInfo.subcode = diagnosticCode;
             errorInfo.recordError(error);
 

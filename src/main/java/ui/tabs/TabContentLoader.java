@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.epg.browse.ChannelAdapter;
 import app.epg.browse.LocalChannelsRowPresenter;
 import app.epg.browse.ProgramItem;
@@ -199,7 +199,7 @@ public final class TabContentLoader<T> {
                       if (restCode == null) {
                         errorDiagnostics = "";
                       } else {
-                        ErrorInfo2 info = new ErrorInfo2("NET");
+                        ErrorCodeBuilder info = new ErrorCodeBuilder("NET");
                         info.subcode = restCode;
                         info.recordError(error);
                         errorDiagnostics = info.describe();

@@ -30,7 +30,7 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.StringUtils
 import com.torvatro.kmm.reta.connection.ConnectionObserver
 
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 
 
 import app.typeinfo.TypeInfo
@@ -1367,7 +1367,7 @@ open class TimeFormatter :
         @JvmStatic
         fun formatError(code: Int, message: String?, throwable: Throwable): String? {
             // Builds a message from code, message and cause.
-            val error = ErrorInfo2(message!!)
+            val error = ErrorCodeBuilder(message!!)
             error.subcode = code
             error.recordError(throwable)
             return error.describe()

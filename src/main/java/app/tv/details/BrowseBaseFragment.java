@@ -57,7 +57,7 @@ import app.tv.browse2.InlineRowPresenter;
 import app.ui.GridScrollUtils;
 import app.ui.rows.ContentTypeMapper;
 import app.tv.browse2.InlineRowPresenter.InlineViewHolder;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import filter.Filter;
 import filter.FilterListener;
 import filter.FilterModel;
@@ -619,7 +619,7 @@ public abstract class BrowseBaseFragment extends TvBaseFragment implements OnIte
         if (code == null) {
             diagnosticErrorString = "";
         } else {
-            ErrorInfo2 diagnosticCode = new ErrorInfo2("NET");
+            ErrorCodeBuilder diagnosticCode = new ErrorCodeBuilder("NET");
             diagnosticCode.subcode = code;
             diagnosticCode.recordError(error);
             diagnosticErrorString = diagnosticCode.describe();

@@ -43,7 +43,7 @@ import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import tilelist.ContentItem
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.localization.LocalizedStrings
 import app.ui.rows.ContentTypeMapper
 import seasons.ContentHost
@@ -139,7 +139,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
         val nhe = RestUtil.diagnosticCode(e)
         // With no diagnostic code the alert message is empty. Otherwise the error is recorded and
         // described under the "NET" category with that code as subcode.
-        val c = if (nhe == null) "" else ErrorInfo2(
+        val c = if (nhe == null) "" else ErrorCodeBuilder(
             "NET"
         ).run {
             subcode = nhe

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import ui.alert.ErrorAlert
 import app.dialog.DialogClickListener
 import app.dialog.SimpleAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.filter.TabConfig
 import app.filter.TabConfig.TabSpec
 import app.screens.dispatch.ProfileActionTask
@@ -147,7 +147,7 @@ class CaseDispatchObserver(
                             SimpleAlertDialog.SimpleAlertBuilder().apply {
                                 titleId = R.string.out_of_home_alert_title
                                 messageId = R.string.out_of_home_alert_message
-                                code = ErrorInfo2("MED").apply {
+                                code = ErrorCodeBuilder("MED").apply {
                                     subcode = 22
                                 }.describe()
                                 // Case 1 of DialogClickListener receives the dismissal, with this
@@ -172,7 +172,7 @@ class CaseDispatchObserver(
                 val code = if (diagnosticCode == null) {
                     ""
                 } else {
-                    ErrorInfo2("NET").apply {
+                    ErrorCodeBuilder("NET").apply {
                         subcode = diagnosticCode
                         recordError(error)
                     }.describe()

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 import rx.functions.Action1 as ActionCallback
 import android.util.Log
 import app.dialog.ErrorAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.support.utils.TimeFormatter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -106,7 +106,7 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 // stopped player.
                 fragment.resetPlayback()
                 EventHub.getInstance().debug("MobilePlaybackFragment", "Showing network error Alert")
-                var info: ErrorInfo2 = ErrorInfo2("NET")
+                var info: ErrorCodeBuilder = ErrorCodeBuilder("NET")
                 info.subcode = 1
                 val errorCode = info.describe()
                 ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR).apply {

@@ -14,7 +14,7 @@ import app.connect.component.ConnectComponentImpl;
 import app.callback.CallbackDispatcher;
 import app.callback.InfoLoaderFunc;
 import app.ui.PermissionDialog;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.location.LocationState;
 import app.localization.LocalizedStrings;
 import app.flags.FeatureOverrides;
@@ -295,7 +295,7 @@ public final class LocationChecker {
         // close listener.
         simpleAlertBuilder.disableCancel();
         simpleAlertBuilder.allowCustomView = true;
-        ErrorInfo2 errorInfo2 = new ErrorInfo2("LOC");
+        ErrorCodeBuilder errorInfo2 = new ErrorCodeBuilder("LOC");
         errorInfo2.subcode = subcode;
         simpleAlertBuilder.code = errorInfo2.describe();
         simpleAlertBuilder.buttonListener = new CallbackDispatcher(this, 0);

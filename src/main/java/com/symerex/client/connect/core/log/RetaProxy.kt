@@ -9,7 +9,7 @@ import com.symerex.client.reta.exception.RetaException
 import com.torvatro.kmm.reta.api.PubSubSettings
 import com.torvatro.kmm.reta.log.LogLevel
 import app.connect.component.ConnectComponentImpl
-import app.errors.ErrorInfo2 as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import events.ContextEventListener
 import java.io.File
 import java.util.Locale
@@ -105,7 +105,7 @@ class RetaProxy {
         // Each RETA delivery failure is republished as an ErrorEvent tagged with the current
         // content.
         builder.callback = { subcode: Int, attempt: Int, httpCode: Int, expMessage: String? ->
-            val info = ErrorInfo("RETA").apply {
+            val info = ErrorCodeBuilder("RETA").apply {
                 this.subcode = subcode
                 this.attempt = attempt
                 this.httpCode = httpCode

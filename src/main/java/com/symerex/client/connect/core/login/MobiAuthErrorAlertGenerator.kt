@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login
 
 import app.connect.component.ConnectComponentImpl
 import app.errors.ErrorDialogContent
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.localization.LocalizedStrings
 import com.fortcollins.tv.platform.R
 import com.symerex.client.auth.AuthenticationException
@@ -96,7 +96,7 @@ class MobiAuthErrorAlertGenerator(
     }
 
     override val code: String get() {
-        val errorInfo2 = ErrorInfo2(AUTH)
+        val errorInfo2 = ErrorCodeBuilder(AUTH)
         errorInfo2.subcode = createAuxCode()
         errorInfo2.httpCode = httpCode
         errorInfo2.errorCode = idmErrorCode ?: ""

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.login
 
 import android.content.Context
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.AuthErrors
 import com.symerex.client.auth.AuthModeChangedException
@@ -183,7 +183,7 @@ class PostAuthLoginSequenceHandler(
 
                         // Without a diagnostic code the alert is shown with a null code.
                         if (diagCode != null) {
-                            val diagInfo = ErrorInfo2("NET")
+                            val diagInfo = ErrorCodeBuilder("NET")
                             diagInfo.subcode = diagCode.toInt()
                             diagInfo.recordError(t)
                             diagCodeString = diagInfo.describe()

@@ -12,7 +12,7 @@ import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import app.dialog.SimpleAlertDialog;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.flags.FeatureOverrides;
 import app.localization.LocalizedStrings;
 import playback3.PlaybackSessionModel;
@@ -409,7 +409,7 @@ public final class MediaAlertHelper {
 						final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
 						errorAlert.title = "MEDIA_ERROR";
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-						final ErrorInfo2 errorInfo = new ErrorInfo2("AUTH");
+						final ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("AUTH");
 						errorInfo.subcode = 13;
 						errorAlert.setCode(errorInfo.describe());
 						final String clientCode = tae.getMessage();
@@ -427,7 +427,7 @@ public final class MediaAlertHelper {
 					// -1 clears the resource message so the resolved text in message is shown.
 					purchaseAlert.messageId = -1;
 					purchaseAlert.message = message;
-					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+					final ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
 					errorInfo.subcode = 13;
 					errorInfo.recordError(e);
 					purchaseAlert.setCode(errorInfo.describe());
@@ -446,7 +446,7 @@ public final class MediaAlertHelper {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
 					errorAlert.titleId = R.string.insufficient_network_title;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+					final ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
 					errorInfo.subcode = 820;
 					errorInfo.recordError(tae);
 					errorAlert.setCode(errorInfo.describe());
@@ -466,7 +466,7 @@ public final class MediaAlertHelper {
 						errorAlert.titleId = R.string.out_of_home_alert_title;
 						errorAlert.cause = e;
 						errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-						final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+						final ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
 						errorInfo.subcode = 14;
 						errorInfo.recordError(e);
 						errorAlert.setCode(errorInfo.describe());
@@ -479,7 +479,7 @@ public final class MediaAlertHelper {
 					final ErrorAlertDialog.ErrorAlertBuilder errorAlert = new ErrorAlertDialog.ErrorAlertBuilder(errorType);
 					errorAlert.titleId = R.string.playback_unsupported_title_message;
 					errorAlert.message = MediaAlertHelper.getPlaybackErrorMessage(activity, e);
-					final ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+					final ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
 					errorInfo.subcode = 16;
 					errorAlert.setCode(errorInfo.describe());
 					errorAlert.analyticsCategory = "NONE";

@@ -11,7 +11,7 @@ import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.localization.LocalizedStrings
 import retrofit2.HttpException
 
@@ -150,7 +150,7 @@ class RecordingErrorHandler(val throwable: Throwable,
             // NumberFormatException if it is not numeric.
             val diagnosticCode = RestUtil.diagnosticCode(e)
             if (diagnosticCode != null) {
-                val errorInfo = ErrorInfo2("NET")
+                val errorInfo = ErrorCodeBuilder("NET")
                 errorInfo.subcode = diagnosticCode.toInt()
                 errorInfo.recordError(e)
                 code = errorInfo.describe()
@@ -171,7 +171,7 @@ class RecordingErrorHandler(val throwable: Throwable,
             var code: String? = null
             val diagnosticCode2 = RestUtil.diagnosticCode(e)
             if (diagnosticCode2 != null) {
-                val errorInfo = ErrorInfo2("NET")
+                val errorInfo = ErrorCodeBuilder("NET")
                 errorInfo.subcode = diagnosticCode2.toInt()
                 errorInfo.recordError(e)
                 code = errorInfo.describe()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.CountDownTimer
 import android.widget.Toast
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 
@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 class ToastCountdownTimer(
     private val context: Context,
     private val message: String,
-    private val notifier: ErrorInfo2,
+    private val notifier: ErrorCodeBuilder,
     private val toast: Toast, millisInFuture: Long
 ) : CountDownTimer(millisInFuture, 3000L) {
 

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.widget.Toast
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 
 /**
  * Shows one toast at a time: a new toast cancels the one still on screen.
@@ -57,7 +57,7 @@ object ToastHelper {
      * The error's code, e.g. "(NET-404)", follows the message.
      */
     @JvmStatic
-    fun createToast(context: Context, message: String, notifier: ErrorInfo2, duration: Duration): Toast {
+    fun createToast(context: Context, message: String, notifier: ErrorCodeBuilder, duration: Duration): Toast {
         val code = notifier.describe()
         return Toast.makeText(context, if (code.isEmpty()) message else "$message $code", duration.length)
     }

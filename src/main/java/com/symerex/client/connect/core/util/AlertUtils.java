@@ -14,7 +14,7 @@ import app.localization.LocalizedStrings;
 import app.dialog.AlertBuilder;
 import app.dialog.ErrorAlertDialog;
 import app.dialog.SimpleAlertDialog;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import ui.alert.ErrorAlert;
 
 /**
@@ -86,7 +86,7 @@ public class AlertUtils {
         builder.message = purchaseMessage;
 
         // The error code shown in the dialog is built from prefix "MED" with number 13.
-        final ErrorInfo2 code = new ErrorInfo2("MED");
+        final ErrorCodeBuilder code = new ErrorCodeBuilder("MED");
         code.subcode = 13;
         builder.code = code.describe();
 

@@ -17,7 +17,7 @@ import app.deeplink.DeepLinkUrls;
 import app.details.DetailsActivity;
 import episodes.EpisodeSectionPresenter;
 import episodes.SectionTitlePresenter;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.dialog.DismissActionHandler;
 import app.localization.LocalizedStrings;
 import modules.ModuleAdapter;
@@ -132,7 +132,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
         if (errorCode == null) {
             message = "";
         } else {
-            ErrorInfo2 errorInfo = new ErrorInfo2("NET");
+            ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("NET");
             errorInfo.subcode = errorCode;
             errorInfo.recordError(t);
             message = errorInfo.describe();

@@ -10,7 +10,7 @@ import ui.alert.ErrorAlert
 import rx.CompletableEmitter
 import rx.SingleSubscriber
 import rx.Subscription
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 
 class MenuModel(
     val profileManager: ProfileManager,
@@ -58,7 +58,7 @@ class MenuModel(
                     if (diagnosticCode == null) {
                         s = ""
                     } else {
-                        val info = ErrorInfo2(
+                        val info = ErrorCodeBuilder(
                             "NET",
                         ).also {
                             it.subcode = diagnosticCode

@@ -13,7 +13,7 @@ import app.connect.component.ConnectComponentImpl
 import app.dialog.DismissHandler
 import app.dialog.SimpleAlertDialog
 import app.dialog.BaseAlertDialog
-import app.errors.ErrorInfo2 as ErrorCodeBuilder
+import app.errors.ErrorCodeBuilder
 import app.mainmenu.MainMenuFragment
 import app.mainmenu.MainNavRow
 import com.fortcollins.tv.platform.R

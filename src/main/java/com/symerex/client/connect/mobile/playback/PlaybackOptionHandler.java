@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.mobile.util.ContentInfoOverlay;
 import com.symerex.client.util.StringUtils;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.dialog.AlertBuilder;
 import app.dialog.SimpleAlertDialog;
 import app.localization.LocalizedStrings;
@@ -43,7 +43,7 @@ public final class PlaybackOptionHandler extends PlayOptionsPresenter {
 			EventHub.getInstance().debug("NET003DEBUG", "trying to play program not airing anymore");
 			AlertBuilder alertDialog = new SimpleAlertDialog.SimpleAlertBuilder();
 			alertDialog.titleId = R.string.program_not_airing_alert_tile;
-			ErrorInfo2 errorInfo = new ErrorInfo2("MED");
+			ErrorCodeBuilder errorInfo = new ErrorCodeBuilder("MED");
 			errorInfo.subcode = 29;
 			alertDialog.code = errorInfo.describe();
 			alertDialog.positiveButtonTextId = R.string.playback_options_alert_ok_btn;

@@ -27,7 +27,7 @@ import com.symerex.client.rest.RestUtil
 import app.connect.component.ConnectComponentImpl
 import app.deeplink.DeepLinkUrls
 import app.dialog.ErrorAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import modules.ModuleAdapter
 import modules.ModuleCallback
 import modules.PresenterItem
@@ -289,7 +289,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
             // The code is built only when the error carries a diagnostic status, e.g. status "404"
             // gives a NET code with subcode 404; otherwise the dialog is shown with a null code.
             val error: String? = status?.let {
-                with(ErrorInfo2("NET")) {
+                with(ErrorCodeBuilder("NET")) {
                     subcode = it.toInt()
                     recordError(t)
                     describe()

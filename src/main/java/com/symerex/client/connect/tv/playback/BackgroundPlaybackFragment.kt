@@ -79,7 +79,7 @@ import app.connect.component.ConnectComponentImpl
 import platform.AppConfig
 import app.dialog.BaseAlertDialog
 import app.callback.CallbackDispatcher2
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.flags.FeatureOverrides
 import app.support.utils.TimeFormatter
 import app.mainmenu.ActivityHost
@@ -403,7 +403,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 showRetryAlert(retryCallback)
             } else when {
                 errorCode == 2181038229L -> {
-                    val networkError = ErrorInfo2("NET")
+                    val networkError = ErrorCodeBuilder("NET")
                     networkError.subcode = 1
                     val errorCode: String = networkError.describe()
                     NetworkErrorAlert().apply {
@@ -462,7 +462,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 // place of a string resource.
                                 messageId = -1
                                 message = messageText
-                                val networkError = ErrorInfo2("MED")
+                                val networkError = ErrorCodeBuilder("MED")
                                 networkError.subcode = 823
                                 networkError.requestId = errorCode
                                 networkError.errorCode = safeDiagnosticCode
@@ -504,7 +504,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                                 alertBuilder.apply {
                                     messageId = -1
                                     message = messageText
-                                    val networkError = ErrorInfo2("MED")
+                                    val networkError = ErrorCodeBuilder("MED")
                                     networkError.subcode = 26
                                     networkError.requestId = errorCode
                                     networkError.errorCode = safeDiagnosticCode
@@ -582,7 +582,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
                 "Showing network timeout error due to {}, " + "most recent connection records: {}",
                 message,
                 mMediaSessionWrapper!!.session.connectionRecords())
-        val networkErrorInfo = ErrorInfo2("MED")
+        val networkErrorInfo = ErrorCodeBuilder("MED")
         networkErrorInfo.subcode = subcode
         val errorCode = networkErrorInfo.describe()
         val finalMessage = String.format("%s %s", mResourceLoader.getResolvedString(R.string.network_timeout_error_message),
@@ -867,7 +867,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
         //Network error message layout elements
         mNetworkErrorMessageLayout = rootView.findViewById<LinearLayout>(R.id.network_error_message)!! as LinearLayout
         mNetworkErrorTextView = rootView.findViewById<TextView>(R.id.network_timeout_error_textview)!! as TextView
-        val networkErrorInfo = ErrorInfo2("NET")
+        val networkErrorInfo = ErrorCodeBuilder("NET")
         networkErrorInfo.subcode = 1
         val errorCode = networkErrorInfo.describe()
         val message = resources.getString(R.string.network_timeout_error_message) + errorCode

@@ -22,7 +22,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.hpt.util.AdImagePrefetcher
 import com.symerex.client.connect.tv.hpt.util.HeroImagePrefetchSubscriber
 import app.dialog.ErrorAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import io.reactivex.rxjava3.core.Completable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -81,7 +81,7 @@ class PlaybackDispatcher(
                 val alertBuilder = ErrorAlertDialog.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
                 alertBuilder.titleId = R.string.external_display_connect_title
                 alertBuilder.messageId = R.string.external_display_connect_message
-                val errorInfoBuilder = ErrorInfo2("MED")
+                val errorInfoBuilder = ErrorCodeBuilder("MED")
                 errorInfoBuilder.subcode = 1
                 alertBuilder.setCode(errorInfoBuilder.describe())
                 alertBuilder.analyticsCategory = "NONE"

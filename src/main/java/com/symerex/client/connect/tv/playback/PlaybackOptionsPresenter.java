@@ -11,7 +11,7 @@ import com.symerex.client.connect.tv.PlaybackCallbacks;
 import com.symerex.client.util.StringUtils;
 
 import ui.alert.CancelClickListener;
-import app.errors.ErrorInfo2;
+import app.errors.ErrorCodeBuilder;
 import app.dialog.AlertBuilder;
 import app.dialog.SimpleAlertDialog;
 import com.symerex.client.connect.core.media.PlaybackEligibility;
@@ -111,7 +111,7 @@ public final class PlaybackOptionsPresenter extends PlayOptionsPresenter {
         if (subscribed && contentData.hasEnded()) {
             AlertBuilder alert = new SimpleAlertDialog.SimpleAlertBuilder();
             alert.titleId = R.string.program_not_airing_alert_tile;
-            ErrorInfo2 alertInfo = new ErrorInfo2("MED");
+            ErrorCodeBuilder alertInfo = new ErrorCodeBuilder("MED");
             // Subcode 29 is sent with the alert info built for code "MED".
             alertInfo.subcode = 29;
             alert.setCode(alertInfo.describe());

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.MediaAlertHelper
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.rest.RestUtil
-import app.errors.ErrorInfo2 as ErrorCodeBuilder
+import app.errors.ErrorCodeBuilder
 import io.reactivex.rxjava3.core.Completable
 import app.captions.MediaUrlBuilder
 

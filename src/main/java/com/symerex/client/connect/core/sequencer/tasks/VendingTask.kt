@@ -4,7 +4,7 @@ import android.content.Context
 import app.callbacks.MultiCallback
 import app.dialog.AlertBuilder
 import app.dialog.SimpleAlertDialog
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import app.localization.LocalizedStrings
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
@@ -70,7 +70,7 @@ abstract class VendingTask(
         val vendingErrorCode = RestUtil.diagnosticCode(e)
         val errorCode: String?
         if (vendingErrorCode != null) {
-            val errDetails: ErrorInfo2 = ErrorInfo2("NET")
+            val errDetails: ErrorCodeBuilder = ErrorCodeBuilder("NET")
             // The diagnostic code must parse as an integer, otherwise toInt throws.
             errDetails.subcode = vendingErrorCode.toInt()
             errDetails.recordError(e)

@@ -8,7 +8,7 @@ import app.ads2.AdsFetchWithoutFallback
 import app.ads2.AdsResultCollector
 import app.ads2.AdUiDeliveryForwarder
 import app.connect.component.ConnectComponentImpl
-import app.errors.ErrorInfo2
+import app.errors.ErrorCodeBuilder
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.pcd.CarouselModuleModel
 import com.symerex.client.connect.core.pcd.PCDCarouselData
@@ -139,7 +139,7 @@ class AdDataModel(val eventHandler: AdEventLogger?) {
         fun reportAdsError(model: AdDataModel, error: Throwable, fallback: Boolean, startTimeMs: Long) {
             model.eventHandler?.logErrorInfo(null, null, error.message,
                 "fallback=$fallback duration_ms=${TimeUtils.nowMillis() - startTimeMs} $error",
-                ErrorInfo2("HPT").describe(), null, null)
+                ErrorCodeBuilder("HPT").describe(), null, null)
         }
     }
 }

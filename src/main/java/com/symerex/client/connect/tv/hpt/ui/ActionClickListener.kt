@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.leanback.widget.Action
 import app.connect.component.ConnectComponentImpl
-import app.errors.ErrorInfo2 as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import app.purchase.ContentPurchaseChecker
 import app.seasons.MovieInfoPresenter
 import com.fortcollins.tv.platform.R
@@ -163,7 +163,7 @@ class ActionClickListener(
                                     } else {
                                         // Neither a series id nor a shared ref id is present, so
                                         // error code 61 is logged and the toast is shown.
-                                        val subCode = ErrorInfo("HPT")
+                                        val subCode = ErrorCodeBuilder("HPT")
                                         subCode.subcode = 61
                                         val errMsg = subCode.describe()
                                         ctaHandler.logMoreInfoFailure(
@@ -192,7 +192,7 @@ class ActionClickListener(
                                 // Watch now needs a provider id to pick the OTT app; without one,
                                 // error 82 is reported and the toast follows.
                                 if (externalProviderId.isNullOrEmpty()) {
-                                    val subCode = ErrorInfo("HPT")
+                                    val subCode = ErrorCodeBuilder("HPT")
                                     subCode.subcode = 82
                                     errorMessage = subCode.describe()
                                     ctaHandler.adLogger.reportAdError(
@@ -226,7 +226,7 @@ class ActionClickListener(
                                             // No media for the content gives error 84; launched
                                             // stays false, so the toast is shown.
                                             if (mediaAssets.isEmpty()) {
-                                                val subCode = ErrorInfo("HPT")
+                                                val subCode = ErrorCodeBuilder("HPT")
                                                 subCode.subcode = 84
                                                 errorMessage = subCode.describe()
                                                 ctaHandler.adLogger.reportAdError(
@@ -249,7 +249,7 @@ class ActionClickListener(
                                                 val supportedExternalProviderId =
                                                     ottAppProvider.getExternalProviderId(assetProviderId)
                                                 if (externalProviderId != supportedExternalProviderId) {
-                                                    val subCode = ErrorInfo("HPT")
+                                                    val subCode = ErrorCodeBuilder("HPT")
                                                     subCode.subcode = 83
                                                     errorMessage = subCode.describe()
                                                     ctaHandler.adLogger.reportAdError(
@@ -356,7 +356,7 @@ class ActionClickListener(
                                             true
                                         }
                                     } else {
-                                        val subCode = ErrorInfo("HPT")
+                                        val subCode = ErrorCodeBuilder("HPT")
                                         subCode.subcode = 81
                                         errorMessage = subCode.describe()
                                         ctaHandler.adLogger.reportAdError(
@@ -430,7 +430,7 @@ class ActionClickListener(
                                         val adMediaAsset = RecentsManager.getMediaForRecent(adContent)
 
                                         if (!StringUtils.containsValid(adMediaAsset)) {
-                                            val subCode = ErrorInfo("HPT")
+                                            val subCode = ErrorCodeBuilder("HPT")
                                             subCode.subcode = 72
                                             errorMessage = subCode.describe()
                                             ctaHandler.adLogger.reportAdError(
@@ -458,7 +458,7 @@ class ActionClickListener(
                                             if (ad.adChannelsData != null) ad.adChannelsData!!.firstOrNull { it -> !isLinearMediaClass(it.media_class) } else null
 
                                         if (channelData == null) {
-                                            val subCode = ErrorInfo("HPT")
+                                            val subCode = ErrorCodeBuilder("HPT")
                                             subCode.subcode = 72
                                             errorMessage = subCode.describe()
                                             ctaHandler.adLogger.reportAdError(
@@ -474,7 +474,7 @@ class ActionClickListener(
                                         }
                                     }
                                 } else {
-                                    val subCode = ErrorInfo("HPT")
+                                    val subCode = ErrorCodeBuilder("HPT")
                                     subCode.subcode = 71
                                     errorMessage = subCode.describe()
                                     ctaHandler.adLogger.reportAdError(

@@ -15,7 +15,7 @@ import com.symerex.client.connect.tv.hpt.event.AdEventLogger
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRowPresenter
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.ChannelData
-import app.errors.ErrorInfo2 as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import app.mainmenu.ActivityHost
 import app.zaldafen.PlaybackLauncher
 
@@ -36,7 +36,7 @@ class CTAButtonHandler(
             AdImagePrefetcher::class.java.simpleName,
             "Error Going to Details Page: " + throwable.message
         )
-        val errorInfo = ErrorInfo("HPT")
+        val errorInfo = ErrorCodeBuilder("HPT")
         errorInfo.subcode = 62
         logMoreInfoFailure(
             viewModel,
@@ -116,7 +116,7 @@ class CTAButtonHandler(
             // media resolution.
             if (!ottLauncher.intents.keys.contains(externalProviderID)) {
                 handler.showNonActionableToast()
-                val errorInfo = ErrorInfo("HPT")
+                val errorInfo = ErrorCodeBuilder("HPT")
                 errorInfo.subcode = 63
                 handler.logMoreInfoFailure(
                     adItem,
@@ -144,7 +144,7 @@ class CTAButtonHandler(
                         .launchOtt(activity, contentData, mediaData)
                 } else {
                     handler.showNonActionableToast()
-                    val errorInfo = ErrorInfo("HPT")
+                    val errorInfo = ErrorCodeBuilder("HPT")
                     errorInfo.subcode = 64
                     handler.logMoreInfoFailure(
                         adItem,
@@ -155,7 +155,7 @@ class CTAButtonHandler(
                 }
             } else {
                 handler.showNonActionableToast()
-                val errorInfo = ErrorInfo("HPT")
+                val errorInfo = ErrorCodeBuilder("HPT")
                 errorInfo.subcode = 65
                 handler.logMoreInfoFailure(
                     adItem,

@@ -9,7 +9,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.ImageSizeSubscriber
 import com.symerex.client.connect.tv.hpt.ui.AdItem
-import app.errors.ErrorInfo2 as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import performance.PerformanceTask
 import io.reactivex.rxjava3.core.SingleEmitter
 
@@ -70,7 +70,7 @@ class HeroImagePrefetchSubscriber(
         // runs, or the lateinit access throws.
         hero.position = prefetcher.loadedAdsList.indexOf(hero.adData)
 
-        val infoErrorInfo = ErrorInfo("HPT")
+        val infoErrorInfo = ErrorCodeBuilder("HPT")
         infoErrorInfo.subcode = 22
         prefetcher.adLogger.reportAdError(
             hero,

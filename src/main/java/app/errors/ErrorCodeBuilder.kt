@@ -4,7 +4,7 @@ import com.symerex.client.rest.MobiErrorException
 import retrofit2.HttpException
 import java.util.Locale
 
-class ErrorInfo2(val code: String) {
+class ErrorCodeBuilder(val code: String) {
 
     /**
      * A value of -1, or an empty errorCode, means the field is unset and describe() leaves it out.
