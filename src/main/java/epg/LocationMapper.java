@@ -7,7 +7,7 @@ import app.login.LogConstants;
 
 import app.player2.PlaybackTimingState;
 
-import app.playback.ContentResolver2;
+import app.playback.PlaybackContentResolver;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
@@ -61,7 +61,7 @@ public final class LocationMapper implements Func1 {
             case 2:
                 ContentData contentData = (ContentData) this.payload;
                 Boolean bool = (Boolean) obj;
-                int i2 = ContentResolver2.DEFAULT_TYPE;
+                int i2 = PlaybackContentResolver.DEFAULT_TYPE;
                 // True is turned into a PlaybackResolverException with code 6 for this content.
                 if (bool.booleanValue()) {
                     throw new PlaybackResolverException(6, contentData);

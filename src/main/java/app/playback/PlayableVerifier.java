@@ -24,9 +24,9 @@ public final class PlayableVerifier implements Func1 {
     public final Object call(Object obj) {
         switch (this.type) {
             case 0:
-                return ContentResolver2.verifyPlayable((ContentData) obj, this.ignoreCatchup);
+                return PlaybackContentResolver.verifyPlayable((ContentData) obj, this.ignoreCatchup);
             default:
-                return ContentResolver2.verifyPlayable((ContentData) obj, this.ignoreCatchup);
+                return PlaybackContentResolver.verifyPlayable((ContentData) obj, this.ignoreCatchup);
         }
     }
 }

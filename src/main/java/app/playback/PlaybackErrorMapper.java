@@ -25,7 +25,7 @@ public final class PlaybackErrorMapper implements Func1 {
             case 0:
                 ProgramKey programKey = (ProgramKey) obj;
                 if (programKey != null) {
-                    return ContentResolver2.resolveTarget(ContentDataFactory.fromProgram(programKey.program), false);
+                    return PlaybackContentResolver.resolveTarget(ContentDataFactory.fromProgram(programKey.program), false);
                 }
                 // With no live program the original content is emitted unchanged.
                 return rx.Single.just(this.content);

@@ -34,7 +34,7 @@ public final class ResolverMapper implements Func1 {
         boolean z = false;
         switch (this.type) {
             case 0:
-                return ContentResolver2.resolveTarget((ContentData) obj, false);
+                return PlaybackContentResolver.resolveTarget((ContentData) obj, false);
             case 1:
                 // Content typed -1 has no post-roll type, so the result is false.
                 return ((PostrollContentModel.TypedContent) obj).type != -1 ? true : z;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.login.LogConstants;
 import app.connect.component.ConnectComponentImpl;
 import app.mainmenu.ActivityHost;
-import app.playback.ContentResolver2;
+import app.playback.PlaybackContentResolver;
 import app.playback.PlayableVerifier;
 import bratera.LoginPlaybackCheck;
 import rx.android.schedulers.AndroidSchedulers;
@@ -46,7 +46,7 @@ public final class PlaybackLauncher {
         // Shown before the async chain starts. Both the start and the error action hide it again.
         controller.showSpinner();
 
-        ContentResolver2.resolveTarget(request.content, request.allowCatchup)
+        PlaybackContentResolver.resolveTarget(request.content, request.allowCatchup)
                 .flatMap(new PlayableVerifier(request.quickStart, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -11,7 +11,7 @@ import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.client.util.StringUtils;
-import app.playback.ContentResolver2;
+import app.playback.PlaybackContentResolver;
 import tilelist.ContentItem;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class ContentDataMapper implements rx.functions.Func1 {
                 ContentData contentData = (ContentData) obj;
                 String tag = "h";
 
-                int defaultType = ContentResolver2.DEFAULT_TYPE;
+                int defaultType = PlaybackContentResolver.DEFAULT_TYPE;
                 PlaybackEligibility.PlaybackRules rules = PlaybackEligibility.isUserInHome() ? PlaybackEligibility.inHomeWithRecordings : PlaybackEligibility.outOfHomeWithRecordings;
                 // When the program is not available under the current in-home or out-of-home rules
                 // but a recording exists, the recording plays instead.
@@ -52,19 +52,19 @@ public final class ContentDataMapper implements rx.functions.Func1 {
 
 
                     EventHub.getInstance().debug(tag, "Playing recording instead of original item.");
-                    return ContentResolver2.resolveRecording(contentData);
+                    return PlaybackContentResolver.resolveRecording(contentData);
                 }
                 return rx.Single.just(contentData);
             case 2:
                 ContentData contentData2 = (ContentData) obj;
-                int defaultType2 = ContentResolver2.DEFAULT_TYPE;
+                int defaultType2 = PlaybackContentResolver.DEFAULT_TYPE;
                 // A series that resolves to another series is rejected with an error to stop
                 // endless resolution.
                 if ("series".equalsIgnoreCase(contentData2.refType)) {
                     return rx.Single.error(new IllegalStateException("Series should resolve to" +
                             "an episode, not another series. Preventing infinite recursion."));
                 }
-                return ContentResolver2.resolveTarget(contentData2, false);
+                return PlaybackContentResolver.resolveTarget(contentData2, false);
 
             case 3:
                 SearchDetailsResponse searchDetailsResponse = (SearchDetailsResponse) obj;

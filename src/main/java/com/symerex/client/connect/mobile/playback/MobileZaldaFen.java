@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
 import app.connect.component.ConnectComponentImpl;
-import app.playback.ContentResolver2;
+import app.playback.PlaybackContentResolver;
 import app.playback.PlayableVerifier;
 import app.login.LogConstants;
 import epg.LocationMapper;
@@ -98,7 +98,7 @@ public final class MobileZaldaFen {
                                       boolean closeDetailsOnEnd) {
         // Resolve and verify on the IO scheduler, then return to the scheduler from uk.a_2.a for
         // the error handler and the result subscriber.
-        ContentResolver2.resolveTarget(contentData, false)
+        PlaybackContentResolver.resolveTarget(contentData, false)
                 .flatMap(new PlayableVerifier(false, 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

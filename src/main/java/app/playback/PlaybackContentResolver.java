@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 /**
  * Static helpers that resolve content to a playable target and check whether it may be played.
  */
-public final class ContentResolver2 {
+public final class PlaybackContentResolver {
     public static final int DEFAULT_TYPE;
 
     static {
