@@ -1,7 +1,7 @@
 package mediaplayer
 
 import android.support.v4.media.session.MediaSessionCompat
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import medialist.MediaList
@@ -25,11 +25,11 @@ interface MediaPlayerApi {
         fun onBufferingEnded()
         fun onImageReceived(image: ByteArray)
         fun onNavItemChanged(mediaNavItemId: Long, programId: Long)
-        fun onPlaybackInfoChanged(playbackEntitlements: MediaInfo2)
+        fun onPlaybackInfoChanged(playbackEntitlements: PlaybackStats)
         fun onQualityChanged(playerQuality: Int, cdnId: Long)
         fun onCuePointsChanged(insertionPoints: List<*>, selectedCue: StreamInfo)
         fun onPlaybackCompleted()
-        fun onMediaListReceived(mediaList: MediaList, message: MediaInfo2)
+        fun onMediaListReceived(mediaList: MediaList, message: PlaybackStats)
         fun onPlaybackStopped()
         fun onPlayerAction(playerActionId: Long)
         fun onBufferingStarted()

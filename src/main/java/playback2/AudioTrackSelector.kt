@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import app.session.MediaSession2
 import stream.StreamInfo
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import tracks.AudioTrack2
 
 /**
@@ -73,10 +73,10 @@ class AudioTrackSelector(
             }
         }
 
-        override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
+        override fun onMetadataChanged(mediaInfo: PlaybackStats?) {
         }
 
-        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
+        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: PlaybackStats?) {
         }
 
         override fun onChannelSelected(channel: EpgChannel?, type: MediaSessionType?, vod: Boolean) {

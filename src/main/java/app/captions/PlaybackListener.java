@@ -1,6 +1,6 @@
 package app.captions;
 
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import java.util.List;
 import stream.StreamInfo;
 import tracks.AudioTrack2;
@@ -31,9 +31,9 @@ public interface PlaybackListener
                          String currentPlaybackState,
                          long seekOffset);
 
-    void onFailure(StreamInfo streamInfo, MediaInfo2 playbackInfo);
+    void onFailure(StreamInfo streamInfo, PlaybackStats playbackInfo);
 
-    void onStateChanged(MediaInfo2 playbackInfo);
+    void onStateChanged(PlaybackStats playbackInfo);
 
     void onStop();
 

@@ -1,7 +1,7 @@
 package app.captions
 
 import android.support.v4.media.session.MediaSessionCompat
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import app.session.MediaSession2
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
@@ -53,7 +53,7 @@ class SessionMediaPlayer(private val holder: MediaSessionHolder) : MediaPlayerAp
         if (b != null) listeners.forEach { it.onImageReceived(b) }
     }
 
-    override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
+    override fun onMetadataChanged(mediaInfo: PlaybackStats?) {
         if (mediaInfo != null) listeners.forEach { it.onPlaybackInfoChanged(mediaInfo) }
     }
 
@@ -66,5 +66,5 @@ class SessionMediaPlayer(private val holder: MediaSessionHolder) : MediaPlayerAp
 
     override fun resetStats() {}
 
-    override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {}
+    override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: PlaybackStats?) {}
 }

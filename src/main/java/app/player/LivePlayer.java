@@ -50,7 +50,7 @@ import stream.StreamInfo;
 
 import tracks.AudioTrack2;
 
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 
 /**
  * Player for live channels. The current program for the channel is looked up once and cached, and
@@ -91,11 +91,11 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onMetadataChanged(MediaInfo2 mediaInfo2) {
+        public final void onMetadataChanged(PlaybackStats mediaInfo2) {
         }
 
         @Override
-        public final void onCuePoint(StreamInfo streamInfo, MediaInfo2 mediaInfo2) {
+        public final void onCuePoint(StreamInfo streamInfo, PlaybackStats mediaInfo2) {
         }
 
         @Override

@@ -11,7 +11,7 @@ import app.binders.RecordOptionsBinder;
 import app.captions.CaptionState;
 import app.captions.PlaybackListener;
 import app.connect.component.ConnectComponentImpl;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import app.session.MediaSession2;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
@@ -98,7 +98,7 @@ public abstract class BasePlayer {
             handler.postDelayed(this, 1000L);
         }
     };
-    public MediaInfo2 mediaStats = new MediaInfo2();
+    public PlaybackStats mediaStats = new PlaybackStats();
     public PlayerBufferingCause bufferingCause;
 
     public boolean initialized;

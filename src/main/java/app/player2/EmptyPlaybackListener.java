@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.captions.PlaybackListener;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import stream.StreamInfo;
 import tracks.AudioTrack2;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class EmptyPlaybackListener implements PlaybackListener {
     @Override
-    public void onStateChanged(MediaInfo2 state) {
+    public void onStateChanged(PlaybackStats state) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onFailure(StreamInfo info, MediaInfo2 state) {
+    public void onFailure(StreamInfo info, PlaybackStats state) {
 
     }
 

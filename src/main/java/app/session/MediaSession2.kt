@@ -58,7 +58,7 @@ import app.player2.BasePlayer
 import app.player2.EmptyPlaybackListener
 import app.player2.PlaybackToggleTask
 import app.deferred.SwitchingCallback
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import app.catchup.RecordingSessionFunc
 import app.mapping.BasicResultSelector
 import app.tasks.CcListUpdater
@@ -201,12 +201,12 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         fun onPositionChanged(position: Long)
         fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?)
         fun onDataReceived(b: ByteArray?)
-        fun onMetadataChanged(mediaInfo: MediaInfo2?)
+        fun onMetadataChanged(mediaInfo: PlaybackStats?)
         fun onReady()
         fun onRetry()
         fun onSeek(old: Long, new: Long)
         fun resetStats()
-        fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?)
+        fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: PlaybackStats?)
     }
 
     inner class PlayerEventListener(private val player: BasePlayer, private val completable: Emitter<*>) : EmptyPlaybackListener() {
@@ -279,7 +279,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun onDataReceived(b: ByteArray?) {
         }
 
-        override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
+        override fun onMetadataChanged(mediaInfo: PlaybackStats?) {
         }
 
         override fun onReady() {
@@ -294,7 +294,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         override fun resetStats() {
         }
 
-        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
+        override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: PlaybackStats?) {
         }
     }
 

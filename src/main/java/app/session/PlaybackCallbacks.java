@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import app.playback.EpisodeCallbacks;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.lifecycle.MultiplexedTask;
 import com.symerex.client.connect.core.location.IndexedFlagAction;
@@ -41,7 +41,7 @@ public final class PlaybackCallbacks implements MediaSession2.MediaSessionListen
     }
 
     @Override
-    public final void onMetadataChanged(MediaInfo2 info) {
+    public final void onMetadataChanged(PlaybackStats info) {
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class PlaybackCallbacks implements MediaSession2.MediaSessionListen
     }
 
     @Override
-    public final void onCuePoint(StreamInfo arg1, MediaInfo2 arg2) {
+    public final void onCuePoint(StreamInfo arg1, PlaybackStats arg2) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import tracks.AudioTrack2
 import app.player2.EmptyPlaybackListener
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import stream.StreamInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
@@ -78,7 +78,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
         listener?.onTracksChanged(audioTracks, selectedTrack)
     }
 
-    override fun onStateChanged(bundle: MediaInfo2?) {
+    override fun onStateChanged(bundle: PlaybackStats?) {
         listener?.onMetadataChanged(bundle)
     }
 
@@ -90,7 +90,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession2, val
         EventHub.getInstance().verbose(TAG, "onBuffering end")
     }
 
-    override fun onFailure(streamInfo: StreamInfo, mediaInfo2: MediaInfo2) {
+    override fun onFailure(streamInfo: StreamInfo, mediaInfo2: PlaybackStats) {
         listener?.onCuePoint(streamInfo, mediaInfo2)
     }
 

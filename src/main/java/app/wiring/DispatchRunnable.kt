@@ -3,7 +3,7 @@ package app.wiring
 import app.captions.PlaybackListener
 import app.connect.component.ConnectComponentImpl
 import app.dialog.OohBlockingAlert
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import app.player2.BasePlayer
 import com.symerex.client.connect.core.AppManager
 import java.util.concurrent.CopyOnWriteArraySet
@@ -26,7 +26,7 @@ class DispatchRunnable(
             2 -> {
                 val player = target as BasePlayer
                 val streamInfo = payload as StreamInfo
-                val mediaInfo = extra as MediaInfo2
+                val mediaInfo = extra as PlaybackStats
                 // Listeners sit in a copy-on-write set, so a listener that removes itself during
                 // onFailure does not break the loop.
                 for (listener in player.listeners as CopyOnWriteArraySet<PlaybackListener>) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.connect.component.ConnectComponentImpl;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import app.session.MediaSession2;
 
 import com.fortcollins.tv.platform.R;
@@ -174,7 +174,7 @@ public final class NielsenManager {
 
     public final class MediaSessionCallback implements MediaSession2.MediaSessionListener, MediaSessionFactory.SessionListener {
         @Override
-        public void onMetadataChanged(MediaInfo2 mediaInfo) {
+        public void onMetadataChanged(PlaybackStats mediaInfo) {
         }
 
         public void onPlaybackStopIntent() {
@@ -358,7 +358,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onCuePoint(StreamInfo streamInfo, MediaInfo2 mediaInfo) {
+        public void onCuePoint(StreamInfo streamInfo, PlaybackStats mediaInfo) {
 
         }
 

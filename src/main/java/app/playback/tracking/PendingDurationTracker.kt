@@ -3,7 +3,7 @@ package app.playback.tracking
 import com.symerex.client.util.TimeUtils
 
 class PendingDurationTracker() {
-    var session: MediaInfo2? = null
+    var session: PlaybackStats? = null
     @JvmField
     var pauseStartTime = 0L
     @JvmField

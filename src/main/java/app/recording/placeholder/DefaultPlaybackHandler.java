@@ -5,7 +5,7 @@ import android.content.Context;
 import app.connect.component.ConnectComponentImpl;
 import app.player2.BasePlayer;
 import app.player2.PlaybackParams;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
@@ -42,7 +42,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
         basePlayer.playingStartTime = 0L;
 
         // A fresh stats object each play, so nothing carries over from the previous session.
-        MediaInfo2 mediaInfo = new MediaInfo2();
+        PlaybackStats mediaInfo = new PlaybackStats();
         basePlayer.mediaStats = mediaInfo;
 
 
@@ -52,7 +52,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
         NetworkUtil.getNetworkType(context2);
 
         basePlayer.mediaStats.getClass();
-        MediaInfo2 mediaInfo2 = basePlayer.mediaStats;
+        PlaybackStats mediaInfo2 = basePlayer.mediaStats;
         mediaInfo2.url = rawUrl;
         mediaInfo2.startTime = 0L;
         mediaInfo2.endTime = 0L;

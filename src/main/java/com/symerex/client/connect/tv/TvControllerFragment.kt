@@ -32,7 +32,7 @@ import mediaplayer.MediaPlayerApi
 import app.captions.MediaSessionHolder
 import pendingplayback.PendingPlaybackStore
 import playbackbridge.PlaybackUiBridge
-import app.playback.tracking.MediaInfo2 as PlaybackInfo
+import app.playback.tracking.PlaybackStats
 import app.player2.PlaybackTimingState as PlayRequest
 import com.symerex.client.connect.core.media.PlaybackEligibility
 import postroll.PostrollFlow
@@ -172,7 +172,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         override fun onNavItemChanged(mediaNavItemId: Long, programId: Long) {}
 
-        override fun onPlaybackInfoChanged(playbackEntitlements: PlaybackInfo) {}
+        override fun onPlaybackInfoChanged(playbackEntitlements: PlaybackStats) {}
 
         override fun onQualityChanged(playerQuality: Int, cdnId: Long) {}
 
@@ -180,7 +180,7 @@ class TvControllerFragment : ActivityDelegateFragment(), PlaybackCallbacks, Netw
 
         override fun onPlaybackCompleted() {}
 
-        override fun onMediaListReceived(mediaList: MediaList, message: PlaybackInfo) {}
+        override fun onMediaListReceived(mediaList: MediaList, message: PlaybackStats) {}
 
         override fun onPlaybackStopped() {}
 

@@ -96,7 +96,7 @@ import app.captions.ResumeContentMapper as ResumePositionAction
 import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import tracks.AudioTrack2
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
@@ -203,7 +203,7 @@ class MobilePlaybackFragment
 
         override fun onCuePoint(
             info: StreamInfo?,
-            metrics: MediaInfo2?,
+            metrics: PlaybackStats?,
         ) {
             FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)
         }
@@ -230,7 +230,7 @@ class MobilePlaybackFragment
             // n/a
         }
 
-        override fun onMetadataChanged(metadata: MediaInfo2?) {
+        override fun onMetadataChanged(metadata: PlaybackStats?) {
             // n/a
         }
 
@@ -330,7 +330,7 @@ class MobilePlaybackFragment
 
         override fun onCuePoint(
             info: StreamInfo?,
-            metrics: MediaInfo2?,
+            metrics: PlaybackStats?,
         ) {
             // n/a
         }
@@ -378,7 +378,7 @@ class MobilePlaybackFragment
             setControlsVisible(false, false)
         }
 
-        override fun onMetadataChanged(metadata: MediaInfo2?) {
+        override fun onMetadataChanged(metadata: PlaybackStats?) {
             seekState!!.session = metadata
         }
 

@@ -94,7 +94,7 @@ import app.session.TaskCallback as GenericListener
 import app.session.MediaSession2
 import app.session.PlaybackInterceptor
 import stream.StreamInfo
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import app.playback.tracking.PendingDurationTracker
 import tracks.AudioTrack2
 
@@ -784,14 +784,14 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.
 
     override fun onTracksChanged(list: List<AudioTrack2>?, track: AudioTrack2?) { }
 
-    override fun onCuePoint(networkStatistics: StreamInfo?, stats: MediaInfo2?) {
+    override fun onCuePoint(networkStatistics: StreamInfo?, stats: PlaybackStats?) {
         FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)
     }
 
     override fun onDataReceived(data: ByteArray?) {
     }
 
-    override fun onMetadataChanged(stats: MediaInfo2?) {
+    override fun onMetadataChanged(stats: PlaybackStats?) {
         mHasStats!!.session = stats
     }
 

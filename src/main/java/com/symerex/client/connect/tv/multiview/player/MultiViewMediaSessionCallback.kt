@@ -7,7 +7,7 @@ import com.symerex.client.util.TimeUtils
 import app.session.MediaSession2.MediaSessionListener
 import stream.StreamInfo
 import tracks.AudioTrack2
-import app.playback.tracking.MediaInfo2
+import app.playback.tracking.PlaybackStats
 import ui.binding.MultiviewBinding
 
 class MultiViewMediaSessionCallback(
@@ -36,7 +36,7 @@ class MultiViewMediaSessionCallback(
 
 	}
 
-	override fun onMetadataChanged(mediaInfo: MediaInfo2?) {
+	override fun onMetadataChanged(mediaInfo: PlaybackStats?) {
 
 	}
 
@@ -67,7 +67,7 @@ class MultiViewMediaSessionCallback(
 		controller.tuneChannel(channel, true)
 	}
 
-	override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: MediaInfo2?) {
+	override fun onCuePoint(streamInfo: StreamInfo?, mediaInfo: PlaybackStats?) {
 
 	}
 

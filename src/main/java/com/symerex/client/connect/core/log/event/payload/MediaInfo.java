@@ -12,7 +12,7 @@ import tracks.AudioTrack2;
 import app.credentials.AnonymousCredentials;
 import app.captions.CaptionState;
 import media.MediaParams;
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 
 /**
  * Media fields for log payloads; unset string fields report "NA" and CCEnabled starts empty.
@@ -102,7 +102,7 @@ public class MediaInfo extends BaseLogInfo {
      * @param mediaParams    params to be used
      * @param mediaStats     media stats
      */
-    public void update(MediaParams mediaParams, MediaInfo2 mediaStats) {
+    public void update(MediaParams mediaParams, PlaybackStats mediaStats) {
         // Reads the shared caption state at update time, not per track.
         CCEnabled = CaptionState.INSTANCE.getEnabled() ? "yes" : "no";
 

@@ -9,7 +9,7 @@ import com.symerex.client.util.ServerClock;
 
 import java.util.Objects;
 
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 
 /**
  * Stores media playback statistics for log payloads.
@@ -219,7 +219,7 @@ public class MediaStats extends BaseLogInfo {
      *
      * @param mediaStats mediaStats object storing most of our values
      */
-    public void update(MediaInfo2 mediaStats) {
+    public void update(PlaybackStats mediaStats) {
         // A null stats object leaves every field as it was.
         if (mediaStats == null)
             return;

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.credentials.AnonymousCredentials;
 
-import app.playback.tracking.MediaInfo2;
+import app.playback.tracking.PlaybackStats;
 
 import media.MediaParams;
 
@@ -60,7 +60,7 @@ public class MediaErrorInfo extends BaseLogInfo {
      * Either argument may be null; its fields then keep their previous values rather than being
      * cleared.
      */
-    public void update(MediaParams mMediaParams, MediaInfo2 mMediaInfo){
+    public void update(MediaParams mMediaParams, PlaybackStats mMediaInfo){
         AudioTrack2 audioTrack = AnonymousCredentials.getAudioTrackPreference();
         // With no current audio track the Dolby opt-in flag is left unchanged.
         if (audioTrack != null) {

@@ -7,7 +7,7 @@ import java.util.List;
  * Statistics of one playback session, kept by the player (BasePlayer.mediaStats) and copied into
  * the analytics payloads (MediaStats, MediaInfo).
  */
-public final class MediaInfo2 {
+public final class PlaybackStats {
     public String url;
     public long startTime;
     public long endTime;
