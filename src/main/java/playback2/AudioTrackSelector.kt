@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.constants.MediaSessionType
-import app.session.MediaSession2
+import app.session.MediaSession
 import stream.StreamInfo
 import app.playback.tracking.PlaybackStats
 import tracks.AudioTrack2
@@ -17,7 +17,7 @@ import tracks.AudioTrack2
  */
 class AudioTrackSelector(
         private val mediaController: MediaControllerCompat,
-        val player: MediaSession2?) {
+        val player: MediaSession?) {
     var audioTracks: List<AudioTrack2> = emptyList()
     var selectedTrack: AudioTrack2? = null
     var listener: AudioTrackListener? = null
@@ -29,7 +29,7 @@ class AudioTrackSelector(
     /**
      * Only track changes matter here, so every other session callback is left empty.
      */
-    val trackListener = object : MediaSession2.MediaSessionListener {
+    val trackListener = object : MediaSession.MediaSessionListener {
         override fun onPrepared() {
         }
 

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.media.session.SessionHandleImpl
-import app.session.MediaSession2
+import app.session.MediaSession
 import app.session.PlaybackInterceptor
 import kotlin.collections.reverse
 import playback3.PlaybackSessionModel
@@ -16,8 +16,8 @@ import playback3.PlaybackSessionModel
 /**
  * Class that acts as the intermediary between the media session and the user experience model.
  *
- * Creates and stores session related utilities such as the [MediaSession2] and the [MediaControllerCompat].
- * Adds the session to the list of [MediaSession2] objects.
+ * Creates and stores session related utilities such as the [MediaSession] and the [MediaControllerCompat].
+ * Adds the session to the list of [MediaSession] objects.
  */
 class MediaSessionHolder {
     companion object {
@@ -35,7 +35,7 @@ class MediaSessionHolder {
         @JvmStatic
         fun getInstance() = instance ?: MediaSessionHolder().also { instance = it }
     }
-    var session: MediaSession2? = null
+    var session: MediaSession? = null
         private set
     var mediaController: MediaControllerCompat? = null
         private set
@@ -59,7 +59,7 @@ class MediaSessionHolder {
              *
              * Otherwise, nullify stored session and media controller.
              */
-            override fun onSessionRemoved(session: MediaSession2) {
+            override fun onSessionRemoved(session: MediaSession) {
 
                 // Check to see if the media session is equal to the one stored in session.
                 // If not, there is nothing to do.
@@ -74,7 +74,7 @@ class MediaSessionHolder {
             /**
              * When a media session is added, there is nothing to do when it is added/created.
              */
-            override fun onSessionAdded(session: MediaSession2) {
+            override fun onSessionAdded(session: MediaSession) {
                 // Do Nothing.
             }
         }
@@ -109,8 +109,8 @@ class MediaSessionHolder {
         // created session.
         MediaSessionFactory.sessions.also { sessions ->
 
-            // Create the MediaSession2 and initialize the playback.
-            MediaSession2(activity, layout, source!!, MediaSessionType.MAIN, interceptor).also {
+            // Create the MediaSession and initialize the playback.
+            MediaSession(activity, layout, source!!, MediaSessionType.MAIN, interceptor).also {
 
                 // Add the session.
                 sessions.add(it)
@@ -124,7 +124,7 @@ class MediaSessionHolder {
                     listener.onSessionAdded(it)
                 }
 
-                // Make the newly created MediaSession2 SessionHandleImpl the primary session.
+                // Make the newly created MediaSession SessionHandleImpl the primary session.
                 val handle = SessionHandleImpl(it)
                 this.session = it
 

@@ -2,7 +2,7 @@ package app.captions
 
 import android.support.v4.media.session.MediaSessionCompat
 import app.playback.tracking.PlaybackStats
-import app.session.MediaSession2
+import app.session.MediaSession
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import mediaplayer.MediaPlayerApi
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The [MediaPlayerApi] of the holder's current session. It listens to every session the holder
  * creates and passes the session events on to its own listeners.
  */
-class SessionMediaPlayer(private val holder: MediaSessionHolder) : MediaPlayerApi, MediaSession2.MediaSessionListener {
+class SessionMediaPlayer(private val holder: MediaSessionHolder) : MediaPlayerApi, MediaSession.MediaSessionListener {
     private val listeners = CopyOnWriteArrayList<MediaPlayerApi.Listener>()
 
     override val session: PlaybackSessionModel?

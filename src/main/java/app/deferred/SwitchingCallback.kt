@@ -2,7 +2,7 @@ package app.deferred
 
 import android.content.ComponentName
 import android.util.TimingLogger
-import app.session.MediaSession2
+import app.session.MediaSession
 import com.symerex.client.connect.core.models.EpisodeInfoModel
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import rx.functions.Action0
@@ -30,7 +30,7 @@ class SwitchingCallback : Action0 {
             )
             // Playback starts with false and null as its last two arguments, and the given
             // TimingLogger is passed in.
-            1 -> (this.first as MediaSession2).startPlayback(
+            1 -> (this.first as MediaSession).startPlayback(
                 this.second as TimingLogger?,
                 false,
                 null

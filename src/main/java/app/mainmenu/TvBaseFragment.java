@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragmen
 
 import app.captions.MediaSessionHolder;
 import app.networks.browse.NetworkBrowseFragment;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import movies2.MovieBrowseFragment;
 import tv.details.series.ShowsFragment2;
 
@@ -81,7 +81,7 @@ public abstract class TvBaseFragment extends Fragment {
 
     /** True while the current playback session is paused. */
     public static boolean isPaused() {
-        MediaSession2 session = MediaSessionHolder.getInstance().getSession();
+        MediaSession session = MediaSessionHolder.getInstance().getSession();
         return session != null && session.player != null && session.player.isPaused();
     }
 

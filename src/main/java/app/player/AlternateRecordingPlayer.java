@@ -3,7 +3,7 @@ package app.player;
 import android.app.Activity;
 import android.content.Context;
 
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import media.MediaParams;
 
@@ -12,7 +12,7 @@ import media.MediaParams;
  */
 public class AlternateRecordingPlayer extends RecordingPlayer {
 
-    public AlternateRecordingPlayer(MediaSession2 mediaSession, Context context, Activity activity,
+    public AlternateRecordingPlayer(MediaSession mediaSession, Context context, Activity activity,
                                     MediaParams mediaParams, StreamSessionManager sessionManager, String title) {
         super(mediaSession, context, activity, mediaParams, sessionManager, title);
     }

@@ -14,7 +14,7 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 import media.MediaParams;
 
@@ -27,7 +27,7 @@ public final class CatchupPlayer extends RecordingPlayer {
     public final Recording recording2;
     public final boolean startOverEnabled;
 
-    public CatchupPlayer(MediaSession2 mediaSession2, Context context, Activity activity,
+    public CatchupPlayer(MediaSession mediaSession2, Context context, Activity activity,
                          MediaParams params, StreamSessionManager manager, String tag) {
         super(mediaSession2, context, activity, params, manager, tag);
         // The recording object is changed in place, so the category and genre filled in here are

@@ -29,7 +29,7 @@ import app.captions.DispatchTask;
 import app.captions.ErrorLogger;
 import app.flags.FeatureOverrides;
 import app.player2.BasePlayer;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -85,7 +85,7 @@ public final class LivePlayer extends BasePlayer {
      */
     public final SingleCache programCache;
 
-    public final MediaSession2.MediaSessionListener playerListener = new MediaSession2.MediaSessionListener() {
+    public final MediaSession.MediaSessionListener playerListener = new MediaSession.MediaSessionListener() {
         @Override
         public final void onChannelSelected(EpgChannel epgChannel, MediaSessionType mediaSessionType, boolean z) {
         }
@@ -151,9 +151,9 @@ public final class LivePlayer extends BasePlayer {
 
     };
 
-    public final MediaSession2 playbackSession;
+    public final MediaSession playbackSession;
 
-    public LivePlayer(MediaSession2 mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
+    public LivePlayer(MediaSession mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
         super(mediaSession2, context, activity, mediaParams, streamSessionManager, str);
         this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in

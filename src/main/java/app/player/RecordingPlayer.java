@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.player2.BasePlayer;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import com.symerex.client.connect.core.RecentsManager;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.log.EventHub;
@@ -32,7 +32,7 @@ public class RecordingPlayer extends BasePlayer {
      */
     public boolean recentsPending;
 
-    public RecordingPlayer(MediaSession2 mediaSession, Context context, Activity activity, MediaParams mediaParams,
+    public RecordingPlayer(MediaSession mediaSession, Context context, Activity activity, MediaParams mediaParams,
                            StreamSessionManager sessionManager, String title) {
         super(mediaSession, context, activity, mediaParams, sessionManager, title);
 

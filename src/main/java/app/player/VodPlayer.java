@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.player2.BasePlayer;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import com.symerex.client.connect.core.RecentsManager;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.log.EventHub;
@@ -24,7 +24,7 @@ public final class VodPlayer extends BasePlayer {
 
 	public final VideoOnDemandData vodData;
 
-	public VodPlayer(MediaSession2 mediaSession, Context context, Activity activity, MediaParams mediaParams,
+	public VodPlayer(MediaSession mediaSession, Context context, Activity activity, MediaParams mediaParams,
 					 StreamSessionManager sessionManager, String title) {
 		super(mediaSession, context, activity, mediaParams, sessionManager, title);
 

@@ -12,7 +12,7 @@ import app.captions.CaptionState;
 import app.captions.PlaybackListener;
 import app.connect.component.ConnectComponentImpl;
 import app.playback.tracking.PlaybackStats;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
@@ -44,7 +44,7 @@ public abstract class BasePlayer {
     /** Pending delayed action after an external display went away. */
     public static Disposable externalDisplayTimer;
 
-    public final MediaSession2 mediaSession;
+    public final MediaSession mediaSession;
     public final Context context;
     public final Activity activity;
     public final MediaParams mediaParams;
@@ -115,7 +115,7 @@ public abstract class BasePlayer {
     public long accumulatedPlayTime;
     public long playingStartTime;
 
-    public BasePlayer(MediaSession2 mediaSession, Context context, Activity activity, MediaParams mediaParams,
+    public BasePlayer(MediaSession mediaSession, Context context, Activity activity, MediaParams mediaParams,
                       StreamSessionManager streamSessionManager, String playerName) {
         this.mediaSession = mediaSession;
         this.context = context;

@@ -2,7 +2,7 @@ package app.player2
 
 import app.captions.MediaSessionHolder
 import app.dialog.SimpleAlertDialog
-import app.session.MediaSession2
+import app.session.MediaSession
 import app.session.TaskCallback
 import com.fortcollins.tv.platform.R
 import player.StartoverState
@@ -28,7 +28,7 @@ object StartoverChecker {
     fun handleStartoverExpired(
         onExpired: TaskCallback,
         dispatcher: rx.functions.Action0,
-        session: MediaSession2?
+        session: MediaSession?
     ): Boolean {
         // Fall back to the held media session when none is given
         val mediaSession = session ?: MediaSessionHolder.getInstance().session

@@ -30,7 +30,7 @@ public final class ActionDispatcher implements Action0 {
 	  // ClassCastException.
 	  switch (this.kind) {
 	  case 0:
-	    ((MediaSession2) this.arg1).stateMachine.onError((Throwable) this.arg2);
+	    ((MediaSession) this.arg1).stateMachine.onError((Throwable) this.arg2);
 	    break;
 	  case 1:
 	    TimerOnSubscribe emitter = (TimerOnSubscribe) this.arg1;

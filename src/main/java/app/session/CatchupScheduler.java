@@ -34,7 +34,7 @@ public final class CatchupScheduler implements Action0 {
     public final void call() {
         // get the latest session and program
         final PlaybackCallbacks st = this.state;
-        final MediaSession2 session = st.session;
+        final MediaSession session = st.session;
         boolean updated = false;
         if (session != null) {
             PlaybackSessionModel model = session.session;
@@ -53,7 +53,7 @@ public final class CatchupScheduler implements Action0 {
         }
         // if changed, notify the listener and schedule a delayed catchup info fetch
         if (updated) {
-            MediaSession2.MediaSessionListener listener = st.listener;
+            MediaSession.MediaSessionListener listener = st.listener;
             if (listener != null) {
                 listener.onRetry();
             }
@@ -65,7 +65,7 @@ public final class CatchupScheduler implements Action0 {
                     EventHub.getInstance().debug(gid, "Program updated, schedule catchup update");
 
                     Context context = st.context;
-                    MediaSession2.MediaRequest mediaRequest = session.mediaRequest;
+                    MediaSession.MediaRequest mediaRequest = session.mediaRequest;
                     SessionTask sessionTask = new SessionTask(2);
                     LiveCatchupDelayRange liveCatchupDelayRange = (LiveCatchupDelayRange) ((ConnectComponentImpl) AppManager.appDependencies).getClientConfig().getObjectOfClass(LiveCatchupDelayRange.class, "live_program_catchup_info_update_delay");
                     // Random delay in [start, end) seconds, e.g. range 30–90 gives 30 to 89.

@@ -10,9 +10,9 @@ import com.symerex.client.connect.core.log.EventHub;
 import playback3.PlaybackSessionModel;
 
 public final class CatchupUpdateAction implements Action0 {
-    public final MediaSession2 owner;
+    public final MediaSession owner;
     public final PlaybackSessionModel model;
-    public final MediaSession2.MediaRequest listener;
+    public final MediaSession.MediaRequest listener;
     public final Context context;
     public final Action0 nextAction;
 
@@ -20,9 +20,9 @@ public final class CatchupUpdateAction implements Action0 {
     /**
      * The session task is kept as the action to run after the catchup fetch.
      */
-    public CatchupUpdateAction( MediaSession2 owner,
+    public CatchupUpdateAction( MediaSession owner,
                                PlaybackSessionModel model,
-                               MediaSession2.MediaRequest listener,
+                               MediaSession.MediaRequest listener,
                                 Context context, SessionTask nextActionTask) {
         this.owner = owner;
         this.model = model;
@@ -34,9 +34,9 @@ public final class CatchupUpdateAction implements Action0 {
   
     @Override
     public final void call() {
-        MediaSession2 localMediaSession = this.owner;
+        MediaSession localMediaSession = this.owner;
         PlaybackSessionModel playbackSessionModel = this.model;
-        MediaSession2.MediaRequest mediaRequestListener = this.listener;
+        MediaSession.MediaRequest mediaRequestListener = this.listener;
 
         // An update that arrives after the session changed is ignored so it does not replace newer
         // playback.

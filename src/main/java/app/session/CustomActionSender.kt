@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 
-class CustomActionSender(@JvmField val mediaSession: MediaSession2) {
+class CustomActionSender(@JvmField val mediaSession: MediaSession) {
 
     companion object {
         @JvmField

@@ -41,7 +41,7 @@ public final class ErrorConsumer implements Consumer {
        // load failure.
        switch (kind) {
            case 0: {
-               ((MediaSession2) this.arg1).startLivePlayback((MediaSession2.MediaRequest) this.arg2,
+               ((MediaSession) this.arg1).startLivePlayback((MediaSession.MediaRequest) this.arg2,
                        (TimingLogger) this.arg3, (EpgChannel) this.arg4, (ProgramData)     o);
                break;
            }

@@ -5,13 +5,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * {@link InvocationHandler} which handles all {@link MediaSession2.MediaSessionListener} callbacks
- * by forwarding the call to each registered {@link MediaSession2.MediaSessionListener}.
+ * {@link InvocationHandler} which handles all {@link MediaSession.MediaSessionListener} callbacks
+ * by forwarding the call to each registered {@link MediaSession.MediaSessionListener}.
  */
 public final class ListenerProxyHandler implements InvocationHandler {
-  public final MediaSession2 owner;
+  public final MediaSession owner;
 
-  public ListenerProxyHandler(MediaSession2 owner) {
+  public ListenerProxyHandler(MediaSession owner) {
 
     this.owner = owner;
   }
@@ -24,7 +24,7 @@ public final class ListenerProxyHandler implements InvocationHandler {
   public final Object invoke(Object proxy, Method method, Object[] args)
                 throws IllegalAccessException, InvocationTargetException {
     // An exception from one listener stops the loop, so later listeners do not receive that call.
-    for (MediaSession2.MediaSessionListener listener: owner.getListeners()) {
+    for (MediaSession.MediaSessionListener listener: owner.getListeners()) {
       method.invoke(listener, args);
     }
     return null;

@@ -9,8 +9,8 @@ import com.symerex.client.rest.data.ProgramData
  * playback of the channel with that program on [session].
  */
 class LiveProgramConsumer(
-    val session: MediaSession2,
-    val mediaRequest: MediaSession2.MediaRequest,
+    val session: MediaSession,
+    val mediaRequest: MediaSession.MediaRequest,
     val timingLogger: TimingLogger?,
     val channel: EpgChannel,
     val kind: Int

@@ -28,7 +28,7 @@ import kotlin.Pair
 import rx.internal.operators.OnSubscribeCreate
 
 class PlaybackAuthorizedAction(
-    @JvmField val session: MediaSession2,
+    @JvmField val session: MediaSession,
     @JvmField val medialoadingstatehandler: PlaybackSessionModel,
     @JvmField val playbackTimingLogger: TimingLogger?,
     @JvmField val playbackAuthorization: Action0

@@ -19,20 +19,20 @@ import java.util.List;
 /**
  * Session listener whose only active callback is position changes; all other events are ignored.
  */
-public final class PlaybackCallbacks implements MediaSession2.MediaSessionListener {
+public final class PlaybackCallbacks implements MediaSession.MediaSessionListener {
     public static final int STATE_IDLE = 0;
     public final Context context;
-    public final MediaSession2 session;
+    public final MediaSession session;
     public final MediaControllerCompat controller;
-    public final MediaSession2.MediaSessionListener listener;
+    public final MediaSession.MediaSessionListener listener;
     public ProgramData program;
     /**
      * active starts true; updatePending is cleared by CatchupScheduler after each check.
      */
     public boolean active = true, updatePending;
 
-    public PlaybackCallbacks(Context context, MediaSession2 session, MediaControllerCompat controller,
-                      MediaSession2.MediaSessionListener listener) {
+    public PlaybackCallbacks(Context context, MediaSession session, MediaControllerCompat controller,
+                      MediaSession.MediaSessionListener listener) {
         // The application context is kept so this object does not hold onto an activity.
         this.context = context.getApplicationContext();
         this.session = session;

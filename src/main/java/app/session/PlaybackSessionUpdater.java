@@ -45,16 +45,16 @@ import seekcore.SeekSource;
  * metadata, then runs the next action.
  */
 public final class PlaybackSessionUpdater implements Action1 {
-    public final MediaSession2 owner;
+    public final MediaSession owner;
     public final PlaybackSessionModel model;
-    public final MediaSession2.MediaRequest listener;
+    public final MediaSession.MediaRequest listener;
 
     public final Action0 nextAction;
 
     public PlaybackSessionUpdater(
-            MediaSession2 owner,
+            MediaSession owner,
             PlaybackSessionModel model,
-            MediaSession2.MediaRequest listener,
+            MediaSession.MediaRequest listener,
             Action0 nextAction){
 
         this.owner = owner;
@@ -67,7 +67,7 @@ public final class PlaybackSessionUpdater implements Action1 {
     public final void call(Object object) {
         
         Pair playbackSessionModel =(Pair)object;
-        MediaSession2 owner = this.owner;
+        MediaSession owner = this.owner;
         PlaybackSessionModel sessionModel = (PlaybackSessionModel) playbackSessionModel.getFirst();
         // Results for a session that is no longer current are discarded entirely, including the
         // next action.
@@ -234,7 +234,7 @@ public final class PlaybackSessionUpdater implements Action1 {
                 // published position.
                 if (stateManager.state == State.PLAYING) {
                     // Republish the current playback state with the up-to-date position
-                    MediaSession2 session = stateManager.session;
+                    MediaSession session = stateManager.session;
                     PlaybackStateCompat current = session.mediaController.getPlaybackState();
                     long position = stateManager.getPlaybackPositionMs();
                     ArrayList customActions = new ArrayList<>();

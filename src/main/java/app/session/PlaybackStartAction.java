@@ -31,7 +31,7 @@ public final class PlaybackStartAction implements Action0 {
 		// content.
 		switch (this.kind) {
 		case 0:
-		  MediaSession2 mediaSession = (MediaSession2) this.arg1;
+		  MediaSession mediaSession = (MediaSession) this.arg1;
 		  TimingLogger timingLogger = (TimingLogger) this.arg2;
 		  PlaybackSessionModel playbackSessionModel = mediaSession.session;
 		  MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;

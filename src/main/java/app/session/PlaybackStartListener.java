@@ -67,7 +67,7 @@ public final class PlaybackStartListener extends EmptyPlaybackListener {
      */
     @Override
     public final void onComplete() {
-        MediaSession2 playbackSession = session.playbackSession;
+        MediaSession playbackSession = session.playbackSession;
         BasePlayer player = session.player;
         EnginePlayer engine = player.player;
 

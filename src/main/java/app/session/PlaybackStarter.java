@@ -11,14 +11,14 @@ import rx.Emitter;
  * playback has started or failed.
  */
 public final class PlaybackStarter implements Action1 {
-    public final MediaSession2 playbackSession;
+    public final MediaSession playbackSession;
     public final BasePlayer player;
     public final TimingLogger timingLogger;
     public final long delay;
     public final float rate;
     public final com.symerex.client.connect.core.media.session.authorization.AcquiredSession authorization;
 
-    public PlaybackStarter(MediaSession2 playbackSession,
+    public PlaybackStarter(MediaSession playbackSession,
                     BasePlayer player, TimingLogger timingLogger, long delay, float rate,
                     com.symerex.client.connect.core.media.session.authorization.AcquiredSession authorization) {
         this.playbackSession = playbackSession;

@@ -7,13 +7,13 @@ import rx.functions.Action0;
 import com.symerex.client.connect.core.media.session.State;
 
 public final class PlaybackStopAction implements Action0 {
-    public final MediaSession2 owner;
+    public final MediaSession owner;
     public final TimingLogger timingLogger;
     public final boolean restartPlayback;
     public final Action0 nextAction;
 
 
-    public PlaybackStopAction(MediaSession2 owner, TimingLogger timingLogger,
+    public PlaybackStopAction(MediaSession owner, TimingLogger timingLogger,
                               boolean restartPlayback, Action0 nextAction) {
         this.owner = owner;
         this.timingLogger = timingLogger;

@@ -18,7 +18,7 @@ import com.symerex.talsara.MobiTalsaRaProvider
 /**
  * Maps player engine events onto the session state machine and forwards the rest to the listener.
  */
-class PlayerStatusCallback(val context: Context, val session: MediaSession2, val listener: MediaSession2.MediaSessionListener?) : EmptyPlaybackListener() {
+class PlayerStatusCallback(val context: Context, val session: MediaSession, val listener: MediaSession.MediaSessionListener?) : EmptyPlaybackListener() {
     var buffering = false
     var bufferStartTime: Long = 0
 

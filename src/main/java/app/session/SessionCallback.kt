@@ -26,7 +26,7 @@ import com.symerex.client.util.TimeUtils
  * Routes media-session commands to the player held by the session; most handlers act only when the
  * state machine's ordinal is 4 and a player exists.
  */
-class SessionCallback(val session: MediaSession2, val interceptor: PlaybackInterceptor?) : MediaSessionCompat.Callback() {
+class SessionCallback(val session: MediaSession, val interceptor: PlaybackInterceptor?) : MediaSessionCompat.Callback() {
     val customActions: CustomActionSender = CustomActionSender(session)
 
     /**

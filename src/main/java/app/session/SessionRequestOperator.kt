@@ -8,7 +8,7 @@ import rx.Subscriber
  * Operator on the session fetch of [request]: kind 0 hands the fetched value on unchanged and
  * logs a failed fetch with the request's id before passing the error on.
  */
-class SessionRequestOperator<T>(val request: MediaSession2.MediaRequest, val kind: Int) : Observable.Operator<T, T> {
+class SessionRequestOperator<T>(val request: MediaSession.MediaRequest, val kind: Int) : Observable.Operator<T, T> {
 
     override fun call(child: Subscriber<in T>): Subscriber<in T> {
         return object : Subscriber<T>(child) {

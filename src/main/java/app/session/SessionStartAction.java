@@ -8,9 +8,9 @@ import com.symerex.client.connect.core.media.session.State;
 import rx.CompletableEmitter;
 
 public final class SessionStartAction implements Action1<CompletableEmitter> {
-    public final MediaSession2 owner;
+    public final MediaSession owner;
 
-    public SessionStartAction( MediaSession2 owner) {
+    public SessionStartAction( MediaSession owner) {
         this.owner = owner;
     }
 

@@ -15,7 +15,7 @@ import com.symerex.client.crashlytics.Crashlytics
 /**
  * Maintains state for a given MediaSession, and updates it.
  */
-class SessionStateManager(@JvmField val session: MediaSession2) {
+class SessionStateManager(@JvmField val session: MediaSession) {
 
     @JvmField
     var state = State.STOPPED

@@ -24,7 +24,7 @@ class TaskCallback(
     override fun call() {
         when (type) {
             0 -> {
-                val request = target as MediaSession2.MediaRequest
+                val request = target as MediaSession.MediaRequest
                 EventHub.getInstance().verbose(
                     "MediaSession",
                     "fetching full session model for ref id {}",

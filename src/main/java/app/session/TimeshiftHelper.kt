@@ -11,7 +11,7 @@ import app.flags.FeatureOverrides
  */
 class TimeshiftHelper(
         /** Back reference to the media session. */
-        @JvmField val session: MediaSession2) {
+        @JvmField val session: MediaSession) {
 
     /** The channel of the timeshift session. */
     @JvmField

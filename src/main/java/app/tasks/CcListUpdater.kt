@@ -25,7 +25,7 @@ class CcListUpdater(private val kind: Int, private val target: Any, private val 
             // Playback refused while the player is still initializing (code 8): a toast, not a dialog.
             8 -> com.symerex.client.connect.core.ui.ToastHelper.show(target as android.content.Context,
                 com.symerex.client.connect.core.media.MediaAlertHelper.getPlaybackErrorMessage(target as android.content.Context, arg as Throwable))
-            // A blackout's overlay (MediaSession2's showOverlay) goes over the player's video as its
+            // A blackout's overlay (MediaSession's showOverlay) goes over the player's video as its
             // blackout view, which holds back its resume until BlackoutCleanupTask removes it.
             9 -> {
                 val player = target as app.player2.BasePlayer

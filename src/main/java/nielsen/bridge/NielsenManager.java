@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import app.connect.component.ConnectComponentImpl;
 import app.playback.tracking.PlaybackStats;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -51,7 +51,7 @@ public final class NielsenManager {
     public final PlaybackCallback playbackCallback;
     public Context context;
     public boolean nielsenRequired;
-    public MediaSession2 mediaSession;
+    public MediaSession mediaSession;
 
     public NielsenManager() {
         // The handler is created and then dropped, so it has no later use.
@@ -172,7 +172,7 @@ public final class NielsenManager {
         }
     }
 
-    public final class MediaSessionCallback implements MediaSession2.MediaSessionListener, MediaSessionFactory.SessionListener {
+    public final class MediaSessionCallback implements MediaSession.MediaSessionListener, MediaSessionFactory.SessionListener {
         @Override
         public void onMetadataChanged(PlaybackStats mediaInfo) {
         }
@@ -257,7 +257,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onSessionAdded(MediaSession2 session) {
+        public void onSessionAdded(MediaSession session) {
             EventHub.getInstance().debug("a", "onMediaSessionCreated " + session);
             // Only the first non-linear session is tracked; later sessions are ignored until
             // onSessionDestroyed clears mediaSession.
@@ -275,7 +275,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onSessionRemoved(MediaSession2 session) {
+        public void onSessionRemoved(MediaSession session) {
 
         }
 

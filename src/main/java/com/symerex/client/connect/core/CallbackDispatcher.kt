@@ -92,7 +92,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.session.MediaSession2 as PlayerController
+import app.session.MediaSession
 import app.flags.FeatureOverrides
 import app.recording.series.ScheduledEpisodesFragment
 import playback3.PlaybackSessionModel as PlayRequest
@@ -194,7 +194,7 @@ class CallbackDispatcher(
             }
 
             4 -> {
-                val controller = target as PlayerController?
+                val controller = target as MediaSession?
                 if (controller != null) {
                     controller.stateMachine.seeking = false
                 }

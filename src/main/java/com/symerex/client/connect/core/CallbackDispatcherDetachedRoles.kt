@@ -24,7 +24,7 @@ import com.symerex.client.connect.core.util.AlertUtils
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.util.CommonUtils
 import app.connect.component.ConnectComponentImpl as AppComponentImpl
-import app.session.MediaSession2 as PlayerController
+import app.session.MediaSession
 import app.captions.MediaSessionHolder as PlayerSessionManager
 import android.os.RemoteException
 import android.support.v4.media.session.MediaControllerCompat
@@ -97,7 +97,7 @@ internal class CallbackDispatcherDetachedRoles(@JvmField val target: Any?, @JvmF
                     EventHub.getInstance()
                         .debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
                     val content: ContentData? = timer.playerHost.currentItem.content
-                    val player: PlayerController? = PlayerSessionManager.getInstance().session
+                    val player: MediaSession? = PlayerSessionManager.getInstance().session
                     val token: MediaSessionCompat.Token? = if (player != null) {
                         player.getMediaSessionToken()
                     } else {

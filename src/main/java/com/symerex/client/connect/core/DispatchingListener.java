@@ -30,7 +30,7 @@ import app.captions.MediaUrlBuilder;
 import app.player2.BasePlayer;
 import rx.Emitter;
 import app.connect.search.SearchResults;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 /**
  * Callback that runs one of several actions, selected by {@code kind}, on the captured {@code target} and
@@ -102,11 +102,11 @@ public final class DispatchingListener implements io.reactivex.rxjava3.functions
         switch (kind) {
             case 0:
             {
-                MediaSession2 session = (MediaSession2) target;
+                MediaSession session = (MediaSession) target;
                 BasePlayer player = (BasePlayer) argument;
                 Emitter emitter = (Emitter) arg;
                 // The listener is added before stopping so the stop event reaches the emitter.
-                final MediaSession2.PlayerEventListener stopListener = session.new PlayerEventListener(player, emitter);
+                final MediaSession.PlayerEventListener stopListener = session.new PlayerEventListener(player, emitter);
                 player.addListener(stopListener);
                 player.stopPlayback();
                 break;

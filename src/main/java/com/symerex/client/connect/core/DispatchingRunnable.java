@@ -29,7 +29,7 @@ import app.mainmenu.TvBaseFragment;
 import app.player2.PlaybackTimingState;
 import postroll.PostrollFlow;
 import postroll2.PostRollFragment;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 /**
  * Action that runs one of several operations, selected by {@code kind}, on the captured {@code target} and
@@ -54,8 +54,8 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
             }
             case 1:
             {
-                MediaSession2 session = (MediaSession2) target;
-                MediaSession2.MediaRequest mediaRequest = (MediaSession2.MediaRequest) argument;
+                MediaSession session = (MediaSession) target;
+                MediaSession.MediaRequest mediaRequest = (MediaSession.MediaRequest) argument;
                 // The third argument is passed as true and no callback is given.
                 session.fetchSession(
                         session.appContext,
@@ -127,9 +127,9 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                         // Work is posted to the fragment's handler so it runs after this call
                         // returns.
                         playbackFragment.getMainHandler().post(new ActionRunnable(playbackFragment, 15));
-                        final MediaSession2 session = MediaSessionHolder.getInstance().getSession();
+                        final MediaSession session = MediaSessionHolder.getInstance().getSession();
                         if (session != null) {
-                            final MediaSession2 activeSession = MediaSessionHolder.getInstance().getSession();
+                            final MediaSession activeSession = MediaSessionHolder.getInstance().getSession();
                             // Playback already in progress for this Uri falls through to the
                             // "already being played" log.
                             if (!(activeSession != null && activeSession.isPlaybackInProgress(uri))) {
@@ -143,7 +143,7 @@ public final class DispatchingRunnable implements rx.functions.Action0 {
                                 config.loopEnabled = EasAlertService.running;
                                 config.audioEnabled = audioEnabled;
                                 config.muted = request.muted;
-                                final MediaSession2 currentSession = MediaSessionHolder.getInstance().getSession();
+                                final MediaSession currentSession = MediaSessionHolder.getInstance().getSession();
                                 // Speed 0 starts paused when the session is not MAIN or has
                                 // playback pending; otherwise it plays at normal speed.
                                 if (currentSession != null

@@ -10,10 +10,10 @@ import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
 import com.symerex.client.connect.tv.utils.TvSnackBar
 import app.callback.CallbackDispatcher
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import app.session.MediaSession2
+import app.session.MediaSession
 
 class StartOverController(
-    activity: FragmentActivity, val playerModel: MediaSession2,
+    activity: FragmentActivity, val playerModel: MediaSession,
     val snackBar: TvSnackBar?, private val listener: StartOverListener
 ) {
     private val activity: Activity = activity

@@ -27,7 +27,7 @@ import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
 import io.reactivex.rxjava3.schedulers.Schedulers as BackgroundSchedulers
-import app.session.MediaSession2
+import app.session.MediaSession
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.ArrayList
 import java.util.Collections

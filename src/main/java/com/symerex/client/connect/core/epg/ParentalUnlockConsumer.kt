@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import app.session.MediaSession2
+import app.session.MediaSession
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.playback.MobileZaldaFen
@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ParentalUnlockConsumer(
     val kind: Int,
     val target: Any,
-    val session: MediaSession2?,
+    val session: MediaSession?,
     val content: ContentData
 ) : Consumer<Boolean> {
     override fun accept(allowed: Boolean) {

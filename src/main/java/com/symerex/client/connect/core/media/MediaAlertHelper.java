@@ -18,7 +18,7 @@ import app.localization.LocalizedStrings;
 import playback3.PlaybackSessionModel;
 import app.captions.MediaSessionHolder;
 import app.captions.VendingCancelListener;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 import com.fortcollins.tv.platform.R;
 import com.google.gson.Gson;
@@ -169,7 +169,7 @@ public final class MediaAlertHelper {
 		return msg;
 	}
 
-	public static long getLiveStartPosition(final MediaSession2 mediaSession2) {
+	public static long getLiveStartPosition(final MediaSession mediaSession2) {
 		long liveStartPosition;
 		if (mediaSession2 != null && (mediaSession2.player != null) && (mediaSession2.session != null) &&
 		    mediaSession2.session.mediaType == MediaConstants.MEDIA_TYPE.LIVE && (mediaSession2.player.player != null)) {
@@ -326,7 +326,7 @@ public final class MediaAlertHelper {
 	}
 
 	public static boolean isCatchupOrStartoverAvailable(final ContentData contentData,
-			final MediaSession2 mediaSession2) {
+			final MediaSession mediaSession2) {
 		final ProgramData programData = contentData.programData;
 		if(programData == null) {
 			return false;
@@ -341,7 +341,7 @@ public final class MediaAlertHelper {
 	}
 
 	public static boolean isStartoverAvailable(final ProgramData programData,
-			final MediaSession2 mediaSession2) {
+			final MediaSession mediaSession2) {
 		boolean startoverAvailable = false;
 		if (programData != null) {
 			final long liveStartPosition = MediaAlertHelper.getLiveStartPosition(mediaSession2);

@@ -81,7 +81,7 @@ class DispatchingAction(
             }
             else -> {
                 // Any index other than 0, 1 or 2 starts playback of the given uri.
-                val sessionWrapper = first as app.session.MediaSession2
+                val sessionWrapper = first as app.session.MediaSession
                 val uri = second as Uri
                 val configuration = third as PlaybackConfiguration
                 sessionWrapper.authorizeAndStartPlaybackForUri(uri, configuration)

@@ -11,7 +11,7 @@ import functions.AdTask;
 import app.mainmenu.ActivityHost;
 import app.zaldafen.PlaybackRequest;
 import app.zaldafen.PlaybackLauncher;
-import app.session.MediaSession2;
+import app.session.MediaSession;
 
 /**
  * Dispatches on variant. Variant 0 records with confirmation, and variant 1 starts playback of a
@@ -42,7 +42,7 @@ public final class RecordingDispatchRunnable implements AdTask {
                 ((RecordingActionHandler2) target).recordWithConfirmation((ContentData) firstArgument, (RecordingListener) secondArgument);
                 return;
             case 1: {
-                MediaSession2 mediaSession = (MediaSession2) target;
+                MediaSession mediaSession = (MediaSession) target;
                 Uri uri = (Uri) firstArgument;
                 PlaybackConfiguration configuration = (PlaybackConfiguration) secondArgument;
                 // This value is read but never used.

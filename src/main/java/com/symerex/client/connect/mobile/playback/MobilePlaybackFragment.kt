@@ -83,7 +83,7 @@ import hostscreen.PositionUpdateRunnable
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import rx.android.schedulers.AndroidSchedulers
 import stream.StreamInfo
-import app.session.MediaSession2.MediaSessionListener
+import app.session.MediaSession.MediaSessionListener
 import app.session.PlaybackInterceptor
 import app.session.TaskCallback as SessionAction
 import app.parental3.ParentalControlCheck

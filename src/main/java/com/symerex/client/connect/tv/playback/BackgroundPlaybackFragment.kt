@@ -91,7 +91,7 @@ import postroll2.PostRollLogger
 import app.player2.StartoverChecker
 import app.player2.PlaybackTimingState
 import app.session.TaskCallback as GenericListener
-import app.session.MediaSession2
+import app.session.MediaSession
 import app.session.PlaybackInterceptor
 import stream.StreamInfo
 import app.playback.tracking.PlaybackStats
@@ -102,7 +102,7 @@ import tracks.AudioTrack2
  * Fragment hosting the background playback surface together with its buffering spinner,
  * network error screen, postroll background and play-next button.
  */
-class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession2.MediaSessionListener, PlaybackInterceptor {
+class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession.MediaSessionListener, PlaybackInterceptor {
 
     var mHasStats: PendingDurationTracker? = null
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.text.format.DateUtils
-import app.session.MediaSession2
+import app.session.MediaSession
 import playback3.PlaybackSessionModel
 import talsara.TalsaRaController
 import app.captions.MediaSessionHolder
@@ -49,7 +49,7 @@ class PlaybackFragment : TvBaseFragment() {
     lateinit var buttonsView: View
     lateinit var seekCurrentText: TextView
     /** The session playing when the screen was last resumed, and its model. */
-    @JvmField var player: MediaSession2? = null
+    @JvmField var player: MediaSession? = null
     @JvmField var playbackState: PlaybackSessionModel? = null
     /** Thumbnail preview of seek positions, when the session offers one. */
     @JvmField var talsaRaController: TalsaRaController? = null

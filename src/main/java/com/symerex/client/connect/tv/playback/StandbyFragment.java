@@ -21,7 +21,7 @@ import com.symerex.client.connect.tv.multiview.MultiViewFragment;
 
 import java.util.concurrent.TimeUnit;
 
-import app.session.MediaSession2;
+import app.session.MediaSession;
 import app.session.SessionStateManager;
 import app.captions.MediaSessionHolder;
 import playback3.PlaybackSessionModel;
@@ -138,7 +138,7 @@ public class StandbyFragment extends TvBaseFragment {
         }
 
         // get the media session token
-        MediaSession2 mediaSession = MediaSessionHolder.getInstance().getSession();
+        MediaSession mediaSession = MediaSessionHolder.getInstance().getSession();
         MediaSessionCompat.Token token = (mediaSession == null) ? null : mediaSession.getMediaSessionToken();
         // With no token the controller stays as it was, and later calls check it for null.
         if (token != null) {
@@ -202,7 +202,7 @@ public class StandbyFragment extends TvBaseFragment {
         if (!hiddenByForeground
                 && !(((FragmentNavigator) uiFragmentInterface).currentFragment instanceof MultiViewFragment)) {
             // Keep the current playback while the media session is not stopped.
-            MediaSession2 session = MediaSessionHolder.getInstance().getSession();
+            MediaSession session = MediaSessionHolder.getInstance().getSession();
             if (session != null) {
                 SessionStateManager stateMachine = session.stateMachine;
                 boolean isMediaSessionActive = (stateMachine != null) && (stateMachine.state != State.STOPPED);

@@ -14,7 +14,7 @@ import app.deeplink.DeepLinkUrls
 import app.connect.component.ConnectComponentImpl as AppDependencies
 import io.reactivex.rxjava3.functions.Consumer
 import app.player2.PlaybackToggleTask
-import app.session.MediaSession2
+import app.session.MediaSession
 import android.net.Uri
 
 internal class BlackoutPolicyApplier<T>(private val controller: BlackoutController) :
@@ -46,13 +46,13 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 }
                 val overlay2 =
                     BlackoutOverlayView(bo.type, imgUrl, context)
-                (cb as MediaSession2.BlackoutOverlayCallback).showOverlay(overlay2)
+                (cb as MediaSession.BlackoutOverlayCallback).showOverlay(overlay2)
                 mediaSwitched = true
             }
 
             Blackout.Type.MEDIA -> {
                 check(bo.type == Blackout.Type.MEDIA) { "Calling getMedia() on non-media type!" }
-                val mediaCallback = cb as MediaSession2.BlackoutOverlayCallback
+                val mediaCallback = cb as MediaSession.BlackoutOverlayCallback
                 EventHub.getInstance().mediaStats
                     .setEndReason(MediaStats.EndReason.SYSTEM_INTERRUPT, "blackout_restrictions")
                 val owner = mediaCallback.getOwner()
@@ -79,7 +79,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         alternateUri,
-                        MediaSession2.copyConfiguration(owner)
+                        MediaSession.copyConfiguration(owner)
                     )
                 }
             }
@@ -88,7 +88,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 val config = (AppManager.appDependencies as AppDependencies).getNetworkConfig()
                 val text = config.getResolvedString(R.string.alert_blackout_message)
                 val overlay = BlackoutOverlayView(bo.type, text, context)
-                (cb as MediaSession2.BlackoutOverlayCallback).showOverlay(overlay)
+                (cb as MediaSession.BlackoutOverlayCallback).showOverlay(overlay)
                 mediaSwitched = true
             }
 
@@ -98,7 +98,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
             // Nothing happens when no blackout was active, so a repeated NONE does not restart
             // playback.
             Blackout.Type.NONE -> if (blackoutActive) {
-                val owner = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
+                val owner = (cb as MediaSession.BlackoutOverlayCallback).getOwner()
                 val currentPlayer = owner.player!!
                 EventHub.getInstance().debug("j", "stop black out in " + currentPlayer.sessionType)
                 // The toggle task is posted to the player's main handler rather than run inline on
@@ -141,7 +141,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
                 } else {
                     mediaSwitched = owner.authorizeAndStartPlaybackForUri(
                         contentUri,
-                        MediaSession2.copyConfiguration(owner)
+                        MediaSession.copyConfiguration(owner)
                     )
                 }
             }
@@ -176,7 +176,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
         if (mediaSwitched) {
             EventHub.getInstance().debug("BlackoutController", "Media switched to $mediaId")
             if (channelToUpdate != null) {
-                val sess = (cb as MediaSession2.BlackoutOverlayCallback).getOwner()
+                val sess = (cb as MediaSession.BlackoutOverlayCallback).getOwner()
                 sess.listenerProxy.onChannelSelected(
                     channelToUpdate,
                     sess.sessionType,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.support.v4.media.session.MediaSessionCompat
 import android.widget.FrameLayout
 
-import app.session.MediaSession2 as LocalMediaSession
+import app.session.MediaSession
 import com.symerex.client.connect.core.device.SessionCleanupTask
 import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.media.constants.MediaSessionType
@@ -20,12 +20,12 @@ import rx.android.schedulers.AndroidSchedulers
  */
 object MediaSessionFactory {
     @JvmField
-    val sessions: ArrayList<LocalMediaSession> = ArrayList()
+    val sessions: ArrayList<MediaSession> = ArrayList()
     @JvmField
     val sessionListeners: ArrayList<SessionListener> = ArrayList()
 
     interface SessionHandle {
-        val session: LocalMediaSession
+        val session: MediaSession
         /**
          * Close internal session
          *
@@ -35,8 +35,8 @@ object MediaSessionFactory {
     }
 
     interface SessionListener {
-        fun onSessionAdded(sessionHandle: LocalMediaSession)
-        fun onSessionRemoved(sessionHandle: LocalMediaSession)
+        fun onSessionAdded(sessionHandle: MediaSession)
+        fun onSessionRemoved(sessionHandle: MediaSession)
     }
 
     /**
@@ -57,7 +57,7 @@ object MediaSessionFactory {
     ): SessionHandleImpl {
         // Every created session is registered before the listeners are told, so listeners can find
         // it through findSession.
-        val m = LocalMediaSession(activity, videoViewContainer, tracker!!, sessionType, null)
+        val m = MediaSession(activity, videoViewContainer, tracker!!, sessionType, null)
         sessions.add(m)
         // Listeners run inside createSession. Adding or removing a listener during this loop
         // throws ConcurrentModificationException.
@@ -73,7 +73,7 @@ object MediaSessionFactory {
      * @param token, token of the session.
      * @return a local session if exist, otherwise <tt>null</tt>
      */
-    fun findSession(token: MediaSessionCompat.Token): LocalMediaSession? {
+    fun findSession(token: MediaSessionCompat.Token): MediaSession? {
         // This iterates over a snapshot, so closing a session while searching cannot break the
         // loop.
         val sessions = ArrayList(sessions)

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.media.session
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
-import app.session.MediaSession2 as LocalMediaSession
+import app.session.MediaSession
 import com.symerex.client.connect.core.log.EventHub
 import rx.CompletableEmitter
 
@@ -11,7 +11,7 @@ import rx.CompletableEmitter
  * This completes the emitter once a playback state change arrives while the internal state is
  * STOPPED. The emitter must be non-null by then.
  */
-class PlaybackStateListener(private val session: LocalMediaSession, private val subscriber: CompletableEmitter?) : MediaControllerCompat.Callback() {
+class PlaybackStateListener(private val session: MediaSession, private val subscriber: CompletableEmitter?) : MediaControllerCompat.Callback() {
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         EventHub.getInstance()
             .debug(

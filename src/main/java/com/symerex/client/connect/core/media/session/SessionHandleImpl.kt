@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.media.session
 
-import app.session.MediaSession2 as LocalMediaSession
+import app.session.MediaSession
 import com.symerex.client.connect.core.log.EventHub
 
-class SessionHandleImpl(override val session: LocalMediaSession) : MediaSessionFactory.SessionHandle {
+class SessionHandleImpl(override val session: MediaSession) : MediaSessionFactory.SessionHandle {
 
     override fun close() {
         val s = session

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.util.TimeUtils
-import app.session.MediaSession2.MediaSessionListener
+import app.session.MediaSession.MediaSessionListener
 import stream.StreamInfo
 import tracks.AudioTrack2
 import app.playback.tracking.PlaybackStats

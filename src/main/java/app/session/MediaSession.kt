@@ -85,7 +85,7 @@ import rx.functions.Actions
 import rx.internal.operators.OnSubscribeCreate
 import rx.schedulers.Schedulers
 
-class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessionType: MediaSessionType, interceptor: PlaybackInterceptor?) {
+class MediaSession(activity: Activity, layout: FrameLayout, tag: String, sessionType: MediaSessionType, interceptor: PlaybackInterceptor?) {
 
     val interceptor: PlaybackInterceptor?
 
@@ -142,7 +142,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
     var blackoutSource: RecordOptionsBinder? = null
 
     val listenerProxy: MediaSessionListener = Proxy.newProxyInstance(
-            MediaSession2::class.java.classLoader, arrayOf<Class<*>>(MediaSessionListener::class.java), ListenerProxyHandler(this)) as MediaSessionListener
+            MediaSession::class.java.classLoader, arrayOf<Class<*>>(MediaSessionListener::class.java), ListenerProxyHandler(this)) as MediaSessionListener
     @JvmField
     var mediaRequest: MediaRequest? = null
 
@@ -213,17 +213,17 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
         override fun onSourceChanged(s: String?, s1: String?, l: Long) {
             val dumpHexString: String = java.lang.Long.toHexString(l)
-            EventHub.getInstance().debug(MEDIA_SESSION, "onError {}({}) in state {}, in listener for player {}, current player {}", s, dumpHexString, stateMachine, player, this@MediaSession2.player)
+            EventHub.getInstance().debug(MEDIA_SESSION, "onError {}({}) in state {}, in listener for player {}, current player {}", s, dumpHexString, stateMachine, player, this@MediaSession.player)
             completable.onCompleted()
         }
 
         override fun onResume() {
-            EventHub.getInstance().verbose(MEDIA_SESSION, "in state {}, in listener for player {}, current player {}, playback stopped", stateMachine, player, this@MediaSession2.player)
+            EventHub.getInstance().verbose(MEDIA_SESSION, "in state {}, in listener for player {}, current player {}, playback stopped", stateMachine, player, this@MediaSession.player)
             completable.onCompleted()
         }
 
         override fun onComplete() {
-            EventHub.getInstance().verbose(MEDIA_SESSION, "onPlaying() in state {}, in listener for player {}, current player {}, calling stopPlayback", stateMachine, player, this@MediaSession2.player)
+            EventHub.getInstance().verbose(MEDIA_SESSION, "onPlaying() in state {}, in listener for player {}, current player {}, calling stopPlayback", stateMachine, player, this@MediaSession.player)
             // Playback completion triggers stopPlayback. The resulting stop callback then
             // completes the emitter.
             player.stopPlayback()
@@ -233,8 +233,8 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
     inner class DefaultMediaSessionListener : MediaSessionListener {
 
         override fun onSessionEnded() {
-            val programData: ProgramData? = this@MediaSession2.session!!.getProgramData()
-            val recording: Recording? = this@MediaSession2.session!!.getRecording()
+            val programData: ProgramData? = this@MediaSession.session!!.getProgramData()
+            val recording: Recording? = this@MediaSession.session!!.getRecording()
             // The listener is detached unless the session has both program data and a recording
             // with catchup disabled. Both session reads use !!, so this assumes a session is set
             // when the callback fires.
@@ -259,9 +259,9 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
         }
 
         override fun onPositionChanged(position: Long) {
-            val enginePlayer = this@MediaSession2.player!!.player
+            val enginePlayer = this@MediaSession.player!!.player
             if (enginePlayer != null && enginePlayer.getPlayerState() == PlayerState.PLAY) {
-                val interceptor: PlaybackInterceptor? = this@MediaSession2.interceptor
+                val interceptor: PlaybackInterceptor? = this@MediaSession.interceptor
                 // Once the interceptor reports it has handled playback while the engine is in
                 // PLAY, the default listener stops receiving callbacks.
                 if (interceptor != null && interceptor.isHandled) {
@@ -307,7 +307,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
          * bitrate and start-on-prepare are off, the secure decoder is disabled and tunneled
          * playback is on.
          */
-        fun copyConfiguration(mediaSession2: MediaSession2): PlaybackConfiguration {
+        fun copyConfiguration(mediaSession2: MediaSession): PlaybackConfiguration {
             val drmSessionId: String? = mediaSession2.playbackConfiguration.drmSessionId
             val playbackConfiguration = PlaybackConfiguration()
             playbackConfiguration.closedCaptionsEnabled = false
@@ -708,7 +708,7 @@ class MediaSession2(activity: Activity, layout: FrameLayout, tag: String, sessio
 
     inner class BlackoutOverlayCallback : BlackoutController.OverlayHandler {
 
-        fun getOwner(): MediaSession2 = this@MediaSession2
+        fun getOwner(): MediaSession = this@MediaSession
 
         override fun showOverlay(view: BlackoutOverlayView) {
             val isSecondary = sessionType != MediaSessionType.MAIN
