@@ -10,16 +10,16 @@ import com.symerex.client.util.StringUtils;
  */
 public final class ModuleScrollListener extends RecyclerView.OnScrollListener {
 
-    public final ModuleChildActivity2 host;
+    public final BaseModuleChildActivity host;
 
-    public ModuleScrollListener(ModuleChildActivity2 activity) {
+    public ModuleScrollListener(BaseModuleChildActivity activity) {
         super();
         this.host = activity;
     }
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        ModuleChildActivity2 activity = this.host;
+        BaseModuleChildActivity activity = this.host;
         int totalItemCount = activity.recyclerView.getLayoutManager().getItemCount();
 
         if (StringUtils.isNotEmpty(activity.items)) {

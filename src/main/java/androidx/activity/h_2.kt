@@ -21,7 +21,7 @@ class h_2(
                 pinView.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(pinView.editText, 0)
             }
             // A refresh other than a DMA update redraws the module list with the items it holds.
-            18 -> (target as modules.ModuleChildActivity2).adapter.notifyDataSetChanged()
+            18 -> (target as modules.BaseModuleChildActivity).adapter.notifyDataSetChanged()
             22 -> (target as ViewGroup).visibility = View.GONE
         }
     }

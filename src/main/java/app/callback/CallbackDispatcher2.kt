@@ -11,7 +11,7 @@ import com.symerex.client.connect.mobile.BaseContentFragment
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.connect.tv.FragmentNavigator
 import io.reactivex.rxjava3.core.Observable
-import modules.ModuleChildActivity2
+import modules.BaseModuleChildActivity
 import movies2.RecordingDetailsFragment
 import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
 import io.reactivex.rxjava3.functions.Function as FunctionBase
@@ -114,7 +114,7 @@ class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
             3 -> {
                 // A failed load hides the spinner shown by loadData and shows the empty view when
                 // nothing is held, as a successful empty load does.
-                val activity = target as ModuleChildActivity2
+                val activity = target as BaseModuleChildActivity
                 activity.updateEmptyState()
                 activity.progressBar.visibility = View.GONE
             }

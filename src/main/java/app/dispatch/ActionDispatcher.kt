@@ -7,7 +7,7 @@ import com.symerex.talsara.SeekBubble
 import io.reactivex.rxjava3.functions.BiConsumer
 import app.dialog.ErrorAlertDialog
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import modules.ModuleChildActivity2
+import modules.BaseModuleChildActivity
 
 /**
  * Routes callbacks to [owner], using [kind] to pick the handler. Only the kinds whose behaviour
@@ -65,7 +65,7 @@ class ActionDispatcher<T : Any>(@JvmField val owner: T, @JvmField val kind: Int)
             // when it is the task root, then finish.
             14 -> androidx.media3.exoplayer.x_2(owner, 20).onError(errorType)
             // A module list page that failed is closed, back to the page that opened it.
-            16 -> (owner as ModuleChildActivity2).finish()
+            16 -> (owner as BaseModuleChildActivity).finish()
             // The playback error alert was closed; playback has stopped, so the player leaves full screen.
             17 -> (owner as com.symerex.client.connect.mobile.playback.MobilePlaybackFragment).exitFullScreen()
             else -> throw UnsupportedOperationException("ActionDispatcher kind $kind for ${owner.javaClass.name}")

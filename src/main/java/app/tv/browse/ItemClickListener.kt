@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.log.event.payload.NavigationInfo
 import com.symerex.client.connect.tv.live.FilterOverlayView
 import com.symerex.client.connect.tv.live.LiveFilterViewHolder
 import com.symerex.client.util.StringUtils
-import modules.ModuleChildActivity2
+import modules.BaseModuleChildActivity
 import app.aggregator.AggregatorTileRepository
 import tilelist.ContentAction
 import app.deeplink.DeepLinkUrls
@@ -78,7 +78,7 @@ class ItemClickListener(
                     intent.putExtra("moduleActivityPath", moduleActivityPath)
                 }
 
-                val defaultIndex = ModuleChildActivity2.DEFAULT_INDEX
+                val defaultIndex = BaseModuleChildActivity.DEFAULT_INDEX
 
                 // Title and template are filled only when absent, so values already on a prebuilt
                 // intent win.

@@ -23,7 +23,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.multiview.MultiViewFragment
 import com.symerex.client.connect.tv.multiview.MultiviewChannelViewController
 import app.deeplink.DeepLinkUrls
-import modules.ModuleChildActivity2
+import modules.BaseModuleChildActivity
 import movies2.RecordingDetailsFragment
 
 /**
@@ -105,7 +105,7 @@ class n_2(
                 epgFilterListFragment.progressBar.setVisibility(8)
                 epgFilterListFragment.updateViewState()
             }
-            9 -> (target as ModuleChildActivity2).adapter.notifyDataSetChanged()
+            9 -> (target as BaseModuleChildActivity).adapter.notifyDataSetChanged()
             10 -> (target as AudioOptionsActivity.AudioTrackAdapter).notifyDataSetChanged()
             11 -> {
                 val mobilePlaybackFragment = target as MobilePlaybackFragment

@@ -57,7 +57,7 @@ import screens.ConnectFragment
 */
 import io.objectbox.Cursor
 import app.captions.MediaSessionHolder
-import modules.ModuleChildActivity2 as ModuleListFragment
+import modules.BaseModuleChildActivity
 import app.offers.CatalogEntry
 import app.offers.OfferCache
 import org.json.JSONObject
@@ -417,7 +417,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
             5 -> {
-                val fragment = target as ModuleListFragment
+                val fragment = target as BaseModuleChildActivity
                 val data = o as List<Any?>?
                 if (StringUtils.hasItems(data)) {
                     fragment.recyclerView.visibility = View.VISIBLE

@@ -9,12 +9,12 @@ import com.symerex.client.connect.core.recording.ManageRecordingsModel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import guide.RequestHolder;
 import io.reactivex.rxjava3.disposables.Disposable;
-import modules.ModuleChildActivity2;
+import modules.BaseModuleChildActivity;
 
 /**
  * Basic activity for viewing recordings.
  */
-public class RecordingsSeeAllActivity extends ModuleChildActivity2 {
+public class RecordingsSeeAllActivity extends BaseModuleChildActivity {
 
     public boolean needsRefresh = false;
     public Disposable subscription3;

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.modules.featured
 
-import modules.ModuleChildActivity2
+import modules.BaseModuleChildActivity
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.profile.DispatchRunnable
@@ -13,7 +13,7 @@ import app.feed.ContentFeedResolver
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import java.util.Collections
 
-open class ModuleChildActivity : ModuleChildActivity2() {
+open class ModuleChildActivity : BaseModuleChildActivity() {
     /**
      * Returns null when neither the intent extras nor the cached child module data produce a
      * source.

@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
  * List screen for one module's items, paged from a data source or shown in full when the subclass
  * returns no source.
  */
-public abstract class ModuleChildActivity2 extends BaseMobileActivity {
+public abstract class BaseModuleChildActivity extends BaseMobileActivity {
     // ui
     public PresenterAdapter adapter;
     public String dataSourceId;
