@@ -94,8 +94,8 @@ class SearchJobTest {
     fun typedQueryShowsTheMatchingTitlesInTheResultRows() {
         (AppManager.appDependencies as ConnectComponentImpl).clientConfig.values["force_voiceless_search"] = true
         val (_, search) = openSearch()
-        assertTrue(search is SearchFragment2)
-        assertEquals(View.GONE, (search as SearchFragment2).searchOverlayController.speechOrb?.visibility)
+        assertTrue(search is VoicelessSearchFragment)
+        assertEquals(View.GONE, (search as VoicelessSearchFragment).searchOverlayController.speechOrb?.visibility)
         // The viewer types the query and presses the keyboard's search key.
         val editor = search.searchViews!!.searchTextEditor
         editor.setText("alpha")

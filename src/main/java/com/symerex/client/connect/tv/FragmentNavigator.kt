@@ -33,7 +33,7 @@ import app.recording.series.RecordedEpisodesFragment
 import app.recording.series.ScheduledEpisodesFragment
 import tv.details.series.SeriesEpisodeDetailsFragment
 import search.SearchFragment
-import search.SearchFragment2
+import search.VoicelessSearchFragment
 import search.VoiceSearchFragment
 import app.loaders.ProviderFactory
 
@@ -511,8 +511,8 @@ class FragmentNavigator(
 
     val fragment: TvBaseFragment =
         when(AppManager.getDeviceType().ordinal) {
-          3 -> SearchFragment2()
-          else -> { if (forceVoiceless) SearchFragment2() else VoiceSearchFragment() }
+          3 -> VoicelessSearchFragment()
+          else -> { if (forceVoiceless) VoicelessSearchFragment() else VoiceSearchFragment() }
         }
     if (action != null) {
         fragment.flowAction = action

@@ -6,7 +6,7 @@ import androidx.leanback.app.SearchSupportFragment
 import androidx.leanback.widget.SpeechRecognitionCallback
 import com.symerex.client.util.StringUtils
 
-class SearchFragment2 : SearchFragment() {
+class VoicelessSearchFragment : SearchFragment() {
     lateinit var searchOverlayController: VoiceSearchOverlayController
     private var skipNextQuery = false
     override fun createSearchFragment(): SearchSupportFragment {
