@@ -12,7 +12,7 @@ import com.symerex.platform.core.dto.StreamCounterResponse;
 
 import app.support.utils.TimeFormatter;
 
-import stream.session.StreamSessionManager2;
+import stream.session.VendorStreamSession;
 
 import com.symerex.client.connect.core.media.streammanager.StreamSession;
 
@@ -100,7 +100,7 @@ public final class ContentWindowMapper implements Func1 {
                 locationChecker.getClass();
                 return Single.create(new ProviderCallback(1, locationChecker, location));
             case 2:
-                StreamSessionManager2 streamSessionManager2 = (StreamSessionManager2) this.payload;
+                VendorStreamSession streamSessionManager2 = (VendorStreamSession) this.payload;
                 StreamCounterResponse streamCounterResponse = (StreamCounterResponse) obj;
                 streamSessionManager2.getClass();
                 EventHub.getInstance().debug("SymerexStreamSession", "Success response, new keep_alive_time == {}", streamCounterResponse.getKeepAliveTime());

@@ -5,7 +5,7 @@ import com.symerex.platform.core.dto.StreamCounterResponse;
 
 import rx.Single;
 import rx.functions.Func1;
-import stream.session.StreamSessionManager2;
+import stream.session.VendorStreamSession;
 
 /**
  * Maps a stream session answer to a status; only kind 2 (the vendor stream manager) is used.
@@ -24,7 +24,7 @@ public final class EpgRowAdapter implements Func1 {
         if (kind != 2) {
             throw new UnsupportedOperationException("EpgRowAdapter kind " + kind);
         }
-        StreamSessionManager2 manager = (StreamSessionManager2) target;
+        VendorStreamSession manager = (VendorStreamSession) target;
         StreamCounterResponse response = (StreamCounterResponse) obj;
         // The keep-alive time (seconds) paces the next heartbeat; a missing one keeps the old pace.
         Long keepAlive = response.getKeepAliveTime();

@@ -8,7 +8,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper;
 import rx.functions.Func1;
 import media.MediaParams;
 import playback3.PlaybackSessionModel;
-import stream.session.StreamSessionManager2;
+import stream.session.VendorStreamSession;
 
 import retrofit2.HttpException;
 
@@ -40,7 +40,7 @@ public final class ResultMapper implements Func1 {
                 loader.getClass();
                 return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
             case 1:
-                StreamSessionManager2 session = (StreamSessionManager2) first;
+                VendorStreamSession session = (VendorStreamSession) first;
                 MediaParams params = (MediaParams) second;
                 Throwable error = (Throwable) input;
                 session.getClass();

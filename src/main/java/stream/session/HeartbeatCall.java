@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
  * Deferred heartbeat request, so the call is built on subscription rather than construction.
  */
 public final class HeartbeatCall implements Callable {
-    public final StreamSessionManager2 manager;
+    public final VendorStreamSession manager;
     public final MediaParams media;
     public final long timestamp;
 
-    public HeartbeatCall(StreamSessionManager2 streamSessionManager2, MediaParams mediaParams, long j) {
+    public HeartbeatCall(VendorStreamSession streamSessionManager2, MediaParams mediaParams, long j) {
         this.manager = streamSessionManager2;
         this.media = mediaParams;
         this.timestamp = j;
@@ -21,7 +21,7 @@ public final class HeartbeatCall implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        StreamSessionManager2 streamSessionManager2 = this.manager;
+        VendorStreamSession streamSessionManager2 = this.manager;
         MediaParams mediaParams = this.media;
         // The position passed in is sent as the current stream position, then mapped with the
         // manager and media.

@@ -3,7 +3,7 @@ package app.catchup
 import android.os.Looper
 import app.captions.MediaSessionHolder
 import com.symerex.client.mediaengine.PlayerState
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import app.resources.VidManager
 import android.view.KeyEvent
 import android.view.View
@@ -37,7 +37,7 @@ class CatchupJobTest {
     @After
     fun tearDown() {
         app?.stop()
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
         // The next test's start picks its provider again.
         VidManager.getInstance().reset()
     }

@@ -19,7 +19,7 @@ import com.symerex.client.rest.data.VideoOnDemandData
 import okhttp3.mockwebserver.Dispatcher
 import com.symerex.client.connect.core.log.EventHub
 import nielsen.bridge.NielsenManager
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -66,7 +66,7 @@ class PlaybackBackEnd(val server: MockWebServer) {
     fun start() {
         // The stream-session service is built once per process, on the connector of the app that plays first; each
         // test's app plays against its own back end.
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
         // Likewise the event hub, whose first start turns the analytics on (Nielsen too), and Nielsen's manager, which
         // keeps the first session it measures until its controller reports it destroyed (Robolectric's never do).
         EventHub.instance = null

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.vending.VendingManager
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,7 +77,7 @@ class ChannelChangeJobTest {
         // Each test's start is a new app process: its vending and stream-session service work against this test's back end.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
         val app = SignedInTv(playConfig) { request ->
             val path = request.path!!
             when {
@@ -155,7 +155,7 @@ class ChannelChangeJobTest {
         // Each test's start is a new app process: its vending and stream-session service work against this test's back end.
         VendingManager.instance = null
         AppManagerTasks.initVendingManager(AppManager.instance)
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
         // The range's policies as the blackout service lists them: the app reads only whether there is one.
         var policies = "[{}]"
         val app = SignedInTv(playConfig) { request ->

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -99,7 +99,7 @@ class DvrJobTest {
         RecordingManager.reset()
         VendingManager.instance = null
         // A play keeps its stream service, which asks the back end it was made for.
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
     }
 
     @Test

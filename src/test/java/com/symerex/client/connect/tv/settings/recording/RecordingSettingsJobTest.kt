@@ -21,7 +21,7 @@ import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.vending.VendingManager
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +51,7 @@ class RecordingSettingsJobTest {
         app?.stop()
         VidManager.getInstance().reset()
         // The stream sessions' service, made on the first play, names this test's server.
-        StreamSessionManager2.streamService = null
+        VendorStreamSession.streamService = null
     }
 
     private fun recording(id: String, name: String, category: String, series: String, startOffset: Long): String {

@@ -22,7 +22,7 @@ import bratera.LocationPlaybackCheck
 import bratera.NetworkPlaybackCheck
 import app.flags.FeatureOverrides
 import rx.Single
-import stream.session.StreamSessionManager2
+import stream.session.VendorStreamSession
 import app.login.LogConstants
 
 object SessionPlaybackAuthorizer {
@@ -121,7 +121,7 @@ object SessionPlaybackAuthorizer {
             "PLAYBACKSEQUENCE",
             "acquire stream session"
         )
-        val streamManagerMessage = StreamSessionManager2(
+        val streamManagerMessage = VendorStreamSession(
             appContext,
             authController,
             params.playerType,

@@ -41,7 +41,7 @@ import rx.Single;
  * Vendor stream counter session: every play, heartbeat and stop is a blocking REST call through
  * the shared service.
  */
-public final class StreamSessionManager2 implements StreamSession {
+public final class VendorStreamSession implements StreamSession {
     public String streamId;
     public static StreamManagerServiceApi streamService;
     public final String clientId;
@@ -56,7 +56,7 @@ public final class StreamSessionManager2 implements StreamSession {
      */
     public long timeout = 180000;
 
-    public StreamSessionManager2(Context context, AuthController authController, PlayerType playerType, String clientId, MediaControllerCompat mediaController) {
+    public VendorStreamSession(Context context, AuthController authController, PlayerType playerType, String clientId, MediaControllerCompat mediaController) {
         this.context = context;
         this.authController = authController;
         this.profileManager = ((ConnectComponentImpl) AppManager.appDependencies).getProfileManager();
