@@ -19,7 +19,7 @@ import app.captions.MediaSessionHolder;
 import app.networks.browse.NetworkBrowseFragment;
 import app.session.MediaSession;
 import movies2.MovieBrowseFragment;
-import tv.details.series.ShowsFragment2;
+import tv.details.series.ShowBrowseFragment;
 
 /**
  * Base of the TV screens that FragmentNavigator pushes into the UI frame. The navigator hands
@@ -55,7 +55,7 @@ public abstract class TvBaseFragment extends Fragment {
     public static TvBaseFragment createForCategory(String category) {
         switch (category) {
             case "tv_all":
-                return new ShowsFragment2();
+                return new ShowBrowseFragment();
             case "movies_all":
                 return new MovieBrowseFragment();
             case "network":

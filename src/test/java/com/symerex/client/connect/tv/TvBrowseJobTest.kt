@@ -15,7 +15,7 @@ import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.settings.SettingsMenuFragment
 import movies2.MovieBrowseFragment
 import movies2.MovieDetailsFragment
-import tv.details.series.ShowsFragment2
+import tv.details.series.ShowBrowseFragment
 import tv.details.series.SeriesEpisodeDetailsFragment
 import com.symerex.client.connect.core.JobTestSupport
 import android.net.Uri
@@ -173,7 +173,7 @@ class TvBrowseJobTest {
     @Test
     fun showsListTheSeriesWithoutTheEmptyState() {
         val tv = backEnd.startTv()
-        val shows = push(tv, TvBaseFragment.createForCategory("tv_all")) as ShowsFragment2
+        val shows = push(tv, TvBaseFragment.createForCategory("tv_all")) as ShowBrowseFragment
         waitForTexts(tv, "Gamma Show", "Delta Show")
         assertEquals(View.GONE, shows.noResultsView.visibility)
     }
@@ -509,7 +509,7 @@ class TvBrowseJobTest {
         class Tab(val key: Int, val screen: Class<*>, val cards: List<String>, val button: String, val page: List<String>)
         for (tab in listOf(
             Tab(KeyEvent.KEYCODE_F2, MovieBrowseFragment::class.java, listOf("Alpha Movie", "Beta Movie"), "Full details", listOf("Alpha Movie", "A film")),
-            Tab(KeyEvent.KEYCODE_F1, ShowsFragment2::class.java, listOf("Gamma Show", "Delta Show"), "View all episodes", listOf("Gamma Show", "A show")))) {
+            Tab(KeyEvent.KEYCODE_F1, ShowBrowseFragment::class.java, listOf("Gamma Show", "Delta Show"), "View all episodes", listOf("Gamma Show", "A show")))) {
             fun onTab() = tab.screen.isInstance(app.tv.fragmentNavigator.currentFragment)
             SignedInTv.remote(app.shell.window, tab.key)
             app.await("${tab.screen.simpleName} lists its cards") { onTab() && shown().containsAll(tab.cards) }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.details.series.SeriesEpisodeDetailsFragment
-import tv.details.series.ShowsFragment2
+import tv.details.series.ShowBrowseFragment
 
 /**
  * Job 7, signed in: OK on a series of the Shows tab opens its info panel, whose Play plays the series' latest episode and
@@ -86,7 +86,7 @@ class TvSeriesDetailsJobTest {
         // The remote's shows key opens the Shows tab; OK on its first series opens the series' info panel.
         app.closeStartAlert()
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F1)
-        app.await("shows listed") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
+        app.await("shows listed") { app.tv.fragmentNavigator.currentFragment is ShowBrowseFragment && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("series info panel") { "View all episodes" in shown() }
         assertTrue(shown().toString(), "null" !in shown())
@@ -97,7 +97,7 @@ class TvSeriesDetailsJobTest {
         app.await("the latest episode's stream session") { app.sent.any { (path, body) -> path.contains("/stream_sessions/") && body.contains("e2") } }
         // Back on the Shows tab (its key), the panel's View all episodes, right of Play, opens the series page.
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_F1)
-        app.await("shows listed again") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
+        app.await("shows listed again") { app.tv.fragmentNavigator.currentFragment is ShowBrowseFragment && shown().containsAll(listOf("Gamma Show", "Delta Show")) }
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_DPAD_CENTER)
         app.await("series info panel again") { "View all episodes" in shown() }
         app.dpadTo("View all episodes", KeyEvent.KEYCODE_DPAD_RIGHT) { "View all episodes" in TvBackEnd.texts(it) }
@@ -147,7 +147,7 @@ class TvSeriesDetailsJobTest {
         app.await("the panel closed") { "About Third" !in shown() }
         assertEquals(listOf("2. Third"), TvBackEnd.texts(app.shell.window.decorView.findFocus()))
         SignedInTv.remote(app.shell.window, KeyEvent.KEYCODE_BACK)
-        app.await("the Shows tab again") { app.tv.fragmentNavigator.currentFragment is ShowsFragment2 }
+        app.await("the Shows tab again") { app.tv.fragmentNavigator.currentFragment is ShowBrowseFragment }
         assertEquals(seriesAsked, app.paths.count { it.contains("series_ids=s1") })
     }
 

@@ -17,7 +17,7 @@ import contract.ContentSource
 import filter.FilterModel
 import guide.RequestHolder
 
-class ShowsFragment2 : BrowseBaseFragment() {
+class ShowBrowseFragment : BrowseBaseFragment() {
 
     lateinit var pageModel: DefaultPageModel
         private set
