@@ -3,7 +3,7 @@ package engine;
 import com.symerex.client.mediaengine.MediaException;
 import com.symerex.client.mediaengine.PlayerState;
 
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 /**
  * The media engine a BasePlayer drives: prepares a stream URL onto a surface and controls it.
@@ -33,7 +33,7 @@ public interface EnginePlayer {
 
     void setAudioEnabled(boolean enabled);
 
-    void setAudioTrackPreference(AudioTrack2 preference);
+    void setAudioTrackPreference(AudioTrack preference);
 
     String[] getDebugLines();
 

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import app.session.MediaSession
 import stream.StreamInfo
 import app.playback.tracking.PlaybackStats
-import tracks.AudioTrack2
+import tracks.AudioTrack
 
 /**
  * Keeps a filtered, sorted copy of the session's audio tracks and the selected track, and tells
@@ -18,8 +18,8 @@ import tracks.AudioTrack2
 class AudioTrackSelector(
         private val mediaController: MediaControllerCompat,
         val player: MediaSession?) {
-    var audioTracks: List<AudioTrack2> = emptyList()
-    var selectedTrack: AudioTrack2? = null
+    var audioTracks: List<AudioTrack> = emptyList()
+    var selectedTrack: AudioTrack? = null
     var listener: AudioTrackListener? = null
 
     interface AudioTrackListener {
@@ -60,7 +60,7 @@ class AudioTrackSelector(
         override fun onDataReceived(byteData: ByteArray?) {
         }
 
-        override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {
+        override fun onTracksChanged(tracks: List<AudioTrack>?, selectedTrack: AudioTrack?) {
             // Compares against the filtered, sorted list, so tracks that filtering drops cannot
             // trigger a notification on their own.
             if (this@AudioTrackSelector.selectedTrack != selectedTrack || sortAndFilter(tracks) != audioTracks) {
@@ -94,7 +94,7 @@ class AudioTrackSelector(
         player?.addListener(trackListener)
     }
 
-    fun selectAudioTrack(track: AudioTrack2) {
+    fun selectAudioTrack(track: AudioTrack) {
         // The local selection changes at once; the session is asked separately through the custom
         // action below.
         selectedTrack = track
@@ -106,24 +106,24 @@ class AudioTrackSelector(
         })
     }
 
-    internal class AudioTrackTypeComparator : Comparator<AudioTrack2> {
-        override fun compare(o1: AudioTrack2, o2: AudioTrack2): Int {
+    internal class AudioTrackTypeComparator : Comparator<AudioTrack> {
+        override fun compare(o1: AudioTrack, o2: AudioTrack): Int {
             // o2 comes before o1, so higher type ordinals sort first (descending).
             return compareValues(o2.trackType.ordinal, o1.trackType.ordinal)
         }
     }
 
-    internal class AudioTrackLanguageComparator : Comparator<AudioTrack2> {
-        override fun compare(o1: AudioTrack2, o2: AudioTrack2): Int {
+    internal class AudioTrackLanguageComparator : Comparator<AudioTrack> {
+        override fun compare(o1: AudioTrack, o2: AudioTrack): Int {
             return compareValues(o1.language, o2.language)
         }
     }
 
     companion object {
         @JvmStatic
-        fun sortAndFilter(tracks: List<AudioTrack2>?): List<AudioTrack2> {
+        fun sortAndFilter(tracks: List<AudioTrack>?): List<AudioTrack> {
             return tracks?.let {
-                val filteredList = mutableListOf<AudioTrack2>()
+                val filteredList = mutableListOf<AudioTrack>()
                 for (audioTrack in tracks) {
                     // On TV every track is kept; otherwise only track types that report
                     // isShownOnMobile() are kept.

@@ -3,7 +3,7 @@ package app.captions;
 import app.playback.tracking.PlaybackStats;
 import java.util.List;
 import stream.StreamInfo;
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 @SuppressWarnings("all")
 public interface PlaybackListener
@@ -37,7 +37,7 @@ public interface PlaybackListener
 
     void onStop();
 
-    void onTracksChanged(List<AudioTrack2> trackList, AudioTrack2 currentTrack);
+    void onTracksChanged(List<AudioTrack> trackList, AudioTrack currentTrack);
 
     void onRelease();
 

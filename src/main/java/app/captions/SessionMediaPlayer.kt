@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import mediaplayer.MediaPlayerApi
 import playback3.PlaybackSessionModel
 import stream.StreamInfo
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -47,7 +47,7 @@ class SessionMediaPlayer(private val holder: MediaSessionHolder) : MediaPlayerAp
 
     override fun onPositionChanged(position: Long) {}
 
-    override fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?) {}
+    override fun onTracksChanged(audioTrackList: List<AudioTrack>?, audioTrack: AudioTrack?) {}
 
     override fun onDataReceived(b: ByteArray?) {
         if (b != null) listeners.forEach { it.onImageReceived(b) }

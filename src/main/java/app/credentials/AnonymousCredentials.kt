@@ -1,9 +1,9 @@
 package app.credentials
 
-import tracks.AudioTrack2
+import tracks.AudioTrack
 
 /** The audio track the user asked for last; kept even while no player can apply it. */
 object AnonymousCredentials {
     @JvmStatic
-    var audioTrackPreference: AudioTrack2? = null
+    var audioTrackPreference: AudioTrack? = null
 }

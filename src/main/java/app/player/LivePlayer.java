@@ -48,7 +48,7 @@ import playback.LiveItem;
 
 import stream.StreamInfo;
 
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 import app.playback.tracking.PlaybackStats;
 
@@ -110,7 +110,7 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onTracksChanged(List list, AudioTrack2 audioTrack2) {
+        public final void onTracksChanged(List list, AudioTrack audioTrack2) {
         }
 
         @Override

@@ -54,8 +54,8 @@ public abstract class BasePlayer {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CopyOnWriteArraySet<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
     /** The stream's audio tracks and the one playing; empty and null until the stream reports them. */
-    public List<tracks.AudioTrack2> audioTracks = new ArrayList<>();
-    public tracks.AudioTrack2 selectedAudioTrack;
+    public List<tracks.AudioTrack> audioTracks = new ArrayList<>();
+    public tracks.AudioTrack selectedAudioTrack;
     public final List<PlayerReleaseListener> playerListeners = new ArrayList<>();
     public final StallRecovery stallRecovery = new StallRecovery();
     public final LoginController loginController;
@@ -81,7 +81,7 @@ public abstract class BasePlayer {
         @Override public void onPlaying() { handlePlaying(); }
         @Override public void onPaused() { handlePaused(); }
         @Override public void onEnded() { scheduleEndOfMedia(); }
-        @Override public void onTracks(List<tracks.AudioTrack2> audio, tracks.AudioTrack2 selected, boolean captions) { handleTracks(audio, selected, captions); }
+        @Override public void onTracks(List<tracks.AudioTrack> audio, tracks.AudioTrack selected, boolean captions) { handleTracks(audio, selected, captions); }
     };
     /** Registered on each play: the app going to the background stops the playing engine. */
     public LifecycleListener lifecycleListener = new LifecycleListener() {
@@ -245,7 +245,7 @@ public abstract class BasePlayer {
     }
 
     /** Keeps the stream's audio tracks for the track pickers and tells the listeners; captions offer their "on" option. */
-    public void handleTracks(List<tracks.AudioTrack2> audio, tracks.AudioTrack2 selected, boolean captions) {
+    public void handleTracks(List<tracks.AudioTrack> audio, tracks.AudioTrack selected, boolean captions) {
         audioTracks = audio;
         selectedAudioTrack = selected;
         CaptionState.INSTANCE.setShowOnOption(captions);

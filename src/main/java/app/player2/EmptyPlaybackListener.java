@@ -3,7 +3,7 @@ package app.player2;
 import app.captions.PlaybackListener;
 import app.playback.tracking.PlaybackStats;
 import stream.StreamInfo;
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onTracksChanged(List<AudioTrack2> available, AudioTrack2 selected) {
+    public void onTracksChanged(List<AudioTrack> available, AudioTrack selected) {
 
     }
 

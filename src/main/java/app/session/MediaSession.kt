@@ -63,7 +63,7 @@ import app.catchup.RecordingSessionFunc
 import app.mapping.BasicResultSelector
 import app.tasks.CcListUpdater
 import stream.StreamInfo
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import app.support.utils.TimeFormatter
 import app.binders.RecordOptionsBinder
 import playback3.PlaybackSessionModel
@@ -199,7 +199,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         fun onBufferUpdate(percent: Int, duration: Long)
         fun onEndOfMedia()
         fun onPositionChanged(position: Long)
-        fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?)
+        fun onTracksChanged(audioTrackList: List<AudioTrack>?, audioTrack: AudioTrack?)
         fun onDataReceived(b: ByteArray?)
         fun onMetadataChanged(mediaInfo: PlaybackStats?)
         fun onReady()
@@ -273,7 +273,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             }
         }
 
-        override fun onTracksChanged(audioTrackList: List<AudioTrack2>?, audioTrack: AudioTrack2?) {
+        override fun onTracksChanged(audioTrackList: List<AudioTrack>?, audioTrack: AudioTrack?) {
         }
 
         override fun onDataReceived(b: ByteArray?) {

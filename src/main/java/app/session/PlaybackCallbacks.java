@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;
 import rx.android.schedulers.AndroidSchedulers;
 import stream.StreamInfo;
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class PlaybackCallbacks implements MediaSession.MediaSessionListene
     }
 
     @Override
-    public final void onTracksChanged(List audios, AudioTrack2 selected) {
+    public final void onTracksChanged(List audios, AudioTrack selected) {
     }
 
     /**

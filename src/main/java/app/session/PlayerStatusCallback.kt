@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import app.player2.EmptyPlaybackListener
 import app.playback.tracking.PlaybackStats
 import stream.StreamInfo
@@ -74,7 +74,7 @@ class PlayerStatusCallback(val context: Context, val session: MediaSession, val 
         listener?.onPositionChanged(targetOffset)
     }
 
-    override fun onTracksChanged(audioTracks: List<AudioTrack2>, selectedTrack: AudioTrack2) {
+    override fun onTracksChanged(audioTracks: List<AudioTrack>, selectedTrack: AudioTrack) {
         listener?.onTracksChanged(audioTracks, selectedTrack)
     }
 

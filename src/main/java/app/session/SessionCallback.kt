@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import app.captions.CaptionState
 import app.credentials.AnonymousCredentials
 import app.deeplink.DeepLinkUrls
@@ -63,7 +63,7 @@ class SessionCallback(val session: MediaSession, val interceptor: PlaybackInterc
                 val language = extras.getString("audioTrackLanguagePreference")
                 val player = session.player
                 if (player != null) {
-                    val preference = AudioTrack2(language, type)
+                    val preference = AudioTrack(language, type)
                     // The preference is stored before being applied, so it is kept even if the
                     // player has no params.
                     AnonymousCredentials.audioTrackPreference = preference

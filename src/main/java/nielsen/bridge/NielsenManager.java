@@ -36,7 +36,7 @@ import playback3.PlaybackSessionModel;
 
 import stream.StreamInfo;
 
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -363,7 +363,7 @@ public final class NielsenManager {
         }
 
         @Override
-        public void onTracksChanged(List trackInfo, AudioTrack2 selectedTrack) {
+        public void onTracksChanged(List trackInfo, AudioTrack selectedTrack) {
 
         }
     }

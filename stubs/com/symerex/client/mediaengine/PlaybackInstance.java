@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import engine.EnginePlayer;
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 public class PlaybackInstance implements EnginePlayer {
     /** The engine's playback events. */
@@ -24,7 +24,7 @@ public class PlaybackInstance implements EnginePlayer {
         void onEnded();
 
         /** The stream's audio tracks, the one playing, and whether the stream carries captions. */
-        void onTracks(java.util.List<AudioTrack2> audio, AudioTrack2 selected, boolean captions);
+        void onTracks(java.util.List<AudioTrack> audio, AudioTrack selected, boolean captions);
     }
 
     private final Events events;
@@ -38,9 +38,9 @@ public class PlaybackInstance implements EnginePlayer {
     private final Runnable endCheck = this::checkEnd;
     private float volume = 1f;
     private boolean audioEnabled = true;
-    private AudioTrack2 audioTrackPreference;
+    private AudioTrack audioTrackPreference;
     /** The playlist's audio renditions (the one marked DEFAULT first) and whether it names captions. */
-    private final java.util.List<AudioTrack2> audioTracks = new java.util.ArrayList<>();
+    private final java.util.List<AudioTrack> audioTracks = new java.util.ArrayList<>();
     private boolean captions;
 
     public PlaybackInstance(Events events) {
@@ -122,15 +122,15 @@ public class PlaybackInstance implements EnginePlayer {
     }
 
     @Override
-    public void setAudioTrackPreference(AudioTrack2 preference) {
+    public void setAudioTrackPreference(AudioTrack preference) {
         audioTrackPreference = preference;
         reportTracks();
     }
 
     /** Reports the playlist's tracks, the one matching the preference (else the default) playing. */
     private void reportTracks() {
-        AudioTrack2 selected = audioTracks.isEmpty() ? null : audioTracks.get(0);
-        for (AudioTrack2 track : audioTracks) {
+        AudioTrack selected = audioTracks.isEmpty() ? null : audioTracks.get(0);
+        for (AudioTrack track : audioTracks) {
             if (audioTrackPreference != null && track.getTrackType() == audioTrackPreference.getTrackType()
                     && java.util.Objects.equals(track.getLanguage(), audioTrackPreference.getLanguage())) {
                 selected = track;
@@ -168,7 +168,7 @@ public class PlaybackInstance implements EnginePlayer {
         new Thread(() -> {
             long total = 0L;
             boolean closed = false;
-            java.util.List<AudioTrack2> audio = new java.util.ArrayList<>();
+            java.util.List<AudioTrack> audio = new java.util.ArrayList<>();
             boolean cc = false;
             try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.net.URL(url).openStream()))) {
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -178,9 +178,9 @@ public class PlaybackInstance implements EnginePlayer {
                     closed |= line.startsWith("#EXT-X-ENDLIST");
                     if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
                         java.util.regex.Matcher language = java.util.regex.Pattern.compile("LANGUAGE=\"([^\"]*)\"").matcher(line);
-                        AudioTrack2 track = new AudioTrack2(language.find() ? language.group(1) : null,
+                        AudioTrack track = new AudioTrack(language.find() ? language.group(1) : null,
                                 line.contains("public.accessibility.describes-video") ? MobiAudioTrackType.DESCRIPTION : MobiAudioTrackType.MAIN,
-                                new AudioTrack2.Format(null));
+                                new AudioTrack.Format(null));
                         audio.add(line.contains("DEFAULT=YES") ? 0 : audio.size(), track);
                     }
                     cc |= line.startsWith("#EXT-X-MEDIA:") && (line.contains("TYPE=CLOSED-CAPTIONS") || line.contains("TYPE=SUBTITLES"));

@@ -1,6 +1,6 @@
 package app.player.tracks
 
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import app.veltalix.VeltaLix
 
 /**
@@ -10,7 +10,7 @@ open class DecoderConfig {
     var enabled: Boolean = false
     var renderer: EncodedMessage? = null
     var policy:VeltaLix = VeltaLix()
-    var eventListener: AudioTrack2? = null
+    var eventListener: AudioTrack? = null
     var maxInstances: Int = Int.MAX_VALUE
     var decoderName: String = "OMX.google.h264.decoder"
 }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.playback
 
 import android.view.View
-import tracks.AudioTrack2 as AudioTrack
+import tracks.AudioTrack
 
 class AudioTrackClickListener (
     private val adapter: AudioOptionsActivity.AudioTrackAdapter,

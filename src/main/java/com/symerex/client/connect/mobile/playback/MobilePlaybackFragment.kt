@@ -97,7 +97,7 @@ import rx.Subscription
 import tasks.FragmentTask
 import app.playback.tracking.PendingDurationTracker
 import app.playback.tracking.PlaybackStats
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import talsara.TalsaRaController
 import talsara.TalsaRaController.TalsaRaCallback
 import java.util.HashMap
@@ -224,8 +224,8 @@ class MobilePlaybackFragment
         }
 
         override fun onTracksChanged(
-            renderers: List<AudioTrack2>?,
-            selections: AudioTrack2?,
+            renderers: List<AudioTrack>?,
+            selections: AudioTrack?,
         ) {
             // n/a
         }
@@ -371,8 +371,8 @@ class MobilePlaybackFragment
         }
 
         override fun onTracksChanged(
-            renderers: List<AudioTrack2>?,
-            selections: AudioTrack2?,
+            renderers: List<AudioTrack>?,
+            selections: AudioTrack?,
         ) {
             // A track change hides the controls without animation.
             setControlsVisible(false, false)

@@ -96,7 +96,7 @@ import app.session.PlaybackInterceptor
 import stream.StreamInfo
 import app.playback.tracking.PlaybackStats
 import app.playback.tracking.PendingDurationTracker
-import tracks.AudioTrack2
+import tracks.AudioTrack
 
 /**
  * Fragment hosting the background playback surface together with its buffering spinner,
@@ -782,7 +782,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession.M
         }
     }
 
-    override fun onTracksChanged(list: List<AudioTrack2>?, track: AudioTrack2?) { }
+    override fun onTracksChanged(list: List<AudioTrack>?, track: AudioTrack?) { }
 
     override fun onCuePoint(networkStatistics: StreamInfo?, stats: PlaybackStats?) {
         FeatureOverrides.getBooleanPref(R.string.pref_config_video_diag)

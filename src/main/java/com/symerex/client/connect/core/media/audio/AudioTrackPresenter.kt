@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import java.util.Locale
-import tracks.AudioTrack2
+import tracks.AudioTrack
 
 /**
  * Names audio tracks for the track pickers. When the client config enables the mapping, the
@@ -22,7 +22,7 @@ class AudioTrackPresenter(private val config: ClientConfig, private val localiza
         ) ?: emptyMap()
     }
 
-    fun getTrackLabel(track: AudioTrack2): String {
+    fun getTrackLabel(track: AudioTrack): String {
         val language = track.language.orEmpty()
         if (config.hasKey("enable_audio_language_label_mapping") && config.getBoolean("enable_audio_language_label_mapping")) {
             labelMappings[language]?.let { return it }

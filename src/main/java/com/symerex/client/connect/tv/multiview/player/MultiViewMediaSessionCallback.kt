@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.util.TimeUtils
 import app.session.MediaSession.MediaSessionListener
 import stream.StreamInfo
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import app.playback.tracking.PlaybackStats
 import ui.binding.MultiviewBinding
 
@@ -75,7 +75,7 @@ class MultiViewMediaSessionCallback(
 	 * The incoming tracks are ignored; audio is toggled based on whether this tile's audio view
 	 * has focus.
 	 */
-	override fun onTracksChanged(tracks: List<AudioTrack2>?, selectedTrack: AudioTrack2?) {
+	override fun onTracksChanged(tracks: List<AudioTrack>?, selectedTrack: AudioTrack?) {
 		val mediaController = controller.mediaController
 		val select = viewBinding.borderLayout.hasFocus()
 		val extras = Bundle()

@@ -1,14 +1,14 @@
 package com.symerex.client.connect.tv.playback.audio
 
 import android.view.View
-import tracks.AudioTrack2
+import tracks.AudioTrack
 import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter.OptionViewHolder
 import com.symerex.client.connect.tv.playback.audio.AudioOptionsViewPresenter.TrackOptionsAdapter
 
 class TrackClickListener(
     private val adapter: TrackOptionsAdapter,
     private val position: Int,
-    private val track: AudioTrack2,
+    private val track: AudioTrack,
     private val holder: OptionViewHolder
 ) : View.OnClickListener {
     /**

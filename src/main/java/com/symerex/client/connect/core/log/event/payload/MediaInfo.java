@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.config.MediaQualityLabelConfig;
 
 import java.util.Objects;
 
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 import app.credentials.AnonymousCredentials;
 import app.captions.CaptionState;
 import media.MediaParams;
@@ -125,7 +125,7 @@ public class MediaInfo extends BaseLogInfo {
 
         IsDaiChannel = mediaParams.isDaiEnabled();
 
-        AudioTrack2 audioTrack = AnonymousCredentials.getAudioTrackPreference();
+        AudioTrack audioTrack = AnonymousCredentials.getAudioTrackPreference();
         // With no audio track selected, HasUserOptedDolby keeps its earlier value and is not
         // reset.
         if (audioTrack != null) {

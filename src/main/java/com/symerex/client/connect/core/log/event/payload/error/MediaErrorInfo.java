@@ -11,7 +11,7 @@ import app.playback.tracking.PlaybackStats;
 
 import media.MediaParams;
 
-import tracks.AudioTrack2;
+import tracks.AudioTrack;
 
 /**
  * Error-log payload describing the media that failed; the serialized names are the JSON keys, not
@@ -61,7 +61,7 @@ public class MediaErrorInfo extends BaseLogInfo {
      * cleared.
      */
     public void update(MediaParams mMediaParams, PlaybackStats mMediaInfo){
-        AudioTrack2 audioTrack = AnonymousCredentials.getAudioTrackPreference();
+        AudioTrack audioTrack = AnonymousCredentials.getAudioTrackPreference();
         // With no current audio track the Dolby opt-in flag is left unchanged.
         if (audioTrack != null) {
             this.HasUserOptedDolby = (audioTrack.getFormat().isDolby());
