@@ -11,7 +11,7 @@ import androidx.leanback.widget.RowHeaderPresenter
 import androidx.leanback.widget.SparseArrayObjectAdapter
 import androidx.lifecycle.ViewModelProvider
 import app.seasons.MovieInfoPresenter
-import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.PosterRow
 import app.tv.browse2.InlineRowPresenter
 import app.tvdetails.DetailsFragment
 import app.flags.FeatureOverrides
@@ -98,7 +98,7 @@ open class MovieDetailsFragment : DetailsFragment() {
         val relatedPresenter = InlineRowPresenter()
         relatedPresenter.horizontalSpacing = rowSpacing
         relatedPresenter.headerPresenter = RowHeaderPresenter(R.layout.tv_related_row_header_layout, true)
-        selector.addClassPresenter(EmptyRowPresenter2::class.java, relatedPresenter)
+        selector.addClassPresenter(PosterRow::class.java, relatedPresenter)
         return selector
     }
 

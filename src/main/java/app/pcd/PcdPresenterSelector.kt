@@ -7,7 +7,7 @@ import androidx.leanback.widget.RowHeaderPresenter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import app.tv.browse2.DefaultPlaceholderRow
-import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.PosterRow
 import app.tv.browse2.GenreRow
 import app.tv.browse2.InlineRowPresenter
 import app.tv.browse2.PlaybackRow
@@ -68,7 +68,7 @@ class PcdPresenterSelector(context: Context, fullBleedActionHandler: ContentActi
      * the content row presenter.
      */
     override fun getPresenter(item: Any?): Presenter? = when (item) {
-        is EmptyRowPresenter2 -> posterRowPresenter
+        is PosterRow -> posterRowPresenter
         is DefaultPlaceholderRow -> {
             // The shared filter presenter takes the selected index of the row being presented, so
             // that value is overwritten on every lookup.

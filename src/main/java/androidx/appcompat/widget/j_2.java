@@ -91,7 +91,7 @@ public class j_2 {
     public static ListRow L(Presenter presenter, Collection<?> items) {
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
         adapter.addAll(0, items);
-        return new app.tv.browse2.EmptyRowPresenter2(null, adapter);
+        return new app.tv.browse2.PosterRow(null, adapter);
     }
 
     /**

@@ -8,7 +8,7 @@ import app.connect.component.ConnectComponentImpl
 import app.ui.rows.ContentTypeMapper
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
-import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.PosterRow
 import app.tv.browse2.SpacerRow
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -130,7 +130,7 @@ class CarouselRowBuilder : Continuation<Any, Task<List<Any?>>> {
 
         // Poster takes priority over spotlight when choosing the row type.
         return if (poster) {
-            EmptyRowPresenter2(headerItem, data_adapter)
+            PosterRow(headerItem, data_adapter)
         } else if (spotlight) {
             SpacerRow(headerItem, data_adapter)
         } else {

@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.CoreDependency
 */
 import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
-import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.PosterRow
 
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
@@ -115,10 +115,10 @@ class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureLi
             )
         }
         val headerItem = if (section.showHeader) HeaderItem(0, section.title) else null
-        // Rows whose type maps to 2 or that switched to posters use EmptyRowPresenter2; all others
+        // Rows whose type maps to 2 or that switched to posters use PosterRow; all others
         // use ListRow.
         return if (rowHasDynamicImages) {
-            EmptyRowPresenter2(headerItem, listRowAdapter)
+            PosterRow(headerItem, listRowAdapter)
         } else ListRow(headerItem, listRowAdapter)
     }
 

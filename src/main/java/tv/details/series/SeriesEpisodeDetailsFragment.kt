@@ -20,7 +20,7 @@ import app.tv.browse2.ContentCardOptions
 import app.tv.browse2.ContentCardPresenter
 import browse.EmptyRow
 import app.tv.browse2.EmptyRowPresenter
-import app.tv.browse2.EmptyRowPresenter2
+import app.tv.browse2.PosterRow
 import app.tv.browse2.InlineRowPresenter
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -400,7 +400,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                 ListRowPresenter(0, false)
             )
 
-            // EmptyRowPresenter2 gets its own InlineRowPresenter with the same spacing as the
+            // PosterRow gets its own InlineRowPresenter with the same spacing as the
             // episode rows, not the shared posterPresenter.
             val posterPresenter2 = InlineRowPresenter()
             posterPresenter2.horizontalSpacing = requireContext()
@@ -409,7 +409,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
                     R.dimen.poster_row_margin
                 )
             localPres.addClassPresenter(
-                EmptyRowPresenter2::class.java,
+                PosterRow::class.java,
                 posterPresenter2
             )
 
