@@ -99,7 +99,7 @@ public final class CatchupFragment extends RowsSupportFragment {
       facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignment});
       presenter.setFacet(ItemAlignmentFacet.class, facet);
 
-      rowPresenter.channelClickListener = new android.support.v4.media.c_2(5);
+      rowPresenter.channelClickListener = new android.support.v4.media.CatchupRowSelectionListener(5);
 
       presenterSelector = new ClassPresenterSelector();
 

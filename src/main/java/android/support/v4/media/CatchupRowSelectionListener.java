@@ -11,10 +11,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * selected tile is near the end of a row that still has pages pending, the row's next page is
  * synced, the same way a row's first page is loaded.
  */
-public final class c_2 implements BiConsumer<Integer, ProgramItem> {
+public final class CatchupRowSelectionListener implements BiConsumer<Integer, ProgramItem> {
     public final int kind;
 
-    public c_2(int kind) {
+    public CatchupRowSelectionListener(int kind) {
         this.kind = kind;
     }
 
