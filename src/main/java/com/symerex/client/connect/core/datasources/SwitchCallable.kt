@@ -102,7 +102,7 @@ class SwitchCallable(@JvmField val kind: Int, @JvmField val source: Any?, @JvmFi
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 ).flatMap(paging.PageResultFunction(dataSource, 0))
 
-                val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.e_2())
+                val filtered = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(o, androidx.activity.CatchupWindowFilter())
                 return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(filtered, SearchHitMapper(1))
                     .map(SearchResultHandler(1))
             }
