@@ -132,7 +132,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
 
         // guideApi and guideApiProvider are two GuideAPI instances over different connectors.
         // The on-demand repository receives both, and getGuideApi returns only the first.
-        this.guideApi = dagger.internal.DoubleCheck.provider((Provider) new androidx.appcompat.widget.h_2(anonymousCredentials, this.mobiRestConnectorProvider));
+        this.guideApi = dagger.internal.DoubleCheck.provider((Provider) new androidx.appcompat.widget.GuideApiProvider(anonymousCredentials, this.mobiRestConnectorProvider));
         this.guideApiProvider = dagger.internal.DoubleCheck.provider((Provider) new guide.RequestHolder(2, anonymousCredentials, this.sharedConnectorProvider));
         this.onDemandRepositoryProvider = dagger.internal.DoubleCheck.provider(() -> new OnDemandRepository(guideApi.get(), guideApiProvider.get(), builder.authControllerProvider.get()));
         this.networkConstantsProvider = dagger.internal.DoubleCheck.provider((Provider) new ApiFactory(contextHolder, guideApi, 1));

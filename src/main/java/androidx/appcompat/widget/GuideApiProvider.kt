@@ -7,6 +7,6 @@ import javax.inject.Provider
 /**
  * Provides the guide API of the connector; the module is held but not used.
  */
-class h_2(val module: Any?, val connectorProvider: Provider<MobiRestConnector>) : Provider<GuideAPI> {
+class GuideApiProvider(val module: Any?, val connectorProvider: Provider<MobiRestConnector>) : Provider<GuideAPI> {
     override fun get(): GuideAPI = connectorProvider.get().guideServices
 }
