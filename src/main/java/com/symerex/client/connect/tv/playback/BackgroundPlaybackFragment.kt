@@ -525,7 +525,7 @@ class BackgroundPlaybackFragment : Fragment(), DataSourceFactory, MediaSession.M
 
         fun showRetryAlert(retryCallback: ErrorAlert.RetryListener) {
             NetworkErrorDialogs.showNetworkErrorWithActions(null, { retryCallback.onRetry() },
-                    androidx.appcompat.widget.u0_2(retryCallback, 24), R.string.continue_alert_button_title,
+                    androidx.appcompat.widget.RetryCancelRunnable(retryCallback, 24), R.string.continue_alert_button_title,
                     R.string.try_again, true)
         }
     }

@@ -6,7 +6,7 @@ import ui.alert.ErrorAlert
  * Runnable that runs one of several steps, chosen by taskType. target must be the type cast in
  * that branch.
  */
-class u0_2(
+class RetryCancelRunnable(
     val target: Any?,
     val taskType: Int
 ) : Runnable {
