@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.core.view.f1_2
+import androidx.core.view.FocusRequestRunnable
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.RowPresenter
 import app.callback.PlaybackSource
@@ -116,11 +116,11 @@ public abstract class ContentRowPresenter<P : PlaybackSource, V : ContentViewHol
 					if (AppManager.getDeviceType() == DeviceType.FIRE_TV || !AppManager.mainController.getVoiceOver().isAnnounceEnabled) {
 						if (view != null) {
 							view.requestFocus()
-							view.post(f1_2(view, 1))
+							view.post(FocusRequestRunnable(view, 1))
 						}
 					} else {
 						if (view != null) {
-							view.postDelayed(f1_2(view, 1), 100L)
+							view.postDelayed(FocusRequestRunnable(view, 1), 100L)
 						}
 					}
 

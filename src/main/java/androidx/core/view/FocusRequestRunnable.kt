@@ -6,7 +6,7 @@ import android.view.View
  * Runnable that runs one of several UI steps, chosen by taskType. target must be the type cast in
  * that branch.
  */
-class f1_2(
+class FocusRequestRunnable(
     val target: Any?,
     val taskType: Int
 ) : Runnable {
