@@ -207,7 +207,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
                 // A null server list skips saving, though stale deletion above has already run.
                 if (list != null) {
-                    val saveTask = androidx.emoji2.text.g_2(4, list, repository, profileId)
+                    val saveTask = androidx.emoji2.text.RecentsEntrySaver(4, list, repository, profileId)
                     repository.boxStore.runInTx(saveTask)
                 }
                 RecentsSynchronizer.LOG.debug("Synchronized Recents.")

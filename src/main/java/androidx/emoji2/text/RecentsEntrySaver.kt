@@ -6,7 +6,7 @@ import recents.RecentsRepository
 /**
  * Runnable that runs one of several steps, chosen by taskType, on the values it was built with.
  */
-class g_2(
+class RecentsEntrySaver(
     val taskType: Int,
     val first: Any?,
     val second: Any?,
