@@ -8,7 +8,7 @@ import recents.RecentsRepository
  * Shared runnable; [selector] picks which of the captured values are used and how.
  */
 @Suppress("UNCHECKED_CAST")
-class b1_2(val selector: Int, val first: Any?, val second: Any?, val third: Any?) : Runnable {
+class RecentsListItemSaver(val selector: Int, val first: Any?, val second: Any?, val third: Any?) : Runnable {
     override fun run() {
         when (selector) {
             // Kinds 0 and 1 were media3 lambdas R8 merged in (media source and drm event
