@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.eas
 
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FipsCodeRetryRunnable
 import app.connect.component.ConnectComponentImpl
 import app.eas.NoOpEasController
 import com.symerex.client.connect.core.AppManager
@@ -30,7 +30,7 @@ class MobileEASController {
         }
     }
 
-    val retryHandler = y_2(this, 1)
+    val retryHandler = FipsCodeRetryRunnable(this, 1)
 
 
     /**

@@ -6,7 +6,7 @@ import com.symerex.client.connect.mobile.eas.MobileEASController
  * Runnable that runs one of several steps, chosen by taskType. target must be the type cast in
  * that branch.
  */
-class y_2(
+class FipsCodeRetryRunnable(
     val target: Any?,
     val taskType: Int
 ) : Runnable {
