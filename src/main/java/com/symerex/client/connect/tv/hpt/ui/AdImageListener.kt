@@ -5,7 +5,7 @@ import android.graphics.drawable.Animatable
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.media3.exoplayer.g1_2
+import androidx.media3.exoplayer.AdTitleImageRunnable
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
@@ -35,7 +35,7 @@ class AdImageListener(private val context: Context, private val imageView: Simpl
     override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
         super.onFinalImageSet(id, imageInfo, animatable)
         Handler(Looper.getMainLooper()).post(
-                g1_2(
+                AdTitleImageRunnable(
                         imageInfo,
                         context,
                         imageView,

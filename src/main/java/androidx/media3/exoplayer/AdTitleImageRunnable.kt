@@ -9,7 +9,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdCarouselAdapter
 /**
  * Main-thread step after an image arrives; [selector] picks the step.
  */
-class g1_2(
+class AdTitleImageRunnable(
     val imageInfo: ImageInfo?,
     val context: Context,
     val imageView: SimpleDraweeView,
