@@ -4,7 +4,7 @@ import com.adobe.mobile.Analytics;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.media3.exoplayer.w_2;
+import androidx.media3.exoplayer.StreamErrorLogger;
 
 import app.listeners2.InlineModuleBinder;
 import app.tasks3.ContentClickContext;
@@ -58,7 +58,7 @@ public final class InlineInfoPresenter {
                         if (createInfoObservable != null) {
                             // Results are delivered on the main thread because the handlers touch
                             // views.
-                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher2(InlineInfoPresenter.this, 0), new w_2(1));
+                            InlineInfoPresenter.this.loadSubscription = createInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher2(InlineInfoPresenter.this, 0), new StreamErrorLogger(1));
                         }
                     }
                 }

@@ -87,7 +87,7 @@ public final class CatchupScheduler implements Action0 {
                     session.interopSubscription = rx.Completable.complete()
                             .delay(delay, TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.io())
-                            .subscribe(new CatchupUpdateAction(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.w_2(2));
+                            .subscribe(new CatchupUpdateAction(session, currentPlaybackSession, mediaRequest, context, sessionTask), new androidx.media3.exoplayer.StreamErrorLogger(2));
                 }
             }
         }

@@ -485,7 +485,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             binder.setStatus((String) result);
-                        }, new androidx.media3.exoplayer.w_2(0));
+                        }, new androidx.media3.exoplayer.StreamErrorLogger(0));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.j_2
-import androidx.media3.exoplayer.w_2
+import androidx.media3.exoplayer.StreamErrorLogger
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.CallbackDispatcher2
 import app.deeplink.DeepLinkUrls
@@ -101,7 +101,7 @@ class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess(CallbackDispatcher2(presenter, 2))
-                            .doOnError(w_2(5))
+                            .doOnError(StreamErrorLogger(5))
                             .toCompletable()
                             .onErrorComplete()
                 )

@@ -469,7 +469,7 @@ class MobilePlaybackFragment
                     progressSubscription = rx.Observable.timer(1L, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                         .toSingle()
-                        .subscribe(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.w_2(6))
+                        .subscribe(FragmentTask(this@MobilePlaybackFragment, 4), androidx.media3.exoplayer.StreamErrorLogger(6))
                     if (delayedSubscription == null) {
                         delayedSubscription = rx.Observable.timer(15L, TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())

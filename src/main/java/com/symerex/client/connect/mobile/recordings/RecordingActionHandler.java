@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.media3.exoplayer.w_2;
+import androidx.media3.exoplayer.StreamErrorLogger;
 
 import app.connect.component.ConnectComponentImpl;
 import app.dialog.AlertBuilder;
@@ -134,7 +134,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         final SharedAssetsModel assetsModel = new SharedAssetsModel(content);
         rx.Observable<ContentData> detailsStream = assetsModel.fetchDetails();
         CallbackHandler onNext = new CallbackHandler(4);
-        w_2 onError = new w_2(3);
+        StreamErrorLogger onError = new StreamErrorLogger(3);
         CallbackObserver observer = new CallbackObserver(onNext, onError);
         LinkedBlockingQueue queue = new LinkedBlockingQueue<>();
         Subscription subscription = detailsStream.subscribe(new QueueSubscriber(queue));

@@ -132,6 +132,6 @@ class InlinePlayerController {
                 progress
             ))
             .doOnTerminate(ActionDispatcher(2, this@InlinePlayerController, container))
-            .subscribe(CallbackHandler(7), androidx.media3.exoplayer.w_2(7))
+            .subscribe(CallbackHandler(7), androidx.media3.exoplayer.StreamErrorLogger(7))
     }
 }

@@ -7,7 +7,7 @@ import rx.functions.Action1
 /**
  * Error handler shared by many streams: it logs the error; [selector] names the stream that failed.
  */
-class w_2(val selector: Int) : Action1<Throwable>, Consumer<Throwable> {
+class StreamErrorLogger(val selector: Int) : Action1<Throwable>, Consumer<Throwable> {
     override fun call(error: Throwable) {
         val stream = when (selector) {
             0 -> "recording name"
