@@ -503,7 +503,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
          */
         public String status = null;
         public Drawable recordedIcon = null;
-        public androidx.media3.ui.l_2 pulseListener = null;
+        public androidx.media3.ui.RecordingIconPulseListener pulseListener = null;
         /**
          * A single animator is shared by all cells, so every ongoing-recording icon pulses in
          * step.
@@ -583,7 +583,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
                 sharedAnimator.setDuration(750);
                 sharedAnimator.start();
             }
-            pulseListener = new androidx.media3.ui.l_2(this, 2);
+            pulseListener = new androidx.media3.ui.RecordingIconPulseListener(this, 2);
             sharedAnimator.addUpdateListener(pulseListener);
         }
 

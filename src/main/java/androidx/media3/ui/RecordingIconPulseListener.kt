@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.epg.ProgramListAdapter
  * Animator update listener shared by many screens; [selector] picks which use of the captured
  * [target] an update is routed to.
  */
-class l_2(val target: Any?, val selector: Int) : ValueAnimator.AnimatorUpdateListener {
+class RecordingIconPulseListener(val target: Any?, val selector: Int) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (selector) {
             // The ongoing-recording icon of a guide cell pulses with the shared 0-255 value.
