@@ -57,7 +57,7 @@ class CustomActionSender(@JvmField val mediaSession: MediaSession) {
             val currentPlayer = mediaSession.player
             val animator = ValueAnimator.ofFloat(from, to)
             animator.setDuration(2000)
-            animator.addUpdateListener(androidx.media3.ui.p_2(currentPlayer, 3))
+            animator.addUpdateListener(androidx.media3.ui.VolumeFadeListener(currentPlayer, 3))
             animator.start()
         }
     }

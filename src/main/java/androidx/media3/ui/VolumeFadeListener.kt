@@ -6,7 +6,7 @@ import app.player2.BasePlayer
 /**
  * Animator update listener; [selector] picks which use of the captured [target] a frame goes to.
  */
-class p_2(val target: Any?, val selector: Int) : ValueAnimator.AnimatorUpdateListener {
+class VolumeFadeListener(val target: Any?, val selector: Int) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (selector) {
             // Each frame sets the player's engine volume to the animated value.
