@@ -1,6 +1,6 @@
 package app.sort
 
-import androidx.media3.ui.v_2
+import androidx.media3.ui.TrackOptions
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.ProgramEntry
@@ -23,7 +23,7 @@ enum class SortComparator(
      * Sorts by b descending, then ties by c and then by d ascending.
      */
     DIALOG_FILTER(
-        comparator = compareByDescending<v_2.b_2> { option -> option.b }
+        comparator = compareByDescending<TrackOptions.TrackOption> { option -> option.b }
             .thenBy { option -> option.c }
             .thenBy { option -> option.d } as Comparator<Any>
     ),

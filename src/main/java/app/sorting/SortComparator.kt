@@ -1,6 +1,6 @@
 package app.sorting
 
-import androidx.media3.ui.v_2
+import androidx.media3.ui.TrackOptions
 import app.recents.RecentsEntry
 import app.recents.RecentsRepositoryImpl
 import channels.ChannelList.Channel
@@ -124,9 +124,9 @@ class SortComparator(
             SORT_KIND_TRACKS -> {
                 // Track Comparison:
                 // Compares two track entries in descending order.
-                // Params: o1, o2 : Objects of type v_2.b_2 to compare.
-                val track1 = o1 as v_2.b_2
-                val track2 = o2 as v_2.b_2
+                // Params: o1, o2 : Objects of type TrackOptions.TrackOption to compare.
+                val track1 = o1 as TrackOptions.TrackOption
+                val track2 = o2 as TrackOptions.TrackOption
 
                 // Arguments are swapped on every key, so larger a, then c, then d come first.
                 var delta = Integer.compare(track2.a, track1.a)
