@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.epg.ProgramEntry
 import com.symerex.client.rest.data.Recording
-import app.sort.g_2
+import app.sort.TrackInfos
 import java.util.Comparator
 
 /**
@@ -17,7 +17,7 @@ enum class SortComparator(
 ) : Comparator<Any> by comparator {
 
     TRACK_INFO(
-        comparator = Comparator<Any> { a, b -> g_2.i_2.c(a as g_2.i_2, b as g_2.i_2) }
+        comparator = Comparator<Any> { a, b -> TrackInfos.TrackInfo.compareByScore(a as TrackInfos.TrackInfo, b as TrackInfos.TrackInfo) }
     ),
     /**
      * Sorts by b descending, then ties by c and then by d ascending.
