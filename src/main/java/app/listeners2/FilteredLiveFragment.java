@@ -306,7 +306,7 @@ public class FilteredLiveFragment extends DetailsFragment implements ProgramBatc
                         EventHub.getInstance().debug("NET003DEBUG", "error thrown during FilteredLiveFragment data fetch: {}, network available: {}",
                                 error, NetworkUtil.isNetworkAvailable(getContext()));
                         ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder("FilteredLiveFragment data load error: " + error);
-                        alertBuilder.setCancelCallback(new com.symerex.client.connect.core.lifecycle.h_2(FilteredLiveFragment.this, 5));
+                        alertBuilder.setCancelCallback(new com.symerex.client.connect.core.lifecycle.FilteredLiveCancelAction(FilteredLiveFragment.this, 5));
                         alertBuilder.checkNetworkError(getContext());
                         alertBuilder.showIn(getActivity());
                     }

@@ -8,7 +8,7 @@ import rx.functions.Action0
  * Merged alert callback; kind 5 is the cancel of a [FilteredLiveFragment] load error: the screen
  * with nothing to show is left.
  */
-class h_2(@JvmField val target: Any?, @JvmField val kind: Int) : Action0 {
+class FilteredLiveCancelAction(@JvmField val target: Any?, @JvmField val kind: Int) : Action0 {
 
     override fun call() {
         (((target as FilteredLiveFragment).uiFragmentInterface) as FragmentNavigator).doPop(true)
