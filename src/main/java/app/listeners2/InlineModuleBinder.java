@@ -45,7 +45,7 @@ public class InlineModuleBinder implements InlineCallbacks
         FragmentActivity activity = ((FragmentNavigator) navigator).getActivity();
         TVRecordingEntryPoint recordingEntryPoint = new TVRecordingEntryPoint(environment, navigator);
         // One action callback is shared by all three presenters.
-        t0.e_2 actionCallback = new t0.e_2(this, 12);
+        t0.InlineModuleActionListener actionCallback = new t0.InlineModuleActionListener(this, 12);
         EpisodeInfoPresenter episodePresenter = new EpisodeInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         MovieInfoPresenter moviePresenter = new MovieInfoPresenter(activity, recordingEntryPoint, actionCallback, true);
         SeriesInfoPresenter seriesPresenter = new SeriesInfoPresenter(activity, recordingEntryPoint, actionCallback, true);

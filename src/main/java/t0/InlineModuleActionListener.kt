@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 /**
  * Merged callback; kind 12 is the action row of the inline info modules bound by an [InlineModuleBinder].
  */
-class e_2(@JvmField val target: Any?, @JvmField val kind: Int) : ItemActionListener {
+class InlineModuleActionListener(@JvmField val target: Any?, @JvmField val kind: Int) : ItemActionListener {
 
     override fun onItemAction(row: Action, item: ContentData?, requested: Boolean) {
         // Action 1 plays the item, as on the details rows; the binder decides live or not.
