@@ -24,7 +24,7 @@ object ExifOrientationReader {
 
     // Check if TIFF header is available
     if (length > 8) {
-      val id0 = j_2.i0(`is`, 4, false)
+      val id0 = j_2.readUnsignedInt(`is`, 4, false)
       // Accounts for the 4 header bytes just read.
       imageLength = length - 4
 
@@ -32,7 +32,7 @@ object ExifOrientationReader {
         isLittleEndian = id0 == TIFF_ID_LITTLE_ENDIAN
 
         // Read TIFF offset
-        tiff_offset = j_2.i0(`is`, 4, isLittleEndian)
+        tiff_offset = j_2.readUnsignedInt(`is`, 4, isLittleEndian)
         imageLength -= 4
 
         // Check if the offset is valid
@@ -59,10 +59,10 @@ object ExifOrientationReader {
     var orientationFound = false
     // Needs 2 bytes for the count plus one 12-byte entry.
     if (imageLength >= 14) {
-      var num_entries = j_2.i0(`is`, 2, isLittleEndian)
+      var num_entries = j_2.readUnsignedInt(`is`, 2, isLittleEndian)
       imageLength -= 2
       while (num_entries-- > 0 && imageLength >= 12) {
-        val tag = j_2.i0(`is`, 2, isLittleEndian)
+        val tag = j_2.readUnsignedInt(`is`, 2, isLittleEndian)
         imageLength -= 2
         if (tag == 0x0112) {
           orientationFound = true
@@ -80,8 +80,8 @@ object ExifOrientationReader {
     }
     // Requires type 3 (SHORT) and count 1 before reading the 2-byte value; the reads are
     // short-circuited, so order matters.
-    if (imageLength >= 10 && j_2.i0(`is`, 2, isLittleEndian) == 0x0003 && j_2.i0(`is`, 4, isLittleEndian) == 1) {
-      return j_2.i0(`is`, 2, isLittleEndian)
+    if (imageLength >= 10 && j_2.readUnsignedInt(`is`, 2, isLittleEndian) == 0x0003 && j_2.readUnsignedInt(`is`, 4, isLittleEndian) == 1) {
+      return j_2.readUnsignedInt(`is`, 2, isLittleEndian)
     }
     return 0
   }

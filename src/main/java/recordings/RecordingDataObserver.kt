@@ -70,7 +70,7 @@ class RecordingDataObserver(private val fragment: Fragment,
                         val presenter = ContentCardPresenter(options)
                         // Position 1 of the rows adapter is replaced, so that row must already
                         // exist.
-                        detailsFragment.adapter.set(1, j_2.L(presenter, items))
+                        detailsFragment.adapter.set(1, j_2.relatedContentRow(presenter, items))
                     }
                 }
             }

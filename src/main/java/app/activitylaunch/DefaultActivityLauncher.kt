@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.appcompat.widget.j_2
 
 /**
- * Delegates to j_2.Z, passing null for the third argument.
+ * Delegates to j_2.openDeepLink, passing null for the third argument.
  */
 class DefaultActivityLauncher(private val activity: Activity) : ActivityLauncher {
   override fun launch(
@@ -13,6 +13,6 @@ class DefaultActivityLauncher(private val activity: Activity) : ActivityLauncher
     requestCode: Int,
     intent: Intent?
   ) {
-    j_2.Z(activity , from , null, requestCode, intent)
+    j_2.openDeepLink(activity , from , null, requestCode, intent)
   }
 }

@@ -333,7 +333,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
                 // The info overlay is dismissed before the deep link opens parental controls in
                 // the dialog's host activity.
                 ContentInfoOverlay.INSTANCE.dismissDialog()
-                j_2.X(dialog.activity, DeepLinkUrls.parentalControlPath())
+                j_2.openDeepLink(dialog.activity, DeepLinkUrls.parentalControlPath())
             }
 
             3 -> {

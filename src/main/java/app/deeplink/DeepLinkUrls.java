@@ -484,10 +484,10 @@ public final class DeepLinkUrls {
                 intent.putExtra("webViewUrl", url);
                 intent.putExtra("webViewButtonActionVisibility", false);
                 intent.putExtra("webViewControlVisibility", true);
-                j_2.Z(activity, webPath(), null, 0, intent);
+                j_2.openDeepLink(activity, webPath(), null, 0, intent);
                 return;
             } else if (url.toLowerCase().startsWith(baseUrl())) {
-                j_2.X(activity, url);
+                j_2.openDeepLink(activity, url);
                 return;
             } else {
                 openExternal(activity, url);
@@ -511,7 +511,7 @@ public final class DeepLinkUrls {
         } else {
             path = detailsPath(contentData, networkName, false);
             EventHub.getInstance().debug("b", "Go to details path: {}", path);
-            j_2.a0(activity, path, null, 0, null, null);
+            j_2.openDeepLink(activity, path, null, 0, null, null);
         }
     }
 
@@ -527,7 +527,7 @@ public final class DeepLinkUrls {
             intent.putExtra("webViewControlVisibility", true);
             intent.putExtra("webViewTitleText", title);
             intent.putExtra("webViewShowUpNavigation", showUpNavigation);
-            j_2.Z(host, webPath(), null, 0, intent);
+            j_2.openDeepLink(host, webPath(), null, 0, intent);
         }
     }
 }

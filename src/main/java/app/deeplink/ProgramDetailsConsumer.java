@@ -46,7 +46,7 @@ public final class ProgramDetailsConsumer implements Consumer {
         // A null key and a key with no program are both treated as missing data.
         ProgramData programData = programKey == null ? null : programKey.program;
         if (programData != null) {
-            j_2.a0(activity, DeepLinkUrls.detailsPath(ContentDataFactory.fromProgram(programData), null, false), null, 0, intent, bundle);
+            j_2.openDeepLink(activity, DeepLinkUrls.detailsPath(ContentDataFactory.fromProgram(programData), null, false), null, 0, intent, bundle);
         } else {
             // Shown without an activity, so the error appears even if this activity is gone.
             new ErrorAlertDialog.ErrorAlertBuilder(new SimpleException(ErrorType.DATA_ERROR, "program data is null")).showWithoutActivity();

@@ -187,11 +187,11 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         final int id = item.getItemId();
         if (id == R.id.action_search) {
             int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-            j_2.Y(this, DeepLinkUrls.searchPath(), new int[]{ flags });
+            j_2.openDeepLink(this, DeepLinkUrls.searchPath(), new int[]{ flags });
             return true;
         } else if (id == android.R.id.home) {
             int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-            j_2.Y(this, DeepLinkUrls.homePath(), new int[]{ flags });
+            j_2.openDeepLink(this, DeepLinkUrls.homePath(), new int[]{ flags });
             return true;
         }
         return false;

@@ -28,25 +28,25 @@ import java.util.Collection;
 public class j_2 {
 
     /** Log threshold of the media engine's debug output; VideoView logs only at 1 or below. */
-    public static int v = 2;
+    public static int mediaEngineLogLevel = 2;
 
     /** Opens an in-app deep link. */
-    public static void X(Activity activity, String path) {
-        a0(activity, path, null, -1, null, null);
+    public static void openDeepLink(Activity activity, String path) {
+        openDeepLink(activity, path, null, -1, null, null);
     }
 
     /** Opens an in-app deep link with the given intent flags. */
-    public static void Y(Activity activity, String path, int... flags) {
-        a0(activity, path, flags, -1, null, null);
+    public static void openDeepLink(Activity activity, String path, int... flags) {
+        openDeepLink(activity, path, flags, -1, null, null);
     }
 
     /** Opens an in-app deep link; the extras of {@code extras} are copied onto the launch intent. */
-    public static void Z(Context context, String path, int[] flags, int requestCode, Intent extras) {
-        a0(context, path, flags, requestCode, extras, null);
+    public static void openDeepLink(Context context, String path, int[] flags, int requestCode, Intent extras) {
+        openDeepLink(context, path, flags, requestCode, extras, null);
     }
 
     /** Opens an in-app deep link; a request code below 0 asks for no result, as in Activity. */
-    public static void a0(Context context, String path, int[] flags, int requestCode, Intent extras, Bundle options) {
+    public static void openDeepLink(Context context, String path, int[] flags, int requestCode, Intent extras, Bundle options) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
         intent.setPackage(context.getPackageName());
         if (flags != null) {
@@ -65,7 +65,7 @@ public class j_2 {
     }
 
     /** Reads numBytes bytes as one unsigned integer in the given byte order. */
-    public static int i0(InputStream is, int numBytes, boolean isLittleEndian) throws IOException {
+    public static int readUnsignedInt(InputStream is, int numBytes, boolean isLittleEndian) throws IOException {
         int value = 0;
         for (int i = 0; i < numBytes; i++) {
             int b = is.read();
@@ -78,7 +78,7 @@ public class j_2 {
     }
 
     /** Publishes an HPT error event with the given url text. */
-    public static void e0(String urls, HPTErrorInfo info, HPTCommonInfo commonInfo) {
+    public static void publishHptError(String urls, HPTErrorInfo info, HPTCommonInfo commonInfo) {
         LogEvent event = new LogEvent(RetaEventEnum.HPT_ERROR_EVENT.eventName);
         event.setRetaPayload(new HPTErrorPayloadProvider(commonInfo, info, urls));
         EventHub.getInstance().publish(event);
@@ -88,7 +88,7 @@ public class j_2 {
      * The related-content row of a details page: the given items, each shown by presenter, in the
      * row class the movie and series details pages present inline.
      */
-    public static ListRow L(Presenter presenter, Collection<?> items) {
+    public static ListRow relatedContentRow(Presenter presenter, Collection<?> items) {
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
         adapter.addAll(0, items);
         return new app.tv.browse2.PosterRow(null, adapter);

@@ -91,7 +91,7 @@ class x_2(@JvmField val c: Any?, @JvmField val b: Int) : rx.functions.Action1<An
                 // goes home; one opened inside the app only finishes.
                 if (activity.isTaskRoot) {
                     val flags = intArrayOf(67108864, 268435456)
-                    j_2.Z(
+                    j_2.openDeepLink(
                         activity,
                         DeepLinkUrls.homePath(),
                         flags,

@@ -24,7 +24,7 @@ class e_2(val target: Any?, val selector: Int) : View.OnClickListener {
                     as io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
             }
             // The EULA overlay's terms link opens the terms of service, as the legal menu's option does.
-            5 -> androidx.appcompat.widget.j_2.X(target as android.app.Activity, app.deeplink.DeepLinkUrls.termsOfServicePath())
+            5 -> androidx.appcompat.widget.j_2.openDeepLink(target as android.app.Activity, app.deeplink.DeepLinkUrls.termsOfServicePath())
             // The local channels button of the live overlay.
             15 -> g_2.launchLocalChannelsApp(view!!.context)
             // The privacy menu's personalized ads option opens the agreement over the menu's settings.

@@ -32,7 +32,7 @@ class FilterSelectListener(val fragment: LiveContainerFragment) : FilterAdapter.
         // The filter screen deep link opens only when the filter lacks a genre list or a category.
         if (StringUtils.isEmpty(filter.genre_list) || StringUtils.isEmpty(filter.category))
         {
-            j_2.X(fragment.activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_epg_filter) + "?isDeepLink=false")
+            j_2.openDeepLink(fragment.activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_epg_filter) + "?isDeepLink=false")
         }
     }
 }

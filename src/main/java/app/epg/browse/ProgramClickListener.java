@@ -75,7 +75,7 @@ public final class ProgramClickListener implements View.OnClickListener {
         if (item.content.isLiveProgram()) {
             MobileZaldaFen.resolvePlayback(activity, item.content, null, true);
         } else {
-            j_2.X(activity, DeepLinkUrls.detailsPath(item.content, null, false));
+            j_2.openDeepLink(activity, DeepLinkUrls.detailsPath(item.content, null, false));
         }
     }
 }

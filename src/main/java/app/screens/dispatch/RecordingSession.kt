@@ -45,7 +45,7 @@ class RecordingSession(
     inner class Step {
         fun finish() {
             if (active && profileManager.isProfileSelectionNeeded) {
-                androidx.appcompat.widget.j_2.X(activity, DeepLinkUrls.profileSelectionPath())
+                androidx.appcompat.widget.j_2.openDeepLink(activity, DeepLinkUrls.profileSelectionPath())
             }
         }
     }

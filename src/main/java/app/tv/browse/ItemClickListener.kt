@@ -99,7 +99,7 @@ class ItemClickListener(
 
                 // Null if a prebuilt intent carried no moduleActivityPath extra.
                 val moduleChildPath = intent.getStringExtra("moduleActivityPath");
-                j_2.Z(
+                j_2.openDeepLink(
                     activity,
                     moduleChildPath,
                     flags,

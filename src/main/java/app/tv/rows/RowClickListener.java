@@ -56,7 +56,7 @@ public final class RowClickListener implements View.OnClickListener {
             launchIntent.putExtra("sub_navigation_page_source_query", button.tileQuery);
             launchIntent.putExtra("sub_navigation_page_item_template", button.template);
             launchIntent.putExtra("sub_navigation_page_search_ref_types", button.searchRefTypes);
-            androidx.appcompat.widget.j_2.Z(activity,
+            androidx.appcompat.widget.j_2.openDeepLink(activity,
                     DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_sub_navigation_child_page)
                             + "?" + "isDeepLink=false",
                     new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP}, 0, launchIntent);

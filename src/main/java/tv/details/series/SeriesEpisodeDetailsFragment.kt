@@ -230,7 +230,7 @@ class SeriesEpisodeDetailsFragment : DetailsFragment(), SeasonView,
             val relatedAdapter = ContentCardPresenter(contentOptions)
             rowsAdapter.set(
                 INDEX_RECOMMENDED_CONTENT,
-                j_2.L(
+                j_2.relatedContentRow(
                     relatedAdapter,
                     list
                 ))

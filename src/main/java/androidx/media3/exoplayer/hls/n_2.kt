@@ -92,7 +92,7 @@ class n_2(
                         val intentExtras = Intent()
                             .putExtra("allow_app_launch", true)
                             .putExtra("starting_for_new_session", isNewSession)
-                        androidx.appcompat.widget.j_2.Z(mainShellActivity, DeepLinkUrls.homePath(), null, -1, intentExtras)
+                        androidx.appcompat.widget.j_2.openDeepLink(mainShellActivity, DeepLinkUrls.homePath(), null, -1, intentExtras)
                     }
                     // On mobile the shell activity always finishes after routing, whichever branch
                     // ran.

@@ -44,7 +44,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
   public SurfaceState surfaceState = SurfaceState.Dead;
 
   public static void log(String msg) {
-    if (androidx.appcompat.widget.j_2.v <= 1) {
+    if (androidx.appcompat.widget.j_2.mediaEngineLogLevel <= 1) {
       Log.d(logID, logID + msg);
     }
   }

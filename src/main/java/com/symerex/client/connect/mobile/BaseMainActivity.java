@@ -111,7 +111,7 @@ public abstract class BaseMainActivity extends BaseMobileActivity {
         final BaseBundle extraInfo = intent.getExtras();
         if (extraInfo != null && extraInfo.containsKey("goto_app_extra_uri")) {
             final String storeUrl = extraInfo.getString("goto_app_extra_uri");
-            androidx.appcompat.widget.j_2.X(this, storeUrl);
+            androidx.appcompat.widget.j_2.openDeepLink(this, storeUrl);
         }
     }
 

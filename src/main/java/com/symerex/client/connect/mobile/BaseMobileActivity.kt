@@ -291,7 +291,7 @@ abstract class BaseMobileActivity() : CoreBaseActivity(), NetworkManager.Network
             }
         } else if (id == R.id.action_search) {
             val flags: IntArray = intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            androidx.appcompat.widget.j_2.Y(
+            androidx.appcompat.widget.j_2.openDeepLink(
                 this@BaseMobileActivity, DeepLinkUrls.searchPath(), *flags)
         }
         return false

@@ -178,7 +178,7 @@ class MovieDetailsActivity : DetailsActivity(), MovieDetailsView, ModuleCallback
             // Navigate up to the movies screen, clearing anything above it in the back stack.
             val path = "${DeepLinkUrls.baseUrl()}${DeepLinkUrls.appContext
                 .getString(R.string.path_movies)}?isDeepLink=false"
-            j_2.Y(this, path, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            j_2.openDeepLink(this, path, Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         // Returns true for every item, so no menu item reaches the superclass handling.
         return true

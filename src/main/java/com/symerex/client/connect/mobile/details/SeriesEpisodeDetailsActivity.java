@@ -147,7 +147,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Sea
     }
 
     public final void openShowsDeepLink() {
-        j_2.Y(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_shows) + "?isDeepLink=false",
+        j_2.openDeepLink(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_shows) + "?isDeepLink=false",
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 

@@ -433,7 +433,7 @@ class MenuLayout : RelativeLayout {
                 if (activeProfile != null) {
                     if (activeProfile.account.pin_enabled) {
                         val path = DeepLinkUrls.parentalControlPath()
-                        j_2.X(activity, path)
+                        j_2.openDeepLink(activity, path)
                     } else {
                         drawer?.closeDrawers()
                         ContentInfoOverlay.INSTANCE.showDialog(CreatePinDialog(activity!!))
@@ -442,16 +442,16 @@ class MenuLayout : RelativeLayout {
             } else if (item.id == R.id.menu_device_info) {
                 // isDeepLink=false is added to mark these as in-app navigation.
                 val deepLinkUrl = DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_device_info) + "?isDeepLink=false"
-                j_2.X(activity, deepLinkUrl)
+                j_2.openDeepLink(activity, deepLinkUrl)
             } else if (item.id == R.id.menu_legal) {
                 val deepLinkUrl = DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_legal) + "?isDeepLink=false"
-                j_2.X(activity, deepLinkUrl)
+                j_2.openDeepLink(activity, deepLinkUrl)
             } else if (item.id == R.id.menu_help) {
                 val deepLinkUrl = DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_help) + "?isDeepLink=false"
-                j_2.X(activity, deepLinkUrl)
+                j_2.openDeepLink(activity, deepLinkUrl)
             } else if (item.id == R.id.menu_privacy) {
                 val deepLinkUrl = DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_privacy_settings) + "?isDeepLink=false"
-                j_2.X(activity, deepLinkUrl)
+                j_2.openDeepLink(activity, deepLinkUrl)
             }
         }
     }

@@ -75,9 +75,9 @@ public final class ContentResolveSubscriber extends SingleSubscriber<ContentData
                 .subscribe(new PlaybackFollowUpAction(activity, result, flags,
                         playIntent, 0));
 
-            androidx.appcompat.widget.j_2.Z(activity, DeepLinkUrls.profileSelectionPath(), flags, 0, null);
+            androidx.appcompat.widget.j_2.openDeepLink(activity, DeepLinkUrls.profileSelectionPath(), flags, 0, null);
         } else {
-            androidx.appcompat.widget.j_2.Z(activity, DeepLinkUrls.detailsPath(result, null, true), flags, 0, playIntent);
+            androidx.appcompat.widget.j_2.openDeepLink(activity, DeepLinkUrls.detailsPath(result, null, true), flags, 0, playIntent);
         }
 
         // onSuccess fires once navigation has started, before any profile has been picked.

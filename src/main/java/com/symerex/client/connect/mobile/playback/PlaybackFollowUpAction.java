@@ -64,7 +64,7 @@ public final class PlaybackFollowUpAction implements Action1<Object> {
 
                 // Auto-unboxing: a null item throws here; false leaves the user where they are.
                 if (profileSelected) {
-                    androidx.appcompat.widget.j_2.Z(activity, DeepLinkUrls.detailsPath(contentData, null, true), flags, 0, playIntent);
+                    androidx.appcompat.widget.j_2.openDeepLink(activity, DeepLinkUrls.detailsPath(contentData, null, true), flags, 0, playIntent);
                 }
                 break;
             // Any other branch: the result of looking up the next program and recording after the

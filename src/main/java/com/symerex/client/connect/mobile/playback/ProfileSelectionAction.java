@@ -41,7 +41,7 @@ public final class ProfileSelectionAction implements Action0 {
 
         if (shouldSelectProfile) {
             String uri = DeepLinkUrls.profileSelectionPath();
-            androidx.appcompat.widget.j_2.X(activity, uri);
+            androidx.appcompat.widget.j_2.openDeepLink(activity, uri);
             // The subscription is kept in a static field on MobileZaldaFen, so a second call
             // replaces the first reference.
             MobileZaldaFen.subscription = profileManager.getProfileSelectionStatusObservable()

@@ -98,7 +98,7 @@ public final class RecordingActionHandler extends com.symerex.client.connect.cor
         notifyCancelled(listener);
         String uri = DeepLinkUrls.buildPath(DeepLinkUrls.appContext.getString(R.string.path_series_recording_details), content.groupKey);
         String build = DeepLinkUrls.scheduledRecordingQuery(content);
-        androidx.appcompat.widget.j_2.X((Activity)getMContext(), uri + build);
+        androidx.appcompat.widget.j_2.openDeepLink((Activity)getMContext(), uri + build);
     }
 
     @Override

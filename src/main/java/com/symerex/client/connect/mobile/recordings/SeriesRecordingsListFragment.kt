@@ -125,7 +125,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Modu
         if (id == android.R.id.home) {
             // Up navigation reopens the manage-recordings screen with CLEAR_TOP instead of simply
             // popping this fragment.
-            androidx.appcompat.widget.j_2.Y(
+            androidx.appcompat.widget.j_2.openDeepLink(
                 requireActivity(),
                 DeepLinkUrls.buildPathWithQuery(DeepLinkUrls.appContext.getString(R.string.path_manage_recordings), null),
                 Intent.FLAG_ACTIVITY_CLEAR_TOP)

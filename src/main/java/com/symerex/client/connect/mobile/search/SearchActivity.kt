@@ -260,7 +260,7 @@ class SearchActivity : BaseMobileActivity(), SuggestionFragment.OnSuggestionSele
             // When opened from a deep link, the featured screen is opened first so going back does
             // not leave the app.
             if (isDeepLink) {
-                j_2.X(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_featured) + "?isDeepLink=false")
+                j_2.openDeepLink(this, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_featured) + "?isDeepLink=false")
             }
 
             super.onBackPressed()

@@ -45,23 +45,23 @@ class LegalOptionFragment : BaseTabFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.mobile_legal_menu_option_terms_condition -> {
-                j_2.X(activity, DeepLinkUrls.termsOfServicePath())
+                j_2.openDeepLink(activity, DeepLinkUrls.termsOfServicePath())
             }
 
             R.id.mobile_legal_menu_option_about_nielsen -> {
-                j_2.X(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_about_nielsen_measurement) + "?isDeepLink=false")
+                j_2.openDeepLink(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_about_nielsen_measurement) + "?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_privacy_policy_text -> {
-                j_2.X(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_privacy_policy) + "?isDeepLink=false")
+                j_2.openDeepLink(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_privacy_policy) + "?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_privacy_center -> {
-                j_2.X(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_privacy_center) + "?isDeepLink=false")
+                j_2.openDeepLink(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_privacy_center) + "?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_dns -> {
-                j_2.X(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_dns_text) + "?isDeepLink=false")
+                j_2.openDeepLink(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_dns_text) + "?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_accessibility_statement -> {
-                j_2.X(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_accessibility_statement) + "?isDeepLink=false")
+                j_2.openDeepLink(activity, DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_accessibility_statement) + "?isDeepLink=false")
             }
         }
     }

@@ -114,14 +114,14 @@ class PrivacyMenuFragment : BaseTabFragment() {
     inner class DataSharing : View.OnClickListener {
         override fun onClick(view: View) {
             val dialogFragment = ViewershipDataAgreementFragment()
-            activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.viewershipAgreementPath()) }
+            activity?.let { androidx.appcompat.widget.j_2.openDeepLink(it, app.deeplink.DeepLinkUrls.viewershipAgreementPath()) }
         }
     }
 
     inner class PersonalizedAds : View.OnClickListener {
         override fun onClick(view: View) {
             val dialogFragment = PersonalizedAdsAgreementFragment()
-            activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.personalizedAdsPath()) }
+            activity?.let { androidx.appcompat.widget.j_2.openDeepLink(it, app.deeplink.DeepLinkUrls.personalizedAdsPath()) }
         }
     }
 }

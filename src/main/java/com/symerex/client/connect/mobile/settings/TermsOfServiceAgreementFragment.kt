@@ -77,7 +77,7 @@ class TermsOfServiceAgreementFragment : BaseTabFragment() {
 
             // Shows the full terms text in a separate activity while this agreement stays open.
             val fragment = this@TermsOfServiceAgreementFragment
-            fragment.activity?.let { androidx.appcompat.widget.j_2.X(it, app.deeplink.DeepLinkUrls.termsOfServicePath()) }
+            fragment.activity?.let { androidx.appcompat.widget.j_2.openDeepLink(it, app.deeplink.DeepLinkUrls.termsOfServicePath()) }
         }
     }
 }

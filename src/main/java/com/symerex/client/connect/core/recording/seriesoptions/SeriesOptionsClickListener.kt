@@ -83,7 +83,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
                     if (item != null && item.contentId != null) {
                         // The adapter is notified before the deep link is opened.
                         adapter.onItemSelected(position, item)
-                        androidx.appcompat.widget.j_2.Z(adapter.context as Activity,
+                        androidx.appcompat.widget.j_2.openDeepLink(adapter.context as Activity,
                                 DeepLinkUrls.detailsPath(item, null, false), null, 39324, null)
                     }
                 }
@@ -205,12 +205,12 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             9 -> {
                 val fragment = target as DnsFragment
                 val activity = fragment.activity
-                androidx.appcompat.widget.j_2.X(activity,
+                androidx.appcompat.widget.j_2.openDeepLink(activity,
                         DeepLinkUrls.baseUrl() + DeepLinkUrls.appContext.getString(R.string.path_dns_link) + "?isDeepLink=false")
             }
             10 -> {
                 val fragment = target as TermsOfServiceAgreementFragment
-                androidx.appcompat.widget.j_2.X(fragment.activity, DeepLinkUrls.termsOfServicePath())
+                androidx.appcompat.widget.j_2.openDeepLink(fragment.activity, DeepLinkUrls.termsOfServicePath())
             }
             11 -> {
                 val renderer = target as EanAlertRenderer

@@ -46,7 +46,7 @@ class AdEventLogger(private val eventLogger: j_2) {
         info.setResponseCode(null)
         // The logged url text comes from the raw, unexpanded error urls with duplicates removed; a
         // null list logs as "[]".
-        j_2.e0(
+        j_2.publishHptError(
             (errorEventsUrls?.let { (errorEventsUrls?.toSet()?.let { it1 ->
                 executor.urlsText(
                     it1
@@ -100,7 +100,7 @@ class AdEventLogger(private val eventLogger: j_2) {
             setDiagnosticCode(diagnosticCode)
             setResponseCode(responseCode)
         }
-        j_2.e0(
+        j_2.publishHptError(
             (failoverUrls?.let { executor.urlsText(it.toSet()) } ?: emptyList<String>()).toString(),
             info,
             commonInfo
@@ -121,7 +121,7 @@ class AdEventLogger(private val eventLogger: j_2) {
             info.setErrorDetail(errorDetail)
             info.setDiagnosticCode(diagnosticCode)
             info.setResponseCode(null)
-            j_2.e0(
+            j_2.publishHptError(
                 (errorEventsUrls?.let { it1 ->
                     logger.executor.urlsText(it1.toSet())
                 } ?: emptyList<String>()).toString(),
