@@ -36,7 +36,7 @@ class CallbackHub(val kind: Int)
 // datatransport event store, an animator update) have no call site here; the libraries run them.
 {
     @Throws(ClassNotFoundException::class, NoSuchMethodException::class)
-    fun b(): Constructor<out Extractor> {
+    fun midiExtractorConstructor(): Constructor<out Extractor> {
         // The extractor class is looked up by name at runtime, so this throws
         // ClassNotFoundException when that decoder module is not on the classpath.
         return Class.forName("androidx.media3.decoder.midi.MidiExtractor")
@@ -72,7 +72,7 @@ class CallbackHub(val kind: Int)
 
     // Codecs whose name starts with "OMX.google" score 1 and all others 0, so ranking by this
     // score prefers them.
-    fun d(codecInfo: Any?): Int {
+    fun googleCodecScore(codecInfo: Any?): Int {
         return when
         {
             (codecInfo as androidx.media3.exoplayer.mediacodec.MediaCodecInfo).name.startsWith("OMX.google") -> 1
