@@ -612,7 +612,7 @@ class CallbackDispatcher(
         }
     }
 
-    fun e(item: Any?): Boolean {
+    fun containsRecent(item: Any?): Boolean {
         // Matches a recent item when its content id is in the target list.
         return (target as List<*>).contains((item as RecentsData).ref_id)
     }
