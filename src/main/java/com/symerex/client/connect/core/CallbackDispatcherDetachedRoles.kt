@@ -172,7 +172,7 @@ internal class CallbackDispatcherDetachedRoles(@JvmField val target: Any?, @JvmF
         (value as e2.b_2).v0()
     }
 
-    fun k(first: Any?, second: Any?): Any? {
+    fun mergeRows(first: Any?, second: Any?): Any? {
         return RowMerger.merge(target as RowMerger, first as ContentRow, second as ContentRow)
     }
 }
