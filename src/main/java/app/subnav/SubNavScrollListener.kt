@@ -18,7 +18,7 @@ internal class SubNavScrollListener(private val fragment: SubNavigationChildFrag
         val layoutManager = recyclerView.layoutManager
         val totalItems = layoutManager?.itemCount
         // Paging only runs when the fragment's item list passes this check.
-        if(StringUtils.d(fragment.items)) {
+        if(StringUtils.isNotEmpty(fragment.items)) {
             // One is added to the last visible position to turn it into a count, matching the
             // total item count.
             val last = (recyclerView.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()?.plus(1)

@@ -270,7 +270,7 @@ abstract class BaseRecordingFragment : TvBaseFragment() {
             setSeriesButton.setOnClickListener { openSeriesOptions() }
         }
         // The empty-results message follows the contents list on every refresh.
-        setNoResultVisible(StringUtils.f(contents))
+        setNoResultVisible(StringUtils.isEmpty(contents))
     }
 
     /**
