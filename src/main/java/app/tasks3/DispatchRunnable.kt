@@ -45,12 +45,12 @@ class DispatchRunnable(
             }
 
             1 -> {
-                val remoteOnAudioAttributesChanged = target as androidx.media3.exoplayer.audio.c_2.a_2
+                val remoteOnAudioAttributesChanged = target as androidx.media3.exoplayer.audio.AudioRendererEventListener.EventDispatcher
                 val player = argument as androidx.media3.exoplayer.DecoderCounters
                 // The empty synchronized block waits until any thread holding the player's monitor
                 // releases it before the listener is called.
                 synchronized(player) {}
-                remoteOnAudioAttributesChanged.b.z(player)
+                remoteOnAudioAttributesChanged.listener.onAudioDisabled(player)
             }
 
             2 -> {
