@@ -54,9 +54,9 @@ class DispatchRunnable(
             }
 
             2 -> {
-                val localListenerWrapper = target as androidx.media3.exoplayer.drm.b_2.a_2
-                val drmListener = argument as androidx.media3.exoplayer.drm.b_2
-                drmListener.i1(localListenerWrapper.a, localListenerWrapper.b)
+                val localListenerWrapper = target as androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher
+                val drmListener = argument as androidx.media3.exoplayer.drm.DrmSessionEventListener
+                drmListener.i1(localListenerWrapper.windowIndex, localListenerWrapper.mediaPeriodId)
             }
 
             4 -> syncAndUpdate()
