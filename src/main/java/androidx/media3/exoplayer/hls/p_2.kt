@@ -75,10 +75,10 @@ class p_2(
                 fileInputStream = FileInputStream(file)
                 // The "\\A" delimiter makes the whole file one token. An empty file yields "",
                 // whose JSONObject parse throws, is caught and leaves the result null.
-                val str = Scanner(fileInputStream).useDelimiter("\\A").let { scanner ->
+                val settingsJson = Scanner(fileInputStream).useDelimiter("\\A").let { scanner ->
                     if (scanner.hasNext()) scanner.next() else ""
                 }
-                settings = JSONObject(str)
+                settings = JSONObject(settingsJson)
             } else {
                 if (Log.isLoggable("FirebaseCrashlytics", 3)) {
                     Log.d("FirebaseCrashlytics", "No cached settings found.", null)
@@ -141,21 +141,21 @@ class p_2(
                 // are built.
                 val clock = (dependency as Provider<*>).get() as Clock?
                 val hashMap = HashMap<Priority, SchedulerConfig.ConfigValue>()
-                val priority = Priority.DEFAULT
+                val defaultPriority = Priority.DEFAULT
                 val defaultConfig = SchedulerConfig.ConfigValue.builder()
                 defaultConfig.setFlags(Collections.emptySet())
                 // 30000 ms is 30 s and 86400000 ms is 24 h. HIGHEST uses 1000 ms (1 s), and
                 // VERY_LOW uses 24 h for both values.
                 defaultConfig.setDelta(30000L)
                 defaultConfig.setMaxAllowedDelay(86400000L)
-                hashMap.put(priority, defaultConfig.build())
-                val priority2 = Priority.HIGHEST
+                hashMap.put(defaultPriority, defaultConfig.build())
+                val highestPriority = Priority.HIGHEST
                 val highestConfig = SchedulerConfig.ConfigValue.builder()
                 highestConfig.setFlags(Collections.emptySet())
                 highestConfig.setDelta(1000L)
                 highestConfig.setMaxAllowedDelay(86400000L)
-                hashMap.put(priority2, highestConfig.build())
-                val priority3 = Priority.VERY_LOW
+                hashMap.put(highestPriority, highestConfig.build())
+                val veryLowPriority = Priority.VERY_LOW
                 val veryLowConfig = SchedulerConfig.ConfigValue.builder()
                 veryLowConfig.setFlags(Collections.emptySet())
                 veryLowConfig.setDelta(86400000L)
@@ -163,7 +163,7 @@ class p_2(
                 // Replaces the empty flag set assigned above, so VERY_LOW work requires device
                 // idle.
                 veryLowConfig.setFlags(Collections.unmodifiableSet(HashSet(Arrays.asList(SchedulerConfig.Flag.DEVICE_IDLE))))
-                hashMap.put(priority3, veryLowConfig.build())
+                hashMap.put(veryLowPriority, veryLowConfig.build())
                 if (clock == null) {
                     throw NullPointerException("missing required property: clock")
                 }
