@@ -108,19 +108,19 @@ public final class SeasonPresenter {
      * episodes. The load runs on the background scheduler, and the result is shown on the main
      * thread.
      */
-    public final void loadSeason(String str) {
+    public final void loadSeason(String seasonName) {
         EpisodeState episodeState = this.model;
         episodeState.getClass();
-        (StringUtils.isEmpty(str) ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getAllEpisodes()) : hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getEpisodes(str))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
+        (StringUtils.isEmpty(seasonName) ? hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getAllEpisodes()) : hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Single(episodeState.episodesModel.getEpisodes(seasonName))).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             // The handle is not kept, so this load cannot be cancelled from the presenter.
             @Override
             public final void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public final void onError(Throwable th) {
-                EventHub.getInstance().error("m", "Failed to Load Episodes for Season. error: " + th);
-                th.printStackTrace();
+            public final void onError(Throwable error) {
+                EventHub.getInstance().error("m", "Failed to Load Episodes for Season. error: " + error);
+                error.printStackTrace();
                 SeasonPresenter.this.onLoadDone();
             }
 
@@ -128,7 +128,7 @@ public final class SeasonPresenter {
             public final void onSuccess(Object obj) {
                 EpisodeGroups episodeGroups = (EpisodeGroups) obj;
                 SeasonPresenter seasonPresenter = SeasonPresenter.this;
-                seasonPresenter.view.showSeason(episodeGroups, str);
+                seasonPresenter.view.showSeason(episodeGroups, seasonName);
                 seasonPresenter.onLoadDone();
             }
         });

@@ -14,13 +14,13 @@ import java.util.List;
  */
 public interface SeasonView {
 
-    void showError(Throwable th);
+    void showError(Throwable error);
 
     /**
      * The string is the season name the shown episodes belong to. It may be empty, meaning all
      * episodes.
      */
-    void showSeason(EpisodeGroups episodeGroups, String str);
+    void showSeason(EpisodeGroups episodeGroups, String seasonName);
 
     void showInitialSeason(SeasonsSource seasonsSource, EpisodeGroups episodeGroups);
 

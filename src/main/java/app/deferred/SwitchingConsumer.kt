@@ -44,7 +44,7 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
             0 -> {
                 val viewModelSeasons = first as SeasonPresenter
                 val season = second as String
-                val str = `object` as String
+                val emitted = `object` as String
                 // The emitted string is ignored; the season captured at construction is loaded,
                 // then the load is disposed.
                 viewModelSeasons.loadSeason(season)
@@ -93,11 +93,11 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
             0 -> {
                 val `$receiver` = first as LogConstants
                 val check = second as PlaybackCheck
-                val bool = `object` as Boolean
+                val passed = `object` as Boolean
                 // A true result completes at once; otherwise only a blocking check with prompting
                 // on shows a prompt, and every other case fails with the check's type.
                 when {
-                    bool -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
+                    passed -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     `$receiver`.enabled && check.isBlocking -> check.prompt()
                         .flatMapCompletable(DispatchAdapter(check, 4) as io.reactivex.rxjava3.functions.Function<Boolean, CompletableSource>)
                     else -> CompletableSource.error(
@@ -108,7 +108,7 @@ class SwitchingConsumer : ConsumerBase<Any>, FunctionBase<Any, Any> {
             1 -> {
                 val networks = first as NetworkConstants
                 val list = second as List<*>
-                val list2 = `object` as List<*>
+                val emitted = `object` as List<*>
                 // Networks come from the captured list; the list emitted here is ignored.
                 networks.cacheNetworks(list as List<com.symerex.client.rest.data.NetworkData>)
             }

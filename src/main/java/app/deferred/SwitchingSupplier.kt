@@ -93,20 +93,20 @@ class SwitchingSupplier(val captured: Any?, val caseId: Int) : Supplier<Any?> {
                 val list = RecordingUtils.getUpcomingEpisodeRecordings(seriesId)
                 // The 10 is only a starting capacity; the list grows to hold every upcoming
                 // episode.
-                val list2 = ArrayList<String>(10)
+                val programIds = ArrayList<String>(10)
                 var rec: Recording
-                val `i$1` = list.iterator()
-                while (`i$1`.hasNext()) {
-                    rec = `i$1`.next()
-                    list2.add(rec.program_id)
+                val iterator = list.iterator()
+                while (iterator.hasNext()) {
+                    rec = iterator.next()
+                    programIds.add(rec.program_id)
                 }
                 // With no upcoming episodes this returns the shared empty observable and sends no
                 // request; otherwise ids are requested 50 at a time, so 120 ids make three calls
                 // of 50, 50 and 20.
-                return if (StringUtils.isEmptyCollection(list2)) io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE else ObservableMap(
+                return if (StringUtils.isEmptyCollection(programIds)) io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE else ObservableMap(
                     RecordingUtils.observeInChunks(
                         50,
-                        list2
+                        programIds
                     )
                         .flatMap { ListToRecordingsMapper.apply(it as List<String>) as io.reactivex.rxjava3.core.Observable<ProgramResponse> }
                         .flatMap { ProgramsMapper.apply(it) as io.reactivex.rxjava3.core.Observable<Any> },
