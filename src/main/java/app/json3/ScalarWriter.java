@@ -7,7 +7,7 @@ import java.io.IOException;
  * surface as IOException.
  */
 public interface ScalarWriter {
-    ScalarWriter writeBoolean(boolean z) throws IOException;
+    ScalarWriter writeBoolean(boolean value) throws IOException;
 
-    ScalarWriter writeString(String str) throws IOException;
+    ScalarWriter writeString(String value) throws IOException;
 }

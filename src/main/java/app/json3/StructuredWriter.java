@@ -10,18 +10,18 @@ import java.io.IOException;
  */
 public interface StructuredWriter {
     @Deprecated
-    StructuredWriter writeIntField(int i, String str) throws IOException;
+    StructuredWriter writeIntField(int value, String fieldName) throws IOException;
 
-    StructuredWriter writeLong(FieldDescriptor fieldDescriptor, long j) throws IOException;
-
-    @Deprecated
-    StructuredWriter writeLongField(long j, String str) throws IOException;
+    StructuredWriter writeLong(FieldDescriptor fieldDescriptor, long value) throws IOException;
 
     @Deprecated
-    StructuredWriter writeObjectField(Object obj, String str) throws IOException;
+    StructuredWriter writeLongField(long value, String fieldName) throws IOException;
 
     @Deprecated
-    StructuredWriter writeStringField(String str, boolean z) throws IOException;
+    StructuredWriter writeObjectField(Object value, String fieldName) throws IOException;
 
-    StructuredWriter writeValue(FieldDescriptor fieldDescriptor, Object obj) throws IOException;
+    @Deprecated
+    StructuredWriter writeStringField(String fieldName, boolean value) throws IOException;
+
+    StructuredWriter writeValue(FieldDescriptor fieldDescriptor, Object value) throws IOException;
 }
