@@ -55,63 +55,63 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
     }
 
     @Override
-    public final StructuredWriter writeLong(FieldDescriptor fd,long i) throws IOException {
+    public final StructuredWriter writeLong(FieldDescriptor fd,long value) throws IOException {
         String fieldName = fd.getName();
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(fieldName);
         checkActive();
-        jsonWriter.value(i);
+        jsonWriter.value(value);
 
         return this;
     }
 
     @Override
-    public final StructuredWriter writeIntField(int i, String fieldName) throws IOException {
+    public final StructuredWriter writeIntField(int value, String fieldName) throws IOException {
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(fieldName);
         checkActive();
-        jsonWriter.value(i);
+        jsonWriter.value(value);
 
         return this;
     }
 
     @Override
-    public final StructuredWriter writeLongField(long l, String fieldName) throws IOException {
+    public final StructuredWriter writeLongField(long value, String fieldName) throws IOException {
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(fieldName);
         checkActive();
-        jsonWriter.value(l);
+        jsonWriter.value(value);
 
         return this;
     }
 
     /**
-     * Writes the boolean i under fieldName.
+     * Writes the boolean value under fieldName.
      */
     @Override
-    public final StructuredWriter writeStringField(String fieldName, boolean i) throws IOException {
+    public final StructuredWriter writeStringField(String fieldName, boolean value) throws IOException {
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(fieldName);
         checkActive();
-        jsonWriter.value(i);
+        jsonWriter.value(value);
 
         return this;
     }
 
     @Override
-    public final ScalarWriter writeString(String str) throws IOException {
+    public final ScalarWriter writeString(String value) throws IOException {
         checkActive();
 
         JsonWriter jsonWriter = this.jsonWriter;
-        jsonWriter.value(str);
+        jsonWriter.value(value);
 
         return this;
     }
@@ -148,30 +148,30 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                 // A byte[] becomes one Base64 string with no line breaks rather than an array;
                 // e.g. {1, 2, 3} writes "AQID".
                 if (obj instanceof byte[]) {
-                    byte[] bArr = (byte[]) obj;
+                    byte[] bytes = (byte[]) obj;
                     checkActive();
-                    String encoded64 = Base64.encodeToString(bArr, Base64.NO_WRAP);
+                    String encoded64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     jsonWriter.value(encoded64);
                     return this;
                 }
 
                 jsonWriter.beginArray();
                 if (obj instanceof int[]) {
-                    for (int i : (int[]) obj) {
-                        jsonWriter.value(i);
+                    for (int value : (int[]) obj) {
+                        jsonWriter.value(value);
                     }
                 } else if (obj instanceof long[]) {
-                    for (long j : (long[]) obj) {
+                    for (long value : (long[]) obj) {
                         checkActive();
-                        jsonWriter.value(j);
+                        jsonWriter.value(value);
                     }
                 } else if (obj instanceof double[]) {
-                    for (double d : (double[]) obj) {
-                        jsonWriter.value(d);
+                    for (double value : (double[]) obj) {
+                        jsonWriter.value(value);
                     }
                 } else if (obj instanceof boolean[]) {
-                    for (boolean z : (boolean[]) obj) {
-                        jsonWriter.value(z);
+                    for (boolean value : (boolean[]) obj) {
+                        jsonWriter.value(value);
                     }
                 } else if (obj instanceof Number[]) {
                     for (Number number : (Number[]) obj) {
@@ -190,8 +190,8 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
             // ignoreNullValues says.
             if (obj instanceof Collection) {
                 jsonWriter.beginArray();
-                for (Object obj3 : (Collection) obj) {
-                    writeObject(obj3);
+                for (Object element : (Collection) obj) {
+                    writeObject(element);
                 }
                 jsonWriter.endArray();
 
@@ -203,9 +203,9 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                 jsonWriter.beginObject();
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
                     Object key = entry.getKey();
-                    String str;
+                    String fieldName;
                     try {
-                        str = (String) key;
+                        fieldName = (String) key;
                     } catch (ClassCastException e) {
                         throw new EncodingException(
                                 String.format(
@@ -214,7 +214,7 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
                                         key.getClass()),
                                 e);
                     }
-                    writeObjectField(entry.getValue(), str);
+                    writeObjectField(entry.getValue(), fieldName);
                 }
                 jsonWriter.endObject();
 
@@ -222,8 +222,8 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
             }
 
             // Struct encoders write only fields; the surrounding braces come from here.
-            Class<?> cls2 = obj.getClass();
-            StructEncoder objectEncoder = this.objectEncoders.get(cls2);
+            Class<?> valueClass = obj.getClass();
+            StructEncoder objectEncoder = this.objectEncoders.get(valueClass);
             if (objectEncoder != null) {
                 jsonWriter.beginObject();
                 objectEncoder.encode(obj, this);
@@ -231,9 +231,9 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
 
                 return this;
             }
-            cls2 = obj.getClass();
+            valueClass = obj.getClass();
             // Value encoders write a single scalar with no wrapping object.
-            ValueEncoder valueEncoder = this.valueEncoders.get(cls2);
+            ValueEncoder valueEncoder = this.valueEncoders.get(valueClass);
             if (valueEncoder != null) {
                 valueEncoder.encode(obj, this);
 
@@ -260,15 +260,15 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
      * is written followed by null.
      */
     @Override
-    public final JsonValueWriter writeObjectField(Object obj, String fieldName) throws IOException {
+    public final JsonValueWriter writeObjectField(Object value, String fieldName) throws IOException {
         if (this.ignoreNullValues) {
-            if (obj != null) {
+            if (value != null) {
                 checkActive();
 
                 JsonWriter jsonWriter = this.jsonWriter;
                 jsonWriter.name(fieldName);
 
-                return writeObject(obj);
+                return writeObject(value);
             }
 
             return this;
@@ -278,14 +278,14 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
 
         JsonWriter jsonWriter2 = this.jsonWriter;
         jsonWriter2.name(fieldName);
-        if (obj == null) {
+        if (value == null) {
             JsonWriter jsonWriter = this.jsonWriter;
             jsonWriter.nullValue();
 
             return this;
         }
 
-        return writeObject(obj);
+        return writeObject(value);
     }
 
 
