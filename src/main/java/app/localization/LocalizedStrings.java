@@ -70,17 +70,17 @@ public final class LocalizedStrings {
      * callers can fall through to the next source.
      */
     public static String getJsonString(JsonObject obj, String key) {
-        String str = null;
+        String value = null;
         if (obj != null) {
             try {
                 JsonElement element = obj.get(key);
                 if (element != null) {
-                    str = element.getAsString();
+                    value = element.getAsString();
                 }
             } catch (ClassCastException | IllegalStateException unused) {
             }
         }
-        return str;
+        return value;
     }
 
     // Replaces {NAME} placeholders from the providers, falling back to the string keyed by the lowercased name.
@@ -95,20 +95,20 @@ public final class LocalizedStrings {
             // dictionary key; a token with no value from any of them stays in the text.
             while (matcher.find()) {
                 String token = matcher.group();
-                Function0<String> function0 = placeholderProviders.get(token);
-                String invoke = function0 != null ? function0.invoke() : null;
+                Function0<String> provider = placeholderProviders.get(token);
+                String value = provider != null ? provider.invoke() : null;
                 // An empty value from a caller's provider also falls through to the default
                 // provider.
-                if (!StringUtils.isNotEmpty(invoke)) {
-                    Function0 function02 = (Function0) defaultProviders.get(token);
-                    if (function02 != null) {
-                        invoke = (String)function02.invoke();
+                if (!StringUtils.isNotEmpty(value)) {
+                    Function0 defaultProvider = (Function0) defaultProviders.get(token);
+                    if (defaultProvider != null) {
+                        value = (String)defaultProvider.invoke();
                     } else {
-                        invoke = null;
+                        value = null;
                     }
                 }
-                if (StringUtils.isNotEmpty(invoke)) {
-                    resourceString = resourceString.replace(token, invoke);
+                if (StringUtils.isNotEmpty(value)) {
+                    resourceString = resourceString.replace(token, value);
                 } else {
                     // Example: "{CARRIER_DISPLAY_NAME}" becomes the key "carrier_display_name".
                     String substring = token.substring(1, token.length() - 1);
@@ -127,54 +127,54 @@ public final class LocalizedStrings {
         // Lookup order is remote dictionary, then local dictionary, then the app resource, keyed
         // by the resource entry name; the first hit is cached per id.
         SparseArray<String> sparseArray = resourceEntryCache;
-        String stringByKey = sparseArray.get(resId);
-        if (stringByKey == null) {
+        String cachedString = sparseArray.get(resId);
+        if (cachedString == null) {
             String defaultString = resources.getResourceEntryName(resId);
-            String jsonString2 = getJsonString(remoteDictionary, defaultString);
-            if (jsonString2 != null) {
-                sparseArray.put(resId, jsonString2);
-                return jsonString2;
+            String remoteString = getJsonString(remoteDictionary, defaultString);
+            if (remoteString != null) {
+                sparseArray.put(resId, remoteString);
+                return remoteString;
             }
-            String jsonString3 = getJsonString(localDictionary, defaultString);
-            if (jsonString3 != null) {
-                sparseArray.put(resId, jsonString3);
-                return jsonString3;
+            String localString = getJsonString(localDictionary, defaultString);
+            if (localString != null) {
+                sparseArray.put(resId, localString);
+                return localString;
             }
             // This throws Resources.NotFoundException for an unknown id, and nothing is cached
             // then.
             jsonString = resources.getString(resId);
             sparseArray.put(resId, jsonString);
         } else {
-            jsonString = stringByKey;
+            jsonString = cachedString;
         }
         return jsonString;
     }
 
     public final String getStringByKey(String key) {
-        String resources;
+        String resourceString;
         // Same order as getResourceString, but keyed by name; an unknown name returns "" without
         // being cached, so it is searched again on every call.
         HashMap hashMap = stringCache;
-        String str = (String)hashMap.get(key);
-        if (str != null) {
-            return str;
+        String cachedString = (String)hashMap.get(key);
+        if (cachedString != null) {
+            return cachedString;
         }
-        String jsonString = getJsonString(remoteDictionary, key);
-        if (jsonString != null) {
-            hashMap.put(key, jsonString);
-            return jsonString;
+        String remoteString = getJsonString(remoteDictionary, key);
+        if (remoteString != null) {
+            hashMap.put(key, remoteString);
+            return remoteString;
         }
-        String jsonString2 = getJsonString(localDictionary, key);
-        if (jsonString2 != null) {
-            hashMap.put(key, jsonString2);
-            return jsonString2;
+        String localString = getJsonString(localDictionary, key);
+        if (localString != null) {
+            hashMap.put(key, localString);
+            return localString;
         }
         // Zero means no string resource with this name exists in the package.
         int identifier = this.resources.getIdentifier(key, "string", packageName);
         if (identifier != 0) {
             try {
-                resources = this.resources.getString(identifier);
-                hashMap.put(key, resources);
+                resourceString = this.resources.getString(identifier);
+                hashMap.put(key, resourceString);
             } catch (Resources.NotFoundException e) {
                 EventHub eventHub = EventHub.getInstance();
                 String localizedMessage = e.getLocalizedMessage();
@@ -182,12 +182,12 @@ public final class LocalizedStrings {
                 stringBuilder.append(localizedMessage);
                 stringBuilder.append(". Returning empty string.");
                 eventHub.error(TAG, stringBuilder.toString(), new Object[0]);
-                resources = "";
+                resourceString = "";
             }
         } else {
-            resources = "";
+            resourceString = "";
         }
-        return resources;
+        return resourceString;
     }
 
     public final String getStringWithReplacements(int resId, Map<String, String> rep) {
@@ -198,9 +198,9 @@ public final class LocalizedStrings {
         }
         // Replacements apply in the map's iteration order, so one replacement's output can be
         // matched by a later key.
-        for (Object obj2 : rep.entrySet()) {
-            String key = (String)((Map.Entry)obj2).getKey();
-            String value = (String)((Map.Entry)obj2).getValue();
+        for (Object entry : rep.entrySet()) {
+            String key = (String)((Map.Entry)entry).getKey();
+            String value = (String)((Map.Entry)entry).getValue();
             resourceString = resourceString.replace(key, value);
         }
         return resourceString;
@@ -213,11 +213,11 @@ public final class LocalizedStrings {
     }
 
     public final void updateLocale(Context context, LanguageSupport langSupport, Locale locale) {
-        String str = carrierDisplayName.value;
+        String displayName = carrierDisplayName.value;
         String preferredLanguage = langSupport.getPreferredLanguage();
         // Resources are rebuilt unless the carrier display name is non-empty and equal to the
         // preferred language code.
-        if (StringUtils.isEmpty(str) || !str.equals(preferredLanguage)) {
+        if (StringUtils.isEmpty(displayName) || !displayName.equals(preferredLanguage)) {
             Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.setLocale(locale);
             Context createConfigurationContext = context.createConfigurationContext(configuration);
