@@ -25,11 +25,11 @@ public final class LocationState {
     /**
      * The status is reset to QUERY_SUCCESS regardless of the arguments.
      */
-    public LocationState(String str, CountryInformation countryInformation, boolean z) {
+    public LocationState(String regionId, CountryInformation countryInformation, boolean locationEnabled) {
         LocationChecker.LOCATION_PERMISSION_STATUS location_permission_status = LocationChecker.LOCATION_PERMISSION_STATUS.QUERY_SUCCESS;
-        this.regionId = str;
+        this.regionId = regionId;
         this.countryInfo = countryInformation;
         this.permissionHolder.status = location_permission_status;
-        this.locationEnabled = z;
+        this.locationEnabled = locationEnabled;
     }
 }
