@@ -75,16 +75,16 @@ public final class SmallLandscapeListModuleAdapter<M extends ContentAction> exte
 
         // Each child of children_table is assumed to be a ViewGroup row; other child types fail
         // the cast.
-        for (int i = 0, l = childrenTable.getChildCount(); i < l; i++) {
+        for (int i = 0, rowCount = childrenTable.getChildCount(); i < rowCount; i++) {
           final ViewGroup row = (ViewGroup) childrenTable.getChildAt(i);
-          for (int j = 0, l1 = row.getChildCount(); j < l1; j++) {
+          for (int j = 0, cellCount = row.getChildCount(); j < cellCount; j++) {
             items.add(new SmallLandscapeListModule.SmallLandscapeListViewHolder(row.getChildAt(j)));
           }
         }
       } else {
         final ViewGroup childrenContainer = (ViewGroup) view.findViewById(R.id.children_container);
 
-        for (int i = 0, l = childrenContainer.getChildCount(); i < l; i++) {
+        for (int i = 0, childCount = childrenContainer.getChildCount(); i < childCount; i++) {
           items.add(new SmallLandscapeListModule.SmallLandscapeListViewHolder(childrenContainer.getChildAt(i)));
         }
       }
