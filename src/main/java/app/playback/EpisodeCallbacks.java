@@ -19,8 +19,8 @@ import rx.Subscription;
 public final class EpisodeCallbacks implements Action1 {
     public final int type;
 
-    public EpisodeCallbacks(int i) {
-        this.type = i;
+    public EpisodeCallbacks(int type) {
+        this.type = type;
     }
 
     @Override
@@ -38,9 +38,9 @@ public final class EpisodeCallbacks implements Action1 {
             case 2:
                 // Clears the static subscription after unsubscribing, so repeated calls do
                 // nothing.
-                Subscription subscription2 = MobileZaldaFen.subscription;
-                if (subscription2 != null) {
-                    subscription2.unsubscribe();
+                Subscription subscription = MobileZaldaFen.subscription;
+                if (subscription != null) {
+                    subscription.unsubscribe();
                     MobileZaldaFen.subscription = null;
                 }
                 break;

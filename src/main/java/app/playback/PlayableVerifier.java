@@ -15,9 +15,9 @@ public final class PlayableVerifier implements Func1 {
     public final boolean ignoreCatchup;
     public final int type;
 
-    public PlayableVerifier(boolean z, int i) {
-        this.type = i;
-        this.ignoreCatchup = z;
+    public PlayableVerifier(boolean ignoreCatchup, int type) {
+        this.type = type;
+        this.ignoreCatchup = ignoreCatchup;
     }
 
     @Override

@@ -40,24 +40,24 @@ public final class PlaybackContentResolver {
     }
 
     public static Single<ContentData> resolveRecording(ContentData contentData) {
-        String str;
+        String programId;
         ContentData.Type type = ContentData.Type.PROGRAM;
-        ContentData.Type type2 = contentData.dataType;
-        if (type == type2) {
-            str = contentData.programData.id;
-        } else if (ContentData.Type.INDIVIDUAL_RECORDING == type2) {
-            str = contentData.recording.program_id;
+        ContentData.Type dataType = contentData.dataType;
+        if (type == dataType) {
+            programId = contentData.programData.id;
+        } else if (ContentData.Type.INDIVIDUAL_RECORDING == dataType) {
+            programId = contentData.recording.program_id;
         } else {
-            str = "";
+            programId = "";
             return Single.error(new PlaybackResolverException(1, contentData));
         }
         RecordingManager.INSTANCE.getClass();
         // Loads the recording state, requires a recording on it, then checks blackout, all on the
         // io scheduler.
-        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingManager.loadProgramRecordingState(str)).map(new RecordingStatusFilter(1, contentData)).flatMap(new RecordingMapper(0)).subscribeOn(Schedulers.io());
+        return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingManager.loadProgramRecordingState(programId)).map(new RecordingStatusFilter(1, contentData)).flatMap(new RecordingMapper(0)).subscribeOn(Schedulers.io());
     }
 
-    public static Single<ContentData> resolveTarget(ContentData contentData, boolean z) {
+    public static Single<ContentData> resolveTarget(ContentData contentData, boolean allowCatchup) {
         EventHub.getInstance().debug("h", "Resolving target content for: " + contentData);
         // Dispatches on the enum ordinal, so reordering ContentData.Type changes the routing.
         int iOrdinal = contentData.dataType.ordinal();
@@ -73,10 +73,10 @@ public final class PlaybackContentResolver {
                         }
                         return ContentDataUtils.isBlackedOut(contentData).map(new LocationMapper(contentData, 2));
                     }
-                    String str2 = contentData.contentId;
-                    // z chooses whether the original content is passed along when the shared ref
+                    String contentId = contentData.contentId;
+                    // allowCatchup chooses whether the original content is passed along when the shared ref
                     // is resolved.
-                    io.reactivex.rxjava3.core.Single subscribeOn = (z ? ContentRefResolver.resolveContent(contentData, str2, "shared_ref") : ContentRefResolver.resolveContent(null, str2, "shared_ref"))
+                    io.reactivex.rxjava3.core.Single subscribeOn = (allowCatchup ? ContentRefResolver.resolveContent(contentData, contentId, "shared_ref") : ContentRefResolver.resolveContent(null, contentId, "shared_ref"))
                             .subscribeOn(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Scheduler(Schedulers.io()));
                     ContentMapper contentMapper = new ContentMapper(6);
                     return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new SingleMap<>(subscribeOn, contentMapper)).flatMap(new ResolverMapper(0));
@@ -91,7 +91,7 @@ public final class PlaybackContentResolver {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(EpgUtils.loadChannelPrograms(contentData.contentId)).flatMap(new PlaybackErrorMapper(0, contentData));
     }
 
-    public static Single<ContentData> verifyPlayable(ContentData contentData, boolean z) {
+    public static Single<ContentData> verifyPlayable(ContentData contentData, boolean ignoreCatchup) {
         EventHub.getInstance().debug("h", "Verifying if desired content is playable: " + contentData);
         // Null or future content is rejected with code 1 before any other check.
         if (contentData == null || contentData.isFuture()) {
@@ -118,14 +118,14 @@ public final class PlaybackContentResolver {
             EventHub.getInstance().debug("NET003DEBUG", "PlaybackContentResolver, past program without catchup");
             throw new PlaybackResolverException(3, contentData);
         }
-        if (contentData.isCatchupPlayable() || (contentData.isStartoverEnabled() && z)) {
+        if (contentData.isCatchupPlayable() || (contentData.isStartoverEnabled() && ignoreCatchup)) {
             // Catchup goes ahead only when isDeviceSupported is false; otherwise it fails with
             // code 8.
             if (!ClientUtils.isDeviceSupported()) {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
-                String str = contentData.contentId;
+                String contentId = contentData.contentId;
                 recordingUtils.getClass();
-                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(str)).subscribeOn(Schedulers.io()).map(new RecordingStatusFilter(0, contentData));
+                return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(RecordingUtils.fetchCatchupRecording(contentId)).subscribeOn(Schedulers.io()).map(new RecordingStatusFilter(0, contentData));
             }
             EventHub.getInstance().debug("NET003DEBUG", "Could not acquire valid catchup, disaster recovery is active!");
             throw new PlaybackResolverException(8, contentData);

@@ -26,14 +26,14 @@ import rx.Single;
 public final class RecordingMapper implements Func1 {
     public final int type;
 
-    public RecordingMapper(int i) {
-        this.type = i;
+    public RecordingMapper(int type) {
+        this.type = type;
     }
 
     @Override
     public final Object call(Object obj) {
-        int i;
-        Single r_2Var;
+        int postrollType;
+        Single blackoutCheck;
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;
@@ -43,36 +43,36 @@ public final class RecordingMapper implements Func1 {
                 Recording recording = contentData.recording;
                 EpgChannel epgChannel = AppManager.mainController.getEpgRepository().getChannelById(recording.channel_id);
                 if (ClientUtils.isBlackoutEnabled(epgChannel)) {
-                    long j = recording.end_time;
+                    long endTime = recording.end_time;
                     // A numeric post-roll duration extends the blackout window end; for example,
                     // end 1000 with post roll "60" checks up to 1060.
-                    r_2Var = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? j + Integer.parseInt(recording.post_roll_duration) : j));
+                    blackoutCheck = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(new BlackoutRangeRequester().checkBlackout(epgChannel, recording.recording_start_time, StringUtils.isNumeric(recording.post_roll_duration) ? endTime + Integer.parseInt(recording.post_roll_duration) : endTime));
                 } else {
                     // Without blackout enabled the result is "not blacked out".
-                    r_2Var = rx.Single.just(Boolean.FALSE);
+                    blackoutCheck = rx.Single.just(Boolean.FALSE);
                 }
-                return r_2Var.map(new LocationChainFunc(optional, 1));
+                return blackoutCheck.map(new LocationChainFunc(optional, 1));
             case 1:
                 ContentData contentData2 = (ContentData) obj;
                 // Order matters: linear or provider content is checked first, so it yields -1 even
                 // when it is vod or a recording.
                 if (OttContentUtilsKt.isBte2Provider(contentData2.key) || OttContentUtilsKt.hasLinearMedia(contentData2)) {
-                    i = -1;
+                    postrollType = -1;
                 } else if ("vod".equalsIgnoreCase(contentData2.refType)) {
-                    i = 1;
+                    postrollType = 1;
                 } else if (contentData2.isRecording()) {
                     RecordingUtils.INSTANCE.getClass();
                     // A completed recording gives 2, an ongoing one gives 5, and any other
                     // recording gives -1.
-                    i = RecordingUtils.isContentCompleted(contentData2) ? 2 : RecordingUtils.isContentOngoing(contentData2) ? 5 : -1;
+                    postrollType = RecordingUtils.isContentCompleted(contentData2) ? 2 : RecordingUtils.isContentOngoing(contentData2) ? 5 : -1;
                 } else if (contentData2.isCatchupPlayable()) {
-                    i = 3;
+                    postrollType = 3;
                 } else {
                     // Only a program airing now gives 4; everything else gives -1, meaning no
                     // post-roll.
-                    i = (contentData2.dataType == ContentData.Type.PROGRAM && contentData2.isAiringNow()) ? 4 : -1;
+                    postrollType = (contentData2.dataType == ContentData.Type.PROGRAM && contentData2.isAiringNow()) ? 4 : -1;
                 }
-                return new PostrollContentModel.TypedContent(i, contentData2);
+                return new PostrollContentModel.TypedContent(postrollType, contentData2);
             default:
                 return MobiErrorException.handleCompletableError((Throwable) obj);
         }

@@ -25,8 +25,8 @@ import rx.internal.util.ScalarSynchronousObservable;
 public final class ResolverMapper implements Func1 {
     public final int type;
 
-    public ResolverMapper(int i) {
-        this.type = i;
+    public ResolverMapper(int type) {
+        this.type = type;
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class ResolverMapper implements Func1 {
                 ContentData data = (ContentData) obj;
                 // A shared ref with no hinted asset refs and no children has to be loaded in full
                 // before it can be played.
-                boolean z2 = "shared_ref".equals(data.refType) && StringUtils.isNullOrEmpty(data.getHintedAssetRefs()) && StringUtils.isNullOrEmpty(data.getChildren());
-                if (z2) {
+                boolean needsFullLoad = "shared_ref".equals(data.refType) && StringUtils.isNullOrEmpty(data.getHintedAssetRefs()) && StringUtils.isNullOrEmpty(data.getChildren());
+                if (needsFullLoad) {
                     // z is still false here and is passed as the last ContentRequest argument.
                     return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Observable(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).load(new ContentRequest(data.contentId, ((ConnectComponentImpl) AppManager.appDependencies).getEpgDmaManager().getDmaId(), z)), io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
                 }
