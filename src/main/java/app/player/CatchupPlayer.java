@@ -120,34 +120,34 @@ public final class CatchupPlayer extends RecordingPlayer {
     @Override
     public final void updateAnalytics() {
         ProgramData program = (this.program != null) ? this.program.program : null;
-        String str = "";
+        String recordingType = "";
 
         // Catch-up takes precedence when both the catch-up and start-over flags are set. If
         // neither is set, the string stays empty.
         if (program != null)
-            str = program.is_catchup_enabled ? "catchup" : (program.is_startover_enabled ? "startover" : "");
+            recordingType = program.is_catchup_enabled ? "catchup" : (program.is_startover_enabled ? "startover" : "");
         if (recording2 != null) {
-            EventHub.getInstance().currentContent.update(recording2, str);
-            EventHub.getInstance().lastContent.update(recording2, str);
+            EventHub.getInstance().currentContent.update(recording2, recordingType);
+            EventHub.getInstance().lastContent.update(recording2, recordingType);
         }
 
-        // These checks compare by reference. They match because str is only ever assigned these
+        // These checks compare by reference. They match because recordingType is only ever assigned these
         // same string literals above.
-        if (program != null && RecordingUtils.INSTANCE.isLiveProgram(program) && str == "catchup") {
+        if (program != null && RecordingUtils.INSTANCE.isLiveProgram(program) && recordingType == "catchup") {
             EventHub.getInstance().currentContent.ContentType_2 = program.category.contains("movies") ?
                     "Live - Catchup (Movie)" : "Live - Catchup (Show)";
             EventHub.getInstance().lastContent.ContentType_2 = !program.category.contains("movies") ?
                     "Live - Catchup (Show)" : "Live - Catchup (Movie)";
         }
 
-        if (program != null && RecordingUtils.INSTANCE.isLiveProgram(program) && str == "startover") {
+        if (program != null && RecordingUtils.INSTANCE.isLiveProgram(program) && recordingType == "startover") {
             EventHub.getInstance().currentContent.ContentType_2 = program.category.contains("movies") ?
                     "Live - StartOver (Movie)" : "Live - StartOver (Show)";
             EventHub.getInstance().lastContent.ContentType_2 = !program.category.contains("movies") ?
                     "Live - StartOver (Show)" : "Live - StartOver (Movie)";
         }
 
-        // A non-live program is always labelled plain Catchup, whatever the value of str.
+        // A non-live program is always labelled plain Catchup, whatever the value of recordingType.
         if (program != null && !RecordingUtils.INSTANCE.isLiveProgram(program)) {
             EventHub.getInstance().currentContent.ContentType_2 = program.category.contains("movies") ?
                     "Catchup (Movie)" : "Catchup (Show)";

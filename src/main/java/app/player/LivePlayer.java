@@ -87,7 +87,7 @@ public final class LivePlayer extends BasePlayer {
 
     public final MediaSession.MediaSessionListener playerListener = new MediaSession.MediaSessionListener() {
         @Override
-        public final void onChannelSelected(EpgChannel epgChannel, MediaSessionType mediaSessionType, boolean z) {
+        public final void onChannelSelected(EpgChannel epgChannel, MediaSessionType mediaSessionType, boolean blackoutActive) {
         }
 
         @Override
@@ -126,11 +126,11 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onDataReceived(byte[] bArr) {
+        public final void onDataReceived(byte[] bytes) {
         }
 
         @Override
-        public final void onPositionChanged(long j) {
+        public final void onPositionChanged(long position) {
         }
 
         @Override
@@ -138,7 +138,7 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onSeek(long j, long j2) {
+        public final void onSeek(long min, long max) {
         }
 
         @Override
@@ -146,15 +146,20 @@ public final class LivePlayer extends BasePlayer {
         }
 
         @Override
-        public final void onBufferUpdate(int i, long j) {
+        public final void onBufferUpdate(int percent, long duration) {
         }
 
     };
 
     public final MediaSession playbackSession;
 
+<<<<<<< HEAD
     public LivePlayer(MediaSession mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
         super(mediaSession2, context, activity, mediaParams, streamSessionManager, str);
+=======
+    public LivePlayer(MediaSession2 mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String tag) {
+        super(mediaSession2, context, activity, mediaParams, streamSessionManager, tag);
+>>>>>>> 1f954e57 (Name the decompiler's locals in app.player)
         this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in
         // logProgramStarted is skipped.
@@ -236,20 +241,20 @@ public final class LivePlayer extends BasePlayer {
     }
 
     @Override
-    public final void onPlayerError(long j, String str) {
+    public final void onPlayerError(long code, String message) {
         // These two codes are logged as recoverable and return early, with no restart,
         // cancellation or dispatch.
-        boolean z = j == 2147549186L || j == 2147549185L;
-        if (z) {
-            EventHub.getInstance().warn("i", "warning: recoverable exception happened: {}, {}", str, Long.toHexString(j));
+        boolean recoverable = code == 2147549186L || code == 2147549185L;
+        if (recoverable) {
+            EventHub.getInstance().warn("i", "warning: recoverable exception happened: {}, {}", message, Long.toHexString(code));
             return;
         }
         LiveItem liveItem = (LiveItem) this.mediaParams;
         // A restart is considered only for a stream with a DAI session that is not start-over, has
         // a media class, and whose code is not the one excluded here.
-        boolean z2 = (j != 2147614727L) && liveItem.channel.daiMedia != null && com.symerex.client.connect.core.media.MediaAlertHelper.isDaiSupported() && !liveItem.startOver
+        boolean restartConsidered = (code != 2147614727L) && liveItem.channel.daiMedia != null && com.symerex.client.connect.core.media.MediaAlertHelper.isDaiSupported() && !liveItem.startOver
         && StringUtils.isNotEmpty(liveItem.mediaClass);
-        boolean restartPlayback = z2;
+        boolean restartPlayback = restartConsidered;
         if (restartPlayback) {
             restartPlayback = false;
             // When DAI is enabled, restartPlayback stays false after this block, because
@@ -277,9 +282,9 @@ public final class LivePlayer extends BasePlayer {
                 // restart action runs straight away.
                 resetComp = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
             }
-            resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, str, j), new RetryConsumer(this, str, j));
+            resetComp.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RestartPlaybackAction(this, message, code), new RetryConsumer(this, message, code));
         } else {
-            this.handler.post(new DeferredAction(this, str, j, 0));
+            this.handler.post(new DeferredAction(this, message, code, 0));
         }
     }
 

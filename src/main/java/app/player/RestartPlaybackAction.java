@@ -15,10 +15,10 @@ public final class RestartPlaybackAction implements Action {
     public final LivePlayer player;
     public final String reason;
 
-    public RestartPlaybackAction(LivePlayer player, String str, long j) {
+    public RestartPlaybackAction(LivePlayer player, String reason, long code) {
         this.player = player;
-        this.reason = str;
-        this.code = j;
+        this.reason = reason;
+        this.code = code;
     }
 
     @Override

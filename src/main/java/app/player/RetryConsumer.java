@@ -11,16 +11,16 @@ public final class RetryConsumer implements Consumer {
     public final LivePlayer player;
     public final String reason;
 
-    public RetryConsumer(LivePlayer player, String str, long j) {
+    public RetryConsumer(LivePlayer player, String reason, long code) {
         this.player = player;
-        this.reason = str;
-        this.code = j;
+        this.reason = reason;
+        this.code = code;
     }
 
     @Override
     public final void accept(Object obj) {
         // The reset failure is not used. Only the original error is dispatched.
-        Throwable th = (Throwable) obj;
+        Throwable resetFailure = (Throwable) obj;
         this.player.dispatchMediaEvent(this.reason, null, this.code);
     }
 }
