@@ -89,9 +89,9 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             list = Collections.singletonList("");
         }
         ArrayList arrayList = new ArrayList();
-        for (String str : list) {
-            if (StringUtils.isEmptyString(str)) {
-                str = null;
+        for (String refId : list) {
+            if (StringUtils.isEmptyString(refId)) {
+                refId = null;
             }
             PrefsAPI prefsAPI = this.prefs;
             String user = this.userId;
@@ -105,7 +105,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             }
             // One request per reference id, each with the same limit; the results are combined
             // into one list below.
-            arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, str, profile, Integer.toString(query.limit))
+            arrayList.add(hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(prefsAPI.getRecents(user, token, sourceId, type, refId, profile, Integer.toString(query.limit))
                     .flatMapIterable(new SearchResultMapper(3)).map(new PostrollResultMapper(3))));
         }
         return Observable.fromIterable(arrayList).flatMap(Functions.identity()).toList().toObservable();
