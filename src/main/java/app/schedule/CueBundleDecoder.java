@@ -39,7 +39,7 @@ public final class CueBundleDecoder implements Function {
                 return ImmutableList.copyOf(((ListHolder) obj).items);
             default:
                 Bundle bundle = (Bundle) obj;
-                String str = Cue.KEY_TEXT;
+                String textKey = Cue.KEY_TEXT;
                 Cue.Builder builder = new Cue.Builder();
                 CharSequence charSequence = bundle.getCharSequence(Cue.KEY_TEXT);
                 // Spans are restored only when text is present; without text the cue has no text
@@ -84,13 +84,13 @@ public final class CueBundleDecoder implements Function {
                         builder.text = spannable;
                     }
                 }
-                Layout.Alignment alignment = (Layout.Alignment) bundle.getSerializable(Cue.KEY_TEXT_ALIGNMENT);
-                if (alignment != null) {
-                    builder.textAlignment = alignment;
+                Layout.Alignment textAlignment = (Layout.Alignment) bundle.getSerializable(Cue.KEY_TEXT_ALIGNMENT);
+                if (textAlignment != null) {
+                    builder.textAlignment = textAlignment;
                 }
-                Layout.Alignment alignment2 = (Layout.Alignment) bundle.getSerializable(Cue.KEY_MULTI_ROW_ALIGNMENT);
-                if (alignment2 != null) {
-                    builder.multiRowAlignment = alignment2;
+                Layout.Alignment multiRowAlignment = (Layout.Alignment) bundle.getSerializable(Cue.KEY_MULTI_ROW_ALIGNMENT);
+                if (multiRowAlignment != null) {
+                    builder.multiRowAlignment = multiRowAlignment;
                 }
                 // A parcelled Bitmap takes precedence over encoded bytes. decodeByteArray yields
                 // null for bytes it cannot decode.

@@ -27,12 +27,12 @@ public final class ExclusionSelector {
     public final HashMap excludedGroups = new HashMap();
 
     // Stores the later of the given time and any time already stored for the key
-    public static void putLatest(Object obj, long currentTime, HashMap hashMap) {
-        if (hashMap.containsKey(obj)) {
+    public static void putLatest(Object key, long currentTime, HashMap hashMap) {
+        if (hashMap.containsKey(key)) {
             int sdkInt = android.os.Build.VERSION.SDK_INT;
-            currentTime = Math.max(currentTime, ((Long) hashMap.get(obj)).longValue());
+            currentTime = Math.max(currentTime, ((Long) hashMap.get(key)).longValue());
         }
-        hashMap.put(obj, Long.valueOf(currentTime));
+        hashMap.put(key, Long.valueOf(currentTime));
     }
 
     /**
@@ -87,19 +87,19 @@ public final class ExclusionSelector {
         }
         // The cache key is the list of (id, weight) pairs, so the same candidates keep getting the
         // same pick until their ids or weights change.
-        EncodedMessage encodedMessage3 = (EncodedMessage) this.selectionCache.get(arrayList);
-        if (encodedMessage3 != null) {
-            return encodedMessage3;
+        EncodedMessage cachedMessage = (EncodedMessage) this.selectionCache.get(arrayList);
+        if (cachedMessage != null) {
+            return cachedMessage;
         }
         // Weighted random pick among the entries of the first group
         List subList = eligible.subList(0, arrayList.size());
         int totalWeight = 0;
-        for (int i3 = 0; i3 < subList.size(); i3++) {
-            totalWeight += ((EncodedMessage) subList.get(i3)).weight;
+        for (int i = 0; i < subList.size(); i++) {
+            totalWeight += ((EncodedMessage) subList.get(i)).weight;
         }
         // nextInt throws IllegalArgumentException when totalWeight is 0 or negative, e.g. when
         // every weight is zero.
-        int nextInt = this.random.nextInt(totalWeight);
+        int draw = this.random.nextInt(totalWeight);
         int cumulativeWeight = 0;
         int index = 0;
         while (true) {
@@ -108,7 +108,7 @@ public final class ExclusionSelector {
                 cumulativeWeight += encodedMessage.weight;
                 // For weights 3 and 1 the total is 4: draws 0 to 2 pick the first entry and a draw
                 // of 3 picks the second.
-                if (nextInt < cumulativeWeight) {
+                if (draw < cumulativeWeight) {
                     break;
                 }
                 index++;
