@@ -28,12 +28,12 @@ public final class DefaultSchedulerFactory implements Factory {
      * Argument order is executor, clock, store, event store, uploader, matching the
      * DefaultScheduler constructor.
      */
-    public DefaultSchedulerFactory(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
-        this.executorProvider = obj;
-        this.clockProvider = obj2;
-        this.storeProvider = obj3;
-        this.eventStoreProvider = obj4;
-        this.uploaderProvider = obj5;
+    public DefaultSchedulerFactory(Object executorProvider, Object clockProvider, Object storeProvider, Object eventStoreProvider, Object uploaderProvider) {
+        this.executorProvider = executorProvider;
+        this.clockProvider = clockProvider;
+        this.storeProvider = storeProvider;
+        this.eventStoreProvider = eventStoreProvider;
+        this.uploaderProvider = uploaderProvider;
     }
 
     @Override // provider.ProviderSource
