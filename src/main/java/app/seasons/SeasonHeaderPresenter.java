@@ -69,10 +69,10 @@ public final class SeasonHeaderPresenter extends Presenter {
         }
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         holder.titleView.setText(titleText);
-        String str = ((SeriesEpisodeDetailsFragment) this.fragment).selectedEpisodeId;
+        String selectedEpisodeId = ((SeriesEpisodeDetailsFragment) this.fragment).selectedEpisodeId;
         // The header counts as selected when the fragment's selectedEpisodeId equals the season
         // title, ignoring case.
-        boolean selected = str != null && str.equalsIgnoreCase(season.getName());
+        boolean selected = selectedEpisodeId != null && selectedEpisodeId.equalsIgnoreCase(season.getName());
         ListRow episodesRow = ((SeriesEpisodeDetailsFragment) this.fragment).episodesRow;
         // With a single season the header is shown but not interactive.
         boolean singleSeason = episodesRow != null && episodesRow.getAdapter().size() == 1;
