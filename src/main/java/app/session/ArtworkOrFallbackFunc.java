@@ -21,30 +21,30 @@ public final class ArtworkOrFallbackFunc implements Func1 {
     public final Object second;
 
     /**
-     * The meaning of obj and obj2 depends on kind: loader and context for 0, tile name and image
+     * The meaning of first and second depends on kind: loader and context for 0, tile name and image
      * view otherwise.
      */
-    public ArtworkOrFallbackFunc(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ArtworkOrFallbackFunc(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final Object call(Object input) {
         int kind = this.kind;
-        Object second2 = this.second;
-        Object first2 = this.first;
+        Object second = this.second;
+        Object first = this.first;
         switch (kind) {
             case 0:
-                ArtworkLoader loader = (ArtworkLoader) first2;
-                Context context = (Context) second2;
+                ArtworkLoader loader = (ArtworkLoader) first;
+                Context context = (Context) second;
                 PlaybackSessionModel playbackSession = (PlaybackSessionModel) input;
                 loader.getClass();
                 return ArtworkLoader.loadArtwork(context, playbackSession).toObservable();
             default:
-                String tileName = (String) first2;
-                SimpleDraweeView imageView = (SimpleDraweeView) second2;
+                String tileName = (String) first;
+                SimpleDraweeView imageView = (SimpleDraweeView) second;
                 Throwable throwable = (Throwable) input;
                 EventHub.getInstance().error("m", "Fail to load Marketing tile details for " + tileName + " Fallback to default marketing image.");
                 // show the default image on the main thread

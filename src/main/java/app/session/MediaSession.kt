@@ -194,13 +194,13 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
 
     interface MediaSessionListener {
         fun onSessionEnded()
-        fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean)
+        fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, blackoutActive: Boolean)
         fun onPrepared()
         fun onBufferUpdate(percent: Int, duration: Long)
         fun onEndOfMedia()
         fun onPositionChanged(position: Long)
         fun onTracksChanged(audioTrackList: List<AudioTrack>?, audioTrack: AudioTrack?)
-        fun onDataReceived(b: ByteArray?)
+        fun onDataReceived(bytes: ByteArray?)
         fun onMetadataChanged(mediaInfo: PlaybackStats?)
         fun onReady()
         fun onRetry()
@@ -211,9 +211,9 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
 
     inner class PlayerEventListener(private val player: BasePlayer, private val completable: Emitter<*>) : EmptyPlaybackListener() {
 
-        override fun onSourceChanged(s: String?, s1: String?, l: Long) {
-            val dumpHexString: String = java.lang.Long.toHexString(l)
-            EventHub.getInstance().debug(MEDIA_SESSION, "onError {}({}) in state {}, in listener for player {}, current player {}", s, dumpHexString, stateMachine, player, this@MediaSession.player)
+        override fun onSourceChanged(message: String?, cause: String?, code: Long) {
+            val dumpHexString: String = java.lang.Long.toHexString(code)
+            EventHub.getInstance().debug(MEDIA_SESSION, "onError {}({}) in state {}, in listener for player {}, current player {}", message, dumpHexString, stateMachine, player, this@MediaSession.player)
             completable.onCompleted()
         }
 
@@ -246,7 +246,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             }
         }
 
-        override fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, b: Boolean) {
+        override fun onChannelSelected(epgChannel: EpgChannel?, mediaSessionType: MediaSessionType?, blackoutActive: Boolean) {
         }
 
         override fun onPrepared() {
@@ -276,7 +276,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         override fun onTracksChanged(audioTrackList: List<AudioTrack>?, audioTrack: AudioTrack?) {
         }
 
-        override fun onDataReceived(b: ByteArray?) {
+        override fun onDataReceived(bytes: ByteArray?) {
         }
 
         override fun onMetadataChanged(mediaInfo: PlaybackStats?) {
@@ -323,7 +323,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         }
     }
 
-    fun startPlayback(timingLogger: TimingLogger?, z: Boolean, action0: Action0?) {
+    fun startPlayback(timingLogger: TimingLogger?, overrideDai: Boolean, nextAction: Action0?) {
         if (activityRef.get() == null) {
             return
         }
@@ -334,10 +334,10 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         }
 
         val doneAction: Action0
-        if (action0 == null) {
+        if (nextAction == null) {
             doneAction = Actions.empty<Any, Any, Any, Any, Any, Any, Any, Any, Any>()
         } else {
-            doneAction = action0
+            doneAction = nextAction
         }
         val currentSession: PlaybackSessionModel? = session
         if (currentSession!!.mediaType == MEDIA_TYPE.LIVE) {
@@ -402,7 +402,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
                 val authController: AuthController = (AppManager.appDependencies as ConnectComponentImpl).getAuthController()
-                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, z, (if (mediaRequest != null) mediaRequest!!.alternateMediaId ?: "" else ""))
+                val mediaPlayerParams = MediaPlayerParamsFactory.createPlayerParams(appContext, currentSession, playbackConfiguration, startPosition.toLong(), currentSession.startOver, overrideDai, (if (mediaRequest != null) mediaRequest!!.alternateMediaId ?: "" else ""))
                 val buildMediaUrl = (AppManager.appDependencies as ConnectComponentImpl).getPcdManager()
                 val playerType: PlayerType = mediaPlayerParams.playerType
                 val vodSessionType = sessionType
@@ -429,13 +429,13 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
                 // The status callback is removed before stopping, so the old player's stop events
                 // are not reported as events of the new playback.
                 player!!.removeListener(playbackCallback)
-                createStopCompletable(player!!).doOnCompleted(MultiplexedTask(timingLogger, 1)).subscribe(PlaybackStopAction(this, timingLogger, z, doneAction), callbackAdapter)
+                createStopCompletable(player!!).doOnCompleted(MultiplexedTask(timingLogger, 1)).subscribe(PlaybackStopAction(this, timingLogger, overrideDai, doneAction), callbackAdapter)
             }
         }
     }
 
     fun authorizeAndStartPlaybackForUri(uri: Uri, playbackConfiguration: PlaybackConfiguration?): Boolean {
-        val playbackConfiguration1: PlaybackConfiguration
+        val configuration: PlaybackConfiguration
 
         // Must run on the main thread. The state checks and the listener bookkeeping below are not
         // synchronized.
@@ -463,9 +463,9 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             }
             val mediaRequest: MediaRequest = MediaRequest.parse(uri)
             this.mediaRequest = mediaRequest
-            playbackConfiguration1 = playbackConfiguration ?: PlaybackConfiguration()
-            this.playbackConfiguration = playbackConfiguration1
-            val timerLogger = playbackConfiguration1.timingLogger
+            configuration = playbackConfiguration ?: PlaybackConfiguration()
+            this.playbackConfiguration = configuration
+            val timerLogger = configuration.timingLogger
             // On TV, live requests with seekPosition -1 bypass fetchSession and build the session
             // straight from the EPG channel. A missing activity or channel returns false.
             if (AppManager.isTv() && mediaRequest.mediaType == MEDIA_TYPE.LIVE && mediaRequest.seekPosition == -1) {
@@ -528,7 +528,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         return session!!.mediaType == playbackSessionModel.mediaType && session!!.primaryContent.contentId.equals(playbackSessionModel.primaryContent.contentId)
     }
 
-    fun fetchSession(context: Context, mediaRequest: MediaRequest, includeDisabledChannels: Boolean, action0: Action0?) {
+    fun fetchSession(context: Context, mediaRequest: MediaRequest, includeDisabledChannels: Boolean, nextAction: Action0?) {
         val prevSession: PlaybackSessionModel? = session
         // Any earlier session fetch is cancelled, so a slow, stale response cannot overwrite the
         // session for a newer request.
@@ -563,7 +563,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
         sessionSubscription = fetchSessionModel.lift(SessionRequestOperator(mediaRequest, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, action0), callbackAdapter as rx.functions.Action1<Throwable>)
+                .subscribe(PlaybackSessionUpdater(this, prevSession, mediaRequest, nextAction), callbackAdapter as rx.functions.Action1<Throwable>)
     }
 
     fun getDebugInfo(): String {
@@ -620,24 +620,24 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
 
         companion object {
             fun parse(uri: Uri): MediaRequest {
-                val queryParameter: String? = uri.getQueryParameter("mediaType")
+                val mediaTypeName: String? = uri.getQueryParameter("mediaType")
                 // valueOf throws IllegalArgumentException for a mediaType name that is not in
                 // MEDIA_TYPE. Only a missing parameter gives null.
-                val mediaType = if (queryParameter != null) MEDIA_TYPE.valueOf(queryParameter) else null
-                val queryParameter2: String? = uri.getQueryParameter("id")
-                var i: Int
+                val mediaType = if (mediaTypeName != null) MEDIA_TYPE.valueOf(mediaTypeName) else null
+                val id: String? = uri.getQueryParameter("id")
+                var seekPosition: Int
                 try {
                     // A missing or non-numeric seekPosition becomes 0, not -1. So the TV live
                     // shortcut applies only when the URI explicitly carries -1.
-                    i = Integer.parseInt(uri.getQueryParameter("seekPosition"))
+                    seekPosition = Integer.parseInt(uri.getQueryParameter("seekPosition"))
                 } catch (e: Exception) {
-                    i = 0
+                    seekPosition = 0
                 }
 
                 val isCatchup = java.lang.Boolean.parseBoolean(uri.getQueryParameter("isCatchup"))
                 val alternateMediaId = uri.getQueryParameter("alternate_media_id")
-                val mediaRequest = MediaRequest(mediaType, queryParameter2, isCatchup, i, uri, if (alternateMediaId == null) "" else alternateMediaId)
-                EventHub.getInstance().verbose(MEDIA_SESSION, "URI parsed: mediaType == {}, ID == {}, starting position == {} is catchup == {}, uri == {}", mediaType, queryParameter2, mediaRequest.seekPosition, isCatchup, uri)
+                val mediaRequest = MediaRequest(mediaType, id, isCatchup, seekPosition, uri, if (alternateMediaId == null) "" else alternateMediaId)
+                EventHub.getInstance().verbose(MEDIA_SESSION, "URI parsed: mediaType == {}, ID == {}, starting position == {} is catchup == {}, uri == {}", mediaType, id, mediaRequest.seekPosition, isCatchup, uri)
                 return mediaRequest
             }
         }
@@ -645,21 +645,21 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
 
     fun isBlackedOut(): Boolean {
         var timestamp: Long = MediaAlertHelper.getLiveStartPosition(this)
-        var b: Boolean
+        var rangeBlackedOut: Boolean
         val blackoutChecker: BlackoutRangeChecker? = this.blackoutController.blackoutChecker
         if (blackoutChecker != null) {
-            val z = Looper.myLooper() == Looper.getMainLooper()
+            val onMainThread = Looper.myLooper() == Looper.getMainLooper()
             // Off the main thread, the method waits up to 3000 ms for the first range result. On
             // the main thread it never blocks.
-            if (blackoutChecker.latestRange == null && !z) {
+            if (blackoutChecker.latestRange == null && !onMainThread) {
                 try {
                     blackoutChecker.latch.await(3000, TimeUnit.MILLISECONDS)
                 } catch (e: InterruptedException) {
                     EventHub.getInstance().warn("BlackoutRangeChecker", "Range check interrupted, return false for blackout")
-                    b = false
+                    rangeBlackedOut = false
                     // In every branch, an active blackout returns true. Otherwise a range flag
                     // counts only while the program is still airing.
-                    if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && b)) {
+                    if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && rangeBlackedOut)) {
                         return true
                     }
                     return false
@@ -668,22 +668,22 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             }
             val range: Pair<ProgramKey, Boolean>? = blackoutChecker.latestRange
             if (range != null) {
-                val lol: ProgramData = range.first.program
+                val rangeProgram: ProgramData = range.first.program
                 // The cached range is used only when the live position falls inside its program.
                 // Otherwise a new check is scheduled, and the stale flag is still returned for
                 // this call.
-                if (TimeFormatter.isInRange(timestamp, lol.start_time, lol.end_time)) {
+                if (TimeFormatter.isInRange(timestamp, rangeProgram.start_time, rangeProgram.end_time)) {
                     EventHub.getInstance().debug("BlackoutRangeChecker", "timestamp in segment return " + range.second + "...")
-                    b = range.second
-                    if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && b)) {
+                    rangeBlackedOut = range.second
+                    if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && rangeBlackedOut)) {
                         return true
                     }
                     return false
                 }
                 EventHub.getInstance().debug("BlackoutRangeChecker", "Scheduling a new range check because program has changed...")
                 blackoutChecker.startRangeCheck()
-                b = range.second
-                if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && b)) {
+                rangeBlackedOut = range.second
+                if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && rangeBlackedOut)) {
                     return true
                 }
                 return false
@@ -691,8 +691,8 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             EventHub.getInstance().warn("BlackoutRangeChecker", "Range check not available, return false for now")
         }
         // With no checker or no range available, only an active blackout can return true.
-        b = false
-        if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && b)) {
+        rangeBlackedOut = false
+        if (blackoutController.blackoutActive || (blackoutController.isProgramStillAiring() && rangeBlackedOut)) {
             return true
         }
         return false

@@ -21,10 +21,10 @@ public final class ResultMapper implements Func1 {
     public final Object _first;
     public final Object _second;
 
-    public ResultMapper(int i, Object obj, Object obj2) {
-        this._kind = i;
-        this._first = obj;
-        this._second = obj2;
+    public ResultMapper(int kind, Object first, Object second) {
+        this._kind = kind;
+        this._first = first;
+        this._second = second;
     }
 
     @Override
