@@ -19,43 +19,43 @@ public final class DataCollectionConfig {
     public final AtomicBoolean dataCollectionEnabled;
     public final Publisher provider;
 
-    public DataCollectionConfig(Context context, String str, Publisher publisher) {
-        Context contextCreateDeviceProtectedStorageContext;
+    public DataCollectionConfig(Context context, String persistenceKey, Publisher publisher) {
+        Context storageContext;
         BaseBundle bundle;
-        boolean z;
+        boolean enabled;
         // Below API 24, or when the context is already device protected, the given context is used
         // as is.
         if (Build.VERSION.SDK_INT < 24 || androidx.core.content.ContextCompat.isDeviceProtectedStorage(context)) {
-            contextCreateDeviceProtectedStorageContext = context;
+            storageContext = context;
         } else {
-            contextCreateDeviceProtectedStorageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
+            storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
         }
-        // The preferences file name ends with str, so each str value gets its own stored flag.
-        SharedPreferences sharedPreferences2 = contextCreateDeviceProtectedStorageContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
+        // The preferences file name ends with persistenceKey, so each persistenceKey value gets its own stored flag.
+        SharedPreferences preferences = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
         this.provider = publisher;
         // A stored preference overrides the manifest value.
-        if (sharedPreferences2.contains("firebase_data_collection_default_enabled")) {
-            z = sharedPreferences2.getBoolean("firebase_data_collection_default_enabled", true);
+        if (preferences.contains("firebase_data_collection_default_enabled")) {
+            enabled = preferences.getBoolean("firebase_data_collection_default_enabled", true);
         } else {
             try {
-                PackageManager packageManager = contextCreateDeviceProtectedStorageContext.getPackageManager();
+                PackageManager packageManager = storageContext.getPackageManager();
                 if (packageManager != null) {
                     // Flag 128 asks for metaData, without which the manifest key would be missing.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(contextCreateDeviceProtectedStorageContext.getPackageName(), 128);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(storageContext.getPackageName(), 128);
                     if (applicationInfo != null && (bundle = applicationInfo.metaData) != null && bundle.containsKey("firebase_data_collection_default_enabled")) {
-                        z = applicationInfo.metaData.getBoolean("firebase_data_collection_default_enabled");
+                        enabled = applicationInfo.metaData.getBoolean("firebase_data_collection_default_enabled");
                     } else {
-                        z = true;
+                        enabled = true;
                     }
                 } else {
-                    z = true;
+                    enabled = true;
                 }
             } catch (PackageManager.NameNotFoundException unused) {
                 // An unknown package name, a null package manager or an absent key all fall back
                 // to enabled.
-                z = true;
+                enabled = true;
             }
         }
-        this.dataCollectionEnabled = new AtomicBoolean(z);
+        this.dataCollectionEnabled = new AtomicBoolean(enabled);
     }
 }
