@@ -40,7 +40,7 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
      * Adds one ContentDataRow carrying the header, then a ContentDataItem for each remaining
      * entry. An empty list adds nothing.
      */
-    public final void addContentRows(String str, ArrayList<ContentData> arrayList, String title) {
+    public final void addContentRows(String headerName, ArrayList<ContentData> arrayList, String title) {
         ContentData contentData;
         Iterator<ContentData> it = arrayList.iterator();
         boolean first = true;
@@ -50,9 +50,9 @@ public abstract class ContentRowsFragment extends RowsSupportFragment {
             // The first item carries the row header, the rest are added as plain items
             if (first) {
                 first = false;
-                // Header keyed by str; a non-empty title replaces its display text, an empty or
+                // Header keyed by headerName; a non-empty title replaces its display text, an empty or
                 // null title keeps the default.
-                HeaderItem headerItem = new HeaderItem(0, str);
+                HeaderItem headerItem = new HeaderItem(0, headerName);
                 if (StringUtils.isNotEmpty(title)) {
                     headerItem.setDescription(title);
                 }
