@@ -19,12 +19,12 @@ public final class CenteredImageSpan extends ImageSpan {
      */
     public WeakReference<Drawable> cachedDrawable;
 
-    public CenteredImageSpan(Context context, int i) {
-        super(context, i);
+    public CenteredImageSpan(Context context, int resourceId) {
+        super(context, resourceId);
     }
 
     @Override
-    public final void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f, int i3, int i4, int i5, Paint paint) {
+    public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         if (this.alignment == -12) {
             WeakReference<Drawable> weakReference = this.cachedDrawable;
             Drawable drawable;
@@ -40,11 +40,11 @@ public final class CenteredImageSpan extends ImageSpan {
             canvas.save();
             // Centres on the midpoint of top and bottom; e.g. top 0, bottom 40, height 20 gives y
             // 10.
-            canvas.translate(f, (float) (((i3 + i5) / 2) - (drawable.getIntrinsicHeight() / 2)));
+            canvas.translate(x, (float) (((top + bottom) / 2) - (drawable.getIntrinsicHeight() / 2)));
             drawable.draw(canvas);
             canvas.restore();
             return;
         }
-        super.draw(canvas, charSequence, i, i2, f, i3, i4, i5, paint);
+        super.draw(canvas, text, start, end, x, top, y, bottom, paint);
     }
 }

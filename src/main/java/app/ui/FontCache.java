@@ -26,19 +26,19 @@ public final class FontCache {
      * Returns the cached typeface if its soft reference still holds one, else loads it again and
      * caches it; the whole lookup runs under the map lock so concurrent callers load once.
      */
-    public static Typeface loadTypeface(Context context, String str) {
+    public static Typeface loadTypeface(Context context, String fontName) {
         synchronized (typefaceCache) {
-            if (typefaceCache.get(str) != null) {
-                SoftReference softReference = (SoftReference) typefaceCache.get(str);
+            if (typefaceCache.get(fontName) != null) {
+                SoftReference softReference = (SoftReference) typefaceCache.get(fontName);
                 if (softReference.get() != null) {
                     Typeface typeface = (Typeface) softReference.get();
                     return typeface;
                 }
             }
             // The name is appended to "fonts/", so "a.ttf" loads asset fonts/a.ttf.
-            Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "fonts/".concat(String.valueOf(str)));
-            typefaceCache.put(str, new SoftReference(createFromAsset));
-            return createFromAsset;
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/".concat(String.valueOf(fontName)));
+            typefaceCache.put(fontName, new SoftReference(typeface));
+            return typeface;
         }
     }
 
@@ -46,26 +46,26 @@ public final class FontCache {
      * Reads the font name from index 0 of the styled attributes; an empty name leaves the view
      * unchanged.
      */
-    public static void applyTypeface(View view, Context context, AttributeSet attributeSet, int[] iArr) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, iArr);
-        String string = obtainStyledAttributes.getString(0);
-        if (!StringUtils.isEmpty(string)) {
+    public static void applyTypeface(View view, Context context, AttributeSet attributeSet, int[] attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, attrs);
+        String fontName = typedArray.getString(0);
+        if (!StringUtils.isEmpty(fontName)) {
             try {
-                Typeface loadTypeface = loadTypeface(context, string);
+                Typeface typeface = loadTypeface(context, fontName);
                 if (view instanceof TextView) {
-                    ((TextView) view).setTypeface(loadTypeface);
+                    ((TextView) view).setTypeface(typeface);
                 } else if (view instanceof Button) {
-                    ((Button) view).setTypeface(loadTypeface);
+                    ((Button) view).setTypeface(typeface);
                 }
             } catch (Exception e) {
                 // A font that fails to load is logged, not thrown, so inflation goes on.
                 EventHub eventHub = EventHub.getInstance();
-                String str = TAG;
-                String message = "Could not get typeface: " + string;
-                eventHub.error(str, message, e);
+                String tag = TAG;
+                String message = "Could not get typeface: " + fontName;
+                eventHub.error(tag, message, e);
             }
         }
         // Recycled on every path, including after a logged failure.
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
     }
 }

@@ -22,26 +22,26 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // Offsets depend on whether the item is in the first row and in the last column
-        boolean z = true;
+        boolean lastColumn = true;
         // First row means position below spanCount; last column means (position + 1) divisible by
         // spanCount, so with 3 spans positions 2, 5, 8 qualify.
-        boolean z2 = recyclerView.getChildLayoutPosition(view) < this.spanCount ? z : false;
-        if (!((((recyclerView.getChildLayoutPosition(view) + 1) % this.spanCount) == 0 ? z : false))) {
-            z = false;
+        boolean firstRow = recyclerView.getChildLayoutPosition(view) < this.spanCount ? lastColumn : false;
+        if (!((((recyclerView.getChildLayoutPosition(view) + 1) % this.spanCount) == 0 ? lastColumn : false))) {
+            lastColumn = false;
         }
         if (this.includeEdge) {
             // Spacing goes only above rows after the first and right of columns before the last.
-            rect.top = z2 ? 0 : this.spacing;
+            rect.top = firstRow ? 0 : this.spacing;
             rect.bottom = 0;
-            rect.right = z ? 0 : this.spacing;
+            rect.right = lastColumn ? 0 : this.spacing;
             rect.left = 0;
             return;
         }
         // With edges excluded, the first row gets top spacing, the last column right spacing, and
         // every item left and bottom spacing.
-        rect.top = z2 ? this.spacing : 0;
+        rect.top = firstRow ? this.spacing : 0;
         rect.bottom = this.spacing;
-        rect.right = z ? this.spacing : 0;
+        rect.right = lastColumn ? this.spacing : 0;
         rect.left = this.spacing;
     }
 }

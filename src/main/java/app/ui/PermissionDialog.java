@@ -77,8 +77,8 @@ public final class PermissionDialog extends FullScreenDialog {
      * Builds one detail block: icon, bold coloured title, then small detail text, both from
      * localized strings.
      */
-    public static String buildDetailHtml(int resView, int respDetail, String str, String color) {
-        return String.format("<img src=\"%s\"/><b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{str, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(respDetail)});
+    public static String buildDetailHtml(int resView, int respDetail, String iconName, String color) {
+        return String.format("<img src=\"%s\"/><b><font color=\"%s\">%s</font></b><br/><br/><small>%s</small>", new Object[]{iconName, color, ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(resView), ((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(respDetail)});
     }
 
     public final void showOverlay(final Activity context) {
@@ -110,26 +110,26 @@ public final class PermissionDialog extends FullScreenDialog {
         button.setOnClickListener(clickListener);
         TextView localizedTextView = (LocalizedTextView) findViewById(R.id.dialog_permission_details_text);
         // The mask drops alpha, so a colour 0xFF336699 yields "#336699" for HTML.
-        String format = String.format("#%06X", new Object[]{Integer.valueOf(ClientUtils.getColorCompat(getContext(), R.color.permission_dialog_detail_title_text_color) & 16777215)});
-        String str = "";
+        String titleColor = String.format("#%06X", new Object[]{Integer.valueOf(ClientUtils.getColorCompat(getContext(), R.color.permission_dialog_detail_title_text_color) & 16777215)});
+        String locationHtml = "";
         // The location block is added only off TV and only when the location check flag is on; the
         // override check runs before reading the flag.
         if (!AppManager.isTv()) {
             ((ConnectComponentImpl) AppManager.appDependencies).getLocationProvider().getClass();
             FeatureOverrides.LocationConfig.checkLocationDetectionOverride();
             if (FeatureFlags.INSTANCE.getEnableLocationCheck()) {
-                str = buildDetailHtml(R.string.permission_location_title, R.string.permission_location_details, "ic_location.png", format);
+                locationHtml = buildDetailHtml(R.string.permission_location_title, R.string.permission_location_details, "ic_location.png", titleColor);
             }
         }
-        String str2 = str;
+        String detailsHtml = locationHtml;
         // Below API 23 the phone permission section is appended as well
         if (Build.VERSION.SDK_INT < 23) {
-            str2 = str + "<br/><br/>"
-                    + buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", format)
+            detailsHtml = locationHtml + "<br/><br/>"
+                    + buildDetailHtml(R.string.permission_phone_title, R.string.permission_phone_details, "ic_phone.png", titleColor)
                     .toString();
         }
         // The icon getter resolves the img names set by buildDetailHtml.
-        Spanned fromHtml = Html.fromHtml(str2, new PermissionIconGetter(), null);
+        Spanned fromHtml = Html.fromHtml(detailsHtml, new PermissionIconGetter(), null);
         localizedTextView.setText(fromHtml);
     }
 }

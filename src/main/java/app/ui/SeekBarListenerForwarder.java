@@ -15,7 +15,7 @@ public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int flags = RangedSeekBar.ZERO;
         RangedSeekBar rangedSeekBar = this.seekBar;
         // Refreshed before the external listener is told of the change.
@@ -24,11 +24,11 @@ public final class SeekBarListenerForwarder implements SeekBar.OnSeekBarChangeLi
         if (rangedSeekBar.accessibilityAdjusting) {
             // The flag is one-shot: cleared so only this change is reported as from the user.
             rangedSeekBar.accessibilityAdjusting = false;
-            z = true;
+            fromUser = true;
         }
         SeekBar.OnSeekBarChangeListener listener = rangedSeekBar.onSeekBarChangeListener;
         if (listener != null) {
-            listener.onProgressChanged(seekBar, i, z);
+            listener.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
