@@ -31,8 +31,8 @@ public final class HorizontalListDelegate implements ItemPresenter {
     public final void bindViewHolder(Object ObjectItem, RecyclerView.ViewHolder ViewHolder, Activity activity, FilterStage filterStage) {
         HorizontalListItem Item = (HorizontalListItem) ObjectItem;
         HorizontalListHolder Holder = (HorizontalListHolder) ViewHolder;
-        String str = Item.title;
-        boolean hasTitle = StringUtils.isNotEmpty(str);
+        String titleText = Item.title;
+        boolean hasTitle = StringUtils.isNotEmpty(titleText);
         TextView title = Holder.title;
         // A null or empty title sets the label to GONE so it takes no space, not just invisible.
         if (hasTitle) {
