@@ -14,9 +14,9 @@ public final class LocationCheckObservable implements ObservableOnSubscribe<Bool
     public final LocationPlaybackCheck check;
     public final boolean showErrorDialogs;
 
-    public LocationCheckObservable(LocationPlaybackCheck locationPlaybackCheck, boolean z) {
+    public LocationCheckObservable(LocationPlaybackCheck locationPlaybackCheck, boolean showErrorDialogs) {
         this.check = locationPlaybackCheck;
-        this.showErrorDialogs = z;
+        this.showErrorDialogs = showErrorDialogs;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class LocationCheckObservable implements ObservableOnSubscribe<Bool
         ((ConnectComponentImpl) AppManager.appDependencies).getLocationChecker().checkUserLocation(this.check.activity, new LocationChecker.LocationCallback() {
 
             @Override
-            public final void onFailure(boolean z) {
+            public final void onFailure(boolean isFinalFailure) {
                 EventHub.getInstance().warn("e", "Location check failed while trying to play content");
                 // The silent path reports failure as a false value so the sequence can fall back
                 // to prompt; the dialog path surfaces a PlaybackException instead.

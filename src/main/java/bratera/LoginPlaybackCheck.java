@@ -28,8 +28,8 @@ public final class LoginPlaybackCheck implements PlaybackCheck {
     public final Observable<Boolean> checkAllowed() {
         EventHub.getInstance().verbose("PLAYBACKSEQUENCE", "Auth Check");
         // Reads the current status once; it does not wait for a login in progress.
-        boolean z = this.loginController.getLoginStatus() == LoginStatus.LoggedIn;
-        return Observable.just(Boolean.valueOf(z));
+        boolean loggedIn = this.loginController.getLoginStatus() == LoginStatus.LoggedIn;
+        return Observable.just(Boolean.valueOf(loggedIn));
     }
 
     @Override
