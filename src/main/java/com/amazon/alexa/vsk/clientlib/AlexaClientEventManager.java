@@ -147,11 +147,11 @@ final class AlexaClientEventManager implements Runnable {
     /**
      * Replaces every character that is not an ASCII letter or a digit with "-".
      */
-    public static String sanitize(String str) {
+    public static String sanitize(String value) {
         // Throws NullPointerException on null, so clientId and deviceType must be set before
         // buildDeviceIdentifier runs. Character.isDigit also accepts non-ASCII digits, which pass
         // through unchanged.
-        char[] chars = str.toCharArray();
+        char[] chars = value.toCharArray();
 
         StringBuilder result = new StringBuilder();
         for (char c : chars) {
