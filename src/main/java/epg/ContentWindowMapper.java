@@ -37,9 +37,9 @@ public final class ContentWindowMapper implements Func1 {
     public final int kind;
     public final Object payload;
 
-    public ContentWindowMapper(Object obj, int i) {
-        this.kind = i;
-        this.payload = obj;
+    public ContentWindowMapper(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override // functions.Func1
@@ -116,7 +116,7 @@ public final class ContentWindowMapper implements Func1 {
             default:
                 AbstractModulesModel abstractModulesModel = (AbstractModulesModel) this.payload;
                 ModuleSection moduleSection = (ModuleSection) obj;
-                String str2 = AbstractModulesModel.TAG;
+                String tag = AbstractModulesModel.TAG;
                 abstractModulesModel.getClass();
                 // A null section maps to FALSE without logging. Any other section is logged and
                 // maps to TRUE.

@@ -18,9 +18,9 @@ public final class EpgWindow {
 
     @Override
     public final String toString() {
-        long j = this.startSeconds;
+        long startSeconds = this.startSeconds;
         // Seconds are scaled to milliseconds for formatting; start 1000 prints from 1,000,000 ms
         // to 2,800,000 ms.
-        return "Window " + TimeUtils.formatTime(1000 * j) + " - " + TimeUtils.formatTime((((long) this.durationSeconds) + j) * 1000);
+        return "Window " + TimeUtils.formatTime(1000 * startSeconds) + " - " + TimeUtils.formatTime((((long) this.durationSeconds) + startSeconds) * 1000);
     }
 }

@@ -37,9 +37,9 @@ public final class LocationMapper implements Func1 {
     public final int kind;
     public final Object payload;
 
-    public LocationMapper(Object obj, int i) {
-        this.kind = i;
-        this.payload = obj;
+    public LocationMapper(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override // functions.Func1
@@ -60,10 +60,10 @@ public final class LocationMapper implements Func1 {
                 return Single.create(new PolygonCheckAction(locationChecker, location));
             case 2:
                 ContentData contentData = (ContentData) this.payload;
-                Boolean bool = (Boolean) obj;
+                Boolean blackedOut = (Boolean) obj;
                 int i2 = PlaybackContentResolver.DEFAULT_TYPE;
                 // True is turned into a PlaybackResolverException with code 6 for this content.
-                if (bool.booleanValue()) {
+                if (blackedOut.booleanValue()) {
                     throw new PlaybackResolverException(6, contentData);
                 }
                 int ordinal = contentData.dataType.ordinal();

@@ -53,30 +53,30 @@ public final class ProgramBatchLoader implements DataLoader {
         void onLoadStart();
     }
 
-    public ProgramBatchLoader(LiveFilterManager liveFilterManager, LoaderCallback loaderCallback, EpgDmaManager dmaManager2) {
+    public ProgramBatchLoader(LiveFilterManager liveFilterManager, LoaderCallback loaderCallback, EpgDmaManager dmaManager) {
         this.filter = liveFilterManager;
         this.windowSubject = PublishSubject.create();
         // Start is the current time in seconds rounded down to 30 minutes. For example, 14:47:10
         // becomes 14:30:00.
         this.timesliceStart = TimeUtils.roundDownToMinutes(30, System.currentTimeMillis() / 1000);
         this.nextWindowStart = this.timesliceStart;
-        Calendar a2 = TimeUtils.toCalendar(1000 * this.timesliceStart);
+        Calendar calendar = TimeUtils.toCalendar(1000 * this.timesliceStart);
         // Captured before the calendar is moved, so it is the timeslice start used in the log line
         // below.
-        Date time = a2.getTime();
+        Date time = calendar.getTime();
         // Adds one day and clears hour, minute, second and millisecond, giving the next midnight
         // after the timeslice start.
-        a2.add(5, 1);
-        a2.set(11, 0);
-        a2.set(12, 0);
-        a2.set(13, 0);
-        a2.set(14, 0);
-        this.dayStart = a2.getTime();
+        calendar.add(5, 1);
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        this.dayStart = calendar.getTime();
         // One more day gives the midnight after that, so dayStart to dayEnd covers tomorrow.
-        a2.add(5, 1);
-        this.dayEnd = a2.getTime();
+        calendar.add(5, 1);
+        this.dayEnd = calendar.getTime();
         this.callback = loaderCallback;
-        this.dmaManager = dmaManager2;
+        this.dmaManager = dmaManager;
         EventHub.getInstance().debug("a", "Start Time = " + TimeUtils.format("h:mm a", time));
     }
 
@@ -114,9 +114,9 @@ public final class ProgramBatchLoader implements DataLoader {
         public final SearchRequest searchRequest;
         public final long startTime;
 
-        public WindowRequest(long j, SearchRequest searchRequest2) {
-            this.startTime = j;
-            this.searchRequest = searchRequest2;
+        public WindowRequest(long startTime, SearchRequest searchRequest) {
+            this.startTime = startTime;
+            this.searchRequest = searchRequest;
             this.dataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SEARCH_RESULT);
             this.dataSource.setPageSize(100);
         }
@@ -145,10 +145,10 @@ public final class ProgramBatchLoader implements DataLoader {
                 }
 
                 @Override
-                public final void onError(Throwable th) {
+                public final void onError(Throwable error) {
                     ProgramBatchLoader.this.loading = false;
                     ProgramBatchLoader.this.callback.onFinished();
-                    EventHub.getInstance().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
+                    EventHub.getInstance().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + error);
                 }
 
                 @Override
