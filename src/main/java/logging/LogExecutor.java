@@ -46,7 +46,7 @@ public final class LogExecutor extends LogSink {
                 return;
             }
             org.apache.log4j.Logger logger = LogManager.getLogger(tag);
-            String str4 = LOG_TAG;
+            String callerFqcn = LOG_TAG;
             // DEBUG is the default for any level not listed below. VERBOSE maps to log4j TRACE.
             Level level = Level.DEBUG;
             if (logLevel == EventConstants.LogLevel.VERBOSE) {
@@ -60,7 +60,7 @@ public final class LogExecutor extends LogSink {
             } else if (logLevel == EventConstants.LogLevel.ERROR) {
                 level = Level.ERROR;
             }
-            logger.log(str4, level, line, null);
+            logger.log(callerFqcn, level, line, null);
         } catch (Exception e) {
             Log.e(tag, "Exception during logging :" + e.toString());
         }
