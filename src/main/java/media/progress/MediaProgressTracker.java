@@ -34,9 +34,9 @@ public final class MediaProgressTracker {
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    public final void startTracking(MEDIA_TYPE mediaType, long vidStartPos, long j) {
+    public final void startTracking(MEDIA_TYPE mediaType, long vidStartPos, long mediaDuration) {
         this.mediaType = mediaType;
-        this.mediaDuration = j;
+        this.mediaDuration = mediaDuration;
         EventHub.getInstance().mediaStats.resetMediaStatsInfo();
         EventHub.getInstance().mediaStats.VideoLastPosition = String.valueOf(0);
         EventHub.getInstance().mediaStats.VideoStartPosition = String.valueOf(vidStartPos);
@@ -47,10 +47,10 @@ public final class MediaProgressTracker {
         for (int i = 0; i < 5; i++) {
             arrayList.add(i, Boolean.FALSE);
         }
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
+        Handler handler = this.handler;
+        if (handler != null) {
             // A pending check is removed first, so a restart never leaves two check loops running.
-            handler2.removeCallbacks(progressRunnable);
+            handler.removeCallbacks(progressRunnable);
         }
         scheduleNextCheck();
     }
