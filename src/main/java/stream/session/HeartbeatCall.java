@@ -13,10 +13,10 @@ public final class HeartbeatCall implements Callable {
     public final MediaParams media;
     public final long timestamp;
 
-    public HeartbeatCall(VendorStreamSession streamSessionManager2, MediaParams mediaParams, long j) {
+    public HeartbeatCall(VendorStreamSession streamSessionManager2, MediaParams mediaParams, long position) {
         this.manager = streamSessionManager2;
         this.media = mediaParams;
-        this.timestamp = j;
+        this.timestamp = position;
     }
 
     @Override // java.util.concurrent.Callable
