@@ -30,18 +30,18 @@ public final class MultiviewBinding {
     public final TextView oohMessage;
 
     /**
-     * Before each lookup, its ID is stored in i for root children, footerId for footer children or
-     * i2 for pin children, so the exception names the first view that is missing.
+     * Before each lookup, its ID is stored in rootId for root children, footerId for footer children or
+     * pinId for pin children, so the exception names the first view that is missing.
      */
     public static MultiviewBinding bind(View view) {
-        int i = R.id.fl_player_view;
+        int rootId = R.id.fl_player_view;
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_player_view);
-        // Every break to this label falls through to the final throw, which reports i using the
+        // Every break to this label falls through to the final throw, which reports rootId using the
         // root view's resources.
         missing:
         {
             if (frameLayout != null) {
-                i = R.id.footer_layout;
+                rootId = R.id.footer_layout;
                 View footerView = view.findViewById(R.id.footer_layout);
                 if (footerView != null) {
                     int footerId = R.id.iv_channel_logo;
@@ -57,51 +57,51 @@ public final class MultiviewBinding {
                                 TextView textView3 = (TextView) footerView.findViewById(R.id.tv_program_title);
                                 if (textView3 != null) {
                                     MultiviewFooterBinding footerBinding = new MultiviewFooterBinding((ConstraintLayout) footerView, simpleDraweeView, textView, textView2, textView3);
-                                    i = R.id.guideline_horizontal_80;
+                                    rootId = R.id.guideline_horizontal_80;
                                     // The guideline is required to be present even though the
                                     // binding does not keep it.
                                     if (((Guideline) view.findViewById(R.id.guideline_horizontal_80)) != null) {
-                                        i = R.id.multi_view_spinner;
+                                        rootId = R.id.multi_view_spinner;
                                         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.multi_view_spinner);
                                         if (progressBar != null) {
-                                            i = R.id.mv_border_layout;
+                                            rootId = R.id.mv_border_layout;
                                             View borderView = view.findViewById(R.id.mv_border_layout);
                                             if (borderView != null) {
                                                 // The root must be a ConstraintLayout, or this cast
                                                 // throws ClassCastException.
                                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
-                                                i = R.id.mv_pin_layout;
+                                                rootId = R.id.mv_pin_layout;
                                                 View pinView = view.findViewById(R.id.mv_pin_layout);
                                                 if (pinView != null) {
-                                                    int i2 = R.id.multiview_pin_overlay_msg;
+                                                    int pinId = R.id.multiview_pin_overlay_msg;
                                                     TextView textView4 = (TextView) pinView.findViewById(R.id.multiview_pin_overlay_msg);
                                                     if (textView4 != null) {
-                                                        i2 = R.id.multiview_pin_overlay_title;
+                                                        pinId = R.id.multiview_pin_overlay_title;
                                                         LocalizedTextView localizedTextView = (LocalizedTextView) pinView.findViewById(R.id.multiview_pin_overlay_title);
                                                         if (localizedTextView != null) {
                                                             // pinView is passed as both the root and the content
                                                             // layout of MultiviewPinOverlayBinding, so it must be a
                                                             // LinearLayout.
                                                             MultiviewPinOverlayBinding termsBinding = new MultiviewPinOverlayBinding((LinearLayout) pinView, textView4, localizedTextView, (LinearLayout) pinView);
-                                                            i = R.id.tv_ooh_message;
+                                                            rootId = R.id.tv_ooh_message;
                                                             TextView textView5 = (TextView) view.findViewById(R.id.tv_ooh_message);
                                                             if (textView5 != null) {
                                                                 return new MultiviewBinding(rootLayout, frameLayout, footerBinding, progressBar, borderView, termsBinding, textView5);
                                                             }
-                                                            // The ooh message is missing, and i already holds
+                                                            // The ooh message is missing, and rootId already holds
                                                             // its ID.
                                                             break missing;
                                                         }
                                                     }
-                                                    // A pin overlay child is missing, and i2 names it.
+                                                    // A pin overlay child is missing, and pinId names it.
                                                     // The name is resolved through pinView.
-                                                    throw new NullPointerException("Missing required view with ID: ".concat(pinView.getResources().getResourceName(i2)));
+                                                    throw new NullPointerException("Missing required view with ID: ".concat(pinView.getResources().getResourceName(pinId)));
                                                 }
                                             }
                                         }
                                     }
                                     // The guideline, spinner, border or pin layout is missing, and
-                                    // i already holds that ID.
+                                    // rootId already holds that ID.
                                     break missing;
                                 }
                             }
@@ -114,7 +114,7 @@ public final class MultiviewBinding {
             }
         }
         // Root-level failures end here, including a missing player container or footer.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(rootId)));
     }
 
     public MultiviewBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, MultiviewFooterBinding footerBinding, ProgressBar progressBar, View view, MultiviewPinOverlayBinding termsBinding, TextView textView) {
