@@ -15,12 +15,12 @@ public final class NavigationRailItemView extends NavigationBarItemView {
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Mode 0 is MeasureSpec.UNSPECIFIED. In that mode the height is raised to at least the
         // offered size, while width and its state bits are kept.
-        if (MeasureSpec.getMode(i2) == 0) {
-            setMeasuredDimension(getMeasuredWidthAndState(), Math.max(getMeasuredHeight(), MeasureSpec.getSize(i2)));
+        if (MeasureSpec.getMode(heightMeasureSpec) == 0) {
+            setMeasuredDimension(getMeasuredWidthAndState(), Math.max(getMeasuredHeight(), MeasureSpec.getSize(heightMeasureSpec)));
         }
     }
 
