@@ -132,8 +132,8 @@ public final class ImmutableListView<E> implements List<E>, RandomAccess {
     }
 
     @Override // java.util.List
-    public final List<E> subList(int i, int i2) {
-        return this.delegate.subList(i, i2);
+    public final List<E> subList(int fromIndex, int toIndex) {
+        return this.delegate.subList(fromIndex, toIndex);
     }
 
     @Override // java.util.List, java.util.Collection
