@@ -153,13 +153,8 @@ public final class LivePlayer extends BasePlayer {
 
     public final MediaSession playbackSession;
 
-<<<<<<< HEAD
-    public LivePlayer(MediaSession mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String str) {
-        super(mediaSession2, context, activity, mediaParams, streamSessionManager, str);
-=======
-    public LivePlayer(MediaSession2 mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String tag) {
+    public LivePlayer(MediaSession mediaSession2, Context context, Activity activity, MediaParams mediaParams, StreamSessionManager streamSessionManager, String tag) {
         super(mediaSession2, context, activity, mediaParams, streamSessionManager, tag);
->>>>>>> 1f954e57 (Name the decompiler's locals in app.player)
         this.program = mediaSession2.session.primaryContent.channelData;
         // With no media request, blackoutId is the empty string, and the blackout reset in
         // logProgramStarted is skipped.
