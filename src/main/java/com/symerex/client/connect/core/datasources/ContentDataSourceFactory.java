@@ -28,7 +28,7 @@ public final class ContentDataSourceFactory {
             case 2:
                 // Wrapped types pair a recommendation source with a second source of the same
                 // content kind.
-                dataSource = new RecommendationsDataSourceWrapper(new SeriesDataSource2(), new SeriesDataSource());
+                dataSource = new RecommendationsDataSourceWrapper(new PlayableSeriesDataSource(), new SeriesDataSource());
                 break;
             case 3:
                 dataSource = new ClipDataSource();

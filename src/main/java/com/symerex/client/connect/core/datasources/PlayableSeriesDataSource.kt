@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 
-class SeriesDataSource2 :
+class PlayableSeriesDataSource :
     PopularityDataSource(ContentDataSource.Type.SERIES) {
     @JvmField
     val hideUpcoming = ServiceAccessor.getClientConfig().getBoolean("hide_upcoming_shows")
