@@ -31,7 +31,7 @@ public final class EpgConfig
             channelsInBatch = epgJson.getInt("channels_in_batch_request");
             hoursInBatch = epgJson.getInt("hours_in_batch_request");
             // Days from the config, converted to seconds at 86400 per day.
-            retentionSeconds = EpgConfig2.maxDaysFromConfig() * 86400;
+            retentionSeconds = EpgGridConfig.maxDaysFromConfig() * 86400;
             refreshRanges = EpgUtils.getEpgRefreshRanges();
         }
         catch (JSONException e)

@@ -9,7 +9,7 @@ public interface EpgContentControl {
     /**
      * Attaches the widget to its owner and shared config before inflateViews is called.
      */
-    void bind(EpgListener epg, EpgConfig2 config);
+    void bind(EpgListener epg, EpgGridConfig config);
 
     /**
      * Initializes the content widget. Must be called once before use.

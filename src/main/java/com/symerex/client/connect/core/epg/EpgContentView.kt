@@ -32,7 +32,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     @JvmField var presenter: EpgListener? = null
 
-    @JvmField var epgWindow: EpgConfig2? = null
+    @JvmField var epgWindow: EpgGridConfig? = null
 
     @JvmField var rowAdapter: EpgRowManager? = null
 
@@ -79,7 +79,7 @@ class EpgContentView : RecyclerView, EpgContent, InlineInfoHost {
 
     constructor (context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun bind(presenter: EpgListener, config: EpgConfig2) {
+    override fun bind(presenter: EpgListener, config: EpgGridConfig) {
         this.presenter = presenter
         this.epgWindow = config
 

@@ -68,7 +68,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
      */
     public EpgCallback callback;
     public EpgRepository dataStore;
-    public EpgConfig2 config;
+    public EpgGridConfig config;
     /**
      * Guards one-time setup in onCreateView so a recreated view reuses the existing handler,
      * config and load window instead of resetting them.
@@ -125,9 +125,9 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
             manager = LiveFilterManager.getInstance();
             Resources resources = getContext().getResources();
             // Slot width in minutes per device class: 105 on TV, 35 on mobile, 100 otherwise;
-            // EpgConfig2 converts it to seconds.
+            // EpgGridConfig converts it to seconds.
             int timeSlot = AppManager.isTv() ? 105 : (AppManager.isMobile() ? 35 : 100);
-            config = new EpgConfig2(resources, timeSlot);
+            config = new EpgGridConfig(resources, timeSlot);
             Resources res = getResources();
             int screenWidth = res.getDisplayMetrics().widthPixels;
             int channelListWidth = res.getDimensionPixelSize(R.dimen.epg_channel_view_width);
@@ -302,7 +302,7 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
     }
 
     public final void shiftTimeBy(long seconds) {
-        EpgConfig2 config = this.config;
+        EpgGridConfig config = this.config;
         // focus time is no longer exactly on the slot start
         // it is still aligned to 30 minute boundary but not to the slots start
         float slots = seconds / 1800.0F;

@@ -52,7 +52,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
     // Data items in this adapter.
     public final ArrayList<ChannelInfo> items = new ArrayList<>();
 
-    public final EpgConfig2 config;
+    public final EpgGridConfig config;
 
     public final EpgContent callbacks;
 
@@ -71,7 +71,7 @@ public abstract class EpgRowAdapter extends RecyclerView.Adapter {
 
     public final FavoritesManager favorites;
 
-    public EpgRowAdapter(EpgConfig2 config, EpgContent callbacks) {
+    public EpgRowAdapter(EpgGridConfig config, EpgContent callbacks) {
         this.config = config;
         this.callbacks = callbacks;
         handler = new Handler(Looper.getMainLooper());

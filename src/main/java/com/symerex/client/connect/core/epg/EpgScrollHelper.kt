@@ -15,7 +15,7 @@ import app.ui.VerticalScroller
  * are attached in the init block, after every property is set.
  */
 class EpgScrollHelper(
-    val config: EpgConfig2,
+    val config: EpgGridConfig,
     scrollTarget: EpgViewRef,
     context: Context,
     epgContentView: EpgContentView,

@@ -38,7 +38,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
     public final ArrayList dayLabels;
     public final long todayStartMillis;
     public RecyclerView timelineView;
-    public EpgConfig2 timelineSpec;
+    public EpgGridConfig timelineSpec;
 
     public EpgTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +74,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
     }
 
     @Override // com.symerex.client.connect.core.epg.ProgramListener
-    public void bind(EpgListener parent, EpgConfig2 timeline) {
+    public void bind(EpgListener parent, EpgGridConfig timeline) {
         this.timelineSpec = timeline;
         long today = TimeUtils.currentTimeMillis();
         // Index 0 is today and gets an empty label; indices 1 to 8 hold the next eight days, for
@@ -184,9 +184,9 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         public final SimpleDateFormat halfHourFormat;
         public final SimpleDateFormat hourFormat;
         public final LayoutInflater inflater;
-        public final EpgConfig2 timeRange;
+        public final EpgGridConfig timeRange;
 
-        public TimelineAdapter(Context context, EpgConfig2 timeline) {
+        public TimelineAdapter(Context context, EpgGridConfig timeline) {
             this.timeRange = timeline;
             this.hourFormat = new SimpleDateFormat("h a");
             this.halfHourFormat = new SimpleDateFormat("h:m a");

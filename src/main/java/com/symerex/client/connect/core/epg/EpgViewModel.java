@@ -11,7 +11,7 @@ import java.util.List;
  * loaded per channel. Loaded program blocks reach the screen through the holder's listener.
  */
 public class EpgViewModel {
-    public final EpgConfig2 loaderConfig;
+    public final EpgGridConfig loaderConfig;
     public final EpgDataSource dataSource;
     public final EpgDmaManager dmaManager;
     public final EventHub log = EventHub.getInstance();
@@ -19,7 +19,7 @@ public class EpgViewModel {
     public final LinkedList<ChannelInfo> cachedPrograms = new LinkedList<>();
     public final List<EpgChannel> channels = new ArrayList<>();
 
-    public EpgViewModel(EpgConfig2 loaderConfig, EpgDataSource dataSource, EpgDmaManager dmaManager) {
+    public EpgViewModel(EpgGridConfig loaderConfig, EpgDataSource dataSource, EpgDmaManager dmaManager) {
         this.loaderConfig = loaderConfig;
         this.dataSource = dataSource;
         this.dmaManager = dmaManager;

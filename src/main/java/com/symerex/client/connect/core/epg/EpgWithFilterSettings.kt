@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 /**
  * Adds only the filterSettings reference to the base view model.
  */
-class EpgWithFilterSettings(epgConfig: EpgConfig2,
+class EpgWithFilterSettings(epgConfig: EpgGridConfig,
                             epgDataLoader: EpgRepository,
                             val filterSettings: LiveFilterManager,
                             epgDmaManager: EpgDmaManager)

@@ -28,9 +28,9 @@ public final class FocusScrollRunnable implements Runnable {
         // 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT; 900 s is a 15 minute edge padding
         if (direction == 17 || direction == 66) {
             EpgContentView epgContentView = epgRowManager.contentView;
-            EpgConfig2 epgConfig2 = epgContentView.epgWindow;
-            long windowStart = epgConfig2.focusTime;
-            long windowEnd = epgConfig2.slotSize + windowStart;
+            EpgGridConfig epgGridConfig = epgContentView.epgWindow;
+            long windowStart = epgGridConfig.focusTime;
+            long windowEnd = epgGridConfig.slotSize + windowStart;
             LiteProgramData program = programEntry.program;
             long endTime = program.endTime;
             long edgePadding = 900L;
@@ -98,7 +98,7 @@ public final class FocusScrollRunnable implements Runnable {
                     LiteProgramData focusedProgram = programEntry.program;
                     long programStart = focusedProgram.startTime;
                     epgContentView2.focusTimeAnchor = programStart;
-                    EpgConfig2 epgWindow = epgContentView2.epgWindow;
+                    EpgGridConfig epgWindow = epgContentView2.epgWindow;
                     long focusTime = epgWindow.focusTime;
                     long windowEnd = epgWindow.slotSize + focusTime;
                     // For a program that began before the window, the anchor is placed at the

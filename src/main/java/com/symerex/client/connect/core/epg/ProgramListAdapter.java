@@ -50,7 +50,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
      * The timeline is shared with the view holders, so window start, length and focus time drive
      * both cell widths and title offsets.
      */
-    public final EpgConfig2 timeline;
+    public final EpgGridConfig timeline;
     public final List<ProgramEntry> programs;
     public final EpgContent contentView;
     public final ChannelInfo channel;
@@ -59,7 +59,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
     public SimpleDateFormat hourFormat;
     public SimpleDateFormat minuteFormat;
 
-    public ProgramListAdapter(ChannelInfo channel, EpgConfig2 timeline, EpgContent contentView)
+    public ProgramListAdapter(ChannelInfo channel, EpgGridConfig timeline, EpgContent contentView)
     {
         this.channel = channel;
         // Holds the channel's own list, so the item count and the bound entries follow any change
@@ -376,12 +376,12 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         //object to hold ids of the program views inside this cell
         public final TextView titleView;
         public final ImageView iconView;
-        public final EpgConfig2 timeline;
+        public final EpgGridConfig timeline;
 
         // The holder is reused for other positions, so it keeps the program it is currently bound to
         public ProgramEntry item;
 
-        public ProgramViewHolder(View view, EpgConfig2 timeline)
+        public ProgramViewHolder(View view, EpgGridConfig timeline)
         {
             super(view);
             this.titleView = (TextView) view.findViewById(R.id.epg_program_name);

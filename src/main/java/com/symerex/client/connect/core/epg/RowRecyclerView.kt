@@ -29,7 +29,7 @@ class RowRecyclerView : RecyclerView {
 
     //region ATTRIBUTES
 
-    lateinit var epgConfig:EpgConfig2
+    lateinit var epgConfig:EpgGridConfig
 
     //endregion
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EpgConfig2 {
+public final class EpgGridConfig {
 
     public final boolean snapScrollingEnabled;
     public final boolean autoAdjustProgramTitle;
@@ -91,7 +91,7 @@ public final class EpgConfig2 {
      */
     public boolean showCurrentDate;
 
-    public EpgConfig2(Resources resources, int timeslotMinutes) {
+    public EpgGridConfig(Resources resources, int timeslotMinutes) {
         notTv = !AppManager.isTv();
         // Minutes to seconds, e.g. 105 becomes 6300.
         slotSize = timeslotMinutes * 60;
