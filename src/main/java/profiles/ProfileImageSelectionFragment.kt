@@ -15,7 +15,7 @@ import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.tv.FragmentNavigator
 
@@ -35,7 +35,7 @@ class ProfileImageSelectionFragment : TvBaseFragment() {
         val grid = VerticalGridSupportFragment()
         grid.gridPresenter = VerticalGridPresenter().apply { numberOfColumns = 5 }
         grid.adapter = ArrayObjectAdapter(AvatarPresenter()).apply {
-            addAll(0, ProfileManager2.getInstance().unmatchedContent)
+            addAll(0, ProfileAvatarManager.getInstance().unmatchedContent)
         }
         grid.onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
             ProfileImageSubjects.selectedContentSubject.onNext(item as ContentData)

@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.location.LocationDetectionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.models.MovieInfoModel
-import com.symerex.client.connect.core.profile.ProfileManager2 as ProfileImageManager
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.mobile.menu.MenuLayout as MenuController
@@ -145,7 +145,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             }
 
             4 -> {
-                val manager = target as ProfileImageManager
+                val manager = target as ProfileAvatarManager
                 val throwable = data as Throwable
                 EventHub.getInstance().debug(
                         "NET003DEBUG",

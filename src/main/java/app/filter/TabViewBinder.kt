@@ -7,7 +7,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 
 /**
  * Binds tab icons; the DVR tab shows the active profile's avatar.
@@ -25,7 +25,7 @@ class TabViewBinder(private val dictionary: LocalizedStrings, private val profil
             if (tabSpec.titleResId == R.id.dvr_tab) {
                 // Show the active profile's avatar on the DVR tab.
                 iconImageView.hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-                ProfileManager2.loadAvatar(profileManager.activeProfile, iconImageView, true, null)
+                ProfileAvatarManager.loadAvatar(profileManager.activeProfile, iconImageView, true, null)
             } else {
                 iconImageView.setImageResource(tabSpec.flags)
             }

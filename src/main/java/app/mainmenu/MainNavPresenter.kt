@@ -11,7 +11,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgClickListener
 import com.symerex.client.connect.core.notification.NotificationHelper
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkHandler
 import com.symerex.client.connect.tv.menu.tabs.LinearTabLayout
 import com.symerex.client.util.StringUtils
@@ -170,7 +170,7 @@ class MainNavPresenter(val uiCallbacks: ActivityHost, private val notificationHe
         val dvrViews = if (dvrView != null) LinearTabLayout.TabItemViews(dvrView) else null
         dvrViews?.apply {
             icon.hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-            ProfileManager2.loadAvatar((AppManager.getApplicationComponent() as ConnectComponentImpl)
+            ProfileAvatarManager.loadAvatar((AppManager.getApplicationComponent() as ConnectComponentImpl)
                     .getProfileManager().activeProfile, icon, true, null)
         }
 

@@ -10,7 +10,7 @@ import app.connect.component.ConnectComponentImpl
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.rest.data.Profile
 
 /**
@@ -33,7 +33,7 @@ class ProfileAdapter(
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any?) {
         val profile = item as Profile
         val view = viewHolder.view
-        ProfileManager2.loadAvatar(profile, view.findViewById<SimpleDraweeView>(R.id.profile_list_avatar), true, null)
+        ProfileAvatarManager.loadAvatar(profile, view.findViewById<SimpleDraweeView>(R.id.profile_list_avatar), true, null)
         view.findViewById<TextView>(R.id.profile_name_cell)?.text = profile.user_nick_name
         val active = profile.profile_id == (AppManager.appDependencies as ConnectComponentImpl).getProfileManager().activeProfileId
         view.findViewById<ImageView>(R.id.active_profile_tick)?.visibility =

@@ -14,7 +14,7 @@ import app.localization.LocalizedStrings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.profile.ProfileManager2;
+import com.symerex.client.connect.core.profile.ProfileAvatarManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.rest.data.Profile;
 
@@ -67,7 +67,7 @@ public final class ProfileListAdapter extends BaseAdapter {
             profileViewHolder = (ProfileViewHolder) view.getTag();
         }
         Profile profile = this.mProfiles.get(i);
-        ProfileManager2.loadAvatar(profile, profileViewHolder.avatar, true, null);
+        ProfileAvatarManager.loadAvatar(profile, profileViewHolder.avatar, true, null);
         profileViewHolder.nameView.setText(profile.user_nick_name);
         // This compares against the active profile at bind time. A null profile_id throws a
         // NullPointerException here.

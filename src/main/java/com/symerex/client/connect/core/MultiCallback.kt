@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.lifecycle.SessionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.recording.RecordingActionHandler2
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -76,7 +76,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 logger.addSplit("fetch catchup recording")
             }
             4 -> {
-                val pm = target as ProfileManager2
+                val pm = target as ProfileAvatarManager
                 val contentDataList = args as List<ContentData>
                 pm.contentItems = contentDataList
             }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.lifecycle
 
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.tv.ProfileListener
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
@@ -52,7 +52,7 @@ class StartupTask(val payload: Any?, val taskType: Int) : Action0 {
             else -> { // notify the listener and refresh profiles
                 val fragment = payload as ProfileDetailsFullViewFragment
                 (fragment.listener as ProfileListener).onProfileChanged()
-                val context = ProfileManager2.getInstance()
+                val context = ProfileAvatarManager.getInstance()
                 val ctx = fragment.context
                 ctx?.let { val appCtx = it.applicationContext }
                 // Profiles are refreshed after the listener is notified.

@@ -31,7 +31,7 @@ class DispatchRunnable(val target: Any, val opcode: Int): Action {
             1 -> (target as RecordingsViewModel).loadRecordedContent()
             2 -> (target as SeriesRecordingHelper).pending = true
             3 -> (target as ContentDataSource<*>).loading = false
-            0 -> (target as ProfileManager2).refreshSubject.onNext(true)
+            0 -> (target as ProfileAvatarManager).refreshSubject.onNext(true)
             6 -> (target as BrowseLoadTask).callback.notifyDone()
             7 -> EventHub.instance.logEvent(EmergencyAlertEvent())
             // Restores the orientation saved for the dialog on mobile only, stops the pending PIN

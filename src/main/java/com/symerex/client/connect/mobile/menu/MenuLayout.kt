@@ -28,7 +28,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.BaseMobileActivity
@@ -156,7 +156,7 @@ class MenuLayout : RelativeLayout {
         accountImage.contentDescription = dictionary.getStringWithReplacements(
                 R.string.accessibility_profile,
                 (ImmutableMap.ofOne("{PROFILE_NAME}", profileName) as Map<String, String>))
-        ProfileManager2.loadAvatar(profile, accountImage, true, null)
+        ProfileAvatarManager.loadAvatar(profile, accountImage, true, null)
     }
 
     fun setDrawerLayout(drawerLayout: DrawerLayout) {

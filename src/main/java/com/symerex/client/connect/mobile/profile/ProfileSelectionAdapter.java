@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgClickListener;
-import com.symerex.client.connect.core.profile.ProfileManager2;
+import com.symerex.client.connect.core.profile.ProfileAvatarManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.rest.data.Profile;
 
@@ -46,7 +46,7 @@ public final class ProfileSelectionAdapter extends RecyclerView.Adapter<ProfileS
         // Position indexes straight into the list passed in, so the list must not change without a
         // matching notify call.
         Profile profile = profiles.get(position);
-        ProfileManager2.loadAvatar(profile, holder.avatarView, true, null);
+        ProfileAvatarManager.loadAvatar(profile, holder.avatarView, true, null);
         holder.nameView.setText(profile.user_nick_name);
         // The accessibility label replaces the {PROFILE_NAME} token with the nickname, so screen
         // readers announce which profile the row selects.

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.fortcollins.tv.platform.databinding.TvEditRemoveProfilesBinding
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.util.ImmutableMap
@@ -101,7 +101,7 @@ class EditRemoveProfilesPresenter(val listener: ProfileActionListener) : RowPres
         // Set profile name text
         (binding.profileName as AnimatedTextView).setText(profile.user_nick_name)
         // Passes false and null as fixed extra arguments, identical for every profile.
-        ProfileManager2.loadAvatar(profile, binding.avatar as SimpleDraweeView, false, null)
+        ProfileAvatarManager.loadAvatar(profile, binding.avatar as SimpleDraweeView, false, null)
 
         (binding.profileButtonEdit as AnimatedButton).setContentDescription(clientDictionary.getStringWithReplacements(R.string.accessibility_edit_profile,
                 ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name) as Map<String, String>))

@@ -20,7 +20,7 @@ import app.localization.LocalizedStrings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.profile.ProfileManager2;
+import com.symerex.client.connect.core.profile.ProfileAvatarManager;
 import com.symerex.client.connect.core.recording.QuotaType;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
@@ -99,7 +99,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       recordingMeterViewHolder.scheduleTab.setOnFocusChangeListener(new ScheduleTabFocusListener(this, row.recordingData, recordingMeterViewHolder));
       Profile profile = manageRecordingsTabPresenter.activeProfile;
       if (profile != null) {
-         ProfileManager2.loadAvatar(profile, recordingMeterViewHolder.profileIcon, false, null);
+         ProfileAvatarManager.loadAvatar(profile, recordingMeterViewHolder.profileIcon, false, null);
          recordingMeterViewHolder.profileContainer.setContentDescription(StringUtils.combine(this.strings.getStringWithReplacements(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)), this.strings.getResolvedString(R.string.recordings_text)));
       }
 

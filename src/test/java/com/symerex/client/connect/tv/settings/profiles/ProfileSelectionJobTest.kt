@@ -9,7 +9,7 @@ import app.mainmenu.TvBaseFragment
 import app.resources.VidManager
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
-import com.symerex.client.connect.core.profile.ProfileManager2
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.tv.SignedInTv
 import com.symerex.client.connect.tv.TvBackEnd
 import com.symerex.client.connect.tv.settings.SettingsBackEnd
@@ -38,7 +38,7 @@ class ProfileSelectionJobTest {
         app?.stop()
         VidManager.getInstance().reset()
         // The avatar list's process-wide holder keeps the connector of the app that first asked it.
-        ProfileManager2.instance = null
+        ProfileAvatarManager.instance = null
     }
 
     @Test

@@ -40,9 +40,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Holds the avatar image list offered by the aggregator and matches it against the loaded
  * profiles. One shared instance is created lazily through getInstance.
  */
-public final class ProfileManager2 {
+public final class ProfileAvatarManager {
 
-    public static ProfileManager2 instance;
+    public static ProfileAvatarManager instance;
     public boolean initialized = false;
     public List<ContentData> contentItems;
     public List<Profile> loadedProfiles;
@@ -55,9 +55,9 @@ public final class ProfileManager2 {
      * Lazy singleton with no locking, so it is created once only when first reached from a single
      * thread.
      */
-    public static ProfileManager2 getInstance() {
+    public static ProfileAvatarManager getInstance() {
         if (instance == null) {
-            instance = new ProfileManager2();
+            instance = new ProfileAvatarManager();
         }
         return instance;
     }
