@@ -11,7 +11,7 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.util.StringUtils;
@@ -46,7 +46,7 @@ public class RecordedEpisodesFragment extends BaseRecordingFragment {
     public final boolean onKeyEvent(KeyEvent event) {
         // Back cancels any recording action still running before the normal back handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            RecordingActionHandler2 handler = scheduler;
+            RecordingActionManager handler = scheduler;
             if (handler != null) {
                 handler.cancel();
             }

@@ -10,7 +10,7 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.MultiCallback;
 import com.symerex.client.connect.core.log.EventHub;
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.util.AlertUtils;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.ImmutableMap;
@@ -48,7 +48,7 @@ public class ScheduledEpisodesFragment extends BaseRecordingFragment {
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            RecordingActionHandler2 handler = scheduler;
+            RecordingActionManager handler = scheduler;
             if (handler != null) {
                 handler.cancel();
             }

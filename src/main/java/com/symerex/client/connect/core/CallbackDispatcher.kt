@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.recording.QuotaChange
 import com.symerex.client.connect.core.recording.QuotaChangeType
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RecordingActionManager
 import com.symerex.client.connect.core.recording.RefreshPolicyHandler
 import com.symerex.client.connect.core.AppManagerTasks.BaseTask
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -159,7 +159,7 @@ class CallbackDispatcher(
             }
 
             2 -> {
-                val holder = target as RecordingActionHandler2.Toggle
+                val holder = target as RecordingActionManager.Toggle
                 holder.enabled = true
             }
 

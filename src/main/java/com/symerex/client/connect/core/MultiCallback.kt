@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.profile.ProfileAvatarManager
-import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RecordingActionManager
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -230,7 +230,7 @@ class MultiCallback(val target: Any, val kind: Int) : io.reactivex.rxjava3.funct
                 }
             }
             7 -> {
-                val action = target as RecordingActionHandler2.Toggle
+                val action = target as RecordingActionManager.Toggle
                 val data = args as ContentData
                 return io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
                     (data.programData?.let {

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordActionConfirmListener
-import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RecordingActionManager
 import com.symerex.client.connect.core.recording.RecordingListener
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class BlackoutStatusConsumer(
     val kind: Int,
-    private val owner: RecordingActionHandler2,
+    private val owner: RecordingActionManager,
     private val callback: RecordingListener?,
     private val data: ContentData,
 ) : Consumer<Boolean> {

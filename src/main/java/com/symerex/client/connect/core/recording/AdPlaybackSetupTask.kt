@@ -42,7 +42,7 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
             // Loads series options first, then the adapter receives kind 0 and the same arguments
             // to continue once they arrive.
             0 -> {
-                (target as RecordingActionHandler2).loadSeriesOptions(
+                (target as RecordingActionManager).loadSeriesOptions(
                     (first as ContentData),
                     RecordingCallbackAdapter(
                         kind,
@@ -53,7 +53,7 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                 )
             }
             1 -> {
-                (target as RecordingActionHandler2).showSeriesRecordDialog(
+                (target as RecordingActionManager).showSeriesRecordDialog(
                     (first as ContentData),
                     (second as RecordingListener)
                 )

@@ -3,12 +3,12 @@ package com.symerex.client.connect.core.recording
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.util.ImmutableMap
 
-class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionHandler2, private val recordings: SeriesRecordingHelper, private val seriesTitle: String, private val episodeCount: Int, private val resultListener: RecordingListener) : io.reactivex.rxjava3.functions.Consumer<Any> {
+class DeleteAllRecordingsConsumer(private val aHandler: RecordingActionManager, private val recordings: SeriesRecordingHelper, private val seriesTitle: String, private val episodeCount: Int, private val resultListener: RecordingListener) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     override fun accept(value: Any) {
         // A Toggle that is not enabled counts as success; an enabled one shows the error message
         // instead.
-        val cancelDelete = value as RecordingActionHandler2.Toggle
+        val cancelDelete = value as RecordingActionManager.Toggle
         aHandler.ui!!.hide()
         aHandler.ui!!.let {
             // clear out recordings

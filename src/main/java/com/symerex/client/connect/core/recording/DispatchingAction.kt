@@ -32,7 +32,7 @@ class DispatchingAction(
     override fun run() {
         when (index) {
             0 -> {
-                val request = first as RecordingActionHandler2
+                val request = first as RecordingActionManager
                 val options = second as SeriesRecordingState
                 val listener = third as RecordingListener
                 val controller = request.ui

@@ -6,7 +6,7 @@ import functions.AdTask
 /** Kind 1: after the quota dialog freed room, the record action for the content runs again. */
 class EpisodeDialogCallback(
     val kind: Int,
-    private val owner: RecordingActionHandler2,
+    private val owner: RecordingActionManager,
     private val data: ContentData,
     private val callback: RecordingListener?
 ) : AdTask {

@@ -23,7 +23,7 @@ class PlaybackOrErrorConsumer(
     override fun accept(o: Any) {
         when (consumerType) {
             0 -> {
-                val handler = actionHandler as RecordingActionHandler2
+                val handler = actionHandler as RecordingActionManager
                 val group = recordingGroup as SeriesRecordingHelper
                 val listener = resultListener as RecordingListener
                 dispatch(handler, group, listener, o as Throwable)
@@ -57,7 +57,7 @@ class PlaybackOrErrorConsumer(
     companion object {
 
         private fun dispatch(
-            actionHandler: RecordingActionHandler2,
+            actionHandler: RecordingActionManager,
             recordingGroup: SeriesRecordingHelper,
             resultListener: RecordingListener,
             throwable: Throwable) {

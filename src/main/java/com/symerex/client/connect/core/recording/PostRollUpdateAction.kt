@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentData
  * Action that will set the post rolls
  */
 class PostRollUpdateAction(
-    val operator: RecordingActionHandler2,
+    val operator: RecordingActionManager,
     val content: ContentData,
     val scheduler: RecordingListener?
 ) : IndexSelectionListener {

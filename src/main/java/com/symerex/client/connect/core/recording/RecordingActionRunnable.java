@@ -12,12 +12,12 @@ import functions.AdTask;
 public final class RecordingActionRunnable implements AdTask {
     public final RecordingListener listener;
     public final ContentData contentData;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
     public final int variant;
 
-    public RecordingActionRunnable(RecordingActionHandler2 recordingActionHandler2, ContentData contentData, RecordingListener recordingListener, int i) {
+    public RecordingActionRunnable(RecordingActionManager recordingActionManager, ContentData contentData, RecordingListener recordingListener, int i) {
         this.variant = i;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.listener = recordingListener;
         this.contentData = contentData;
     }
@@ -26,16 +26,16 @@ public final class RecordingActionRunnable implements AdTask {
     public final void run() {
         switch (this.variant) {
             case 0:
-                RecordingActionHandler2 recordingActionHandler2 = this.handler;
+                RecordingActionManager recordingActionManager = this.handler;
                 ContentData contentData = this.contentData;
                 RecordingListener recordingListener = this.listener;
-                if (recordingActionHandler2.canRecordWithinQuota(contentData, recordingListener)) {
-                    recordingActionHandler2.loadSeriesOptions(contentData, recordingListener);
+                if (recordingActionManager.canRecordWithinQuota(contentData, recordingListener)) {
+                    recordingActionManager.loadSeriesOptions(contentData, recordingListener);
                     return;
                 }
                 return;
             case 1:
-                RecordingActionHandler2 dialogHandler = this.handler;
+                RecordingActionManager dialogHandler = this.handler;
                 ContentData dialogContent = this.contentData;
                 RecordingListener dialogListener = this.listener;
                 if (dialogHandler.canRecordWithinQuota(dialogContent, dialogListener)) {

@@ -23,8 +23,8 @@ abstract class RecordingButtonBinder {
         bindWithState(button, contentData, position, next)
     }
 
-    lateinit var recordingActionHandler: RecordingActionHandler2
-    abstract fun createActionHandler(context: Context): RecordingActionHandler2
+    lateinit var recordingActionHandler: RecordingActionManager
+    abstract fun createActionHandler(context: Context): RecordingActionManager
 
 
     fun bindWithState(button: Button, contentData: ContentData, position: Int, next: RecordingListener? = null, set: Boolean = true, state: Int = -1) {

@@ -36,7 +36,7 @@ class RecordingCallbackAdapter(val kind: Int, val owner: Any?, val payload: Any?
     override fun onRecordingStateChanged(status: Int, updated: Boolean) {
         when (kind) {
             0 -> {
-                val actionHandler = owner as RecordingActionHandler2
+                val actionHandler = owner as RecordingActionManager
                 val content = payload as ContentData
                 val callback = handler as RecordingListener
                 // A status of 0 continues the recording through the action handler; any other

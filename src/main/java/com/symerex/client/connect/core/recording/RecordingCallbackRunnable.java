@@ -8,12 +8,12 @@ import functions.AdTask;
 public final class RecordingCallbackRunnable implements AdTask {
     public final SeriesRecordingHelper helper;
     public final RecordingListener listener;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
     public final int variant;
 
-    public RecordingCallbackRunnable(RecordingActionHandler2 recordingActionHandler2, SeriesRecordingHelper seriesRecordingHelper, RecordingListener recordingListener, int i) {
+    public RecordingCallbackRunnable(RecordingActionManager recordingActionManager, SeriesRecordingHelper seriesRecordingHelper, RecordingListener recordingListener, int i) {
         this.variant = i;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.helper = seriesRecordingHelper;
         this.listener = recordingListener;
     }
@@ -22,11 +22,11 @@ public final class RecordingCallbackRunnable implements AdTask {
     public final void run() {
         switch (this.variant) {
             default:
-                RecordingActionHandler2 recordingActionHandler2 = this.handler;
-                recordingActionHandler2.recordEpisodes(this.helper, this.listener);
+                RecordingActionManager recordingActionManager = this.handler;
+                recordingActionManager.recordEpisodes(this.helper, this.listener);
                 return;
             case 0:
-                RecordingActionHandler2 actionHandler = this.handler;
+                RecordingActionManager actionHandler = this.handler;
                 actionHandler.recordEpisodes(this.helper, this.listener);
                 return;
         }

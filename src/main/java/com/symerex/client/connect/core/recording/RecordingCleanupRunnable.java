@@ -7,10 +7,10 @@ import functions.AdTask;
  */
 public final class RecordingCleanupRunnable implements AdTask {
     public final RecordingListener listener;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
 
-    public RecordingCleanupRunnable(RecordingActionHandler2 recordingActionHandler2, RecordingListener recordingListener) {
-        this.handler = recordingActionHandler2;
+    public RecordingCleanupRunnable(RecordingActionManager recordingActionManager, RecordingListener recordingListener) {
+        this.handler = recordingActionManager;
         this.listener = recordingListener;
     }
 

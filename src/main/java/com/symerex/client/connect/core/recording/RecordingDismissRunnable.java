@@ -10,12 +10,12 @@ import functions.AdTask;
 public final class RecordingDismissRunnable implements AdTask {
     public final RecordingListener listener;
     public final ContentData contentData;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
     public final int variant;
 
-    public RecordingDismissRunnable(RecordingActionHandler2 recordingActionHandler2, ContentData contentData, RecordingListener recordingListener, int i) {
+    public RecordingDismissRunnable(RecordingActionManager recordingActionManager, ContentData contentData, RecordingListener recordingListener, int i) {
         this.variant = i;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.listener = recordingListener;
         this.contentData = contentData;
     }
@@ -24,11 +24,11 @@ public final class RecordingDismissRunnable implements AdTask {
     public final void run() {
         switch (this.variant) {
             case 0:
-                RecordingActionHandler2 recordingActionHandler2 = this.handler;
-                recordingActionHandler2.recordFromSchedule(this.contentData, this.listener);
+                RecordingActionManager recordingActionManager = this.handler;
+                recordingActionManager.recordFromSchedule(this.contentData, this.listener);
                 return;
             default:
-                RecordingActionHandler2 actionHandler = this.handler;
+                RecordingActionManager actionHandler = this.handler;
                 actionHandler.loadSeriesOptions(this.contentData, this.listener);
                 return;
         }

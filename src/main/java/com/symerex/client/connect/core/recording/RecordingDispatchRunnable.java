@@ -39,7 +39,7 @@ public final class RecordingDispatchRunnable implements AdTask {
         Object target = this.target;
         switch (variant) {
             case 0:
-                ((RecordingActionHandler2) target).recordWithConfirmation((ContentData) firstArgument, (RecordingListener) secondArgument);
+                ((RecordingActionManager) target).recordWithConfirmation((ContentData) firstArgument, (RecordingListener) secondArgument);
                 return;
             case 1: {
                 MediaSession mediaSession = (MediaSession) target;

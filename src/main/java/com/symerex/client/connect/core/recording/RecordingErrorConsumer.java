@@ -11,18 +11,18 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class RecordingErrorConsumer implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
 
-    public RecordingErrorConsumer(RecordingActionHandler2 recordingActionHandler2, ContentData contentData, RecordingListener recordingListener) {
-        this.handler = recordingActionHandler2;
+    public RecordingErrorConsumer(RecordingActionManager recordingActionManager, ContentData contentData, RecordingListener recordingListener) {
+        this.handler = recordingActionManager;
         this.contentData = contentData;
         this.listener = recordingListener;
     }
 
     @Override
     public final void accept(Object obj) {
-        RecordingActionHandler2 recordingActionHandler2 = this.handler;
+        RecordingActionManager recordingActionManager = this.handler;
         RecordingListener recordingListener = this.listener;
-        recordingActionHandler2.handleRecordingError((Throwable) obj, new RecordingActionRunnable(recordingActionHandler2, this.contentData, recordingListener, 2), new RecordingCleanupRunnable(recordingActionHandler2, recordingListener));
+        recordingActionManager.handleRecordingError((Throwable) obj, new RecordingActionRunnable(recordingActionManager, this.contentData, recordingListener, 2), new RecordingCleanupRunnable(recordingActionManager, recordingListener));
     }
 }

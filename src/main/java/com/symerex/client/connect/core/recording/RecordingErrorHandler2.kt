@@ -18,11 +18,11 @@ class RecordingErrorHandler2 : Consumer<Any> {
 
     // Selects which error handling accept() performs
     private val kind: Int
-    private val viewModel: RecordingActionHandler2
+    private val viewModel: RecordingActionManager
     private val contentData: ContentData
     private val recording: RecordingListener
 
-    constructor(viewModel: RecordingActionHandler2, contentData: ContentData, recording: RecordingListener) {
+    constructor(viewModel: RecordingActionManager, contentData: ContentData, recording: RecordingListener) {
         this.kind = 0
         this.viewModel = viewModel
         this.contentData = contentData
@@ -65,7 +65,7 @@ class RecordingErrorHandler2 : Consumer<Any> {
     /**
      * Same parameters as the first constructor in swapped order; this one selects kind 1.
      */
-    constructor(viewModel: RecordingActionHandler2, recording: RecordingListener, contentData: ContentData) {
+    constructor(viewModel: RecordingActionManager, recording: RecordingListener, contentData: ContentData) {
         this.kind = 1
         this.viewModel = viewModel
         this.recording = recording

@@ -16,12 +16,12 @@ public final class RecordingErrorHandler3 implements Consumer {
     public final ContentData contentData;
     public final Completable userRecordingCallback;
     public final io.reactivex.rxjava3.functions.Action errorFallbackTask;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
     public final int actionId;
     public final Consumer nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable userRecordingCallback, io.reactivex.rxjava3.functions.Action errorFallbackTask, Consumer nestedHandler) {
-        this.handler = recordingActionHandler2;
+    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionManager recordingActionManager, Completable userRecordingCallback, io.reactivex.rxjava3.functions.Action errorFallbackTask, Consumer nestedHandler) {
+        this.handler = recordingActionManager;
         this.listener = recordingListener;
         this.actionId = i;
         this.contentData = contentData;
@@ -39,10 +39,10 @@ public final class RecordingErrorHandler3 implements Consumer {
         Consumer consumerBase = this.nestedHandler;
         io.reactivex.rxjava3.functions.Action adTask = this.errorFallbackTask;
         Throwable throwable = (Throwable) obj;
-        RecordingActionHandler2 recordingActionHandler2 = this.handler;
+        RecordingActionManager recordingActionManager = this.handler;
         if (recordingListener != null) {
             recordingListener.onRecordingStateChanged(i, false);
         }
-        recordingActionHandler2.handleRecordingError(throwable, new RecordingResumeRunnable(i, contentData, recordingListener, recordingActionHandler2, completableSource, adTask, consumerBase), null);
+        recordingActionManager.handleRecordingError(throwable, new RecordingResumeRunnable(i, contentData, recordingListener, recordingActionManager, completableSource, adTask, consumerBase), null);
     }
 }

@@ -8,14 +8,14 @@ import functions.AdTask;
  */
 public final class RecordingFinishRunnable implements io.reactivex.rxjava3.functions.Action {
     public final RecordingListener listener;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
     public final int actionId;
     public final io.reactivex.rxjava3.functions.Action action;
 
-    public RecordingFinishRunnable(RecordingActionHandler2 recordingActionHandler2, io.reactivex.rxjava3.functions.Action adTask, RecordingListener recordingListener, int i) {
+    public RecordingFinishRunnable(RecordingActionManager recordingActionManager, io.reactivex.rxjava3.functions.Action adTask, RecordingListener recordingListener, int i) {
         this.action = adTask;
         this.listener = recordingListener;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.actionId = i;
     }
 

@@ -17,13 +17,13 @@ public final class RecordingResumeRunnable implements AdTask {
     public final Completable completableSource;
     public final io.reactivex.rxjava3.functions.Action adTask;
     public final Consumer consumerBase;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
 
-    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, io.reactivex.rxjava3.functions.Action adTask, Consumer consumerBase) {
+    public RecordingResumeRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionManager recordingActionManager, Completable completableSource, io.reactivex.rxjava3.functions.Action adTask, Consumer consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.completableSource = completableSource;
         this.consumerBase = consumerBase;
         this.adTask = adTask;
@@ -31,7 +31,7 @@ public final class RecordingResumeRunnable implements AdTask {
 
     @Override
     public final void run() {
-        RecordingActionHandler2 recordingActionHandler2 = this.handler;
-        recordingActionHandler2.runRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
+        RecordingActionManager recordingActionManager = this.handler;
+        recordingActionManager.runRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
     }
 }

@@ -17,13 +17,13 @@ public final class RecordingRetryRunnable implements AdTask {
     public final Completable completableSource;
     public final io.reactivex.rxjava3.functions.Action adTask;
     public final Consumer consumerBase;
-    public final RecordingActionHandler2 handler;
+    public final RecordingActionManager handler;
 
-    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionHandler2 recordingActionHandler2, Completable completableSource, io.reactivex.rxjava3.functions.Action adTask, Consumer consumerBase) {
+    public RecordingRetryRunnable(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionManager recordingActionManager, Completable completableSource, io.reactivex.rxjava3.functions.Action adTask, Consumer consumerBase) {
         this.actionId = i;
         this.contentData = contentData;
         this.listener = recordingListener;
-        this.handler = recordingActionHandler2;
+        this.handler = recordingActionManager;
         this.completableSource = completableSource;
         this.consumerBase = consumerBase;
         this.adTask = adTask;
@@ -31,7 +31,7 @@ public final class RecordingRetryRunnable implements AdTask {
 
     @Override
     public final void run() {
-        RecordingActionHandler2 recordingActionHandler2 = this.handler;
-        recordingActionHandler2.subscribeRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
+        RecordingActionManager recordingActionManager = this.handler;
+        recordingActionManager.subscribeRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
     }
 }

@@ -20,12 +20,12 @@ class RecordingTaskRunnable : AdTask {
         // Kind 0 reports a cancellation to the listener; any other kind sets up remote logging and
         // requires a non-null URL.
         when(kind) {
-            0 -> runRecordingCancel((owner as RecordingActionHandler2), (argument as RecordingListener?))
+            0 -> runRecordingCancel((owner as RecordingActionManager), (argument as RecordingListener?))
             else -> runRemoteLoggingSetup((owner as RemoteLoggingConfigTask), (argument as String?))
         }
     }
 
-    fun runRecordingCancel(source: RecordingActionHandler2, recordingListener: RecordingListener?) {
+    fun runRecordingCancel(source: RecordingActionManager, recordingListener: RecordingListener?) {
         RecordingActionHandler.notifyCancelled(recordingListener)
     }
 

@@ -2,12 +2,12 @@ package com.symerex.client.connect.mobile.recordings
 
 import android.app.Activity
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RecordingActionManager
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingView
 import app.details.DetailsActivity
 
-class ActivityRecordingActionHandler(val activity: Activity, recordingUIDelegate: RecordingView): RecordingActionHandler2() {
+class ActivityRecordingActionHandler(val activity: Activity, recordingUIDelegate: RecordingView): RecordingActionManager() {
     init {
         ui = RecordingActionHandler(activity, recordingUIDelegate)
     }

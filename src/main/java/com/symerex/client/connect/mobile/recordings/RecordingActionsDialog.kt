@@ -10,7 +10,7 @@ import com.fortcollins.tv.platform.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.recording.RecordingActionHandler2
+import com.symerex.client.connect.core.recording.RecordingActionManager
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -23,7 +23,7 @@ import app.di2.RecordingActionState
 class RecordingActionsDialog : BottomSheetDialogFragment() {
     internal lateinit var contentData: ContentData
     internal lateinit var refreshAction: RecordingListener
-    internal lateinit var recordingActions: RecordingActionHandler2
+    internal lateinit var recordingActions: RecordingActionManager
     internal lateinit var infoButton: Button
     internal lateinit var deleteButton: Button
     internal lateinit var stopButton: Button

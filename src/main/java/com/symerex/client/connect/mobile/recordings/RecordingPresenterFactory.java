@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.recordings;
 import android.app.Activity;
 import android.content.Context;
 
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.recording.RecordingButtonBinder;
 import com.symerex.client.connect.core.recording.RecordingView;
 
@@ -21,7 +21,7 @@ public final class RecordingPresenterFactory extends RecordingButtonBinder {
     }
 
     @Override
-    public RecordingActionHandler2 createActionHandler(Context context) {
+    public RecordingActionManager createActionHandler(Context context) {
         // A new handler is created per call; the passed context is ignored in favour of the stored
         // activity.
         return new ActivityRecordingActionHandler(activity, dataSource);

@@ -27,7 +27,7 @@ import com.fortcollins.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.PlaybackEligibility;
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.recording.RecordingListener;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -48,7 +48,7 @@ import com.symerex.client.util.TimeUtils;
  */
 public final class RecordingListPresenter extends RowPresenter {
 
-    public final RecordingActionHandler2 recordingManager;
+    public final RecordingActionManager recordingManager;
     public final PlaybackCallbacks settingsHost;
     public final ActivityHost uiHost;
     public final RecordingListener recordingActions;
@@ -62,7 +62,7 @@ public final class RecordingListPresenter extends RowPresenter {
 
     public RecordingListPresenter(ActivityHost uiHost,
                            PlaybackCallbacks settingsHost,
-                           RecordingActionHandler2 recordingManager,
+                           RecordingActionManager recordingManager,
                            RecordingListener recordingListener) {
         this.uiHost = uiHost;
         this.settingsHost = settingsHost;

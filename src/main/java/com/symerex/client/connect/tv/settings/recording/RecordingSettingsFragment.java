@@ -54,7 +54,7 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingsViewModel;
 import com.symerex.client.connect.mobile.CaseDispatchObserver;
@@ -117,7 +117,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
 
     @Override
     public final void onDestroy() {
-        RecordingActionHandler2 handler = this.recordingWrapper;
+        RecordingActionManager handler = this.recordingWrapper;
         if (handler != null) {
             handler.dispose();
         }

@@ -10,7 +10,7 @@ import app.ui.rows.KeyEventInterceptor;
 import app.ui.rows.RemoteKeyView;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.core.recording.RecordingButtonBinder;
 import com.symerex.client.connect.core.recording.RecordingListener;
 import com.symerex.client.connect.tv.FragmentNavigator;
@@ -31,7 +31,7 @@ public final class TVRecordingEntryPoint extends RecordingButtonBinder {
     }
 
     @Override
-    public final RecordingActionHandler2 createActionHandler(Context context) {
+    public final RecordingActionManager createActionHandler(Context context) {
         return new TVRecordingManagerWrapper(context, controllerHost, screenHost);
     }
 

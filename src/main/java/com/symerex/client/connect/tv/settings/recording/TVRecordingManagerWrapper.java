@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.mainmenu.ActivityHost;
 
-import com.symerex.client.connect.core.recording.RecordingActionHandler2;
+import com.symerex.client.connect.core.recording.RecordingActionManager;
 import com.symerex.client.connect.tv.PlaybackCallbacks;
 
 /**
- * Adapts the TV manager to the RecordingActionHandler2 API; the same instance serves as its ui
+ * Adapts the TV manager to the RecordingActionManager API; the same instance serves as its ui
  * delegate.
  */
-public class TVRecordingManagerWrapper extends RecordingActionHandler2 {
+public class TVRecordingManagerWrapper extends RecordingActionManager {
 
     public final TVRecordingManagerImpl handler;
 

@@ -42,7 +42,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-abstract class RecordingActionHandler2 {
+abstract class RecordingActionManager {
     @JvmField
     var mode: Int = DEFAULT_STATE
 
