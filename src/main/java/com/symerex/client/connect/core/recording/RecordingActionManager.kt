@@ -567,7 +567,7 @@ abstract class RecordingActionManager {
         alertDialogData.cancelable = true
         // Cancelling keeps the single-episode recording, as the episode button does; the
         // positive button opens the series options instead.
-        alertDialogData.cancelListener = RecordingCancelListener2(seriesCallback)
+        alertDialogData.cancelListener = SeriesRecordDialogCancelListener(seriesCallback)
         alertDialogData.buttonListener = app.dialog.BaseAlertDialog.ButtonClickListener { which ->
             if (which == -1) loadSeriesOptions(data, callback) else seriesCallback.run()
         }

@@ -8,10 +8,10 @@ import functions.AdTask;
  * Runs the stored task when the dialog is cancelled, for example by the back key. A null task is
  * ignored.
  */
-public final class RecordingCancelListener2 implements DialogInterface.OnCancelListener {
+public final class SeriesRecordDialogCancelListener implements DialogInterface.OnCancelListener {
     public final AdTask action;
 
-    public RecordingCancelListener2(RecordingDismissRunnable recordingDismissRunnable) {
+    public SeriesRecordDialogCancelListener(RecordingDismissRunnable recordingDismissRunnable) {
         this.action = recordingDismissRunnable;
     }
 
