@@ -524,7 +524,7 @@ abstract class RecordingActionManager {
         pendingObserver =
             completable.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 RecordingFinishRunnable(this, onComplete, callback, actionId),
-                RecordingErrorHandler3(actionId, content, callback, this, completable, onComplete, confirmConsumer)
+                RecordingActionErrorConsumer(actionId, content, callback, this, completable, onComplete, confirmConsumer)
             ) as CallbackCompletableObserver
     }
 

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Completable;
  * handler deal with the error. The handler gets a resume task that reruns the same action with the
  * same arguments, and no cancel task.
  */
-public final class RecordingErrorHandler3 implements Consumer {
+public final class RecordingActionErrorConsumer implements Consumer {
     public final RecordingListener listener;
     public final ContentData contentData;
     public final Completable userRecordingCallback;
@@ -20,7 +20,7 @@ public final class RecordingErrorHandler3 implements Consumer {
     public final int actionId;
     public final Consumer nestedHandler;
 
-    public RecordingErrorHandler3(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionManager recordingActionManager, Completable userRecordingCallback, io.reactivex.rxjava3.functions.Action errorFallbackTask, Consumer nestedHandler) {
+    public RecordingActionErrorConsumer(int i, ContentData contentData, RecordingListener recordingListener, RecordingActionManager recordingActionManager, Completable userRecordingCallback, io.reactivex.rxjava3.functions.Action errorFallbackTask, Consumer nestedHandler) {
         this.handler = recordingActionManager;
         this.listener = recordingListener;
         this.actionId = i;
