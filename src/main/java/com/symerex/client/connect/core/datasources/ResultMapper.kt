@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
-import com.symerex.client.connect.core.recording.RecordingListConsumer2
+import com.symerex.client.connect.core.recording.IndividualRecordingsSyncConsumer
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.Optional
@@ -84,7 +84,7 @@ class ResultMapper(@JvmField val kind: Int) : rx.functions.Func1<Any?, Any?> {
                     // The listed recordings are handed to the consumer with the expected IDs; the
                     // result completes once that single ends.
                     completable = io.reactivex.rxjava3.core.Completable.fromSingle(
-                        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(responses, RecordingListConsumer2(recordingIds))
+                        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(responses, IndividualRecordingsSyncConsumer(recordingIds))
                     )
                 }
                 return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Completable(completable)

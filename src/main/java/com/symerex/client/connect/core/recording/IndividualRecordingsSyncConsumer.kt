@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.Recording
 
-class RecordingListConsumer2 internal constructor(private val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Consumer<List<Recording>> {
+class IndividualRecordingsSyncConsumer internal constructor(private val recordings: List<Recording>) : io.reactivex.rxjava3.functions.Consumer<List<Recording>> {
 
     override fun accept(recordingsList: List<Recording>) {
         // Recordings no longer present in the new list are deleted; the update loop below
