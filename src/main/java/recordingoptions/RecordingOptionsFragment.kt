@@ -11,7 +11,7 @@ import app.connect.component.ConnectComponentImpl
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.seriesoptions.ChannelSelectionAdapter
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 
 /**
@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOp
  */
 class RecordingOptionsFragment : Fragment() {
     lateinit var options: SeriesRecordingOptions
-    lateinit var presenter: SeriesOptionsPresenter2
+    lateinit var presenter: SeriesRecordingOptionsPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val frame = inflater.inflate(R.layout.channel_list_overlay_layout, container, false) as ViewGroup

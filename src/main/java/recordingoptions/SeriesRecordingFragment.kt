@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
 
 /**
@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragm
  */
 class SeriesRecordingFragment : Fragment() {
     lateinit var seriesRecordingModel: SeriesRecordingState
-    lateinit var presenter: SeriesOptionsPresenter2
+    lateinit var presenter: SeriesRecordingOptionsPresenter
     private val optionsView = SeriesOptionsPresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.connect.core.recording.RecordingActionHandler
 import com.symerex.client.connect.core.recording.RecordingsPager
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2 as SeriesOptionsPresenter
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.datasources.RecentlyWatchedDataSource as MediaDataSource
@@ -54,7 +54,7 @@ class DispatchTask(
                 }
             }
             4 -> {
-                val presenter = target as SeriesOptionsPresenter
+                val presenter = target as SeriesRecordingOptionsPresenter
                 presenter.actionPresenter.hide()
                 val actionHandler: RecordingActionHandler = presenter.actionPresenter
                 val model = presenter.recordingPresenter

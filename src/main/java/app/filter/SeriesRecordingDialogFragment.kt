@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.recording.RecordingErrorHandler
 import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsNavigator
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -46,7 +46,7 @@ public class SeriesRecordingDialogFragment : ScreenFragment() {
     @JvmField
     var recordingModel: RecordingListener? = null
     val actions: SeriesOptionsNavigator = SeriesRecordingActions()
-    private val presenter = SeriesOptionsPresenter2()
+    private val presenter = SeriesRecordingOptionsPresenter()
     private var optionsDisposable: Disposable? = null
 
     /**

@@ -15,7 +15,7 @@ class e_2(val target: Any?, val selector: Int) : View.OnClickListener {
             // The series record options' confirm button sends the working rule: success confirms and closes the options
             // (ActionRunnable 5), an error reports and closes them (ErrorActionHandler); BACK meanwhile reports no cancel.
             3 -> {
-                val presenter = target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+                val presenter = target as com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
                 val model = presenter.recordingPresenter
                 presenter.subscription = presenter.recordingManager.createSeriesRecording(model.optionsModel.workingOptions, model.seriesName)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -18,7 +18,7 @@ class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (selector) {
             // The series record options' extra time row opens the extra time choice (SeriesOptionsPresenter.bindView).
-            3 -> (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2).navigator.hideLoading()
+            3 -> (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter).navigator.hideLoading()
             // Close buttons of the PIN, filter list and playback options dialogs.
             6, 10, 11 -> (target as Dialog).dismiss()
             // The favorites button of the live overlay switches favorites-only mode.

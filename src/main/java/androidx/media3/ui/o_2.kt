@@ -18,7 +18,7 @@ class o_2(val target: Any?, val selector: Int) : View.OnClickListener {
                 fragment.playNextEpisode(fragment.getPlaybackItem()!!)
             }
             // The series record options' channel row opens the channel list (SeriesOptionsPresenter.bindView).
-            4 -> (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2).navigator.showLoading()
+            4 -> (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter).navigator.showLoading()
             // The terms-of-use screen's view button opens the full terms.
             14 -> ((target as TermsOfUseFragment).uiFragmentInterface as FragmentNavigator).pushUIFragment(TermsOfServiceFragment(), true)
             else -> throw IllegalStateException("o_2 click $selector")

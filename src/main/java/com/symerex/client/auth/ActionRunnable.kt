@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ProgramDataSource
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.recording.ProgressiveRecordingController
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.TvControllerFragment
@@ -54,7 +54,7 @@ class ActionRunnable(val target: Any, val caseId: Int) : io.reactivex.rxjava3.fu
                 return
             }
             5 -> {
-                val presenter = target as SeriesOptionsPresenter2
+                val presenter = target as SeriesRecordingOptionsPresenter
                 presenter.actionPresenter.clearPending()
                 val options = presenter.recordingPresenter.optionsModel
                 val original = options.originalOptions

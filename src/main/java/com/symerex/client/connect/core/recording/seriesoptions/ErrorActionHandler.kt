@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.recording.RecordingErrorHandler
 import com.symerex.client.connect.core.recording.RecordingException
 import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorActionHandler(private val presenter: SeriesOptionsPresenter2) : Consumer<Throwable> {
+class ErrorActionHandler(private val presenter: SeriesRecordingOptionsPresenter) : Consumer<Throwable> {
     public override fun accept(throwable: Throwable) {
         val error: Throwable = throwable
         presenter.actionPresenter.refresh()

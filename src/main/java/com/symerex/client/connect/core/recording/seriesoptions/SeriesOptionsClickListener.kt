@@ -59,7 +59,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
     override fun onClick(view: View) {
         when (actionId) {
             0 -> {
-                (target as SeriesOptionsPresenter2).navigator.showContent()
+                (target as SeriesRecordingOptionsPresenter).navigator.showContent()
             }
             1 -> {
                 val alert = target as MobiAlert

@@ -25,7 +25,7 @@ class SeriesOptionsPresenter {
     /**
      * Must be called before updateView, which reads the lateinit view and model.
      */
-    fun bindView(view: SeriesOptionsView, model: SeriesRecordingState, presenter: SeriesOptionsPresenter2) {
+    fun bindView(view: SeriesOptionsView, model: SeriesRecordingState, presenter: SeriesRecordingOptionsPresenter) {
         this.view = view
         this.model = model
 

@@ -22,7 +22,7 @@ class SeriesRecordingOptionsView(view: ViewGroup) {
      */
     lateinit var model: SeriesRecordingOptions
     lateinit var channelSelectionModel: ChannelSelectionModel
-    lateinit var presenter: SeriesOptionsPresenter2
+    lateinit var presenter: SeriesRecordingOptionsPresenter
 
     class Views(view: ViewGroup) {
         val channelList = view.findViewById<View>(R.id.chan_list_view) as RecyclerView
@@ -69,7 +69,7 @@ class SeriesRecordingOptionsView(view: ViewGroup) {
         }
     }
 
-    fun bind(seriesRecordingOptions: SeriesRecordingOptions, presenter: SeriesOptionsPresenter2) {
+    fun bind(seriesRecordingOptions: SeriesRecordingOptions, presenter: SeriesRecordingOptionsPresenter) {
         model = seriesRecordingOptions
         // Edits go to a copy, so Cancel leaves the model's selection unchanged and only OK writes
         // it back.

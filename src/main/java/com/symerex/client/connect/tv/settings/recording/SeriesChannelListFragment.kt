@@ -9,7 +9,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsView
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 
 /**
@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOp
  */
 class SeriesChannelListFragment : MainNavDialogFragment() {
 
-    lateinit var actionPresenter: SeriesOptionsPresenter2
+    lateinit var actionPresenter: SeriesRecordingOptionsPresenter
     lateinit var optionsModel: SeriesRecordingOptions
     lateinit var seriesRecordingModel : SeriesRecordingState
 

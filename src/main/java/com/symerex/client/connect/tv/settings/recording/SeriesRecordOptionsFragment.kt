@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.recording.RecordingListener
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsNavigator
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter2
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsView
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedTextView
@@ -38,7 +38,7 @@ class SeriesRecordOptionsFragment : TvBaseFragment(){
     lateinit var recordingActionHandler: TVRecordingManagerWrapper
 
     val optionsVisibilityHelper= SeriesOptionsPresenter()
-    val seriesOptionsPresenter = SeriesOptionsPresenter2()
+    val seriesOptionsPresenter = SeriesRecordingOptionsPresenter()
     var viewHolder : RecordOptionsViews? = null
     var modelSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     var recordActionCallback: RecordingListener? = null

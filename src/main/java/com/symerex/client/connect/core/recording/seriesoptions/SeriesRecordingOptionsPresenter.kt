@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.SeriesRecordingState
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 
-class SeriesOptionsPresenter2 {
+class SeriesRecordingOptionsPresenter {
 
     val recordingManager: RecordingManager = RecordingManager
     /**
