@@ -1,7 +1,7 @@
 package transformers
 
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.sequencer.task.SequencerTask2
+import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
 import com.symerex.client.connect.core.sequencer.task.TaskConverter
 import com.symerex.client.connect.core.sequencer.task.TaskExecutor
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
@@ -18,6 +18,6 @@ class DefaultTaskTransformer : TaskConverter<SequencerTask> {
         return Completable.fromEmitter(TaskExecutor(task, this) as Action1<CompletableEmitter>)
     }
 
-    override fun toRxJava3Completable(task: SequencerTask2): io.reactivex.rxjava3.core.Completable =
+    override fun toRxJava3Completable(task: BaseSequencerTask): io.reactivex.rxjava3.core.Completable =
         RxJavaInterop.toV3Completable(toCompletable(task as SequencerTask))
 }

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.login.LoginStatus
-import com.symerex.client.connect.core.sequencer.task.SequencerTask2
+import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
 import com.symerex.client.connect.core.util.ClientConfig2
 import com.symerex.client.connect.core.util.ConnectivityProbe
 import com.symerex.client.connect.mobile.MainActivity
@@ -306,10 +306,10 @@ object JobTestSupport {
     var completions = 0
 
     /** Executes [task] as a sequence does; returns its error, or null when it completed. */
-    fun run(task: SequencerTask2): Throwable? {
+    fun run(task: BaseSequencerTask): Throwable? {
         completions = 0
         var error: Throwable? = null
-        task.setListener(object : SequencerTask2.Listener {
+        task.setListener(object : BaseSequencerTask.Listener {
             override fun onCompleted() { completions++ }
             override fun onError(ex: Throwable) { error = ex }
         })

@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.sequencer.task.Sequence
-import com.symerex.client.connect.core.sequencer.task.SequencerTask2
+import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceDeregistration
 import com.symerex.client.connect.core.sequencer.tasks.PermissionsCheck
 import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
@@ -250,7 +250,7 @@ private fun initAndFetchProfilesTaskCompletable(appContext: Context, profileMana
     // Bridges the listener-based task: exactly one of onError or onCompleted ends the Completable.
     return Completable.create { emitter ->
         ProfileManager.InitAndFetchProfilesTask(profileManager, appContext, context).apply {
-            setListener(object : SequencerTask2.Listener {
+            setListener(object : BaseSequencerTask.Listener {
                 override fun onError(ex: Throwable) {
                     emitter.onError(ex)
                 }

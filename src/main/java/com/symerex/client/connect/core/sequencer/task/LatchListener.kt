@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.task
 internal class LatchListener(
     private val task: SequencerTask,
     private val executor: TaskExecutor
-) : SequencerTask2.Listener {
+) : BaseSequencerTask.Listener {
     /**
      * Releases the executor thread blocked in latch.await.
      */

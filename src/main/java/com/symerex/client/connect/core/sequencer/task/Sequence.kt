@@ -6,10 +6,10 @@ import io.reactivex.rxjava3.core.Completable as CompletableSource
 
 class Sequence {
 
-    class SequentialTaskSequence<T : SequencerTask2>(
+    class SequentialTaskSequence<T : BaseSequencerTask>(
         private val tasks: List<T>,
         private val transformer: TaskConverter<T>
-    ) : SequencerTask2(), TaskSequence {
+    ) : BaseSequencerTask(), TaskSequence {
 
         override fun toRxJava3Completable(): CompletableSource {
             // Tasks run one after another in list order; a failing task ends the chain and later
@@ -32,10 +32,10 @@ class Sequence {
         }
     }
 
-    class ParallelTaskSequence<T : SequencerTask2>(
+    class ParallelTaskSequence<T : BaseSequencerTask>(
         private val tasks: List<T>,
         private val transformer: TaskConverter<T>
-    ) : SequencerTask2(), TaskSequence {
+    ) : BaseSequencerTask(), TaskSequence {
 
         override fun toRxJava3Completable(): CompletableSource {
             // Each task is subscribed on the io scheduler, so all of them start together rather

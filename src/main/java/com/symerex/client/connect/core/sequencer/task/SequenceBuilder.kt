@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.task
 
 import rx.Completable
 
-open class SequenceBuilder<T : SequencerTask2>(private val transformer: TaskConverter<T>) {
+open class SequenceBuilder<T : BaseSequencerTask>(private val transformer: TaskConverter<T>) {
 
     private val sequences: MutableList<TaskSequence> = ArrayList()
 

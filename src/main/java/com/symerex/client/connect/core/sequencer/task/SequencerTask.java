@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * A startup or login step that works with the application context.
  */
-public abstract class SequencerTask extends SequencerTask2 {
+public abstract class SequencerTask extends BaseSequencerTask {
 
-    public interface Callback extends SequencerTask2.Listener {
+    public interface Callback extends BaseSequencerTask.Listener {
     }
 
     private final Context context;

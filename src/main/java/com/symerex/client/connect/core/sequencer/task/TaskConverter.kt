@@ -5,7 +5,7 @@ import rx.Completable
 /**
  * Turns a single task into a completable for rx1 or RxJava 3.
  */
-interface TaskConverter<T : SequencerTask2> {
+interface TaskConverter<T : BaseSequencerTask> {
     fun toCompletable(task: T): Completable
-    fun toRxJava3Completable(task: SequencerTask2): io.reactivex.rxjava3.core.Completable
+    fun toRxJava3Completable(task: BaseSequencerTask): io.reactivex.rxjava3.core.Completable
 }

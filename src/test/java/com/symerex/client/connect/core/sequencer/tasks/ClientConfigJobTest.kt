@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.util.ClientConfig2
 import org.robolectric.RuntimeEnvironment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
-import com.symerex.client.connect.core.sequencer.task.SequencerTask2
+import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -27,7 +27,7 @@ class ClientConfigJobTest {
 
     private fun pointMobiAtServer() = JobTestSupport.pointMobiAt(server)
 
-    private fun run(task: SequencerTask2): Throwable? = JobTestSupport.run(task)
+    private fun run(task: BaseSequencerTask): Throwable? = JobTestSupport.run(task)
 
     @Test
     fun serverConfigOverridesTheBundledDefaultsAndSetsTheSessionLength() {

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.os.Looper
 import app.connect.component.RestClientModule
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.sequencer.task.SequencerTask2
+import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.ProfileListResponse
 import okhttp3.mockwebserver.MockResponse
@@ -72,7 +72,7 @@ class ResilienceJobTest {
         val config = app.clientConfig
         val task = CachePollingTask(RuntimeEnvironment.getApplication(), config)
         var done = 0
-        task.setListener(object : SequencerTask2.Listener {
+        task.setListener(object : BaseSequencerTask.Listener {
             override fun onCompleted() { done++ }
             override fun onError(ex: Throwable) {}
         })

@@ -6,7 +6,7 @@ import rx.Completable;
  * One step of a sequence. execute starts the work; the task reports its end once, through
  * taskComplete or taskError, to the listener set by whoever runs it.
  */
-public abstract class SequencerTask2 {
+public abstract class BaseSequencerTask {
 
     public interface Listener {
         void onCompleted();
