@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.component.AuthProviders
 import app.connect.component.RestClientModule
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import completion.CompletionHandler
 import java.io.File
 import java.lang.reflect.Method
@@ -69,7 +69,7 @@ class ClearStateRequest(var target: Any?, val kind: Int) :
             else -> {
                 // Kinds other than 3 and 9 build HTTPS settings on port 443 against the secure
                 // host.
-                val host: String = ClientConfig2.getSecureHost().orEmpty()
+                val host: String = OperatorConfig.getSecureHost().orEmpty()
                 (target as RestClientModule).createSettings(443, "https", host)
             }
         }

@@ -2,7 +2,7 @@ package logging
 
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.LogEvent
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import messages.OutgoingMessage
 import manager.EventManagerBase
 
@@ -26,7 +26,7 @@ class RetaEventLogger : LogSink() {
             // logged event.
             val eventConfig = mapOf(
                 "event_name" to event.eventName,
-                "operator" to ClientConfig2.getCarrier())
+                "operator" to OperatorConfig.getCarrier())
             EventManagerBase.getInstance().log(OutgoingMessage(retaPayload, eventConfig))
         }
     }

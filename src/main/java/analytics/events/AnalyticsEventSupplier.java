@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.applifecycle.AppLaunchEvent;
 import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
-import com.symerex.client.connect.core.util.ClientConfig2;
+import com.symerex.client.connect.core.util.OperatorConfig;
 
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public final class AnalyticsEventSupplier implements Function0 {
             default:
                 // Includes both the plain and the secure host, then any configured hosts;
                 // duplicates collapse in the set.
-                Set set = kotlin.collections.SetsKt.setOf(new String[]{ClientConfig2.getHost(), ClientConfig2.getSecureHost()});
+                Set set = kotlin.collections.SetsKt.setOf(new String[]{OperatorConfig.getHost(), OperatorConfig.getSecureHost()});
                 set.addAll(((ConnectComponentImpl) AppManager.appDependencies).getPcdManager().getPendingMediaTypes());
                 return set;
         }

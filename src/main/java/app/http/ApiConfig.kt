@@ -3,7 +3,7 @@ package app.http
 import android.os.Build
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.AndroidAppInfo
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.Marker
 import com.symerex.client.rest.CoreAPI
 
@@ -28,7 +28,7 @@ class ApiConfig(val api: CoreAPI, appInfo: AndroidAppInfo) {
      */
     data class Params(
         val deviceType: String = AppManager.getDeviceTypeName(),
-        val appVersion: String = ClientConfig2.getVersion().orEmpty(),
+        val appVersion: String = OperatorConfig.getVersion().orEmpty(),
         val cellCap: String = "cellcap",
         val deviceModel: String = Build.MODEL,
         val firmware: String = Build.VERSION.RELEASE,

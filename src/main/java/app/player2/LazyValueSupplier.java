@@ -1,6 +1,6 @@
 package app.player2;
 
-import com.symerex.client.connect.core.util.ClientConfig2;
+import com.symerex.client.connect.core.util.OperatorConfig;
 import com.symerex.client.connect.mobile.menu.MenuLayout;
 
 import java.util.Set;
@@ -24,8 +24,8 @@ public final class LazyValueSupplier implements kotlin.jvm.functions.Function0 {
         switch (type) {
             case 0: {
                 TagProvider provider = (TagProvider) value;
-                Set set = kotlin.collections.SetsKt.mutableSetOf(new String[]{ClientConfig2.getDeviceTag(),
-                        ClientConfig2.getPlatformTag()});
+                Set set = kotlin.collections.SetsKt.mutableSetOf(new String[]{OperatorConfig.getDeviceTag(),
+                        OperatorConfig.getPlatformTag()});
                 // Extra tags are added to the set after the device and platform tags.
                 set.addAll(provider.extraTags);
                 return set;

@@ -3,7 +3,7 @@ package app.eas
 import android.os.Looper
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.mobile.eas.MobileEASController
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
@@ -36,7 +36,7 @@ class EasJobTest {
         server.start()
         AppManager.getDependencyProvider().mobiRestConnectorProvider = Provider {
             MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-                ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion()))
+                OperatorConfig.getCarrier(), OperatorConfig.getProduct(), OperatorConfig.getVersion()))
         }
         val profiles = AppManager.component.profileManager
         profiles.mProfilesInfo.get().activeProfile = Profile().apply {

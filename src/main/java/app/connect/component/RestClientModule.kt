@@ -17,7 +17,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.cache.ClientCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.rest.retry.RetryInterceptor
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.rest.interceptors.AddDefaultRetryHeaderInterceptor
@@ -69,26 +69,26 @@ object RestClientModule {
 	}
 
 	/**
-	 * Carrier, product and version come from ClientConfig2 for every settings object.
+	 * Carrier, product and version come from OperatorConfig for every settings object.
 	 */
 	fun createSettings(port: Int, scheme: String?, host: String?): MobiRestSettings = object : MobiRestSettings(
 		scheme,
 		host,
 		port,
-		ClientConfig2.getCarrier(),
-		ClientConfig2.getProduct(),
-		ClientConfig2.getVersion()
+		OperatorConfig.getCarrier(),
+		OperatorConfig.getProduct(),
+		OperatorConfig.getVersion()
 	) {
 		// The provider the user chooses (the selected VID) comes after the settings are built, so
-		// each call reads the carrier, product and version from ClientConfig2 again.
+		// each call reads the carrier, product and version from OperatorConfig again.
 		override val carrierProductVersion: String
-			get() = ClientConfig2.baseUrl
+			get() = OperatorConfig.baseUrl
 	}
 
 	@Named("httpSettings")
-	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) createSettings(80, "http", ClientConfig2.getSecureHost()) else createSettings(
+	fun provideHttpSettings(): MobiRestSettings = if (FeatureOverrides.getBooleanPref(R.string.pref_use_http_for_non_protected_calls) == true) createSettings(80, "http", OperatorConfig.getSecureHost()) else createSettings(
 		443,
 		"https",
-		ClientConfig2.getSecureHost()
+		OperatorConfig.getSecureHost()
 	)
 }

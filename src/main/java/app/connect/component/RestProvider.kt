@@ -1,7 +1,7 @@
 package app.connect.component
 
 import com.symerex.client.rest.MobiRestConnector
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import javax.inject.Provider
 
 class RestProvider(private val module: RestClientModule, private val index: Int) : Provider<Any> {
@@ -14,7 +14,7 @@ class RestProvider(private val module: RestClientModule, private val index: Int)
 			val settings = RestClientModule.createSettings(
 				80,
 				"http",
-				ClientConfig2.getSecureHost()
+				OperatorConfig.getSecureHost()
 			)
 			MobiRestConnector(settings)
 		}

@@ -312,7 +312,7 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun switchOperator(operator: com.symerex.client.rest.data.Operator): rx.Completable = rx.Completable.fromAction {
             com.symerex.client.connect.core.util.AppPreferences.getInstance().saveOperator(operator)
-            com.symerex.client.connect.core.util.ClientConfig2.operatorStore.selectedOperator = operator
+            com.symerex.client.connect.core.util.OperatorConfig.operatorStore.selectedOperator = operator
             app.resources.VidManager.saveSelectedVid(operator.toVid())
         }
 

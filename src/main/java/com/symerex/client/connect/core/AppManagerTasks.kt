@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.BuildKonfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ImageUtils
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.rest.LoggingHeadersInterceptor
 import com.symerex.client.rest.MobiRestConnector
@@ -158,8 +158,8 @@ object AppManagerTasks {
             Crashlytics.setCustomKey("device_name", Constants.deviceModel)
             // Falls back to an empty string when the build properties carry no git_sha entry.
             Crashlytics.setCustomKey("git_sha", stub.config["git_sha"] ?: "")
-            Crashlytics.setCustomKey("server", ClientConfig2.getHost())
-            Crashlytics.setCustomKey("vid", ClientConfig2.baseUrl)
+            Crashlytics.setCustomKey("server", OperatorConfig.getHost())
+            Crashlytics.setCustomKey("vid", OperatorConfig.baseUrl)
             Crashlytics.setCustomKey("media_engine_version", "AndroidXMedia3/1.4.0")
 
             // Keeps the previous default handler and passes it into the new one, so the handlers
@@ -357,7 +357,7 @@ object AppManagerTasks {
             // an encrypted asset in the operator host config. Otherwise it must be a raw resource;
             // getIdentifier returns 0 when that resource is absent.
             val hasPubsubConfig = if (ClientUtils.isChameleonOperator &&
-                !ClientConfig2.baseUrl.equals("mobi/connect/1.0", ignoreCase = true)
+                !OperatorConfig.baseUrl.equals("mobi/connect/1.0", ignoreCase = true)
             ) {
                 val loader = AppManager.component.getAnalyticsTracker()
                 loader.hasHostConfig() &&
@@ -586,14 +586,14 @@ object AppManagerTasks {
             val manager = AppManager.component.getOperatorManager()
             val loader = AppManager.component.getAnalyticsTracker()
             val vidManager = VidManager.getInstance()
-            ClientConfig2.context = context
+            OperatorConfig.context = context
             // The host and config must be in place before any task that reads ServerConfig, such
             // as the crash keys or logging headers.
-            ClientConfig2.hostConfig = loader.loadHostConfig()
-            ClientConfig2.authConfig = loader.loadAuthConfig()
-            ClientConfig2.operatorStore = manager
-            ClientConfig2.vidManager = vidManager
-            println("Operator Init Host: " + ClientConfig2.hostConfig)
+            OperatorConfig.hostConfig = loader.loadHostConfig()
+            OperatorConfig.authConfig = loader.loadAuthConfig()
+            OperatorConfig.operatorStore = manager
+            OperatorConfig.vidManager = vidManager
+            println("Operator Init Host: " + OperatorConfig.hostConfig)
         }
     }
 
@@ -606,7 +606,7 @@ object AppManagerTasks {
     class LoggingHeaderTask : BaseTask() {
         override fun perform() {
             MobiRestConnector.setLoggingHeader("x-symerex-device-id", DeviceUtils.getDeviceId(getAppManager()))
-            MobiRestConnector.setLoggingHeader("x-symerex-operator", ClientConfig2.getCarrier())
+            MobiRestConnector.setLoggingHeader("x-symerex-operator", OperatorConfig.getCarrier())
             MobiRestConnector.setLoggingHeader("x-symerex-app-version", ClientUtils.getAppVersionName(getAppManager()))
         }
     }
@@ -731,7 +731,7 @@ object AppManagerTasks {
             ImageUtils.initFresco(getAppManager())
             initVendingManager(getAppManager())
             AppManager.instance.getIdmPlugin().resetAuthAPI()
-            EventHub.getInstance().eventContext.appInfo.AppCarrier = ClientConfig2.getCarrier().orEmpty()
+            EventHub.getInstance().eventContext.appInfo.AppCarrier = OperatorConfig.getCarrier().orEmpty()
         }
     }
 

@@ -18,7 +18,7 @@ import app.featureflags.FeatureFlagStore
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.sequencer.task.BaseSequencerTask
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ConnectivityProbe
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.MainShellActivity
@@ -85,7 +85,7 @@ object JobTestSupport {
         VendingManager.instance = null
         val vending = VendingManager.getInstance()
         vending.init(RuntimeEnvironment.getApplication(), MobiRestConnector(MobiRestSettings("http", server.hostName, server.port,
-            ClientConfig2.getCarrier(), ClientConfig2.getProduct(), ClientConfig2.getVersion())).coreServices)
+            OperatorConfig.getCarrier(), OperatorConfig.getProduct(), OperatorConfig.getVersion())).coreServices)
         return vending
     }
 

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.dependency
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 
 /**
  * Identical body to the other connector functions; both hosts are read on every call.
@@ -8,6 +8,6 @@ import com.symerex.client.connect.core.util.ClientConfig2
 internal object NoRetryRestConnectorFunction : () -> Any? {
 
     override fun invoke(): Any? {
-        return setOf(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
+        return setOf(OperatorConfig.getHost(),OperatorConfig.getSecureHost())
     }
 }

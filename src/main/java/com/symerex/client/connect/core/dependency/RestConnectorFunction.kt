@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.dependency
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 
 /**
  * Same a_2.S0 call as the other connector functions.
@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.util.ClientConfig2
 internal object RestConnectorFunction : () -> Any? {
 
     override fun invoke(): Any? {
-        return setOf(ClientConfig2.getHost(),ClientConfig2.getSecureHost())
+        return setOf(OperatorConfig.getHost(),OperatorConfig.getSecureHost())
     }
 
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.operator.data.OperatorRetaConfig
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.reta.exception.RetaException
 import com.torvatro.kmm.reta.api.PubSubSettings
@@ -167,8 +167,8 @@ class RetaProxy {
         fun initAppInfo() {
             // The language is always the English display name of "en", whatever the device locale.
             EventHub.getInstance().eventContext.setAppInfo(
-                ClientConfig2.getCarrier().orEmpty(),
-                ClientConfig2.baseUrl,
+                OperatorConfig.getCarrier().orEmpty(),
+                OperatorConfig.baseUrl,
                 Locale("en").getDisplayLanguage(Locale.ENGLISH)
             )
         }

@@ -31,7 +31,7 @@ import com.symerex.client.connect.core.sequencer.tasks.VendingRefreshTask
 import com.symerex.client.connect.core.datasources.ContentDataUtils
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.PermissionManager
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.rest.ResponseBodyMatcher
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.asIterable
@@ -90,7 +90,7 @@ fun createAuthController(
         appContext = context,
         idmPluginProvider = idmPluginProvider,
         restApiProvider = { AppManager.component.getMobiRestConnector() },
-        restApiConfProvider = { ClientConfig2.getSecureHost().orEmpty() },
+        restApiConfProvider = { OperatorConfig.getSecureHost().orEmpty() },
         logoutOnError = ::authErrorUnrecoverable,
         profileInfo = profileInfo,
         isDebugMode = AppManager.instance.isDebug(),

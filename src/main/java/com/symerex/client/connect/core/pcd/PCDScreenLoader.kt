@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceInfo2
 import com.symerex.client.connect.core.util.DeviceType
@@ -86,7 +86,7 @@ class PCDScreenLoader(screenParamsMap: LinkedHashMap<String, String>) {
       // Fire TV devices report the advertising id type "afai", all others "adid".
       val deviceType =
         if (deviceInfo.deviceType == DeviceType.FIRE_TV) "afai" else "adid"
-      val carrier = ClientConfig2.getCarrier()
+      val carrier = OperatorConfig.getCarrier()
       val deviceLanguage = appInfo.getLanguage2()
       val deviceManufacturer = deviceInfo.deviceId
       val deviceModelNo = deviceInfo.deviceModel

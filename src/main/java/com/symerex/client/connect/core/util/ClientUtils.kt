@@ -861,7 +861,7 @@ object ClientUtils {
 
     @JvmStatic
     fun buildStreamKey(mediaType: MediaConstants.MEDIA_TYPE): String{
-        val result = ClientConfig2.getHost()
+        val result = OperatorConfig.getHost()
         // This strips a leading "data-" (five characters). For example, "data-x" gives "live-x" or
         // "vod-x".
         val resolver = if (result.startsWith("data-")) result.substring(5) else result
@@ -975,7 +975,7 @@ object ClientUtils {
     @JvmStatic
     fun isManagedOperator(): Boolean {
         val operators = ServiceAccessor.getClientConfig().getRaw("managed_operators") as? org.json.JSONArray ?: return false
-        val carrier = ClientConfig2.getCarrier()
+        val carrier = OperatorConfig.getCarrier()
         return (0 until operators.length()).any { operators.optString(it) == carrier }
     }
 

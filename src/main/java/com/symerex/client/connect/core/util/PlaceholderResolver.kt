@@ -94,7 +94,7 @@ object PlaceholderResolver {
                         val component = (AppManager.appDependencies as ConnectComponentImpl)
                         component.getDataCache().deviceModel
                     }
-                    "{MVPD}" -> ClientConfig2.getCarrier()
+                    "{MVPD}" -> OperatorConfig.getCarrier()
                     "{LIVE_TIMESLICE}" -> 300L.toString()
                     "{CATCHUP_STARTTIME}" -> {
                         // Rounded the same way as start_time in SearchQueryBuilder, so both

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.device
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.JobTestSupport
@@ -49,7 +49,7 @@ class DeviceJobTest {
 
         val request = server.takeRequest()
         assertEquals("POST", request.method)
-        assertTrue(request.path!!, request.path!!.matches(Regex("/core/v5/accounts/${ClientConfig2.baseUrl}/([^/]+/)?devices.json")))
+        assertTrue(request.path!!, request.path!!.matches(Regex("/core/v5/accounts/${OperatorConfig.baseUrl}/([^/]+/)?devices.json")))
         assertEquals("req-1", request.getHeader("x-app-options"))
         assertEquals("dev-42", DeviceManager.registerResponse!!.native_device_id)
     }

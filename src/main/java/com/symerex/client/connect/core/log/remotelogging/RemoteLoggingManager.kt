@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.log.ForceUploadAction
 import com.symerex.client.connect.core.log.RemoteLoggerAppender
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.PopulationDistribution
 import com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData
 import com.symerex.client.util.DeviceUtils
@@ -95,7 +95,7 @@ object RemoteLoggingManager {
             baseLogFields.remove(FIELD_PARTNER_ID)
         }
 
-        val (name2, value2) = FIELD_VID to ClientConfig2.baseUrl
+        val (name2, value2) = FIELD_VID to OperatorConfig.baseUrl
         baseLogFields[name2] = value2
 
         val deviceIdValue = DeviceUtils.getDeviceId(context)

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.login.mobiidm
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
 import okhttp3.OkHttpClient
@@ -14,7 +14,7 @@ object IdmAuthApiFactory {
     /** A Retrofit on the OAuth/IDM host over the given client. */
     @JvmStatic
     fun retrofit(client: OkHttpClient): Retrofit =
-        MobiRestConnector(MobiRestSettings("https", ClientConfig2.getOauthHost(), ClientConfig2.getOauthPort().toInt()))
+        MobiRestConnector(MobiRestSettings("https", OperatorConfig.getOauthHost(), OperatorConfig.getOauthPort().toInt()))
             .getRetrofit(client)
 
     /** The client of the first call is kept until [reset]. */

@@ -16,7 +16,7 @@ import com.symerex.client.auth.data.IdmCredentialInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ErrorLogAndJson
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
@@ -99,8 +99,8 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         val uuid = uniqueDeviceId
         val postData = TokenRequestPostData()
         postData.grant_type = "password"
-        postData.oauth_client_id = ClientConfig2.getOauthClientId()
-        postData.oauth_client_secret = ClientConfig2.getOauthClientSecret()
+        postData.oauth_client_id = OperatorConfig.getOauthClientId()
+        postData.oauth_client_secret = OperatorConfig.getOauthClientSecret()
         postData.email = username
         postData.password = password
         // Ids that are empty or two characters or shorter are replaced by a random UUID, so such a
@@ -250,8 +250,8 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
         try {
             val postData = TokenRequestPostData()
             postData.grant_type = "refresh_token"
-            postData.oauth_client_id = ClientConfig2.getOauthClientId()
-            postData.oauth_client_secret = ClientConfig2.getOauthClientSecret()
+            postData.oauth_client_id = OperatorConfig.getOauthClientId()
+            postData.oauth_client_secret = OperatorConfig.getOauthClientSecret()
             postData.email = sharedPrefsManager.prefs.getString("logged_in_usern_id", "")
             postData.refresh_token = idmCredentialInfo.refreshToken
             val idmAPI = IdmAuthApiFactory.create(this, httpClient)

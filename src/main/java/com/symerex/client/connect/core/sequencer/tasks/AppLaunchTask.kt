@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.login.IPChecker
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.functions.Functions
@@ -76,8 +76,8 @@ class AppLaunchTask : SequencerTask {
                 if (!logger.enabled) {
                     val device = context
                     if (!logger.enabled) {
-                        val carrier: String = ClientConfig2.getCarrier().orEmpty()
-                        val locale: String = ClientConfig2.baseUrl
+                        val carrier: String = OperatorConfig.getCarrier().orEmpty()
+                        val locale: String = OperatorConfig.baseUrl
                         val currentLocale = Locale("en")
                         val language: String = currentLocale.getDisplayLanguage(Locale.ENGLISH)
                         EventHub.getInstance().eventContext.setAppInfo(carrier, locale, language)

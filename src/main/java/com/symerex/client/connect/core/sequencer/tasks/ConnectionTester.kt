@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -8,7 +8,7 @@ import okhttp3.Request
 class ConnectionTester {
     /** Any reply counts as a working connection; a failure to connect throws the IOException. */
     fun testConnection(client: OkHttpClient) {
-        val request = Request.Builder().url("https://" + ClientConfig2.getSecureHost().orEmpty()).head().build()
+        val request = Request.Builder().url("https://" + OperatorConfig.getSecureHost().orEmpty()).head().build()
         client.newCall(request).execute().close()
     }
 }

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI
@@ -60,9 +60,9 @@ class InitMediaTask(context: Context,
 
         val appId: String = AppManager.getSessionId()
         val approvalCode = AppManager.getApprovalCode()
-        val carrierId: String = ClientConfig2.getCarrier().orEmpty()
-        val productId: String = ClientConfig2.getProduct().orEmpty()
-        val mappedVersion: String = ClientConfig2.getVersion().orEmpty()
+        val carrierId: String = OperatorConfig.getCarrier().orEmpty()
+        val productId: String = OperatorConfig.getProduct().orEmpty()
+        val mappedVersion: String = OperatorConfig.getVersion().orEmpty()
         val activeProfileId: String = profileManager.activeProfileId
         val linearListName: String = context.getString(R.string.applicationid)
 
@@ -73,7 +73,7 @@ class InitMediaTask(context: Context,
         // config.
         val lmServerUrl: String = qaServer.drmLMServerURL31.toExternalForm()
         val rmServerUrl: String = apiServer.drmRMServerURL.toExternalForm()
-        val ntmnServerUrl: String = ClientConfig2.getSecureHost().orEmpty()
+        val ntmnServerUrl: String = OperatorConfig.getSecureHost().orEmpty()
         val clientDeviceId: String = DeviceUtils.getDeviceId(context)
         val appName: String = AppManager.APP_NAME
         val deviceBrand: String? = deviceInfo.getBrand()

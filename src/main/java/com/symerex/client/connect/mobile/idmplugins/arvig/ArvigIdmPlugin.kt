@@ -12,7 +12,7 @@ import com.symerex.client.auth.data.IdmCredentialInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.mobiidm.MobiAutoLoginIdmPlugin
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
@@ -64,8 +64,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
           // a non-numeric port throws NumberFormatException here.
           val restConnector = MobiRestConnector(
               MobiRestSettings("https",
-                  ClientConfig2.getOauthHost(),
-                  Integer.parseInt(ClientConfig2.getOauthPort())))
+                  OperatorConfig.getOauthHost(),
+                  Integer.parseInt(OperatorConfig.getOauthPort())))
           val builder = client.newBuilder()
           // Forces a JSON content type on every request to the OAuth service
           val arvigInterceptor = ArvigInterceptor()
@@ -207,8 +207,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   private fun getArvigAuthTokenByRefreshToken(client: OkHttpClient,
                                               idmCredentialInfo: IdmCredentialInfo): RefreshResult {
     val refreshPostData = ArvigIdmRefreshTokenPostData()
-    refreshPostData.client_id = ClientConfig2.getOauthClientId()
-    refreshPostData.client_secret = ClientConfig2.getOauthClientSecret()
+    refreshPostData.client_id = OperatorConfig.getOauthClientId()
+    refreshPostData.client_secret = OperatorConfig.getOauthClientSecret()
     refreshPostData.refresh_token = idmCredentialInfo.refreshToken
 
     // This call carries Basic client credentials in the header and also sends the client id and
@@ -283,7 +283,7 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
   }
 
   private fun getArvigAuthHeader() : String {
-    val plainText = ClientConfig2.getOauthClientId() + ":" + ClientConfig2.getOauthClientSecret()
+    val plainText = OperatorConfig.getOauthClientId() + ":" + OperatorConfig.getOauthClientSecret()
     // URL_SAFE gives '-' and '_' in place of '+' and '/', and NO_WRAP keeps the value on one
     // header line.
     return "Basic " + Base64.encodeToString(plainText.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
@@ -296,8 +296,8 @@ open class ArvigIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
     val postData = ArvigIdmLoginPostData()
     postData.username = userName
     postData.password = password
-    postData.client_id = ClientConfig2.getOauthClientId()
-    postData.client_secret = ClientConfig2.getOauthClientSecret()
+    postData.client_id = OperatorConfig.getOauthClientId()
+    postData.client_secret = OperatorConfig.getOauthClientSecret()
 
     // Login data goes in both the Basic header and the body, like the refresh request.
     val response = arvigOAuthService.getOAuthToken(getArvigAuthHeader(), postData).execute()

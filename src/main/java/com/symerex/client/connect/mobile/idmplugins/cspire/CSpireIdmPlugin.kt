@@ -13,7 +13,7 @@ import com.symerex.client.auth.data.IdmCredentialInfo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.mobiidm.MobiAutoLoginIdmPlugin
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
@@ -254,7 +254,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
             // "Basic YWJjOnh5eg==". NO_WRAP keeps the value on one line so it stays a valid
             // header.
             val mobitTokenAuthString =
-                ClientConfig2.getOauthClientId() + ":" + ClientConfig2.getOauthClientSecret()
+                OperatorConfig.getOauthClientId() + ":" + OperatorConfig.getOauthClientSecret()
             val authHeader =
                 "Basic " + Base64.encodeToString(
                     mobitTokenAuthString.toByteArray(),
@@ -264,7 +264,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
         }
     private val cspireAuthServerLevel: Int
         @CSpireServerLevel get() {
-            val host = ClientConfig2.getHost()
+            val host = OperatorConfig.getHost()
             // The checks run in order, so a host containing both words is treated as integration.
             // A host containing neither word is treated as prod.
             return if (host.contains("integration")) {
@@ -374,8 +374,8 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
                 if (isCspireOAuthServiceRequired(cspireAuthServerLevel)) MobiRestConnector(
                     MobiRestSettings(
                         "https",
-                        ClientConfig2.getOauthHost(),
-                        ClientConfig2.getOauthPort().toInt()
+                        OperatorConfig.getOauthHost(),
+                        OperatorConfig.getOauthPort().toInt()
                     )
                 ) else {
                     val newClient = client.newBuilder()
@@ -385,7 +385,7 @@ class CSpireIdmPlugin : MobiAutoLoginIdmPlugin(), IdmAuthPlugin {
                     clientTmp = newClient.build()
                     MobiRestConnector(
                         MobiRestSettings(
-                            "https", ClientConfig2.getSecureHost(), 443
+                            "https", OperatorConfig.getSecureHost(), 443
                         )
                     )
                 }

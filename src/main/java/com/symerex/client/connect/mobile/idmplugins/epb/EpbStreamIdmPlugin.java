@@ -13,7 +13,7 @@ import com.symerex.client.auth.data.IdmCredentialInfo;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.login.mobiidm.MobiAutoLoginIdmPlugin;
-import com.symerex.client.connect.core.util.ClientConfig2;
+import com.symerex.client.connect.core.util.OperatorConfig;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.MobiRestSettings;
@@ -200,8 +200,8 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
      * stays on one line.
      */
     private String getEpbStreamAuthHeader() {
-        return "Basic " + Base64.encodeToString((ClientConfig2.getOauthClientId() +
-                ":" + ClientConfig2.getOauthClientSecret()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        return "Basic " + Base64.encodeToString((OperatorConfig.getOauthClientId() +
+                ":" + OperatorConfig.getOauthClientSecret()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class EpbStreamIdmPlugin extends MobiAutoLoginIdmPlugin implements IdmAut
                 if (null == instance) {
                     // The OAuth port comes from config as a string; a non-numeric value throws
                     // NumberFormatException here.
-                    MobiRestSettings arvigRestSettings = new MobiRestSettings("https", ClientConfig2.getOauthHost(), Integer.parseInt(ClientConfig2.getOauthPort()));
+                    MobiRestSettings arvigRestSettings = new MobiRestSettings("https", OperatorConfig.getOauthHost(), Integer.parseInt(OperatorConfig.getOauthPort()));
                     MobiRestConnector restConnector = new MobiRestConnector(arvigRestSettings);
                     OkHttpClient.Builder builder = httpClient.newBuilder();
                     EpbStreamInterceptor epbStreamInterceptor = new EpbStreamInterceptor();

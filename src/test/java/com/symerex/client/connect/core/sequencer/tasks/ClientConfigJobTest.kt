@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import org.robolectric.RuntimeEnvironment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
@@ -39,7 +39,7 @@ class ClientConfigJobTest {
 
         assertNull(run(LoadClientConfigTask(RuntimeEnvironment.getApplication(), config)))
 
-        assertTrue(server.takeRequest().path!!.startsWith("/core/v5/config/${ClientConfig2.baseUrl}/client_config.json?"))
+        assertTrue(server.takeRequest().path!!.startsWith("/core/v5/config/${OperatorConfig.baseUrl}/client_config.json?"))
         assertEquals(60, config.getInt("fail_open_api_cache_period_secs"))
         assertEquals(0.0, config.getDouble("remote_logging_distribution_pct"), 0.0)
         assertEquals(45, AppPreferences.getInstance().preferences.getInt("mobile_session_length_minutes", 0))

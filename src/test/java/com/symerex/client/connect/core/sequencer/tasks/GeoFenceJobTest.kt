@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import com.symerex.client.connect.core.util.ClientConfig2
+import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.location.DmaProvider
@@ -52,7 +52,7 @@ class GeoFenceJobTest {
         assertNull(check(200))
 
         val request = server.takeRequest()
-        assertEquals("HEAD /core/v5/location/${ClientConfig2.baseUrl}/geofence.json", "${request.method} ${request.path}")
+        assertEquals("HEAD /core/v5/location/${OperatorConfig.baseUrl}/geofence.json", "${request.method} ${request.path}")
         assertNotEquals("no", EventHub.getInstance().eventContext.locationInfo.ValidLocation)
     }
 
@@ -72,7 +72,7 @@ class GeoFenceJobTest {
 
         dma.updateDma(null).await()
 
-        assertEquals("/core/v5/${ClientConfig2.baseUrl}/dma.json", server.takeRequest().path)
+        assertEquals("/core/v5/${OperatorConfig.baseUrl}/dma.json", server.takeRequest().path)
         assertEquals("Denver", dma.dmaName)
         assertEquals("80202", dma.zipCode)
     }

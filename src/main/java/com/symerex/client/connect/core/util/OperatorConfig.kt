@@ -15,7 +15,7 @@ import com.symerex.client.util.StringUtils
  * Resolves operator configuration values. Each value is taken from the host or auth config first,
  * then from the selected VID or operator, then from a bundled string resource.
  */
-object ClientConfig2 {
+object OperatorConfig {
 
     /**
      * These lateinit properties must be assigned before any getter runs, or access throws
