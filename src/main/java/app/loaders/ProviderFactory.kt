@@ -10,7 +10,7 @@ import app.connect.component.ContextHolder
 import app.connect.component.RestClientModule
 import com.google.android.gms.cloudmessaging.zza as zzj
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import credentials.AnonymousCredentials
 import performance.PerformanceTask
@@ -96,7 +96,7 @@ class ProviderFactory<T> : Provider<T> {
             okhttp3.Cache(File(context.get().cacheDir, "symerex_http_cache"), 10L * 1024L * 1024L)
 
     private fun buildGsonConverter(module: ContextHolder, config: Provider<ClientConfig>) =
-            DeviceInfo2(module.context as AppManager)
+            DeviceInfo(module.context as AppManager)
 
     fun startTimer(taskId: String) {
         (primary as ConcurrentHashMap<String, PerformanceTask>)[taskId] = PerformanceTask(taskId).apply { recordStart() }

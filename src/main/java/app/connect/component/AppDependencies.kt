@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import credentials.AnonymousCredentials
@@ -40,7 +40,7 @@ class AppDependencies(module: AppModule, auth: AuthProviders, val schedulers: Rx
 
     @JvmField val contextProvider: Provider<Context> = single<Context> { module.appManager }
     @JvmField val clientConfigProvider: Provider<ClientConfig> = single(UtilFactory(module, 0))
-    @JvmField val dataCacheProvider: Provider<DeviceInfo2> = single(UtilFactory(module, 1))
+    @JvmField val dataCacheProvider: Provider<DeviceInfo> = single(UtilFactory(module, 1))
     @JvmField val networkManagerProvider: Provider<NetworkManager> = single(UtilFactory(module, 2))
     @JvmField val appPreferencesProvider: Provider<AppPreferences> = single(UtilFactory(module, 3))
     @JvmField val diskCacheProvider: Provider<ClientCache> =

@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.pcd.PCDBackupStore;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.DeviceInfo2;
+import com.symerex.client.connect.core.util.DeviceInfo;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.rest.GuideAPI;
@@ -95,7 +95,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
 
     public Provider<TileSource> searchRepositoryProvider;
 
-    public Provider<DeviceInfo2> deviceInfoProvider;
+    public Provider<DeviceInfo> deviceInfoProvider;
 
     /**
      * Builds every provider once, in dependency order: each provider below must be assigned before
@@ -164,7 +164,7 @@ public final class ConnectComponentImpl implements DependencyProvider {
     }
 
     @Override
-    public DeviceInfo2 getDataCache() {
+    public DeviceInfo getDataCache() {
         return appDependencies.dataCacheProvider.get();
     }
 

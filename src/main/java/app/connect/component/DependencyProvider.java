@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
 import com.symerex.client.connect.core.ott.OttAppProvider;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.DeviceInfo2;
+import com.symerex.client.connect.core.util.DeviceInfo;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.rest.GuideAPI;
@@ -43,7 +43,7 @@ public interface DependencyProvider {
 
     LocalizedStrings getNetworkConfig();
 
-    DeviceInfo2 getDataCache();
+    DeviceInfo getDataCache();
 
     AuthController getAuthController();
 

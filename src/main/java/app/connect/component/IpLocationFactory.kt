@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.location.IpLocationManager
 import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.platform.core.rest.DmaServiceApi
 import javax.inject.Provider
@@ -14,7 +14,7 @@ import javax.inject.Provider
 class IpLocationFactory(
 	private val module: AppModule,
 	private val contextProvider: Provider<Context>,
-	private val deviceInfoProvider: Provider<DeviceInfo2>,
+	private val deviceInfoProvider: Provider<DeviceInfo>,
 	private val locationCheckerProvider: Provider<LocationChecker>,
 	private val clientConfigProvider: Provider<ClientConfig>,
 	private val profileManagerProvider: Provider<ProfileManager>,

@@ -1,7 +1,7 @@
 package app.connect.component
 
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.clientconfig.RemoteClientConfig
 import javax.inject.Provider
@@ -17,7 +17,7 @@ class UtilFactory(
 	override fun get(): Any {
 		return when (index) {
 			0 -> RemoteClientConfig()
-			1 -> DeviceInfo2(module.appManager)
+			1 -> DeviceInfo(module.appManager)
 			2 -> NetworkManager()
 			else -> AppPreferences.getInstance()
 		}

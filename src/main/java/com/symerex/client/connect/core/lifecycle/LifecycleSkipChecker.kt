@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import com.symerex.client.connect.core.log.EventHub
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 
 /**
  * Determines whether the app lifecycle should be bypassed for a given activity that declares
  * `skipLifeCycle = true` in its activity metadata.
  */
-class LifecycleSkipChecker(val deviceInfo: DeviceInfo2) {
+class LifecycleSkipChecker(val deviceInfo: DeviceInfo) {
     companion object {
         /**
          * Returns `true` when the full application lifecycle should run for [activity], or `false` when the

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.platform.core.rest.DmaServiceApi
 import rx.Observable
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  */
 class IpLocationManager(
     val context: Context,
-    val deviceInfo: DeviceInfo2,
+    val deviceInfo: DeviceInfo,
     val locationChecker: LocationChecker,
     val clientConfig: ClientConfig,
     val profileManager: ProfileManager,

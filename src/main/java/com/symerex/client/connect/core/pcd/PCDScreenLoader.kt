@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.util.OperatorConfig
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.data.Screen
 import com.symerex.client.util.StringUtils

@@ -7,9 +7,9 @@ import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import com.symerex.client.connect.core.util.DeviceInfo2
+import com.symerex.client.connect.core.util.DeviceInfo
 
-class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileManager, private val deviceInfo: DeviceInfo2) : SequencerTask(context) {
+class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileManager, private val deviceInfo: DeviceInfo) : SequencerTask(context) {
 
     companion object {
         private const val TAG = "LiteUXModeCheckTask"

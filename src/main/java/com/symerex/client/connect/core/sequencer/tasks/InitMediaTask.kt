@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.OperatorConfig
-import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.util.DeviceUtils

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.location.LocationDetectionManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.util.DeviceInfo2 as DeviceInfo
+import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import app.flags.FeatureOverrides

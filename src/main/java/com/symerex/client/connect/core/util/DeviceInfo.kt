@@ -7,7 +7,7 @@ import android.os.Build
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 
-class DeviceInfo2(context: AppManager) {
+class DeviceInfo(context: AppManager) {
 
     val context: Context = context
 
