@@ -130,7 +130,7 @@ class NetworkManager : BroadcastReceiver() {
 
             // On connect, the network status is checked in the background instead of setting the
             // connected flag here; on disconnect the flag is cleared at once.
-            if (FeatureFlags2.enabled) {
+            if (NetworkStatusCheckFlag.enabled) {
               // Check the network status
               fetchNetworkStatus()
                 .subscribeOn(Schedulers.io())
@@ -144,7 +144,7 @@ class NetworkManager : BroadcastReceiver() {
               listener.onNetworkDisconnected()
             }
 
-            if (FeatureFlags2.enabled){
+            if (NetworkStatusCheckFlag.enabled){
               setConnected(false)
             }
           }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.util
 
 import platform.AppConfig
 
-object FeatureFlags2 {
+object NetworkStatusCheckFlag {
     /**
      * Read once when the object is first loaded.
      */
