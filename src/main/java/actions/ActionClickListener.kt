@@ -9,7 +9,7 @@ import app.callback.PlaybackSource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.login.LoginActions
 import com.symerex.client.connect.mobile.login.LoginView
-import com.symerex.client.connect.mobile.menu.MenuItem2
+import com.symerex.client.connect.mobile.menu.MobileMenuItem
 import com.symerex.client.connect.mobile.menu.MenuItemAdapter
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import com.symerex.client.connect.mobile.parental.ParentalControlOptionFragment
@@ -47,7 +47,7 @@ class ActionClickListener(
             // m0_2 whose c is a MenuLayout.
             2 -> {
                 val adapter = first as MenuItemAdapter
-                val menuItem = second as MenuItem2
+                val menuItem = second as MobileMenuItem
                 val listener = adapter.listener
                 if (listener != null) {
                     MenuLayout.handleMenuItemClick((listener as m0_2).target as MenuLayout, menuItem)

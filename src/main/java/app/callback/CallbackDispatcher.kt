@@ -1,6 +1,6 @@
 package app.callback
 
-import com.symerex.client.connect.mobile.menu.MenuItem2 as MenuAction
+import com.symerex.client.connect.mobile.menu.MobileMenuItem
 import ui.alert.ErrorAlert
 import android.content.Context
 import android.content.DialogInterface
@@ -403,7 +403,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
             }
 
             5 -> {
-                MenuController.handleMenuItemClick(target as MenuController, error as MenuAction)
+                MenuController.handleMenuItemClick(target as MenuController, error as MobileMenuItem)
             }
 
             6 -> {

@@ -26,11 +26,11 @@ class MenuItemAdapter : ItemPresenter<Any, RecyclerView.ViewHolder> {
     }
 
     /**
-     * Item and holder are required to be a MenuItem2 and a MenuItemViewHolder; nulls throw.
+     * Item and holder are required to be a MobileMenuItem and a MenuItemViewHolder; nulls throw.
      */
     override fun bindViewHolder(item: Any, view: RecyclerView.ViewHolder?, parentActivity: Activity?,
                                 baseFilterStage: FilterStage?) {
-        val context = item as MenuItem2?
+        val context = item as MobileMenuItem?
         val holder = view as MenuItemViewHolder?
         val itemView = holder!!.itemView
         val res = itemView.resources
@@ -72,6 +72,6 @@ class MenuItemAdapter : ItemPresenter<Any, RecyclerView.ViewHolder> {
     }
 
     fun interface ItemClickListener {
-        fun onItemClicked(item: MenuItem2)
+        fun onItemClicked(item: MobileMenuItem)
     }
 }

@@ -72,7 +72,7 @@ class MenuLayout : RelativeLayout {
 
     val menuModel = p_2(5)
     lateinit var menuAdapter: PresenterAdapter
-    val menuItems = mutableListOf<MenuItem2>()
+    val menuItems = mutableListOf<MobileMenuItem>()
     val loginController = (AppManager.component as ConnectComponentImpl).loginController
     val profileManager = (AppManager.component as ConnectComponentImpl).profileManager
     val dictionary  = (AppManager.component as ConnectComponentImpl).networkConfig
@@ -225,11 +225,11 @@ class MenuLayout : RelativeLayout {
      * privacy, help and legal.
      */
     fun buildMenuItems() {
-        val menuItems: MutableList<MenuItem2> = ArrayList()
+        val menuItems: MutableList<MobileMenuItem> = ArrayList()
         if (loginController.loginStatus === LoginStatus.LoggedIn) {
-            menuItems.add(MenuItem2(R.id.menu_parental_control, R.string.parental_controls_text, R.drawable.menu_icon_parental_control))
+            menuItems.add(MobileMenuItem(R.id.menu_parental_control, R.string.parental_controls_text, R.drawable.menu_icon_parental_control))
         }
-        menuItems.add(MenuItem2(R.id.menu_device_info, R.string.device_info, R.drawable.menu_icon_device_info))
+        menuItems.add(MobileMenuItem(R.id.menu_device_info, R.string.device_info, R.drawable.menu_icon_device_info))
 
         val platform = AppManager.component as ConnectComponentImpl
         val profileManager = platform.profileManager
@@ -256,12 +256,12 @@ class MenuLayout : RelativeLayout {
             }
         }
         if (displayPrivacy) {
-            menuItems.add(MenuItem2(R.id.menu_privacy, R.string.privacy_text, R.drawable.menu_icon_privacy))
+            menuItems.add(MobileMenuItem(R.id.menu_privacy, R.string.privacy_text, R.drawable.menu_icon_privacy))
         }
 
-        menuItems.add(MenuItem2(R.id.menu_help, R.string.help_text, R.drawable.menu_icon_help))
+        menuItems.add(MobileMenuItem(R.id.menu_help, R.string.help_text, R.drawable.menu_icon_help))
 
-        menuItems.add(MenuItem2(R.id.menu_legal, R.string.legal_text, R.drawable.menu_icon_legal))
+        menuItems.add(MobileMenuItem(R.id.menu_legal, R.string.legal_text, R.drawable.menu_icon_legal))
 
         setMenuItems(menuItems)
     }
@@ -270,7 +270,7 @@ class MenuLayout : RelativeLayout {
      * Clears and refills the shared list so the adapter's reference stays valid before it
      * refreshes.
      */
-    private fun setMenuItems(newItems: List<MenuItem2>) {
+    private fun setMenuItems(newItems: List<MobileMenuItem>) {
         menuItems.clear()
         menuItems.addAll(newItems)
         menuAdapter.notifyDataSetChanged()
@@ -424,7 +424,7 @@ class MenuLayout : RelativeLayout {
          * link only when the account already has a PIN; otherwise the drawer closes and a PIN
          * creation dialog is shown.
          */
-        fun handleMenuItemClick(layout: MenuLayout, item: MenuItem2) {
+        fun handleMenuItemClick(layout: MenuLayout, item: MobileMenuItem) {
             val activity = layout.getActivity()
             val drawer = layout.drawerLayout
             val profileManager = layout.profileManager
