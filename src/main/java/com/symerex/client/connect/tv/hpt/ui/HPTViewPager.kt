@@ -20,7 +20,7 @@ class HPTViewPager @JvmOverloads constructor(context: Context, attrs: AttributeS
     //Callback for the HPT viewPager to inform user attempted to move to the next image
     private var rotationCycleCompleteListener: AdCarouselCallback? = null
     //Swipe Callback to present Ad carousel on swipe right
-    var beforePageChangeCallback: ExpansionListener2? = null
+    var beforePageChangeCallback: PagerExpansionListener? = null
         set(beforePageChangeCallback) {
             field = beforePageChangeCallback
         }

@@ -5,7 +5,7 @@ package com.symerex.client.connect.tv.hpt.ui
  *
  * Provides hooks for UI components to respond to fullscreen expansion and collapse events.
  */
-interface ExpansionListener2 {
+interface PagerExpansionListener {
 
   /** Called when UI transitions to fullscreen expanded state. */
   fun onExpand()
