@@ -6,13 +6,13 @@ import app.connect.component.ConnectComponentImpl
 import app.legal.LegalAgreement
 import app.legal.ViewershipDataManager
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.tv.settings.AgreementFragment2
+import com.symerex.client.connect.tv.settings.TvAgreementFragment
 
 /**
  * TV screen of the viewership data agreement; the answer is stored for the account the same way
  * the phone's ViewershipDataAgreementFragment stores it.
  */
-class TermsFragment : AgreementFragment2() {
+class TermsFragment : TvAgreementFragment() {
     lateinit var model: ViewershipDataManager
 
     override fun onCreate(savedInstanceState: Bundle?) {

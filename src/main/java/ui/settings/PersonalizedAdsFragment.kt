@@ -6,9 +6,9 @@ import app.connect.component.ConnectComponentImpl
 import app.legal.LegalAgreement
 import app.legal.PersonalizedAdsManager
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.tv.settings.AgreementFragment2
+import com.symerex.client.connect.tv.settings.TvAgreementFragment
 
-class PersonalizedAdsFragment : AgreementFragment2() {
+class PersonalizedAdsFragment : TvAgreementFragment() {
     lateinit var model: PersonalizedAdsManager
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,7 +2,7 @@ package androidx.media3.ui
 
 import android.app.Dialog
 import android.view.View
-import com.symerex.client.connect.tv.settings.AgreementFragment2
+import com.symerex.client.connect.tv.settings.TvAgreementFragment
 
 /**
  * Click listener shared by many screens; [selector] picks which use of the captured [target] a
@@ -20,7 +20,7 @@ class d_2(val target: Any?, val selector: Int) : View.OnClickListener {
             }
             // The TV filter row's Ratings button opens the rating picker over the browse screen (the phone's opens it alike).
             9 -> app.filter.FilterListDialog((target as app.tv.browse2.FilterListPresenter).filterModel, view!!.context).apply { filterType = "Rating" }.show()
-            10 -> (target as AgreementFragment2).agreementViewModel.listener?.onDeclined()
+            10 -> (target as TvAgreementFragment).agreementViewModel.listener?.onDeclined()
             else -> throw IllegalStateException("d_2 click $selector")
         }
     }

@@ -7,7 +7,7 @@ import app.zaldafen.PlaybackLauncher
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.tv.playback.BackgroundPlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackHelper
-import com.symerex.client.connect.tv.settings.AgreementFragment2
+import com.symerex.client.connect.tv.settings.TvAgreementFragment
 import movies2.RecordingDetailsFragment
 
 /**
@@ -38,7 +38,7 @@ class i_2(val target: Any?, val selector: Int) : View.OnClickListener {
                 fragment.hidePlayNextButton()
                 PlaybackHelper(fragment.mCallbacks!!, fragment.mHost!!).playContent(fragment.currentPlaybackItem!!.fallbackContent)
             }
-            17 -> (target as AgreementFragment2).agreementViewModel.listener?.onAccepted()
+            17 -> (target as TvAgreementFragment).agreementViewModel.listener?.onAccepted()
             else -> throw IllegalStateException("i_2 click $selector")
         }
     }

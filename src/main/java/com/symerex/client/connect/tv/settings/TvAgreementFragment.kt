@@ -17,7 +17,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.ClientUtils
 
-abstract class AgreementFragment2 : TvBaseFragment() {
+abstract class TvAgreementFragment : TvBaseFragment() {
 
     companion object {
         const val ZERO = 0
