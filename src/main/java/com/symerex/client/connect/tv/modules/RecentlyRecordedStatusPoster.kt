@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 /**
  * Posts the recently recorded status whenever a recording action arrives.
  */
-class ModuleBaseViewModelSubscribeToRecordingActions1 internal constructor(private val viewModel: ModuleBaseViewModel) :
+class RecentlyRecordedStatusPoster internal constructor(private val viewModel: ModuleBaseViewModel) :
     Function1<ContentData, Unit> {
     /**
      * The content data is ignored; every recording action posts the same status.
