@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.EventHub;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.util.FrescoImage;
-import com.symerex.client.connect.core.util.BaseControllerListener2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.symerex.client.connect.mobile.ContentAdapter;
 import com.symerex.client.util.StringUtils;
 
@@ -45,7 +45,7 @@ public final class MoviePosterPresenter extends ContentAdapter
         // The text line stands in as a placeholder while the poster loads: it is bound on submit
         // and hidden once the final image is set, so it stays visible only if the image never
         // arrives.
-        builder.listener = new BaseControllerListener2() {
+        builder.listener = new BaseControllerListener<Object>() {
                     @Override
                     public void onSubmit(String id, Object caller)
                     {

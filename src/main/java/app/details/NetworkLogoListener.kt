@@ -2,14 +2,14 @@ package app.details
 
 import android.graphics.drawable.Animatable
 import android.view.View
-import com.symerex.client.connect.core.util.BaseControllerListener2
+import com.facebook.drawee.controller.BaseControllerListener
 import com.symerex.client.connect.mobile.details.NetworkDetailsActivity
 
 /**
  * Once the logo image loads, the logo carries the name as its description and the text name is
  * hidden.
  */
-internal class NetworkLogoListener(val activity: NetworkDetailsActivity): BaseControllerListener2() {
+internal class NetworkLogoListener(val activity: NetworkDetailsActivity): BaseControllerListener<Any>() {
 
     override fun onSubmit(id: String?, callerContext: Any?) {}
 
