@@ -1,9 +1,9 @@
 package filter
 
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 class GenreActivationConsumer<T>(val model: FilterModel) :
-    ConsumerBase<Filter> {
+    Consumer<Filter> {
 
     /**
      * Applies the genre that the model's delayed subject emitted.

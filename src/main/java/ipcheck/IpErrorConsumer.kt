@@ -2,12 +2,12 @@ package ipcheck
 
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.core.CompletableEmitter as CompletionEmitter
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Logs the error, then passes it on so the check ends in failure.
  */
-class IpErrorConsumer<T>(private val emitter: CompletionEmitter) : ConsumerBase<Any> {
+class IpErrorConsumer<T>(private val emitter: CompletionEmitter) : Consumer<Any> {
     override fun accept(error: Any) {
         // A non-Throwable input throws ClassCastException.
         error as Throwable

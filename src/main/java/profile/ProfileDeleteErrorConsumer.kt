@@ -1,12 +1,12 @@
 package profile
 
 import com.symerex.client.connect.core.log.EventHub
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Error action consumer to be invoked when an error occurs.
  */
-class ProfileDeleteErrorConsumer<T>(val model: DeleteProfileModel) : ConsumerBase<Throwable> {
+class ProfileDeleteErrorConsumer<T>(val model: DeleteProfileModel) : Consumer<Throwable> {
 
   /**
    * Logs at debug level, then forwards the same throwable to the listener, which treats it as

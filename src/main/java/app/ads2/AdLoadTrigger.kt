@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  */
 class AdLoadTrigger<T, R : Any> (
     val model: AdDataModel,
-    val target: ConsumerBase<AdCarouselRow>
+    val target: Consumer<AdCarouselRow>
 ) : FunctionBase<Any, R> {
 
 

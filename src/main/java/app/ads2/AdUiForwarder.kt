@@ -1,7 +1,7 @@
 package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  * @param target Consumer to receive the AdCarouselRow
  */
 class AdUiForwarder<T, R : Any> (
-    val target: ConsumerBase<AdCarouselRow>
+    val target: Consumer<AdCarouselRow>
 ) : FunctionBase<Any, R> {
 
 

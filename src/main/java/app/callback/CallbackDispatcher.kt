@@ -46,8 +46,8 @@ import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
 import io.reactivex.rxjava3.disposables.Disposable
-import app.errors.ErrorCodeBuilder
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import app.errors.ErrorCodeBuilder as ErrorInfo
+import io.reactivex.rxjava3.functions.Consumer
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment
 import app.parental2.ConfirmPinDialog
@@ -60,10 +60,10 @@ import playback3.PlaybackSessionModel
 
 /**
  * Routes [ActionCallback], [BaseAlertDialog.ButtonClickListener] and
- * [ConsumerBase] callbacks to [target], using [kind] to pick the handler.
+ * [Consumer] callbacks to [target], using [kind] to pick the handler.
  */
 class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, ConsumerBase<Any> {
+        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any> {
 
     /**
      * target and data are cast by kind with no check, so a mismatched pairing throws

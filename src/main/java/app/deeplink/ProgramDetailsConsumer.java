@@ -37,7 +37,7 @@ public final class ProgramDetailsConsumer implements Consumer {
         this.bundle = null;
     }
 
-    @Override // functions.ConsumerBase
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
         Activity activity = this.activity;
         Intent intent = this.intent;

@@ -1,12 +1,12 @@
 package app.eas
 
 import com.symerex.client.connect.mobile.eas.MobileEASController
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reads each emitted value as a Boolean; a non-Boolean value throws ClassCastException.
  */
-class ProfileSelectionConsumer<T : Any>(val controller: MobileEASController) : ConsumerBase<T> {
+class ProfileSelectionConsumer<T : Any>(val controller: MobileEASController) : Consumer<T> {
     override fun accept(t: T) {
 
         val isSelected = t as Boolean

@@ -18,7 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import rx.Single
 
 /**
@@ -65,10 +65,10 @@ fun <T : Any> io.reactivex.rxjava3.core.Single<T>.awaitSingle(): T {
     var exception: Throwable? = null
 
     // Either callback releases the latch, so the waiting thread wakes on success or on error.
-    val observer = ConsumerSingleObserver<T>(ConsumerBase {
+    val observer = ConsumerSingleObserver<T>(Consumer {
         result = it
         latch.countDown()
-    }, ConsumerBase {
+    }, Consumer {
         exception = it
         latch.countDown()
     })
@@ -124,7 +124,7 @@ fun CompletableSource.awaitCompletable() {
     val latch = CountDownLatch(1)
     var exception: Throwable? = null
 
-    val disposable = this.subscribe({ latch.countDown() }, ConsumerBase {
+    val disposable = this.subscribe({ latch.countDown() }, Consumer {
         exception = it
         latch.countDown()
     })

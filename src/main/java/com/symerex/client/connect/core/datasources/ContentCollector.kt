@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.datasources
 
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * Records each item in the shared collected list and passes it on to the emitter.
  */
-class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: ObservableEmitter<ContentData>) : ConsumerBase<Any> {
+class ContentCollector<T>(@JvmField val collected: MutableList<ContentData>, emitter: ObservableEmitter<ContentData>) : Consumer<Any> {
     @JvmField
     val emitter: ObservableEmitter<ContentData>
 

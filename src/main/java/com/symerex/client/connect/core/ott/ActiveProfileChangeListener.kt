@@ -3,11 +3,11 @@ package com.symerex.client.connect.core.ott
 import com.symerex.client.connect.core.dr.FunctionInvoker
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Profile
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import rx.functions.Actions
 
 internal class ActiveProfileChangeListener(private val provider: OttAppProvider) :
-    ConsumerBase<Any> {
+    Consumer<Any> {
     /**
      * Starts from the profile active at construction, so that initial profile does not trigger a
      * reload.

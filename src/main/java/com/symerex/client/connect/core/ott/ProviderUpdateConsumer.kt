@@ -4,10 +4,10 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.OttProviderData
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 internal class ProviderUpdateConsumer(private val provider: OttAppProvider) :
-    ConsumerBase<Any> {
+    Consumer<Any> {
     override fun accept(providers: Any) {
         val map = providers as Map<String, OttProviderData>
         EventHub.getInstance().debug("OttAppProvider", "Updating Providers list")

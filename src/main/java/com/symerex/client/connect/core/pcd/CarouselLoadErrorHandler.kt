@@ -2,13 +2,13 @@ package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * accept and apply log different messages; apply logs and then passes the error on unchanged.
  */
-class CarouselLoadErrorHandler : ConsumerBase<Throwable>, FunctionBase<Throwable, Any> {
+class CarouselLoadErrorHandler : Consumer<Throwable>, FunctionBase<Throwable, Any> {
 
     override fun accept(throwable: Throwable) {
         EventHub.getInstance().error("i", "Error while hiding LoadingFragment {}", throwable.message)

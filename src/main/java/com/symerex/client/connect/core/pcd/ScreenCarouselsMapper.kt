@@ -3,13 +3,13 @@ package com.symerex.client.connect.core.pcd
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.rest.data.Screen
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function as FunctionBase
 
 /**
  * Used as the flatten function; a null carousel list becomes empty instead of failing.
  */
-class ScreenCarouselsMapper : ConsumerBase<Throwable>,
+class ScreenCarouselsMapper : Consumer<Throwable>,
     FunctionBase<Screen, Iterable<Carousel>> {
 
     override fun accept(throwable: Throwable) {

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.SwitchCallable
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 import io.reactivex.rxjava3.core.Completable as CompletableTask
 
@@ -49,14 +49,14 @@ class SeriesRecordingState(
         }
         val callable = SwitchCallable(4, optionsRepository, seriesId)
         val source = io.reactivex.rxjava3.internal.operators.single.SingleDefer<Any>(callable as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
-        val loaded = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any>(source, ConsumerBase<Any> {
+        val loaded = io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<Any>(source, Consumer<Any> {
             optionsModel = it as SeriesRecordingOptions
             optionsLoaded = true
         })
         // On error a model with no options is used and optionsLoaded stays false, so a later call
         // fetches again.
         return CompletableTask.fromSingle(
-            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(loaded, ConsumerBase<Throwable> {
+            io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(loaded, Consumer<Throwable> {
                 optionsModel = SeriesRecordingOptions(seriesId, emptyList(), null)
             })
         )

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.core.util
 
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 class NetworkStateConsumer<T>(
     val networkManager: NetworkManager
-) : ConsumerBase<Boolean> {
+) : Consumer<Boolean> {
 
     /**
      * Mirrors each emitted connectivity value onto the manager's isConnected flag.

@@ -32,7 +32,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.connect.component.ConnectComponentImpl
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import app.dialog.BaseAlertDialog
 import app.dialog.SimpleAlertDialog
 import androidx.core.app.ActivityCompat
@@ -57,7 +57,7 @@ internal class TaskDispatcher(
     private val kind: Int,
     private val target: Any,
     private val payload: Any?
-) : BaseAlertDialog.ButtonClickListener, ActionCallback<Any?>, ConsumerBase<Any> {
+) : BaseAlertDialog.ButtonClickListener, ActionCallback<Any?>, Consumer<Any> {
 
     override fun onButtonClick(which: Int) {
         when (kind) {

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import app.deeplink.DeepLinkUrls
 import app.support.utils.TimeFormatter
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 import app.recents.RecentsRepository
 import androidx.tvprovider.media.tv.WatchNextProgram
 import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
@@ -19,7 +19,7 @@ import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
  * visible rows get a refreshed position, and new movies or episodes that have a recents entry are
  * inserted.
  */
-class WatchNextSyncConsumer(val controller: WatchNextController) : ConsumerBase<List<ContentData>> {
+class WatchNextSyncConsumer(val controller: WatchNextController) : Consumer<List<ContentData>> {
   override fun accept(data: List<ContentData>) {
     WatchNextController.log("Insert new watch next data into content provider")
 

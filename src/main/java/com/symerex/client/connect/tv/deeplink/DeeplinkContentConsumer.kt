@@ -2,12 +2,12 @@ package com.symerex.client.connect.tv.deeplink
 
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.FragmentNavigator
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Pops back to the first fragment and shows the deep linked content.
  */
-class DeeplinkContentConsumer(private val handler: TVDeeplinkActionHandler) : ConsumerBase<ContentData> {
+class DeeplinkContentConsumer(private val handler: TVDeeplinkActionHandler) : Consumer<ContentData> {
   /**
    * Popping first makes the content screen sit directly above the first fragment instead of on top
    * of the current back stack.

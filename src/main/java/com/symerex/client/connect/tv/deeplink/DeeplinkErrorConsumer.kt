@@ -4,12 +4,12 @@ import app.callback.CallbackDispatcher
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.log.EventHub
 import app.dialog.SimpleAlertDialog
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Logs a failed playback deep link and shows an error dialog.
  */
-class DeeplinkErrorConsumer(private val handler: TVDeeplinkActionHandler) : ConsumerBase<Throwable> {
+class DeeplinkErrorConsumer(private val handler: TVDeeplinkActionHandler) : Consumer<Throwable> {
   override fun accept(e: Throwable) {
     val context = handler.activity
     // The throwable is not written to the log, only this fixed message.

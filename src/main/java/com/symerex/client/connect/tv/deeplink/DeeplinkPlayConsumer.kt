@@ -3,12 +3,12 @@ package com.symerex.client.connect.tv.deeplink
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.FragmentNavigator
 import app.zaldafen.PlaybackLauncher
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Pops back to the first fragment, hides the UI and starts playback of the deep linked content.
  */
-class DeeplinkPlayConsumer(private val handler: TVDeeplinkActionHandler) : ConsumerBase<ContentData> {
+class DeeplinkPlayConsumer(private val handler: TVDeeplinkActionHandler) : Consumer<ContentData> {
   override fun accept(content: ContentData) {
     (handler.mUIFragmentInterface as FragmentNavigator).popToFirstFragment(true)
     (handler.mUIFragmentInterface as FragmentNavigator).hideUI()

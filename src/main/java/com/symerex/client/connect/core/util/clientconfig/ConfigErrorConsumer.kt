@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.util.clientconfig
 
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
-class ConfigErrorConsumer<T>(callback: ClientConfig.ConfigCallback?) : ConsumerBase<Any> {
+class ConfigErrorConsumer<T>(callback: ClientConfig.ConfigCallback?) : Consumer<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
     override fun accept(t: Any) {
         // A non-Throwable argument would fail this cast before the callback is reached.

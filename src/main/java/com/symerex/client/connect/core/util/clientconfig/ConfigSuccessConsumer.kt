@@ -3,13 +3,13 @@ package com.symerex.client.connect.core.util.clientconfig
 import android.content.Context
 import com.symerex.client.connect.core.log.EventHub
 import org.json.JSONObject
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 class ConfigSuccessConsumer<T>(
     private val manager: RemoteClientConfig,
     callback: ClientConfig.ConfigCallback?,
     private val context: Context
-) : ConsumerBase<Any> {
+) : Consumer<Any> {
     private val callback: ClientConfig.ConfigCallback? = callback
     override fun accept(t: Any) {
         // The reply is merged over freshly loaded defaults without local overrides, so overrides

@@ -5,14 +5,14 @@ import com.symerex.client.connect.core.ott.isExclusiveContent
 import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.ChannelData
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 class ContentAdConsumer(
     private val providerId: String,
     private val handler: CTAButtonHandler,
     private val item: AdItem,
     private val channels: List<ChannelData>?
-) : ConsumerBase<ContentData> {
+) : Consumer<ContentData> {
 
     /**
      * Exclusive content with a known provider goes to the OTT launch path. Everything else goes to

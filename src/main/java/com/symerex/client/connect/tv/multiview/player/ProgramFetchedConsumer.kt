@@ -7,12 +7,12 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Handles the fetched program and starts a timer until the program ends.
  */
-class ProgramFetchedConsumer<T : Any>(private val controller: MultiViewPlaybackController, private val onLive: () -> Unit, private val channel: EpgChannel) : ConsumerBase<T> {
+class ProgramFetchedConsumer<T : Any>(private val controller: MultiViewPlaybackController, private val onLive: () -> Unit, private val channel: EpgChannel) : Consumer<T> {
 	override fun accept(t: T) {
 		val contentData = t as ContentData
 		if (contentData.isTbaProgram) {

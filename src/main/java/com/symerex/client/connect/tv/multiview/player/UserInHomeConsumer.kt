@@ -1,8 +1,8 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import io.reactivex.rxjava3.functions.Consumer as ConsumerBase
+import io.reactivex.rxjava3.functions.Consumer
 
-class UserInHomeConsumer<T : Any>(private val controller: MultiViewPlaybackController) : ConsumerBase<T> {
+class UserInHomeConsumer<T : Any>(private val controller: MultiViewPlaybackController) : Consumer<T> {
 	/**
 	 * The cast requires a Boolean. Playback is stopped first and restarts only if the activity,
 	 * binding and channel are all still present.
