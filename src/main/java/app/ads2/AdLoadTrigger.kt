@@ -3,7 +3,7 @@ package app.ads2
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 class AdLoadTrigger<T, R : Any> (
     val model: AdDataModel,
     val target: Consumer<AdCarouselRow>
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
 
     override fun apply(t: Any): R {

@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /*
  * Forwards an AdCarouselRow to a consumer.
@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  */
 class AdUiDeliveryForwarder<T, R : Any>(
     val target: Consumer<AdCarouselRow>
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
     override fun apply(t: Any): R {
         // A null or non-row argument fails this cast.

@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.ui.AdCarouselRow
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Forwards each carousel row to the provided consumer and returns Unit.
@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
  */
 class AdUiForwarder<T, R : Any> (
     val target: Consumer<AdCarouselRow>
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
 
     override fun apply(t: Any): R {

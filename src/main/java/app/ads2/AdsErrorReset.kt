@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.model.AdResultState
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * On error: resets the ad refresh state to idle, reports the error and emits an
@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
 class AdsErrorReset<T, R : Any>(
     val model: AdDataModel,
     val startTimeMs: Long
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
 
         override fun apply(t: Any): R {

@@ -2,7 +2,7 @@ package app.ads2
 
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.model.AdResultState
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Error handler for the path where the carousel data was loaded.
@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.functions.Function as FunctionBase
 class AdsFallbackOnError<T, R : Any>(
     val model: AdDataModel,
     val startTimeMs: Long
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
     override fun apply(t: Any): R {
         val error = t as Throwable

@@ -3,14 +3,14 @@ package app.ads2
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import kotlin.jvm.internal.Ref
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 class AdsFetchWithFallback<T, R : Any>(
     val model:        AdDataModel,
     val startTimeMs:  Long,
     val retryCounter: Ref.IntRef,
     val timeoutMs:    Long
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
 
 

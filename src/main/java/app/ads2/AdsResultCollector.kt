@@ -10,7 +10,7 @@ import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.util.TimeUtils
 import app.errors.ErrorCodeBuilder
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 public class AdsResultCollector<T, R : Any>(
     val model: AdDataModel,
@@ -23,7 +23,7 @@ public class AdsResultCollector<T, R : Any>(
     val fetchStartMs : Long,
     val successEventCode: Int
 
-) : FunctionBase<Any, R> {
+) : Function<Any, R> {
 
 
     /**

@@ -19,14 +19,14 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchMap
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import java.util.Locale
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TileResponseMapper(
     val target: Any,
     val kind: Int,
-) : FunctionBase<Any, Any> {
+) : Function<Any, Any> {
     /**
      * The kind picks both the type of the target and the input it accepts; a mismatch throws
      * ClassCastException.

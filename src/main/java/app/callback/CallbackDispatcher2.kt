@@ -14,17 +14,17 @@ import io.reactivex.rxjava3.core.Observable
 import modules.BaseModuleChildActivity
 import movies2.RecordingDetailsFragment
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import rx.functions.Action1 as ActionCallback
 
 /**
  * Routes [ActionCallback], [BaseAlertDialog.ButtonClickListener], [Consumer] and
- * [FunctionBase] callbacks to [target], using [kind] to pick the handler.
+ * [Function] callbacks to [target], using [kind] to pick the handler.
  * Only the kinds whose behaviour is known from their call sites are written; any other kind
  * throws, so a missing handler shows up at dispatch time.
  */
 class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any>, FunctionBase<Any, Any> {
+        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any>, Function<Any, Any> {
 
     override fun accept(data: Any) {
         when (kind) {

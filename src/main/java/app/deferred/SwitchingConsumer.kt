@@ -18,7 +18,7 @@ import app.catchup.CatchupPager
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 import functions.AdTask
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import bratera.PlaybackCheck
 import app.login.LogConstants
 import java.io.File
@@ -27,7 +27,7 @@ import java.io.File
  * One class serves both as a consumer and as a function; caseId picks the body, and the same
  * number means a different body in accept() and apply().
  */
-class SwitchingConsumer : Consumer<Any>, FunctionBase<Any, Any> {
+class SwitchingConsumer : Consumer<Any>, Function<Any, Any> {
 
     val caseId: Int
     val first: Any?

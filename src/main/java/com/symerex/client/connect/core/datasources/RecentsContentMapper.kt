@@ -15,7 +15,7 @@ import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.RecentsListItem
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn
@@ -37,7 +37,7 @@ import java.util.HashMap
  * Turns a list of recents entries into one stream of resolved content, filtered and grouped by
  * reference type, then joined back to the original entries.
  */
-class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: RecentsQuery) : FunctionBase<Any, Any> {
+class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: RecentsQuery) : Function<Any, Any> {
     @JvmField
     val owner: RecentlyWatchedDataSource
     @JvmField
@@ -247,7 +247,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as FunctionBase<Any, ContentStream<Any>>).map(androidx.media3.exoplayer.c0_2(4))
+                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as Function<Any, ContentStream<Any>>).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = ContentStream.merge(manifestStream, seriesContent)
         }
         val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
@@ -263,6 +263,6 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
-        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as FunctionBase<List<Any>, ContentStream<ContentData>>)
+        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as Function<List<Any>, ContentStream<ContentData>>)
     }
 }

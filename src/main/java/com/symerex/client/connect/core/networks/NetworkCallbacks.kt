@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.NetworkData
 
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory as ComponentRegistrar
@@ -17,7 +17,7 @@ import com.google.firebase.components.ComponentFactory
  * One class fills three callback roles; each companion instance is meant for the single role its
  * name gives.
  */
-class NetworkCallbacks : FunctionBase<Any, Any>, Consumer<Throwable>, ComponentFactory<Any> {
+class NetworkCallbacks : Function<Any, Any>, Consumer<Throwable>, ComponentFactory<Any> {
     override fun apply(obj: Any): Any {
         // Throws ClassCastException when given anything other than NetworkData.
         return ContentDataFactory.fromNetwork(obj as NetworkData)

@@ -3,13 +3,13 @@ package com.symerex.client.connect.core.ott
 import android.util.JsonReader
 import com.symerex.client.rest.data.OttProviderData
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import jsonparse.JsonValueParser
 
 /**
  * Functions and mapping utilities for provider lists.
  */
-internal class ProviderMapFunctions : FunctionBase<Any, Any>, Consumer<Any>, JsonValueParser.ValueReader {
+internal class ProviderMapFunctions : Function<Any, Any>, Consumer<Any>, JsonValueParser.ValueReader {
     /**
      * Keyed by provider id; with duplicate ids, the later entry replaces the earlier one.
      */

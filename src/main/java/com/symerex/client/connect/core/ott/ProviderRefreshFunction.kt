@@ -4,10 +4,10 @@ import app.connect.component.ConnectComponentImpl
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.DeferredTask
 import com.symerex.client.connect.core.log.EventHub
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 internal class ProviderRefreshFunction(private val provider: OttAppProvider) :
-    FunctionBase<Any, Any> {
+    Function<Any, Any> {
     override fun apply(t: Any): Any {
         // Each call starts a new fetch of the provider list through core services.
         EventHub.getInstance().debug("OttAppProvider", "Refreshing Providers list")

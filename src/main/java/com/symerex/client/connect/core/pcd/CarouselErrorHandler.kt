@@ -3,13 +3,13 @@ package com.symerex.client.connect.core.pcd
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Both companion instances behave the same; accept ignores the error, while apply logs it and ends
  * the stream empty.
  */
-class CarouselErrorHandler : Consumer<Throwable>, FunctionBase<Throwable, Any> {
+class CarouselErrorHandler : Consumer<Throwable>, Function<Throwable, Any> {
 
     override fun accept(throwable: Throwable) {
         // Do nothing

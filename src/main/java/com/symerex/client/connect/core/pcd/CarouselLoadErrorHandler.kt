@@ -3,12 +3,12 @@ package com.symerex.client.connect.core.pcd
 import com.symerex.client.connect.core.log.EventHub
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * accept and apply log different messages; apply logs and then passes the error on unchanged.
  */
-class CarouselLoadErrorHandler : Consumer<Throwable>, FunctionBase<Throwable, Any> {
+class CarouselLoadErrorHandler : Consumer<Throwable>, Function<Throwable, Any> {
 
     override fun accept(throwable: Throwable) {
         EventHub.getInstance().error("i", "Error while hiding LoadingFragment {}", throwable.message)

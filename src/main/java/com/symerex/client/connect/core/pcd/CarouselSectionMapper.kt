@@ -11,13 +11,13 @@ import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.core.Observable as ContentStream
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Turns one carousel into a loaded Section stream, or an empty one when it is unsupported.
  */
-class CarouselSectionMapper(private val model: CarouselModuleModel, private val filterParams: LinkedHashMap<String, String>) : FunctionBase<Carousel, Any> {
+class CarouselSectionMapper(private val model: CarouselModuleModel, private val filterParams: LinkedHashMap<String, String>) : Function<Carousel, Any> {
 
     override fun apply(carousel: Carousel): Any {
         val params = model.getScreenParams()

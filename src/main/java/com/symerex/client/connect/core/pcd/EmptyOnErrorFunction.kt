@@ -2,12 +2,12 @@ package com.symerex.client.connect.core.pcd
 
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Drops a failed section rather than failing the whole screen.
  */
-object EmptyOnErrorFunction : FunctionBase<Throwable, ObservableSource<Nothing>> {
+object EmptyOnErrorFunction : Function<Throwable, ObservableSource<Nothing>> {
 
     override fun apply(t: Throwable): ObservableSource<Nothing> {
         @Suppress("UNCHECKED_CAST")

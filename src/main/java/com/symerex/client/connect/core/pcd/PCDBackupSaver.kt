@@ -2,13 +2,13 @@ package com.symerex.client.connect.core.pcd
 
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.log.EventHub
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Persists the latest PCD response as a backup and passes the response on unchanged.
  */
 class PCDBackupSaver(val store: PCDBackupStore) :
-    FunctionBase<Any, JsonObject> {
+    Function<Any, JsonObject> {
 
     override fun apply(response: Any): JsonObject {
         // Only a JsonObject response is accepted; any other type throws a ClassCastException here.

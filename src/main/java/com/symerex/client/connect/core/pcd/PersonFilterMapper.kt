@@ -3,13 +3,13 @@ package com.symerex.client.connect.core.pcd
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.Person
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Builds person filters for the key named in the filter config.
  */
 class PersonFilterMapper(private val filterSpec: PCDFilterEntityConfig) :
-    FunctionBase<Any, Any> {
+    Function<Any, Any> {
 
     override fun apply(persons: Any): Any {
         // The input must be a List of Person. The cast is unchecked, so a wrong element type only

@@ -4,13 +4,13 @@ import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.rest.data.Screen
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Used as the flatten function; a null carousel list becomes empty instead of failing.
  */
 class ScreenCarouselsMapper : Consumer<Throwable>,
-    FunctionBase<Screen, Iterable<Carousel>> {
+    Function<Screen, Iterable<Carousel>> {
 
     override fun accept(throwable: Throwable) {
         EventHub.getInstance().error(

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.core.Flowable as FlowStream
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -16,14 +16,14 @@ class ScreenFilterMapper(
     private val model: CarouselModuleModel,
     private val filterParams: LinkedHashMap<String, String>,
     private val screenObservable: ContentStream<PCDCarouselData>
-) : FunctionBase<PCDCarouselData, Any> {
+) : Function<PCDCarouselData, Any> {
 
     override fun apply(carousel: PCDCarouselData): Any {
         val filterObservable =
             ObservableFilter(
                 model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
                     .subscribeOn(Schedulers.io())
-                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER as FunctionBase<Throwable, ContentStream<PCDCarouselData>>),
+                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER as Function<Throwable, ContentStream<PCDCarouselData>>),
                 AnalyticsTracker.filterTransform
             )
         // A carousel with an empty title is not emitted on its own.

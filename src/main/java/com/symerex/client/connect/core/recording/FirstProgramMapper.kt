@@ -4,9 +4,9 @@ import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.ProgramResponse
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
-class FirstProgramMapper<T : Any, R : Any> : FunctionBase<T, R> {
+class FirstProgramMapper<T : Any, R : Any> : Function<T, R> {
     companion object {
         @JvmField
         val instance: FirstProgramMapper<Any, Any> = FirstProgramMapper()

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.recording
 
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 class HoursConverter<T : Any, R : Any> :
-    FunctionBase<T, R> {
+    Function<T, R> {
     companion object {
         @JvmField
         val converter: HoursConverter<Any, Any> = HoursConverter()

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.recording
 
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import com.symerex.client.util.StringUtils
 
-object ListToRecordingsMapper : FunctionBase<List<String>, Any> {
+object ListToRecordingsMapper : Function<List<String>, Any> {
 
     @Throws(Throwable::class)
     override fun apply(ids: List<String>): Any {

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.core.recording
 
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import com.symerex.client.rest.data.ProgramResponse
 
-object ProgramsMapper : FunctionBase<ProgramResponse, Any> {
+object ProgramsMapper : Function<ProgramResponse, Any> {
     @Throws(Throwable::class)
     override fun apply(response: ProgramResponse): Any {
         // Each program in the response is emitted as a separate item.

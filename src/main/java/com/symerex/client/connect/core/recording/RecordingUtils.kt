@@ -30,7 +30,7 @@ import kotlin.math.max
 import kotlin.math.min
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 object RecordingUtils {
@@ -228,7 +228,7 @@ object RecordingUtils {
             .toObservable()
             .subscribeOn(Schedulers.io())
             .flatMap(
-                FunctionBase { program: Any? ->
+                Function { program: Any? ->
                     val nextProgramData = program as ProgramData
                     // Ids starting with "_tba_" are treated as having no real next program, and
                     // the stream emits Optional.None instead of failing.
@@ -245,10 +245,10 @@ object RecordingUtils {
                             it.is_catchup_enabled || it.is_startover_enabled
                         }
                         if (catchupRecording != null) {
-                            val catchupRecordingMapper = FunctionBase { rec: Any ->
+                            val catchupRecordingMapper = Function { rec: Any ->
                                 if (rec is Optional.Some<*>) Optional.Some(ContentDataFactory.fromRecordingWithProgram(rec.value as Recording, nextProgramData, false)) else Optional.None
                             }
-                            return@FunctionBase fetchCatchupRecording(catchupRecording.id)
+                            return@Function fetchCatchupRecording(catchupRecording.id)
                                 .toObservable()
                                 .map(catchupRecordingMapper)
                         } else {
@@ -272,7 +272,7 @@ object RecordingUtils {
         AppManager.component.getEpgManager()
             .loadPrograms(getEffectiveTimeRange(recording).end + 1, recording.channel_id, true)
             .toObservable()
-            .flatMap(FunctionBase<Any, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any ->
+            .flatMap(Function<Any, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any ->
                 val next = program as ProgramData
                 if (next.id.startsWith("_tba_")) ContentStream.just(Optional.None)
                 else fetchCatchupRecording(next.id).toObservable().map { rec ->
@@ -737,7 +737,7 @@ object RecordingUtils {
     /**
      * Maps a program key to its content data.
      */
-    object ProgramToContentMapper : FunctionBase<Any, Any> {
+    object ProgramToContentMapper : Function<Any, Any> {
         override fun apply(program: Any): Any {
             // The input must be a ProgramKey; any other type fails with a ClassCastException.
             val key: ProgramKey = program as ProgramKey

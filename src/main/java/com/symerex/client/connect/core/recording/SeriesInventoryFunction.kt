@@ -2,14 +2,14 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.core.Observable as ContentStream
 
 /**
  * One class serves two roles: mapper turns a response into a stream of its inventories,
  * errorHandler swallows failures.
  */
-class SeriesInventoryFunction : FunctionBase<SeriesResponse, Any>, Consumer<Throwable> {
+class SeriesInventoryFunction : Function<SeriesResponse, Any>, Consumer<Throwable> {
     companion object {
         @JvmField
         val mapper: SeriesInventoryFunction = SeriesInventoryFunction()

@@ -3,12 +3,12 @@ package com.symerex.client.connect.tv.hpt.util
 import androidx.media3.exoplayer.b0_2
 import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.playback.PlaybackDispatcher
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 import io.reactivex.rxjava3.core.Observable as ContentStream
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : FunctionBase<AdItem, ContentStream<AdItem>> {
+class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : Function<AdItem, ContentStream<AdItem>> {
 
     // Hero and title images are prefetched in parallel and merged back into the same item.
     override fun apply(ad: AdItem): ContentStream<AdItem> {

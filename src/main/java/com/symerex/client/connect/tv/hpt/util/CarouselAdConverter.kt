@@ -5,12 +5,12 @@ import com.symerex.client.connect.core.pcd.PCDConstants
 import com.symerex.client.rest.data.Advertisement
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Takes only ad entries from the carousel. Entries whose advertisement is null are dropped.
  */
-class CarouselAdConverter(private val dependencies: HptDependencies) : FunctionBase<Carousel, PCDCarouselData> {
+class CarouselAdConverter(private val dependencies: HptDependencies) : Function<Carousel, PCDCarouselData> {
 
     /** Turns an ad carousel into carousel data holding its advertisements. */
     override fun apply(input: Carousel): PCDCarouselData {

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnLifecycl
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.connect.component.ConnectComponentImpl
 import app.deferred.ActionRunnable
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 import app.login.LogConstants
 import app.deeplink.DeepLinkUrls
 import app.player2.PlaybackTimingState
@@ -29,7 +29,7 @@ class MediaSessionSetupFunction<T, R>(
 	private val activity: Activity,
 	private val channel: EpgChannel,
 	private val viewBinding: MultiviewBinding,
-) : FunctionBase<Any, Any> {
+) : Function<Any, Any> {
 	override fun apply(any: Any): Any {
 		// The input must be a SessionHandle, and the callback is registered before the controller
 		// and playback are set up.

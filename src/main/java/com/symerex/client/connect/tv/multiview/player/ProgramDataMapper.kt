@@ -2,9 +2,9 @@ package com.symerex.client.connect.tv.multiview.player
 
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.rest.data.ProgramData
-import io.reactivex.rxjava3.functions.Function as FunctionBase
+import io.reactivex.rxjava3.functions.Function
 
-object ProgramDataMapper: FunctionBase<Any, Any> {
+object ProgramDataMapper: Function<Any, Any> {
     /**
      * The input must be a ProgramData, otherwise the cast throws a ClassCastException.
      */
