@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import manager.EventManagerBase
 import java.util.concurrent.TimeUnit
 
@@ -29,7 +29,7 @@ class HeartbeatManager {
         // start time and subscribes. The first tick fires at once because the initial delay is 0.
         if (ClientUtils.isRetaReportingEnabled() && subscriberCount++ == 0) { // start first time
             startTime = TimeUtils.currentTimeMillis()
-            heartbeatObserver = ContentStream.interval(0L, 60L, TimeUnit.SECONDS)
+            heartbeatObserver = Observable.interval(0L, 60L, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((HeartbeatConsumer(this)), HeartbeatRecordingsHandler.errorHandler, Functions.EMPTY_ACTION) as io.reactivex.rxjava3.internal.observers.LambdaObserver<*>

@@ -1,6 +1,6 @@
 package bratera
 
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.dr.DisasterRecoveryManager
 
@@ -11,7 +11,7 @@ class DisasterRecoveryCheck(
     override fun isBlocking(): Boolean =
         false
 
-    override fun checkAllowed(): ContentStream<Boolean> {
+    override fun checkAllowed(): Observable<Boolean> {
         // In recovery mode only channels and programs airing now may play
         var allowed = true
         // Outside recovery mode every item is allowed.
@@ -26,7 +26,7 @@ class DisasterRecoveryCheck(
             }
         }
 
-        return ContentStream.just(allowed)
+        return Observable.just(allowed)
     }
 
     /**
@@ -36,7 +36,7 @@ class DisasterRecoveryCheck(
         return 17
     }
 
-    override fun prompt(): ContentStream<Boolean> {
-            return ContentStream.just(false)
+    override fun prompt(): Observable<Boolean> {
+            return Observable.just(false)
         }
 }

@@ -16,16 +16,16 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import r6.TileListEmitter
 
 class AggregatorTileRepository(val api: AggregatorAPI) :
     TileSource {
-    override fun getTileList(tileListId: String): ContentStream<AggregatorTileListResponse.Tiles> {
+    override fun getTileList(tileListId: String): Observable<AggregatorTileListResponse.Tiles> {
         return getTileListWith(tileListId, RequestParams())
     }
 
-    override fun getTile2(tileId: String): ContentStream<AggregatorTileListResponse.Tiles> {
+    override fun getTile2(tileId: String): Observable<AggregatorTileListResponse.Tiles> {
         // The query string is Base64 encoded before it is sent as a single parameter; flag 10 is
         // NO_WRAP plus URL_SAFE, so the value has no line breaks and no + or / characters.
         val queryParams: String =
@@ -37,13 +37,13 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
     override fun getTileListWith(
         tileListId: String,
         params: RequestParams,
-    ): ContentStream<AggregatorTileListResponse.Tiles> {
+    ): Observable<AggregatorTileListResponse.Tiles> {
         // Creates the request lazily for each subscriber, and tile names are then localized by
         // paramsMapper.
         return ObservableCreate(TileListEmitter(params, this, tileListId)).flatMap(paramsMapper)
     }
 
-    override fun getFeaturedTiles(): ContentStream<*> {
+    override fun getFeaturedTiles(): Observable<*> {
         val params = RequestParams()
         CommonParams.addCommonParams(params)
 
@@ -112,7 +112,7 @@ class AggregatorTileRepository(val api: AggregatorAPI) :
      * One shared mapper; it holds this repository as its target.
      */
     @Suppress("UNCHECKED_CAST")
-    val paramsMapper = TileResponseMapper(this, 0) as io.reactivex.rxjava3.functions.Function<Any, ContentStream<AggregatorTileListResponse.Tiles>>
+    val paramsMapper = TileResponseMapper(this, 0) as io.reactivex.rxjava3.functions.Function<Any, Observable<AggregatorTileListResponse.Tiles>>
 
     companion object {
         @JvmField

@@ -18,7 +18,7 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableSwitchMap
 import io.reactivex.rxjava3.internal.operators.single.SingleMap
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import java.util.Locale
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -56,7 +56,7 @@ class TileResponseMapper(
                             tile.tile_name = localName
                         }
                     }
-                    ContentStream.fromIterable(response.tiles)
+                    Observable.fromIterable(response.tiles)
                 }
                 return result
             }
@@ -66,7 +66,7 @@ class TileResponseMapper(
                 val offers = input as Collection<Any>
                 // Offers come back in one batch, so paging stops after the first result.
                 repository.hasNext = false
-                return ContentStream.fromIterable(offers)
+                return Observable.fromIterable(offers)
             }
 
             2 -> {
@@ -78,7 +78,7 @@ class TileResponseMapper(
                 repository.offset += response.hits.size
                 val hasMore = response.hits.size > 0 && response.total > repository.offset
                 repository.hasNext = hasMore
-                return ContentStream.fromIterable(response.hits)
+                return Observable.fromIterable(response.hits)
             }
 
             3 -> {
@@ -87,7 +87,7 @@ class TileResponseMapper(
                 repository.hasNext = results.hasMore
                 val contents = results.contents
                 val result = if (StringUtils.isNotEmpty(contents)) {
-                    ContentStream.fromIterable(contents)
+                    Observable.fromIterable(contents)
                 } else {
                     ObservableEmpty.INSTANCE
                 }
@@ -102,7 +102,7 @@ class TileResponseMapper(
                 // An empty page also clears hasNext even if the server said more exists, which
                 // stops the paging loop.
                 val result = if (!StringUtils.isEmpty(contents)) {
-                    ContentStream.fromIterable(contents)
+                    Observable.fromIterable(contents)
                 } else {
                     repository.hasNext = false
                     ObservableEmpty.INSTANCE
@@ -125,7 +125,7 @@ class TileResponseMapper(
             else -> {
                 val source = target as CatchupSource
                 // The repeats end once the source has no page left.
-                val response = (input as ContentStream<Any>).takeWhile { source.dataSource.isMoreAvailable() }
+                val response = (input as Observable<Any>).takeWhile { source.dataSource.isMoreAvailable() }
                 return ObservableSwitchMap(response, b0_2(source, 1), io.reactivex.rxjava3.core.Flowable.bufferSize(), false)
             }
         }

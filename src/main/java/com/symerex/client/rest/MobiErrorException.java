@@ -240,8 +240,8 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
     }
 
     /**
-     * The caster only binds T. The narrower ContentStream return type still satisfies the declared
-     * StreamSource.
+     * The caster only binds T. The narrower Observable return type still satisfies the declared
+     * ObservableSource.
      */
     public static <T> Function<Throwable, ? extends ObservableSource<? extends T>> translateHttpExceptionObservable(Class<T> caster) {
         return new Function<Throwable, ObservableSource<? extends T>>() {

@@ -7,9 +7,9 @@ import com.symerex.client.util.StringUtils
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 
-object FeaturedRowFilter : Function<Content, ContentStream<*>> {
+object FeaturedRowFilter : Function<Content, Observable<*>> {
   @JvmStatic
   fun filterForFullBleed(type: String?, contents: List<Any?>): List<Any?> {
     // Only "full_bleed" rows are filtered; every other type gets the list back unchanged.
@@ -61,10 +61,10 @@ object FeaturedRowFilter : Function<Content, ContentStream<*>> {
    * Maps a [Content] to a stream with its [ContentData], or to an empty stream if it can't be
    * converted.
    */
-  override fun apply(content: Content): ContentStream<*> {
+  override fun apply(content: Content): Observable<*> {
     val data = ContentDataFactory.fromContent(content, true)
-    var stream: ContentStream<*>? = if (data != null) {
-      ContentStream.just(data)
+    var stream: Observable<*>? = if (data != null) {
+      Observable.just(data)
     } else {
       null
     }

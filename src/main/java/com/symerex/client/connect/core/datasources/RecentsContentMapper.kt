@@ -28,7 +28,7 @@ import app.recents.RecentsEntry
 import app.recents.RecentsQuery
 import io.reactivex.rxjava3.schedulers.Schedulers as BackgroundSchedulers
 import app.session.MediaSession
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -145,7 +145,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val filterMap: MutableMap<Any?, Any?> = HashMap<Any?, Any?>()
         // Starts from an empty stream and each type's results are combined into it. Types with no
         // IDs add nothing.
-        var manifestStream: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
+        var manifestStream: Observable<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty.INSTANCE
 
         /*
         Query manifest entries
@@ -164,9 +164,9 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // Create our query object
                 val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
                 // Query the manifest
-                val vodManifest: ContentStream<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
+                val vodManifest: Observable<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
                     .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
-                manifestStream = ContentStream.merge(manifestStream, vodManifest)
+                manifestStream = Observable.merge(manifestStream, vodManifest)
             }
         }
         if (!recordingIds.isEmpty()) {
@@ -204,15 +204,15 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
-                    val recordingContent: ContentStream<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
+                    val recordingContent: Observable<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
                         .flatMapIterable(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
-                    manifestStream = ContentStream.merge(manifestStream, recordingContent)
+                    manifestStream = Observable.merge(manifestStream, recordingContent)
                 }
             }
         }
 
         if (!programIds.isEmpty()) {
-            val programsStream: ContentStream<*> = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
+            val programsStream: Observable<*> = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Observable(
                 AppManager.mainController.getGuideApi().getProgramByIds(
                     StringUtils.join(programIds),
                     if (StringUtils.hasText(getLineup())) getLineup() else null
@@ -221,9 +221,9 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val itemsMapper = androidx.media3.exoplayer.c0_2(0)
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
-            val programContent: ContentStream<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
+            val programContent: Observable<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
                 .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
-            manifestStream = ContentStream.merge(manifestStream, programContent)
+            manifestStream = Observable.merge(manifestStream, programContent)
         }
         // Add channels from the EPG cache.
         if (!channelIds.isEmpty()) {
@@ -237,8 +237,8 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 }
                 epgCacheItems.add(ContentDataFactory.fromChannel(channel))
             }
-            val epgContent = ContentStream.fromIterable(epgCacheItems)
-            manifestStream = ContentStream.merge(manifestStream, epgContent)
+            val epgContent = Observable.fromIterable(epgCacheItems)
+            manifestStream = Observable.merge(manifestStream, epgContent)
         }
 
         if (!seriesIds.isEmpty()) {
@@ -247,14 +247,14 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as Function<Any, ContentStream<Any>>).map(androidx.media3.exoplayer.c0_2(4))
-            manifestStream = ContentStream.merge(manifestStream, seriesContent)
+                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as Function<Any, Observable<Any>>).map(androidx.media3.exoplayer.c0_2(4))
+            manifestStream = Observable.merge(manifestStream, seriesContent)
         }
         val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
         val keySetSupplier = Functions.createHashSet<String>()
         // Removes duplicate content by the RecentsFunctions(3) key, so an item reached through two
         // types is emitted only once.
-        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream as ContentStream<Any>, keySelector, keySetSupplier)
+        val distinctStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDistinct(manifestStream as Observable<Any>, keySelector, keySetSupplier)
         // Each distinct item is recorded into filterMap. The final mapping uses filterMap to match
         // content back to the recents entries.
         val collector = DispatchAdapter(filterMap, 0)
@@ -263,6 +263,6 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
         val dedupedStream = io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(distinctStream, collector, errorHandler, completeAction, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).toList()
 
         // Collect all resolved parts, then combine them with the original recents entries.
-        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as Function<List<Any>, ContentStream<ContentData>>)
+        return SingleFlatMapObservable(dedupedStream, DataSourceDispatcher(1, owner, itemList, filterMap) as Function<List<Any>, Observable<ContentData>>)
     }
 }

@@ -14,7 +14,7 @@ import app.paging.BufferedCursor
 import app.paging.FilteredCursor
 import app.recording.db.RecordingDatabase.RecordingPager
 import app.recording.db.RecordingDatabase.SeriesRecordingPager
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Lists scheduled recordings, together with series recordings shown one per series.
@@ -62,7 +62,7 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
     return RecordingManager.queryRecordingsByCategory(pageSize.toLong(), "movies")
   }
 
-  override fun createContentStream(): ContentStream<ContentData> {
+  override fun createContentStream(): Observable<ContentData> {
     val pageSize = pageSize
     // The cursor is created once, and its set of seen series IDs lasts across later pages.
     if (seriesRecordingCursor == null) {
@@ -71,7 +71,7 @@ class ScheduledRecordingsSource : BaseRecordingDataSource(ContentDataSource.Type
     }
     return ObservableFromCallable<Any>(TaskCallable(this,
         1) as Callable<Any>).flatMap(
-        SeriesRecordingMapper<Any, Any>(this)) as ContentStream<ContentData>
+        SeriesRecordingMapper<Any, Any>(this)) as Observable<ContentData>
   }
 
 }

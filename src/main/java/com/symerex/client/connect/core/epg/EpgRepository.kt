@@ -38,7 +38,7 @@ import performance.PerformanceTask
 import app.flags.FeatureOverrides
 import app.purchase.ContentPurchaseChecker
 import io.reactivex.rxjava3.core.Completable as ContentCompletable
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import rx.schedulers.Schedulers
 
@@ -113,7 +113,7 @@ class EpgRepository(
         }
     }
 
-    override fun getProgramSource(): ContentStream<List<EpgChannel>> {
+    override fun getProgramSource(): Observable<List<EpgChannel>> {
             EventHub.getInstance().verbose("f0", "getChannels called")
             synchronized(this.lock) {
                 val updateSubscription = this.updateSubscription
@@ -123,7 +123,7 @@ class EpgRepository(
                     // a channel update is running, so serve its cached result
                     EventHub.getInstance().verbose("f0", "get channels from mGetAllSyncedChannelsPublisher")
                     return io.reactivex.rxjava3.internal.operators.observable.ObservableMap(this.channelsSubject,
-                        ChannelListMapper(this, 0)) as ContentStream<List<EpgChannel>>
+                        ChannelListMapper(this, 0)) as Observable<List<EpgChannel>>
                 }
                 // An empty channel list starts a region load; otherwise a snapshot copy is
                 // returned, so later edits to the list do not reach callers.
@@ -136,7 +136,7 @@ class EpgRepository(
                     "getChannels() : return current mChannelList(size:{}) since UpdatedChannelSubscription is {}",
                     java.lang.Integer.valueOf(this.channels.size),
                     this.updateSubscription)
-                return ContentStream.just(java.util.Collections.unmodifiableList(ArrayList<EpgChannel>(this.channels)))
+                return Observable.just(java.util.Collections.unmodifiableList(ArrayList<EpgChannel>(this.channels)))
             }
         }
 
@@ -400,7 +400,7 @@ class EpgRepository(
         return activeChannels
     }
 
-    fun fetchChannelsByRegion(regionId: String): ContentStream<*> {
+    fun fetchChannelsByRegion(regionId: String): Observable<*> {
         // performance tracker
         val channelRequestTask = PerformanceTask("EPG")
         channelRequestTask.recordStart()
@@ -432,8 +432,8 @@ class EpgRepository(
         // The network result is zipped with the region's stored channels, so both must emit before
         // the consumer runs.
         return io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach(
-            ContentStream.zip(processRequest,
-                ContentStream.just(channels ?: emptyList())
+            Observable.zip(processRequest,
+                Observable.just(channels ?: emptyList())
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()),
                 EpgFunction(0, this, regionId)),
             EpgTaskConsumer(0, this, channelRequestTask, regionId),
@@ -458,12 +458,12 @@ class EpgRepository(
                 this.regionIds.add(dmaRegion!!)
             }
             // concatMap loads regions one at a time in list order before the results are reduced.
-            val request = ContentStream.fromIterable(this.regionIds)
+            val request = Observable.fromIterable(this.regionIds)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .concatMap(ChannelListMapper(this, 1) as io.reactivex.rxjava3.functions.Function<String, ContentStream<Any>>)
+                .concatMap(ChannelListMapper(this, 1) as io.reactivex.rxjava3.functions.Function<String, Observable<Any>>)
             Objects.requireNonNull(reducer, "reducer is null")
             val reduced = io.reactivex.rxjava3.internal.operators.observable.ObservableReduceMaybe(request, reducer)
-            val merged: ContentStream<*> = if ((reduced as Any) is FuseToObservable<*>) {
+            val merged: Observable<*> = if ((reduced as Any) is FuseToObservable<*>) {
                 ((reduced as Any) as FuseToObservable<*>).fuseToObservable()
             } else {
                 MaybeToObservable(reduced)

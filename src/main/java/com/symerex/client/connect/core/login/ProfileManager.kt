@@ -64,7 +64,7 @@ import app.connect.component.ConnectComponentImpl
 
 import io.reactivex.rxjava3.core.Completable as CompletableSource
 import io.reactivex.rxjava3.core.Completable as CompletableStep
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.SingleSource
@@ -784,7 +784,7 @@ open class ProfileManager(
     /**
      * Observes changes of the active profile.
      */
-    val profileChangedObservable: ContentStream<Optional<Profile>>
+    val profileChangedObservable: Observable<Optional<Profile>>
         get() {
             val profileChangeRx2 = changedProfilePublisher
                 .toFlowable(BackpressureStrategy.LATEST)

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.connect.core.log.EventHub
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
@@ -17,7 +17,7 @@ class CarouselLoadErrorHandler : Consumer<Throwable>, Function<Throwable, Any> {
     override fun apply(throwable: Throwable): Any {
         EventHub.getInstance()
             .error("CarouselModuleModel", "Exception while loading carousel " + throwable.message)
-        return ContentStream.error<PCDCarouselData>(throwable)
+        return Observable.error<PCDCarouselData>(throwable)
     }
 
     companion object {

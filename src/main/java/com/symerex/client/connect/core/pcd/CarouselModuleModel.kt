@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableAutoConnect
 import io.reactivex.rxjava3.internal.operators.observable.ObservableElementAtMaybe
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import platform.AppConfig
 
 /**
@@ -152,7 +152,7 @@ class CarouselModuleModel(
                 .concatMap(CarouselSectionMapper(this, screenParams) as io.reactivex.rxjava3.functions.Function<Carousel, io.reactivex.rxjava3.core.ObservableSource<Any>>)
                 .flatMap(LoadableToSectionMapper(this) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
                 .onErrorResumeNext(CarouselLoadErrorHandler.ERROR_LOGGER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.ObservableSource<Any>>),
-            ContentStream.just(PCDCarouselData())
+            Observable.just(PCDCarouselData())
         )
     }
 

@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -84,7 +84,7 @@ class CarouselSectionMapper(private val model: CarouselModuleModel, private val 
         return if (sectionModel == null) ObservableEmpty.INSTANCE else {
             // A failed load becomes an empty stream, so only that section is skipped.
             val sectionStream = RxJavaInterop.toV3Completable(sectionModel.load())
-                .andThen(ContentStream.just<Section>(sectionModel))
+                .andThen(Observable.just<Section>(sectionModel))
                 .onErrorResumeNext(EmptyOnErrorFunction)
             // App data sources are loaded off the main thread
             if (model.carouselCache.isAppCarousel(carousel)) sectionStream.subscribeOn(Schedulers.io()) else sectionStream

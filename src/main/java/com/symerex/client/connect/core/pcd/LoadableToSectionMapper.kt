@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import app.sections.Section
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -13,7 +13,7 @@ class LoadableToSectionMapper(private val model: CarouselModuleModel) : Function
 
     override fun apply(section: Section): Any {
         try {
-            return ContentStream.just<Any>(CarouselModuleModel.toSectionModel(model, section)!!)
+            return Observable.just<Any>(CarouselModuleModel.toSectionModel(model, section)!!)
         } catch (e: Exception) {
             return ObservableEmpty.INSTANCE
         }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.pcd
 import analytics.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Flowable as FlowStream
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ScreenFilterMapper(
     private val model: CarouselModuleModel,
     private val filterParams: LinkedHashMap<String, String>,
-    private val screenObservable: ContentStream<PCDCarouselData>
+    private val screenObservable: Observable<PCDCarouselData>
 ) : Function<PCDCarouselData, Any> {
 
     override fun apply(carousel: PCDCarouselData): Any {
@@ -23,15 +23,15 @@ class ScreenFilterMapper(
             ObservableFilter(
                 model.filterLoader.loadFilters(model.screenConfigPath, filterParams)
                     .subscribeOn(Schedulers.io())
-                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER as Function<Throwable, ContentStream<PCDCarouselData>>),
+                    .onErrorResumeNext(CarouselErrorHandler.ERROR_LOGGER as Function<Throwable, Observable<PCDCarouselData>>),
                 AnalyticsTracker.filterTransform
             )
         // A carousel with an empty title is not emitted on its own.
         val sectionObservable =
-            if (carousel.title.length > 0) ContentStream.just<PCDCarouselData>(carousel) else ObservableEmpty.INSTANCE
+            if (carousel.title.length > 0) Observable.just<PCDCarouselData>(carousel) else ObservableEmpty.INSTANCE
         // concatMapEager subscribes to all three sources at once but keeps their output in list
         // order.
-        return ContentStream.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
+        return Observable.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
             .concatMapEager({ it }, FlowStream.bufferSize(), FlowStream.bufferSize())
     }
 }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.core.Completable as CompletableSource
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.LoginStatus
@@ -24,11 +24,11 @@ class RecordingLoader : RecordingController {
     }
 
     @Throws(IllegalStateException::class)
-    override fun observeState(): ContentStream<SeriesRecordingUpdate> {
+    override fun observeState(): Observable<SeriesRecordingUpdate> {
         detectLoginStatusChange()
 
         // stub result
-        return ContentStream.just(
+        return Observable.just(
                 SeriesRecordingUpdate(
                         emptyList(),
                         emptyList()

@@ -28,7 +28,7 @@ import java.util.Collections
 import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -217,7 +217,7 @@ object RecordingUtils {
         return upcomingPrograms
     }
 
-    fun getNextCatchupRecording(currentCatchupRecording: Recording): ContentStream<*> {
+    fun getNextCatchupRecording(currentCatchupRecording: Recording): Observable<*> {
         val timeRange = getEffectiveTimeRange(currentCatchupRecording)
         val epgRepository: EpgRepository = AppManager.component.getEpgManager()
         // The next program is looked up from one past the end of the current effective range, so a
@@ -237,7 +237,7 @@ object RecordingUtils {
                             TAG, "Could not fetch next available catchup program for Channel {} with start time {}",
                             currentCatchupRecording.channel_id, nextStartTime
                         )
-                        ContentStream.just(Optional.None)
+                        Observable.just(Optional.None)
                     } else {
                         // Only programs with catchup or start-over enabled are fetched; any other
                         // program also yields Optional.None.
@@ -256,7 +256,7 @@ object RecordingUtils {
                                 TAG, "Could not fetch next available catchup program for Channel {} with start time {}",
                                 currentCatchupRecording.channel_id, nextStartTime
                             )
-                            ContentStream.just(Optional.None)
+                            Observable.just(Optional.None)
                         }
 
                     }
@@ -268,13 +268,13 @@ object RecordingUtils {
      * The program airing right after [recording] on its channel, paired with that program's
      * recording; None when there is no real next program or it has no recording.
      */
-    fun fetchRecording(recording: Recording): ContentStream<Optional<Pair<ProgramData, Recording>>> =
+    fun fetchRecording(recording: Recording): Observable<Optional<Pair<ProgramData, Recording>>> =
         AppManager.component.getEpgManager()
             .loadPrograms(getEffectiveTimeRange(recording).end + 1, recording.channel_id, true)
             .toObservable()
-            .flatMap(Function<Any, ContentStream<Optional<Pair<ProgramData, Recording>>>> { program: Any ->
+            .flatMap(Function<Any, Observable<Optional<Pair<ProgramData, Recording>>>> { program: Any ->
                 val next = program as ProgramData
-                if (next.id.startsWith("_tba_")) ContentStream.just(Optional.None)
+                if (next.id.startsWith("_tba_")) Observable.just(Optional.None)
                 else fetchCatchupRecording(next.id).toObservable().map { rec ->
                     if (rec is Optional.Some<*>) Optional.Some(Pair(next, rec.value as Recording)) else Optional.None
                 }
@@ -718,11 +718,11 @@ object RecordingUtils {
     /**
      * Emits the identifiers in chunks of the given size.
      */
-    fun observeInChunks(chunkSize: Int, ids: List<String>): ContentStream<*> {
+    fun observeInChunks(chunkSize: Int, ids: List<String>): Observable<*> {
         // The last chunk may be shorter, for example 5 ids in chunks of 2 give [2, 2, 1]. A chunk
         // size of zero or less makes chunked throw.
         val chunks = ids.chunked(chunkSize)
-        return ContentStream.fromIterable(chunks)
+        return Observable.fromIterable(chunks)
     }
 
     /** True when the program is airing now. */

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * One class serves two roles: mapper turns a response into a stream of its inventories,
@@ -19,7 +19,7 @@ class SeriesInventoryFunction : Function<SeriesResponse, Any>, Consumer<Throwabl
     }
 
     override fun apply(t: SeriesResponse): Any {
-        return ContentStream.fromIterable(t.inventories)
+        return Observable.fromIterable(t.inventories)
     }
 
     /**

@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 class LoadingFragment : TvBaseFragment() {
@@ -67,7 +67,7 @@ class LoadingFragment : TvBaseFragment() {
                     "Scheduling hide fragment in {} ms", delay)
                 // Any pending hide timer is disposed first, so only the latest one fires.
                 hideObserver?.let { observer -> DisposableHelper.dispose(observer) }
-                hideObserver = ContentStream.timer(delay, TimeUnit.MILLISECONDS)
+                hideObserver = Observable.timer(delay, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         HideFragmentAction<Long>(this@LoadingFragment),
@@ -114,7 +114,7 @@ class LoadingFragment : TvBaseFragment() {
             mediaController?.registerCallback(playbackStateCallback, Handler(Looper.getMainLooper()))
 
             // The spinner appears only if loading lasts past SPINNER_SHOW_DELAY_MS.
-            showSpinnerSubscription = ContentStream.timer(
+            showSpinnerSubscription = Observable.timer(
                 SPINNER_SHOW_DELAY_MS, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { mMediaLoadingSpinner.visibility = View.VISIBLE }

@@ -10,7 +10,7 @@ import app.aggregator.AggregatorTileRepository
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach
 import app.feed.ContentFeedResolver
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import java.util.Collections
 
 open class ModuleChildActivity : BaseModuleChildActivity() {
@@ -56,8 +56,8 @@ open class ModuleChildActivity : BaseModuleChildActivity() {
          * startingWithValue is ignored; every subscription replays the full item list from the
          * start.
          */
-        override fun fetchPage(startingWithValue: Any?): ContentStream<ContentData> {
-            val source = ContentStream.fromIterable(mItems)
+        override fun fetchPage(startingWithValue: Any?): Observable<ContentData> {
+            val source = Observable.fromIterable(mItems)
             val onTerminate = DispatchRunnable(this, 3)
             val emptyAction = Functions.emptyConsumer<Any>()
             return ObservableDoOnEach(source, emptyAction, emptyAction, onTerminate, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION)

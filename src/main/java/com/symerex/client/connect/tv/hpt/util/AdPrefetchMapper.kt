@@ -5,13 +5,13 @@ import com.symerex.client.connect.tv.hpt.ui.AdItem
 import com.symerex.client.connect.tv.playback.PlaybackDispatcher
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import io.reactivex.rxjava3.core.Observable as ContentStream
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : Function<AdItem, ContentStream<AdItem>> {
+class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : Function<AdItem, Observable<AdItem>> {
 
     // Hero and title images are prefetched in parallel and merged back into the same item.
-    override fun apply(ad: AdItem): ContentStream<AdItem> {
+    override fun apply(ad: AdItem): Observable<AdItem> {
         // The hero and title prefetches each run on the shared scheduler.
         val heroImageEmitter = ad.let {
             SingleCreate<AdItem>(PlaybackDispatcher(5, it, prefetcher))
@@ -25,7 +25,7 @@ class AdPrefetchMapper(private val prefetcher: AdImagePrefetcher) : Function<AdI
 
         // combineLatest emits only after both the hero and the title have emitted. Both
         // subscribers always call onSuccess, so this is reached whether each image loads or not.
-        return ContentStream.combineLatest(heroImageEmitter, titleImageEmitter, AdItemMerger(ad))
+        return Observable.combineLatest(heroImageEmitter, titleImageEmitter, AdItemMerger(ad))
             .onErrorResumeNext(ResetOnErrorMapper(ad))
     }
 }
