@@ -38,7 +38,7 @@ import com.symerex.client.connect.tv.playback.PlaybackHelper
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import app.deeplink.DeepLinkUrls
 import app.details.DetailsBaseActivity
 import app.tv.details.BrowseBaseFragment
@@ -59,11 +59,11 @@ import app.mainmenu.MainMenuFragment
 import playback3.PlaybackSessionModel
 
 /**
- * Routes [ActionCallback], [BaseAlertDialog.ButtonClickListener] and
+ * Routes [Action1], [BaseAlertDialog.ButtonClickListener] and
  * [Consumer] callbacks to [target], using [kind] to pick the handler.
  */
 class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any> {
+        Action1<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any> {
 
     /**
      * target and data are cast by kind with no check, so a mismatched pairing throws

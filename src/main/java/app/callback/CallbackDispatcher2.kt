@@ -15,16 +15,16 @@ import modules.BaseModuleChildActivity
 import movies2.RecordingDetailsFragment
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 
 /**
- * Routes [ActionCallback], [BaseAlertDialog.ButtonClickListener], [Consumer] and
+ * Routes [Action1], [BaseAlertDialog.ButtonClickListener], [Consumer] and
  * [Function] callbacks to [target], using [kind] to pick the handler.
  * Only the kinds whose behaviour is known from their call sites are written; any other kind
  * throws, so a missing handler shows up at dispatch time.
  */
 class CallbackDispatcher2(@JvmField val target: Any, @JvmField val kind: Int) :
-        ActionCallback<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any>, Function<Any, Any> {
+        Action1<Any>, BaseAlertDialog.ButtonClickListener, Consumer<Any>, Function<Any, Any> {
 
     override fun accept(data: Any) {
         when (kind) {

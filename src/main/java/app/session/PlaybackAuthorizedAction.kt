@@ -5,7 +5,7 @@ import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import rx.functions.Action0
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import media.MediaParams
 import app.player.AlternateRecordingPlayer
 import app.player.CatchupPlayer
@@ -32,7 +32,7 @@ class PlaybackAuthorizedAction(
     @JvmField val medialoadingstatehandler: PlaybackSessionModel,
     @JvmField val playbackTimingLogger: TimingLogger?,
     @JvmField val playbackAuthorization: Action0
-) : ActionCallback<Any?> {
+) : Action1<Any?> {
 
     /**
      * result is a Pair of the media params and the authorization that produced them.
@@ -233,7 +233,7 @@ class PlaybackAuthorizedAction(
 
                 val playerStarter = PlaybackStarter(session, session.player, timingLogger, position, playbackSpeed, poller)
                 val action = MiscActionDispatcher(timingLogger, 2)
-                val subscribeCreate = OnSubscribeCreate<Any>(playerStarter as ActionCallback<rx.Emitter<Any>>, rx.Emitter.BackpressureMode.NONE)
+                val subscribeCreate = OnSubscribeCreate<Any>(playerStarter as Action1<rx.Emitter<Any>>, rx.Emitter.BackpressureMode.NONE)
                 val observable = rx.Completable.fromObservable(rx.Observable.unsafeCreate(subscribeCreate))
                 val mappedAction = observable.doOnCompleted(action)
                 mappedAction

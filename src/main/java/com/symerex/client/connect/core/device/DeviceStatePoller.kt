@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.device
 
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.rx.LoggingSubscriber
 import rx.Observable

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.device
 
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 
 class DispatchAction(
-  private val function: (Any?) -> Unit, private val switch: Int): ActionCallback<Any?> {
+  private val function: (Any?) -> Unit, private val switch: Int): Action1<Any?> {
 
   override fun call(result: Any?) {
     when (this.switch){

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import android.util.Log
 import app.dialog.ErrorAlertDialog
 import app.errors.ErrorCodeBuilder
@@ -23,7 +23,7 @@ import ui.alert.ErrorAlert
 /**
  * Action callback shared by several components; [kind] selects which handler runs.
  */
-class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
+class EpgActionHandler(val target: Any, val kind: Int) : Action1<Any?> {
 
     override fun call(obj: Any?) {
         when(kind) {
@@ -96,8 +96,8 @@ class EpgActionHandler(val target: Any, val kind: Int) : ActionCallback<Any?> {
                 builder.checkNetworkError(fragment.context)
                 builder.showIn(fragment.activity)
                 @Suppress("UNCHECKED_CAST")
-                fragment.startupSubscription = AppManager.getStartupObservable().subscribe(ActionCallback<Boolean> { },
-                    this as ActionCallback<Throwable>, StartupCompleteAction(fragment, FragmentCallbackAdapter(fragment)))
+                fragment.startupSubscription = AppManager.getStartupObservable().subscribe(Action1<Boolean> { },
+                    this as Action1<Throwable>, StartupCompleteAction(fragment, FragmentCallbackAdapter(fragment)))
             }
             else -> {
                 val fragment = target as MobilePlaybackFragment

@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.presenters
 
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import com.symerex.client.connect.mobile.util.PlaybackOptionsDialog
 
 class FunctionAdapterAction(
     private val function: (Any?) -> Unit,
     private val kind: Int
-) : ActionCallback<Any?> {
+) : Action1<Any?> {
     /**
      * Whatever the kind, the wrapped function is always invoked with the item; the kind branches
      * have no effect on the result.

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util
 
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import eas.alerts.EasAlertPoller
 import android.app.Activity
 import android.content.Intent
@@ -57,7 +57,7 @@ internal class TaskDispatcher(
     private val kind: Int,
     private val target: Any,
     private val payload: Any?
-) : BaseAlertDialog.ButtonClickListener, ActionCallback<Any?>, Consumer<Any> {
+) : BaseAlertDialog.ButtonClickListener, Action1<Any?>, Consumer<Any> {
 
     override fun onButtonClick(which: Int) {
         when (kind) {

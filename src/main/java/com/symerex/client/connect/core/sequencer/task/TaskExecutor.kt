@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.task
 
 import com.symerex.client.connect.core.log.EventHub
 import rx.CompletableEmitter
-import rx.functions.Action1 as ActionCallback
+import rx.functions.Action1
 import platform.AppConfig
 import transformers.DefaultTaskTransformer
 import java.util.concurrent.CountDownLatch
@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch
 internal class TaskExecutor(
     private val task: SequencerTask,
     private val factory: DefaultTaskTransformer
-) : ActionCallback<Any?> {
+) : Action1<Any?> {
 
     var error: Throwable? = null
     lateinit var latch: CountDownLatch
