@@ -47,7 +47,7 @@ import mediaurl.MediaUrl
 import mediaurl.UrlTemplate
 import org.slf4j.Logger
 import playback.LiveItem
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import com.google.gson.Gson
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.connect.core.util.AppPreferences
@@ -456,9 +456,9 @@ class MediaUrlBuilder(
         return modifiedMediaUrl
     }
 
-    fun loadMediaSession(mediaType: String?): CompletableSource? {
+    fun loadMediaSession(mediaType: String?): Completable? {
         if (StringUtils.isEmpty(mediaType)) {
-            return CompletableSource.error(
+            return Completable.error(
                 IllegalArgumentException("No Core API provided or invalid media type")
             )
         }
@@ -469,7 +469,7 @@ class MediaUrlBuilder(
         val single = io.reactivex.rxjava3.internal.operators.single.SingleDefer(call as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
         val callback = CallbackAdapter(1, this, mediaType)
 
-        return CompletableSource.fromSingle(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
+        return Completable.fromSingle(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(single, callback))
     }
 
     /** Reads back the media init parameters saved for the profile; nothing saved leaves them as they are. */

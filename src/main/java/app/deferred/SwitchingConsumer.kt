@@ -15,7 +15,7 @@ import com.fortcollins.tv.platform.R
 import alert.AlertInfo
 import alert.EasAlertService
 import app.catchup.CatchupPager
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import functions.AdTask
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
@@ -99,8 +99,8 @@ class SwitchingConsumer : Consumer<Any>, Function<Any, Any> {
                 when {
                     passed -> io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
                     `$receiver`.enabled && check.isBlocking -> check.prompt()
-                        .flatMapCompletable(DispatchAdapter(check, 4) as io.reactivex.rxjava3.functions.Function<Boolean, CompletableSource>)
-                    else -> CompletableSource.error(
+                        .flatMapCompletable(DispatchAdapter(check, 4) as io.reactivex.rxjava3.functions.Function<Boolean, Completable>)
+                    else -> Completable.error(
                         PlaybackException(check.type)
                     )
                 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.GlobalScope
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -120,7 +120,7 @@ fun <T> Single<T>.runBlocking(): T {
     return result ?: throw ExecutionException(exception ?: Throwable("null returned"))
 }
 
-fun CompletableSource.awaitCompletable() {
+fun Completable.awaitCompletable() {
     val latch = CountDownLatch(1)
     var exception: Throwable? = null
 

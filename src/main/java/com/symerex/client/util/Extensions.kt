@@ -4,7 +4,7 @@ import android.util.Log
 import com.symerex.client.rest.data.MediaData
 import io.reactivex.rxjava3.core.Single as Single3
 import kotlinx.coroutines.CoroutineScope
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import org.json.JSONArray
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
@@ -52,7 +52,7 @@ fun <T> rx.Single<T>.awaitFirst(): T = toObservable().awaitFirst()
 /** Blocks for the value of the Single; errors are thrown as they are. */
 fun <T> blockingGet(single: rx.Single<T>): T = single.toBlocking().value()
 
-fun blockingAwait(completable: CompletableSource) = completable.awaitCompletable()
+fun blockingAwait(completable: Completable) = completable.awaitCompletable()
 
 /** Runs an API Single on the calling thread and returns its value. */
 fun <T> executeCall(call: rx.Single<T>): T = call.toBlocking().value()

@@ -62,7 +62,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import app.connect.component.ConnectComponentImpl
 
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Completable as CompletableStep
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -154,7 +154,7 @@ open class ProfileManager(
      *
      * @see .loadProfilesCompletable
      */
-    fun loadProfilesCompletable(): CompletableSource {
+    fun loadProfilesCompletable(): Completable {
         return loadProfilesCompletable(null, null)
     }
 
@@ -163,14 +163,14 @@ open class ProfileManager(
      *
      * @see .loadProfilesCompletable
      */
-    fun loadProfilesCompletable(switchedToProfileId: String?): CompletableSource {
+    fun loadProfilesCompletable(switchedToProfileId: String?): Completable {
         return loadProfilesCompletable(switchedToProfileId, null)
     }
 
     fun loadProfilesCompletable(
         switchedToProfileId: String?,
         afterPrimaryStateChange: Runnable?
-    ): CompletableSource {
+    ): Completable {
         return CompletableCreate { emitter ->
             try {
                 logCurrentProfileId(mProfilesInfo.get().activeProfile)
@@ -229,7 +229,7 @@ open class ProfileManager(
      * completes when that profile is removed and the profiles are reloaded.
      * Callers will need to subscribe in order to actually remove the profile.
      */
-    fun removeProfile(profileId: String): CompletableSource {
+    fun removeProfile(profileId: String): Completable {
         return CompletableDefer { removeProfileWithCheck(profileId) }
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteableRX3())
             .subscribeOn(serialOpScheduler)
@@ -238,14 +238,14 @@ open class ProfileManager(
     /**
      * Stores a single profile setting with a String value.
      */
-    fun setProfileSetting(key: String, value: String): CompletableSource {
+    fun setProfileSetting(key: String, value: String): Completable {
         return setProfileSettings(Collections.singletonMap(key, value))
     }
 
     /**
      * Stores a single profile setting with a JSONObject value.
      */
-    fun setProfileSetting(key: String, value: JSONObject): CompletableSource {
+    fun setProfileSetting(key: String, value: JSONObject): Completable {
         return setProfileSetting(key, value.toString())
     }
 
@@ -255,10 +255,10 @@ open class ProfileManager(
      * @param settings map of setting_key,
      * value pairing. values can be either String or JSONObject,
      * both in clear text.
-     * @return a CompletableSource that signals when the update process has terminated,
+     * @return a Completable that signals when the update process has terminated,
      * either successfully or with an error.
      */
-    fun setProfileSettings(settings: Map<String, Any>): CompletableSource {
+    fun setProfileSettings(settings: Map<String, Any>): Completable {
         // An empty map completes at once without a network call.
         if (settings.size == 0) {
             return CompletableEmpty.INSTANCE
@@ -309,8 +309,8 @@ open class ProfileManager(
         // deletion never leaves the session on a profile that no longer exists.
         val willRemoveActiveProfile =
             profileId.equals(activeProfileId) && !java.lang.Boolean.parseBoolean(activeProfile!!.is_admin_profile)
-        val switchToAdmin: CompletableSource =
-            if (willRemoveActiveProfile) CompletableSource.fromSingle(setAdminProfileActiveSingle()) else CompletableEmpty.INSTANCE
+        val switchToAdmin: Completable =
+            if (willRemoveActiveProfile) Completable.fromSingle(setAdminProfileActiveSingle()) else CompletableEmpty.INSTANCE
         // Order is switch, delete, then reload; deleteProfile is deferred so it reads the active
         // profile id after the switch.
         return switchToAdmin

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import app.connect.component.ConnectComponentImpl
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import com.symerex.client.connect.core.AppManager
@@ -37,7 +37,7 @@ class RecordingLoader : RecordingController {
     }
 
     @Throws(IllegalStateException::class)
-    override fun startProgressiveLoad(): CompletableSource {
+    override fun startProgressiveLoad(): Completable {
         detectLoginStatusChange()
 
         // stub result
