@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.task
 
 import rx.Completable
 import rx.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Completable as CompletableSource
+import io.reactivex.rxjava3.core.Completable as Completable3
 
 class Sequence {
 
@@ -11,10 +11,10 @@ class Sequence {
         private val transformer: TaskConverter<T>
     ) : BaseSequencerTask(), TaskSequence {
 
-        override fun toRxJava3Completable(): CompletableSource {
+        override fun toRxJava3Completable(): Completable3 {
             // Tasks run one after another in list order; a failing task ends the chain and later
             // tasks never start.
-            return CompletableSource.concat(tasks.map { transformer.toRxJava3Completable(it) })
+            return Completable3.concat(tasks.map { transformer.toRxJava3Completable(it) })
         }
 
         override fun toCompletable(): Completable {
@@ -37,12 +37,12 @@ class Sequence {
         private val transformer: TaskConverter<T>
     ) : BaseSequencerTask(), TaskSequence {
 
-        override fun toRxJava3Completable(): CompletableSource {
+        override fun toRxJava3Completable(): Completable3 {
             // Each task is subscribed on the io scheduler, so all of them start together rather
             // than in order.
             val list =
                 tasks.map { transformer.toRxJava3Completable(it).subscribeOn((io.reactivex.rxjava3.schedulers.Schedulers.io())) }
-            return CompletableSource.merge(list)
+            return Completable3.merge(list)
         }
 
         override fun toCompletable(): Completable {
