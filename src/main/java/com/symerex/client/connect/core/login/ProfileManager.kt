@@ -63,7 +63,6 @@ import java.util.concurrent.atomic.AtomicReference
 import app.connect.component.ConnectComponentImpl
 
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Completable as CompletableStep
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Scheduler
@@ -288,7 +287,7 @@ open class ProfileManager(
      * Switches to the admin profile first if the active profile is being removed,
      * then removes the profile and reloads the profile list.
      */
-    fun removeProfileWithCheck(profileId: String): CompletableStep {
+    fun removeProfileWithCheck(profileId: String): Completable {
         EventHub.getInstance().info(TAG, "removing profile with id {}", profileId)
         val profiles = mProfilesInfo.get()
         if (profiles.activeProfile == null || profiles.profileListResponse == null) {
@@ -744,7 +743,7 @@ open class ProfileManager(
 
     fun setProfileSettings(
         profilesData: Map<*, *>, mutatedSettings: Map<*, *>
-    ): CompletableStep {
+    ): Completable {
         EventHub.getInstance().info(TAG, "updating profile settings: {}", profilesData)
         val profile = mProfilesInfo.get().activeProfile ?: throw IllegalStateException(NO_ACTIVE_PROFILE)
         val profileId = profile.profile_id
@@ -773,7 +772,7 @@ open class ProfileManager(
         )
     }
 
-    private fun deleteProfile(profileId: String): CompletableStep {
+    private fun deleteProfile(profileId: String): Completable {
         return hu.akarnokd.rxjava3.interop.RxJavaInterop.toV3Completable(
             coreAPI!!.deleteProfile(
                 loginController!!.authController.token, activeProfile!!.profile_id, profileId
