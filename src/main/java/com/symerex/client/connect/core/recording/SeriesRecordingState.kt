@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepo
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
-import io.reactivex.rxjava3.core.Completable as CompletableTask
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Keeps one series' record options and, for a program, whether it can be recorded now.
@@ -43,7 +43,7 @@ class SeriesRecordingState(
     /**
      * Options load once; after success later calls return an empty completable without fetching.
      */
-    fun loadOptions(): CompletableTask {
+    fun loadOptions(): Completable {
         if (optionsLoaded) {
             return CompletableEmpty.INSTANCE
         }
@@ -55,7 +55,7 @@ class SeriesRecordingState(
         })
         // On error a model with no options is used and optionsLoaded stays false, so a later call
         // fetches again.
-        return CompletableTask.fromSingle(
+        return Completable.fromSingle(
             io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<Any>(loaded, Consumer<Throwable> {
                 optionsModel = SeriesRecordingOptions(seriesId, emptyList(), null)
             })
