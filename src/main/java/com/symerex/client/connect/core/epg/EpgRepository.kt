@@ -37,7 +37,7 @@ import mappers.DmaFunction
 import performance.PerformanceTask
 import app.flags.FeatureOverrides
 import app.purchase.ContentPurchaseChecker
-import io.reactivex.rxjava3.core.Completable as ContentCompletable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import rx.schedulers.Schedulers
@@ -481,7 +481,7 @@ class EpgRepository(
         }
     }
 
-    fun startLoading(): ContentCompletable {
+    fun startLoading(): Completable {
         if (this.context == null) {
             // nothing to do
             return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE
