@@ -3,7 +3,7 @@ package app.dialog
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.symerex.client.connect.core.AppManager
 
 internal class AlertDismissListener(private val alertModel: BaseAlertDialog,
@@ -24,7 +24,7 @@ internal class AlertDismissListener(private val alertModel: BaseAlertDialog,
         // A fatal alert closes the app through a local broadcast.
         if (alertModel.fatal && PendingAlertState.alertsEnabled) {
             val intent = Intent("com.symerex.mobiconnect.CLOSE_APP")
-            val localBroadcaster = LocalBroadcaster.getInstance(activity)
+            val localBroadcaster = LocalBroadcastManager.getInstance(activity)
             localBroadcaster.sendBroadcast(intent)
         }
         // The next queued alert goes through show after 250 ms with a null activity. It therefore

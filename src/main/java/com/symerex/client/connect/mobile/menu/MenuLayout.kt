@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.media3.exoplayer.hls.p_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.drawee.view.SimpleDraweeView
 import com.fortcollins.tv.platform.R
 import com.google.android.material.snackbar.Snackbar
@@ -120,7 +120,7 @@ class MenuLayout : RelativeLayout {
         showMenuList()
 
         // Other screens listening for the refresh action rebuild for the new profile.
-        LocalBroadcaster.getInstance(context).sendBroadcast(Intent("com.symerex.mobiconnect.REFRESH_UI"))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.symerex.mobiconnect.REFRESH_UI"))
 
         // Show profile switched notification
         val toastMessage = dictionary.getStringWithReplacements(R.string.profile_switched,
