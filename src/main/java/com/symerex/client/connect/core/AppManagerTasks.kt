@@ -5,7 +5,7 @@ import app.flags.FeatureOverrides
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHub
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.stetho.Stetho
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.fortcollins.tv.platform.R
@@ -657,7 +657,7 @@ object AppManagerTasks {
             )
             val skips = LifecycleSkipChecker(AppManager.component.getDataCache())
             val sessions = SessionManager.getInstance()
-            val mgr = BroadcastHub.getInstance(getAppManager())
+            val mgr = LocalBroadcastManager.getInstance(getAppManager())
             val end = AppSchedulers()
 
             AppManager.lifecycle = AppLifecycle(

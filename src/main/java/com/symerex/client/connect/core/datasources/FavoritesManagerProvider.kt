@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources
 
 import android.content.Context
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHub
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.symerex.client.connect.core.epg.EpgRepository
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.favorites.FavoritesStore
@@ -32,7 +32,7 @@ class FavoritesManagerProvider(
         return FavoritesManager(
             FavoritesStore(MyObjectBox.builder().name("favorites").androidContext(context).build()),
             profileManager,
-            BroadcastHub.getInstance(context),
+            LocalBroadcastManager.getInstance(context),
             epgDataLoader,
             sharedPrefsManager
         )
