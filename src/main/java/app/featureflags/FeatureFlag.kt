@@ -1,6 +1,6 @@
 package app.featureflags
 
-import kotlin.reflect.KProperty as FlagProperty
+import kotlin.reflect.KProperty
 
 /**
  * @param flagKey Unique key for this feature flag.
@@ -22,7 +22,7 @@ class FeatureFlag(
      * The first computed value is cached per key until loadFlags runs again, so later changes to
      * an override's result are not seen.
      */
-    operator fun getValue(thisRef: Any?, property: FlagProperty<*>): Boolean {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Boolean {
         FeatureFlagStore.flagCache[flagKey]?.let { return it }
 
         // Fails fast when loadFlags has not run, and only on a cache miss.
