@@ -2,7 +2,7 @@ package app.search2
 
 import android.content.Context
 import alert.EasAlertService
-import dagger.internal.Factory as ProviderSource
+import dagger.internal.Factory
 import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory
@@ -11,7 +11,7 @@ import com.symerex.client.connect.tv.FragmentNavigator
 import com.symerex.client.connect.tv.PlaybackCallbacks
 import javax.inject.Provider
 
-class PresenterFactory : ProviderSource<SQLiteEventStore> {
+class PresenterFactory : Factory<SQLiteEventStore> {
 
     /**
      * Releasing and then nulling makes a second call a no-op. Only the disposable is released; the

@@ -5,7 +5,7 @@ import app.connect.component.AppModule
 import app.connect.component.ConnectComponentImpl
 import app.connect.component.DependencyProvider
 import app.connect.component.ContextHolder
-import dagger.internal.Factory as ProviderSource
+import dagger.internal.Factory
 import app.search3.StringListCallback
 import app.personalization.PersonalizationProxy as ProfileSession
 import com.symerex.client.auth.AuthController
@@ -30,7 +30,7 @@ import com.google.android.datatransport.runtime.scheduling.persistence.SchemaMan
 
 // [type] selects how the three dependencies are used: 0-2 build objects in get(),
 // 4 loads PCD data and 5 keeps the recent searches of the active profile.
-class SearchHistoryRepository : ProviderSource<Any>, Provider<Any> {
+class SearchHistoryRepository : Factory<Any>, Provider<Any> {
 
     var type: Int
 
