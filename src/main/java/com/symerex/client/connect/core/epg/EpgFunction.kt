@@ -5,11 +5,11 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.EventHub
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.BiFunction as CallbackBase
+import io.reactivex.rxjava3.functions.BiFunction
 import playback3.PlaybackSessionModel
 import playback3.PlaybackSessionModelFetcher
 
-class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : CallbackBase<Any, Any, Any> {
+class EpgFunction(val type: Int, val owner: Any?, val extra: Any?) : BiFunction<Any, Any, Any> {
     /** {@inheritDoc} */
     override fun apply(first: Any, second: Any): Any {
         // Type 0 reconciles channel lists for a repository; any other type builds a playback
