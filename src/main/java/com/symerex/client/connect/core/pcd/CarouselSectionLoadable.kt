@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import hu.akarnokd.rxjava3.interop.RxJavaInterop as RxInterop
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
@@ -51,7 +51,7 @@ class CarouselSectionLoadable(val carousel: com.symerex.client.rest.data.Carouse
                             // item passes through unchanged.
                             val dataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
                             val obs = dataSource.load(ContentIdQuery(it.contentId, (AppManager.appDependencies as ConnectComponentImpl).epgDmaManager.getDmaId().orEmpty(), false))
-                            RxInterop.toV1Observable(obs, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                            RxJavaInterop.toV1Observable(obs, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
                         } else {
                             Observable.just(it)
                         }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import hu.akarnokd.rxjava3.interop.RxJavaInterop as RxInterop
+import hu.akarnokd.rxjava3.interop.RxJavaInterop
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.AppManager
@@ -182,7 +182,7 @@ class PCDFilterLoader(
         val params = parseParams(paramString, selectedFilter)
         val data: Single<List<PCDFilterData>>? = when (apiKey) {
             "fetchPersons_v5" -> {
-                RxInterop.toV3Single(guideAPI.getPersons(params))
+                RxJavaInterop.toV3Single(guideAPI.getPersons(params))
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(Schedulers.io())
                         ?.map { it.personsList.map { personData ->
