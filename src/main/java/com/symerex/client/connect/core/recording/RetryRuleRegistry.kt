@@ -4,14 +4,14 @@ import com.symerex.client.connect.core.rest.retry.RetryData
 import com.symerex.client.connect.core.rest.retry.RetryOption
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.SeriesRecording
-import io.reactivex.rxjava3.functions.Predicate as ActionBase
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * Rules are grouped by retrySource(); several rules may share one key and are kept in insertion
  * order.
  */
 class RetryRuleRegistry(@JvmField val rules: HashMap<String, ArrayList<RetryData>>) :
-    ActionBase<Any> {
+    Predicate<Any> {
 
     constructor() : this(HashMap<String, ArrayList<RetryData>>()) {
         addRule(
