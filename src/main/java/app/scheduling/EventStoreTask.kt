@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import app.aggregator.AggregatorTileRepository
 import com.google.android.datatransport.runtime.util.PriorityMapping
-import io.reactivex.rxjava3.core.ObservableOnSubscribe as LoginCallbackBase
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.core.ObservableEmitter as NextResult
 import app.search2.CursorLoader
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskGuard
@@ -30,7 +30,7 @@ class EventStoreTask(
     val second: Any?,
     val third: Any?
 ) : TaskGuard.CriticalSection<Any?>, CursorLoader.CursorCallback<SQLiteDatabase, Long>,
-    LoginCallbackBase<AggregatorTileListResponse> {
+    ObservableOnSubscribe<AggregatorTileListResponse> {
 
     /**
      * Swaps the argument order so that second holds the context and third holds the event, which
