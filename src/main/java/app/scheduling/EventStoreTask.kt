@@ -6,7 +6,7 @@ import android.util.Base64
 import app.aggregator.AggregatorTileRepository
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
-import io.reactivex.rxjava3.core.ObservableEmitter as NextResult
+import io.reactivex.rxjava3.core.ObservableEmitter
 import app.search2.CursorLoader
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskGuard
 import com.google.android.datatransport.runtime.EventInternal as EventRecord
@@ -148,7 +148,7 @@ class EventStoreTask(
      * Blocks the calling thread and fetches pages until a response has no next_tile_id. The first
      * request uses the first-page length, and later requests use the next-page length.
      */
-    override fun subscribe(emitter: NextResult<AggregatorTileListResponse>) {
+    override fun subscribe(emitter: ObservableEmitter<AggregatorTileListResponse>) {
         val params = first as RequestParams
         val repository = second as AggregatorTileRepository
         val tileListId = third as String
