@@ -8,7 +8,7 @@ import com.google.android.datatransport.runtime.util.PriorityMapping
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.core.ObservableEmitter
 import app.search2.CursorLoader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.datatransport.runtime.EventInternal as EventRecord
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
@@ -29,7 +29,7 @@ class EventStoreTask(
     val first: Any?,
     val second: Any?,
     val third: Any?
-) : TaskGuard.CriticalSection<Any?>, CursorLoader.CursorCallback<SQLiteDatabase, Long>,
+) : SynchronizationGuard.CriticalSection<Any?>, CursorLoader.CursorCallback<SQLiteDatabase, Long>,
     ObservableOnSubscribe<AggregatorTileListResponse> {
 
     /**
