@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.core.ObservableEmitter
 import app.search2.CursorLoader
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.datatransport.runtime.EventInternal as EventRecord
+import com.google.android.datatransport.runtime.EventInternal
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.symerex.client.connect.core.ServiceAccessor
@@ -36,7 +36,7 @@ class EventStoreTask(
      * Swaps the argument order so that second holds the context and third holds the event, which
      * matches the casts in apply and execute.
      */
-    constructor(store: CursorLoader, event: EventRecord, transportContext: TransportContext) :
+    constructor(store: CursorLoader, event: EventInternal, transportContext: TransportContext) :
         this(store, transportContext, event)
 
     /**
@@ -45,7 +45,7 @@ class EventStoreTask(
      */
     override fun apply(database: SQLiteDatabase): Long {
         val store = first as CursorLoader
-        val event = third as EventRecord
+        val event = third as EventInternal
         val transportContext = second as TransportContext
         val pageCount: Long = store.getDb().compileStatement("PRAGMA page_count")
             .simpleQueryForLong()
@@ -191,7 +191,7 @@ class EventStoreTask(
     override fun execute(): Any? {
         val scheduler = first as EventScheduler
         val transportContext = second as TransportContext
-        val event = third as EventRecord
+        val event = third as EventInternal
         scheduler.eventStore.persist(transportContext, event)
         scheduler.store.schedule(transportContext, 1)
         return null
