@@ -27,7 +27,7 @@ import com.symerex.client.connect.tv.playback.SplashTileLoader
 import com.symerex.client.connect.tv.settings.recording.SeriesRecordOptionsFragment
 import app.support.utils.TimeFormatter
 import app.deeplink.DeepLinkUrls
-import androidx.core.content.ContextCompat as DeviceStorage
+import androidx.core.content.ContextCompat
 import io.objectbox.BoxStore
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import java.util.concurrent.TimeUnit
@@ -110,7 +110,7 @@ class ActionRunnable(
                         return
                     }
                 }
-                val inputMethodManager = DeviceStorage.getSystemService(
+                val inputMethodManager = ContextCompat.getSystemService(
                     editText.context,
                     InputMethodManager::class.java
                 )
