@@ -2,7 +2,6 @@ package app.wiring
 
 import android.graphics.drawable.BitmapDrawable
 import app.connect.component.ContextHolder
-import com.bumptech.glide.load.Options as EncoderOptions
 import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
