@@ -38,7 +38,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import media.MediaInitParams
 import media.MediaParams
 import media.RecordingMedia
@@ -518,7 +518,7 @@ class MediaUrlBuilder(
 
     companion object {
         @JvmField
-        val logger: Logger = Loggers.getLogger(MediaUrlBuilder::class.java)
+        val logger: Logger = LoggerFactory.getLogger(MediaUrlBuilder::class.java)
         @JvmField
         var primaryMediaClass = ""
         @JvmField
