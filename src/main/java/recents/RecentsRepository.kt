@@ -10,10 +10,10 @@ import io.objectbox.BoxStore
 import io.objectbox.exception.DbMaxReadersExceededException
 import io.objectbox.query.Query
 import io.objectbox.query.QueryBuilder
-import org.slf4j.LoggerFactory as AppLog
+import org.slf4j.LoggerFactory
 
 class RecentsRepository(val boxStore: BoxStore) {
-    private val logger = AppLog.getLogger(RecentsRepository::class.java)
+    private val logger = LoggerFactory.getLogger(RecentsRepository::class.java)
 
     val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
     val searchRecentsBox: Box<SearchRecentsData> = boxStore.boxFor(SearchRecentsData::class.java)
