@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import io.reactivex.rxjava3.functions.Action as DispatchRunnable
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Runs one of several deferred actions on [target], chosen by [kind].
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.functions.Action as DispatchRunnable
 class DispatchTask(
     val target: Any,
     val kind: Int,
-) : DispatchRunnable {
+) : Action {
 
     /**
      * Each kind casts target to one expected type; a wrong pairing throws ClassCastException.
