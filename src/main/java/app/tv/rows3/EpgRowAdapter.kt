@@ -11,7 +11,7 @@ import androidx.leanback.widget.HeaderItem
 import app.connect.component.ConnectComponentImpl
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnFailureListener as FailureListener
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 /* Used by the roles kept as text below:
@@ -49,7 +49,7 @@ import androidx.webkit.internal.WebViewProviderFactory
  * One class serving several unrelated roles; each method casts delegate to the type its role
  * needs, so calling a method built for another constructor throws ClassCastException.
  */
-class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, FailureListener, OnCanceledListener {
+class EpgRowAdapter : WebViewProviderFactory, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener {
 
     // Depending on the constructor: a presenter cache, a float table, a latch or a wrapped object
     @JvmField
