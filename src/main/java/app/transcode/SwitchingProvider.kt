@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
@@ -40,9 +40,9 @@ class SwitchingProvider(
                 options
             )
         }
-        if (drawable is AnimatedDrawable) {
-            return (third as ResourceTranscoder<AnimatedDrawable, ByteArray>).transcode(
-                resource as Resource<AnimatedDrawable>,
+        if (drawable is GifDrawable) {
+            return (third as ResourceTranscoder<GifDrawable, ByteArray>).transcode(
+                resource as Resource<GifDrawable>,
                 options
             )
         }
