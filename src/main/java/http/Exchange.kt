@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.connection.RealConnection
-import okio.Sink as DataSink
+import okio.Sink
 import okio.Source as DataSource
 
 /**
@@ -22,7 +22,7 @@ interface Exchange {
     fun writeRequestHeaders(request: Request)
 
     @Throws(IOException::class)
-    fun createRequestBody(request: Request, contentLength: Long): DataSink
+    fun createRequestBody(request: Request, contentLength: Long): Sink
 
     @Throws(IOException::class)
     fun flushRequest()
