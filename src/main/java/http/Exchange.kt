@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.connection.RealConnection
 import okio.Sink
-import okio.Source as DataSource
+import okio.Source
 
 /**
  * Request and response I/O used by [BridgeInterceptor].
@@ -40,7 +40,7 @@ interface Exchange {
     fun reportedContentLength(response: Response): Long
 
     @Throws(IOException::class)
-    fun openResponseBody(response: Response): DataSource
+    fun openResponseBody(response: Response): Source
 
     fun cancel()
 
