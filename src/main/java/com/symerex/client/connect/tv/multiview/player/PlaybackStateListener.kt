@@ -5,7 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
-import io.reactivex.rxjava3.subjects.Subject as LoginResult
+import io.reactivex.rxjava3.subjects.Subject
 import ui.binding.MultiviewBinding
 
 /**
@@ -17,7 +17,7 @@ class PlaybackStateListener(
 	private val configuration: PlaybackConfiguration?,
 	private val viewBinding: MultiviewBinding,
 	private val controller: MultiViewPlaybackController,
-	private val playbackSubject: LoginResult<PlaybackStateCompat>,
+	private val playbackSubject: Subject<PlaybackStateCompat>,
 ) : MediaControllerCompat.Callback() {
 	/**
 	 * Set on the first PLAYING state and cleared on STOPPED or ERROR, so a STOPPED that arrives
