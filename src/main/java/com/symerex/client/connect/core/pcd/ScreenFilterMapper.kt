@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Flowable as FlowStream
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -32,6 +32,6 @@ class ScreenFilterMapper(
         // concatMapEager subscribes to all three sources at once but keeps their output in list
         // order.
         return Observable.fromIterable(listOf(filterObservable, sectionObservable, screenObservable))
-            .concatMapEager({ it }, FlowStream.bufferSize(), FlowStream.bufferSize())
+            .concatMapEager({ it }, Flowable.bufferSize(), Flowable.bufferSize())
     }
 }
