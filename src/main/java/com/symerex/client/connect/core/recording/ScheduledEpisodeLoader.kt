@@ -4,7 +4,7 @@ import app.actions.LoaderAction
 import app.callbacks.BatchGenerator
 import app.connect.component.ConnectComponentImpl
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.core.Flowable as BackpressuredStream
+import io.reactivex.rxjava3.core.Flowable
 import app.recording.db.RecordingRepository
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.auth.AuthController
@@ -90,7 +90,7 @@ class ScheduledEpisodeLoader(
         // batches.
         val initialState = IntRefSupplier(page, 1)
         val generator = BatchGenerator(batches, page, this)
-        val bufferSize = BackpressuredStream.bufferSize()
+        val bufferSize = Flowable.bufferSize()
         val generatorFunction = io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper.simpleBiGenerator(generator)
         val generate = FlowableGenerate(initialState, generatorFunction, io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer())
         val source = io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher(generate)
