@@ -10,7 +10,6 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
 import com.google.firebase.components.ComponentContainer
-import com.google.firebase.components.ComponentFactory as ComponentRegistrar
 import com.google.firebase.components.ComponentFactory
 
 /**
