@@ -25,7 +25,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.platform.identity.dto.TokensRequest
 import app.deferred.SwitchingConsumer
 import platform.AppConfig
-import io.reactivex.rxjava3.exceptions.Exceptions as ExceptionUtils
+import io.reactivex.rxjava3.exceptions.Exceptions
 import app.flags.FeatureOverrides
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
@@ -104,7 +104,7 @@ class DeferredTask(val caseId: Int, val target: Any?, val value: Any?) : io.reac
                     )
                     val error = errorReference.get() as Throwable?
                     if (error != null) {
-                        ExceptionUtils.propagate(error)
+                        Exceptions.propagate(error)
                         throw NullPointerException()
                     }
                     val response = resultReference.get() as OttProviderResponse
