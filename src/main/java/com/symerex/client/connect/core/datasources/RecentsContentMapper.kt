@@ -26,7 +26,7 @@ import com.symerex.client.connect.core.ServiceAccessor
 import query.ContentIdsQuery
 import app.recents.RecentsEntry
 import app.recents.RecentsQuery
-import io.reactivex.rxjava3.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.session.MediaSession
 import io.reactivex.rxjava3.core.Observable
 import java.util.ArrayList
@@ -165,7 +165,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 val contentQuery: ContentIdsQuery = ContentIdsQuery(idList)
                 // Query the manifest
                 val vodManifest: Observable<*> = AppManager.instance.getContentService().getContentDetails(contentQuery)
-                    .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(BackgroundSchedulers.io())
+                    .flatMap(RecentsFunctions(4)).map(ContentMapFunctions(1)).subscribeOn(Schedulers.io())
                 manifestStream = Observable.merge(manifestStream, vodManifest)
             }
         }
@@ -205,7 +205,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 // No details request is made when no recording passed the checks.
                 if (StringUtils.isNotEmpty(completedRecordings)) {
                     val recordingContent: Observable<*> = RecordingManager.fetchRecordingsInBatches(completedRecordings)
-                        .flatMapIterable(RecordingMapFunctions(3)).subscribeOn(BackgroundSchedulers.io())
+                        .flatMapIterable(RecordingMapFunctions(3)).subscribeOn(Schedulers.io())
                     manifestStream = Observable.merge(manifestStream, recordingContent)
                 }
             }
@@ -222,7 +222,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
             val programItems = io.reactivex.rxjava3.internal.operators.observable.ObservableFilter(programsStream, itemsMapper)
             val detailFunction = DetailFunctions(1)
             val programContent: Observable<*> = io.reactivex.rxjava3.internal.operators.observable.ObservableMap(programItems, detailFunction)
-                .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(BackgroundSchedulers.io())
+                .map(androidx.media3.exoplayer.c0_2(5)).subscribeOn(Schedulers.io())
             manifestStream = Observable.merge(manifestStream, programContent)
         }
         // Add channels from the EPG cache.
@@ -247,7 +247,7 @@ class RecentsContentMapper(owner: RecentlyWatchedDataSource, recentsFilter: Rece
                 AppManager.mainController.getGuideApi()
                     .getSeriesDetails(cacheTime, StringUtils.join(seriesIds), null as Boolean?)
             ).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(BackgroundSchedulers.io()).flatMap(DetailFunctions(0) as Function<Any, Observable<Any>>).map(androidx.media3.exoplayer.c0_2(4))
+                .subscribeOn(Schedulers.io()).flatMap(DetailFunctions(0) as Function<Any, Observable<Any>>).map(androidx.media3.exoplayer.c0_2(4))
             manifestStream = Observable.merge(manifestStream, seriesContent)
         }
         val keySelector = com.symerex.client.connect.core.recording.ContentIdExtractor
