@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
-import com.google.common.base.Preconditions as Checks
+import com.google.common.base.Preconditions
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.tv.hpt.playback.PlayerEventListener
 import com.symerex.client.connect.tv.hpt.playback.SimpleAdListener
@@ -85,13 +85,13 @@ class AdPlaybackSetupTask(kind: Int, target: Any?, first: Any?, second: Any?) : 
                         // Any value other than -1 must be positive, or checkArgument throws; -1 is
                         // passed through unchanged.
                         if (it != -1) {
-                            Checks.checkArgument(it > 0)
+                            Preconditions.checkArgument(it > 0)
                             loaderBuilder.setVastLoadTimeoutMs(it)
                         }
                     }
                 (helper.imaSdkConfig?.mediaLoadTimeoutMs ?: -1).let {
                         if (it != -1) {
-                            Checks.checkArgument(it > 0)
+                            Preconditions.checkArgument(it > 0)
                             loaderBuilder.setMediaLoadTimeoutMs(it)
                         }
                     }
