@@ -1,7 +1,7 @@
 package guide
 
 import android.content.Context
-import com.google.android.gms.tasks.TaskCompletionSource as AdItem
+import com.google.android.gms.tasks.TaskCompletionSource
 import credentials.AnonymousCredentials
 import messages.EncodedMessage
 import com.fortcollins.tv.platform.R
@@ -102,7 +102,7 @@ class RequestHolder : RemoteCall<Any, Any>, Provider<GuideAPI> {
      */
     override fun accept(o: Any, o2: Any) {
         val provider = o as zzp
-        val item = o2 as AdItem<*>
+        val item = o2 as TaskCompletionSource<*>
         val publicKeyCredentialCreationOptions = second as PublicKeyCredentialCreationOptions
         val encodedMessage = EncodedMessage(item)
         (provider.service as zzs).zzc(
