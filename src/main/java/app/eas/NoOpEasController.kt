@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import eas.alerts.EasAlertPoller
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
-import io.reactivex.rxjava3.core.Completable as Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Poller variant whose fetch and poll sources complete at once, so no alert request or polling
