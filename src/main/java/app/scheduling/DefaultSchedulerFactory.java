@@ -36,7 +36,7 @@ public final class DefaultSchedulerFactory implements Factory {
         this.uploaderProvider = uploaderProvider;
     }
 
-    @Override // provider.ProviderSource
+    @Override // dagger.internal.Factory
     public final Object get() {
         // Providers are stored as Object and cast only here, so a wrong type fails with
         // ClassCastException on get(), not when the factory is built.

@@ -33,7 +33,7 @@ public final class SchedulerModuleFactory implements Factory {
         this.configProvider = (Provider) configProvider;
     }
 
-    @Override // provider.ProviderSource
+    @Override // dagger.internal.Factory
     public final Object get() {
         Context context = this.contextProvider.get();
         EventStore eventStore = this.clockProvider.get();
