@@ -42,11 +42,11 @@ public final class CountlyEventLogger extends LogSink {
         }
     }
 
-    @Override // reactive.EventObserver
+    @Override // rx.Observer
     public final void onCompleted() {
     }
 
-    @Override // reactive.EventObserver
+    @Override // rx.Observer
     public final void onError(Throwable throwable) {
         EventHub.getInstance().error("c", "Countly logging error", throwable.getMessage());
     }

@@ -81,11 +81,11 @@ public final class LogExecutor extends LogSink {
         processEvent(logEvent);
     }
 
-    @Override // reactive.EventObserver
+    @Override // rx.Observer
     public final void onCompleted() {
     }
 
-    @Override // reactive.EventObserver
+    @Override // rx.Observer
     public final void onError(Throwable throwable) {
         Log.e("b", "Exception during logging :" + throwable.toString());
         EventHub instance = EventHub.getInstance();

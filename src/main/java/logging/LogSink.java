@@ -28,7 +28,7 @@ public abstract class LogSink implements Observer {
 
     public abstract void processEvent(LogEvent logEvent);
 
-    @Override // reactive.EventObserver
+    @Override // rx.Observer
     public final void onNext(Object obj) {
         LogEvent logEvent = (LogEvent) obj;
         boolean isDirectRequest = logEvent.isDirectRequest();
