@@ -32,7 +32,7 @@ public final class RequestCallable implements Callable, rx.functions.Func0 {
         this.payload = payload;
     }
 
-    @Override // functions.Producer
+    @Override // java.util.concurrent.Callable
     public final Object call() {
         switch (this.kind) {
             case 0:
