@@ -23,7 +23,7 @@ public final class AnalyticsEventSupplier implements Function0 {
         this.type = i;
     }
 
-    @Override // app.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (type) {
             case 0:

@@ -18,7 +18,7 @@ public final class PlaybackEventSupplier implements Function0 {
         this.type = i;
     }
 
-    @Override // app.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.type) {
             case 0:
