@@ -42,7 +42,7 @@ public final class ContentWindowMapper implements Func1 {
         this.payload = payload;
     }
 
-    @Override // functions.Func1
+    @Override // rx.functions.Func1
     public final Object call(Object obj) {
         switch (this.kind) {
             case 0:
