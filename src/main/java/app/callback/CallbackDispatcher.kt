@@ -46,7 +46,7 @@ import app.tv.details.BrowseLoadTask
 import app.connect.component.ConnectComponentImpl
 import app.dialog.BaseAlertDialog
 import io.reactivex.rxjava3.disposables.Disposable
-import app.errors.ErrorCodeBuilder as ErrorInfo
+import app.errors.ErrorCodeBuilder
 import io.reactivex.rxjava3.functions.Consumer
 import movies2.RecordingDetailsFragment
 import app.parental.ConfirmPinFragment
