@@ -285,8 +285,7 @@ class MediaUrlBuilder(
         replacements["SCREENSIZE"] = mediaInitParams.screenSize
         replacements["MVPD"] = mediaInitParams.carrier
 
-        val clientConfig2 = (AppManager.appDependencies as ConnectComponentImpl).clientConfig
-        val currentCactusPlaybackHosts = clientConfig2.getJsonObject("playback_hosts")
+        val currentCactusPlaybackHosts = (AppManager.appDependencies as ConnectComponentImpl).clientConfig.getJsonObject("playback_hosts")
         val playbackHosts = HashMap<String, String?>()
         val keys = currentCactusPlaybackHosts.keys()
         while (keys.hasNext()) {

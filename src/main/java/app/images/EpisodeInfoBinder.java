@@ -131,8 +131,7 @@ public final class EpisodeInfoBinder {
 
 			// Final step, show the proper logo.
 			ImageView logoView = holder.getLogoView();
-			ContentData episode2 = model.getEpisode2();
-			NetworkLogoBinder.showNetworkLogo(logoView, NetworkLogoBinder.Companion.chooseLogoName(episode2, model.configId));
+			NetworkLogoBinder.showNetworkLogo(logoView, NetworkLogoBinder.Companion.chooseLogoName(model.getEpisode2(), model.configId));
 		}
 	}
 }

@@ -110,8 +110,7 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
     public final ScalarWriter writeString(String value) throws IOException {
         checkActive();
 
-        JsonWriter jsonWriter = this.jsonWriter;
-        jsonWriter.value(value);
+        this.jsonWriter.value(value);
 
         return this;
     }
@@ -120,8 +119,7 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
     public final ScalarWriter writeBoolean(boolean val) throws IOException {
         checkActive();
 
-        JsonWriter jsonWriter = this.jsonWriter;
-        jsonWriter.value(val);
+        this.jsonWriter.value(val);
 
         return this;
     }
@@ -265,8 +263,7 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
             if (value != null) {
                 checkActive();
 
-                JsonWriter jsonWriter = this.jsonWriter;
-                jsonWriter.name(fieldName);
+                this.jsonWriter.name(fieldName);
 
                 return writeObject(value);
             }
@@ -276,11 +273,9 @@ public final class JsonValueWriter implements StructuredWriter, ScalarWriter {
 
         checkActive();
 
-        JsonWriter jsonWriter2 = this.jsonWriter;
-        jsonWriter2.name(fieldName);
+        this.jsonWriter.name(fieldName);
         if (value == null) {
-            JsonWriter jsonWriter = this.jsonWriter;
-            jsonWriter.nullValue();
+            this.jsonWriter.nullValue();
 
             return this;
         }

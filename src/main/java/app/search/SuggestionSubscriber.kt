@@ -13,8 +13,7 @@ class SuggestionSubscriber (
      * disposed after a single result.
      */
     public override fun onSuccess(suggestions: List<String>) {
-        val result = suggestions
-        fragment.updateSuggestions(result, type)
+        fragment.updateSuggestions(suggestions, type)
         dispose()
     }
 

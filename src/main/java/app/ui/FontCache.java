@@ -31,8 +31,7 @@ public final class FontCache {
             if (typefaceCache.get(fontName) != null) {
                 SoftReference softReference = (SoftReference) typefaceCache.get(fontName);
                 if (softReference.get() != null) {
-                    Typeface typeface = (Typeface) softReference.get();
-                    return typeface;
+                    return (Typeface) softReference.get();
                 }
             }
             // The name is appended to "fonts/", so "a.ttf" loads asset fonts/a.ttf.

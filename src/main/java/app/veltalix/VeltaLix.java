@@ -55,8 +55,7 @@ public final class VeltaLix {
 
             final JSONArray jsonArray = new JSONArray(policyDeviceSpecific);
             for (int i = 0; i < jsonArray.length(); i++) {
-                final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                final String deviceInfoMapTemplate = jsonObject2.getString("Build.MANUFACTURER:Build.MODEL:Build.HARDWARE");
+                final String deviceInfoMapTemplate = jsonArray.getJSONObject(i).getString("Build.MANUFACTURER:Build.MODEL:Build.HARDWARE");
                 if (deviceInfoMapTemplate.equalsIgnoreCase(Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.HARDWARE)) {
                     final long longValue = jsonArray.getJSONObject(i).getLong("AdjustValueMs");
                 }

@@ -77,8 +77,7 @@ public final class DefaultPlaybackHandler implements PlaybackHandler {
 
             basePlayer.player.setVolume(playbackParams.timeSlip);
 
-            EventHub eventHub3 = EventHub.getInstance();
-            eventHub3.debug("j", "registering token status listener");
+            EventHub.getInstance().debug("j", "registering token status listener");
 
             // Listeners are added only after prepare and setVolume succeed; a MediaException skips
             // them and logMediaStart.

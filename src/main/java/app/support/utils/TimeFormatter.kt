@@ -124,8 +124,7 @@ open class TimeFormatter :
     Action1<Throwable> {
 
     override fun io(): io.reactivex.rxjava3.core.Scheduler {
-        val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
-        return scheduler
+        return io.reactivex.rxjava3.schedulers.Schedulers.io()
     }
 
     override fun accept(throwable: Throwable) {

@@ -59,8 +59,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.ListRowPresente
     @Override
     public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         androidx.leanback.widget.ListRowPresenter.ViewHolder holder = (androidx.leanback.widget.ListRowPresenter.ViewHolder) super.createRowViewHolder(parent);
-        InlineViewHolder inlineViewHolder = new InlineViewHolder(holder.view, holder.getGridView(), holder.getListRowPresenter(), recycledViewPool);
-        return inlineViewHolder;
+        return new InlineViewHolder(holder.view, holder.getGridView(), holder.getListRowPresenter(), recycledViewPool);
     }
 
     @Override

@@ -180,8 +180,7 @@ public final class FocusFinderHelper {
         if (direction != 17 && direction != 33 && direction != 66 && direction != 130) {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         }
-        int max = Math.max(0, direction != 17 ? direction != 33 ? direction != 66 ? direction != 130 ? 0 : rect2.top - rect.bottom : rect2.left - rect.right : rect.top - rect2.bottom : rect.left - rect2.right);
-        return max;
+        return Math.max(0, direction != 17 ? direction != 33 ? direction != 66 ? direction != 130 ? 0 : rect2.top - rect.bottom : rect2.left - rect.right : rect.top - rect2.bottom : rect.left - rect2.right);
     }
 
     /**
