@@ -25,6 +25,7 @@ import rx.Completable
 import rx.schedulers.Schedulers
 import java.util.HashSet
 import java.util.Timer
+import java.net.HttpURLConnection
 
 class TalsaRaController(
     private val provider: MobiTalsaRaProvider,
@@ -40,7 +41,7 @@ class TalsaRaController(
             EventHub.instance.debug("a", "TalsaRaListener: onInitialized {}", status)
             // A 404 on a new instance is handled only while no view is attached yet.
             if (newInstance) {
-                if (e != null && e.statusCode == 404 && talsaRaView == null) {
+                if (e != null && e.statusCode == HttpURLConnection.HTTP_NOT_FOUND && talsaRaView == null) {
                     EventHub.instance.debug("a", "TalsaRaListener: Response {}, {}", e.statusCode, e.data)
                     handler.post(IndexedRunnable(7, this@TalsaRaController, this))
                 }

@@ -17,6 +17,7 @@ import java.util.Locale;
 import org.slf4j.Logger;
 
 import retrofit2.HttpException;
+import java.net.HttpURLConnection;
 
 public final class ErrorConsumer implements Consumer {
     public final int kind;
@@ -52,7 +53,7 @@ public final class ErrorConsumer implements Consumer {
                if (throwable instanceof HttpException) {
                    HttpException error = ((HttpException) throwable);
                    int responseCode = error.code();
-                   if (responseCode == 404) {
+                   if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                        // The diagnostic code is the arg2 prefix, then "NET-", the REST diagnostic,
                        // then the status, for example "...NET-" plus code plus "404".
                        String diagnosticCode = new StringBuilder().append((String) this.arg2).append("NET-").append(RestUtil.diagnosticCode(error)).append(responseCode).toString();

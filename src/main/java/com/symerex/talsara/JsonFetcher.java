@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public final class JsonFetcher extends SourceRequest {
    public final void handleResponse(NetworkResponse response, InputStream stream) {
       // Any non-200 status passes a null JSON object to the callback; an unparseable 200 body does
       // too, after logging.
-      if (response.statusCode == 200) {
+      if (response.statusCode == HttpURLConnection.HTTP_OK) {
          JSONObject json = null;
 
          try {

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,7 +365,7 @@ public final class RemoteLogger {
                         // The tag stored in oldestLogFile is used as the path tag.
                         Response<String> logglyPostResponse = logglyService.log(token, oldestLogFile, bulkLogJson).execute();
                         Log.i("RemoteLogger", "loggly POST response: " + logglyPostResponse.code());
-                        if (logglyPostResponse.code() == 200) {
+                        if (logglyPostResponse.code() == HttpURLConnection.HTTP_OK) {
                             purgeableLogs = true;
                         }
                     } catch (IOException e) {
@@ -378,7 +379,7 @@ public final class RemoteLogger {
                         Response<String> elklogger = elkService.log(bulkLogJson).execute();
                         Log.i("RemoteLogger", "elklogger PUT response: " + elklogger.toString());
                         // a response from the elk endpoint decides whether the logs are purged
-                        purgeableLogs = (elklogger.code() == 200);
+                        purgeableLogs = (elklogger.code() == HttpURLConnection.HTTP_OK);
                     } catch (IOException e) {
                         Log.i("RemoteLogger", "elklogger postLogs() IOException error: " + e.getMessage());
                     }

@@ -14,6 +14,7 @@ import app.connect.component.ConnectComponentImpl
 import app.errors.ErrorCodeBuilder
 import app.localization.LocalizedStrings
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 class RecordingErrorHandler(val throwable: Throwable,
                             private val uiScheduler: io.reactivex.rxjava3.functions.Action?,
@@ -110,7 +111,7 @@ class RecordingErrorHandler(val throwable: Throwable,
         // Only service errors, recording errors and HTTP 304 get the titled error alert;
         // everything else gets a generic message alert.
         if (isMobiException || isRecordingException ||
-            (e is HttpException && e.code() == 304)) {
+            (e is HttpException && e.code() == HttpURLConnection.HTTP_NOT_MODIFIED)) {
 
             val isDvrRequiredException = "REC-117" == errorCode
 

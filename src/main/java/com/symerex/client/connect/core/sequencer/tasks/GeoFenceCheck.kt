@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.platform.core.rest.GeoFenceServiceApi
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 /**
  * Task for checking if a user is within the geo fence area
@@ -46,7 +47,7 @@ class GeoFenceCheck(context: Context?, private val clientConfig: ClientConfig) :
 
                 // Only an HTTP 403 is treated as being outside the geo fence; it shows a fatal,
                 // non-cancelable dialog whose callback completes the task.
-                if (it is HttpException && it.code() == 403) {
+                if (it is HttpException && it.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     EventHub.getInstance().error(logTag, "User is outside the GeoFence")
                     val e = SimpleException(ErrorType.GEO_LOCATION_ERROR)
                     ErrorAlertDialog.ErrorAlertBuilder(e).apply {
