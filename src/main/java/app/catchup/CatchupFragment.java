@@ -132,7 +132,7 @@ public final class CatchupFragment extends RowsSupportFragment {
 
     // Hidden at first; the view is added to the container, centred, and sized to wrap its content.
     emptyMessageView.setVisibility(View.GONE);
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER;
     container.addView(emptyMessageView, params);
 

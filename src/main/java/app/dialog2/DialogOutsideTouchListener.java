@@ -42,13 +42,13 @@ public final class DialogOutsideTouchListener implements View.OnTouchListener {
         }
         MotionEvent obtain = MotionEvent.obtain(motionEvent);
         // ACTION_UP outside the content is rewritten as ACTION_OUTSIDE.
-        if (motionEvent.getAction() == 1) {
-            obtain.setAction(4);
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            obtain.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Below API 28 the event becomes an ACTION_DOWN placed just beyond the window touch slop,
         // so it fails the dialog's in-bounds check. This overrides the action set above.
         if (Build.VERSION.SDK_INT < 28) {
-            obtain.setAction(0);
+            obtain.setAction(MotionEvent.ACTION_DOWN);
             obtain.setLocation((float) (-this.touchSlop - 1), (float) (-this.touchSlop - 1));
         }
         view.performClick();

@@ -10,6 +10,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.TimingLogger
 import android.util.TypedValue
+import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.media3.exoplayer.MultiCallbackAdapter
@@ -717,7 +718,7 @@ class MediaSession(activity: Activity, layout: FrameLayout, tag: String, session
             val content: String = view.content
             if (messageView != null) {
                 messageView.text = content
-                messageView.gravity = 17
+                messageView.gravity = Gravity.CENTER
                 if (!isSecondary && isTv) {
                     messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.resources.getDimension(R.dimen.blackout_overlay_text_size))
                 }

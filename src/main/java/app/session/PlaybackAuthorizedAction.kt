@@ -2,6 +2,7 @@ package app.session
 
 import android.util.TimingLogger
 import android.view.Surface
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import rx.functions.Action0
@@ -158,7 +159,7 @@ class PlaybackAuthorizedAction(
                                 videoView.surfaceView.setZOrderMediaOverlay(true)
                                 videoView.setViewMode(ViewMode.FILL)
                             }
-                            videoView.visibility = 0
+                            videoView.visibility = View.VISIBLE
                             videoView.tag = "VideoView"
                             // Wraps content and centres it in the frame.
                             val layoutParams = FrameLayout.LayoutParams(-2, -2, 17)

@@ -31,7 +31,7 @@ public final class DataCollectionConfig {
             storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
         }
         // The preferences file name ends with persistenceKey, so each persistenceKey value gets its own stored flag.
-        SharedPreferences preferences = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
+        SharedPreferences preferences = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
         this.provider = publisher;
         // A stored preference overrides the manifest value.
         if (preferences.contains("firebase_data_collection_default_enabled")) {

@@ -63,7 +63,7 @@ public final class ShowCellPresenter extends ContentAdapter
     @Override
     public final void bindExtraViews(ContentData content, ImageView imageView, TextView titleView, View extraView) {
         // 8 is View.GONE.
-        extraView.setVisibility(8);
+        extraView.setVisibility(View.GONE);
         FrescoImage.Builder builder = new FrescoImage.Builder(imageView);
         builder.setContent(content, "poster", false);
         builder.setIntegerDimensions(R.integer.shows_image_width, R.integer.shows_image_height);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public final class PermissionDialog extends FullScreenDialog {
                 // Widening bounds by the padding dimensions leaves space right of and below the
                 // icon, since gravity 48 (TOP) keeps the bitmap at the top-left.
                 bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth() + dimensionPixelSize, bitmapDrawable.getIntrinsicHeight() + dimensionPixelSize2);
-                bitmapDrawable.setGravity(48);
+                bitmapDrawable.setGravity(Gravity.TOP);
             }
             return bitmapDrawable;
         }

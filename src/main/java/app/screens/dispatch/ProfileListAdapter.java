@@ -74,12 +74,12 @@ public final class ProfileListAdapter extends BaseAdapter {
         if (profile.profile_id.equals(((ConnectComponentImpl) AppManager.appDependencies).getProfileManager().getActiveProfileId())) {
             // The value 0 makes the tick visible and 4 makes it invisible. Invisible still keeps
             // its layout space, so rows stay aligned.
-            profileViewHolder.tickView.setVisibility(0);
+            profileViewHolder.tickView.setVisibility(View.VISIBLE);
             // The "{PROFILE_NAME}" placeholder is replaced by the nickname, so screen readers
             // announce which profile is selected.
             profileViewHolder.nameView.setContentDescription(this.stringProvider.getStringWithReplacements(R.string.accessibility_selected_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)));
         } else {
-            profileViewHolder.tickView.setVisibility(4);
+            profileViewHolder.tickView.setVisibility(View.INVISIBLE);
             profileViewHolder.nameView.setContentDescription(this.stringProvider.getStringWithReplacements(R.string.accessibility_profile, ImmutableMap.ofOne("{PROFILE_NAME}", profile.user_nick_name)));
         }
         return view;

@@ -2,6 +2,7 @@ package app.tv.browse2;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -100,7 +101,7 @@ public class RecentlyWatchedPresenter extends Presenter {
         container.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         container.getLayoutParams().height = focusedCardHeight;
         // 17 is Gravity.CENTER, so the image grows out from the middle of the container.
-        container.setGravity(17);
+        container.setGravity(Gravity.CENTER);
 
         return new RecentlyWatchedViewHolder(cardView);
     }

@@ -1,6 +1,7 @@
 package app.ui.content
 
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import app.seasons.ContentRowPresenter
 import app.callback.PlaybackSource
 import com.symerex.client.connect.core.MultiCallback
@@ -71,7 +72,7 @@ class ClickActionListener(
                 view.requestFocus()
                 // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, announcing the refocused
                 // view.
-                view.sendAccessibilityEvent(8)
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }
             3 -> {
                 val adapter = this.payload as ContentRowPresenter<*, *>

@@ -1,5 +1,7 @@
 package app.ui.dispatch
 
+import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import actions.ActionConsumer
 import analytics.PlaybackEventCollector
 import android.view.inputmethod.InputMethodManager
@@ -99,7 +101,7 @@ class ActionRunnable(
                 val editText = searchView.u
                 // The accessibility event is sent only when the focus request succeeds.
                 if (editText.requestFocus()) {
-                    editText.sendAccessibilityEvent(8)
+                    editText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 }
                 // When an insets controller exists, it shows the keyboard and the
                 // InputMethodManager path is skipped.
@@ -133,18 +135,18 @@ class ActionRunnable(
 
             7 -> {
                 val baseFilterListFragment = target as EPGFilterListFragment
-                baseFilterListFragment.progressBar.visibility = 0
+                baseFilterListFragment.progressBar.visibility = View.VISIBLE
                 return
             }
 
             8 -> {
                 val controlsView = target as MobilePlaybackControlsView
                 // Value 4 hides the view but keeps its layout space.
-                controlsView.forwardCounter.visibility = 4
-                controlsView.forwardSymbol.visibility = 4
+                controlsView.forwardCounter.visibility = View.INVISIBLE
+                controlsView.forwardSymbol.visibility = View.INVISIBLE
                 controlsView.ffAnimator.clearAnimations()
-                controlsView.rewindCounter.visibility = 4
-                controlsView.rewindSymbol.visibility = 4
+                controlsView.rewindCounter.visibility = View.INVISIBLE
+                controlsView.rewindSymbol.visibility = View.INVISIBLE
                 controlsView.rwdAnimator.clearAnimations()
                 controlsView.seekAccumulator = 0
                 val controller = controlsView.mediaPlaybackController
@@ -229,12 +231,12 @@ class ActionRunnable(
             }
 
             14 -> {
-                (target as RecordingDetailsFragment).discontinuityText.sendAccessibilityEvent(32768)
+                (target as RecordingDetailsFragment).discontinuityText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
                 return
             }
 
             15 -> {
-                (target as BackgroundPlaybackFragment).mSplashImageView!!.visibility = 8
+                (target as BackgroundPlaybackFragment).mSplashImageView!!.visibility = View.GONE
                 val splashTileLoader = SplashTileLoader.getInstance()
                 val disposable = splashTileLoader.tileStatusListener
                 // The listener is unsubscribed only while it is still subscribed, so the same

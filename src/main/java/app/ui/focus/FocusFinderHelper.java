@@ -1,6 +1,7 @@
 package app.ui.focus;
 
 import android.graphics.Rect;
+import android.view.View;
 
 import java.util.Comparator;
 
@@ -88,10 +89,10 @@ public final class FocusFinderHelper {
         if (overlapsInDirection2 || !overlapsInDirection) {
             return false;
         }
-        if (direction != 17) {
-            if (direction != 33) {
-                if (direction != 66) {
-                    if (direction != 130) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_RIGHT) {
+                    if (direction != View.FOCUS_DOWN) {
                         throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     }
                     isInDirection = rect.bottom <= rect3.top;
@@ -109,20 +110,20 @@ public final class FocusFinderHelper {
             return true;
         }
         // Sideways, being in the beam decides on its own.
-        if (direction == 17 || direction == 66) {
+        if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
             return true;
         }
         // Example, down: source bottom 100, rect2 top 150 gives gap 50; rect3 bottom 180 gives far
         // edge 80; 50 < 80, so rect2 wins.
         int gapInDirection = getGapInDirection(direction, rect, rect2);
         int farEdgeDistance = 0;
-        if (direction == 17) {
+        if (direction == View.FOCUS_LEFT) {
             farEdgeDistance = rect.left - rect3.left;
-        } else if (direction == 33) {
+        } else if (direction == View.FOCUS_UP) {
             farEdgeDistance = rect.top - rect3.top;
-        } else if (direction == 66) {
+        } else if (direction == View.FOCUS_RIGHT) {
             farEdgeDistance = rect3.right - rect.right;
-        } else if (direction != 130) {
+        } else if (direction != View.FOCUS_DOWN) {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         } else {
             farEdgeDistance = rect3.bottom - rect.bottom;
@@ -134,8 +135,8 @@ public final class FocusFinderHelper {
      * Touching edges count as overlap, since both comparisons are inclusive.
      */
     public static boolean overlapsInDirection(int direction, Rect rect, Rect rect2) {
-        if (direction != 17 && direction != 66) {
-            if (direction == 33 || direction == 130) {
+        if (direction != View.FOCUS_LEFT && direction != View.FOCUS_RIGHT) {
+            if (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) {
                 return rect2.right >= rect.left && rect2.left <= rect.right;
             }
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -148,10 +149,10 @@ public final class FocusFinderHelper {
      * edges.
      */
     public static boolean isFartherInDirection(int direction, Rect rect, Rect rect2) {
-        if (direction != 17) {
-            if (direction != 33) {
-                if (direction != 66) {
-                    if (direction != 130) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_RIGHT) {
+                    if (direction != View.FOCUS_DOWN) {
                         throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     }
                     return (rect.top < rect2.top || rect.bottom <= rect2.top) && rect.bottom < rect2.bottom;
@@ -177,10 +178,10 @@ public final class FocusFinderHelper {
      * rect.left 200, rect2.right 150 gives 50.
      */
     public static int getGapInDirection(int direction, Rect rect, Rect rect2) {
-        if (direction != 17 && direction != 33 && direction != 66 && direction != 130) {
+        if (direction != View.FOCUS_LEFT && direction != View.FOCUS_UP && direction != View.FOCUS_RIGHT && direction != View.FOCUS_DOWN) {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         }
-        return Math.max(0, direction != 17 ? direction != 33 ? direction != 66 ? direction != 130 ? 0 : rect2.top - rect.bottom : rect2.left - rect.right : rect.top - rect2.bottom : rect.left - rect2.right);
+        return Math.max(0, direction != View.FOCUS_LEFT ? direction != View.FOCUS_UP ? direction != View.FOCUS_RIGHT ? direction != View.FOCUS_DOWN ? 0 : rect2.top - rect.bottom : rect2.left - rect.right : rect.top - rect2.bottom : rect.left - rect2.right);
     }
 
     /**
@@ -188,8 +189,8 @@ public final class FocusFinderHelper {
      * centers at 50; width 40 at left 70 centers at 90; distance 40.
      */
     public static int getCenterDistanceInDirection(int direction, Rect rect, Rect rect2) {
-        if (direction != 17 && direction != 66) {
-            if (direction == 33 || direction == 130) {
+        if (direction != View.FOCUS_LEFT && direction != View.FOCUS_RIGHT) {
+            if (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) {
                 return Math.abs(((rect.width() / 2) + rect.left) - ((rect2.width() / 2) + rect2.left));
             }
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");

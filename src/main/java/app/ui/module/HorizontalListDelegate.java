@@ -37,9 +37,9 @@ public final class HorizontalListDelegate implements ItemPresenter {
         // A null or empty title sets the label to GONE so it takes no space, not just invisible.
         if (hasTitle) {
             title.setText(Item.title);
-            title.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
         } else {
-            title.setVisibility(8);
+            title.setVisibility(View.GONE);
         }
         // The adapter is built once with the item, so each rebind reattaches that same adapter
         // instance.
@@ -97,7 +97,7 @@ public final class HorizontalListDelegate implements ItemPresenter {
             recyclerView.setHasFixedSize(false);
             view.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             this.recyclerView = recyclerView;
             this.title = (TextView) view.findViewById(R.id.module_title);

@@ -6,6 +6,7 @@ import app.connect.component.ConnectComponentImpl;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public final class NetworkSectionDelegate extends BasePresenter {
         // type.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) generateLayoutParams;
         // Gravity.START aligns the label to the leading edge.
-        params.gravity = 8388611;
+        params.gravity = Gravity.START;
         label.setLayoutParams(params);
         // The app-wide dependencies must be a ConnectComponentImpl for this cast to succeed.
         ConnectComponentImpl appDependencies = (ConnectComponentImpl) AppManager.appDependencies;
