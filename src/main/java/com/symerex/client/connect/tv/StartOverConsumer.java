@@ -51,7 +51,7 @@ public final class StartOverConsumer
                 AnimatedButton snackBarButton = snackBar.findViewById(R.id.snack_bar_button);
                 snackBarButton.setOnClickListener(listener);
                 // 0 is View.VISIBLE.
-                snackBar.setVisibility(0);
+                snackBar.setVisibility(View.VISIBLE);
                 snackBarButton.requestFocus();
                 // Posts a runnable on the snackbar to run after 3000 ms.
                 snackBar.postDelayed(new v0_2(snackBar, 24), 3000);

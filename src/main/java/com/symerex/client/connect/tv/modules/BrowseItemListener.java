@@ -2,6 +2,7 @@ package com.symerex.client.connect.tv.modules;
 
 import com.adobe.mobile.Analytics;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ListRow;
@@ -35,7 +36,7 @@ public final class BrowseItemListener extends InlineModules.InlineListener {
       ModuleBaseFragment fragment = this.fragment;
       // The title is shown again only at the top row, since it belongs above the first row.
       if (fragment.getItemsRowPresenter().getSelectedPosition() == 0) {
-         fragment.getItemsRowPresenter().getTitleView().setVisibility(0);
+         fragment.getItemsRowPresenter().getTitleView().setVisibility(View.VISIBLE);
       }
 
       fragment.updateFocusScrollStrategy();
@@ -74,7 +75,7 @@ public final class BrowseItemListener extends InlineModules.InlineListener {
    @Override
    public final void addView(GuideRowView rowView) {
       // 4 is View.INVISIBLE, which keeps the title's layout space so the rows do not jump.
-      this.fragment.getItemsRowPresenter().getTitleView().setVisibility(4);
+      this.fragment.getItemsRowPresenter().getTitleView().setVisibility(View.INVISIBLE);
    }
 
    @Override

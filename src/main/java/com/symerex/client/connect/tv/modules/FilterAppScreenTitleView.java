@@ -34,7 +34,7 @@ public class FilterAppScreenTitleView extends FrameLayout implements TitleViewAd
    public FilterAppScreenTitleView(Context context, int mode) {
       this(context);
       this.subtitleView = (TextView)this.findViewById(R.id.primary_page_title_text_description);
-      this.subtitleView.setVisibility(0);
+      this.subtitleView.setVisibility(View.VISIBLE);
       TextView title = this.primaryTitle;
       Resources resources = this.getResources();
       int paddingLeftRes = R.dimen.title_padding_left;

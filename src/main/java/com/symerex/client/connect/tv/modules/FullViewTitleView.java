@@ -37,7 +37,7 @@ public class FullViewTitleView extends FrameLayout implements TitleViewAdapter.P
       this(context);
       this.iconView = (SimpleDraweeView)this.findViewById(R.id.title_view_icon);
       if (showIcon) {
-         this.iconView.setVisibility(0);
+         this.iconView.setVisibility(View.VISIBLE);
       }
 
       // Raw pixels, not a dimension resource, so the inset does not scale with screen density.
@@ -78,7 +78,7 @@ public class FullViewTitleView extends FrameLayout implements TitleViewAdapter.P
        */
       public final void showIcon(String iconUrl, String fallbackIconUrl, String fallbackTitle) {
          FullViewTitleView view = FullViewTitleView.this;
-         view.titleText.setVisibility(8);
+         view.titleText.setVisibility(View.GONE);
          view.iconView = (SimpleDraweeView)view.findViewById(R.id.title_view_icon);
          FullViewTitleView.IconLoadListener listener = view.new IconLoadListener(fallbackTitle);
          FrescoImage.Builder builder = new FrescoImage.Builder(view.iconView);
@@ -87,18 +87,18 @@ public class FullViewTitleView extends FrameLayout implements TitleViewAdapter.P
          builder.setPixelDimensions(R.dimen.title_view_icon_width, R.dimen.title_view_icon_height);
          builder.listener = listener;
          builder.apply();
-         view.iconView.setVisibility(0);
+         view.iconView.setVisibility(View.VISIBLE);
       }
 
       public final void showTextTitle(String title) {
          // Calls the adapter's setTitle, so a null title leaves the old text in place.
          this.setTitle(title);
          FullViewTitleView view = FullViewTitleView.this;
-         view.titleText.setVisibility(0);
+         view.titleText.setVisibility(View.VISIBLE);
          SimpleDraweeView icon = view.iconView;
          // iconView is null until the two-argument constructor or showIcon has run.
          if (icon != null) {
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
          }
 
       }

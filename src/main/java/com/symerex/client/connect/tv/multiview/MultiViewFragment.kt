@@ -350,7 +350,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
                 val ContentClickListener4 = ContentClickListener2.footerBinding.root
                 // Zero is View.VISIBLE; the info bar is shown fully opaque and then faded out
                 // after a delay.
-                ContentClickListener4.visibility = 0
+                ContentClickListener4.visibility = View.VISIBLE
                 ContentClickListener4.alpha = 1.0f
                 controller.scheduleMetadataFadeOut()
 

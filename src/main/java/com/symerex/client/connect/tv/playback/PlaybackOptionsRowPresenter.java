@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -167,8 +168,8 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         optionViewHolder.subtitleView.setTextColor(subtitleColor);
         // Visibility 4 is INVISIBLE; the play icon shows only on a selected row whose in-home
         // button is invisible, so the two buttons never show together.
-        i2 = optionViewHolder.inHomeButton.getVisibility() == 4 ? 1 : 0;
-        optionViewHolder.playImageButton.setVisibility((!selected || i2 == 0) ? 4 : 0);
+        i2 = optionViewHolder.inHomeButton.getVisibility() == View.INVISIBLE ? 1 : 0;
+        optionViewHolder.playImageButton.setVisibility((!selected || i2 == 0) ? View.INVISIBLE : View.VISIBLE);
         float dimension = resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
         optionViewHolder.startTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
         dimension = resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size);
@@ -178,7 +179,7 @@ public final class PlaybackOptionsRowPresenter extends RowPresenter {
         // deselecting leaves focus where it is.
         if (selected) {
             optionViewHolder.view.requestFocus();
-            optionViewHolder.view.sendAccessibilityEvent(8);
+            optionViewHolder.view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 }

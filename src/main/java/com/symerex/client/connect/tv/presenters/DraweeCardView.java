@@ -6,8 +6,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -69,7 +71,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         setFocusableInTouchMode(true);
         // 393216 is FOCUS_BLOCK_DESCENDANTS, so the card takes focus itself and its children never
         // do.
-        setDescendantFocusability(393216);
+        setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.drawee_card_view, this);
         TypedArray cardTypedArray = getContext().obtainStyledAttributes(themeResId, androidx.leanback.R.styleable.lbImageCardView);
@@ -90,7 +92,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         // The later theme lookup and hideInfoWhenUnselected only happen when the layout already
         // has a drawable. Otherwise hideInfoWhenUnselected stays false.
         if (this.mainImageView.getDrawable() == null) {
-            this.mainImageView.setVisibility(4);
+            this.mainImageView.setVisibility(View.INVISIBLE);
         } else {
             TypedArray imageTypedArray = getContext().obtainStyledAttributes(themeResId, EpgBatch.cardViewAttrs);
             int backgroundResId = imageTypedArray.getResourceId(0, 0);
@@ -190,7 +192,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         // Visibility 8 is GONE, so a badge with no drawable takes no space until setBadgeImage
         // supplies one.
         if ((this.badgeImageView != null) && (this.badgeImageView.getDrawable() == null)) {
-            this.badgeImageView.setVisibility(8);
+            this.badgeImageView.setVisibility(View.GONE);
         }
         cardTypedArray.recycle();
 
@@ -202,25 +204,25 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         }
         if (this.infoField != null) {
             boolean showInfo = (selected) || (!this.hideInfoWhenUnselected);
-            this.infoField.setVisibility(showInfo ? 0 : 4);
+            this.infoField.setVisibility(showInfo ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     @Override
     public final void hideSelection() {
-        this.selectionArrow.setVisibility(8);
-        this.selectionBorder.setVisibility(8);
+        this.selectionArrow.setVisibility(View.GONE);
+        this.selectionBorder.setVisibility(View.GONE);
         this.playbackStatusProgressBar.setTranslationY(0.0F);
     }
 
     @Override
     public final void showSelection() {
-        this.selectionArrow.setVisibility(0);
-        this.selectionBorder.setVisibility(0);
+        this.selectionArrow.setVisibility(View.VISIBLE);
+        this.selectionBorder.setVisibility(View.VISIBLE);
         // Moves the progress bar up 10px while selected, and raises the arrow 8px only when the
         // bar is visible so the two do not overlap.
         this.playbackStatusProgressBar.setTranslationY(-10.0F);
-        if (this.playbackStatusProgressBar.getVisibility() == 0) {
+        if (this.playbackStatusProgressBar.getVisibility() == View.VISIBLE) {
             this.selectionArrow.setTranslationY(-8.0F);
         } else {
             this.selectionArrow.setTranslationY(0.0F);
@@ -251,16 +253,16 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         this.mainImageView.setController(null);
         setBadgeImage(null);
         if (this.playbackStatusProgressBar != null) {
-            this.playbackStatusProgressBar.setVisibility(8);
+            this.playbackStatusProgressBar.setVisibility(View.GONE);
         }
         if (this.videoViewContainer != null) {
-            this.videoViewContainer.setVisibility(8);
+            this.videoViewContainer.setVisibility(View.GONE);
         }
     }
 
     public final void hideInfoArea() {
         if ((this.infoField != null) && (!this.keepInfoArea)) {
-            this.infoField.setVisibility(8);
+            this.infoField.setVisibility(View.GONE);
         }
     }
 
@@ -274,11 +276,11 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         this.videoViewContainer.setId(R.id.inline_player_video_view);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         // Gravity 48 is Gravity.TOP.
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         this.videoViewContainer.setLayoutParams(layoutParams);
         this.videoViewContainer.setBackgroundColor(getResources().getColor(R.color.mediaplayer_recentlywatched_background));
         this.container.addView(this.videoViewContainer, 0);
-        this.videoViewContainer.setVisibility(8);
+        this.videoViewContainer.setVisibility(View.GONE);
     }
 
     public Drawable getBadgeImage() {
@@ -347,7 +349,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
     public final void setIdentifierSize(int width, int height) {
         // Resizing applies only while the identifier is VISIBLE (0); a hidden identifier keeps its
         // old size.
-        if ((this.ottIdentifierImageView != null) && (this.ottIdentifierImageView.getVisibility() == 0)) {
+        if ((this.ottIdentifierImageView != null) && (this.ottIdentifierImageView.getVisibility() == View.VISIBLE)) {
             ViewGroup.LayoutParams layoutParams = this.ottIdentifierImageView.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
@@ -434,9 +436,9 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         }
         this.badgeImageView.setImageDrawable(drawable);
         if (drawable != null) {
-            this.badgeImageView.setVisibility(0);
+            this.badgeImageView.setVisibility(View.VISIBLE);
         } else {
-            this.badgeImageView.setVisibility(8);
+            this.badgeImageView.setVisibility(View.GONE);
         }
     }
 
@@ -463,7 +465,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
     }
 
     public void setImagePlaceHolderInfo(String info) {
-        this.imagePlaceHolderInfo.setVisibility(0);
+        this.imagePlaceHolderInfo.setVisibility(View.VISIBLE);
         this.imagePlaceHolderInfo.setText(info);
         // The "see more" label, compared against the network config string, gets its own text
         // style; any other text gets the placeholder overlay style.
@@ -506,10 +508,10 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         if (drawable == null) {
             this.mainImageView.animate().cancel();
             this.mainImageView.setAlpha(1.0F);
-            this.mainImageView.setVisibility(4);
+            this.mainImageView.setVisibility(View.INVISIBLE);
             this.mainImageView.setImageURI((Uri) null);
         } else {
-            this.mainImageView.setVisibility(0);
+            this.mainImageView.setVisibility(View.VISIBLE);
             fadeInMainImage();
         }
     }
@@ -540,7 +542,7 @@ public class DraweeCardView extends BaseCardView implements Recyclable, RemoteKe
         }
         if (this.infoField != null) {
             boolean showInfo = (selected) || (!this.hideInfoWhenUnselected);
-            this.infoField.setVisibility(showInfo ? 0 : 4);
+            this.infoField.setVisibility(showInfo ? View.VISIBLE : View.INVISIBLE);
         }
         if (this.rowItemEventListener != null && selected) {
             getTag();

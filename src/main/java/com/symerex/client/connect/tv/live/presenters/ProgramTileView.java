@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -63,8 +64,8 @@ public class ProgramTileView extends LinearLayout implements Recyclable, RemoteK
    @Override
    public final void hideSelection() {
       // 8 is View.GONE.
-      this.selectionArrow.setVisibility(8);
-      this.selectionBorder.setVisibility(8);
+      this.selectionArrow.setVisibility(View.GONE);
+      this.selectionBorder.setVisibility(View.GONE);
    }
 
    public final void initViews() {
@@ -75,7 +76,7 @@ public class ProgramTileView extends LinearLayout implements Recyclable, RemoteK
 
       LayoutInflater.from(this.getContext()).inflate(R.layout.tv_catchup_program_tile, this);
       // 0 is LTR, so the tile layout does not mirror in right-to-left locales.
-      this.setLayoutDirection(0);
+      this.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
       this.setFocusable(true);
       this.selectionArrow = (ImageView)this.findViewById(R.id.selection_arrow);
       this.selectionBorder = (ImageView)this.findViewById(R.id.selection_border);
@@ -112,7 +113,7 @@ public class ProgramTileView extends LinearLayout implements Recyclable, RemoteK
    @Override
    public final void showSelection() {
       // 0 is View.VISIBLE.
-      this.selectionArrow.setVisibility(0);
-      this.selectionBorder.setVisibility(0);
+      this.selectionArrow.setVisibility(View.VISIBLE);
+      this.selectionBorder.setVisibility(View.VISIBLE);
    }
 }

@@ -107,9 +107,9 @@ public final class RecordAssetOptionPresenter extends RowPresenter {
       holder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
       // 4 is INVISIBLE and 0 is VISIBLE. INVISIBLE keeps the button's space, so the row layout
       // does not shift when selection changes.
-      int buttonVisibility = 4;
+      int buttonVisibility = View.INVISIBLE;
       if (selected) {
-         buttonVisibility = 0;
+         buttonVisibility = View.VISIBLE;
       }
 
       holder.imageButton.setVisibility(buttonVisibility);

@@ -114,9 +114,9 @@ public final class RecordingMeterPresenter extends RowPresenter {
          recordingMeterViewHolder.recordTab.setNextFocusUpId(recordingMeterViewHolder.profileContainer.getId());
          // 0 is VISIBLE. When the meter text is hidden, up from the schedule tab goes to the
          // settings icon instead.
-         recordingMeterViewHolder.scheduleTab.setNextFocusUpId(recordingMeterViewHolder.textLayout.getVisibility() == 0 ? recordingMeterViewHolder.textLayout.getId() : recordingMeterViewHolder.settingsIcon.getId());
+         recordingMeterViewHolder.scheduleTab.setNextFocusUpId(recordingMeterViewHolder.textLayout.getVisibility() == View.VISIBLE ? recordingMeterViewHolder.textLayout.getId() : recordingMeterViewHolder.settingsIcon.getId());
          recordingMeterViewHolder.profileContainer.setFocusable(true);
-         recordingMeterViewHolder.textLayout.setFocusable(recordingMeterViewHolder.meterBar.getVisibility() == 0);
+         recordingMeterViewHolder.textLayout.setFocusable(recordingMeterViewHolder.meterBar.getVisibility() == View.VISIBLE);
          recordingMeterViewHolder.profileContainer.setNextFocusUpId(recordingMeterViewHolder.profileContainer.getId());
          recordingMeterViewHolder.textLayout.setNextFocusUpId(recordingMeterViewHolder.textLayout.getId());
          SettingsIconFocusListener listener = new SettingsIconFocusListener(this, recordingMeterViewHolder);
@@ -134,7 +134,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       View view = inflater.inflate(R.layout.tv_recording_meter_presenter_layout, parent, false);
       int width = (int) view.getResources().getDimension(R.dimen.tv_manage_recordings_header_width);
       // Fixed header width with -1 (MATCH_PARENT) height; only the start padding is overridden.
-      view.setLayoutParams(new ViewGroup.LayoutParams(width, -1));
+      view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
       int padding_start = (int) view.getResources().getDimension(R.dimen.lb_browse_padding_start);
       view.setPadding(padding_start, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
       viewHolder = new RecordingMeterPresenter.RecordingMeterViewHolder(view);

@@ -131,7 +131,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         // With more than one back-stack entry, the screen is covered, so its view is hidden from
         // accessibility (4 is no-hide-descendants).
         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 1) {
-            getView().setImportantForAccessibility(4);
+            getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
         EventHub.getInstance().debug("ManageRecordings", "ManageRecordingFragment onResume()");
         this.viewModel.onScreenEntered();
@@ -150,8 +150,8 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         super.onStart();
         VerticalGridView verticalGridView = this.gridFragment.getVerticalGridView();
         // Setting the bottom padding here keeps the last row scrollable clear of the screen edge.
-        verticalGridView.setFocusScrollStrategy(0);
-        verticalGridView.setImportantForAccessibility(2);
+        verticalGridView.setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ALIGNED);
+        verticalGridView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         verticalGridView.setPadding(verticalGridView.getPaddingLeft(), verticalGridView.getPaddingTop(), verticalGridView.getPaddingRight(), getContext().getResources().getDimensionPixelSize(R.dimen.tv_recordings_grid_bottom_padding));
     }
 
@@ -239,7 +239,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
                     }
                     recordingDetailsFragment.pendingCallback = new TaskCallback(this, 7);
                     // Hides this screen from accessibility while the details screen is on top.
-                    getView().setImportantForAccessibility(4);
+                    getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     ((FragmentNavigator) this.uiFragmentInterface).pushFragmentWithTag(recordingDetailsFragment);
                 }
             } else if (row.getHeaderItem().getName().equalsIgnoreCase(resolvedString2)) {
@@ -306,12 +306,12 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         int keyCode = keyEvent.getKeyCode();
         // Key codes: 4 back, 92 page up, 93 page down, 126 play and 85 play/pause; the play keys
         // are consumed without action.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ((TvControllerFragment) this.tvController).hideSpinner();
             return super.handleKeyUp(keyEvent);
-        } else if (keyCode != 92) {
-            if (keyCode != 93) {
-                if (keyCode != 126 && keyCode != 85) {
+        } else if (keyCode != KeyEvent.KEYCODE_PAGE_UP) {
+            if (keyCode != KeyEvent.KEYCODE_PAGE_DOWN) {
+                if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     return super.handleKeyUp(keyEvent);
                 }
             } else {
@@ -349,7 +349,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
         if (this.rowsAdapter.size() == 1) {
             TextView textView = this.emptyView;
             textView.setText(this.strings.getResolvedString(selectedTab == 1 ? R.string.recorded_tab_empty_state_text : R.string.scheduled_tab_empty_state_text));
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             // The empty text is only focusable for accessibility users, so a screen reader can
             // reach it.
             if (AppManager.mainController.getVoiceOver().isAnnounceEnabled()) {
@@ -359,7 +359,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             return;
         }
         this.emptyView.setFocusable(false);
-        this.emptyView.setVisibility(4);
+        this.emptyView.setVisibility(View.INVISIBLE);
     }
 
     public final void setupRowsAdapter() {
@@ -426,7 +426,7 @@ public class RecordingSettingsFragment extends TvBaseFragment implements OnItemV
             }
         }
         this.emptyView.setFocusable(false);
-        this.emptyView.setVisibility(4);
+        this.emptyView.setVisibility(View.INVISIBLE);
         if (tab == 1) {
             // LiveData.k marks a value that was never set.
             Object recordedValue = this.viewModel.recordedData.getValue();

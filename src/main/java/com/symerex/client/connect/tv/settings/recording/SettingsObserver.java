@@ -1,5 +1,6 @@
 package com.symerex.client.connect.tv.settings.recording;
 
+import android.view.View;
 import androidx.lifecycle.Observer;
 
 import com.fortcollins.tv.platform.R;
@@ -47,7 +48,7 @@ public final class SettingsObserver implements Observer {
                 recordingSettingsFragment.emptyView.setFocusable(false);
                 // Visibility 4 is View.INVISIBLE, so the empty view keeps its layout space while
                 // loading.
-                recordingSettingsFragment.emptyView.setVisibility(4);
+                recordingSettingsFragment.emptyView.setVisibility(View.INVISIBLE);
                 return;
             default:
                 // A false value is ignored; only true shows the long toast.
