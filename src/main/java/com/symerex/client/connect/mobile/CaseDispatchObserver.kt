@@ -1,6 +1,8 @@
 package com.symerex.client.connect.mobile
 
 import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.Observer
 import ui.alert.ErrorAlert
@@ -117,8 +119,8 @@ class CaseDispatchObserver(
                         tabs.tabMode = 1
                         tabs.tabGravity = 0
                         val layoutParams = tabs.layoutParams
-                        layoutParams.width = -1
-                        layoutParams.height = -2
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         tabs.layoutParams = layoutParams
                     }
                 }
@@ -165,7 +167,7 @@ class CaseDispatchObserver(
                 // The list is made clickable and the progress view hidden (4 is INVISIBLE) before
                 // the alert, so the screen is usable even if retry is not chosen.
                 setItemsClickable(true)
-                progressView!!.visibility = 4
+                progressView!!.visibility = View.INVISIBLE
                 val error = profileError.error
                 val diagnosticCode = RestUtil.diagnosticCode(error)
                 // Without a diagnostic code the alert gets an empty code rather than a NET code.

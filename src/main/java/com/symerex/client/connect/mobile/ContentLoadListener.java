@@ -53,7 +53,7 @@ public final class ContentLoadListener implements Consumer {
         View view = baseContentFragment.noResultsView;
         if (view != null) {
             // The values 0 and 8 are View.VISIBLE and View.GONE.
-            view.setVisibility(baseContentFragment.items.isEmpty() ? 0 : 8);
+            view.setVisibility(baseContentFragment.items.isEmpty() ? View.VISIBLE : View.GONE);
         }
         baseContentFragment.adapter.notifyDataSetChanged();
         // stopRefreshing runs after every page, whether or not it was forced.

@@ -180,7 +180,7 @@ public final class RecordingEpisodeBinder implements ItemPresenter {
         // When the play button is hidden, the thumbnail carries the description instead, so the
         // row still has a readable focus target.
         if (vh.playButton.getVisibility() == View.GONE) {
-            vh.thumbnail.setImportantForAccessibility(1);
+            vh.thumbnail.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             vh.thumbnail.setContentDescription(description);
         } else {
             vh.playButton.setContentDescription(description);

@@ -126,7 +126,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         // In-place path: each section patches the existing list instead of
                         // rebuilding it.
                         if (replacing) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                             this.received = true;
                             applyItemUpdate(FeaturedFragment.this, n);
                         } else {
@@ -140,7 +140,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                             this.received = true;
 
                             swipeRefresh.setRefreshing(false);
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
 
                             // sourceItems keeps every section, hidden ones too, in server order;
                             // applyItemUpdate looks sections up here.
@@ -155,7 +155,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                             items.add(new BadgePresenter(n, AnalyticsTracker.fromType(n.getTemplateId())));
                             // Notifies only the appended row, so existing rows are not rebound.
                             adapter.notifyItemInserted(items.size() - 1);
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -182,7 +182,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (StringUtils.isNullOrEmpty(items)) {
             items = new ArrayList();
@@ -205,7 +205,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // Builds the adapter and loads only when there is no adapter or the last load did not
         // finish with content; otherwise the retained items are reused.
         if (adapter == null || !contentLoaded) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             ArrayList items1 = items;
             FragmentActivity fragmentActivity = getActivity();
             adapter = new ModuleAdapter(items1, fragmentActivity);
@@ -237,7 +237,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             new ErrorAlertDialog.ErrorAlertBuilder(throwable).showWithoutActivity();
         }
 
-        fragment.progressBar.setVisibility(8);
+        fragment.progressBar.setVisibility(View.GONE);
         if (fragment.items.isEmpty()) {
             fragment.emptyView.setVisibility(View.VISIBLE);
         }
@@ -363,7 +363,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // Full refresh: cancels any load in flight so loadFeed starts again, then clears the list
         // and reloads.
         if ("com.symerex.mobiconnect.REFRESH_UI".equals(string)) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             if (loadSubscription != null) {
                 loadSubscription.unsubscribe();
                 loadSubscription = null;
