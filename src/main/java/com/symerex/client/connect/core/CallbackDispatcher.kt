@@ -230,7 +230,7 @@ class CallbackDispatcher(
                     // live vids, the no-vids screen is shown even though the input list was not
                     // empty.
                     if (CommonUtils.isNotEmpty(activity.vids)) {
-                        activity.progressBar.visibility = 8
+                        activity.progressBar.visibility = View.GONE
                         val adapter = VidAdapter(activity.vids as java.util.ArrayList<Vid>, activity.retryAction)
                         activity.recyclerView.setAdapter(adapter)
                         // Scrolls to the previously selected vid if it is still in the list.
@@ -462,7 +462,7 @@ class CallbackDispatcher(
                     val raw = Gson().toJson(json)
                     try {
                         val parsed = JSONObject(raw)
-                        context.getSharedPreferences("saved_client_config", 0).edit()
+                        context.getSharedPreferences("saved_client_config", Context.MODE_PRIVATE).edit()
                             .putString("client_config_raw_json", raw).apply()
                         EventHub.getInstance()
                             .info(tag, "Client config loaded and converted to JSON.")

@@ -69,7 +69,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             // Value 4 hides this view and its children from accessibility services on devices
             // other than Fire TV.
-            setImportantForAccessibility(4);
+            setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 
@@ -164,10 +164,10 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) this.liveIndicatorView.getLayoutParams();
             marginParams.leftMargin = displayPosition - (this.liveIndicatorView.getMeasuredWidth() / 2);
             this.liveIndicatorView.setLayoutParams(marginParams);
-            this.liveIndicatorView.setVisibility(0);
+            this.liveIndicatorView.setVisibility(View.VISIBLE);
             return;
         }
-        this.liveIndicatorView.setVisibility(4);
+        this.liveIndicatorView.setVisibility(View.INVISIBLE);
     }
 
     public final class TimelineViewHolder extends RecyclerView.ViewHolder {
@@ -222,7 +222,7 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
                 Calendar calendar = EpgTimelineView.this.calendar;
                 viewHolder.timeText.setText(timeFormat.format(calendar.getTime()));
                 if (AppManager.mainController.getVoiceOver().isTalkBackEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-                    viewHolder.timeText.setImportantForAccessibility(1);
+                    viewHolder.timeText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     viewHolder.timeText.setFocusable(false);
                     viewHolder.timeText.setContentDescription(((ConnectComponentImpl) AppManager.appDependencies).getNetworkConfig().getResolvedString(R.string.accessibility_on));
                 }

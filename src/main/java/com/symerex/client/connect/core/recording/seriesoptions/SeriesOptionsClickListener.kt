@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -244,7 +245,7 @@ class SeriesOptionsClickListener(val target: Any, val actionId: Int) : View.OnCl
             14 -> {
                 val fragment = target as LegalMenuFragment
                 // 65536: accessibility focus cleared
-                view.sendAccessibilityEvent(65536)
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED)
                 // The clicked id is remembered before navigating so focus can be restored later.
                 fragment.focusedViewId = view.id
                 val legalView = fragment.legalView

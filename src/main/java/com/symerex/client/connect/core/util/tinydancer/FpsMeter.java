@@ -41,7 +41,7 @@ public final class FpsMeter {
                 Intent intent = new Intent(
                         "android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + context.getPackageName()));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 permissionRequested = true;
             } else {
