@@ -38,26 +38,26 @@ open class RemoteKeyDispatcher {
             actions!!.appendChannelDigit(i - 144)
             return true
         }
-        if (keyEvent.getKeyCode() == 23) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             return actions!!.submitChannelInput()
         }
-        if (keyEvent.getKeyCode() == 172) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_GUIDE) {
             actions!!.openProgramGuide()
             return true
         }
-        if (keyEvent.getKeyCode() == 82) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             return actions!!.openHome()
         }
-        if (keyEvent.getKeyCode() == 170) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_TV) {
             actions!!.openPlayer()
             return true
-        } else if (keyEvent.getKeyCode() == 165) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_INFO) {
             return actions!!.showCurrentContent()
-        } else if (keyEvent.getKeyCode() == 84) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             actions!!.openSearch()
             return true
         } else {
-            if (keyEvent.getKeyCode() == 173) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DVR) {
                 return actions!!.openRecordings()
             }
             val action = mapKeyToAction(keyEvent)

@@ -180,7 +180,7 @@ public final class MovieInfoPresenter implements ItemPresenter {
             this.seeMoreView = (TextView) view.findViewById(R.id.info_module_see_more);
             this.primaryImage = (ImageView) view.findViewById(R.id.primary_detail_image);
             this.posterImage = (ImageView) view.findViewById(R.id.info_module_poster_image);
-            new TextView(view.getContext()).setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            new TextView(view.getContext()).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             Resources resources = view.getResources();
             resources.getInteger(R.integer.poster_image_width);

@@ -1,5 +1,6 @@
 package ui.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -32,11 +33,11 @@ public final class ShadowRenderer {
         Paint paint2 = new Paint();
         this.shadowPaint = paint2;
         // Opaque black is the default shadow colour.
-        setShadowColor(-16777216);
-        paint.setColor(0);
+        setShadowColor(Color.BLACK);
+        paint.setColor(Color.TRANSPARENT);
         // Flag 4 turns on dithering for the gradient fills; the edge paint copies the same
         // settings.
-        Paint paint3 = new Paint(4);
+        Paint paint3 = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint = paint3;
         paint3.setStyle(Paint.Style.FILL);
         this.edgePaint = new Paint(paint3);

@@ -49,7 +49,7 @@ public final class SeekBubble extends SeekOverlay {
       this.timeText = (TextView)this.findBubbleView(resIds, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_time_text);
       this.seekWidth = this.seek.itemsPerPage;
       // 0 and 8 are View.VISIBLE and View.GONE.
-      this.fadeInImage.setVisibility(showImage ? 0 : 8);
+      this.fadeInImage.setVisibility(showImage ? View.VISIBLE : View.GONE);
       if (showImage) {
          // The index-change callback is installed only when images are shown.
          this.seek.callback = new ActionDispatcher(this, 22);

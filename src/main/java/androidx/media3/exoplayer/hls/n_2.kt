@@ -1,6 +1,7 @@
 package androidx.media3.exoplayer.hls
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -102,7 +103,7 @@ class n_2(
             8 -> {
                 val epgFilterListFragment = target as EPGFilterListFragment
                 // 8 is View.GONE. The progress bar is hidden before the view state is refreshed.
-                epgFilterListFragment.progressBar.setVisibility(8)
+                epgFilterListFragment.progressBar.setVisibility(View.GONE)
                 epgFilterListFragment.updateViewState()
             }
             9 -> (target as BaseModuleChildActivity).adapter.notifyDataSetChanged()
@@ -121,7 +122,7 @@ class n_2(
                 val multiviewChannelViewController = target as MultiviewChannelViewController
                 // The overlay is hidden only if the tutorial overlay has not been shown.
                 if (!MultiViewFragment.TutorialState.overlayShown) {
-                    multiviewChannelViewController.binding.footerBinding.root.setVisibility(8)
+                    multiviewChannelViewController.binding.footerBinding.root.setVisibility(View.GONE)
                 }
             }
             else -> {
