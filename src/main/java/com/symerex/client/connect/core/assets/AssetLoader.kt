@@ -56,8 +56,7 @@ class AssetLoader(context: Context) {
 
                 sb.toString()
             }
-            val fileString = readFileLocked(localFileObject, fc)
-            return fileString
+            return readFileLocked(localFileObject, fc)
         } catch (e: IOException) {
             // Returns null on IOException. It also returns null when the file is missing or an
             // update is in progress.
@@ -76,8 +75,7 @@ class AssetLoader(context: Context) {
             val fc: (InputStream) -> Drawable? = {
                 Drawable.createFromStream(it, null)
             }
-            val fileString = readFileLocked(localFileObject, fc)
-            return fileString
+            return readFileLocked(localFileObject, fc)
         } catch (e: IOException) {
             EventHub.getInstance().error(TAG, "Failed to load file: $fileName with exception: $e")
             return null

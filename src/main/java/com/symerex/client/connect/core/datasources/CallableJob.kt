@@ -58,8 +58,7 @@ class CallableJob(val target: Any, val kind: Int) : Callable<Any?> {
             else -> {
                 val serviceHandle = target as Query<*>;
                 // Fails as soon as any eager relation is configured
-                val find = serviceHandle.findFirst()
-                return find;
+                return serviceHandle.findFirst();
             }
         }
     }

@@ -35,8 +35,7 @@ class CallableTask(val target: Any, val kind: Int) : Callable<Any?> {
                 // passed on and sorted.
                 // Sorting happens only after filtering, so the comparator sees the filtered
                 // items.
-                val mutable = serviceHandle.find()
-                return mutable
+                return serviceHandle.find()
             }
         }
     }

@@ -192,8 +192,7 @@ class ContentMapper(val kind: Int) : Function<Any, Any>, EventDispatcher.Observe
                 val s1 = io.reactivex.rxjava3.internal.operators.single.SingleDefer(task as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
                 val task2 =
                     DispatchAdapter(list, 8)
-                val s2 = io.reactivex.rxjava3.internal.operators.single.SingleMap(s1, task2)
-                return s2
+                return io.reactivex.rxjava3.internal.operators.single.SingleMap(s1, task2)
             }
             11 -> {
                 val response = it as SearchSuggestionResponse

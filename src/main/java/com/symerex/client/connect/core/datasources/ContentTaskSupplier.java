@@ -112,8 +112,7 @@ public final class ContentTaskSupplier implements io.reactivex.rxjava3.functions
                 Iterator iterator = recordingsCopy.iterator();
     
                 while(iterator.hasNext()) {
-                    Object next = iterator.next();
-                    Recording recording = (Recording)next;
+                    Recording recording = (Recording)iterator.next();
                     // Recordings without a shared ref id are dropped before the batch fetch.
                     if(StringUtils.isNotBlank(recording.shared_ref_id)) {
                         withSharedRef.add(recording);

@@ -28,8 +28,7 @@ class DataSourceSingletons : io.reactivex.rxjava3.functions.Function<Any, Any>, 
      * Only checks that the value is a List and returns that same list unchanged.
      */
     override fun apply(o: Any): Any {
-        val list = o as List<*>
-        return list
+        return o as List<*>
     }
 
     override fun create(container: com.google.firebase.components.ComponentContainer): Any? {

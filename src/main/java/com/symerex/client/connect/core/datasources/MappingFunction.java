@@ -44,8 +44,7 @@ public final class MappingFunction implements Function {
                 SearchHitDetails searchHitDetails = (SearchHitDetails) obj;
                 // A hit without a result or program throws a NullPointerException here.
                 ProgramData program2 = searchHitDetails.result.program;
-                ContentData contentData = ContentDataFactory.fromProgram(program2);
-                return contentData;
+                return ContentDataFactory.fromProgram(program2);
             case 3:
                 ContentData contentData2 = (ContentData) obj;
                 Recording recording = contentData2.recording;

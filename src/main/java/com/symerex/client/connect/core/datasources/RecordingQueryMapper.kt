@@ -28,8 +28,7 @@ class RecordingQueryMapper(val dataSource: RelatedToRecentsDataSource, val query
 
         val handle = dataSource.remoteSource;
 
-        val obs = handle.load(r);
-        return obs
+        return handle.load(r)
     }
 
 }

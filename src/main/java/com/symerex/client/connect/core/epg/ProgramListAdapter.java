@@ -280,8 +280,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter
         // Forced to left-to-right because pixel widths and left padding are laid out along the
         // timeline direction.
         rowView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        var vh = new ProgramViewHolder(rowView, timeline);
-        return vh;
+        return new ProgramViewHolder(rowView, timeline);
     }
 
     @Override

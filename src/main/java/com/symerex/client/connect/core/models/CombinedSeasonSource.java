@@ -101,8 +101,7 @@ public final class CombinedSeasonSource implements Section, SeasonsSource {
             }
         }
         Collections.sort(uniqueFutureEpisodes, SeriesInfoModel.episodeComparator);
-        EpisodeGroups groups = new EpisodeGroups(filteredPlayableWithAllEpisodes, uniqueFutureEpisodes);
-        return groups;
+        return new EpisodeGroups(filteredPlayableWithAllEpisodes, uniqueFutureEpisodes);
     }
 
     @Override

@@ -22,12 +22,10 @@ public final class RecordingCallbackRunnable implements AdTask {
     public final void run() {
         switch (this.variant) {
             default:
-                RecordingActionManager recordingActionManager = this.handler;
-                recordingActionManager.recordEpisodes(this.helper, this.listener);
+                this.handler.recordEpisodes(this.helper, this.listener);
                 return;
             case 0:
-                RecordingActionManager actionHandler = this.handler;
-                actionHandler.recordEpisodes(this.helper, this.listener);
+                this.handler.recordEpisodes(this.helper, this.listener);
                 return;
         }
     }

@@ -24,12 +24,10 @@ public final class RecordingDismissRunnable implements AdTask {
     public final void run() {
         switch (this.variant) {
             case 0:
-                RecordingActionManager recordingActionManager = this.handler;
-                recordingActionManager.recordFromSchedule(this.contentData, this.listener);
+                this.handler.recordFromSchedule(this.contentData, this.listener);
                 return;
             default:
-                RecordingActionManager actionHandler = this.handler;
-                actionHandler.loadSeriesOptions(this.contentData, this.listener);
+                this.handler.loadSeriesOptions(this.contentData, this.listener);
                 return;
         }
     }

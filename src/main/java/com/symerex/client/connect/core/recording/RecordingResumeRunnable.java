@@ -31,7 +31,6 @@ public final class RecordingResumeRunnable implements AdTask {
 
     @Override
     public final void run() {
-        RecordingActionManager recordingActionManager = this.handler;
-        recordingActionManager.runRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
+        this.handler.runRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
     }
 }

@@ -31,7 +31,6 @@ public final class RecordingRetryRunnable implements AdTask {
 
     @Override
     public final void run() {
-        RecordingActionManager recordingActionManager = this.handler;
-        recordingActionManager.subscribeRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
+        this.handler.subscribeRecordingAction(this.contentData, this.completableSource, this.consumerBase, this.adTask, this.listener, this.actionId);
     }
 }

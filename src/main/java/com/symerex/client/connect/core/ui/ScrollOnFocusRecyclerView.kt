@@ -28,8 +28,7 @@ class ScrollOnFocusRecyclerView @JvmOverloads constructor(
         // to the previous item.
         if (position == itemCount - 1 && position - lastPosition > 1) {
             // Focus jumped to the last item: move focus back to the previously focused one.
-            val child1 = getChildAt(lastPosition)
-            child1.requestFocus()
+            getChildAt(lastPosition).requestFocus()
             position = lastPosition
         }
 

@@ -108,8 +108,7 @@ public class EventPayload {
             Reader reader = new BufferedReader(new InputStreamReader(is));
             // fromJson returns null for an empty file, which makes putAll throw a
             // NullPointerException that is not caught here.
-            Map<String, String> properties2 = sTypeAdapter.fromJson(reader);
-            properties.putAll(properties2);
+            properties.putAll(sTypeAdapter.fromJson(reader));
         } catch (IOException e) {
             EventHub.getInstance().error("EventPayload", "Can't read file: {}, error: {}", jsonFile, e);
         }

@@ -286,8 +286,7 @@ class MobiIdmPlugin(private val uniqueDeviceId: String,
                     EventHub.getInstance().info(TAG, "got user info, now getting mobi token")
                     EventHub.setExternalId(userInfo.billing_id)
                     //fetch mobi access token
-                    val info = fetchMobiTokenUsingIdmAccessToken(httpClient, validRefreshToken, userInfo.billing_id)
-                    return info
+                    return fetchMobiTokenUsingIdmAccessToken(httpClient, validRefreshToken, userInfo.billing_id)
                 } else {
                     return when (userInfoResponse.code()) {
                         // An auth rejection on user info means the renewed token is not usable, so

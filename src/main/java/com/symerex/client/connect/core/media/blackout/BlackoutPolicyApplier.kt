@@ -23,8 +23,7 @@ internal class BlackoutPolicyApplier<T>(private val controller: BlackoutControll
         val context = controller.context
         val bo: Blackout = blackout
         val channel = controller.channel
-        val channelName0 = channel?.name
-        EventHub.getInstance().debug("BlackoutController", "Applying blackout policy: " + blackout + " for channel: " + channelName0)
+        EventHub.getInstance().debug("BlackoutController", "Applying blackout policy: " + blackout + " for channel: " + channel?.name)
         val boInfo: BlackOutInfo = EventHub.getInstance().blackOutInfo
         boInfo.setBlackOutType(bo.type.name)
         // The previous flag is read before it is overwritten, so the NONE branch can tell whether

@@ -14,8 +14,7 @@ class PlayServicesDismissListener(val owner: CheckGooglePlayServicesTask,
 		// Errors the user can fix are left to the Play Services dialog; only other errors fail the
 		// stream.
 		if (!currentTask.googleApiAvailability.isUserResolvableError(errorCode)) {
-			val result = emitter
-			result.onError(Exception("This device does not support the appropriate Google Play Service."))
+			emitter.onError(Exception("This device does not support the appropriate Google Play Service."))
 		}
 	}
 }
