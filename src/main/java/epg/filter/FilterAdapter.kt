@@ -66,8 +66,7 @@ internal class FilterAdapter(
         val itemView: View =
             LayoutInflater.from(parent.context).inflate(R.layout.filter_item, parent, false)
 
-        val filterViewHolder = FilterViewHolder(itemView)
-        return filterViewHolder
+        return FilterViewHolder(itemView)
     }
 
     interface OnFilterClickListener {

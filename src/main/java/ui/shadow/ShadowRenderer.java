@@ -30,8 +30,7 @@ public final class ShadowRenderer {
     public ShadowRenderer() {
         Paint paint = new Paint();
         this.clearPaint = paint;
-        Paint paint2 = new Paint();
-        this.shadowPaint = paint2;
+        this.shadowPaint = new Paint();
         // Opaque black is the default shadow colour.
         setShadowColor(Color.BLACK);
         paint.setColor(Color.TRANSPARENT);

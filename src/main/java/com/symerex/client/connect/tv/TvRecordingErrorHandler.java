@@ -26,8 +26,7 @@ public final class TvRecordingErrorHandler
         switch (this.errorKind) {
             case 0:
                 mediaResumeHandler = this.resumer;
-                String channelId = this.channelId;
-                mediaResumeHandler.resumeChannel(channelId);
+                mediaResumeHandler.resumeChannel(this.channelId);
                 return;
             default:
                 // Non-zero kinds must be given a Throwable, or this cast throws.

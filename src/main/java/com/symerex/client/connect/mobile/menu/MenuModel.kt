@@ -27,8 +27,7 @@ class MenuModel(
         subscription?.unsubscribe()
         subscription = null
         val profileSingle = profileManager.switchActiveProfileSingle(profileId)
-        val res = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileSingle)
-        subscription = res
+        subscription = hu.akarnokd.rxjava3.interop.RxJavaInterop.toV1Single(profileSingle)
             .subscribeOn(scheduler.ioScheduler())
             .observeOn(scheduler.reporter())
             .subscribe(object : SingleSubscriber<Profile>() {

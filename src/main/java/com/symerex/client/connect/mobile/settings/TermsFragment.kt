@@ -24,8 +24,7 @@ class TermsFragment : BaseTabFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = inflater.inflate(R.layout.fragment_terms, container, false)
-        return layout
+        return inflater.inflate(R.layout.fragment_terms, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -176,8 +176,7 @@ class MultiViewFragment : TvBaseFragment(), MultiviewChannelViewController.Chann
 
         // Loading runs on the background scheduler and the result is delivered on the main thread,
         // where the tiles are bound.
-        val createSource2 = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED)
-        val load = createSource2.load(recentsQuery)
+        val load = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_WATCHED).load(recentsQuery)
         val resp = load
                 .subscribeOn(Schedulers.io())
 

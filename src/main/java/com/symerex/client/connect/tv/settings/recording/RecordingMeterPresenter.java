@@ -129,7 +129,6 @@ public final class RecordingMeterPresenter extends RowPresenter {
    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
       // The inherited field b is cleared before the holder is built.
       setHeaderPresenter(null);
-      RecordingMeterPresenter.RecordingMeterViewHolder viewHolder = null;
       LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
       View view = inflater.inflate(R.layout.tv_recording_meter_presenter_layout, parent, false);
       int width = (int) view.getResources().getDimension(R.dimen.tv_manage_recordings_header_width);
@@ -137,8 +136,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
       int padding_start = (int) view.getResources().getDimension(R.dimen.lb_browse_padding_start);
       view.setPadding(padding_start, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
-      viewHolder = new RecordingMeterPresenter.RecordingMeterViewHolder(view);
-      return viewHolder;
+      return new RecordingMeterPresenter.RecordingMeterViewHolder(view);
    }
 
    public final void updateTabSelection(RecordingMeterPresenter.RecordingMeterViewHolder vh, boolean isFocused) {
@@ -154,8 +152,7 @@ public final class RecordingMeterPresenter extends RowPresenter {
       int v = isScheduled ? View.VISIBLE : View.INVISIBLE;
 		view.setVisibility(v);
       vh.scheduleTabImage.setSelected(isScheduled && isFocused);
-      boolean focusable0 = isFocused || isScheduled;
-		vh.scheduleTab.setFocusable(focusable0);
+		vh.scheduleTab.setFocusable(isFocused || isScheduled);
       boolean selected = !isScheduled && isFocused;
       vh.recordTab.setSelected(selected);
       v = isScheduled ? View.INVISIBLE : View.VISIBLE;
