@@ -60,14 +60,14 @@ class FilterCardView : BaseCardView {
 
 // Uses the style set on the view, else the card view style from the theme.
 private fun styleFor(context: Context, attrs: AttributeSet): Int {
-    val tppename = attrs.styleAttribute
-    if (tppename == 0) {
+    val viewStyle = attrs.styleAttribute
+    if (viewStyle == 0) {
         val typedArray = context.obtainStyledAttributes(LeanbackR.styleable.LeanbackTheme)
-        val tppenameEx = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
+        val themeStyle = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
         // The resource id is read before recycle; the TypedArray must not be used after it is
         // recycled.
         typedArray.recycle()
-        return tppenameEx
+        return themeStyle
     }
-    return tppename
+    return viewStyle
 }

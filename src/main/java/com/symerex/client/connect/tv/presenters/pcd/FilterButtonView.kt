@@ -47,13 +47,13 @@ class FilterButtonView : BaseCardView {
 
 // Uses the style set on the view, else the card view style from the theme.
 private fun styleFor(context: Context, attrs: AttributeSet): Int {
-    val tppename = attrs.styleAttribute
-    if (tppename == 0) {
+    val viewStyle = attrs.styleAttribute
+    if (viewStyle == 0) {
         val typedArray = context.obtainStyledAttributes(LeanbackR.styleable.LeanbackTheme)
         // Yields 0 when the theme does not set this attribute; the value is read before recycle.
-        val tppenameEx = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
+        val themeStyle = typedArray.getResourceId(LeanbackR.styleable.LeanbackTheme_imageCardViewStyle, 0)
         typedArray.recycle()
-        return tppenameEx
+        return themeStyle
     }
-    return tppename
+    return viewStyle
 }
