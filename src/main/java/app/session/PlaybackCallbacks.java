@@ -77,7 +77,7 @@ public final class PlaybackCallbacks implements MediaSession.MediaSessionListene
     }
 
     @Override
-    public final void onCuePoint(StreamInfo arg1, PlaybackStats arg2) {
+    public final void onCuePoint(StreamInfo streamInfo, PlaybackStats mediaInfo) {
     }
 
     @Override
