@@ -24,45 +24,45 @@ public final class AvailabilityFilter implements Predicate {
     public final List purchaseTypes;
     public final List statuses;
 
-    public AvailabilityFilter(boolean arg1, ArrayList arg2, boolean arg3, ArrayList arg4, boolean arg5, ArrayList arg6) {
+    public AvailabilityFilter(boolean filterByCatalog, ArrayList catalogNames, boolean filterByPurchase, ArrayList purchaseTypes, boolean filterByStatus, ArrayList statuses) {
         super();
-        this.filterByCatalog = arg1;
-        this.catalogNames = arg2;
-        this.filterByPurchase = arg3;
-        this.purchaseTypes = arg4;
-        this.filterByStatus = arg5;
-        this.statuses = arg6;
+        this.filterByCatalog = filterByCatalog;
+        this.catalogNames = catalogNames;
+        this.filterByPurchase = filterByPurchase;
+        this.purchaseTypes = purchaseTypes;
+        this.filterByStatus = filterByStatus;
+        this.statuses = statuses;
     }
 
     @Override
     public final boolean test(Object obj) {
-        SearchEntry arg4 = ((SearchEntry) obj);
+        SearchEntry entry = ((SearchEntry) obj);
         Date date = null;
         // An end date that is blank or cannot be parsed leaves the date null, and the entry is
         // then treated as not expired.
-        String date_string = arg4.details.offer.availability_end_date;
+        String date_string = entry.details.offer.availability_end_date;
 
         if (StringUtils.isNotBlank(date_string)) {
             try {
-                date = arg4.details.dateFormat.parse(date_string);
+                date = entry.details.dateFormat.parse(date_string);
             } catch (ParseException unused) {
             }
         }
         // Expired entries pass only when they are on demand or live.
-        if ((date != null && date.getTime() <= ServerClock.getInstance().now())  && !arg4.isOnDemand()
-        && !arg4.isLive()) {
+        if ((date != null && date.getTime() <= ServerClock.getInstance().now())  && !entry.isOnDemand()
+        && !entry.isLive()) {
             return false;
         }
         // A filter that is switched off is skipped, so its list is never read and may be empty.
         if (this.filterByCatalog && (!this.catalogNames
-                .contains(arg4.details.offer.thirdparty_catalog_name))) {
+                .contains(entry.details.offer.thirdparty_catalog_name))) {
             return false;
         }
-        if (this.filterByPurchase && (!this.purchaseTypes.contains(arg4.details.offer.purchase_type))) {
+        if (this.filterByPurchase && (!this.purchaseTypes.contains(entry.details.offer.purchase_type))) {
             return false;
         }
         // Status is matched by the enum constant name of the entry's search type.
-        if (this.filterByStatus && (!this.statuses.contains(arg4.getSearchType().name()))) {
+        if (this.filterByStatus && (!this.statuses.contains(entry.getSearchType().name()))) {
             return false;
         }
         return true;
