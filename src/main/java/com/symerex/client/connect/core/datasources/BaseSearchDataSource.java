@@ -15,8 +15,8 @@ import io.reactivex.rxjava3.core.Observable;
  */
 public abstract class BaseSearchDataSource extends ContentDataSource<SearchRequest> {
     
-    public BaseSearchDataSource(Type arg1) {
-        super(arg1, SearchRequest.class);
+    public BaseSearchDataSource(Type type) {
+        super(type, SearchRequest.class);
     }
 
     @Override
@@ -25,29 +25,29 @@ public abstract class BaseSearchDataSource extends ContentDataSource<SearchReque
     }
 
     @Override
-    public Observable<ContentData> fetchPage(SearchRequest arg4) {
-        SearchRequest v4 = arg4;
+    public Observable<ContentData> fetchPage(SearchRequest requestData) {
+        SearchRequest request = requestData;
         // A page size of -1 means no paging, so the request keeps its own offset and limit.
         if(this.pageSize != -1) {
-            v4.setPaging(this.pageIndex, this.pageSize);
+            request.setPaging(this.pageIndex, this.pageSize);
         }
 
         // Regions are added only when the caller has not set them.
-        if(!v4.params.containsKey("regions")) {
-            v4.setRegions(((ConnectComponentImpl)AppManager
+        if(!request.params.containsKey("regions")) {
+            request.setRegions(((ConnectComponentImpl)AppManager
                     .appDependencies).getEpgDmaManager().getRegions());
         }
 
-        AnalyticsTracker.applyDefaults(v4);
+        AnalyticsTracker.applyDefaults(request);
         
-        String v0 = AnalyticsTracker.getExcludedGenres();
+        String excludedGenres = AnalyticsTracker.getExcludedGenres();
 
         // A blank excluded genre leaves the exclude_genre parameter out of the request.
-        if(StringUtils.isNotBlank(v0)) {
-            v4.putValue("exclude_genre", v0, false);
+        if(StringUtils.isNotBlank(excludedGenres)) {
+            request.putValue("exclude_genre", excludedGenres, false);
         }
 
-        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(v4).flatMap((io.reactivex.rxjava3.functions.Function) new CallbackDispatcher2(this,
+        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(request).flatMap((io.reactivex.rxjava3.functions.Function) new CallbackDispatcher2(this,
                 2));
     }
 }
