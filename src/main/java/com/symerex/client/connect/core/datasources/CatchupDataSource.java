@@ -17,9 +17,9 @@ public final class CatchupDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetchPage(Object arg3) {
-        SearchWindow v3 = (SearchWindow) arg3;
+    public final Observable fetchPage(Object requestData) {
+        SearchWindow searchWindow = (SearchWindow) requestData;
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(
-                new SwitchCallable(0,this,v3));
+                new SwitchCallable(0,this,searchWindow));
     }
 }
