@@ -24,20 +24,20 @@ public final class ProfileRecommendationDataSource extends RecommendationsDataSo
     }
 
     @Override
-    public final Observable fetchPage(RecommendationRequest arg2) {
-        RecommendationRequest v2 = (RecommendationRequest) arg2;
+    public final Observable fetchPage(RecommendationRequest requestData) {
+        RecommendationRequest request = (RecommendationRequest) requestData;
         // The supplier defers the work, so the profile id and page size are read at subscription
         // time.
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(
-            new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new ContentTaskSupplier(0,this, v2)),
+            new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer<>(new ContentTaskSupplier(0,this, request)),
             new CallbackHandler(3)
         );
     }
 
     @Override
     public final Observable<RecommendationsResponse> fetchRecommendations
-            (RecommendationRequest arg2) {
-        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SourceSupplier(this, arg2, 1));
+            (RecommendationRequest request) {
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDefer(new SourceSupplier(this, request, 1));
     }
 
 
