@@ -22,19 +22,19 @@ public final class ProgramDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetchPage(Object arg3) {
+    public final Observable fetchPage(Object programId) {
         io.reactivex.rxjava3.core.Single observable = AppManager.mainController.getEpgRepository().
-        loadProgram(((String)arg3));
+        loadProgram(((String)programId));
 
-        androidx.media3.exoplayer.c0_2 v0 = new androidx.media3.exoplayer.c0_2(3);
+        androidx.media3.exoplayer.c0_2 mapper = new androidx.media3.exoplayer.c0_2(3);
         
         // The single program result is turned into a stream so that it fits the data source
         // interface.
-        Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(observable, v0).toObservable();
+        Observable stream = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(observable, mapper).toObservable();
         
-        ActionRunnable v1 = new ActionRunnable(this, 2);
+        ActionRunnable clearLoading = new ActionRunnable(this, 2);
         // The same action is passed as both the error handler and the completion handler.
         return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(stream, Functions.emptyConsumer(),
-         Functions.actionConsumer(v1), v1, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+         Functions.actionConsumer(clearLoading), clearLoading, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
     }
 }
