@@ -23,29 +23,29 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
 
     @Override
     public final RecordingDatabase.RecordingPager newRecordingCursor() {
-        RecordingManager v0 = RecordingManager.INSTANCE;
-        long v1 = ((long) this.pageSize);
-        v0.getClass();
+        RecordingManager recordingManager = RecordingManager.INSTANCE;
+        long limit = ((long) this.pageSize);
+        recordingManager.getClass();
         // The recording cursor asks for upcoming recordings, one page at a time.
-        return RecordingManager.queryUpcomingRecordings(v1);
+        return RecordingManager.queryUpcomingRecordings(limit);
     }
 
     @Override
     public final RecordingDatabase.RecordingPager newSeriesCursor() {
-        RecordingManager v0 = RecordingManager.INSTANCE;
+        RecordingManager recordingManager = RecordingManager.INSTANCE;
         // Twice the page size is fetched for series, because duplicates are filtered out
         // afterwards; with a page size of 10, 20 rows are queried to fill 10.
-        long v1 = ((long) (this.pageSize * 2));
-        v0.getClass();
-        return RecordingManager.queryExpiredRecordings(v1, "tv");
+        long limit = ((long) (this.pageSize * 2));
+        recordingManager.getClass();
+        return RecordingManager.queryExpiredRecordings(limit, "tv");
     }
 
     @Override
     public final RecordingDatabase.RecordingPager newEpisodeCursor() {
-        RecordingManager v0 =        RecordingManager.INSTANCE;
-        long v1 = ((long) this.pageSize);
-        v0.getClass();
-        return RecordingManager.queryExpiredRecordings(v1, "movies");
+        RecordingManager recordingManager =        RecordingManager.INSTANCE;
+        long limit = ((long) this.pageSize);
+        recordingManager.getClass();
+        return RecordingManager.queryExpiredRecordings(limit, "movies");
     }
 
     @Override
@@ -67,10 +67,10 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         public final HashSet<String> seenSeriesIds;
 
 
-        public UniqueSeriesSource(int arg5) {
+        public UniqueSeriesSource(int pageSize) {
             // Twice the page size is fetched as for the series cursor, so that enough rows are
             // left once duplicates are removed.
-            super(RecordingManager.queryExpiredRecordings(((long) (arg5 * 2)), "tv"), arg5);
+            super(RecordingManager.queryExpiredRecordings(((long) (pageSize * 2)), "tv"), pageSize);
             this.seenSeriesIds = new HashSet<>();
         }
 
