@@ -37,8 +37,8 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
     }
 
     @Override
-    public Observable fetchPage(Object arg1) {
-        IndexedValue arg5 = (IndexedValue) arg1;
+    public Observable fetchPage(Object requestData) {
+        IndexedValue indexedValue = (IndexedValue) requestData;
         String sourceId = null;
         Object query = null;
         // The content type filter list is built only when enhanced recommendations are supported,
@@ -50,7 +50,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
         if (types != null) {
             // Index 1 maps to movies, 2 to the default categories and 3 to all categories; any
             // other index leaves the category null.
-            int index = arg5.index;
+            int index = indexedValue.index;
             if (index == 1) {
                 sourceId = "movies";
             } else if (index == 2) {
@@ -73,7 +73,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource {
         // Only the first emission of the repository is used, so later updates to recently watched
         // items do not trigger another fetch.
         return this.repository.load(query).take(1L).map(new ActionHandler(2))
-                .map(new RecordingQueryMapper(this, arg5));
+                .map(new RecordingQueryMapper(this, indexedValue));
     }
 
     @Override
