@@ -23,17 +23,17 @@ public final class SearchResultDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetchPage(Object arg5) {
-        SearchRequest v5 = (SearchRequest) arg5;
+    public final Observable fetchPage(Object requestData) {
+        SearchRequest request = (SearchRequest) requestData;
         // Defaults are applied only when the request is flagged as needing them.
-        if(v5.needsDefaults) {
-            AnalyticsTracker.applyDefaults(v5);
+        if(request.needsDefaults) {
+            AnalyticsTracker.applyDefaults(request);
         }
 
         // Paging is always taken from this source and overrides any paging already set on the
         // request.
-        v5.setPaging(this.pageIndex, this.pageSize);
+        request.setPaging(this.pageIndex, this.pageSize);
 
-        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(v5).flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(this, 4));
+        return AppManager.mainController.getOnDemandManager().searchDetailsWithLimit(request).flatMap((io.reactivex.rxjava3.functions.Function) new TileResponseMapper(this, 4));
     }
 }
