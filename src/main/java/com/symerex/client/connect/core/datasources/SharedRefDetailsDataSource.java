@@ -27,25 +27,25 @@ public final class SharedRefDetailsDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetchPage(Object arg7) {
-        ContentRequest v7 = (ContentRequest) arg7;
+    public final Observable fetchPage(Object requestData) {
+        ContentRequest request = (ContentRequest) requestData;
         // Dynamic sorting is sent as TRUE when it is set and as null otherwise, so the parameter
         // is left out instead of being sent as false.
-        Observable v1 = ContentRefResolver.fetchSharedRefDetails(v7.ids,
+        Observable sharedRefs = ContentRefResolver.fetchSharedRefDetails(request.ids,
                 ((ConnectComponentImpl)AppManager.appDependencies).getEpgDmaManager().getRegions(), 
-                v7.dynamicSorting ? Boolean.TRUE : null, false).map(response -> ((SharedRefDetailsResponse) response).shared_refs);
+                request.dynamicSorting ? Boolean.TRUE : null, false).map(response -> ((SharedRefDetailsResponse) response).shared_refs);
 
-        androidx.media3.exoplayer.c0_2 v2 = new androidx.media3.exoplayer.c0_2(6
+        androidx.media3.exoplayer.c0_2 mapper = new androidx.media3.exoplayer.c0_2(6
         );
 
-        Observable v3 =
-                new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(v1,
-        v2).flatMapIterable(list -> (java.util.List) list);
+        Observable stream =
+                new io.reactivex.rxjava3.internal.operators.observable.ObservableMap<>(sharedRefs,
+        mapper).flatMapIterable(list -> (java.util.List) list);
 
-        CallbackHandler v7_1 = new CallbackHandler(0);
+        CallbackHandler errorHandler = new CallbackHandler(0);
         
         // The whole chain subscribes on the background scheduler.
-        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(v3, Functions
-        .emptyConsumer(), v7_1, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).subscribeOn(Schedulers.io());
+        return new io.reactivex.rxjava3.internal.operators.observable.ObservableDoOnEach<>(stream, Functions
+        .emptyConsumer(), errorHandler, Functions.EMPTY_ACTION, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION).subscribeOn(Schedulers.io());
     }
 }
