@@ -13,10 +13,10 @@ public final class SportsOnNowDataSource extends LiveEpgDataSource {
 
     @Override
     public final SearchRequest getDefaultRequest() {
-        SearchRequest v0 = super.getDefaultRequest();
+        SearchRequest defaultRequest = super.getDefaultRequest();
         // The sports genre and category values are put on top of the default live request.
-        v0.putValue("genre_list", "sports", false);
-        v0.putValue("category", "tv,sports", false);
-        return v0;
+        defaultRequest.putValue("genre_list", "sports", false);
+        defaultRequest.putValue("category", "tv,sports", false);
+        return defaultRequest;
     }
 }
