@@ -23,12 +23,12 @@ public final class VodDataSource extends ContentDataSource {
     }
 
     @Override
-    public final Observable fetchPage(Object arg4) {
-        ArrayList v0 = new ArrayList<>();
-        v0.add(((String)arg4));
+    public final Observable fetchPage(Object vodId) {
+        ArrayList ids = new ArrayList<>();
+        ids.add(((String)vodId));
 
         SearchHistoryRepository request
-                = new SearchHistoryRepository(v0);
+                = new SearchHistoryRepository(ids);
         
         return AppManager.mainController.getOnDemandManager().fetchOnDemand(request).
                 map(new MultiCallback(this, 2));
