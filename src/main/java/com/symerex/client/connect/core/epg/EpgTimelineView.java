@@ -118,23 +118,23 @@ class EpgTimelineView extends RelativeLayout implements ProgramListener {
     }
 
     public void setCurrentDateLabel(long now) {
-        TextView v2 = this.currentDateView;
+        TextView dateView = this.currentDateView;
         // The input is in seconds; dividing the millisecond distance from today's start by
         // 86400000 gives the day index, with past times clamped to 0. The difference is cast to
         // int before dividing, so it only holds for spans under about 24 days.
-        long t2 = now * 1000;
-        int idx = Math.max(((int) (t2 - this.todayStartMillis)) / 86400000, 0);
+        long nowMillis = now * 1000;
+        int idx = Math.max(((int) (nowMillis - this.todayStartMillis)) / 86400000, 0);
         String label;
         // Days beyond the prepared labels are logged and formatted on the spot.
         if (idx < this.dayLabels.size()) {
             label = (String) this.dayLabels.get(idx);
         } else {
-            EventHub.getInstance().warn("EpgTimelineView", "Display time out of predefined scope, time: " + t2);
-            label = TimeFormatter.formatRelativeDay(t2);
+            EventHub.getInstance().warn("EpgTimelineView", "Display time out of predefined scope, time: " + nowMillis);
+            label = TimeFormatter.formatRelativeDay(nowMillis);
         }
         // The text is only set when it changes, which avoids needless relayout.
-        if (!v2.getText().toString().equals(label)) {
-            v2.setText(label);
+        if (!dateView.getText().toString().equals(label)) {
+            dateView.setText(label);
         }
     }
 
