@@ -422,9 +422,9 @@ public interface GuideAPI {
             @Header("Authorization") String authToken,
             @Query("recommendation_type") String recommendationType,
             @Query("genre") String genre,
-            @Query("offset") int offSet,
+            @Query("offset") int offset,
             @Query("length") int count,
-            @Query("regions") String subregion
+            @Query("regions") String regions
     );
 
     /**
@@ -438,7 +438,7 @@ public interface GuideAPI {
             @Query("recommendation_type") String recommendationType,
             @Query("genre") String genre,
             @Query("length") int count,
-            @Query("regions") String subregion
+            @Query("regions") String regions
     );
 
     @GET(RECOMMENDATIONS_WITH_FILTERS)
@@ -467,8 +467,8 @@ public interface GuideAPI {
      */
     @GET(SHARED_REF_DETAILS_V5_2)
     Observable<SharedRefDetailsResponse> getSharedRefDetails(
-            @Query("regions") String subregion,
-            @Query("shared_ref_ids") String moodule,
+            @Query("regions") String regions,
+            @Query("shared_ref_ids") String sharedRefIds,
             @Query("include_ovd") Boolean includeOnDemand,
             @Query("metadata_root_ids") String metadataRootIds,
             @Query("lineup") String lineup,
@@ -481,8 +481,8 @@ public interface GuideAPI {
      */
     @GET(SHARED_REF_DETAILS)
     Observable<SharedRefDetailsResponse> getSharedRefDetails(
-            @Query("regions") String subregion,
-            @Query("shared_ref_ids") String moodule,
+            @Query("regions") String regions,
+            @Query("shared_ref_ids") String sharedRefIds,
             @Query("lineup") String lineup,
             @Query("ott_provider_ids") String ottProviderIds
     );
