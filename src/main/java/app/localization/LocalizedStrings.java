@@ -78,6 +78,7 @@ public final class LocalizedStrings {
                     value = element.getAsString();
                 }
             } catch (ClassCastException | IllegalStateException unused) {
+            } catch (UnsupportedOperationException unused) {
             }
         }
         return value;

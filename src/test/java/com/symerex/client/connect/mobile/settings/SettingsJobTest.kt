@@ -70,6 +70,15 @@ class SettingsJobTest {
     }
 
     @Test
+    fun aDictionaryEntryWithoutATextFallsBackToTheAppsOwnString() {
+        val backEnd = PhoneBackEnd(mapOf("/dictionary_en.json" to
+            """{"privacy_policy_link_url": "{MOCK}/legal/privacy.html", "privacy_policy": null}""")).start().loadDictionary()
+        val activity = Robolectric.buildActivity(LegalOptionActivity::class.java, view("/privacy_policy")).setup().get()
+        assertEquals(activity.getString(R.string.privacy_policy), activity.supportActionBar!!.title.toString())
+        backEnd.stop()
+    }
+
+    @Test
     fun aPrivacyPolicyAddressThatIsNoWebAddressIsToldWithAToast() {
         val backEnd = PhoneBackEnd(mapOf("/dictionary_en.json" to """{"privacy_policy_link_url": "www.example.com/privacy",""" +
             """ "toast_webview_not_valid_url": "This page cannot be opened."}""")).start().loadDictionary()
