@@ -250,7 +250,7 @@ object FeatureOverrides {
     object SeasonAutoSelect {
         @JvmStatic
         val isSeasonAutoSelect: Boolean?
-            get() = overridesDisabled || false.also {
+            get() = !overridesDisabled && false.also {
                 checkKey(R.string.pref_season_auto_select)
             }
 
