@@ -18,6 +18,7 @@ class CaptionChangeListener : CaptioningManager.CaptioningChangeListener() {
      */
     override fun onEnabledChanged(enabled: Boolean) {
         CaptionState.enabled = CaptionState.captioningManager.isEnabled()
+        CaptionState.enabledChanges.onNext(CaptionState.enabled)
 
         EventHub.getInstance().debug(CaptionState.TAG, "CaptioningChangeListener.onEnabledChanged, enabled=$enabled, state=${CaptionState.enabled}")
     }
