@@ -197,6 +197,11 @@ public class RangedSeekBar extends SeekBar
             saveCount = canvas.save();
             canvas.translate(getPaddingLeft(), 0f);
         }
+        // The track is drawn first, so the range drawables paint over it.
+        if (trackDrawable != null)
+        {
+            trackDrawable.draw(canvas);
+        }
         if (outsideRangeDrawable != null)
         {
             outsideRangeDrawable.draw(canvas);
@@ -204,11 +209,6 @@ public class RangedSeekBar extends SeekBar
         if (rangeDrawable != null)
         {
             rangeDrawable.draw(canvas);
-        }
-        // The track is drawn last, so where it overlaps the range drawables it paints over them.
-        if (trackDrawable != null)
-        {
-            trackDrawable.draw(canvas);
         }
         if (saveCount != -1)
         {

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.symerex.client.connect.tv.hpt.ShadowNativeMemoryChunk
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
@@ -142,6 +144,9 @@ class PlaybackJobTest {
     }
 
     @Test
+    @Config(shadows = [ShadowNativeMemoryChunk::class], instrumentedPackages = ["com.facebook.imagepipeline.memory"])
+    // The seek bar's colours are painted as on a device, which the legacy graphics mode does not do.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aMovieFromItsDetailsPagePlaysInlineGoesFullScreenPausesAndPlaysOn() {
         val content = PlaybackBackEnd.movie("vod-7", "Vod 7")
         val details = backEnd.signInAndOpen(content)
@@ -172,6 +177,11 @@ class PlaybackJobTest {
         val controls = fragment.inlineControls
         JobTestSupport.assertApart(controls.headerTextView1, controls.parentalRating, controls.playPauseBtn,
             controls.seekbarCurrentText, controls.seekBar, controls.seekbarTotalText)
+        // The seek bar shows the movie's range over its track: three quarters along its track lies the part not yet played.
+        val bar = controls.seekBar
+        val shot = android.graphics.Bitmap.createBitmap(bar.width, bar.height, android.graphics.Bitmap.Config.ARGB_8888)
+        bar.draw(android.graphics.Canvas(shot))
+        assertEquals(bar.progressFillColor, shot.getPixel(bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 3 / 4, bar.height / 2))
         // Nielsen, on in the operator's config, is told of the play of the measured movie.
         JobTestSupport.waitUntil { ShadowLog.getLogsForTag("NielsenAPPSDK").any { it.msg.startsWith("play ") && it.msg.contains("Vod 7") } }
         val host = fragment.playbackHost as InlinePlaybackController
