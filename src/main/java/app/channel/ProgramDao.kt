@@ -30,10 +30,10 @@ interface ProgramDao : BaseDao<RoomProgramData> {
     fun getProgramsByBatchId(batchId: String): ArrayList<RoomProgramData>
 
     /**
-     * Only programs that cover the whole window match. With startTime=100 and endTime=200, a
-     * program running 50..250 matches and one running 150..250 does not.
+     * Programs that overlap the window match. With startTime=100 and endTime=200, programs
+     * running 50..250 and 150..250 both match and one running 250..300 does not.
      */
-    @Query("SELECT * FROM LITE_PROGRAM_DATA WHERE startTime <= :startTime AND endTime >= :endTime AND channelId IN (:channelIds)")
+    @Query("SELECT * FROM LITE_PROGRAM_DATA WHERE startTime <= :endTime AND endTime >= :startTime AND channelId IN (:channelIds)")
     fun getProgramsInChannels(channelIds: List<String>, startTime: Long, endTime: Long): ArrayList<RoomProgramData>
 
     /**

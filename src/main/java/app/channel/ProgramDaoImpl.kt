@@ -279,9 +279,9 @@ class ProgramDaoImpl(
     val _argCount: Int = 2 + _inputSize
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
-    _statement.bindLong(_argIndex, startTime)
-    _argIndex = 2
     _statement.bindLong(_argIndex, endTime)
+    _argIndex = 2
+    _statement.bindLong(_argIndex, startTime)
     // Channel ids start at argument 3 because arguments 1 and 2 are the time bounds.
     _argIndex = 3
     // Ids are bound in list order. A null entry binds NULL, which never matches in IN.
