@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Writes the new recents into the user's local cache. The entries they replace are collected
- * first, so a failed upload can put them back.
+ * first, for the merge that a failed upload runs.
  */
 public final class RecentsCacheUpdateAction implements Action {
     public final RecentsRepositoryImpl owner;

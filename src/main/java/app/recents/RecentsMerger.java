@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * On a failed upload, writes the collected entries back into the local cache.
+ * On a failed upload, writes the new recents back into the local cache.
  */
 public final class RecentsMerger implements io.reactivex.rxjava3.functions.Function {
     /**

@@ -266,7 +266,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 ModelTask resultTask = new ModelTask(this, user, validItems, 1);
                 SingleFromCallable resultSingle = new SingleFromCallable<>(resultTask);
                 // The result task runs only after the upload finishes.
-                return new SingleDelayWithCompletable<>(resultSingle, upload).onErrorReturn(new RecentsMerger(this, previousEntries, validItems));
+                return new SingleDelayWithCompletable<>(resultSingle, upload).onErrorReturn(new RecentsMerger(this, validItems, previousEntries));
             }
         }
         return Single.just(Boolean.FALSE);

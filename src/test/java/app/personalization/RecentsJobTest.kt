@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.core.sequencer.tasks.PersonalizationTask
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.Profile
+import com.symerex.client.rest.data.RecentsListItem
 import com.symerex.platform.identity.dto.Token
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -74,6 +75,20 @@ class RecentsJobTest {
         // A finished one resumes at its end; one whose position is no number starts from the beginning.
         assertEquals(5400L, ClientUtils.getResumePosition("movie-3"))
         assertEquals(0L, ClientUtils.getResumePosition("movie-4"))
+    }
+
+    @Test
+    fun aPositionWhoseUploadFailsStaysTheResumePosition() {
+        // The server holds movie-1 at 600; the upload of the new position fails.
+        signedInWithRecents { request ->
+            if (request.method == "POST") MockResponse().setResponseCode(500)
+            else MockResponse().setBody(if (request.path!!.contains("completed=true")) """{"recentlist_items": []}""" else """{"recentlist_items": [
+                {"recent_id": "r1", "ref_id": "movie-1", "ref_type": "vod", "duration": "3600", "current_stream_position": "600", "creation_time": 200}]}""")
+        }
+        val item = RecentsListItem().apply { ref_id = "movie-1"; ref_type = "vod"; duration = "3600"; current_stream_position = "1800"; creation_time = System.currentTimeMillis() / 1000 }
+
+        assertEquals(false, app.prefsModelProxy.saveRecents(arrayListOf(item)).blockingGet())
+        assertEquals(1800L, ClientUtils.getResumePosition("movie-1"))
     }
 
     @Test
