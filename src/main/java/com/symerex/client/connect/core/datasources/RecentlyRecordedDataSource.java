@@ -26,8 +26,9 @@ public final class RecentlyRecordedDataSource extends BaseRecordingDataSource {
         RecordingManager recordingManager = RecordingManager.INSTANCE;
         long limit = ((long) this.pageSize);
         recordingManager.getClass();
-        // The recording cursor asks for upcoming recordings, one page at a time.
-        return RecordingManager.queryUpcomingRecordings(limit);
+        // The recording cursor asks for recordings of every category that have started, one page
+        // at a time.
+        return RecordingManager.queryExpiredRecordings(limit, null);
     }
 
     @Override

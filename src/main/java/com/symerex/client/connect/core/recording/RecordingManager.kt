@@ -549,13 +549,13 @@ object RecordingManager {
      * Query recordings of a category that started before now.
      *
      * @param expirationLimit The max number of recordings to retrieve.
-     * @param category The category to filter on.
+     * @param category The category to filter on, or null for every category.
      * @return The query limited to the given number of results.
      */
     @JvmStatic
-    fun queryExpiredRecordings(expirationLimit: Long, category: String): RecordingDatabase.RecordingPager {
+    fun queryExpiredRecordings(expirationLimit: Long, category: String?): RecordingDatabase.RecordingPager {
         val builder = recordingDatabase.recordingBox.query()
-        builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+        if (category != null) builder.equal(Recording_._category, category, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
         val startTime = Recording_.start_time
         // This uses start_time rather than recording_start_time and keeps entries that began
         // strictly before now.

@@ -12,6 +12,10 @@ import app.details.DetailsActivity
 import com.fortcollins.tv.platform.R
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.JobTestSupport
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.RecordingRequestData
+import com.symerex.client.connect.core.datasources.RecordingRequestType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.mobile.PhoneBackEnd
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity
@@ -172,6 +176,17 @@ class DvrJobTest {
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
         // The back end fails the cancel: its recording error shows.
         assertRecordingError()
+    }
+
+    @Test
+    fun theRecentlyRecordedFeedListsTheRecordingsAlreadyMade() {
+        backEnd.startSignedIn("""{"allow_anonymous_mode": false, "enable_background_vending": true, "enable_recordings": true}""")
+        PhoneBackEnd.waitUntilShown { RecordingManager.recordingDatabase.recordingBox.count() > 0 }
+        // The home's "recently_recorded" row asks its source for the recordings of every category.
+        val titles = ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_RECORDED)
+            .load(RecordingRequestData(RecordingRequestType.INDIVIDUAL_ALL)).map { it.title }.toList().toFuture()
+        PhoneBackEnd.waitUntilShown { titles.isDone }
+        assertTrue(titles.get().toString(), "Harbour Lights" in titles.get() && "Morning Tide" !in titles.get())
     }
 
     @Test
