@@ -68,6 +68,8 @@ class TvBrowseJobTest {
                 "content":[{"vod":{"id":"v1","type":"vod","name":"Alpha Match"}},{"vod":{"id":"v2","type":"vod","name":"Beta Match"}}]}]}"""
             path.contains("inventories.json?inventory_ids=m1") ->
                 """{"vods":[{"id":"m1","type":"vod","name":"Alpha Movie","description":"A film","category":["movies"]}]}"""
+            path.contains("inventories.json?inventory_ids=c9") -> """{"vods":[{"id":"c9","type":"vod","name":"Harbour Clip","description":"A clip",""" +
+                """"category":["news"],"extended_metadata_attribute":[{"field_name":"em_format_ssi","field_value":["clip"]}]}]}"""
             // Related content of a movie or a series: two series.
             path.contains("/content/recommendation.json") ->
                 """{"total":2,"hits":[{"ref_id":"r1","ref_type":"series"},{"ref_id":"r2","ref_type":"series"}]}"""
@@ -233,6 +235,18 @@ class TvBrowseJobTest {
         waitForTexts(tv, "Alpha Movie", "A film")
         // Its related row lists the two related titles.
         waitForTexts(tv, "Related One", "Related Two")
+    }
+
+    @Test
+    fun aNewsClipsRelatedSearchAsksForClipsOfAnyCategory() {
+        val clip = ContentData().apply { dataType = ContentData.Type.VOD; contentKind = ContentData.ContentType.CLIP; contentId = "c9"; refType = "vod" }
+        val tv = backEnd.startTv()
+        tv.fragmentNavigator.pushContent(clip, null)
+        idle()
+        waitForTexts(tv, "Harbour Clip", "A clip")
+        JobTestSupport.waitUntil { backEnd.paths.any { it.contains("em_format_ssi") } }
+        val related = backEnd.paths.filter { it.contains("em_format_ssi") }
+        assertTrue(related.toString(), related.none { it.contains("category=music") })
     }
 
     @Test

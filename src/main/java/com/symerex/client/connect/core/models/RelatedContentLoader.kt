@@ -53,8 +53,7 @@ class RelatedContentLoader {
             return Single.just(emptyList())
         }
 
-        // Clip searches add em_format_ssi=clip,feature on top of buildSearchRequest's music
-        // filters.
+        // Clip searches add em_format_ssi=clip,feature on top of buildSearchRequest's filters.
         if (ContentData.ContentType.CLIP == item.contentKind && filterRelated) {
             val searchRequest = buildSearchRequest(item.vodData)
             searchRequest.addParam("em_format_ssi", "clip,feature", false)
@@ -63,7 +62,8 @@ class RelatedContentLoader {
 
         // Music-related recommendations
         if (ContentData.ContentType.MUSIC == item.contentKind && filterRelated) {
-            // These parameters match what buildSearchRequest already adds.
+            // The music category narrows the search; media_class matches what buildSearchRequest
+            // already adds.
             val searchRequest = buildSearchRequest(item.vodData)
             searchRequest.addParam("category", "music", false)
             searchRequest.addParam("media_class", "tv,vod", false)
@@ -96,7 +96,6 @@ class RelatedContentLoader {
         val request = SearchRequest()
         request.setRefType(SearchRequest.RefType.VOD)
         request.addParam("genre_list", genreQueryString, false)
-        request.addParam("category", "music", false)
         request.addParam("media_class", "tv,vod", false)
         request.setSort("start_of_availability", "desc")
         request.cacheControl = "no-cache"
