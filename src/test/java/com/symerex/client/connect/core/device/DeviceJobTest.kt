@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.tv.SignedInTv
 import app.connect.component.ConnectComponentImpl
+import app.resources.VidManager
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -83,6 +84,26 @@ class DeviceJobTest {
         } finally {
             (AppManager.component as ConnectComponentImpl).appDependencies.deviceManagerHelperProvider.get().poller.statusCheckSubscription?.unsubscribe()
             app.stop()
+        }
+    }
+
+    /** With the device-limit check on, signing out deletes the device the sign-in registered. */
+    @Test
+    @Config(qualifiers = "television")
+    fun signingOutDeregistersTheDeviceTheSignInRegistered() {
+        val app = SignedInTv(""","enable_device_limit_check":true""") { request ->
+            if (request.path!!.endsWith("/devices.json") && request.method == "POST")
+                MockResponse().setResponseCode(201).setBody("""{"native_device_id": "dev-7"}""") else null
+        }
+        try {
+            app.signIn(JobTestSupport.SIGN_IN_FLAGS)
+            app.await("device registered") { DeviceManager.registerResponse?.native_device_id == "dev-7" }
+            AppManager.getDependencyProvider().loginController.logUserOut()
+            app.await("device deregistered") { app.paths.any { it.endsWith("/devices.json?native_device_id=dev-7") } }
+        } finally {
+            app.stop()
+            // The chosen provider outlives the test in the app's preferences.
+            VidManager.getInstance().reset()
         }
     }
 }

@@ -26,7 +26,7 @@ class DeviceDeregistration(
         // The task is skipped when the override flag is set, the manager is disabled, there is no
         // prior registration response, the admin profile id is missing or empty, or lite UX mode
         // is on; any one of these is enough.
-        return ignoreDeviceRegistrationResult == true || deviceManager.isSessionActive() || deviceManager.registerResponse == null || StringUtils.isEmpty(deviceManager.profileManager.adminProfile?.profile_id) || deviceManager.profileManager.isLiteUXMode
+        return ignoreDeviceRegistrationResult == true || deviceManager.registeredProvider() || deviceManager.registerResponse == null || StringUtils.isEmpty(deviceManager.profileManager.adminProfile?.profile_id) || deviceManager.profileManager.isLiteUXMode
     }
 
     override fun execute() {
