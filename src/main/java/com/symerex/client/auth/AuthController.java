@@ -319,7 +319,8 @@ public class AuthController {
         AuthTokenStore store = config.getAuthTokenStore();
         return new AccessTokenRefresher(config.getRestApiProvider().invoke(), config.getIdmPluginProvider().invoke(),
                 profileInfo.getCurrentProfileId(), profileInfo.isAdminProfile(), config.getAuthApiGetter().invoke(),
-                config.getCoreApiGetter().invoke(), getAuthenticationInfo(), store.lastTokenRefreshEpochTime());
+                config.getCoreApiGetter().invoke(), getAuthenticationInfo(), store.lastTokenRefreshEpochTime(),
+                profileInfo.getCurrentExternalIp());
     }
 
     /** Stores a usable result; tells the listeners of the success or the failure. */

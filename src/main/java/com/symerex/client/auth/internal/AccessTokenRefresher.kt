@@ -40,7 +40,8 @@ internal class AccessTokenRefresher(
         private val authApi: AuthManagerServiceApi,
         private val coreApi: CoreAPI,
         val authInfo: AuthenticationInfo?,
-        private val lastRefreshTime: Long?
+        private val lastRefreshTime: Long?,
+        private val ipAddress: String
 ) {
 
     /**
@@ -94,7 +95,7 @@ internal class AccessTokenRefresher(
                 return refreshViaIdm()
             }
             return refreshMobiAccessToken(
-                    profileId, requestProfileId, keepCurrentTokenOnFailure, useAuthenticationRealm)
+                    profileId, ipAddress, keepCurrentTokenOnFailure, useAuthenticationRealm)
         } catch (interruptedIO: InterruptedIOException) {
             // InterruptedIOException is a subclass of IOException, so this catch must stay ahead
             // of the IOException one. The interrupt flag is restored, and the failure is rethrown

@@ -102,6 +102,28 @@ class LoginJobTest {
         assertEquals(LoginStatus.LoggedIn, AppManager.getDependencyProvider().loginController.loginStatus)
     }
 
+    /** A refresh that keeps the current token on failure sends the profile's external IP as the client IP. */
+    @Test
+    fun aRefreshKeepingTheCurrentTokenSendsTheProfilesIpAsTheClientIp() {
+        var refresh: String? = null
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.path!!.contains("/tokens.json") -> MockResponse().setBody(
+                    """{"access_token":"mobi-2","refresh_token":"mobi-refresh-2","expires_in":3600}""").also { refresh = request.body.readUtf8() }
+                request.path!!.matches(Regex(".*/(profiles|current/profile)\\.json.*")) -> MockResponse().setBody(JobTestSupport.startAnswer(request)!!.getBody()!!.readUtf8()
+                    .replace("\"eula_accepted\": \"true\"", "\"eula_accepted\": \"true\", \"extended_property\": [{\"name\": \"ip\", \"value\": \"203.0.113.7\"}]"))
+                else -> JobTestSupport.startAnswer(request) ?: MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        JobTestSupport.pointMobiAt(server)
+        assertEquals(LoginStatus.LoggedIn, JobTestSupport.signIn())
+
+        val forced = Thread { AppManager.component.authController.forceRefresh(true) }.apply { start() }
+        JobTestSupport.waitUntil { !forced.isAlive }
+        assertTrue(refresh, refresh!!.contains("\"client_ip\":\"203.0.113.7\""))
+    }
+
     @Test
     fun aSmallOperatorEditionPicksItsOperatorFromTheBackEndList() {
         server.dispatcher = object : Dispatcher() {
