@@ -151,6 +151,7 @@ class ServiceProvider(
     emmPingApp.d('\u0044', "Emm ping generated")
     // Recorded after the request is queued, so a refused ping never updates it.
     this.pingTimestamp = q0_2.T().toString()
+    this.lastPingTime = this.pingTimestamp
     this.resolvedId =
       if ((this.fpid as String) !!.isEmpty()) this.fpid as String? else if (this.lastPingTime as String? != null) this.lastPingTime as String? else this.pingTimestamp as String?
     synchronized(clock) {
