@@ -37,8 +37,8 @@ class DeviceManagerHelper(
     lateinit var deviceCheckCallback: DeviceCheckCallback
     var sequenceType: SequenceType = SequenceType.LOGIN
 
-    /** The polling flow's poller, made at its first registration's end; it checks the status from then on. */
-    internal val poller by lazy { DeviceStatePoller(clientConfig).also { it.devicePollingCallback = this; it.startDeviceStatusCheckPolling() } }
+    /** The polling flow's poller: it retries a failed registration, and checks the status once one succeeds. */
+    internal val poller by lazy { DeviceStatePoller(clientConfig).also { it.devicePollingCallback = this } }
 
     /** Registration is polled when the client config gives a registration poll interval. */
     val flowType: FlowType

@@ -11,6 +11,7 @@ class DeviceRegistrationCallback(private val helper: DeviceManagerHelper) : Sequ
 
     fun onSuccess(registrationData: Any?) {
         helper.poller.registrationSubscription?.unsubscribe()
+        helper.poller.startDeviceStatusCheckPolling()
         helper.deviceCheckCallback.onSuccess()
     }
 
