@@ -121,15 +121,14 @@ object ContentFeedResolver {
                     }
 
                     if (rawTokens.containsKey("status")){
-                        // The stored value is a decoded String, so this cast to List succeeds only
-                        // if the map holds a List; a plain "status=x" query reaches this cast with
-                        // a String.
-                        val statuses = rawTokens["status"] as List<String>
+                        // The stored value is a decoded String (or null for a bare key), read as
+                        // a comma-separated list: "status=FREE,MRC_ACTIVE" gives both statuses.
+                        val statuses = StringUtils.split(rawTokens["status"] as String?)
                         offerRequest.statuses.addAll(statuses)
                     }
 
                     if (rawTokens.containsKey("purchase_type")){
-                        val statuses = rawTokens["purchase_type"] as List<String>
+                        val statuses = StringUtils.split(rawTokens["purchase_type"] as String?)
                         offerRequest.purchaseTypes.addAll(statuses)
                     }
 

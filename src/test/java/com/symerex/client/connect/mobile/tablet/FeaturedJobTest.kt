@@ -70,6 +70,15 @@ class FeaturedJobTest {
         PhoneBackEnd.waitShown({ seeAll.window.decorView }, "Show 1", "Show 8")
     }
 
+    @Test
+    fun aRowOfOffersFilteredByStatusLeavesTheOtherRowsShown() {
+        val offers = """{"id": "row-0", "tile_name": "Packages", "tile_query": "app:offers?status=MRC_ACTIVE,FREE", "tile_items": []},"""
+        val backEnd = PhoneBackEnd(linkedMapOf("/tile-list" to tiles.replaceFirst("[", "[" + offers)))
+        signedIn = backEnd
+        val activity = backEnd.startSignedIn()
+        PhoneBackEnd.waitShown({ activity.window.decorView }, "Top picks", "Show 1")
+    }
+
     @After
     fun tearDown() {
         signedIn?.endSignedIn()
