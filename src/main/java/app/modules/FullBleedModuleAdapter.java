@@ -96,34 +96,34 @@ public final class FullBleedModuleAdapter<M extends ContentAction> extends Badge
   }
 
   /**
-   * Stops rotation on attach and restarts it on detach; the BadgeCallbacks overloads below repeat
+   * Starts rotation on attach and stops it on detach; the BadgeCallbacks overloads below repeat
    * this pairing.
    */
   @Override public void onViewAttached(RecyclerView.ViewHolder holder) {
     final AutoRotateViewPager autoRotateViewPager = ((FullBleedModuleViewHolder) holder).pager;
     if (autoRotateViewPager.autoRotateEnabled) {
-      autoRotateViewPager.stopAutoRotate();
+      autoRotateViewPager.startAutoRotate();
     }
   }
 
   @Override public void onViewDetached(RecyclerView.ViewHolder holder) {
     final AutoRotateViewPager autoRotateViewPager = ((FullBleedModuleViewHolder) holder).pager;
     if (autoRotateViewPager.autoRotateEnabled) {
-      autoRotateViewPager.startAutoRotate();
+      autoRotateViewPager.stopAutoRotate();
     }
   }
 
   @Override public void onViewDetached(BadgeCallbacks that) {
     final AutoRotateViewPager autoRotateViewPager = ((FullBleedModuleViewHolder) that).pager;
     if (autoRotateViewPager.autoRotateEnabled) {
-      autoRotateViewPager.startAutoRotate();
+      autoRotateViewPager.stopAutoRotate();
     }
   }
 
   @Override public void onViewAttached(BadgeCallbacks that) {
     final AutoRotateViewPager autoRotateViewPager = ((FullBleedModuleViewHolder) that).pager;
     if (autoRotateViewPager.autoRotateEnabled) {
-      autoRotateViewPager.stopAutoRotate();
+      autoRotateViewPager.startAutoRotate();
     }
   }
 
