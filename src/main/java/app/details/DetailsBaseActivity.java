@@ -124,7 +124,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
     @Override
     public final void showLoading() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        setSpinnerVisible(false);
+        setSpinnerVisible(true);
     }
 
     @Override

@@ -39,7 +39,7 @@ abstract class BaseDetailsFragment : BaseTabFragment(), RecordingView {
         if (isAdded) {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
-        setSpinnerVisible(false)
+        setSpinnerVisible(true)
     }
 
     /**

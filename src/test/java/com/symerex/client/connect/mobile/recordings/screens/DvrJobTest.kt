@@ -173,6 +173,7 @@ class DvrJobTest {
             texts.any { text -> text.startsWith("Morning Tide") } && texts.contains("The harbour at first light.") } } == true }
         ShadowDialog.getLatestDialog().onBackPressed()
         PhoneBackEnd.tap(movieRoot(), movie.getString(R.string.cancel_btn))
+        assertEquals(View.VISIBLE, movie.spinner.visibility)
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/single.json") && it.contains("action=cancel") } }
         // The back end fails the cancel: its recording error shows.
         assertRecordingError()
@@ -309,6 +310,8 @@ class DvrJobTest {
         PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView).contains("Yes") } == true }
         assertTrue(PhoneBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("No"))
         PhoneBackEnd.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
+        // The list shows its spinner while the delete runs.
+        assertEquals(View.VISIBLE, series.seriesRecordingsListFragment.spinner.visibility)
     }
 
     /** Scrolls each shown list under [root] to its end ([end]) or its start, so those sections are laid out. */
