@@ -14,8 +14,9 @@ import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Stand-alone Featured tab dedicated to Network details page
+ * (the observer defaults to null, so the system can build the fragment anew when it restores the page)
  */
-class FeaturedNetworkFragment(observer: DisposableSingleObserver<Any>?) : FeaturedFragment() {
+class FeaturedNetworkFragment(observer: DisposableSingleObserver<Any>? = null) : FeaturedFragment() {
 
     /**
      * The observer is stored under its a_2<ContentData> type so it can be passed straight to the

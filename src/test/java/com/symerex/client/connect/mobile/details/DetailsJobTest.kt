@@ -143,7 +143,8 @@ class DetailsJobTest {
 
         // A network the app's navigator opens (as a network tile does) shows its page with the network's rows.
         DeepLinkUrls.navigateToContent(main, ContentDataFactory.fromNetwork(NetworkData().apply { network = "espn"; name = "ESPN" }), null)
-        val network = JobTestSupport.awaitStarted(NetworkDetailsActivity::class.java).get()
+        val networkPage = JobTestSupport.awaitStarted(NetworkDetailsActivity::class.java)
+        val network = networkPage.get()
         PhoneBackEnd.waitShown({ network.window.decorView }, "Match Day", "Final Whistle")
         // Its bar, the network's name and its rows each have a spot of their own.
         JobTestSupport.assertApart(network.findViewById(R.id.toolbar)!!, network.networkName, network.findViewById(R.id.featured_child_container)!!)
@@ -154,6 +155,9 @@ class DetailsJobTest {
         PhoneBackEnd.waitUntilShown { logo.controller != null }
         logo.onVisibilityAggregated(true)
         PhoneBackEnd.waitUntilShown { backEnd.paths.any { it.contains("/thumbnail/") && it.contains("espn-logo") } }
+        // Built anew by the system (a configuration change, such as turning the phone), the page shows its rows again.
+        val turned = networkPage.recreate().get()
+        PhoneBackEnd.waitShown({ turned.window.decorView }, "Match Day", "Final Whistle")
 
         // The Shows tab's first cell opens the series page with the series' title and description.
         main.tabLayout.getTabAt(2)!!.select()
