@@ -22,13 +22,25 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import analytics.AnalyticsTracker
 import modules.PresenterAdapter
 import navigation.SubNavItem
+import tile.ActionButtonTile
 import tilelist.ModuleSection
 import app.subnav.SubNavScrollListener
 
 /**
  * The tab fragment for navigation buttons.  It shows all tiles from card's query.
  */
-class SubNavigationChildFragment(private val navigationItem: SubNavItem) : BaseTabFragment() {
+class SubNavigationChildFragment() : BaseTabFragment() {
+  // The tile is kept in the arguments, so the fragment that the system builds anew through the
+  // no-argument constructor, when it restores the screen, shows the same tab.
+  constructor(navigationItem: SubNavItem) : this() {
+    arguments = Bundle().apply {
+      putStringArray("tile", navigationItem.tile.run { arrayOf(name, tileQuery, template, searchRefTypes) })
+    }
+  }
+  private val navigationItem by lazy {
+    requireArguments().getStringArray("tile")!!.let { SubNavItem(ActionButtonTile(it[0], it[1], it[2], it[3])) }
+  }
+
   /**
    * Shared with the adapter, which is built over the same items list, so appending to items and
    * notifying is how pages reach the screen.
