@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.menu
 
+import android.app.Activity
 import com.symerex.client.connect.core.DispatchingRunnable
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
@@ -69,6 +70,7 @@ class MenuModel(
                         ErrorAlert.Builder("Menu Layout switchProfile error: " + throwable)
                     defaultErrorAlertBuilder.message = s
                     defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
+                    defaultErrorAlertBuilder.showIn(menuLayout2.layoutContext as? Activity)
                 }
             })
     }

@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 32 and 33 from the signed-in start, with taps: the side menu's parental controls (forgot PIN), then its privacy
- * agreements and the answers the privacy menu reads back. (One test in a class of its own: after another start in the
- * same JVM, the signed-in start is rebuilt for a language change and never hands over to the main screen.)
+ * agreements and the answers the privacy menu reads back, then a profile switch that the back end fails. (One test in a
+ * class of its own: after another start in the same JVM, the signed-in start is rebuilt for a language change and never
+ * hands over to the main screen.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SideMenuJobTest {
@@ -27,7 +28,10 @@ class SideMenuJobTest {
     private val backEnd = PhoneBackEnd(linkedMapOf(
         // The account has a PIN; the guide's channel list fails on the main screen, which the side menu outlives.
         "/current/profile.json" to PROFILE,
-        "/profiles.json" to """{"profiles": [$PROFILE], "profile_stat": {"max": 5, "registered": 1}}""",
+        // A second profile, to which the back end fails the switch.
+        "/profiles.json" to """{"profiles": [$PROFILE, {"profile_id": "p2", "account_id": "acct-7", "first_name": "Ben",
+            "user_nick_name": "Ben", "is_admin_profile": "false"}], "profile_stat": {"max": 5, "registered": 2}}""",
+        "/switch/p2.json" to MockResponse().setResponseCode(500),
         "ref_types=channel" to MockResponse().setResponseCode(500),
         // The operator's dictionary words the PIN reset help (not the alert's title) and both agreements.
         "/dictionary_en.json" to """{"forget_pin_alert_message": "Call 555-0100 to reset your PIN.",
@@ -83,6 +87,14 @@ class SideMenuJobTest {
         val shown = PhoneBackEnd.shownTexts(menu())
         assertEquals(shown.toString(), listOf("Personalized ads", "Allow", "Viewership data sharing", "Do not allow"),
             shown.subList(shown.indexOf("Personalized ads"), shown.size))
+
+        // The profile list: switching to Ben fails on the back end, and an alert says so and offers to try again.
+        privacy.get().onBackPressed()
+        sideMenu(main, main.menuLayout!!.signInButton.text.toString())
+        PhoneBackEnd.waitShown({ main.window.decorView }, "Ben")
+        PhoneBackEnd.tap(main.window.decorView, "Ben")
+        PhoneBackEnd.waitUntilShown { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PhoneBackEnd.shownTexts(it.window!!.decorView) }
+            ?.containsAll(listOf("Server not available", "Try again")) == true }
     }
 
     companion object {
