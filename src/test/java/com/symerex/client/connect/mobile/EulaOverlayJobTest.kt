@@ -3,12 +3,14 @@ package com.symerex.client.connect.mobile
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.settings.LegalOptionActivity
 import com.symerex.client.connect.mobile.webview.WebViewActivity
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +48,8 @@ class EulaOverlayJobTest {
             val page = JobTestSupport.awaitStarted(WebViewActivity::class.java).get()
             val web = page.findViewById<WebView>(R.id.webview)!!
             assertEquals(backEnd.server.url("/legal/privacy.html").toString(), shadowOf(web).lastLoadedUrl)
+            // The overlay asks for the page without an up arrow in its bar.
+            assertNull(page.findViewById<Toolbar>(R.id.toolbar)!!.navigationIcon)
             page.onBackPressed()
 
             // The terms, as on a device: the main screen pauses while they are open (its overlay closes, and the terms

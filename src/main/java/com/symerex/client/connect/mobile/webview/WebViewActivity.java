@@ -80,9 +80,9 @@ public class WebViewActivity extends BaseMobileActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             if (isShowUpNavigation) {
-                actionBar.setDisplayHomeAsUpEnabled(false);
-            } else {
                 actionBar.setDisplayHomeAsUpEnabled(true);
+            } else {
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
             String title = getIntent().getExtras().getString("webViewTitleText");
             if (StringUtils.isNotEmpty(title)) {
