@@ -41,13 +41,11 @@ class CarouselAdConverter(private val dependencies: HptDependencies) : Function<
             }
         }
 
-        // -1 means no cache max age. It is read only when the metadata map is non-empty.
+        // -1 means no cache max age was given.
         var cacheMaxAge = -1
-        if (!StringUtils.isEmpty(input.metadata)) {
-            val maxAge = input.cacheMaxAge
-            if (maxAge != null) {
-                cacheMaxAge = maxAge
-            }
+        val maxAge = input.cacheMaxAge
+        if (maxAge != null) {
+            cacheMaxAge = maxAge
         }
 
         return PCDCarouselData(
