@@ -35,9 +35,9 @@ class ImaSdkInitCallback(val task: SequencerTask) : SingleOnSubscribe<Any>, Erro
 	}
 
 	/**
-	 * Casts the task to DeviceDeregistration, so this throws if given any other task type.
+	 * Completes the task, so the sequence goes on once the error dialog is left.
 	 */
 	override fun onError(type: ErrorType) {
-		(this.task as DeviceDeregistration).taskComplete()
+		this.task.taskComplete()
 	}
 }
