@@ -78,13 +78,12 @@ class DNSFragment: TvBaseFragment()
             localDnsSwitch.text = if (dnsController.isLocalDNSEnabled) textON else textOFF
         }
         globalDnsSwitch.setOnClickListener {
-            dnsController.isGlobalDNSEnabled
+            val isGlobalDNSEnabled = globalDnsSwitch.text.toString() != textON
             dnsController.onStop()
-            // Both labels show ON at once here, before the request below has run or finished.
-            globalDnsSwitch.text = textON
-            localDnsSwitch.text = textON
+            // The labels change at once here, before the request below has run or finished.
+            globalDnsSwitch.text = if (isGlobalDNSEnabled) textON else textOFF
+            if (isGlobalDNSEnabled) localDnsSwitch.text = textON
             dnsController.release()
-            val isGlobalDNSEnabled = false
             // The write runs in a new main-thread scope that is not tied to the fragment, so it
             // can still finish after the view is gone.
             MainScope().launch(Dispatchers.Main) {

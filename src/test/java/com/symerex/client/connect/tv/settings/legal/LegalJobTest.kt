@@ -97,6 +97,20 @@ class LegalJobTest {
     }
 
     @Test
+    fun doNotSellSwitchesTurnOverWithTheRemote() {
+        val back = openLegal("""{"enable_do_not_sell_personal_Information":true}""")
+        back.select(R.id.tv_legal_menu_option_dns)
+        val dns = back.screen<DNSFragment>()
+        val shown = { listOf(dns.globalDnsSwitch.text.toString(), dns.localDnsSwitch.text.toString()) }
+        for (i in 0 until 3) if (!dns.globalDnsSwitch.isFocused) back.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        // OK on the global switch turns it on, and the local one with it; OK again turns only the global one off.
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("DNS on", "DNS on"), shown())
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("DNS off", "DNS on"), shown())
+    }
+
+    @Test
     fun privacyOptionsShowWithTheOperatorsTextsAndOpenTheirAgreements() {
         val back = SettingsBackEnd(server)
         back.dictionary = """{"personalized_ads_text":"Ads here are picked for you.","viewership_data_sharing_text":"What you watch may be shared."}"""
