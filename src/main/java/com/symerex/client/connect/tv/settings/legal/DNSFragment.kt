@@ -72,10 +72,12 @@ class DNSFragment: TvBaseFragment()
         dnsController.isGlobalDNSEnabled
         globalDnsSwitch.text = textOFF
 
-        // The local switch only re-reads the controller's flag and shows it; it never writes a new
-        // value.
+        // Each switch turns over the state it shows; the global one implies the local one, so
+        // turning the local one off turns the global one off too. The local switch writes no value.
         localDnsSwitch.setOnClickListener {
-            localDnsSwitch.text = if (dnsController.isLocalDNSEnabled) textON else textOFF
+            val isLocalDNSEnabled = localDnsSwitch.text.toString() != textON
+            localDnsSwitch.text = if (isLocalDNSEnabled) textON else textOFF
+            if (!isLocalDNSEnabled) globalDnsSwitch.text = textOFF
         }
         globalDnsSwitch.setOnClickListener {
             val isGlobalDNSEnabled = globalDnsSwitch.text.toString() != textON

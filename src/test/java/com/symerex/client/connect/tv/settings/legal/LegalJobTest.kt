@@ -108,6 +108,12 @@ class LegalJobTest {
         assertEquals(listOf("DNS on", "DNS on"), shown())
         back.press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf("DNS off", "DNS on"), shown())
+        // The local switch below turns off and on again.
+        back.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("DNS off", "DNS off"), shown())
+        back.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("DNS off", "DNS on"), shown())
     }
 
     @Test
