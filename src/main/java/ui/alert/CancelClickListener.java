@@ -14,9 +14,9 @@ public final class CancelClickListener implements BaseAlertDialog.ButtonClickLis
 
     @Override
     public final void onButtonClick(final int whichButton) {
-        // Only the negative button triggers the callback; a null callback makes every click a
-        // no-op.
-        if (whichButton == AlertDialog.BUTTON_NEGATIVE && this.callback != null) {
+        // Only the positive button (the error alert's "cancel") triggers the callback; a null
+        // callback makes every click a no-op.
+        if (whichButton == AlertDialog.BUTTON_POSITIVE && this.callback != null) {
             this.callback.call();
         }
     }

@@ -57,6 +57,36 @@ class ProfileSelectionJobTest {
         """{"profile_id":"$id","account_id":"acct-7","user_nick_name":"$nick","avatar_url":"$avatar","user_name":"viewer@example.com",""" +
             """"is_admin_profile":"$admin","eula_accepted":"true"}"""
 
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun aProfilesDetailsWhoseAvatarsFailAreLeftWithTheAlertsCancel() {
+        val app = SignedInTv(SignedInTv.PLAY_CONFIG) { request ->
+            val path = request.path!!
+            when {
+                path.contains("/profiles.json") -> MockResponse().setBody("""{"profiles":[${profile("p1", "Ann", true, "av1.png")},""" +
+                    """${profile("p2", "Bob", false, "av2.png")}],"profile_stat":{"max":5,"registered":2}}""")
+                path.contains("/current/profile.json") -> MockResponse().setBody(profile("p1", "Ann", true, "av1.png"))
+                path.contains("/tile/avatar-images.json") -> MockResponse().setResponseCode(500)
+                else -> SignedInTv.liveTv(request)
+            }
+        }.signIn(JobTestSupport.SIGN_IN_FLAGS)
+        this.app = app
+        app.tv.fragmentNavigator.pushUIFragmentImmediate(TvBaseFragment.createForCategory("settings"))
+        app.dpadTo("profiles option", KeyEvent.KEYCODE_DPAD_DOWN) { it.id == R.id.tv_settings_menu_option_profiles }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await("manage profiles") { app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment }
+        app.dpadTo("Bob's edit button", KeyEvent.KEYCODE_DPAD_DOWN) {
+            it.id == R.id.profile_button_edit && "Bob" in SignedInTv.boundTexts(it.parent as View)
+        }
+        app.dpad(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The avatars fail to load: the alert offers Cancel and Try again, and Cancel leaves the details.
+        app.await("the avatar alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val buttons = SettingsBackEnd.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(buttons.toString(), buttons.containsAll(listOf("Cancel", "Try again")))
+        SignedInTv.choose("Cancel")
+        app.await("back on manage profiles") { app.tv.fragmentNavigator.currentFragment is ManageProfilesFullViewFragment }
+    }
+
     private fun avatar(id: String, formats: String) =
         """{"ref_id":"$id","ref_type":"image","name":"$id","thumbnail_id":"$id","thumbnail_format_list":$formats,"images":[]}"""
 
