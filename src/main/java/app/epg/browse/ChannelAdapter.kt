@@ -56,7 +56,7 @@ class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
             imageBuilder.apply()
         }
         val recordingManager = RecordingManager
-        // The earliest recording entry is cached on the holder for onViewDetached to use when it
+        // The earliest recording entry is cached on the holder for onViewAttached to use when it
         // draws the badge.
         channelHolder.recording = RecordingStatusResolver(programData, recordingManager).findEarliestEntry()
 
@@ -88,15 +88,15 @@ class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
 
     override fun shouldSaveState() = false
 
-    override fun onViewAttached(holder: RecyclerView.ViewHolder)
+    override fun onViewDetached(holder: RecyclerView.ViewHolder)
     {
         val channelHolder = holder as ChannelViewHolder
         val recording = channelHolder.badge
-        // Stops any blinking started while the view was detached.
+        // Stops any blinking started while the view was attached.
         recording.clearAnimation()
     }
 
-    override fun onViewDetached(holder: RecyclerView.ViewHolder)
+    override fun onViewAttached(holder: RecyclerView.ViewHolder)
     {
         val channelHolder = holder as ChannelViewHolder
         val recordingEntry = channelHolder.recording

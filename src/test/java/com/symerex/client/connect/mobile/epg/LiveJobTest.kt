@@ -169,6 +169,8 @@ class LiveJobTest {
             val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.channel_logo) != null }
             assertEquals(listOf("p1", "p3"), rows.map { it.contentDescription })
             assertTrue(rows.all { it.findViewById<View>(R.id.channel_logo)!!.visibility == View.VISIBLE })
+            // The recorded program's row shows the recording badge, the quiz's row none.
+            assertEquals(listOf(true, false), rows.map { it.findViewById<View>(R.id.badge_view)!!.let { b -> b.isShown && b.background != null } })
             // A row's program name and its air time each lie on a spot of their own.
             JobTestSupport.assertApart(rows[0].findViewById(R.id.program_name)!!, rows[0].findViewById(R.id.program_duration)!!)
 
