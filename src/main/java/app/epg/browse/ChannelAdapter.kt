@@ -75,6 +75,7 @@ class ChannelAdapter : modules.ItemPresenter<Any, RecyclerView.ViewHolder>
         }
         else
         {
+            channelHolder.duration.text = ""
             programData.title
         }
         channelHolder.title.text = programnow_title
