@@ -96,6 +96,7 @@ public class BrowseAllFragment extends DetailsSupportFragment {
                     if (view != layout.getFocusedChild()) {
                         if (view.getId() == R.id.details_fragment_root) {
                             scrollGridToStart();
+                            showTitle(true);
                         } else if (view.getId() == R.id.video_surface_container) {
                             // When focus moves to the video surface, the grid scrolls to the end
                             // and the title is hidden. Focus on any other child shows the title.
