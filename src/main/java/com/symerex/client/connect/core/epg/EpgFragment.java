@@ -451,7 +451,10 @@ public class EpgFragment extends Fragment implements EpgListener, LiveFilterMana
         }
         // Removes a pending refresh before posting a new one so only one refresh loop runs.
         handler.removeCallbacks(refreshRunnable);
-        scheduleRefresh(0);
+        // A fragment that is not resumed posts none: its onResume starts the loop.
+        if (isResumed()) {
+            scheduleRefresh(0);
+        }
     }
 
     public final void reloadIfReady() {

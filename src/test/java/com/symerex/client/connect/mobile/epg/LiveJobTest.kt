@@ -11,6 +11,7 @@ import com.fortcollins.tv.platform.R
 import com.symerex.client.connect.core.JobTestSupport
 import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import com.symerex.client.connect.core.epg.EpgFragment
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -94,7 +95,12 @@ class LiveJobTest {
         JobTestSupport.assertApart(live.requireView().findViewById(R.id.timeline)!!, live.requireView().findViewById(R.id.live_indicator)!!)
         // The user leaves the app and comes back: the guide saves its state and shows its rows and programs again.
         controller.pause().stop()
-        controller.start().resume()
+        // The guide's clock refresh starts once the guide shows again, not while the screen is still coming back.
+        val epg = (activity.supportFragmentManager.findFragmentByTag("EPG_VIEW_TAG") ?: live.childFragmentManager.findFragmentByTag("EPG_VIEW_TAG")) as EpgFragment
+        controller.start()
+        assertFalse(epg.handler.hasCallbacks(epg.refreshRunnable))
+        controller.resume()
+        assertTrue(epg.handler.hasCallbacks(epg.refreshRunnable))
         PhoneBackEnd.waitShown({ live.requireView() }, "101", "102", "Harbor Morning News", "City Quiz Hour")
         backEnd.stop()
     }
