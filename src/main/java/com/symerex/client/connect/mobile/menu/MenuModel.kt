@@ -1,6 +1,8 @@
 package com.symerex.client.connect.mobile.menu
 
 import android.app.Activity
+import android.app.AlertDialog
+import app.dialog.BaseAlertDialog
 import com.symerex.client.connect.core.DispatchingRunnable
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
@@ -69,7 +71,7 @@ class MenuModel(
                     val defaultErrorAlertBuilder =
                         ErrorAlert.Builder("Menu Layout switchProfile error: " + throwable)
                     defaultErrorAlertBuilder.message = s
-                    defaultErrorAlertBuilder.setCancelCallback(DispatchingRunnable(2, menuLayout2, profileId))
+                    defaultErrorAlertBuilder.buttonListener = BaseAlertDialog.ButtonClickListener { if (it == AlertDialog.BUTTON_NEGATIVE) DispatchingRunnable(2, menuLayout2, profileId).call() }
                     defaultErrorAlertBuilder.showIn(menuLayout2.layoutContext as? Activity)
                 }
             })

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.playback;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.DispatchingRunnable;
@@ -80,14 +81,14 @@ public final class MobileZaldaFen {
                                           boolean close) {
 
         // Resolver exceptions carry their own title and details; anything else gets a generic
-        // alert whose cancel runs a dispatch for this content.
+        // alert whose "try again" runs a dispatch for this content.
         if (throwable instanceof PlaybackResolverException) {
             PlaybackResolverException resolverException = (PlaybackResolverException) throwable;
             ContentSharer contentSharer = new ContentSharer(activity, close);
             contentSharer.handleResolutionError(activity, resolverException.getErrorCode(), resolverException.content);
         } else {
             ErrorAlert.Builder builder = new ErrorAlert.Builder("MobileZaldaFenController error " + throwable);
-            builder.setCancelCallback(new DispatchingRunnable(3, activity, content));
+            builder.buttonListener = which -> { if (which == AlertDialog.BUTTON_NEGATIVE) new DispatchingRunnable(3, activity, content).call(); };
             builder.showIn(activity);
             EventHub.getInstance().error("p", "Playback Resolution failed with error: " + throwable);
         }
