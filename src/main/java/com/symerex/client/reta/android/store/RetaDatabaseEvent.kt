@@ -5,6 +5,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 @Entity(
+  tableName = "reta_event",
   indices = [
     Index(
       name = "IDX_EVENT_STATUS",
