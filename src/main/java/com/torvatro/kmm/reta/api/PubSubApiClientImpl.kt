@@ -101,7 +101,7 @@ class PubSubApiClientImpl(
             logger?.debug("RetaPubSubApiClient","AuthToken Success")
             // If access_token is absent, the key lookup yields null, so the stored text depends on
             // how a null element is stringified.
-            val tokenString = jsonResponse["access_token"].toString()
+            val tokenString = jsonResponse["access_token"]?.jsonPrimitive?.content.toString()
             // A missing or non-integer expires_in leaves timeToExpire null.
             val timeToExpire: Int? = jsonResponse["expires_in"]?.jsonPrimitive?.content?.toIntOrNull()
 
