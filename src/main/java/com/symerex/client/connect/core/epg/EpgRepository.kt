@@ -569,8 +569,9 @@ class EpgRepository(
                 maxChannelNumber = Math.max(maxChannelNumber, channel.channelNumber)
             }
             channelsById.clear()
-            // channelsById ends up holding the same entries as regionChannelsById, not every
+            // channelsById ends up holding regionChannelsById laid over every
             // loaded channel.
+            for (channel in channels) channelsById[channel.channelId!!] = channel
             channelsById.putAll(regionChannelsById)
 
             // need to determine the max number of digits
