@@ -571,10 +571,9 @@ class CallbackDispatcher(
                             val item = array.getJSONObject(i)
                             thumbnails.add(SeekItem(Integer.parseInt(item.getString("time")), item.getString("file")))
                         }
-                        // At least two thumbnails are needed here. Fewer throws an
-                        // IndexOutOfBoundsException, which the JSONException handler does not
-                        // catch.
-                        val secondTime = (thumbnails[1] as SeekItem).time
+                        // The interval is taken from the first two thumbnails; a list of one
+                        // compares the first with itself and keeps the current interval.
+                        val secondTime = (thumbnails.getOrElse(1) { thumbnails[0] } as SeekItem).time
                         val firstTime = (thumbnails[0] as SeekItem).time
                         if (secondTime > firstTime) {
                             seek.itemsPerPage = secondTime - firstTime
