@@ -16,11 +16,10 @@ public final class MetadataBinder {
         if (items.isEmpty()) return;
 
         setTextIfPresent(holder.getTitleView(), items.get(0));
-        // The subtitle view is filled from the same first line as the title.
-        setTextIfPresent(holder.getSubtitleView(), items.get(0));
-        setTextIfPresent(holder.getDescriptionView(), items.get(1));
+        setTextIfPresent(holder.getSubtitleView(), items.get(1));
+        setTextIfPresent(holder.getDescriptionView(), items.get(2));
         // Past this point the list must have at least four entries, or get() throws.
-        setTextIfPresent(holder.getDetailView(), items.get(2));
+        setTextIfPresent(holder.getDetailView(), items.get(3));
         holder.onMetadataBound();
 
         String label = items.get(3);

@@ -62,6 +62,8 @@ class FeaturedJobTest {
         val cells = grid.findViewById<RecyclerView>(R.id.module_recycler)!!
         JobTestSupport.assertApart(grid.findViewById(R.id.module_title)!!, grid.findViewById(R.id.module_see_all)!!,
             cells.getChildAt(0).findViewById(R.id.primary_metadata)!!, cells.getChildAt(1).findViewById(R.id.primary_metadata)!!)
+        // A cell's second line is its second metadata line (a genre, which these series lack), not its title again.
+        assertEquals(1, PhoneBackEnd.shownTexts(root()).count { it == "Show 11" })
         // See all of the first row lists its feed.
         activity.supportFragmentManager.fragments.filterIsInstance<FeaturedFragment>().single().recyclerView.scrollToPosition(0)
         PhoneBackEnd.waitShown(root, "Top picks")
